@@ -1,0 +1,76 @@
+package com.lannotia.core.accessibility.utils;
+
+import android.util.Log;
+
+/**
+ * A set opens the event for exactly one waitOne, which closes it again. A set with no waiter stays
+ * open until the next waitOne. notify wakes a single waiter.
+ */
+public class AutoResetEvent {
+	
+	private static  final String TAG = "AutoResetEvent";
+
+    private final Object monitor = new Object();
+    private volatile boolean open = false;
+    private String name = "";
+    
+    
+    public AutoResetEvent(String name, boolean open) {
+    	this.open = open;
+    	this.name = name;
+    	
+    	Log.d(TAG, "new AutoResetEvent(" + this.name + ") instance: " + this.hashCode());
+    }
+
+    public void waitOne() throws InterruptedException {
+    	
+    	Log.d(TAG, "waitOne: " + this.hashCode());
+    	
+        synchronized(monitor) {
+            while(open==false) {
+                monitor.wait();
+            }
+            open = false;       // close for other behaviours possibly waiting on monitor.
+        }
+        
+        Log.d(TAG, "waitOne DONE: " + this.hashCode());
+    }
+
+    public boolean waitOne(long milliseconds) throws InterruptedException {
+
+        Log.d(TAG, "AutoResetEvent(" + this.name + ")::waitOne(" + milliseconds + "): " + this.hashCode());
+        
+        synchronized(monitor) {
+            while(open==false){
+                // each wait is timed on its own
+                long t = System.currentTimeMillis();
+                monitor.wait(milliseconds);
+                // Waking at 400 of 1000 ms with the event already taken starts another full 1000
+                // ms wait. The method returns false only when a single wait runs past the timeout.
+                if (System.currentTimeMillis() - t > milliseconds) {
+                    return false;
+                }
+            }
+            
+            open = false;       // close for other behaviours possibly waiting on monitor.
+        }
+        
+        Log.d(TAG, "AutoResetEvent(" + this.name + ")::waitOne(" + milliseconds + ") DONE: " + this.hashCode());
+        
+        return true;
+    }
+
+    public void set(){
+    	
+    	Log.d(TAG, "AutoResetEvent(" + this.name + ")::set: " + this.hashCode());
+    	
+        synchronized(monitor) {
+            open = true;
+            monitor.notify();
+        }
+    }
+
+    public void reset() {
+        open = false;
+    }
+}

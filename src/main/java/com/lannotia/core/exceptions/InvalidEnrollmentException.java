@@ -1,0 +1,7 @@
+package com.lannotia.core.exceptions;
+
+public class InvalidEnrollmentException extends Exception {
+    public InvalidEnrollmentException(String msg) {
+        super(msg);
+    }
+}

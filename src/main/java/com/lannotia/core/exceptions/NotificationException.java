@@ -1,0 +1,7 @@
+package com.lannotia.core.exceptions;
+
+public class NotificationException extends Exception {
+    public NotificationException(String msg) {
+        super(msg);
+    }
+}

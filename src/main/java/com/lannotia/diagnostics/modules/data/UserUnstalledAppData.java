@@ -1,0 +1,42 @@
+package com.lannotia.diagnostics.modules.data;
+
+import com.lannotia.core.xml.annotations.XmlElement;
+import com.lannotia.core.xml.annotations.XmlRoot;
+import com.lannotia.core.xml.annotations.XmlSerializable;
+import com.lannotia.diagnostics.messages.data.ICompositeData;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * This class represents the user installed app count.
+ */
+@XmlSerializable
+@XmlRoot("user_installed_data")
+public class UserUnstalledAppData implements ICompositeData {
+
+    @Override
+    public short getId() {
+        // This is the only negative id among these classes. The int constant fits in a short, so
+        // no cast is needed.
+        return -0x5FF3;
+    }
+
+    /**
+     * Holds the user installed app count.
+     */
+    @SerializedName("app_count")
+    @XmlElement(value = "app_count")
+    public int appCount;
+
+    @Override
+    public byte[] convertToBinary() {
+        return new byte[0];
+    }
+
+    /**
+     * Binary input is ignored, leaving appCount at 0.
+     */
+    @Override
+    public void parseAsBinary(final byte[] bytes, final int offset) {
+
+    }
+}

@@ -1,0 +1,235 @@
+package com.lannotia.sandy.core.diag;
+
+import com.lannotia.core.helpers.Reference;
+import com.lannotia.core.logger.ApLog;
+import com.lannotia.diagnostics.modules.data.AndroidOsInfoData;
+import com.lannotia.diagnostics.modules.data.ClockInfoData;
+import com.lannotia.diagnostics.modules.data.CpuUsage;
+import com.lannotia.diagnostics.modules.data.DisplayInfoData;
+import com.lannotia.diagnostics.modules.data.InternalMemoryData;
+import com.lannotia.diagnostics.modules.data.OemInfoData;
+import com.lannotia.diagnostics.modules.data.OsInfoData;
+import com.lannotia.sandy.core.DiagnosticsController;
+import com.lannotia.sandy.sandbag.DataArray;
+import com.lannotia.sandy.sandbag.DateTime;
+import com.lannotia.sandy.sandbag.KeyValueArrayResult;
+import com.lannotia.sandy.sandbag.KeyValuePair;
+import com.lannotia.sandy.sandbag.diag.Clock;
+import com.lannotia.sandy.sandbag.diag.ClockResult;
+import com.lannotia.sandy.sandbag.diag.CpuInfoResult;
+import com.lannotia.sandy.sandbag.diag.CpuUsageInfo;
+import com.lannotia.sandy.sandbag.diag.CpuUsageInfoResult;
+import com.lannotia.sandy.sandbag.diag.Display;
+import com.lannotia.sandy.sandbag.diag.DisplayResult;
+import com.lannotia.sandy.sandbag.diag.IDevice;
+import com.lannotia.sandy.sandbag.diag.MemoryInfo;
+import com.lannotia.sandy.sandbag.diag.MemoryInfoResult;
+import com.lannotia.sandy.sandbag.diag.OemInfo;
+import com.lannotia.sandy.sandbag.diag.OemInfoResult;
+import com.lannotia.sandy.sandbag.diag.OsInfo;
+import com.lannotia.sandy.sandbag.diag.OsInfoResult;
+import com.lannotia.sandy.sandbag.string;
+
+import java.util.Date;
+
+/**
+ * Reads device-level diagnostics from controller nodes into IDevice result objects. Each getter
+ * builds a fresh result, stores the status from the controller call, and copies fields only when
+ * the reference still holds data after the read.
+ */
+public class Device extends DiagInternals implements IDevice {
+
+	protected Device(DiagnosticsController controller) {
+		super(controller);
+	}
+
+	@Override
+	public OsInfoResult getOsInfo() {
+		OsInfoResult result = new OsInfoResult();
+		try {
+			// The reference starts out holding an empty data object for get to fill. If it comes
+			// back empty, the null check skips copying and the result fields keep their defaults.
+			Reference<OsInfoData> osInfo = new Reference<OsInfoData>(new OsInfoData());
+			result.status = get("/dev/os", osInfo);
+			if (osInfo.get() != null) {
+				((OsInfo) result.value).firmwareVersion.value = osInfo.get().firmwareVersion;
+				((OsInfo) result.value).kernelVersion.value = osInfo.get().kernelVersion;
+				((OsInfo) result.value).osName.value = osInfo.get().osName;
+				((OsInfo) result.value).osVersion.value = osInfo.get().osVersion;
+				
+				Reference<AndroidOsInfoData> androidOsInfo = new Reference<AndroidOsInfoData>(new AndroidOsInfoData());
+				// The Android node is read only when the generic OS read gave data. Its status
+				// overwrites the first one, so when both reads run, the returned status is that of
+				// the second node.
+				result.status = get("/ext/sys/android/dev/os", androidOsInfo);
+				if (androidOsInfo.get() != null) {
+					((OsInfo) result.value).buildId.value = androidOsInfo.get().buildId;
+					((OsInfo) result.value).buildTags.value = androidOsInfo.get().buildTags;
+					((OsInfo) result.value).buildType.value = androidOsInfo.get().buildType;
+					((OsInfo) result.value).codeName.value = androidOsInfo.get().codeName;
+					((OsInfo) result.value).sdkLevel.value = androidOsInfo.get().sdkLevel;
+					
+					((OsInfo) result.value).isDebugEnabled = androidOsInfo.get().isDebugEnabled;
+					((OsInfo) result.value).isRooted = androidOsInfo.get().isRooted;
+				}
+
+			}
+		} catch (Exception e) {
+			// Any exception, including a failed cast of result.value, is logged and turned into
+			// status 420 instead of propagating. Fields copied before the throw stay set.
+			ApLog.printStackTrace(e);
+			result.status = 420;
+		}
+		return result;
+	}
+
+	@Override
+	public OemInfoResult getOemInfo() {
+		OemInfoResult result = new OemInfoResult();
+		try {
+			Reference<OemInfoData> oemInfo = new Reference<OemInfoData>(new OemInfoData());
+			result.status = get("/dev/oem", oemInfo);
+			if (oemInfo.get() != null) {
+				((OemInfo) result.value).board.value = oemInfo.get().board;
+				((OemInfo) result.value).brand.value = oemInfo.get().brand;
+				((OemInfo) result.value).device.value = oemInfo.get().device;
+				((OemInfo) result.value).hardware.value = oemInfo.get().hardware;
+				((OemInfo) result.value).manufacturer.value = oemInfo.get().manufacturer;
+				((OemInfo) result.value).model.value = oemInfo.get().model;
+				((OemInfo) result.value).product.value = oemInfo.get().product;
+				((OemInfo) result.value).serial.value = oemInfo.get().serial;
+			}
+		} catch (Exception e) {
+			ApLog.printStackTrace(e);
+			result.status = 420;
+			
+		}
+		return result;
+	}
+
+	@Override
+	public ClockResult getClock() {
+		
+		ClockResult result = new ClockResult();
+		
+		try {
+			Reference<ClockInfoData> clockInfo = new Reference<ClockInfoData>(new ClockInfoData());
+			result.status = get("/dev/clock", clockInfo);
+			
+			// Each long is passed to java.util.Date as milliseconds since the epoch. For example,
+			// an upTime of 5000 becomes the instant 5 seconds after 1970-01-01 UTC, not a
+			// duration.
+			if (clockInfo.get() != null) {
+				((Clock) result.value).epochTime = new DateTime(new Date(clockInfo.get().epochTime));
+				((Clock) result.value).realTime = new DateTime(new Date(clockInfo.get().realTime));
+				((Clock) result.value).upTime = new DateTime(new Date(clockInfo.get().upTime));
+			}
+		} catch (Exception e) {
+			ApLog.printStackTrace(e);
+			result.status = 420;
+		}
+		
+		return result;
+	}
+
+	@Override
+	public KeyValueArrayResult getAllDisplayAsKeyValueArray() {
+		KeyValueArrayResult result = new KeyValueArrayResult();
+		// Display ids are listed under the devices node. Each id becomes a pair whose key and
+		// value are both the id, and that id is what getDisplay accepts back. A null list yields
+		// an empty array.
+		String[] list = getAttributes("/dev/display/devices");
+		if (list != null) {
+			for (String value : list) {
+				((DataArray) result.value).add(new KeyValuePair(value, value));
+			}
+		}
+		// This status is fixed at 200 even when no ids were found, because no status is taken from
+		// the controller here.
+		result.status = 200;
+		return result;
+	}
+
+	@Override
+	public DisplayResult getDisplay(string id) {
+
+		DisplayResult result = new DisplayResult();
+		
+		try {
+			Reference<DisplayInfoData> displayInfo = new Reference<DisplayInfoData>(new DisplayInfoData());
+			// The id goes into the path unchanged, so id "0" reads /dev/display/devices/0. A null
+			// id throws inside the try and is reported as 420.
+			result.status = get(String.format("/dev/display/devices/%s", id.value), displayInfo);
+			
+			if (displayInfo.get() != null) {
+				((Display) result.value).address.value = displayInfo.get().address;
+				((Display) result.value).name.value = displayInfo.get().name;
+				((Display) result.value).type.value = displayInfo.get().type;
+				((Display) result.value).density = displayInfo.get().density;
+				((Display) result.value).height = displayInfo.get().height;
+				((Display) result.value).width = displayInfo.get().width;
+				((Display) result.value).id = displayInfo.get().id;
+				((Display) result.value).refreshrate = displayInfo.get().refreshrate;
+				((Display) result.value).rotation = displayInfo.get().rotation;
+			}
+		} catch (Exception ex) {
+			ApLog.printStackTrace(ex);
+			result.status = 420;
+		}
+		
+		return result;
+	}
+
+	@Override
+	public MemoryInfoResult getSystemRamAsMemoryInfo() {
+		
+		MemoryInfoResult result = new MemoryInfoResult();
+		
+		try {
+			Reference<InternalMemoryData> memInfo = new Reference<InternalMemoryData>(new InternalMemoryData());
+			result.status = get("/dev/memory/info", memInfo);
+			
+			if (memInfo.get() != null) {
+				((MemoryInfo) result.value).free = memInfo.get().free;
+				((MemoryInfo) result.value).total = memInfo.get().total;
+			}
+		} catch (Exception ex) {
+			ApLog.printStackTrace(ex);
+			result.status = 420;
+		}
+		
+		return result;
+	}
+
+	@Override
+	public CpuInfoResult getCpuInfo() {
+		return null;
+	}
+
+	@Override
+	public CpuUsageInfoResult getCpuUsageInfo() {
+		
+		CpuUsageInfoResult result = new CpuUsageInfoResult();
+		
+		try {
+			Reference<CpuUsage> cpuUsage = new Reference<CpuUsage>(new CpuUsage());
+			// processesCount from the source is copied into the processes field. The other names
+			// match one to one.
+			result.status = get("/dev/cpu/usage", cpuUsage);
+			
+			if (cpuUsage.get() != null) {
+				((CpuUsageInfo) result.value).percentIdle = cpuUsage.get().percentIdle;
+				((CpuUsageInfo) result.value).percentSystem = cpuUsage.get().percentSystem;
+				((CpuUsageInfo) result.value).percentUser = cpuUsage.get().percentUser;
+				((CpuUsageInfo) result.value).percentUtil = cpuUsage.get().percentUtil;
+				((CpuUsageInfo) result.value).processes = cpuUsage.get().processesCount;
+			}
+		} catch (Exception ex) {
+			ApLog.printStackTrace(ex);
+			result.status = 420;
+		}
+		
+		return result;
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.lannotia.sandy.sandbag;
+
+/**
+ * Cache Map for getting to cache data
+ * @hide
+ */
+public interface ICacheMap
+{
+
+	/**
+	 * Put.
+	 *
+	 * @param key the key
+	 * @param value the value
+	 */
+	void put(String key, Object value);
+
+	/**
+	 * Removes the.
+	 *
+	 * @param key the key
+	 */
+	void remove(String key);
+
+	/**
+	 * Gets the.
+	 *
+	 * @param key the key
+	 * @return the object
+	 */
+	Object get(String key);
+}

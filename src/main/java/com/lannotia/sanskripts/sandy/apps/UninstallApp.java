@@ -1,0 +1,37 @@
+package com.lannotia.sanskripts.sandy.apps;
+
+import com.lannotia.sandy.sandbag.IRuntimeContext;
+import com.lannotia.sandy.sandbag.SResultValue;
+import com.lannotia.sandy.sandbag.string;
+
+public class UninstallApp {
+    public class Out
+    {
+
+    }
+
+    public class In
+    {
+        public string appName = new string();
+    }
+
+    /**
+     * Uninstalls the app named by input.appName and returns the diagnostics result status; debug
+     * mode returns 200 without acting.
+     */
+    public int run(IRuntimeContext context, In input, Out output)
+    {
+        int status = 200;
+
+        if (context.isDebugEnabled())
+            status = 200;
+        else
+        {
+            SResultValue rslt =  context.getDiagnostics().getApplication().uninstallApp(input.appName);
+            status = rslt.status;
+            //TODO: Handle results properly
+        }
+
+        return status;
+    }
+}

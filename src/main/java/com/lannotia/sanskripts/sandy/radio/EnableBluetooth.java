@@ -1,0 +1,35 @@
+package com.lannotia.sanskripts.sandy.radio;
+
+import com.lannotia.sandy.sandbag.IRuntimeContext;
+import com.lannotia.sandy.sandbag.SResultValue;
+
+/**
+ * Turns Bluetooth on and passes the device call's status straight through to the caller.
+ */
+public class EnableBluetooth     {
+
+     public  class Out     {
+
+    }
+
+     public  class In     {
+
+    }
+
+    public  int run(IRuntimeContext context , In input , Out output) {
+
+        int status;
+        // Debug mode skips the device call and reports success without touching the radio.
+        if (context.isDebugEnabled())
+        {
+        	status = 200;
+        }
+        else
+        {
+        	SResultValue rslt = context.getDiagnostics().getBluetooth().enableBluetooth();
+        	status = rslt.status;
+        }
+        return status;
+    }
+
+}

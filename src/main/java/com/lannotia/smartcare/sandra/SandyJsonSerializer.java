@@ -1,0 +1,4 @@
+package com.lannotia.smartcare.sandra;
+
+public final class SandyJsonSerializer {
+}

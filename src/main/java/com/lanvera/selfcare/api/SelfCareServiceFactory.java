@@ -1,0 +1,31 @@
+package com.lanvera.selfcare.api;
+
+import com.lanvera.selfcare.impl.MockSelfCareService;
+import com.lanvera.selfcare.impl.SelfCareServiceWS;
+
+/**
+ * Factory for the SelfCare service
+ */
+public class SelfCareServiceFactory {
+
+    /**
+     * Create a real instance.
+     */
+    public static SelfCareService getInstance(String serviceUrl, String user, String pass) {
+        // The URL and credentials are handed unchanged to the web-service implementation.
+        SelfCareService service = null;
+        service = new SelfCareServiceWS(serviceUrl, user, pass);
+        return service;
+    }
+
+
+    /**
+     * Create a mock instance
+     */
+    public static SelfCareService getMockInstance(String msisdn) {
+        // Returns a new MockSelfCareService on every call.
+        SelfCareService service = null;
+        service = new MockSelfCareService();
+        return service;
+    }
+}
