@@ -1,6 +1,6 @@
 package com.dortatix.diagnostics;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import logging.LogFormatter;
 
@@ -54,7 +54,7 @@ public class ActivityForResult extends AppLifecycleTracker {
     public static void cancel(Context context, int requestCode) {
         Intent cancel = new Intent(ACTION_CANCEL_ACTIVITY);
         cancel.putExtra(EXTRA_REQUEST_CODE, requestCode);
-        LocalBroadcaster.getInstance(context).sendBroadcast(cancel);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(cancel);
     }
 
     private final BroadcastReceiver mCancelReceiver = new BroadcastReceiver() {
@@ -143,7 +143,7 @@ public class ActivityForResult extends AppLifecycleTracker {
         launcher.putExtra(EXTRA_REQUEST_CODE, mContext);
 
         // receiver to cancel only if request code for both match
-        LocalBroadcaster.getInstance(this).registerReceiver(mCancelReceiver, new IntentFilter(ACTION_CANCEL_ACTIVITY));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mCancelReceiver, new IntentFilter(ACTION_CANCEL_ACTIVITY));
 
         // When nothing handles the intent, the callback still runs, with ACTIVITY_NOT_FOUND and
         // null data, and the proxy finishes.

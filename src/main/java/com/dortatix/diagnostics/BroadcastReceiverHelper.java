@@ -1,6 +1,6 @@
 package com.dortatix.diagnostics;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import logging.LogFormatter;
 
@@ -19,13 +19,13 @@ import compat.PermissionChecker;
  */
 public class BroadcastReceiverHelper {
 
-    private static LocalBroadcaster localBroadcastManager;
+    private static LocalBroadcastManager localBroadcastManager;
     private static Context mContext;
     private static BroadcastReceiverHelper mInstance;
 
     public BroadcastReceiverHelper(Context context) {
         if (Build.VERSION.SDK_INT <= 33)
-            localBroadcastManager = LocalBroadcaster.getInstance(context);
+            localBroadcastManager = LocalBroadcastManager.getInstance(context);
 
         mContext = context.getApplicationContext();
     }
@@ -43,7 +43,7 @@ public class BroadcastReceiverHelper {
 
     public void _registerLocalBroadcastReceiver(BroadcastReceiver localBroadcastReceiver, IntentFilter filter){
         if (Build.VERSION.SDK_INT <= 33) {
-            LocalBroadcaster.getInstance(mContext).registerReceiver(localBroadcastReceiver, filter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(localBroadcastReceiver, filter);
         } else {
             // From API 34 a local receiver becomes a context receiver marked not exported, so
             // unregistering must go through the Context too.
@@ -53,7 +53,7 @@ public class BroadcastReceiverHelper {
 
     public void _unregisterLocalBroadcastReceiver(BroadcastReceiver localBroadcastReceiver){
         if (Build.VERSION.SDK_INT <= 33) {
-            LocalBroadcaster.getInstance(mContext).unregisterReceiver(localBroadcastReceiver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(localBroadcastReceiver);
         } else {
             unregisterBroadcastReceiver(localBroadcastReceiver);
         }

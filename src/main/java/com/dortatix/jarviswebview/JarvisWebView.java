@@ -5,6 +5,7 @@ import receiver.FrameworkLoadedReceiver;
 import flow.FlowHandler;
 
 import android.content.Context;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.IntentFilter;
 import android.util.AttributeSet;
 import android.webkit.WebView;
@@ -71,7 +72,7 @@ public class JarvisWebView extends WebView {
     frameworkLoadedIntentFilter.addAction("frameworkLoaded");
     // The receiver is registered in the constructor, so every instance listens from creation
     // onward.
-    Q.c_2.a(context).b(frameworkLoadedReceiver, frameworkLoadedIntentFilter);
+    LocalBroadcastManager.getInstance(context).registerReceiver(frameworkLoadedReceiver, frameworkLoadedIntentFilter);
 
     sdkConfig = null;
     flowHandler = null;

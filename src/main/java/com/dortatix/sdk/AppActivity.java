@@ -44,15 +44,15 @@ import com.dortatix.framework.services.notification.pushNotification.SharedPrefe
 import com.dortatix.frameworkhost.FrameworkHostService;
 import com.dortatix.jarviswebview.JarvisWebView;
 
-import core.Checks;
+import checks.Checks;
 
-import messaging.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import playservices.RepairableException;
 import playservices.ServicesAvailability;
 import playservices.UnavailableException;
 
-import promise.Deferred;
+import promise.Promise;
 
 import security.ProviderUpdater;
 
@@ -63,7 +63,7 @@ import tasks.UiTask;
 
 import ui.SplashHolder;
 
-import utils.LogFormatter;
+import logging.LogFormatter;
 
 import webbridge.JarvisWebChromeClient;
 import webbridge.JarvisWebViewClient;
@@ -347,7 +347,7 @@ public class AppActivity extends Activity implements DisplayDelegate {
     }
 
     // Initialize framework using framework host service
-    Deferred kernelCallback = new Deferred();
+    Promise kernelCallback = new Promise();
     if ((boolean) FrameworkHostService.startedFlag.value) {
       this.runOnUiThread(new UiTask(baseWebViewUrl, commandLineParams, this.webView, 11));
     } else {
@@ -365,8 +365,7 @@ public class AppActivity extends Activity implements DisplayDelegate {
       if (FrameworkHostService.sdkConfig == null) {
         FrameworkHostService.sdkConfig = new ActivityTask(this, 1);
       }
-      LocalBroadcaster.getInstance(this)
-          .register(
+      LocalBroadcastManager.getInstance(this).registerReceiver(
               FrameworkHostService.sdkConfig,
               new IntentFilter("com.dortatix.mceiotraceagent.RestartMe"));
     } catch (Exception e) {
@@ -374,7 +373,7 @@ public class AppActivity extends Activity implements DisplayDelegate {
     }
 
     // General Event listeners
-    Deferred startPromise = FrameworkHostService.startPromise;
+    Promise startPromise = FrameworkHostService.startPromise;
     startPromise.done(new StartCallback(this, 0, this));
     startPromise.fail(new StartFailureCallback(0, this));
 
@@ -382,9 +381,9 @@ public class AppActivity extends Activity implements DisplayDelegate {
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("sdkEventHandler");
     intentFilter.addAction("externalActivityHandler");
-    LocalBroadcaster.getInstance(this).register(broadcastReceiver, intentFilter);
+    LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
 
-    LocalBroadcaster.getInstance(this).send(new Intent("sdkDidLoad"));
+    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("sdkDidLoad"));
   }
 
   @Override
@@ -416,7 +415,7 @@ public class AppActivity extends Activity implements DisplayDelegate {
     super.onResume();
     if (pendingAction != null && pendingAction.equals("wirelessTransfer")) {
       pendingAction = null;
-      LocalBroadcaster.getInstance(this).send(new Intent("wirelessTransferResolve"));
+      LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("wirelessTransferResolve"));
     }
   }
 

@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permission.PermissionChecker;
+import compat.PermissionChecker;
 
 public class CameraFlashTest2 extends TestLibraryActivity implements DiagnosticsInterface {
 

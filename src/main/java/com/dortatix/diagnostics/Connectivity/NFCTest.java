@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissions.PermissionChecker;
+import compat.PermissionChecker;
 
 //--------------------------------------------------------------------------
 // Create an activity for the test

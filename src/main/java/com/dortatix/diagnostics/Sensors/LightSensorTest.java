@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissions.PermissionChecker;
+import compat.PermissionChecker;
 
 /**
  * Light sensor diagnostic. It first averages a few readings as a baseline, then counts

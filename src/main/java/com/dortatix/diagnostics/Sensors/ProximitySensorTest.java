@@ -1,6 +1,6 @@
 package com.dortatix.diagnostics.Sensors;
 
-import common.Checks;
+import checks.Checks;
 
 import logging.LogFormatter;
 

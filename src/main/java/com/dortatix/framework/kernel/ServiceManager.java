@@ -198,7 +198,8 @@ public class ServiceManager implements IServiceRegisterHandler {
             };
 
             // Values already present run the handler now, and its promise becomes the next link.
-            // Otherwise a fresh promise fed through PromiseForwarder stands in for it.
+            // Otherwise a fresh promise stands in for it: the PromiseForwarder runs the handler
+            // when this link settles and feeds the handler's promise into it.
             synchronized (servicePromise) {
                 Promise returnPromise = null;
                 Object listener = triggerHandler;
@@ -209,7 +210,7 @@ public class ServiceManager implements IServiceRegisterHandler {
 
                 if (returnPromise == null) {
                     returnPromise = new Promise();
-                    listener = new PromiseForwarder(returnPromise);
+                    listener = new PromiseForwarder(returnPromise, triggerHandler);
                 }
 
                 servicePromise.listeners.add(listener);

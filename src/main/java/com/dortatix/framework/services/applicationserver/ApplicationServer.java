@@ -14,8 +14,8 @@ import java.io.File;
 import java.net.URI;
 
 import async.AppLifecycleTracker;
-import async.Promise;
-import async.TriggerListener;
+import promise.Promise;
+import promise.TriggerListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;

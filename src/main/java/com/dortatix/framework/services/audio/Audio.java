@@ -25,8 +25,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import async.Promise;
-import async.TriggerListener;
+import promise.Promise;
+import promise.TriggerListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;

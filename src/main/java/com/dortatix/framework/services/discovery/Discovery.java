@@ -5,7 +5,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.format.Formatter;
 
-import c.j.h.h.c_2;
+import promise.Promise;
+import promise.TriggerListener;
 import c.j.k.a_2;
 
 import com.dortatix.framework.kernel.ServiceManager;
@@ -182,13 +183,13 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 	 * @return PromiseWrapper with value returned form chained discovery method
 	 *         execution
 	 */
-	private c_2 operateDiscoveryMethods(final short action, JSONArray discoveryMethods) {
+	private Promise operateDiscoveryMethods(final short action, JSONArray discoveryMethods) {
 		a_2.e("[Discovery] Iterating discovery methods for action " + action);
 
 		// promise to be fulfilled/rejected when finishing operation
 		// depending on
 		// chained promise values
-		final c_2 promise = new c_2();
+		final Promise promise = new Promise();
 		
 		JSONObject oDiscoveryMethodsList;
 
@@ -219,14 +220,14 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 					// one channel.
 					switch (action) {
 					case MethodAction.DISCOVERY_METHOD_SET_DISCOVERABLE:
-						final c_2 setters = dm.setDiscoverable(oDiscoveryMethodParams);
-						setters.f(new c_2.f_2() {
+						final Promise setters = dm.setDiscoverable(oDiscoveryMethodParams);
+						setters.f(new TriggerListener() {
 							@Override
 							public void onTrigger(Object value) {
 								promise.b(value);
 							}
 						});
-						setters.g(new c_2.f_2() {
+						setters.g(new TriggerListener() {
 							@Override
 							public void onTrigger(Object value) {
 								promise.i(value);
@@ -234,8 +235,8 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 						});
 						break;
 					case MethodAction.DISCOVERY_METHOD_SET_UNDISCOVERABLE:
-						final c_2 undiscoverables = dm.setUndiscoverable();
-						undiscoverables.e(new c_2.f_2() {
+						final Promise undiscoverables = dm.setUndiscoverable();
+						undiscoverables.e(new TriggerListener() {
 							@Override
 							public void onTrigger(Object value) {
 								promise.k(value);
@@ -243,8 +244,8 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 						});
 						break;
 					case MethodAction.DISCOVERY_METHOD_DISCOVER:
-						final c_2 discoveries = dm.discover();
-						discoveries.f(new c_2.f_2() {
+						final Promise discoveries = dm.discover();
+						discoveries.f(new TriggerListener() {
 							@Override
 							public void onTrigger(Object value) {
 								promise.b(value);
@@ -252,8 +253,8 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 						});
 						break;
 					case MethodAction.DISCOVERY_METHOD_UNDISCOVER:
-						final c_2 undiscoveries = dm.undiscover();
-						undiscoveries.e(new c_2.f_2() {
+						final Promise undiscoveries = dm.undiscover();
+						undiscoveries.e(new TriggerListener() {
 							@Override
 							public void onTrigger(Object value) {
 								promise.k(value);
@@ -279,17 +280,17 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 	 * @param filter discovery filter
 	 * @return PromiseWrapper via which info of discovered framework entities could be received
 	 */
-	public c_2 discover(final JSONArray discoveryMethods, JSONArray filter) {
+	public Promise discover(final JSONArray discoveryMethods, JSONArray filter) {
 		// promise to be fulfilled/rejected when finishing operation
-		final c_2 promise = new c_2();
+		final Promise promise = new Promise();
 
 		a_2.e("[Discovery] discover");
 
 		// invoke discovery on the given discovery methods
-		final c_2 startDiscovery = operateDiscoveryMethods(
+		final Promise startDiscovery = operateDiscoveryMethods(
 				MethodAction.DISCOVERY_METHOD_DISCOVER, discoveryMethods);
 		// Each event is wrapped as {"name":"discovered","data":value} before being forwarded.
-		startDiscovery.f(new c_2.f_2() {
+		startDiscovery.f(new TriggerListener() {
 			/**
 			 * Transforms data to port - notifications from discovery methods
 			 * and propagates them to listener
@@ -308,7 +309,7 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 
 			}
 		});
-		startDiscovery.g(new c_2.f_2() {
+		startDiscovery.g(new TriggerListener() {
 			@Override
 			public void onTrigger(Object value) {
 				a_2.e("[Discovery] discover failed");
@@ -317,7 +318,7 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 
 		});
 		// register for notifications from port - to stop discovery
-		promise.h(new c_2.f_2() {
+		promise.h(new TriggerListener() {
 			@Override
 			public void onTrigger(Object value) {
 				JSONObject cloudLinkNotification = (JSONObject) value;
@@ -327,9 +328,9 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 						a_2.e("[Discovery] discover stop notification arrived");
 						
 						// operate on all discovery methods to stop discovery
-						final c_2 stopDiscovery = operateDiscoveryMethods(
+						final Promise stopDiscovery = operateDiscoveryMethods(
 								MethodAction.DISCOVERY_METHOD_UNDISCOVER, discoveryMethods);
-						stopDiscovery.e(new c_2.f_2() {
+						stopDiscovery.e(new TriggerListener() {
 
 							@Override
 							public void onTrigger(Object value) {
@@ -337,7 +338,7 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 								promise.k(value);
 							}
 						});
-						stopDiscovery.g(new c_2.f_2() {
+						stopDiscovery.g(new TriggerListener() {
 
 							@Override
 							public void onTrigger(Object value) {
@@ -361,9 +362,9 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 	 *         pairs: serviceName => JSONArray of connection entries. Each entry
 	 *         has a name (webSocket) and its connectionInfo
 	 */
-	public c_2 getServiceManifest() {
+	public Promise getServiceManifest() {
 		// promise to be fulfilled/rejected when returning
-		final c_2 promise = new c_2();
+		final Promise promise = new Promise();
 
 		a_2.e("[Discovery] getServiceManifest");
 
@@ -445,17 +446,17 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 	 * @return PromiseWrapper which succeeds to provide a map of all supported
 	 *         discovery methods (and their availability)
 	 */
-	public c_2 getSupportedDiscoveryMethods() {
+	public Promise getSupportedDiscoveryMethods() {
 		// promise to be fulfilled/rejected when returning
-		final c_2 promise = new c_2();
+		final Promise promise = new Promise();
 
 		a_2.e("[Discovery] getSupportedDiscoveryMethods");
 
 		Configuration configurationService = (Configuration) ServiceManager.getService("configuration");
 		if (configurationService != null) {
-			c_2 configurationServiceRequest = configurationService.getPreferenceStoreValue("services.discovery", "supportedDiscoveryMethods");
+			Promise configurationServiceRequest = configurationService.getPreferenceStoreValue("services.discovery", "supportedDiscoveryMethods");
 	
-			configurationServiceRequest.e(new c_2.f_2() {
+			configurationServiceRequest.e(new TriggerListener() {
 				@Override
 				public void onTrigger(Object value) {
 	
@@ -517,14 +518,14 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 	 * @return PromiseWrapper which resolves to true
 	 */
 	@Override
-	public c_2 internalServiceInitialize() {
+	public Promise internalServiceInitialize() {
 		// initialize all supported discovery methods
 		a_2.e("[Discovery] Initializing discovery methods");
 		initializeDiscoveryMethods();
 
 		// Resolves true even if some discovery methods failed to initialize; those failures are
 		// only logged.
-		return c_2.l(true);
+		return Promise.l(true);
 	}
 
 	/**
@@ -533,17 +534,17 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 	 *            discovery methods provided with their parameters
 	 * @return PromiseWrapper via which discovery status will be notified
 	 */
-	public c_2 setDiscoverable(final JSONArray discoveryMethods) {
+	public Promise setDiscoverable(final JSONArray discoveryMethods) {
 		// promise to be fulfilled/rejected when finishing operation
-		final c_2 promise = new c_2();
+		final Promise promise = new Promise();
 
 		a_2.e("[Discovery] setDiscoverable");
 
 		// set discoverable the given discovery methods
-		final c_2 setDiscoverable = operateDiscoveryMethods(
+		final Promise setDiscoverable = operateDiscoveryMethods(
 				MethodAction.DISCOVERY_METHOD_SET_DISCOVERABLE,
 				discoveryMethods);
-		setDiscoverable.f(new c_2.f_2() {
+		setDiscoverable.f(new TriggerListener() {
 			/**
 			 * Transforms data to port - notifications from discovery methods
 			 * and propagates them to listener
@@ -564,7 +565,7 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 
 			}
 		});
-		setDiscoverable.g(new c_2.f_2() {
+		setDiscoverable.g(new TriggerListener() {
 			@Override
 			public void onTrigger(Object value) {
 				a_2.e("[Discovery] setDiscoverable failed");
@@ -573,7 +574,7 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 
 		});
 		// register for notifications from port - to stop discoverability
-		promise.h(new c_2.f_2() {
+		promise.h(new TriggerListener() {
 			@Override
 			public void onTrigger(Object value) {
 				JSONObject cloudLinkNotification = (JSONObject) value;
@@ -583,9 +584,9 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 						a_2.e("[Discovery] setDiscoverable stop notification arrived");
 						
 						// operate on all discovery methods to set them undiscoverable
-						final c_2 stopDiscoveryMethods = operateDiscoveryMethods(
+						final Promise stopDiscoveryMethods = operateDiscoveryMethods(
 								MethodAction.DISCOVERY_METHOD_SET_UNDISCOVERABLE, discoveryMethods);
-						stopDiscoveryMethods.e(new c_2.f_2() {
+						stopDiscoveryMethods.e(new TriggerListener() {
 
 							@Override
 							public void onTrigger(Object value) {
@@ -593,7 +594,7 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 								promise.k(value);
 							}
 						});
-						stopDiscoveryMethods.g(new c_2.f_2() {
+						stopDiscoveryMethods.g(new TriggerListener() {
 
 							@Override
 							public void onTrigger(Object value) {
@@ -664,8 +665,8 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 				dm.mAdditionalServiceInformation.put(serviceName, serviceSocketInfo);
 				
 				// check if service discoverable and there is a need to discover again
-				c_2 getDiscoveryStatus = dm.getDiscoveryStatus();
-				getDiscoveryStatus.e(new c_2.f_2() {
+				Promise getDiscoveryStatus = dm.getDiscoveryStatus();
+				getDiscoveryStatus.e(new TriggerListener() {
 
 					@Override
 					public void onTrigger(Object value) {

@@ -2,7 +2,7 @@ package com.dortatix.framework.services.discovery;
 
 import android.content.Context;
 
-import c.j.h.h.c_2;
+import promise.Promise;
 
 import org.json.JSONObject;
 
@@ -81,7 +81,7 @@ public abstract class DiscoveryMethod {
 	 *         discoverability, and whose valuePort propagates the notifications
 	 *         of the actual action (i.e.: state changed etc)
 	 */
-	public abstract c_2 setDiscoverable(JSONObject discoveryMethodParams);
+	public abstract Promise setDiscoverable(JSONObject discoveryMethodParams);
 
 	/**
 	 * Sets current discovery method name
@@ -93,13 +93,13 @@ public abstract class DiscoveryMethod {
 	 * available method's specific information
 	 * @return PromiseWrapper which is fulfilled on successful set undiscoverable
 	 */
-	public abstract c_2 setUndiscoverable();
+	public abstract Promise setUndiscoverable();
 	
 	/**
 	 * Gets current discovery status
 	 * @return PromiseWrapper which is fulfilled on successful retrieving discovery status
 	 */
-	public abstract c_2 getDiscoveryStatus();
+	public abstract Promise getDiscoveryStatus();
 
 	/**
 	 * Performs discovery of available devices using the discovery method
@@ -107,21 +107,21 @@ public abstract class DiscoveryMethod {
 	 *         mode for current discovery method, and whose valuePort propagates
 	 *         the notifications of the actual action, i.e. socket availability
 	 */
-	public abstract c_2 discover();
+	public abstract Promise discover();
 
 	/**
 	 * Stops discovery mode for current discovery method
 	 * @return PromiseWrapper which is fulfilled on successfully stop discover
 	 *         operation
 	 */
-	public abstract c_2 undiscover();
+	public abstract Promise undiscover();
 
 	/**
 	 * Stops and starts discovery with updated Service information
 	 * @return PromiseWrapper which is fulfilled on successfully restart discover
 	 *         operation
 	 */
-	public abstract c_2 refreshDiscovery();
+	public abstract Promise refreshDiscovery();
 	
 	/**
 	 * Sets Context to be used in performing certain functionalities

@@ -1,10 +1,10 @@
 package com.dortatix.framework.services.display;
 
-import compat.ReceiverCompat;
+import com.dortatix.framework.services.notification.ReceiverCompat;
 
 import insets.SystemBarsCompat;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import logging.LogFormatter;
 
@@ -37,7 +37,7 @@ import com.dortatix.frameworkhost.FrameworkHostService;
 import java.io.IOException;
 import java.util.Objects;
 
-import promises.Promise;
+import promise.Promise;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -610,7 +610,7 @@ public class Display extends Service {
           String name = ((JSONObject) result).optString("name", "");
           try {
             if (eventReceiver != null && name.equalsIgnoreCase("stop")) {
-              LocalBroadcasts.getInstance(mContext).unregisterReceiver(eventReceiver);
+              LocalBroadcastManager.getInstance(mContext).unregisterReceiver(eventReceiver);
             }
           } catch (Exception e) {
             Log.e(
@@ -622,7 +622,7 @@ public class Display extends Service {
         });
 
     try {
-      LocalBroadcasts.getInstance(mContext).registerReceiver(eventReceiver, intentFilter);
+      LocalBroadcastManager.getInstance(mContext).registerReceiver(eventReceiver, intentFilter);
     } catch (Exception e) {
       Log.e(
           "mce",

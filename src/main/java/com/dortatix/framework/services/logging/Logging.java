@@ -1,6 +1,6 @@
 package com.dortatix.framework.services.logging;
 
-import formatting.LogFormatter;
+import logging.LogFormatter;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -31,8 +31,8 @@ import com.dortatix.framework.services.host.Host;
 import com.dortatix.framework.services.logging.db.LoggingDBHelper;
 
 import common.Crypto;
-import common.Promise;
-import common.TriggerListener;
+import promise.Promise;
+import promise.TriggerListener;
 
 import events.LogEvent;
 import events.LogEventList;

@@ -46,8 +46,8 @@ import java.util.concurrent.Future;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import async.Promise;
-import async.TriggerListener;
+import promise.Promise;
+import promise.TriggerListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,6 +1,6 @@
 package com.dortatix.framework.services.sensor;
 
-import compat.ReceiverCompat;
+import com.dortatix.framework.services.notification.ReceiverCompat;
 
 import activity.BackgroundStartHelper;
 
@@ -41,13 +41,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import async.Promise;
-import async.TriggerListener;
+import promise.Promise;
+import promise.TriggerListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permission.PermissionChecker;
+import compat.PermissionChecker;
 
 /**
  * Service that exposes device sensor checks through the method maps below. The streaming methods

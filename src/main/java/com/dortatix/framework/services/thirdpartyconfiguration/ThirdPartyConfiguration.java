@@ -19,7 +19,7 @@ import java.util.Map;
 
 import logging.LogFormatter;
 
-import promises.Promise;
+import promise.Promise;
 
 import org.json.JSONException;
 import org.json.JSONObject;

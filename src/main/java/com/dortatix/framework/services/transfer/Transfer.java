@@ -50,8 +50,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import promises.Promise;
-import promises.TriggerListener;
+import promise.Promise;
+import promise.TriggerListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;

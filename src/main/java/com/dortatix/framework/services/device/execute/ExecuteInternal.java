@@ -48,8 +48,8 @@ import java.util.concurrent.Future;
 
 import scan.ScanResult;
 
-import async.Promise;
-import async.TriggerListener;
+import promise.Promise;
+import promise.TriggerListener;
 
 import json.JsonHelper;
 

@@ -23,8 +23,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import promises.Promise;
-import promises.TriggerListener;
+import promise.Promise;
+import promise.TriggerListener;
 
 import org.json.JSONObject;
 

@@ -33,10 +33,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import promises.Promise;
-import promises.TriggerListener;
+import promise.Promise;
+import promise.TriggerListener;
 
-import permissions.PermissionChecker;
+import compat.PermissionChecker;
 
 import text.Strings;
 

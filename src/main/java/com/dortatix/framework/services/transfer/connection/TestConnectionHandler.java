@@ -22,8 +22,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.UUID;
 
-import promises.Promise;
-import promises.PromiseResolver;
+import promise.Promise;
+import promise.PromiseResolver;
 
 import org.json.JSONObject;
 

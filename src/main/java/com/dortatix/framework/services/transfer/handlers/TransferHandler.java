@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 
-import trigger.TriggerListener;
+import promise.TriggerListener;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package com.dortatix.framework.services.device.execute.executables;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -110,7 +110,7 @@ public class CaptureQR extends AppLifecycleTracker {
         mReqeustCode = getIntent().getIntExtra(ActivityForResult.EXTRA_REQUEST_CODE, 0);
 
         // Listen to cancel requests
-        final BroadcastManager mgr = BroadcastManager.getInstance(this);
+        final LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(this);
         mgr.registerReceiver(mCancelReceiver, new IntentFilter(ActivityForResult.ACTION_CANCEL_ACTIVITY));
 
         String info = getIntent().getStringExtra("QRtextDesc");

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permissions.PermissionHelper;
+import compat.PermissionHelper;
 
 public class BatteryDrainer {
 

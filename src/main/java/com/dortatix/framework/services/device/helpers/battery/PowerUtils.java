@@ -1,6 +1,6 @@
 package com.dortatix.framework.services.device.helpers.battery;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import logging.LogFormatter;
 
@@ -124,7 +124,7 @@ public class PowerUtils
 				// Turning the screen-on state off only sends a local broadcast; no activity is
 				// started or finished here.
 				Intent keepScreenOffIntent = new Intent( "keepDeviceScreenOff" );
-				LocalBroadcastHelper.getInstance( m_ctxContext ).sendBroadcast( keepScreenOffIntent );
+				LocalBroadcastManager.getInstance( m_ctxContext ).sendBroadcast( keepScreenOffIntent );
 			}
 		}
 		catch ( Exception ex )

@@ -1,6 +1,6 @@
 package com.dortatix.framework.services.device.helpers.connectivity;
 
-import V3.LogFormatter;
+import logging.LogFormatter;
 
 import android.content.Context;
 import android.os.Message;
@@ -15,7 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
-import n3.Promise;
+import promise.Promise;
 
 import org.json.JSONObject;
 

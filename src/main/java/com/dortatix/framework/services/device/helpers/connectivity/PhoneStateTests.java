@@ -1,6 +1,6 @@
 package com.dortatix.framework.services.device.helpers.connectivity;
 
-import V3.LogFormatter;
+import logging.LogFormatter;
 
 import android.content.Context;
 import android.os.Handler;
@@ -13,7 +13,7 @@ import android.util.Log;
 import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.framework.services.device.helpers.TestObject;
 
-import n3.Promise;
+import promise.Promise;
 
 import org.json.JSONObject;
 

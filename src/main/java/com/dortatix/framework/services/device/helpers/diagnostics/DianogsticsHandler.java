@@ -1,6 +1,6 @@
 package com.dortatix.framework.services.device.helpers.diagnostics;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import logging.LogFormatter;
 
@@ -20,7 +20,7 @@ import com.dortatix.mceiotraceagent.diagnostics.EventHandler;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
-import async.Promise;
+import promise.Promise;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -256,13 +256,13 @@ public class DianogsticsHandler extends TestObject {
                         } catch (Exception e) {
                             Log.e("mce", LogFormatter.format("[DianogsticsHandler] (Execute-onReceive) Exception caught in Preview Screen BroadcastReceiever " + e));
                         }
-                        LocalBroadcasts.getInstance(m_ctxContext).unregisterReceiver(this);
+                        LocalBroadcastManager.getInstance(m_ctxContext).unregisterReceiver(this);
                         m_bUnregistered = true;
                     }
                 };
                 // The action ends with m_nContext, so only the handler with the same context
                 // number gets this preview's answer.
-                LocalBroadcasts.getInstance(m_ctxContext).registerReceiver(
+                LocalBroadcastManager.getInstance(m_ctxContext).registerReceiver(
                         m_previewBroadcastReceiver,
                         new IntentFilter("com.dortatix.framework.services.device.agent.com.com.mce.diagnostics.diagnostics.DiagnosticsPreviewActivity_Results" + m_nContext)
                 );
@@ -316,7 +316,7 @@ public class DianogsticsHandler extends TestObject {
         if (m_previewBroadcastReceiver != null && !m_bUnregistered) {
             // The flag is set first, so this path unregisters the receiver at most once.
             m_bUnregistered = true;
-            LocalBroadcasts.getInstance(m_ctxContext).unregisterReceiver(m_previewBroadcastReceiver);
+            LocalBroadcastManager.getInstance(m_ctxContext).unregisterReceiver(m_previewBroadcastReceiver);
         }
 
         // Run the test on a dedicated thread

@@ -12,7 +12,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.j.h.h.c_2;
+import promise.Promise;
+import promise.TriggerListener;
 import c.j.k.a_2;
 
 import com.dortatix.framework.services.discovery.DiscoveryMethod;
@@ -39,7 +40,7 @@ public class Wifidirect extends DiscoveryMethod {
     public WifiP2pManager mManager;
     public WifiP2pManager.Channel mChannel;
     public WifiDirectBroadcastReceiverLite mReceiver;
-    public c_2 peerListChangePromise = null;
+    public Promise peerListChangePromise = null;
     public WifiP2pServiceInfo mServiceInfo = null;
     public WifiP2pServiceRequest mServiceRequest = null;
     public List<WifiP2pDevice> mAvailablePeers = new ArrayList<>();
@@ -81,7 +82,7 @@ public class Wifidirect extends DiscoveryMethod {
      * C is dropped and the callback gets [A, B]. Synchronized because both the TXT listener and
      * the peer-list callback call it.
      */
-    private synchronized void handleDiscoveredDevice(JSONObject discoveredServiceInformation, c_2 onServiceFound){
+    private synchronized void handleDiscoveredDevice(JSONObject discoveredServiceInformation, Promise onServiceFound){
         HashMap<String, JSONObject> latestServices = new HashMap<>();
 
         for (WifiP2pDevice device: mAvailablePeers){
@@ -127,7 +128,7 @@ public class Wifidirect extends DiscoveryMethod {
         return true;
     }
 
-    private c_2 startAndRegisterServiceDiscovery(boolean findOtherServices) {
+    private Promise startAndRegisterServiceDiscovery(boolean findOtherServices) {
         return startAndRegisterServiceDiscovery(findOtherServices, false);
     }
 
@@ -137,15 +138,15 @@ public class Wifidirect extends DiscoveryMethod {
      * starts only from the previous step's onSuccess, and any failure ends in pr.i. On success it
      * schedules itself again after 30 s with isRecursiveCall true.
      */
-    final c_2 startAndRegisterServiceDiscovery(final boolean findOtherServices, final boolean isRecursiveCall) {
-        final c_2 pr = new c_2();
+    final Promise startAndRegisterServiceDiscovery(final boolean findOtherServices, final boolean isRecursiveCall) {
+        final Promise pr = new Promise();
         a_2.e("[Wifidirect] startAndRegisterServiceDiscovery called");
-        final c_2 addLocalServicePromise = new c_2();
-        final c_2 clearLocalServicesPromise = new c_2();
-        final c_2 handleFindOtherDevices = new c_2();
-        final c_2 handleDiscovery = new c_2();
+        final Promise addLocalServicePromise = new Promise();
+        final Promise clearLocalServicesPromise = new Promise();
+        final Promise handleFindOtherDevices = new Promise();
+        final Promise handleDiscovery = new Promise();
 
-        handleDiscovery.e(new c_2.f_2() {
+        handleDiscovery.e(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
 
@@ -184,15 +185,15 @@ public class Wifidirect extends DiscoveryMethod {
                                                         // The nested promise forwards both outcomes into the
                                                         // outer pr, so callers of the first call keep
                                                         // receiving results from every later round.
-                                                        c_2 registrationPromise
+                                                        Promise registrationPromise
                                                                 = Wifidirect.this.startAndRegisterServiceDiscovery(findOtherServices, true);
-                                                        registrationPromise.f(new c_2.f_2() {
+                                                        registrationPromise.f(new TriggerListener() {
                                                             @Override
                                                             public void onTrigger(Object value) {
                                                                 pr.b(value);
                                                             }
                                                         });
-                                                        registrationPromise.g(new c_2.f_2() {
+                                                        registrationPromise.g(new TriggerListener() {
                                                             @Override
                                                             public void onTrigger(Object value) {
                                                                 pr.i(value);
@@ -268,7 +269,7 @@ public class Wifidirect extends DiscoveryMethod {
             }
         });
 
-        handleFindOtherDevices.e(new c_2.f_2() {
+        handleFindOtherDevices.e(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
                 // Register listeners to handle output of WiFi service discovery.
@@ -316,7 +317,7 @@ public class Wifidirect extends DiscoveryMethod {
             }
         });
 
-        addLocalServicePromise.e(new c_2.f_2() {
+        addLocalServicePromise.e(new TriggerListener() {
             @Override
             public void onTrigger(final Object value) {
                 // Set only after addLocalService succeeded; setUndiscoverable does nothing while
@@ -331,7 +332,7 @@ public class Wifidirect extends DiscoveryMethod {
             }
         });
 
-        addLocalServicePromise.g(new c_2.f_2() {
+        addLocalServicePromise.g(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
                 a_2.e("[Wifidirect] Failed to add a service: " + value);
@@ -339,7 +340,7 @@ public class Wifidirect extends DiscoveryMethod {
             }
         });
 
-        clearLocalServicesPromise.e(new c_2.f_2() {
+        clearLocalServicesPromise.e(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
                 // Stored as a string because the DNS-SD TXT record map holds only string values.
@@ -369,7 +370,7 @@ public class Wifidirect extends DiscoveryMethod {
             }
         });
 
-        clearLocalServicesPromise.g(new c_2.f_2() {
+        clearLocalServicesPromise.g(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
                 a_2.e("[Wifidirect] Clear all services failed: " + value.toString());
@@ -391,8 +392,8 @@ public class Wifidirect extends DiscoveryMethod {
         return pr;
     }
 
-    private c_2 startUnregistration() {
-        final c_2 pr = new c_2();
+    private Promise startUnregistration() {
+        final Promise pr = new Promise();
 
         a_2.e("[Wifidirect] unregistering");
 
@@ -421,9 +422,9 @@ public class Wifidirect extends DiscoveryMethod {
         return pr;
     }
 
-    private c_2 undiscoverService() {
+    private Promise undiscoverService() {
         a_2.e("[Wifidirect] undiscoverService");
-        final c_2 pr = new c_2();
+        final Promise pr = new Promise();
         // Runs on its own thread, but the listener callbacks still arrive on the channel's main
         // looper.
         new Thread(new Runnable() {
@@ -491,22 +492,22 @@ public class Wifidirect extends DiscoveryMethod {
     }
 
     @Override
-    public c_2 discover() {
-        final c_2 promise = new c_2();
+    public Promise discover() {
+        final Promise promise = new Promise();
 
         // Cleared so the first peer list or service record after a new discover is reported as a
         // change.
         mAvailableServices.clear();
 
         mServiceRequest = WifiP2pDnsSdServiceRequest.newInstance();
-        final c_2 startAndRegisterServiceDiscoveryPromise = startAndRegisterServiceDiscovery(true);
-        startAndRegisterServiceDiscoveryPromise.f(new c_2.f_2() {
+        final Promise startAndRegisterServiceDiscoveryPromise = startAndRegisterServiceDiscovery(true);
+        startAndRegisterServiceDiscoveryPromise.f(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
                 promise.b(value);
             }
         });
-        startAndRegisterServiceDiscoveryPromise.g(new c_2.f_2() {
+        startAndRegisterServiceDiscoveryPromise.g(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
                 a_2.e("[Wifidirect] discover failed");
@@ -517,8 +518,8 @@ public class Wifidirect extends DiscoveryMethod {
 
         // The receiver fires this promise with the current peer list. Because the list has no new
         // service record, handleDiscoveredDevice only prunes services of departed peers.
-        peerListChangePromise = new c_2();
-        peerListChangePromise.f(new c_2.f_2() {
+        peerListChangePromise = new Promise();
+        peerListChangePromise.f(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
                 a_2.e("[Wifidirect] received peerList");
@@ -539,8 +540,8 @@ public class Wifidirect extends DiscoveryMethod {
     }
 
     @Override
-    public c_2 getDiscoveryStatus() {
-        final c_2 promise = new c_2();
+    public Promise getDiscoveryStatus() {
+        final Promise promise = new Promise();
 
         JSONObject resultParams = new JSONObject();
         try {
@@ -575,20 +576,20 @@ public class Wifidirect extends DiscoveryMethod {
     }
 
     @Override
-    public c_2 refreshDiscovery() {
-        final c_2 promise = new c_2();
+    public Promise refreshDiscovery() {
+        final Promise promise = new Promise();
         // Drops the pending rescan and any setDiscoverable timeout before restarting.
         // mServiceRequest is reused, not recreated.
         mHandler.removeCallbacksAndMessages(null);
 
-        c_2 registrationPromise = startAndRegisterServiceDiscovery(false);
-        registrationPromise.f(new c_2.f_2() {
+        Promise registrationPromise = startAndRegisterServiceDiscovery(false);
+        registrationPromise.f(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
                 promise.b(value);
             }
         });
-        registrationPromise.g(new c_2.f_2() {
+        registrationPromise.g(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
                 a_2.e("[Wifidirect] setDiscoverable failed");
@@ -602,8 +603,8 @@ public class Wifidirect extends DiscoveryMethod {
     }
 
     @Override
-    public c_2 setDiscoverable(JSONObject params) {
-        final c_2 promise = new c_2();
+    public Promise setDiscoverable(JSONObject params) {
+        final Promise promise = new Promise();
 
         try {
             if (params != null) {
@@ -628,14 +629,14 @@ public class Wifidirect extends DiscoveryMethod {
         // A fresh request object for each setDiscoverable call, unlike refreshDiscovery.
         mServiceRequest = WifiP2pDnsSdServiceRequest.newInstance();
 
-        c_2 registrationPromise = startAndRegisterServiceDiscovery(false);
-        registrationPromise.f(new c_2.f_2() {
+        Promise registrationPromise = startAndRegisterServiceDiscovery(false);
+        registrationPromise.f(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
                 promise.b(value);
             }
         });
-        registrationPromise.g(new c_2.f_2() {
+        registrationPromise.g(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
                 a_2.e("[WifiDirect] setDiscoverable failed");
@@ -654,8 +655,8 @@ public class Wifidirect extends DiscoveryMethod {
     }
 
     @Override
-    public c_2 setUndiscoverable() {
-        final c_2 promise = new c_2();
+    public Promise setUndiscoverable() {
+        final Promise promise = new Promise();
         a_2.e("[WifiDirect] setUndiscoverable started");
 
         // Returns at once if never made discoverable or if a teardown is already running. This
@@ -681,14 +682,14 @@ public class Wifidirect extends DiscoveryMethod {
 
         // Service requests and peer discovery are stopped first. The advertised local service is
         // removed only after that finishes.
-        c_2 undiscoverPromise = undiscoverService();
-        undiscoverPromise.e(new c_2.f_2() {
+        Promise undiscoverPromise = undiscoverService();
+        undiscoverPromise.e(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
                 a_2.e("[WifiDirect] undiscoverService done");
-                c_2 unregistrationPromise;
+                Promise unregistrationPromise;
                 unregistrationPromise = startUnregistration();
-                unregistrationPromise.e(new c_2.f_2() {
+                unregistrationPromise.e(new TriggerListener() {
                     @Override
                     public void onTrigger(Object value) {
                         a_2.e("[WifiDirect] setUndiscoverable finished successfully");
@@ -700,7 +701,7 @@ public class Wifidirect extends DiscoveryMethod {
                 });
                 // Both outcomes of the unregistration reset mDiscoverable and
                 // mSettingUndiscoverable, so a later setDiscoverable or discover can start again.
-                unregistrationPromise.g(new c_2.f_2() {
+                unregistrationPromise.g(new TriggerListener() {
                     @Override
                     public void onTrigger(Object value) {
                         a_2.e("[WifiDirect] startUnregistration finished with with error");
@@ -712,7 +713,7 @@ public class Wifidirect extends DiscoveryMethod {
 
             }
         });
-        undiscoverPromise.g(new c_2.f_2() {
+        undiscoverPromise.g(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
                 a_2.e("[WifiDirect] setUndiscoverable failed");
@@ -724,7 +725,7 @@ public class Wifidirect extends DiscoveryMethod {
     }
 
     @Override
-    public c_2 undiscover() {
+    public Promise undiscover() {
         return setUndiscoverable();
     }
 
