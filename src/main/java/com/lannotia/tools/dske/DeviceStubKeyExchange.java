@@ -331,8 +331,8 @@ public class DeviceStubKeyExchange {
 						if (msg.signalCode == SignalCode.NAK) {
 							int errorCode = 0;
 							if (msg.containsParameter("ERRORCODE")) {
-								SignalParameter<UINT_32> param = (SignalParameter<UINT_32>)msg.getParameter("ERRORCODE");
-								errorCode = (int)(param.value.getData().longValue());
+								SignalParameter<UINT_32> errorParam = (SignalParameter<UINT_32>)msg.getParameter("ERRORCODE");
+								errorCode = (int)(errorParam.value.getData().longValue());
 							}
 							
 							onKeyExchangeCompleted(errorCode, null, msgr);

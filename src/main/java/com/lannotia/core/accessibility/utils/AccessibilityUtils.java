@@ -3,7 +3,7 @@ package com.lannotia.core.accessibility.utils;
 import android.app.Instrumentation;
 import android.graphics.Rect;
 import android.os.SystemClock;
-import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import android.view.MotionEvent;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;

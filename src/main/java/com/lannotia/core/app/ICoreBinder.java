@@ -1,0 +1,110 @@
+package com.lannotia.core.app;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Messenger;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder of a secured app service: a client of this app hands its reply Messenger and gets the
+ * service's Messenger.
+ */
+public interface ICoreBinder extends IInterface {
+    public Messenger getMessenger(Messenger replyTo) throws RemoteException;
+    public void removeMessenger() throws RemoteException;
+
+    public static abstract class Stub extends Binder implements ICoreBinder {
+        private static final String DESCRIPTOR = "com.lannotia.core.app.ICoreBinder";
+        static final int TRANSACTION_getMessenger = IBinder.FIRST_CALL_TRANSACTION;
+        static final int TRANSACTION_removeMessenger = IBinder.FIRST_CALL_TRANSACTION + 1;
+
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        public static ICoreBinder asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin instanceof ICoreBinder) {
+                return (ICoreBinder) iin;
+            }
+            return new ICoreBinder.Stub.Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+            case INTERFACE_TRANSACTION:
+                reply.writeString(DESCRIPTOR);
+                return true;
+            case TRANSACTION_getMessenger: {
+                data.enforceInterface(DESCRIPTOR);
+                Messenger replyTo = Messenger.readMessengerOrNullFromParcel(data);
+                Messenger result = this.getMessenger(replyTo);
+                reply.writeNoException();
+                Messenger.writeMessengerOrNullToParcel(result, reply);
+                return true;
+            }
+            case TRANSACTION_removeMessenger: {
+                data.enforceInterface(DESCRIPTOR);
+                this.removeMessenger();
+                reply.writeNoException();
+                return true;
+            }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        private static class Proxy implements ICoreBinder {
+            private IBinder mRemote;
+
+            Proxy(IBinder remote) {
+                mRemote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return mRemote;
+            }
+
+            @Override
+            public Messenger getMessenger(Messenger replyTo) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    Messenger.writeMessengerOrNullToParcel(replyTo, _data);
+                    mRemote.transact(Stub.TRANSACTION_getMessenger, _data, _reply, 0);
+                    _reply.readException();
+                    return Messenger.readMessengerOrNullFromParcel(_reply);
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void removeMessenger() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(Stub.TRANSACTION_removeMessenger, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+    }
+}

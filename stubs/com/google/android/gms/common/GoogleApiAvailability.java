@@ -1,0 +1,21 @@
+/*
+ * Stands in for Google Play services' GoogleApiAvailability (play-services-base, not served here).
+ * Play services are never present in this build: every check answers SERVICE_MISSING.
+ * ConnectionResult comes from the served play-services-basement.
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return INSTANCE;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SERVICE_MISSING;
+    }
+}
