@@ -57,7 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import encryption.EncryptionKeys;
+import messaging.EncryptionKeys;
 
 import keymix.KeyMixer;
 

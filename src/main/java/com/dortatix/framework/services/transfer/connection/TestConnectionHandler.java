@@ -27,9 +27,9 @@ import promise.PromiseResolver;
 
 import org.json.JSONObject;
 
-import w4.b_2;
-import w4.d_2;
-import w4.k_2;
+import messaging.ConnectionSession;
+import messaging.EncryptionKeys;
+import messaging.SocketChannel;
 
 /**
  * Checks a link between two devices. The target listens on a random port, the source connects and
@@ -50,10 +50,10 @@ public class TestConnectionHandler {
     }
 
     /**
-     * Runs on the main looper after delay ms. The socket is closed first, and session.b() is
-     * skipped when session.a.a already reads true.
+     * Runs on the main looper after delay ms. The socket is closed first, and session.destroy() is
+     * skipped when the session's context is already terminated.
      */
-    private void closeSocketDelayed(final b_2 session, final k_2 socket, int delay) {
+    private void closeSocketDelayed(final ConnectionSession session, final SocketChannel socket, int delay) {
         Handler deactivateWifiTimeoutHandler = new Handler(Looper.getMainLooper());
         deactivateWifiTimeoutHandler.postDelayed(new Runnable() {
             @Override
@@ -62,8 +62,8 @@ public class TestConnectionHandler {
                     if (socket != null) {
                         socket.close();
                     }
-                    if (session != null && !session.a.a.get()) {
-                        session.b();
+                    if (session != null && !session.context.terminated.get()) {
+                        session.destroy();
                     }
                 } catch (Exception e) {
                     Log.e("mce", LogFormatter.format(L0_2.l("[TestConnectionHandler] (closeSocketDelayed) Failed to close socket, Exception: ", e)));
@@ -75,41 +75,41 @@ public class TestConnectionHandler {
     /**
      * Immediate form of closeSocketDelayed. Failures are logged, not rethrown.
      */
-    private void closeSocketSafe(final b_2 session, final k_2 socket) {
+    private void closeSocketSafe(final ConnectionSession session, final SocketChannel socket) {
         try {
             if (socket != null) {
                 socket.close();
             }
-            if (session != null && !session.a.a.get()) {
-                session.b();
+            if (session != null && !session.context.terminated.get()) {
+                session.destroy();
             }
         } catch (Exception e) {
             Log.e("mce", LogFormatter.format(L0_2.l("[TestConnectionHandler] (closeSocketSafe) Failed to close socket, Exception: ", e)));
         }
     }
 
-    private k_2 createSocket(b_2 session, d_2 encKeys, TransferLinkDetails transferLinkDetails, boolean isCreatingAsTarget) {
-        k_2 socket = session.a(isCreatingAsTarget ? 8 : 9);
+    private SocketChannel createSocket(ConnectionSession session, EncryptionKeys encKeys, TransferLinkDetails transferLinkDetails, boolean isCreatingAsTarget) {
+        SocketChannel socket = session.createSocket(isCreatingAsTarget ? 8 : 9);
         String uri = "tcp://" + transferLinkDetails.address + ":" + transferLinkDetails.port;
 
         if (isCreatingAsTarget) {
             // Encrypted listening socket with the local key pair and a receive timeout
-            socket.m(47, true);
-            socket.m(48, encKeys.a.getBytes(StandardCharsets.UTF_8));
-            socket.m(49, encKeys.b.getBytes(StandardCharsets.UTF_8));
-            socket.m(27, DEFAULT_RECEIVE_TIMEOUT);
+            socket.setOption(47, true);
+            socket.setOption(48, encKeys.publicKey.getBytes(StandardCharsets.UTF_8));
+            socket.setOption(49, encKeys.secretKey.getBytes(StandardCharsets.UTF_8));
+            socket.setOption(27, DEFAULT_RECEIVE_TIMEOUT);
 
-            socket.a(uri);
+            socket.bind(uri);
         } else {
             // Encrypted connecting socket that also knows the server's public key
-            socket.m(48, encKeys.a.getBytes(StandardCharsets.UTF_8));
-            socket.m(49, encKeys.b.getBytes(StandardCharsets.UTF_8));
+            socket.setOption(48, encKeys.publicKey.getBytes(StandardCharsets.UTF_8));
+            socket.setOption(49, encKeys.secretKey.getBytes(StandardCharsets.UTF_8));
             // The source path needs serverPublicKey. If it is null, this throws, and
             // testConnectionAsSource rejects.
-            socket.m(50, transferLinkDetails.serverPublicKey.getBytes(StandardCharsets.UTF_8));
+            socket.setOption(50, transferLinkDetails.serverPublicKey.getBytes(StandardCharsets.UTF_8));
 
-            socket.a.e0(uri);
-            socket.b();
+            socket.endpoint.connect(uri);
+            socket.checkError();
         }
         return socket;
     }
@@ -135,15 +135,15 @@ public class TestConnectionHandler {
         }
         final Promise promise = new Promise();
 
-        b_2 session = new b_2();
-        k_2 socket = null;
+        ConnectionSession session = new ConnectionSession();
+        SocketChannel socket = null;
 
         try {
-            d_2 encKeys = Transfer.internalGenerateEncKeys();
+            EncryptionKeys encKeys = Transfer.internalGenerateEncKeys();
             socket = createSocket(session, encKeys, transferLinkDetails, false);
             String testMessage = UUID.randomUUID().toString();
             // A false return means the message was not sent.
-            if (socket.j(testMessage.getBytes(StandardCharsets.UTF_8), 0)) {
+            if (socket.send(testMessage.getBytes(StandardCharsets.UTF_8), 0)) {
                 promise.resolve(testMessage);
             } else {
                 Log.e("mce", LogFormatter.format("[TestConnectionHandler] (testConnectionAsSource) message wasn't sent"));
@@ -168,11 +168,11 @@ public class TestConnectionHandler {
         final Promise promise = new Promise();
         // One-element arrays let the anonymous Runnable assign the session and socket it later
         // closes.
-        b_2[] sessionHolder = new b_2[1];
-        final k_2[] socketHolder = new k_2[1];
+        ConnectionSession[] sessionHolder = new ConnectionSession[1];
+        final SocketChannel[] socketHolder = new SocketChannel[1];
         socketHolder[0] = null;
 
-        sessionHolder[0] = new b_2();
+        sessionHolder[0] = new ConnectionSession();
 
         Connectivity connectivity = ((Connectivity) ServiceManager.getService("connectivity"));
         if (connectivity == null) {
@@ -194,10 +194,10 @@ public class TestConnectionHandler {
             String ssid = wifiInfo.getSSID();
             // The port falls in 6000..6999 inclusive.
             int portNumber = (new Random()).nextInt(1000) + DEFAULT_PORT_NUMBER;
-            final d_2 encKeys = Transfer.internalGenerateEncKeys();
+            final EncryptionKeys encKeys = Transfer.internalGenerateEncKeys();
 
             // Password and device name stay null, so they are left out of the JSON. The source
-            // uses encKeys.a from these details as the server key.
+            // uses encKeys.publicKey from these details as the server key.
             final TransferLinkDetails serverLinkDetails = new TransferLinkDetails(
                     Transfer.LinkConnectionType.LAN,
                     ipAddressToString,
@@ -205,7 +205,7 @@ public class TestConnectionHandler {
                     ssid,
                     null,
                     null,
-                    encKeys.a
+                    encKeys.publicKey
             );
 
             JSONObject transferLinkDetailsJson = serverLinkDetails.toJSONObject();
@@ -224,7 +224,7 @@ public class TestConnectionHandler {
                         // at most DEFAULT_RECEIVE_TIMEOUT (5000 ms) each.
                         int counter = TARGET_LISTENING_ATTEMPTS;
                         while (message == null && counter >= 0) {
-                            receivedBytes = socketHolder[0].i();
+                            receivedBytes = socketHolder[0].recv();
                             if (receivedBytes != null) {
                                 // Decodes with the platform default charset, while the source
                                 // encodes in UTF-8.

@@ -24,7 +24,7 @@ import java.io.FileInputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import transport.SocketChannel;
+import messaging.SocketChannel;
 
 /**
  * Handles app entries without streaming any bytes: every socket and stream method returns false,

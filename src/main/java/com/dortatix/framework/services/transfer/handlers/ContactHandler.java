@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import socket.SocketChannel;
+import messaging.SocketChannel;
 
 public class ContactHandler extends JSONArrayHandler {
     /**

@@ -14,7 +14,7 @@ import java.io.FileNotFoundException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import transport.SocketChannel;
+import messaging.SocketChannel;
 
 public class MultimediaHandler extends TransferHandler {
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import transport.SocketChannel;
+import messaging.SocketChannel;
 
 public class SmsHandler extends JSONArrayHandler {
     private String body;

@@ -26,7 +26,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.SocketChannel;
+import messaging.SocketChannel;
 
 public class WallpaperHandler extends TransferHandler {
 
