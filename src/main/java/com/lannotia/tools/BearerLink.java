@@ -104,6 +104,11 @@ public class BearerLink implements
 	
 	public void terminateBearerLink()
 	{
+		if(bearerLinkLayer != null)
+		{
+			bearerLinkLayer.deactivateLink();
+			bearerLinkLayer.dispose();
+		}
 	}
 
 	@Override

@@ -28,7 +28,8 @@ public class ToolCollections
 		try
 		{
 			PackageInfo toolPack = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES);
-			for (ServiceInfo si : toolPack.services)
+			// services is null when the manifest declares none
+			for (ServiceInfo si : toolPack.services != null ? toolPack.services : new ServiceInfo[0])
 			{
 				String srvcName = "";
 				// Manifest names that start with "." are relative to the package, e.g. ".Foo" in

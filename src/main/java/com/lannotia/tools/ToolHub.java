@@ -400,10 +400,10 @@ public class ToolHub implements IToolHub, TransitionCallback , BearerLink.Bearer
 				sessionState = SessionState.CLEANUP;
 
 				
-				TimerTask cleanupErrorExitTask = new TimerTask(exitCallback,20000);
+				TimerTask cleanupErrorExitTask = new TimerTask(20000, exitCallback);
 			
 				HashMap<String, Object> params = new HashMap<String, Object>();
-				params.put("prop_feature_task_object", exitCallback);
+				params.put("prop_feature_task_object", cleanupErrorExitTask);
 				
 				exitId = TaskPoolExecutor.getInstance("").startAsync(params);
 				

@@ -17,6 +17,7 @@ import com.lannotia.messages.bearer.BearerMessage;
 import com.lannotia.messages.datatype.ARRAY_BYTE;
 import com.lannotia.messages.datatype.STRING_ASCII;
 import com.lannotia.messages.datatype.UINT_16;
+import com.lannotia.messages.datatype.UINT_32;
 import com.lannotia.messages.datatype.UINT_8;
 import com.lannotia.messages.datatype.unsigned.UnsignedShort;
 import com.lannotia.messages.signal.SignalCode;
@@ -184,13 +185,13 @@ public class ToolMessageHandler implements OnKEPCompleted, LooperThread.IHandler
 	    		try{
 	    			
 	    			// get PKOID,PKOI and URI from signalMessage;
-	    			SignalParameter<UINT_8> pkoidParam = (SignalParameter<UINT_8>)signalMessage.getParameter("PKOID");
-	    			SignalParameter<UINT_8> pkoiParam = (SignalParameter<UINT_8>)signalMessage.getParameter("PKOI");
+	    			SignalParameter<UINT_32> pkoidParam = (SignalParameter<UINT_32>)signalMessage.getParameter("PKOID");
+	    			SignalParameter<UINT_32> pkoiParam = (SignalParameter<UINT_32>)signalMessage.getParameter("PKOI");
 	    					    			
 	    			// A missing PKOID, PKOI or URI parameter, or a failed certificate lookup,
 	    			// throws into the catch below and results in a NAK.
-	    			int pkoid = pkoidParam.getValue().getData().byteValue();
-	    			int pkoi = pkoiParam.getValue().getData().byteValue();
+	    			int pkoid = (int) pkoidParam.getValue().getData().longValue();
+	    			int pkoi = (int) pkoiParam.getValue().getData().longValue();
 	    			    			
 	        		X509Certificate certificate = ApCertHelper.getInstance(context).getCertificate(pkoid, pkoi);	        		
 	        		dske.updateSessionArgs(pkoid, pkoi,certificate.getPublicKey());

@@ -34,7 +34,8 @@ public class ApActivityControlReceiver extends BroadcastReceiver
     {
         if (pReceivedIntent != null && pReceivedIntent.getAction() != null)
         {
-            if (pReceivedIntent.getAction().equalsIgnoreCase("com.lannotia.connection.breakup")
+            if (pReceivedIntent.getAction().equalsIgnoreCase(ApActivityManager.ACITIVITY_CLOSE)
+                    || pReceivedIntent.getAction().equalsIgnoreCase("com.lannotia.connection.breakup")
                     || pReceivedIntent.getAction().equalsIgnoreCase("com.lannotia.app.closing"))
             {
                 // Unregistering before finish() drops this receiver from the bus, so a second

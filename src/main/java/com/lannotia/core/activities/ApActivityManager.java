@@ -35,10 +35,12 @@ public class ApActivityManager extends BroadcastReceiver
                                                                                  // can run side by side different
                                                                                  // priorities
 
-    private String              currentActivityName         = null;             // Open Activity name
-    private long                currentActivityModuleId;                        // Loaded module Id
-    private int                 currentActivitypriority;                        // Priority of Activity
-    private Bundle              currentActivityBundle       = null;
+    // Static: a receiver declared in the manifest is a new object for each broadcast, and the
+    // current activity must outlive it.
+    private static String       currentActivityName         = null;             // Open Activity name
+    private static long         currentActivityModuleId;                        // Loaded module Id
+    private static int          currentActivitypriority;                        // Priority of Activity
+    private static Bundle       currentActivityBundle       = null;
 
 
     public ApActivityManager()
