@@ -1,6 +1,7 @@
 package com.lannotia.core.interfaces;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -55,7 +56,17 @@ public class ApNotification {
 	private ApNotification(Context context){
 		this.context = context;
 		/** Initializing Notification.**/
-		Notification.Builder builder = new Notification.Builder(context);
+		Notification.Builder builder;
+		// From API 26 a notification shows only on a channel.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager notificationManager = (NotificationManager) context
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationManager.createNotificationChannel(new NotificationChannel(TICKER_TEXT,
+					TICKER_TEXT, NotificationManager.IMPORTANCE_LOW));
+			builder = new Notification.Builder(context, TICKER_TEXT);
+		} else {
+			builder = new Notification.Builder(context);
+		}
 		builder.setSmallIcon(R.drawable.valet_notification_icon);
 		builder.setTicker(TICKER_TEXT);
 		// Notification.Builder.build() exists from API 16; older releases only have

@@ -2,6 +2,9 @@ package com.lannotia.core.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.widget.Button;
 import android.widget.TextView;
@@ -26,6 +29,17 @@ public class UninstallConfirmTest {
         Button cancel = activity.findViewById(R.id.uninstallCancel);
         assertEquals(0x7f0f0103, title.getId());
         cancel.performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void okAsksTheSystemToDeleteThisPackage() {
+        UninstallConfirm activity = Robolectric.buildActivity(UninstallConfirm.class).setup().get();
+        Button ok = activity.findViewById(R.id.uninstallOk);
+        ok.performClick();
+        Intent delete = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        assertEquals("package:" + activity.getPackageName(), delete.getDataString());
         assertTrue(activity.isFinishing());
     }
 }
