@@ -246,7 +246,7 @@ public class BatteryLevelTest extends TestLibraryActivity implements Diagnostics
 
         try{
             ImageView img = findViewById(R.id.generic_icon_sec);
-            img.setImageDrawable(m_ResourceLoader.GetSVGResourceFromDevice("iconbattery.svg").a());
+            img.setImageDrawable(m_ResourceLoader.GetSVGResourceFromDevice("iconbattery.svg").getDrawable());
             img.setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null);
         }
         catch (Exception e) {

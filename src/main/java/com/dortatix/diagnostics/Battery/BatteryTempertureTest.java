@@ -234,7 +234,7 @@ public class BatteryTempertureTest extends TestLibraryActivity implements Diagno
 
         try{
             ImageView img = findViewById(R.id.generic_icon_sec);
-            img.setImageDrawable(m_ResourceLoader.GetSVGResourceFromDevice("iconbattery.svg").a());
+            img.setImageDrawable(m_ResourceLoader.GetSVGResourceFromDevice("iconbattery.svg").getDrawable());
             img.setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null);
         }
         catch (Exception e) {

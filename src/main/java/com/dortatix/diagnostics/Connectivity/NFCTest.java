@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortatix.diagnostics.MCERunnable;
-import com.dortatix.diagnostics.AppResources;
+import com.dortatix.diagnostics.R;
 import com.dortatix.diagnostics.TestLibraryActivity;
 import com.dortatix.mceiotraceagent.diagnostics.DiagnosticsResultBuilder;
 
@@ -257,21 +257,21 @@ public class NFCTest extends TestLibraryActivity {
         try {
             mTextStatus.setText(cfg_json.getString("testInstructions"));
         } catch (JSONException e1) {
-            mTextStatus.setText(getString(AppResources.string.nfc_interactive_test_instructions));
+            mTextStatus.setText(getString(R.string.nfc_interactive_test_instructions));
             Log.e("mce", LogFormatter.format("[NFCTest] (internalOnTestStart) Failed to get testInstructions text " + e1));
         }
 
         try {
             alertTitle = cfg_json.getString("alertTitle");
         } catch (JSONException e1) {
-            alertTitle = getString(AppResources.string.nfc_alert_title);
+            alertTitle = getString(R.string.nfc_alert_title);
             Log.e("mce", LogFormatter.format("[NFCTest] (internalOnTestStart) Failed to get alertTitle text " + e1));
         }
 
         try {
             alertMessage = cfg_json.getString("alertMessage");
         } catch (JSONException e1) {
-            alertMessage = getString(AppResources.string.nfc_alert_message);
+            alertMessage = getString(R.string.nfc_alert_message);
             Log.e("mce", LogFormatter.format("[NFCTest] (internalOnTestStart) Failed to get alertMessage text " + e1));
         }
     }
@@ -307,10 +307,10 @@ public class NFCTest extends TestLibraryActivity {
     }
 
     private void setLayout() {
-        header = (TextView) findViewById(AppResources.id.generic_text_header);
-        mTextStatus = (TextView) findViewById(AppResources.id.generic_text_instructions);
+        header = (TextView) findViewById(R.id.generic_text_header);
+        mTextStatus = (TextView) findViewById(R.id.generic_text_instructions);
 
-        ImageView iconView = (ImageView) findViewById(AppResources.id.generic_icon);
+        ImageView iconView = (ImageView) findViewById(R.id.generic_icon);
         try
         {
             iconView.setImageDrawable(m_ResourceLoader.GetSVGResourceFromDevice("iconconnectivity.svg").getDrawable());
@@ -321,7 +321,7 @@ public class NFCTest extends TestLibraryActivity {
             Log.e("mce", LogFormatter.format("[NFCTest] Error parsing SVG: " + e));
         }
 
-        iconView = (ImageView) findViewById(AppResources.id.generic_image_full);
+        iconView = (ImageView) findViewById(R.id.generic_image_full);
         try
         {
             iconView.setImageDrawable(m_ResourceLoader.GetDrawableResourceFromDevice("ic_nfc.png"));
@@ -435,7 +435,7 @@ public class NFCTest extends TestLibraryActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        setContentView(AppResources.layout.activity_diagnostics_generic);
+        setContentView(R.layout.activity_diagnostics_generic);
         setLayout();
         checkNFCPermission();
     }

@@ -325,8 +325,8 @@ public class LightSensorTest extends SensorLibraryActivity implements Diagnostic
             SvgResource svgITouch = TestLibraryActivity.m_ResourceLoader.GetSVGResourceFromDevice("iconsensors.svg");
             SvgResource svgITouchVector = TestLibraryActivity.m_ResourceLoader.GetSVGResourceFromDevice("sensorcover.svg");
 
-            iconSensors.setImageDrawable(svgITouch.toDrawable());
-            coverSensors.setImageDrawable(svgITouchVector.toDrawable());
+            iconSensors.setImageDrawable(svgITouch.getDrawable());
+            coverSensors.setImageDrawable(svgITouchVector.getDrawable());
 
             // render the SVG drawables in software
             iconSensors.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

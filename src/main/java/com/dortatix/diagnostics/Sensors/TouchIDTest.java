@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.diagnostics.MCERunnable;
-import com.dortatix.diagnostics.AppResources;
+import com.dortatix.diagnostics.R;
 import com.dortatix.diagnostics.TestLibraryActivity;
 import com.dortatix.mceiotraceagent.diagnostics.DiagnosticsInterface;
 import com.dortatix.mceiotraceagent.diagnostics.DiagnosticsResultBuilder;
@@ -103,7 +103,7 @@ public class TouchIDTest extends TestLibraryActivity implements DiagnosticsInter
         // before any test can start.
         isDeviceNotSupported = !checkFingerPrintSupport();
 
-        setContentView(AppResources.layout.activity_diagnostics_generic);
+        setContentView(R.layout.activity_diagnostics_generic);
 
         setLayout();
 
@@ -280,13 +280,13 @@ public class TouchIDTest extends TestLibraryActivity implements DiagnosticsInter
 
     public void setLayout() {
 
-        header = findViewById(AppResources.id.generic_text_header);
-        mTextStatus = findViewById(AppResources.id.generic_text_instructions);
+        header = findViewById(R.id.generic_text_header);
+        mTextStatus = findViewById(R.id.generic_text_instructions);
 
-        final ImageView mIcon = (ImageView) findViewById(AppResources.id.generic_icon);
+        final ImageView mIcon = (ImageView) findViewById(R.id.generic_icon);
         try {
 
-            mIcon.setImageDrawable(m_ResourceLoader.GetSVGResourceFromDevice("iconsensors.svg").toDrawable());
+            mIcon.setImageDrawable(m_ResourceLoader.GetSVGResourceFromDevice("iconsensors.svg").getDrawable());
 
             mIcon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
@@ -294,10 +294,10 @@ public class TouchIDTest extends TestLibraryActivity implements DiagnosticsInter
             Log.d("mce", LogFormatter.format(L0_2.l("[TouchIDTest] (setLayout) Error parsing SVG: ", e)));
         }
 
-        ImageView mImageFull = (ImageView) findViewById(AppResources.id.generic_image_full);
+        ImageView mImageFull = (ImageView) findViewById(R.id.generic_image_full);
         try {
 
-            mImageFull.setImageDrawable(m_ResourceLoader.GetSVGResourceFromDevice("fingerprint.svg").toDrawable());
+            mImageFull.setImageDrawable(m_ResourceLoader.GetSVGResourceFromDevice("fingerprint.svg").getDrawable());
 
             mImageFull.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         } catch (Exception e) {
@@ -311,7 +311,7 @@ public class TouchIDTest extends TestLibraryActivity implements DiagnosticsInter
         try {
             header.setText(mJSONObject.getString("testTitle"));
         } catch (JSONException e) {
-            header.setText(getString(AppResources.string.touch_id_header));
+            header.setText(getString(R.string.touch_id_header));
             Log.d("mce", LogFormatter.format("[TouchIDTest] (getTextsFromJson) Failed to get testTitle text"));
         }
 
@@ -325,28 +325,28 @@ public class TouchIDTest extends TestLibraryActivity implements DiagnosticsInter
         try {
             alertTitle = mJSONObject.getString("alertTitle");
         } catch (JSONException e) {
-            alertTitle = getString(AppResources.string.touch_id_alert_header);
+            alertTitle = getString(R.string.touch_id_alert_header);
             Log.d("mce", LogFormatter.format("[TouchIDTest] (getTextsFromJson) Failed to get alertTitle text"));
         }
 
         try {
             alertMessage = mJSONObject.getString("alertMessage");
         } catch (JSONException e) {
-            alertMessage = getString(AppResources.string.touch_id_alert_message);
+            alertMessage = getString(R.string.touch_id_alert_message);
             Log.d("mce", LogFormatter.format("[TouchIDTest] (getTextsFromJson) Failed to get alertMessage text"));
         }
 
         try {
             toastMessage_01 = mJSONObject.getString("toastMessage_01");
         } catch (JSONException e) {
-            toastMessage_01 = getString(AppResources.string.touch_id_toast_message);
+            toastMessage_01 = getString(R.string.touch_id_toast_message);
             Log.d("mce", LogFormatter.format("[TouchIDTest] (getTextsFromJson) Failed to get toastMessage_01 text"));
         }
 
         try {
             toastMessage_02 = mJSONObject.getString("toastMessage_02");
         } catch (JSONException e) {
-            toastMessage_02 = getString(AppResources.string.touch_id_toast_message2);
+            toastMessage_02 = getString(R.string.touch_id_toast_message2);
             Log.d("mce", LogFormatter.format("[TouchIDTest] (getTextsFromJson) Failed to get toastMessage_02 text"));
         }
 

@@ -1,19 +1,16 @@
 package com.dortatix.mceiotraceagent.diagnostics;
 
-import B3.d_2;
-import B3.l_2;
-import B3.n_2;
-
 import logging.LogFormatter;
 
 import android.util.Log;
 
 import com.google.android.gms.internal.measurement.L0_2;
 
-import java.util.List;
 import java.util.UUID;
 import java.util.Vector;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,27 +25,12 @@ public class DiagnosticsEvents {
     public DiagnosticsEvents(int nSessionId) {
         m_nSessionId = nSessionId;
 
-        // Lazily create the shared event bus.
-        if (d_2.n == null) {
-            // The second null test inside the lock stops two threads that both saw null from each
-            // creating an instance.
-            synchronized (d_2.class) {
-                if (d_2.n == null) {
-                    d_2.n = new d_2();
-                }
-            }
-        }
-        d_2 defaultBus = d_2.n;
-        m_eventBus = defaultBus;
-        // Register this instance's event handlers.
-        synchronized (defaultBus) {
-            for (l_2 subscriberMethod : (List<l_2>) defaultBus.g.a(getClass())) {
-                defaultBus.g(this, subscriberMethod);
-            }
-        }
+        // Register this instance's event handlers on the shared event bus.
+        m_eventBus = EventBus.getDefault();
+        m_eventBus.register(this);
     }
 
-    d_2 m_eventBus;
+    EventBus m_eventBus;
 
     // StartEvent
     public class StartEvent extends DiagnosticsEvent {
@@ -59,9 +41,10 @@ public class DiagnosticsEvents {
         }
     }
     Vector<EventHandler> m_onStartRunnables = new Vector<EventHandler>();
+    @Subscribe
     public void onEvent(StartEvent e) { NotifyRunnables(e, m_onStartRunnables); }
     public void Start(JSONObject params) {
-        m_eventBus.d(new StartEvent(params));
+        m_eventBus.post(new StartEvent(params));
     }
     public void OnStart(EventHandler runnable) {
         m_onStartRunnables.add(runnable);
@@ -76,6 +59,7 @@ public class DiagnosticsEvents {
         public JSONObject post;
     }
     Vector<EventHandler> m_onPostRunnables = new Vector<EventHandler>();
+    @Subscribe
     public void onEvent(PostEvent e) { NotifyRunnables(e, m_onPostRunnables); }
     public void Post(final JSONObject post) {
         try {
@@ -86,7 +70,7 @@ public class DiagnosticsEvents {
             Log.e("mce", LogFormatter.format(L0_2.p("[StartEvent] (Post) Exception: ", e)));
         }
 
-        m_eventBus.d(new PostEvent(post));
+        m_eventBus.post(new PostEvent(post));
     }
     public void OnPost(EventHandler runnable) {
         m_onPostRunnables.add(runnable);
@@ -103,6 +87,7 @@ public class DiagnosticsEvents {
         public UUID id;
     }
     Vector<EventHandler> m_onSendRunnables = new Vector<EventHandler>();
+    @Subscribe
     public void onEvent(SendEvent e) { NotifyRunnables(e, m_onSendRunnables); }
     public void Send(final JSONObject send, final UUID id) {
         try {
@@ -115,7 +100,7 @@ public class DiagnosticsEvents {
             Log.e("mce", LogFormatter.format(L0_2.p("[SendEvent] (Send) Exception: ", e)));
         }
 
-        m_eventBus.d(new SendEvent(send, id));
+        m_eventBus.post(new SendEvent(send, id));
     }
     public void OnSend(EventHandler runnable) {
         m_onSendRunnables.add(runnable);
@@ -132,9 +117,10 @@ public class DiagnosticsEvents {
         public UUID id;
     }
     Vector<EventHandler> m_onSendResponseRunnables = new Vector<EventHandler>();
+    @Subscribe
     public void onEvent(SendResponseEvent e) { NotifyRunnables(e, m_onSendResponseRunnables); }
     public void SendResponse(final JSONObject sendResponse, final UUID id) {
-        m_eventBus.d(new SendResponseEvent(sendResponse, id));
+        m_eventBus.post(new SendResponseEvent(sendResponse, id));
     }
     public void OnSendResponse(EventHandler runnable) {
         m_onSendResponseRunnables.add(runnable);
@@ -149,43 +135,19 @@ public class DiagnosticsEvents {
         public JSONObject doneParams;
     }
     Vector<EventHandler> m_onDoneRunnables = new Vector<EventHandler>();
+    @Subscribe
     public void onEvent(DoneEvent e) {
         // Handlers run first, so Done listeners still see this event. After the removal below,
         // this instance gets no further events.
         NotifyRunnables(e, m_onDoneRunnables);
 
-        // Unregister this instance from the event bus.
-        d_2 eventBus = m_eventBus;
-        synchronized (eventBus) {
-            List subscribedTypes = (List) eventBus.b.get(this);
-            if (subscribedTypes != null) {
-                for (Class eventType : (List<Class>) subscribedTypes) {
-                    List subscriptions = (List) eventBus.a.get(eventType);
-                    if (subscriptions != null) {
-                        int size = subscriptions.size();
-                        for (int i = 0; i < size; i++) {
-                            n_2 subscription = (n_2) subscriptions.get(i);
-                            if (subscription.a == this) {
-                                subscription.c = false;
-                                // Removing index i shifts later entries down. The two decrements
-                                // revisit the same index so the next entry is not skipped. For
-                                // example, if entries 2 and 3 both match, entry 3 moves to index 2
-                                // and is checked again.
-                                subscriptions.remove(i);
-                                i--;
-                                size--;
-                            }
-                        }
-                    }
-                }
-                eventBus.b.remove(this);
-            } else {
-                Log.w("Event", "Subscriber to unregister was not registered before: " + String.valueOf(getClass()));
-            }
+        // Only this session's Done ends it: this instance leaves the event bus.
+        if (e.GetSessionID() == m_nSessionId) {
+            m_eventBus.unregister(this);
         }
     }
     public void Done(final JSONObject doneParams) {
-        m_eventBus.d(new DoneEvent(doneParams));
+        m_eventBus.post(new DoneEvent(doneParams));
     }
     public void OnDone(EventHandler runnable) {
         m_onDoneRunnables.add(runnable);
@@ -196,9 +158,10 @@ public class DiagnosticsEvents {
 
     }
     Vector<EventHandler> m_onReadyRunnables = new Vector<EventHandler>();
+    @Subscribe
     public void onEvent(ReadyEvent e) { NotifyRunnables(e, m_onReadyRunnables); }
     public void Ready() {
-        m_eventBus.d(new ReadyEvent());
+        m_eventBus.post(new ReadyEvent());
     }
     public void OnReady(EventHandler runnable) {
         m_onReadyRunnables.add(runnable);

@@ -95,11 +95,14 @@ public class TestObject {
     /**
      * Turns {"result":"pass","extra":[{"value":"x"}]} into
      * {"type":"diagnosticsLibTestResult","value":{"reason":"x","result":"pass"},"errorCode":0};
-     * "extra" is optional, but without "result" the returned object stays empty.
+     * "extra" is optional; an object with neither "result" nor "id" gives an empty object.
      */
     private Object ConvertDiagnosticResultObject(Object objOriginalResult) {
         JSONObject result = new JSONObject();
         JSONObject actualResult = (JSONObject) objOriginalResult;
+        // An answer to a question ({"id","response"}) has no "result" and goes out as it is.
+        if (actualResult != null && !actualResult.has("result") && actualResult.has("id"))
+            return actualResult;
         JSONArray extraResult = null;
         JSONObject finalResult = null;
         finalResult = new JSONObject();

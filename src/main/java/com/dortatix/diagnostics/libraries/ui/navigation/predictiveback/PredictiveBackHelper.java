@@ -1,6 +1,6 @@
 package com.dortatix.diagnostics.libraries.ui.navigation.predictiveback;
 
-import dispatch.DispatcherRegistrar;
+import compat.BackInvokedCompat;
 
 import logging.LogFormatter;
 
@@ -30,7 +30,7 @@ public class PredictiveBackHelper {
                     backHandler.onCustomBackPressed();
                 }
             };
-            DispatcherRegistrar.register(dispatcher, onBackInvokedCallback);
+            BackInvokedCompat.registerOnBackInvokedCallback(dispatcher, onBackInvokedCallback);
         } catch (IllegalStateException e) {
             Log.e("mce", LogFormatter.format("[PredictiveBackHelper] (setup) Exception: " + e));
         }

@@ -329,13 +329,14 @@ public class DianogsticsHandler extends TestObject {
                     final DiagnosticsEvents diagEvents = new DiagnosticsEvents(m_nContext);
 
                     // The Done and Send handlers are attached only once ready fires. They are in
-                    // place before the parameters are posted, so replies to that post reach them.
+                    // place before the test is started with its parameters, so its replies reach
+                    // them.
                     diagEvents.OnReady(new EventHandler() {
                                            @Override
                                            public void onEvent(Object o) {
                                                diagEvents.OnDone(new DoneEventHandler(DianogsticsHandler.this));
                                                diagEvents.OnSend(new SendEventHandler(DianogsticsHandler.this, diagEvents));
-                                               diagEvents.Post(jsObjParamsFinal);
+                                               diagEvents.Start(jsObjParamsFinal);
                                            }
                                        }
                     );
