@@ -1,5 +1,7 @@
 package com.dortatix.diagnostics.Sensors;
 
+import logging.LogFormatter;
+
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -9,6 +11,7 @@ import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,20 +23,18 @@ import com.dortatix.diagnostics.MCERunnable;
 import com.dortatix.diagnostics.R;
 import com.dortatix.diagnostics.SensorLibraryActivity;
 import com.dortatix.diagnostics.TestLibraryActivity;
-
-import e.f.b.w.Logger;
-import e.j.l.a.TestCallback;
-import e.j.l.a.TestResult;
+import com.dortatix.mceiotraceagent.diagnostics.DiagnosticsInterface;
+import com.dortatix.mceiotraceagent.diagnostics.DiagnosticsResultBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Activity that checks the pressure sensor: the first reading inside [m_min, m_max] passes, any
- * other first reading fails. Each outcome is sent once through mDiagnosticsProxy.a_4, then the
+ * other first reading fails. Each outcome is sent once through mDiagnosticsProxy, then the
  * activity finishes.
  */
-public class PressureSeonsorTest extends SensorLibraryActivity implements TestCallback
+public class PressureSensorTest extends SensorLibraryActivity implements DiagnosticsInterface
 {
 	public boolean isSensorWorks = false;
 	//
@@ -69,13 +70,13 @@ public class PressureSeonsorTest extends SensorLibraryActivity implements TestCa
 		// icon
 		try{
 			ImageView icon = (ImageView) findViewById(R.id.generic_icon_sec);
-			icon.setImageDrawable(m_ResourceLoader.GetSVGResourceFromDevice("iconsensors.svg").a());
+			icon.setImageDrawable(m_ResourceLoader.GetSVGResourceFromDevice("iconsensors.svg").getDrawable());
 			if (Build.VERSION.SDK_INT >= 11) {
 				icon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 
 		}catch (Exception e){
-			Logger.c("[PressureSeonsorTest] (onCreate) failed to set SVGs exception " + e);
+			Log.e("mce", LogFormatter.format("[PressureSensorTest] (onCreate) failed to set SVGs exception " + e));
 		}
 
 		spinner = (ProgressBar)findViewById(R.id.generic_progressBar_sec);
@@ -91,7 +92,7 @@ public class PressureSeonsorTest extends SensorLibraryActivity implements TestCa
 			m_max = 0;
 		}
 		ctx =this;
-		mDiagnosticsProxy.a();
+		mDiagnosticsProxy.ready();
 	}
 
 	public void load(View view) {
@@ -111,7 +112,7 @@ public class PressureSeonsorTest extends SensorLibraryActivity implements TestCa
 
 
 	/********************************
-	 *     Implement TestCallback   *
+	 *     Implement the test hooks *
 	 ********************************/
 	@Override
 	public void internalOnTestStart(
@@ -155,24 +156,16 @@ public class PressureSeonsorTest extends SensorLibraryActivity implements TestCa
 				}
 			}else{
 				// Pressure sensor isn't avilable
-				JSONObject resultObject = new JSONObject();
-				TestResult result = new TestResult();
-				result.setStatus(TestResult.Status.ABORTED);
-				try{
-					resultObject.put("result",result.getTestStatusString());
-				}catch (Exception e){}
-				try{
-					resultObject.put("reason","Wrong parameters");
-				}catch (Exception e){}
-
-				mDiagnosticsProxy.a_4.send(resultObject);
+				mDiagnosticsProxy.done(new DiagnosticsResultBuilder()
+						.result(DiagnosticsResultBuilder.Results.ABORTED)
+						.reason("Wrong parameters"));
 				finish();
 
 			}
 
 			}catch(Exception e)
 		{
-			Logger.c("[PressureSeonsorTest] (internalOnTestStart) Exception: " + e);
+			Log.e("mce", LogFormatter.format("[PressureSensorTest] (internalOnTestStart) Exception: " + e));
 			internalTestDone(false, false);
 		}
 
@@ -194,17 +187,9 @@ public class PressureSeonsorTest extends SensorLibraryActivity implements TestCa
 		TestLibraryActivity.m_bIsOnPauseCalledAfterTestDone = true;
 		cleanup();
 		// Pressure sensor isn't avilable
-		JSONObject resultObject = new JSONObject();
-		TestResult result = new TestResult();
-		result.setStatus(TestResult.Status.CANCELED);
-		try{
-			resultObject.put("result",result.getTestStatusString());
-		}catch (Exception e){}
-		try{
-			resultObject.put("reason","Hardware isn't available");
-		}catch (Exception e){}
-
-		mDiagnosticsProxy.a_4.send(resultObject);
+		mDiagnosticsProxy.done(new DiagnosticsResultBuilder()
+				.result(DiagnosticsResultBuilder.Results.CANCELED)
+				.reason("Hardware isn't available"));
 		finish();
 
 	}
@@ -224,33 +209,30 @@ public class PressureSeonsorTest extends SensorLibraryActivity implements TestCa
 		// A null or empty cancel message becomes "Test Failed".
 		m_cancelMsg = ((m_cancelMsg != null) && (m_cancelMsg.length() > 0)) ? m_cancelMsg
 				: "Test Failed";
-		TestResult testResult;
+		DiagnosticsResultBuilder testResult;
 		if (result)
 		{
-			testResult = new TestResult();
-			testResult.setStatus(TestResult.Status.PASS);
-			testResult.setMessage("Test Success");
+			testResult = new DiagnosticsResultBuilder()
+					.result(DiagnosticsResultBuilder.Results.PASS)
+					.reason(DiagnosticsResultBuilder.TEST_PASSED_REASON);
 
 		}
 		else
 		{
 
-			testResult = new TestResult();
-			testResult.setStatus(TestResult.Status.FAIL);
-			testResult.setMessage((timeout) ? "Timeout" : m_cancelMsg);
+			testResult = new DiagnosticsResultBuilder()
+					.result(DiagnosticsResultBuilder.Results.FAIL)
+					.reason((timeout) ? DiagnosticsResultBuilder.TEST_TIMEOUT_REASON : m_cancelMsg);
 
 		}
 		// Last reading stored by startsencheck, or 0 if no reading arrived.
 		Float resultValue = m_Result;
 
-		try{
-			testResult.json.put("PressureValue", resultValue);
-		}catch (Exception e){}
-		TestResult message = testResult;
-		mDiagnosticsProxy.a_4.send(message.json);
+		testResult.safePut("PressureValue", resultValue);
+		mDiagnosticsProxy.done(testResult);
 
 		// Close Activity
-		((PressureSeonsorTest)ctx).finish();
+		((PressureSensorTest)ctx).finish();
 	}
 
 	@Override
@@ -258,17 +240,9 @@ public class PressureSeonsorTest extends SensorLibraryActivity implements TestCa
 	{
 		TestLibraryActivity.m_bIsOnPauseCalledAfterTestDone = true;
 		cleanup();
-		JSONObject resultObject = new JSONObject();
-		TestResult result = new TestResult();
-		result.setStatus(TestResult.Status.ABORTED);
-		try{
-			resultObject.put("result",result.getTestStatusString());
-		}catch (Exception e){}
-		try{
-			resultObject.put("reason",m_cancelMsg);
-		}catch (Exception e){}
-
-		mDiagnosticsProxy.a_4.send(resultObject);
+		mDiagnosticsProxy.done(new DiagnosticsResultBuilder()
+				.result(DiagnosticsResultBuilder.Results.ABORTED)
+				.reason(m_cancelMsg));
 		finish();
 	}
 
@@ -301,7 +275,7 @@ public class PressureSeonsorTest extends SensorLibraryActivity implements TestCa
 		}
 		catch (JSONException ex)
 		{
-			Logger.c("[PressureSeonsorTest] (InitTestDefaultParams) exception " + ex);
+			Log.e("mce", LogFormatter.format("[PressureSensorTest] (InitTestDefaultParams) exception " + ex));
 		}
 		m_testParam2 = m_jsonTestParams;
 		m_testParam1 = -1;
@@ -378,7 +352,7 @@ public class PressureSeonsorTest extends SensorLibraryActivity implements TestCa
 			avoidMultipleTestDoneCalls = true;
 			internalTestDone(false, false);
 		}catch (Exception e){
-			Logger.c("[PressureSensorTest] (startsencheck) Exception: " + e);
+			Log.e("mce", LogFormatter.format("[PressureSensorTest] (startsencheck) Exception: " + e));
 		}
 	}
 
