@@ -1,6 +1,6 @@
 package com.dortatix.framework.services.device.helpers.diagnostics;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import logging.LogFormatter;
 
@@ -68,7 +68,7 @@ public class DiagnosticsPreviewActivity extends Activity {
         m_bAnswered = true;
         Intent answer = new Intent(ACTION_RESULTS + getIntent().getIntExtra("context", 0));
         answer.putExtra("Result", result);
-        LocalBroadcasts.getInstance(this).sendBroadcast(answer);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(answer);
         finish();
     }
 }

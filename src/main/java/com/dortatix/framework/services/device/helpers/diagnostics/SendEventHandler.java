@@ -25,8 +25,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles messages a test sends. An "ask" becomes a dialog whose button reply is enqueued.
- * Anything else is forwarded as is.
+ * Handles messages a test sends. An "ask" becomes a dialog whose button reply goes to the client
+ * as progress (the client answers it back through diagnosticTestAnswer, and the promise stays
+ * open for the test's result). Anything else is forwarded as is.
  */
 class SendEventHandler extends EventHandler {
     public SendEventHandler(DianogsticsHandler callee, DiagnosticsEvents events) {
@@ -124,7 +125,7 @@ class SendEventHandler extends EventHandler {
                                     response.put("id", id.toString());
                                     response.put("response", response_first);
 
-                                    handler.EnqueueResult(true, response);
+                                    handler.Enqueue(true, response);
                                 } catch (JSONException e) {
                                     Log.e("mce", LogFormatter.format("[DianogsticsHandler] (onClick) Exception: " + e));
                                 }
@@ -155,7 +156,7 @@ class SendEventHandler extends EventHandler {
                                     response.put("id", id.toString());
                                     response.put("response", response_first);
 
-                                    handler.EnqueueResult(true, response);
+                                    handler.Enqueue(true, response);
                                 } catch (JSONException e) {
                                     Log.e("mce", LogFormatter.format("[DianogsticsHandler] (onClick) Exception: " + e));
                                 }

@@ -1,0 +1,168 @@
+package com.dortatix.diagnostics;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dortatix.mceiotraceagent.diagnostics.DiagnosticsEvents;
+import com.dortatix.mceiotraceagent.diagnostics.DiagnosticsProxy;
+
+import java.util.Collections;
+import java.util.UUID;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+/** Each family of diagnostics tests, run from the device service's start to the client's promise. */
+@RunWith(RobolectricTestRunner.class)
+public class DiagnosticsTestsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static JSONObject params(Object... keyValues) throws Exception {
+        JSONObject params = new JSONObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return params;
+    }
+
+    @Test
+    public void batteryLevelPassesAtTheThreshold() throws Exception {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 80));
+        DiagnosticsRun run = new DiagnosticsRun();
+        run.start("BATTERY_LEVEL_QUALIFICATION", params("testParam01", 50, "timeout", 20));
+        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(10000)));
+    }
+
+    @Test
+    public void touchScreenPassesOnceEveryCellIsTouched() throws Exception {
+        DiagnosticsRun run = new DiagnosticsRun();
+        Activity activity = run.start("DISPLAY_TOUCHSCREEN_INTERACTIVE", params("testParam01", 2, "testParam02", 1, "timeout", 20));
+        View screen = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        float y = screen.getHeight() / 2f;
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, screen.getWidth() / 4f, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, screen.getWidth() / 4f, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, screen.getWidth() * 3 / 4f, y, 0));
+        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(5000)));
+    }
+
+    @Test
+    public void accelerometerPassesWhenShaken() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        DiagnosticsRun run = new DiagnosticsRun();
+        run.start("SENSORS_ACCELEROMETER_INTERACTIVE", params("timeout", 20));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{0f, 0f, 9.8f}).setTimestamp(1).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{12f, 0f, 9.8f}).setTimestamp(2).build());
+        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(5000)));
+    }
+
+    @Test
+    public void rearCameraPassesWithThePictureTheCameraAppReturns() throws Exception {
+        PackageManager pm = app.getPackageManager();
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ComponentName cameraApp = new ComponentName("org.example.camera", "org.example.camera.Capture");
+        shadowOf(pm).addActivityIfNotPresent(cameraApp);
+        shadowOf(pm).addIntentFilterForActivity(cameraApp, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        DiagnosticsRun run = new DiagnosticsRun();
+        Activity activity = run.start("CAMERA_REAR_CAMERA_INTERACTIVE", params("timeout", 20));
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)));
+        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(5000)));
+    }
+
+    @Test
+    public void headsetWithoutMicrophoneFails() throws Exception {
+        app.sendStickyBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG)
+                .putExtra("state", 1).putExtra("microphone", 0).putExtra("name", "earbuds"));
+        DiagnosticsRun run = new DiagnosticsRun();
+        run.start("AUDIO_HEADSET_INTERACTIVE", params("timeout", 20));
+        assertEquals("fail:Test Failed", DiagnosticsRun.outcome(run.result(5000)));
+    }
+
+    @Test
+    public void wifiDetectionPassesWhenNetworksAreFound() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI, true);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Collections.singletonList(new ScanResult()));
+        DiagnosticsRun run = new DiagnosticsRun();
+        run.start("CONNECTIVITY_WIFI_NETWORK_DETECTION_QUALIFICATION", params("timeout", 20));
+        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(5000)));
+    }
+
+    @Test
+    public void physicalButtonsPassOnceEachKeyIsPressed() throws Exception {
+        DiagnosticsRun run = new DiagnosticsRun();
+        Activity activity = run.start("KEYPAD_PHYSICAL_BUTTONS_INTERACTIVE", params("timeout", 20));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(5000)));
+    }
+
+    @Test
+    public void askedUserAnswersThroughTheClient() throws Exception {
+        DiagnosticsRun run = new DiagnosticsRun();
+        run.start("KEYPAD_BACKLIGHT_INTERACTIVE", params("timeout", 20, "alertTimeout", 20));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The answer reaches the client, which sends it back as diagnosticTestAnswer does.
+        JSONObject asked = run.nextProgress(5000);
+        JSONObject answer = asked.getJSONObject("response").getJSONObject("answer");
+        assertEquals("1", answer.getString("id"));
+        new DiagnosticsEvents(run.session).SendResponse(DiagnosticsProxy.Notifications.answer(answer),
+                UUID.fromString(asked.getString("id")));
+        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(5000)));
+    }
+
+    @Test
+    public void backKeyAbortsTheTest() throws Exception {
+        DiagnosticsRun run = new DiagnosticsRun();
+        Activity activity = run.start("DISPLAY_MULTITOUCH_INTERACTIVE", params("timeout", 20));
+        activity.onBackPressed();
+        assertEquals("aborted:Back key pressed", DiagnosticsRun.outcome(run.result(5000)));
+    }
+
+    @Test
+    public void missingSensorAnswersCanceled() throws Exception {
+        DiagnosticsRun run = new DiagnosticsRun();
+        run.start("SENSORS_PROXIMITY_SENSOR_INTERACTIVE", params("timeout", 20));
+        assertEquals("cancelled:Hardware isn't available", DiagnosticsRun.outcome(run.result(5000)));
+    }
+}
