@@ -97,7 +97,9 @@ public class DiagnosticsTestsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ComponentName cameraApp = new ComponentName("org.example.camera", "org.example.camera.Capture");
         shadowOf(pm).addActivityIfNotPresent(cameraApp);
-        shadowOf(pm).addIntentFilterForActivity(cameraApp, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capturing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(pm).addIntentFilterForActivity(cameraApp, capturing);
         DiagnosticsRun run = new DiagnosticsRun();
         Activity activity = run.start("CAMERA_REAR_CAMERA_INTERACTIVE", params("timeout", 20));
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();

@@ -6,15 +6,16 @@ import android.widget.TextView;
 import com.dortatix.diagnostics.GenericTestActivity;
 import com.dortatix.diagnostics.R;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Passes once each physical key named in testParam01 ("VOLUME_UP:VOLUME_DOWN", KeyEvent names
  * without "KEYCODE_") was pressed. The screen shows the keys still to press.
  */
 public class KeypadPhysicalButtonsTest extends GenericTestActivity {
-    private final Set<Integer> m_remaining = new LinkedHashSet<>();
+    /** The keys still to press, by key code, with their names as the parameter gives them. */
+    private final Map<Integer, String> m_remaining = new LinkedHashMap<>();
 
     @Override
     public void InitTestDefaultParams() {
@@ -40,7 +41,7 @@ public class KeypadPhysicalButtonsTest extends GenericTestActivity {
         for (String name : stringParam("testParam01", "VOLUME_UP:VOLUME_DOWN").split(":")) {
             int keyCode = KeyEvent.keyCodeFromString("KEYCODE_" + name.trim());
             if (keyCode != KeyEvent.KEYCODE_UNKNOWN) {
-                m_remaining.add(keyCode);
+                m_remaining.put(keyCode, name.trim());
             }
         }
         if (m_remaining.isEmpty()) {
@@ -52,8 +53,8 @@ public class KeypadPhysicalButtonsTest extends GenericTestActivity {
 
     private void showRemaining() {
         StringBuilder keys = new StringBuilder();
-        for (int keyCode : m_remaining) {
-            keys.append(keys.length() > 0 ? ", " : "").append(KeyEvent.keyCodeToString(keyCode).substring("KEYCODE_".length()));
+        for (String name : m_remaining.values()) {
+            keys.append(keys.length() > 0 ? ", " : "").append(name);
         }
         ((TextView) findViewById(R.id.generic_recording_timer)).setText(keys);
         // On a timeout the keys never pressed go out as Extra.
@@ -65,7 +66,7 @@ public class KeypadPhysicalButtonsTest extends GenericTestActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
-        if (m_remaining.remove(keyCode)) {
+        if (m_remaining.remove(keyCode) != null) {
             showRemaining();
             if (m_remaining.isEmpty()) {
                 m_extra = null;
