@@ -43,11 +43,16 @@ public class DiagnosticsRun {
         });
     }
 
-    /** Starts the test named as the client names it, with its parameters, and returns its activity. */
+    /** Asks for the test named as the client names it, with its parameters, from the bridge's thread. */
+    public void begin(final String test, final JSONObject params) {
+        final Application app = RuntimeEnvironment.getApplication();
+        new Thread(() -> new DianogsticsHandler((short) 1, session, app, promise, test, params)).start();
+    }
+
+    /** Starts the test and returns its activity. */
     public Activity start(final String test, final JSONObject params) throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        Thread bridge = new Thread(() -> new DianogsticsHandler((short) 1, session, app, promise, test, params));
-        bridge.start();
+        begin(test, params);
         Intent started = null;
         for (int i = 0; i < 500 && started == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
