@@ -13,7 +13,6 @@ import com.dortatix.framework.services.packagemanager.PackageManager;
 import java.io.File;
 import java.net.URI;
 
-import async.AppLifecycleTracker;
 import promise.Promise;
 import promise.TriggerListener;
 
@@ -40,10 +39,10 @@ public class ApplicationServer extends Service {
     /**
      * Resolves a resource URL to a local file through the package manager. The lookup only runs
      * for an Activity context; any other context, or a missing package manager service, returns
-     * the tracker's file without a lookup.
+     * null without a lookup.
      */
     public File getApplicationResourceByURL(Context context, String resourceURL) {
-        AppLifecycleTracker entryPath = new AppLifecycleTracker();
+        final File[] entryPath = new File[1];
         if (context instanceof Activity) {
             try {
                 URI resourceURI = new URI(resourceURL);
@@ -55,7 +54,7 @@ public class ApplicationServer extends Service {
                     getApplicationResourceByURLMethodPromise.then(new TriggerListener() {
                         @Override
                         public void onTrigger(Object entryPathData) {
-                            entryPath.file = new File((String) entryPathData);
+                            entryPath[0] = new File((String) entryPathData);
                         }
                     });
                     // The file is read below only after this await, so the listener above has had
@@ -67,7 +66,7 @@ public class ApplicationServer extends Service {
                 return null;
             }
         }
-        return (File) entryPath.file;
+        return entryPath[0];
     }
 
     public String getResourcePathFromURL(URI resourceURL) {

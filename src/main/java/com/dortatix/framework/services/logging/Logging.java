@@ -1052,6 +1052,7 @@ public class Logging extends Service {
                 @Override
                 public void onTrigger(Object object) {
                     Log.e("mce", LogFormatter.format("[Logging] (writeEvents) getFilteredValues promise called onFail: ", object));
+                    promise.reject(object);
                 }
             };
             getValues.onSuccess(getValuesTriggerListener);

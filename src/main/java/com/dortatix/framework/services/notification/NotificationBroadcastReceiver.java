@@ -11,7 +11,9 @@ import android.os.Bundle;
 
 import com.dortatix.framework.services.device.execute.executables.ActivityForResult;
 
-import e.f.b.w.Logger;
+import android.util.Log;
+
+import logging.LogFormatter;
 
 import org.json.JSONObject;
 
@@ -29,7 +31,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             final int notificationId = intent.getIntExtra("notificationId", 0);
             switch (action) {
                 case "com.dortatix.notification.DismissedNotification": {
-                    Logger.c("[NotificationBroadcastReceiver] (DismissedNotification) notificationId: " + notificationId + " dismissed");
+                    Log.d("mce", LogFormatter.format("[NotificationBroadcastReceiver] (DismissedNotification) notificationId: " + notificationId + " dismissed"));
                 } break;
 
                 case "com.dortatix.notification.DelayedNotification": {
@@ -45,7 +47,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                         // attempt fewer. For example, attempts 2 gives three posts in total: now,
                         // then with 1, then with 0, when the repeat stops.
                         if (repeatInterval > 0 && repeatAttempts > 0) {
-                            Logger.c("[NotificationBroadcastReceiver] (DelayedNotification) Set alarm for notificationId: " + notificationId + " scheduled for " + repeatInterval + " seconds");
+                            Log.d("mce", LogFormatter.format("[NotificationBroadcastReceiver] (DelayedNotification) Set alarm for notificationId: " + notificationId + " scheduled for " + repeatInterval + " seconds"));
                             // The request code is notificationId and FLAG_CANCEL_CURRENT is set,
                             // so a new alarm replaces the earlier one for that id. Only the latest
                             // alarm is kept in the static field.
@@ -57,7 +59,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                             alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + repeatInterval * 1000, mPendingIntent);
                         }
                     } catch (Exception e) {
-                        Logger.c("[NotificationBroadcastReceiver] (DelayedNotification) Exception: " + e);
+                        Log.d("mce", LogFormatter.format("[NotificationBroadcastReceiver] (DelayedNotification) Exception: " + e));
                     }
                 }
                 break;
@@ -79,13 +81,13 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                                     ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel("mce_notification_channel", notificationId);
 
                                     if (actionCallback != null) {
-                                        actionCallback.OnActionComplete(resultCode == Activity.RESULT_OK);
+                                        actionCallback.onActionComplete(resultCode == Activity.RESULT_OK);
                                     }
                                 }
                             });
                         }
                     } catch (Exception e) {
-                        Logger.c("[NotificationBroadcastReceiver] (NotificationAction) Exception: " + e);
+                        Log.d("mce", LogFormatter.format("[NotificationBroadcastReceiver] (NotificationAction) Exception: " + e));
                     }
                 }
                 break;
@@ -117,14 +119,14 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
     public static boolean cancelAlarm(Context context, int notificationId) {
         try {
             if (mPendingIntent != null) {
-                Logger.e("[NotificationBroadcastReceiver] (cancelAlarm) canceling alarm for notificationId: " + notificationId);
+                Log.e("mce", LogFormatter.format("[NotificationBroadcastReceiver] (cancelAlarm) canceling alarm for notificationId: " + notificationId));
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.cancel(mPendingIntent);
                 mPendingIntent = null;
                 return true;
             }
         } catch (Exception e) {
-            Logger.c("[NotificationBroadcastReceiver] (cancelAlarm) Exception: " + e);
+            Log.d("mce", LogFormatter.format("[NotificationBroadcastReceiver] (cancelAlarm) Exception: " + e));
         }
         return false;
     }

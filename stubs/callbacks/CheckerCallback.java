@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the androidx.window dual-screen presentation callback: an ended (or refused)
+ * session clears the checker's dual session.
+ */
+package callbacks;
+
+import monitoring.DisplayCapabilitiesChecker;
+
+public class CheckerCallback {
+
+    private final DisplayCapabilitiesChecker checker;
+
+    public CheckerCallback(DisplayCapabilitiesChecker checker) {
+        this.checker = checker;
+    }
+
+    public void onSessionEnded(Throwable reason) {
+        checker.stopDualScreen();
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the GraphQL logging API client (generated client code that is not available
+ * here). The logging service reaches it only with a sign-in token, which the Auth stand-in never
+ * gives; its call answers onFailure, so the events stay stored.
+ */
+package client;
+
+import exceptions.ApiException;
+import graphql.ApiResponse;
+
+public interface ApiCallback {
+    void onFailure(ApiException error);
+
+    void onResponse(ApiResponse response);
+}

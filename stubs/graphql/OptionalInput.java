@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the GraphQL logging API client (generated client code that is not available
+ * here). The logging service reaches it only with a sign-in token, which the Auth stand-in never
+ * gives; its call answers onFailure, so the events stay stored.
+ */
+package graphql;
+
+public class OptionalInput {
+    public final boolean defined;
+    public final Object value;
+
+    public OptionalInput(boolean defined, Object value) {
+        this.defined = defined;
+        this.value = value;
+    }
+}
