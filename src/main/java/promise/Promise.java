@@ -6,6 +6,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import c.j.h.h.PeerListChangedCallback;
+
 /**
  * A two-way promise between the native services and their client (the web bridge).
  *
@@ -23,7 +25,7 @@ import java.util.List;
  * settle listeners: TriggerHandler, PromiseForwarder and the done/fail listeners. Both are
  * guarded by this promise's monitor.
  */
-public class Promise {
+public class Promise implements PeerListChangedCallback {
 
     public final List<Object> values = new ArrayList<>();
     public final List<Object> listeners = new ArrayList<>();
@@ -199,6 +201,11 @@ public class Promise {
         return settled && !rejected ? values.get(0) : null;
     }
 
+    /** The resolved value, as getValue. */
+    public Object getResult() {
+        return getValue();
+    }
+
     /** Blocks until the promise settles and returns the settled value. */
     public Object await() {
         synchronized (this) {
@@ -273,6 +280,12 @@ public class Promise {
         for (TriggerListener listener : toCall) {
             listener.onTrigger(event);
         }
+    }
+
+    /** Sends the changed Wi-Fi Direct peer list as an event. */
+    @Override
+    public void onPeersChanged(List<?> peers) {
+        emit(peers);
     }
 
     /** Sends {"name":name,"data":data}. */

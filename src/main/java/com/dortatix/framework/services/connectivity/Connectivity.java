@@ -3,8 +3,11 @@ package com.dortatix.framework.services.connectivity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 
 import com.dortatix.framework.services.Service;
+
+import promise.Promise;
 
 /** The device's network state. */
 public class Connectivity extends Service {
@@ -23,5 +26,11 @@ public class Connectivity extends Service {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** Resolves with whether Wi-Fi is on. */
+    public Promise getWifiState() {
+        WifiManager manager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return Promise.resolved(manager != null && manager.isWifiEnabled());
     }
 }

@@ -7,7 +7,7 @@ import android.text.format.Formatter;
 
 import promise.Promise;
 import promise.TriggerListener;
-import c.j.k.a_2;
+import logging.LogFormatter;
 
 import com.dortatix.framework.kernel.ServiceManager;
 import com.dortatix.framework.services.Service;
@@ -110,10 +110,10 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
         } catch (Exception ex) { 
         	// Any failure while listing interfaces ends the search. The method then falls through
         	// to the empty result.
-        	a_2.e("[Discovery] getWifiDirectIpAddress error" + ex.toString());
+        	LogFormatter.log("[Discovery] getWifiDirectIpAddress error" + ex.toString());
         }
     	
-    	a_2.e("[Discovery] getWifiDirectIpAddress returning empty value");
+    	LogFormatter.log("[Discovery] getWifiDirectIpAddress returning empty value");
         // An empty string means no matching address was found. getServiceManifest compares against
         // "" to pick its fallback.
         return "";
@@ -159,11 +159,11 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 				dm.setContext(mContext);
 				// initialize registers the method back into this service's map under its own name.
 				dm.initialize(this);
-				a_2.e("[Discovery] Discovery Method initialized: " + methodType.name());
+				LogFormatter.log("[Discovery] Discovery Method initialized: " + methodType.name());
 			} catch (Exception e) {
 				// A method that fails to load or initialize is logged and skipped. The remaining
 				// methods are still attempted.
-				a_2.e("[Discovery] Exception (initializing " + discoveryMethodClassPath + "): " + e.getClass().getSimpleName());
+				LogFormatter.log("[Discovery] Exception (initializing " + discoveryMethodClassPath + "): " + e.getClass().getSimpleName());
 			}
 		}
 	}
@@ -184,7 +184,7 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 	 *         execution
 	 */
 	private Promise operateDiscoveryMethods(final short action, JSONArray discoveryMethods) {
-		a_2.e("[Discovery] Iterating discovery methods for action " + action);
+		LogFormatter.log("[Discovery] Iterating discovery methods for action " + action);
 
 		// promise to be fulfilled/rejected when finishing operation
 		// depending on
@@ -221,43 +221,43 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 					switch (action) {
 					case MethodAction.DISCOVERY_METHOD_SET_DISCOVERABLE:
 						final Promise setters = dm.setDiscoverable(oDiscoveryMethodParams);
-						setters.f(new TriggerListener() {
+						setters.addListener(new TriggerListener() {
 							@Override
 							public void onTrigger(Object value) {
-								promise.b(value);
+								promise.emit(value);
 							}
 						});
-						setters.g(new TriggerListener() {
+						setters.onFail(new TriggerListener() {
 							@Override
 							public void onTrigger(Object value) {
-								promise.i(value);
+								promise.reject(value);
 							}
 						});
 						break;
 					case MethodAction.DISCOVERY_METHOD_SET_UNDISCOVERABLE:
 						final Promise undiscoverables = dm.setUndiscoverable();
-						undiscoverables.e(new TriggerListener() {
+						undiscoverables.onResolve(new TriggerListener() {
 							@Override
 							public void onTrigger(Object value) {
-								promise.k(value);
+								promise.resolve(value);
 							}
 						});
 						break;
 					case MethodAction.DISCOVERY_METHOD_DISCOVER:
 						final Promise discoveries = dm.discover();
-						discoveries.f(new TriggerListener() {
+						discoveries.addListener(new TriggerListener() {
 							@Override
 							public void onTrigger(Object value) {
-								promise.b(value);
+								promise.emit(value);
 							}
 						});
 						break;
 					case MethodAction.DISCOVERY_METHOD_UNDISCOVER:
 						final Promise undiscoveries = dm.undiscover();
-						undiscoveries.e(new TriggerListener() {
+						undiscoveries.onResolve(new TriggerListener() {
 							@Override
 							public void onTrigger(Object value) {
-								promise.k(value);
+								promise.resolve(value);
 							}
 						});
 						break;
@@ -267,7 +267,7 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 					}
 				}
 			} catch (Exception e) {
-				a_2.e("[Discovery] Exception (setting discoverable method): " + e.getClass().getSimpleName());
+				LogFormatter.log("[Discovery] Exception (setting discoverable method): " + e.getClass().getSimpleName());
 			}
 		}
 		
@@ -284,71 +284,71 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 		// promise to be fulfilled/rejected when finishing operation
 		final Promise promise = new Promise();
 
-		a_2.e("[Discovery] discover");
+		LogFormatter.log("[Discovery] discover");
 
 		// invoke discovery on the given discovery methods
 		final Promise startDiscovery = operateDiscoveryMethods(
 				MethodAction.DISCOVERY_METHOD_DISCOVER, discoveryMethods);
 		// Each event is wrapped as {"name":"discovered","data":value} before being forwarded.
-		startDiscovery.f(new TriggerListener() {
+		startDiscovery.addListener(new TriggerListener() {
 			/**
 			 * Transforms data to port - notifications from discovery methods
 			 * and propagates them to listener
 			 */
 			@Override
 			public void onTrigger(Object value) {
-				a_2.e("[Discovery] discover event: " + value.toString());
+				LogFormatter.log("[Discovery] discover event: " + value.toString());
 				try {
 					JSONObject oResult = new JSONObject();
 					oResult.put("name", "discovered");
 					oResult.put("data", value);
-					promise.b(oResult);
+					promise.emit(oResult);
 				} catch (Exception e) {
-					a_2.e("[Discovery] Exception: " + e.getClass().getSimpleName());
+					LogFormatter.log("[Discovery] Exception: " + e.getClass().getSimpleName());
 				}
 
 			}
 		});
-		startDiscovery.g(new TriggerListener() {
+		startDiscovery.onFail(new TriggerListener() {
 			@Override
 			public void onTrigger(Object value) {
-				a_2.e("[Discovery] discover failed");
-				promise.i(value);
+				LogFormatter.log("[Discovery] discover failed");
+				promise.reject(value);
 			}
 
 		});
 		// register for notifications from port - to stop discovery
-		promise.h(new TriggerListener() {
+		promise.onNotification(new TriggerListener() {
 			@Override
 			public void onTrigger(Object value) {
 				JSONObject cloudLinkNotification = (JSONObject) value;
 				try {
 					// check if notification signals stop
 					if (cloudLinkNotification.getString("name").equals("stop")) {
-						a_2.e("[Discovery] discover stop notification arrived");
+						LogFormatter.log("[Discovery] discover stop notification arrived");
 						
 						// operate on all discovery methods to stop discovery
 						final Promise stopDiscovery = operateDiscoveryMethods(
 								MethodAction.DISCOVERY_METHOD_UNDISCOVER, discoveryMethods);
-						stopDiscovery.e(new TriggerListener() {
+						stopDiscovery.onResolve(new TriggerListener() {
 
 							@Override
 							public void onTrigger(Object value) {
-								a_2.e("[Discovery] discover stop done");
-								promise.k(value);
+								LogFormatter.log("[Discovery] discover stop done");
+								promise.resolve(value);
 							}
 						});
-						stopDiscovery.g(new TriggerListener() {
+						stopDiscovery.onFail(new TriggerListener() {
 
 							@Override
 							public void onTrigger(Object value) {
-								a_2.e("[Discovery] discover stop failed");
-								promise.i(value);
+								LogFormatter.log("[Discovery] discover stop failed");
+								promise.reject(value);
 							}
 						});
 					}
 				} catch (final JSONException ex) {
-					a_2.e("[Discovery] Exception (discover on stop notify): " + ex.getClass().getSimpleName());
+					LogFormatter.log("[Discovery] Exception (discover on stop notify): " + ex.getClass().getSimpleName());
 				}
 			}
 		});
@@ -366,7 +366,7 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 		// promise to be fulfilled/rejected when returning
 		final Promise promise = new Promise();
 
-		a_2.e("[Discovery] getServiceManifest");
+		LogFormatter.log("[Discovery] getServiceManifest");
 
 		// get all initialized services
 		ConcurrentHashMap<String, Service> serviceMap = ServiceManager.getServiceMap();
@@ -407,7 +407,7 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 		} catch (final JSONException ex) {
 			// On a JSON error the webSocket entry stays an empty object, but it is still added
 			// below.
-			a_2.e("[Discovery] getServiceManifest parsing error" + ex.toString());
+			LogFormatter.log("[Discovery] getServiceManifest parsing error" + ex.toString());
 		}
 		
 		JSONArray serviceConnections = new JSONArray();
@@ -430,13 +430,13 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 				// wins.
 				oServiceManifest.put(serviceName, serviceConnections);
 			} catch (JSONException e) {
-				a_2.e("[Discovery] getServiceManifest parsing error" + e.toString());
+				LogFormatter.log("[Discovery] getServiceManifest parsing error" + e.toString());
 			}
 
 		}
 		
 		// Settled synchronously, before the caller receives the object.
-		promise.k(oServiceManifest);
+		promise.resolve(oServiceManifest);
 
 		return promise;
 	}
@@ -450,13 +450,13 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 		// promise to be fulfilled/rejected when returning
 		final Promise promise = new Promise();
 
-		a_2.e("[Discovery] getSupportedDiscoveryMethods");
+		LogFormatter.log("[Discovery] getSupportedDiscoveryMethods");
 
 		Configuration configurationService = (Configuration) ServiceManager.getService("configuration");
 		if (configurationService != null) {
 			Promise configurationServiceRequest = configurationService.getPreferenceStoreValue("services.discovery", "supportedDiscoveryMethods");
 	
-			configurationServiceRequest.e(new TriggerListener() {
+			configurationServiceRequest.onResolve(new TriggerListener() {
 				@Override
 				public void onTrigger(Object value) {
 	
@@ -481,33 +481,33 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 										aValue.put(mDiscoveryMethodsMap.get(sDiscoveryMethod).isAvailable());
 									}
 								} catch (Exception e) {
-									a_2.e("[Discovery] Exception (setting discovery method " + sDiscoveryMethod + "): " + e.getClass().getSimpleName());
+									LogFormatter.log("[Discovery] Exception (setting discovery method " + sDiscoveryMethod + "): " + e.getClass().getSimpleName());
 								}
 							}
 							
 							try {
 								oResult.put("supportedDiscoveryMethods", aValue);
-								promise.k(oResult);
+								promise.resolve(oResult);
 							} catch (JSONException jsonEx) {
-								a_2.e("[Discovery] Exception: " + jsonEx.getClass().getSimpleName());
+								LogFormatter.log("[Discovery] Exception: " + jsonEx.getClass().getSimpleName());
 							}
 						} else {
 							// no discovery methods config available
-							a_2.e("[Discovery] No configuration available");
+							LogFormatter.log("[Discovery] No configuration available");
 							// Missing configuration is reported through the same object with a
 							// null value.
-							promise.i(null);
+							promise.reject(null);
 						}
-						a_2.e("[Discovery] Supported discovery methods: " + oResult.toString());
+						LogFormatter.log("[Discovery] Supported discovery methods: " + oResult.toString());
 					} catch (Exception e) {
-						a_2.e("[PackageManager] Exception (internalServiceInitialize): " + e.getClass().getSimpleName());
+						LogFormatter.log("[PackageManager] Exception (internalServiceInitialize): " + e.getClass().getSimpleName());
 					}
 				}
 			});
 		} else {
 			// no configuration service
-			a_2.e("[Discovery] Configuration service unavailable");
-			promise.i(null);
+			LogFormatter.log("[Discovery] Configuration service unavailable");
+			promise.reject(null);
 		}
 		
 		return promise;
@@ -520,12 +520,12 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 	@Override
 	public Promise internalServiceInitialize() {
 		// initialize all supported discovery methods
-		a_2.e("[Discovery] Initializing discovery methods");
+		LogFormatter.log("[Discovery] Initializing discovery methods");
 		initializeDiscoveryMethods();
 
 		// Resolves true even if some discovery methods failed to initialize; those failures are
 		// only logged.
-		return Promise.l(true);
+		return Promise.resolved(true);
 	}
 
 	/**
@@ -538,73 +538,73 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 		// promise to be fulfilled/rejected when finishing operation
 		final Promise promise = new Promise();
 
-		a_2.e("[Discovery] setDiscoverable");
+		LogFormatter.log("[Discovery] setDiscoverable");
 
 		// set discoverable the given discovery methods
 		final Promise setDiscoverable = operateDiscoveryMethods(
 				MethodAction.DISCOVERY_METHOD_SET_DISCOVERABLE,
 				discoveryMethods);
-		setDiscoverable.f(new TriggerListener() {
+		setDiscoverable.addListener(new TriggerListener() {
 			/**
 			 * Transforms data to port - notifications from discovery methods
 			 * and propagates them to listener
 			 */
 			@Override
 			public void onTrigger(Object value) {
-				a_2.e("[Discovery] setDiscoverable event: " + value.toString());
+				LogFormatter.log("[Discovery] setDiscoverable event: " + value.toString());
 				try {
 					JSONObject oResult = new JSONObject();
 					// setDiscoverable events are tagged "initiated", whereas discover events are
 					// tagged "discovered".
 					oResult.put("name", "initiated");
 					oResult.put("data", value);
-					promise.b(oResult);
+					promise.emit(oResult);
 				} catch (Exception e) {
-					a_2.e("[Discovery] Exception: " + e.getClass().getSimpleName());
+					LogFormatter.log("[Discovery] Exception: " + e.getClass().getSimpleName());
 				}
 
 			}
 		});
-		setDiscoverable.g(new TriggerListener() {
+		setDiscoverable.onFail(new TriggerListener() {
 			@Override
 			public void onTrigger(Object value) {
-				a_2.e("[Discovery] setDiscoverable failed");
-				promise.i(value);
+				LogFormatter.log("[Discovery] setDiscoverable failed");
+				promise.reject(value);
 			}
 
 		});
 		// register for notifications from port - to stop discoverability
-		promise.h(new TriggerListener() {
+		promise.onNotification(new TriggerListener() {
 			@Override
 			public void onTrigger(Object value) {
 				JSONObject cloudLinkNotification = (JSONObject) value;
 				try {
 					// check if notification signals stop
 					if (cloudLinkNotification.getString("name").equals("stop")) {
-						a_2.e("[Discovery] setDiscoverable stop notification arrived");
+						LogFormatter.log("[Discovery] setDiscoverable stop notification arrived");
 						
 						// operate on all discovery methods to set them undiscoverable
 						final Promise stopDiscoveryMethods = operateDiscoveryMethods(
 								MethodAction.DISCOVERY_METHOD_SET_UNDISCOVERABLE, discoveryMethods);
-						stopDiscoveryMethods.e(new TriggerListener() {
+						stopDiscoveryMethods.onResolve(new TriggerListener() {
 
 							@Override
 							public void onTrigger(Object value) {
-								a_2.e("[Discovery] setDiscoverable stop done");
-								promise.k(value);
+								LogFormatter.log("[Discovery] setDiscoverable stop done");
+								promise.resolve(value);
 							}
 						});
-						stopDiscoveryMethods.g(new TriggerListener() {
+						stopDiscoveryMethods.onFail(new TriggerListener() {
 
 							@Override
 							public void onTrigger(Object value) {
-								a_2.e("[Discovery] setDiscoverable stop failed");
-								promise.i(value);
+								LogFormatter.log("[Discovery] setDiscoverable stop failed");
+								promise.reject(value);
 							}
 						});
 					}
 				} catch (final JSONException ex) {
-					a_2.e("[Discovery] Exception (setDiscoverable on stop notify): " + ex.getClass().getSimpleName());
+					LogFormatter.log("[Discovery] Exception (setDiscoverable on stop notify): " + ex.getClass().getSimpleName());
 				}
 			}
 		});
@@ -656,7 +656,7 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 	 *            of Sockets
 	 */
 	public void registerAdditionalServiceInfo(String serviceName, final JSONArray serviceSocketInfo) {
-		a_2.e("[Discovery] Registering additional service information for service: " + serviceName);
+		LogFormatter.log("[Discovery] Registering additional service information for service: " + serviceName);
 
 		// operate on all discovery methods
 		for (final DiscoveryMethod dm : mDiscoveryMethodsMap.values()) {
@@ -666,7 +666,7 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 				
 				// check if service discoverable and there is a need to discover again
 				Promise getDiscoveryStatus = dm.getDiscoveryStatus();
-				getDiscoveryStatus.e(new TriggerListener() {
+				getDiscoveryStatus.onResolve(new TriggerListener() {
 
 					@Override
 					public void onTrigger(Object value) {
@@ -683,7 +683,7 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 					}
 				});
 			} catch (Exception ex) {
-				a_2.e("[Discovery] Exception (registerAdditionalServiceInfo): " + ex.getClass().getSimpleName());
+				LogFormatter.log("[Discovery] Exception (registerAdditionalServiceInfo): " + ex.getClass().getSimpleName());
 			}
 		}
 		
@@ -696,7 +696,7 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 	 *            name of Service to be excluded from Discovery data
 	 */
 	public void unregisterAdditionalServiceInfo(String serviceName) {
-		a_2.e("[Discovery] Unregistering additional service information for service: " + serviceName);
+		LogFormatter.log("[Discovery] Unregistering additional service information for service: " + serviceName);
 		
 		// operate on all discovery methods
 		for (final DiscoveryMethod dm : mDiscoveryMethodsMap.values()) {
@@ -704,7 +704,7 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 				// remove extra data in map mAdditionalServiceInformation map
 				dm.mAdditionalServiceInformation.remove(serviceName);
 			} catch (Exception ex) {
-				a_2.e("[Discovery] Exception (registerAdditionalServiceInfo): " + ex.getClass().getSimpleName());
+				LogFormatter.log("[Discovery] Exception (registerAdditionalServiceInfo): " + ex.getClass().getSimpleName());
 			}
 		}
 		

@@ -899,7 +899,7 @@ public class Transfer extends Service {
 
                     projection.add(CallLog.Calls.DATE);
                     projection.add(CallLog.Calls.TYPE);
-                    projection.add(CallLog.Calls.PRESENTATION);
+                    projection.add(CallLog.Calls.NUMBER_PRESENTATION);
                     projection.add(CallLog.Calls.CACHED_NAME);
                     projection.add(CallLog.Calls.CACHED_NUMBER_LABEL);
                     projection.add(CallLog.Calls.CACHED_NUMBER_TYPE);
@@ -928,6 +928,7 @@ public class Transfer extends Service {
                     break;
 
                 case Documents:
+                    projection.add("_id");
                     projection.add("_data");
                     projection.add("_size");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // android 10

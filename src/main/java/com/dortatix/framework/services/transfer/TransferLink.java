@@ -401,6 +401,7 @@ public class TransferLink {
                         status = handler.writeChunksFromSocket(mContext, chunks);
                     } else if (ChunkIndicator.E.name().equals(chunkIndicator)) {
                         if (handler instanceof WallpaperHandler) {
+                            handler.closeOutputStream(mContext, handler.getSize(), filePath);
                             status = ((WallpaperHandler) handler).setWallpaper(mContext, filePath);
                             Log.e("mce", format("[TransferLink] (handleReceivedItem) WallpaperHandler is setting... status: " + status));
                         } else {
@@ -1113,7 +1114,8 @@ public class TransferLink {
         Log.d("mce", format("[TransferLink] (linkDevice) started with: " + details.type + " connection type"));
 
         if (!preferredTypes.contains(details.type)) {
-            promise.reject(details.type.name() + " connection type is not supported!");
+            promise.reject(details.type + " connection type is not supported!");
+            return;
         }
 
         promise.onNotification(new TriggerListener() {

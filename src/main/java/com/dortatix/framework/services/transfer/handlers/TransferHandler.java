@@ -40,7 +40,7 @@ public abstract class TransferHandler {
 
     private boolean isStorageFull(Context context, int bytesToStore) {
         boolean result = false;
-        Storage storageService = (Storage)ServiceManager.getService(ServiceManager.ServiceName.Storage.name());
+        Storage storageService = (Storage)ServiceManager.getService(ServiceManager.ServiceName.Storage.name().toLowerCase());
         if(storageService != null) {
             boolean[] wrapper = new boolean[1];
             CountDownLatch latch = new CountDownLatch(1);
@@ -191,7 +191,7 @@ public abstract class TransferHandler {
                 int read = is.read(chunk, headerLength, (int) Math.min(bytesToWrite, DEFAULT_BUFFER_SIZE - headerLength));
                 bytesToWrite -= read;
                 eventCallback.onChunkAvailable(null, 0);
-                if (!socketChannel.send(chunk, read + headerLength)) {
+                if (!socketChannel.sendWithLength(chunk, read + headerLength)) {
                     Log.e("mce", LogFormatter.format("[TransferHandler] (writeStreamToSocket) sent failed"));
                 }
             }

@@ -14,7 +14,7 @@ import android.os.Looper;
 
 import promise.Promise;
 import promise.TriggerListener;
-import c.j.k.a_2;
+import logging.LogFormatter;
 
 import com.dortatix.framework.services.discovery.DiscoveryMethod;
 
@@ -64,14 +64,14 @@ public class Wifidirect extends DiscoveryMethod {
                 mDeviceDetails.put("make", Build.MANUFACTURER);
                 mDeviceDetails.put("model", Build.MODEL);
             } catch (JSONException e) {
-                a_2.e("[Wifidirect] Error adding device details");
+                LogFormatter.log("[Wifidirect] Error adding device details");
             }
 
             // Taken once at initialization; later rounds reuse this "deviceDetails" entry
             // unchanged.
             mRecord.put("deviceDetails", mDeviceDetails.toString());
         } else {
-            a_2.e("[Wifidirect] WiFiDirect not available");
+            LogFormatter.log("[Wifidirect] WiFiDirect not available");
         }
     }
 
@@ -107,7 +107,7 @@ public class Wifidirect extends DiscoveryMethod {
         // changed.
         if (!isEqualMaps(latestServices, mAvailableServices)){
             JSONArray deviceArray = new JSONArray(Arrays.asList(latestServices.values().toArray()));
-            onServiceFound.b(deviceArray);
+            onServiceFound.emit(deviceArray);
             mAvailableServices.clear();
             mAvailableServices.putAll(latestServices);
         }
@@ -135,18 +135,18 @@ public class Wifidirect extends DiscoveryMethod {
     /**
      * Runs the whole chain: clearLocalServices, addLocalService, optionally the DNS-SD listeners,
      * then removeServiceRequest, addServiceRequest, discoverPeers and discoverServices. Each step
-     * starts only from the previous step's onSuccess, and any failure ends in pr.i. On success it
+     * starts only from the previous step's onSuccess, and any failure ends in pr.reject. On success it
      * schedules itself again after 30 s with isRecursiveCall true.
      */
     final Promise startAndRegisterServiceDiscovery(final boolean findOtherServices, final boolean isRecursiveCall) {
         final Promise pr = new Promise();
-        a_2.e("[Wifidirect] startAndRegisterServiceDiscovery called");
+        LogFormatter.log("[Wifidirect] startAndRegisterServiceDiscovery called");
         final Promise addLocalServicePromise = new Promise();
         final Promise clearLocalServicesPromise = new Promise();
         final Promise handleFindOtherDevices = new Promise();
         final Promise handleDiscovery = new Promise();
 
-        handleDiscovery.e(new TriggerListener() {
+        handleDiscovery.onResolve(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
 
@@ -173,9 +173,9 @@ public class Wifidirect extends DiscoveryMethod {
                                                     public void run() {
 
                                                         if (isRecursiveCall) {
-                                                            a_2.e("[Wifidirect] Delayed post run");
+                                                            LogFormatter.log("[Wifidirect] Delayed post run");
                                                         } else {
-                                                            a_2.e("[Wifidirect] Post run");
+                                                            LogFormatter.log("[Wifidirect] Post run");
                                                         }
 
                                                         // Each rescan reruns the full chain, including
@@ -187,16 +187,16 @@ public class Wifidirect extends DiscoveryMethod {
                                                         // receiving results from every later round.
                                                         Promise registrationPromise
                                                                 = Wifidirect.this.startAndRegisterServiceDiscovery(findOtherServices, true);
-                                                        registrationPromise.f(new TriggerListener() {
+                                                        registrationPromise.addListener(new TriggerListener() {
                                                             @Override
                                                             public void onTrigger(Object value) {
-                                                                pr.b(value);
+                                                                pr.emit(value);
                                                             }
                                                         });
-                                                        registrationPromise.g(new TriggerListener() {
+                                                        registrationPromise.onFail(new TriggerListener() {
                                                             @Override
                                                             public void onTrigger(Object value) {
-                                                                pr.i(value);
+                                                                pr.reject(value);
                                                             }
                                                         });
                                                     }
@@ -216,37 +216,37 @@ public class Wifidirect extends DiscoveryMethod {
                                                         ret.put("errorCode", "success");
                                                         ret.put("data", new JSONObject());
                                                     } catch (JSONException e) {
-                                                        a_2.e("[Wifidirect] Exception: " + e.getClass().getSimpleName());
+                                                        LogFormatter.log("[Wifidirect] Exception: " + e.getClass().getSimpleName());
                                                     }
 
-                                                    pr.b(ret);
+                                                    pr.emit(ret);
                                                 }
                                             }
 
                                             @Override
                                             public void onFailure(int arg0) {
                                                 if (arg0 == WifiP2pManager.NO_SERVICE_REQUESTS) {
-                                                    a_2.e("[Wifidirect] No service requests");
+                                                    LogFormatter.log("[Wifidirect] No service requests");
                                                 } else if (arg0 == WifiP2pManager.BUSY) {
-                                                    a_2.e("[Wifidirect] P2P busy");
+                                                    LogFormatter.log("[Wifidirect] P2P busy");
                                                 } else if (arg0 == WifiP2pManager.P2P_UNSUPPORTED) {
-                                                    a_2.e("[Wifidirect] P2P isn't supported on this device.");
+                                                    LogFormatter.log("[Wifidirect] P2P isn't supported on this device.");
                                                 } else {
-                                                    a_2.e("[Wifidirect] internal error");
+                                                    LogFormatter.log("[Wifidirect] internal error");
                                                 }
-                                                a_2.e("[Wifidirect] discoverServices failed");
-                                                pr.i(arg0);
+                                                LogFormatter.log("[Wifidirect] discoverServices failed");
+                                                pr.reject(arg0);
                                             }
                                         });
                                     }
 
                                     @Override
                                     public void onFailure(int arg0) {
-                                        a_2.e("[Wifidirect] discoverPeers failed: " + arg0);
+                                        LogFormatter.log("[Wifidirect] discoverPeers failed: " + arg0);
 
                                         // a busy adapter is not reported as a failure
                                         if (arg0 != WifiP2pManager.BUSY) {
-                                            pr.i(arg0);
+                                            pr.reject(arg0);
                                         }
                                     }
                                 });
@@ -254,22 +254,22 @@ public class Wifidirect extends DiscoveryMethod {
 
                             @Override
                             public void onFailure(int arg0) {
-                                a_2.e("[Wifidirect] addServiceRequest failed: " + arg0);
-                                pr.i(arg0);
+                                LogFormatter.log("[Wifidirect] addServiceRequest failed: " + arg0);
+                                pr.reject(arg0);
                             }
                         });
                     }
 
                     @Override
                     public void onFailure(int arg0) {
-                        a_2.e("[Wifidirect] removeServiceRequest failed: " + arg0);
-                        pr.i(arg0);
+                        LogFormatter.log("[Wifidirect] removeServiceRequest failed: " + arg0);
+                        pr.reject(arg0);
                     }
                 });
             }
         });
 
-        handleFindOtherDevices.e(new TriggerListener() {
+        handleFindOtherDevices.onResolve(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
                 // Register listeners to handle output of WiFi service discovery.
@@ -293,10 +293,10 @@ public class Wifidirect extends DiscoveryMethod {
                             // still handed to handleDiscoveredDevice.
                             p.put("serviceInformation", new JSONObject((String) txtRecordMap.get("serviceInformation")));
                         } catch (Exception e) {
-                            a_2.e("[Wifidirect] Exception: " + e.getClass().getSimpleName());
+                            LogFormatter.log("[Wifidirect] Exception: " + e.getClass().getSimpleName());
                         }
 
-                        a_2.e("[Wifidirect] Found service: " + p.toString());
+                        LogFormatter.log("[Wifidirect] Found service: " + p.toString());
 
                         handleDiscoveredDevice(p, pr);
                     }
@@ -305,7 +305,7 @@ public class Wifidirect extends DiscoveryMethod {
                 onServiceFound = new WifiP2pManager.DnsSdServiceResponseListener() {
                     @Override
                     public void onDnsSdServiceAvailable(String instanceName, String registrationType, WifiP2pDevice device) {
-                        a_2.e("[Wifidirect] Service Available " + instanceName + " " + registrationType + " " + device.deviceName + " " + device.deviceAddress);
+                        LogFormatter.log("[Wifidirect] Service Available " + instanceName + " " + registrationType + " " + device.deviceName + " " + device.deviceAddress);
                     }
                 };
 
@@ -313,11 +313,11 @@ public class Wifidirect extends DiscoveryMethod {
                 // Listeners are registered before discovery starts, so responses arriving during
                 // the first round already have a receiver.
                 mManager.setDnsSdResponseListeners(mChannel, onServiceFound, txtListener);
-                handleDiscovery.k(null);
+                handleDiscovery.resolve(null);
             }
         });
 
-        addLocalServicePromise.e(new TriggerListener() {
+        addLocalServicePromise.onResolve(new TriggerListener() {
             @Override
             public void onTrigger(final Object value) {
                 // Set only after addLocalService succeeded; setUndiscoverable does nothing while
@@ -325,22 +325,22 @@ public class Wifidirect extends DiscoveryMethod {
                 mDiscoverable = true;
 
                 if (findOtherServices == true) {
-                    handleFindOtherDevices.k(null);
+                    handleFindOtherDevices.resolve(null);
                 } else {
-                    handleDiscovery.k(null);
+                    handleDiscovery.resolve(null);
                 }
             }
         });
 
-        addLocalServicePromise.g(new TriggerListener() {
+        addLocalServicePromise.onFail(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
-                a_2.e("[Wifidirect] Failed to add a service: " + value);
-                pr.i(null);
+                LogFormatter.log("[Wifidirect] Failed to add a service: " + value);
+                pr.reject(null);
             }
         });
 
-        clearLocalServicesPromise.e(new TriggerListener() {
+        clearLocalServicesPromise.onResolve(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
                 // Stored as a string because the DNS-SD TXT record map holds only string values.
@@ -353,39 +353,39 @@ public class Wifidirect extends DiscoveryMethod {
                     mManager.addLocalService(mChannel, mServiceInfo, new WifiP2pManager.ActionListener() {
                         @Override
                         public void onSuccess() {
-                            addLocalServicePromise.k(null);
+                            addLocalServicePromise.resolve(null);
                         }
 
                         @Override
                         public void onFailure(int arg0) {
-                            addLocalServicePromise.i(arg0);
+                            addLocalServicePromise.reject(arg0);
                         }
                     });
                 } catch (IllegalArgumentException e) {
                     // On this path addLocalService is never called and mDiscoverable is left as it
                     // was.
-                    a_2.e("[Wifidirect] Error instantiating service Info: " + e.toString());
-                    pr.i(null);
+                    LogFormatter.log("[Wifidirect] Error instantiating service Info: " + e.toString());
+                    pr.reject(null);
                 }
             }
         });
 
-        clearLocalServicesPromise.g(new TriggerListener() {
+        clearLocalServicesPromise.onFail(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
-                a_2.e("[Wifidirect] Clear all services failed: " + value.toString());
-                pr.i(null);
+                LogFormatter.log("[Wifidirect] Clear all services failed: " + value.toString());
+                pr.reject(null);
             }
         });
         mManager.clearLocalServices(mChannel, new WifiP2pManager.ActionListener() {
             @Override
             public void onSuccess() {
-                clearLocalServicesPromise.k(null);
+                clearLocalServicesPromise.resolve(null);
             }
 
             @Override
             public void onFailure(int arg0) {
-                clearLocalServicesPromise.i(arg0);
+                clearLocalServicesPromise.reject(arg0);
             }
         });
 
@@ -395,26 +395,26 @@ public class Wifidirect extends DiscoveryMethod {
     private Promise startUnregistration() {
         final Promise pr = new Promise();
 
-        a_2.e("[Wifidirect] unregistering");
+        LogFormatter.log("[Wifidirect] unregistering");
 
-        // With no manager or no registered service info there is nothing to remove, so pr.k is
+        // With no manager or no registered service info there is nothing to remove, so pr.resolve is
         // called without contacting the framework.
         if (mManager == null || mServiceInfo == null) {
-            a_2.e("[Wifidirect] startUnregistration, Failed to unregister");
-            pr.k(null);
+            LogFormatter.log("[Wifidirect] startUnregistration, Failed to unregister");
+            pr.resolve(null);
         } else {
 
             mManager.removeLocalService(mChannel, mServiceInfo, new WifiP2pManager.ActionListener() {
                 @Override
                 public void onSuccess() {
-                    a_2.e("[Wifidirect] startUnregistration, Removed Local Service");
-                    pr.k(null);
+                    LogFormatter.log("[Wifidirect] startUnregistration, Removed Local Service");
+                    pr.resolve(null);
                 }
 
                 @Override
                 public void onFailure(int reason) {
-                    a_2.e("[Wifidirect] startUnregistration, Failed to remove a service: " + reason);
-                    pr.i(null);
+                    LogFormatter.log("[Wifidirect] startUnregistration, Failed to remove a service: " + reason);
+                    pr.reject(null);
                 }
             });
         }
@@ -423,16 +423,16 @@ public class Wifidirect extends DiscoveryMethod {
     }
 
     private Promise undiscoverService() {
-        a_2.e("[Wifidirect] undiscoverService");
+        LogFormatter.log("[Wifidirect] undiscoverService");
         final Promise pr = new Promise();
         // Runs on its own thread, but the listener callbacks still arrive on the channel's main
         // looper.
         new Thread(new Runnable() {
             public void run() {
-                a_2.e("[Wifidirect] undiscoverService inside new thread");
+                LogFormatter.log("[Wifidirect] undiscoverService inside new thread");
                 if (mManager == null || mServiceRequest == null) {
-                    a_2.e("[Wifidirect] Undiscover failed");
-                    pr.i(null);
+                    LogFormatter.log("[Wifidirect] Undiscover failed");
+                    pr.reject(null);
                 } else {
                     // Listeners are cleared first so that no DNS-SD result is delivered while the
                     // requests are being torn down.
@@ -441,47 +441,47 @@ public class Wifidirect extends DiscoveryMethod {
                     mManager.clearServiceRequests(mChannel, new WifiP2pManager.ActionListener() {
                         @Override
                         public void onSuccess() {
-                            a_2.e("[Wifidirect] Service request removed successfully");
+                            LogFormatter.log("[Wifidirect] Service request removed successfully");
                             final Runnable stopPeerDiscoveryTimeout = new Runnable() {
                                 @Override
                                 public void run() {
-                                    a_2.e("[Wifidirect] stopPeerDiscovery timeout passed");
-                                    pr.k(null);
+                                    LogFormatter.log("[Wifidirect] stopPeerDiscovery timeout passed");
+                                    pr.resolve(null);
                                 }
                             };
-                            // If stopPeerDiscovery does not answer within 5000 ms (5 s), pr.k is
+                            // If stopPeerDiscovery does not answer within 5000 ms (5 s), pr.resolve is
                             // called anyway. Both stopPeerDiscovery callbacks cancel this timer.
                             mHandler.postDelayed(stopPeerDiscoveryTimeout, 5000);
                             mManager.stopPeerDiscovery(mChannel, new WifiP2pManager.ActionListener() {
                                 @Override
                                 public void onSuccess() {
-                                    a_2.e("[Wifidirect] Discovery stopped successfully");
+                                    LogFormatter.log("[Wifidirect] Discovery stopped successfully");
                                     mHandler.removeCallbacks(stopPeerDiscoveryTimeout);
-                                    pr.k(null);
+                                    pr.resolve(null);
                                 }
 
                                 @Override
                                 public void onFailure(int arg0) {
                                     mHandler.removeCallbacks(stopPeerDiscoveryTimeout);
                                     if (arg0 == WifiP2pManager.NO_SERVICE_REQUESTS) {
-                                        a_2.e("[Wifidirect] No service requests");
+                                        LogFormatter.log("[Wifidirect] No service requests");
                                     } else if (arg0 == WifiP2pManager.BUSY) {
-                                        a_2.e("[Wifidirect] P2P busy");
+                                        LogFormatter.log("[Wifidirect] P2P busy");
                                     } else if (arg0 == WifiP2pManager.P2P_UNSUPPORTED) {
-                                        a_2.e("P2P isn't supported on this device.");
+                                        LogFormatter.log("P2P isn't supported on this device.");
                                     } else {
-                                        a_2.e("[Wifidirect] internal error");
+                                        LogFormatter.log("[Wifidirect] internal error");
                                     }
-                                    a_2.e("[Wifidirect] Discovered stop failed");
-                                    pr.i(null);
+                                    LogFormatter.log("[Wifidirect] Discovered stop failed");
+                                    pr.reject(null);
                                 }
                             });
                         }
 
                         @Override
                         public void onFailure(int arg0) {
-                            a_2.e("[Wifidirect] Service request failed to be removed: " + arg0);
-                            pr.i(null);
+                            LogFormatter.log("[Wifidirect] Service request failed to be removed: " + arg0);
+                            pr.reject(null);
                         }
                     });
                 }
@@ -501,17 +501,17 @@ public class Wifidirect extends DiscoveryMethod {
 
         mServiceRequest = WifiP2pDnsSdServiceRequest.newInstance();
         final Promise startAndRegisterServiceDiscoveryPromise = startAndRegisterServiceDiscovery(true);
-        startAndRegisterServiceDiscoveryPromise.f(new TriggerListener() {
+        startAndRegisterServiceDiscoveryPromise.addListener(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
-                promise.b(value);
+                promise.emit(value);
             }
         });
-        startAndRegisterServiceDiscoveryPromise.g(new TriggerListener() {
+        startAndRegisterServiceDiscoveryPromise.onFail(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
-                a_2.e("[Wifidirect] discover failed");
-                promise.i(value);
+                LogFormatter.log("[Wifidirect] discover failed");
+                promise.reject(value);
                 setUndiscoverable();
             }
         });
@@ -519,10 +519,10 @@ public class Wifidirect extends DiscoveryMethod {
         // The receiver fires this promise with the current peer list. Because the list has no new
         // service record, handleDiscoveredDevice only prunes services of departed peers.
         peerListChangePromise = new Promise();
-        peerListChangePromise.f(new TriggerListener() {
+        peerListChangePromise.addListener(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
-                a_2.e("[Wifidirect] received peerList");
+                LogFormatter.log("[Wifidirect] received peerList");
                 mAvailablePeers = (List<WifiP2pDevice>) value;
                 handleDiscoveredDevice(null, startAndRegisterServiceDiscoveryPromise);
             }
@@ -535,6 +535,7 @@ public class Wifidirect extends DiscoveryMethod {
 
         // The receiver is unregistered only in setUndiscoverable.
         mReceiver = WifiDirectBroadcastReceiverLite.getInstance(mManager, mChannel, peerListChangePromise);
+        mReceiver.peerListChanged = peerListChangePromise;
         mContext.registerReceiver(mReceiver, mIntentFilter);
         return promise;
     }
@@ -549,7 +550,7 @@ public class Wifidirect extends DiscoveryMethod {
         } catch (JSONException e) {
         }
 
-        promise.k(resultParams);
+        promise.resolve(resultParams);
 
         return promise;
     }
@@ -567,10 +568,10 @@ public class Wifidirect extends DiscoveryMethod {
             ret.put("available", available);
             ret.put("errors", errorsArray);
         } catch (JSONException e) {
-            a_2.e("[Wifidirect] Exception: " + e.getClass().getSimpleName());
+            LogFormatter.log("[Wifidirect] Exception: " + e.getClass().getSimpleName());
         }
 
-        a_2.e("[Wifidirect] is available? " + ret.toString());
+        LogFormatter.log("[Wifidirect] is available? " + ret.toString());
 
         return ret;
     }
@@ -583,17 +584,17 @@ public class Wifidirect extends DiscoveryMethod {
         mHandler.removeCallbacksAndMessages(null);
 
         Promise registrationPromise = startAndRegisterServiceDiscovery(false);
-        registrationPromise.f(new TriggerListener() {
+        registrationPromise.addListener(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
-                promise.b(value);
+                promise.emit(value);
             }
         });
-        registrationPromise.g(new TriggerListener() {
+        registrationPromise.onFail(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
-                a_2.e("[Wifidirect] setDiscoverable failed");
-                promise.i(value);
+                LogFormatter.log("[Wifidirect] setDiscoverable failed");
+                promise.reject(value);
                 setUndiscoverable();
 
             }
@@ -616,32 +617,32 @@ public class Wifidirect extends DiscoveryMethod {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            a_2.e("[WifiDirect] Timeout hit - stetting unDiscoverable");
+                            LogFormatter.log("[WifiDirect] Timeout hit - stetting unDiscoverable");
                             setUndiscoverable();
                         }
                     }, timeoutMS);
                 }
             }
         } catch (JSONException e) {
-            a_2.e("[WifiDirect] Error parsing timeout");
+            LogFormatter.log("[WifiDirect] Error parsing timeout");
         }
 
         // A fresh request object for each setDiscoverable call, unlike refreshDiscovery.
         mServiceRequest = WifiP2pDnsSdServiceRequest.newInstance();
 
         Promise registrationPromise = startAndRegisterServiceDiscovery(false);
-        registrationPromise.f(new TriggerListener() {
+        registrationPromise.addListener(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
-                promise.b(value);
+                promise.emit(value);
             }
         });
-        registrationPromise.g(new TriggerListener() {
+        registrationPromise.onFail(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
-                a_2.e("[WifiDirect] setDiscoverable failed");
+                LogFormatter.log("[WifiDirect] setDiscoverable failed");
                 setUndiscoverable();
-                promise.i(value);
+                promise.reject(value);
 
             }
         });
@@ -657,13 +658,13 @@ public class Wifidirect extends DiscoveryMethod {
     @Override
     public Promise setUndiscoverable() {
         final Promise promise = new Promise();
-        a_2.e("[WifiDirect] setUndiscoverable started");
+        LogFormatter.log("[WifiDirect] setUndiscoverable started");
 
         // Returns at once if never made discoverable or if a teardown is already running. This
         // keeps overlapping calls from repeating it.
         if (!mDiscoverable || mSettingUndiscoverable == true) {
-            a_2.e("[Wifidirect] already non discoverable setUndiscoverable return immediately");
-            promise.k(null);
+            LogFormatter.log("[Wifidirect] already non discoverable setUndiscoverable return immediately");
+            promise.resolve(null);
             return promise;
         }
         mSettingUndiscoverable = true;
@@ -676,48 +677,48 @@ public class Wifidirect extends DiscoveryMethod {
             try {
                 mContext.unregisterReceiver(mReceiver);
             } catch (Exception e) {
-                a_2.e("[WifiDirect] unregisterReceiver failed, " + e.toString());
+                LogFormatter.log("[WifiDirect] unregisterReceiver failed, " + e.toString());
             }
         }
 
         // Service requests and peer discovery are stopped first. The advertised local service is
         // removed only after that finishes.
         Promise undiscoverPromise = undiscoverService();
-        undiscoverPromise.e(new TriggerListener() {
+        undiscoverPromise.onResolve(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
-                a_2.e("[WifiDirect] undiscoverService done");
+                LogFormatter.log("[WifiDirect] undiscoverService done");
                 Promise unregistrationPromise;
                 unregistrationPromise = startUnregistration();
-                unregistrationPromise.e(new TriggerListener() {
+                unregistrationPromise.onResolve(new TriggerListener() {
                     @Override
                     public void onTrigger(Object value) {
-                        a_2.e("[WifiDirect] setUndiscoverable finished successfully");
+                        LogFormatter.log("[WifiDirect] setUndiscoverable finished successfully");
 
                         mDiscoverable = false;
                         mSettingUndiscoverable = false;
-                        promise.k(value);
+                        promise.resolve(value);
                     }
                 });
                 // Both outcomes of the unregistration reset mDiscoverable and
                 // mSettingUndiscoverable, so a later setDiscoverable or discover can start again.
-                unregistrationPromise.g(new TriggerListener() {
+                unregistrationPromise.onFail(new TriggerListener() {
                     @Override
                     public void onTrigger(Object value) {
-                        a_2.e("[WifiDirect] startUnregistration finished with with error");
+                        LogFormatter.log("[WifiDirect] startUnregistration finished with with error");
                         mDiscoverable = false;
                         mSettingUndiscoverable = false;
-                        promise.i(null);
+                        promise.reject(null);
                     }
                 });
 
             }
         });
-        undiscoverPromise.g(new TriggerListener() {
+        undiscoverPromise.onFail(new TriggerListener() {
             @Override
             public void onTrigger(Object value) {
-                a_2.e("[WifiDirect] setUndiscoverable failed");
-                promise.i(value);
+                LogFormatter.log("[WifiDirect] setUndiscoverable failed");
+                promise.reject(value);
 
             }
         });
