@@ -236,12 +236,6 @@ public class AppUpdateManager {
 						session.close();
 
 					} 
-					else 
-					{
-						Uri packageURI = Uri.fromFile(new File(filePath));
-						PackageInstallObserver observer = new PackageInstallObserver();
-						pm.installPackage(packageURI, observer, PackageManager.INSTALL_REPLACE_EXISTING, null);
-					}
 				} catch (Exception e) {
 					ApLog.e("AppUpdateManager installApk Exception : "+e.toString());
 				}
@@ -281,9 +275,9 @@ public class AppUpdateManager {
 		if(shouldRestartApp){
 			// Using sessionId as the request code keeps each session's PendingIntent distinct,
 			// even though the Intents are identical.
-			pendingIntent = PendingIntent.getBroadcast(context, sessionId, new Intent(Intent.ACTION_MAIN), 0);
+			pendingIntent = PendingIntent.getBroadcast(context, sessionId, new Intent(Intent.ACTION_MAIN), PendingIntent.FLAG_IMMUTABLE);
 		}else{
-			pendingIntent = PendingIntent.getBroadcast(context, sessionId, new Intent(Intent.ACTION_MAIN), 0);
+			pendingIntent = PendingIntent.getBroadcast(context, sessionId, new Intent(Intent.ACTION_MAIN), PendingIntent.FLAG_IMMUTABLE);
 		}
 		return pendingIntent.getIntentSender();
 	}

@@ -339,7 +339,7 @@ public class Registration implements IEnrollment {
 
     public EnrollmentStatus doAutoEnrollment(String email, boolean isResolve) {
         EnrollmentData enrollmentData = null;
-        String deploymentUrl = context.getString(R.string.default_deployment_url);
+        String deploymentUrl = EnrollmentConfig.get(context).getDeploymentUrl();
 
         try {
             enrollmentData = PreEnrollWebMessage.preEnroll(context,
@@ -386,7 +386,7 @@ public class Registration implements IEnrollment {
 
         status.state = EnrollmentStatus.State.NotEnrolled;
 
-        return null;
+        return status;
     }
 
     private EnrollmentStatus doEnrollment(@Nullable String tinyUrl, String domain, String message,
@@ -605,13 +605,13 @@ public class Registration implements IEnrollment {
         }
     }
 
-    Thread postEnrolThread = new Thread(new Runnable() {
+    Runnable postEnrol = new Runnable() {
         @Override
         public void run() {
             getPolicy(7);
             getSnapshotConfig();
         }
-    });
+    };
 
     public String verifyHandle(String handle) {
         EnrollmentData enrollment = getHomeEnrollment();
@@ -665,7 +665,7 @@ public class Registration implements IEnrollment {
     public EnrollmentStatus enroll() {
         EnrollmentStatus status = doAutoEnrollment(null, false);
         if (null != status && status.isEnrolled())
-            postEnrolThread.start();
+            new Thread(postEnrol).start();
         else {
             status = new EnrollmentStatus();
             status.state = EnrollmentStatus.State.NotEnrolled;
@@ -702,7 +702,7 @@ public class Registration implements IEnrollment {
     public EnrollmentStatus enroll(string email) {
         EnrollmentStatus status = doAutoEnrollment(email.value, false);
         if (null != status && status.isEnrolled()) {
-            postEnrolThread.start();
+            new Thread(postEnrol).start();
         } else {
             status = new EnrollmentStatus();
             status.state = EnrollmentStatus.State.NotEnrolled;
@@ -808,26 +808,10 @@ public class Registration implements IEnrollment {
                     out.close();
                     if (result.status == 200) {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent, 0);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent, PendingIntent.FLAG_IMMUTABLE);
                         session.commit(pendingIntent.getIntentSender());
                     }
                     session.close();
-                } else {
-                    result.status = WebUtils.downloadFile(updateInfo.url.value, fos);
-                    fos.close();
-                    if (result.status == 200) {
-                        File apkFile = new File(context.getFilesDir() + "/" + "lannotia.apk");
-                        PackageInfo archiveInfo = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), 0);
-                        if (archiveInfo != null
-                                && context.getPackageName().equals(archiveInfo.packageName)) {
-                            Uri packageURI = Uri.fromFile(apkFile);
-                            PackageInstallObserver observer = new PackageInstallObserver();
-                            // 2: replace the existing package
-                            pm.installPackage(packageURI, observer, 2, null);
-                        } else {
-                            ApLog.e("Downloaded package does not match this application");
-                        }
-                    }
                 }
             } catch (Exception e) {
                 ApLog.printStackTrace(e);

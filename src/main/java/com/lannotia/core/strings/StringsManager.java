@@ -60,9 +60,10 @@ public class StringsManager {
 		@Override
 		protected Class<?> resolveClass(ObjectStreamClass desc)
 				throws IOException, ClassNotFoundException {
-			// Only a HashMap class name is resolved; any other name throws ClassNotFoundException,
-			// which aborts readObject.
-			if(desc.getName().equalsIgnoreCase(HashMap.class.getName())){
+			// Only the classes of a HashMap<Long,String> are resolved (its Long keys name Long and
+			// Number); any other name throws ClassNotFoundException, which aborts readObject.
+			if(desc.getName().equalsIgnoreCase(HashMap.class.getName())
+					|| desc.getName().equals(Long.class.getName()) || desc.getName().equals(Number.class.getName())){
 				return super.resolveClass(desc);
 			}else{
 				throw new ClassNotFoundException("Unsupported Class: "+desc.getName());

@@ -156,7 +156,7 @@ public class PreEnrollWebMessage {
 			String homeUrl = null;
 			Uri.Builder builder = new Uri.Builder();
 			builder.scheme(coreDeploy.getScheme());
-			builder.authority(coreDeploy.getAuthority());
+			builder.encodedAuthority(coreDeploy.getEncodedAuthority());
 			homeUrl = builder.build().toString();
 			domain = coreDeploy.getPathSegments().get(0);
 			anchorUrl = resolveAnchor(homeUrl, domain, webTimeout);
@@ -279,7 +279,7 @@ public class PreEnrollWebMessage {
 						if (isProfile) {
 							break;
 						}
-						isDevice = dpm.isDeviceOwner(mdmPackage);
+						isDevice = dpm.isDeviceOwnerApp(mdmPackage);
 						if (isDevice) {
 							devicePackage = mdmPackage;
 						}
