@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Ends its activity when a close-type broadcast arrives on the local broadcast bus, and
@@ -34,7 +34,8 @@ public class ApActivityControlReceiver extends BroadcastReceiver
     {
         if (pReceivedIntent != null && pReceivedIntent.getAction() != null)
         {
-            if (pReceivedIntent.getAction().equalsIgnoreCase("com.lannotia.connection.breakup")
+            if (pReceivedIntent.getAction().equalsIgnoreCase(ApActivityManager.ACITIVITY_CLOSE)
+                    || pReceivedIntent.getAction().equalsIgnoreCase("com.lannotia.connection.breakup")
                     || pReceivedIntent.getAction().equalsIgnoreCase("com.lannotia.app.closing"))
             {
                 // Unregistering before finish() drops this receiver from the bus, so a second
