@@ -1,6 +1,5 @@
 package com.lannotia.enrollment;
 
-import android.app.PackageInstallObserver;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,7 +24,6 @@ import com.lannotia.sandy.sandbag.interactive.DialogTemplate;
 import com.lannotia.sandy.sandbag.interactive.IDialog;
 import com.lannotia.sandy.sandbag.string;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;

@@ -1,14 +1,12 @@
 package com.lannotia.enrollment;
 
 import android.annotation.SuppressLint;
-import android.app.PackageInstallObserver;
 import android.app.PendingIntent;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
