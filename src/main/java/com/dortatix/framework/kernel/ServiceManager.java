@@ -150,13 +150,15 @@ public class ServiceManager implements IServiceRegisterHandler {
 
             serviceClass = Class.forName(serviceFullName);
             // Requires a public no-argument constructor. Any reflection or initialize failure
-            // gives a promise rejected with null.
+            // marks the service STOPPED and gives a promise rejected with null.
             constructor = serviceClass.getConstructor(paramTypes);
             serviceInstance = (Service) constructor.newInstance(conParam);
             serviceInstance.setContext(this.mContext);
             // Passing this lets the service add itself to mServicesMap.
             servicePromise = serviceInstance.initialize(this);
         } catch (Exception e) {
+            mServiceStatus.put(serviceName, ServiceStatus.STOPPED);
+            notifyMonitors(serviceName, ServiceStatus.STOPPED);
             servicePromise = Promise.rejected(null);
         }
 
@@ -185,8 +187,11 @@ public class ServiceManager implements IServiceRegisterHandler {
             TriggerHandler triggerHandler = new TriggerHandler() {
                 @Override
                 public Promise onTrigger(Object object) {
-                    mServiceStatus.put(services[idx - 1].name(), ServiceStatus.STARTED);
-                    notifyMonitors(services[idx - 1].name(), ServiceStatus.STARTED);
+                    // A service that was blocked or failed to load stays STOPPED.
+                    if (mServiceStatus.get(services[idx - 1].name()) != ServiceStatus.STOPPED) {
+                        mServiceStatus.put(services[idx - 1].name(), ServiceStatus.STARTED);
+                        notifyMonitors(services[idx - 1].name(), ServiceStatus.STARTED);
+                    }
 
                     mServiceStatus.put(services[idx].name(), ServiceStatus.STARTING);
                     notifyMonitors(services[idx].name(), ServiceStatus.STARTING);
