@@ -653,8 +653,9 @@ public class PackageManager extends Service {
             return promise;
         }
 
+        // The update zip is downloaded into the applications folder, beside the package folders.
         try {
-            File zipInputFile = new File(FileUtils.validateFilenameInDir(zipFile, extractFolder));
+            File zipInputFile = new File(FileUtils.validateFilenameInDir(zipFile, APPLICATIONS_FOLDER_DIRECTORY));
         } catch (IOException e) {
             Log.d("mce", LogFormatter.format("[PackageManager] (extractFolder) Exception: " + e));
             promise.reject(null);
@@ -671,7 +672,7 @@ public class PackageManager extends Service {
                     throw new Exception("Illegal argument");
                 }
 
-                File zipInputFile = new File(zipFile.startsWith("/") ? zipFile.substring(1) : zipFile);
+                File zipInputFile = new File(zipFile);
 
                 ZipFile zip = new ZipFile(zipInputFile);
 
@@ -722,12 +723,12 @@ public class PackageManager extends Service {
                                 fout.write(data, 0, count);
                             }
 
-                            fin.close();
-                            fin = null;
-
                             fout.flush();
                             fout.close();
                             fout = null;
+
+                            fin.close();
+                            fin = null;
 
                             //close the input stream
                             is.close();
