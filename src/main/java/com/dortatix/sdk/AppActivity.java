@@ -413,6 +413,8 @@ public class AppActivity extends Activity implements DisplayDelegate {
   public final void onResume() {
     Log.e("mce", LogFormatter.format("[AppActivity] AppActivity Resumed"));
     super.onResume();
+    // the display service's listenToAppActivity streams these
+    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.dortatix.action.onResume"));
     if (pendingAction != null && pendingAction.equals("wirelessTransfer")) {
       pendingAction = null;
       LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("wirelessTransferResolve"));
@@ -423,6 +425,7 @@ public class AppActivity extends Activity implements DisplayDelegate {
   public final void onPause() {
     Log.e("mce", LogFormatter.format("[AppActivity] AppActivity Paused"));
     super.onPause();
+    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.dortatix.action.onPause"));
   }
 
   @Override
@@ -451,6 +454,7 @@ public class AppActivity extends Activity implements DisplayDelegate {
   @Override
   public final void onDestroy() {
     Log.e("mce", LogFormatter.format("[AppActivity] AppActivity Destroyed"));
+    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.dortatix.action.onDestroy"));
 
     if (this.predictiveBackManager != null) {
       this.predictiveBackManager.cleanup(this);
