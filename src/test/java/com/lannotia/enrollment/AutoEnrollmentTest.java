@@ -93,13 +93,14 @@ public class AutoEnrollmentTest
     }
 
     @Test
-    public void anchorThatNoLongerSupportsTheClientDisablesTheApp()
+    public void anchorThatNoLongerSupportsTheClientDisablesTheApp() throws Exception
     {
         anchor.server.setMinClientVersion("5.0");
 
-        anchor.enrollment().enroll();
+        assertTrue(anchor.enrollment().enroll().isEnrolled());
 
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER,
                 anchor.app.getPackageManager().getApplicationEnabledSetting(anchor.app.getPackageName()));
+        assertTrue(awaitStrings(EnrollmentData.getHomeEnrollment(anchor.app)));
     }
 }
