@@ -13,8 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.security.KeyStore;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.lannotia.smartcare.sandra.Executor;
@@ -74,7 +73,7 @@ public class NetReceiver extends BroadcastReceiver {
             leftHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    NotificationManager nm=(NotificationManager) KeyStore.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationManager nm=(NotificationManager) mContext.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     nm.cancelAll();
                     ProActiveUtil.UpdateProactiveAlert(mContext);
                 }
@@ -85,7 +84,7 @@ public class NetReceiver extends BroadcastReceiver {
             if (!ProActiveUtil.getProactiveAlert(mContext)) {
                 if (ProActiveUtil.isWifiProactiveAlertEnabled(mContext)) {
                     ConnectivityManager cm =
-                            (ConnectivityManager) KeyStore.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+                            (ConnectivityManager) mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
                     NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
@@ -198,7 +197,7 @@ public class NetReceiver extends BroadcastReceiver {
         }
     }
     private void cancelCaptiveWifiNotification() {
-        NotificationManager nManager = (NotificationManager)KeyStore.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nManager = (NotificationManager)mContext.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         if (nManager != null){
             // ID 1 matches the ID that sendNotification posts under.
             nManager.cancel(1);
@@ -212,7 +211,7 @@ public class NetReceiver extends BroadcastReceiver {
         // reuses the pending intent with request code 0.
         expandedView.setOnClickPendingIntent(R.id.left_button, PendingIntent.getBroadcast(mContext, 0, iClose, PendingIntent.FLAG_UPDATE_CURRENT));
         RemoteViews collapsedView = new RemoteViews(mContext.getPackageName(),R.layout.view_collapsed_notification);
-        NotificationManager notificationManager = (NotificationManager) KeyStore.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) mContext.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         String channelId = "channel-01";
         String channelName = "Channel Name";
         int importance = NotificationManager.IMPORTANCE_HIGH;

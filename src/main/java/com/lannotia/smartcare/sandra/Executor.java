@@ -221,6 +221,7 @@ public class Executor {
 						}
 					}
 				}).start();
+				return true;
 			}
 		} else {
 			// Invoke sandbag methods
@@ -232,12 +233,11 @@ public class Executor {
 				Log.d(TAG, String.format("sandbag to call: %s::%s", sandBagMethodInfo.InterfaceName, sandBagMethodInfo.MethodName));
 				loader.getRuntimeContext(sessionId);
 				Object apiObject = loader.getApiObjectFromTypeName(sandBagMethodInfo.InterfaceName);
-				// These early returns report failure only through the false result. The callback
-				// is never called for them.
+				// These early returns report failure through the callback and the false result.
 				if(apiObject == null) {
 					Log.e(TAG, String.format("object instance of type does not exists: %s", sandBagMethodInfo.InterfaceName));
 					response.status = 501;
-					return false;
+					return answer(response, callback);
 				}
 			
 				Method[] methods = apiObject.getClass().getMethods();
@@ -256,7 +256,7 @@ public class Executor {
 				if(apiMethodToExecute == null) {
 					Log.e(TAG, String.format("method not found in type definition: %s::%s", sandBagMethodInfo.InterfaceName, sandBagMethodInfo.MethodName));
 					response.status = 501;
-					return false;
+					return answer(response, callback);
 				}
 				try {
 					// Input must be a JSON array with one element per parameter. Each element is
@@ -265,7 +265,7 @@ public class Executor {
 					if(paramsArray.length() != types.length) {
 						Log.e(TAG, String.format("unmatched number of parameters in method: %s::%s", sandBagMethodInfo.InterfaceName, sandBagMethodInfo.MethodName));
 						response.status = 501;
-						return false;
+						return answer(response, callback);
 					}
 					
 					final Object[] params = new Object[types.length];
@@ -308,14 +308,21 @@ public class Executor {
 							}
 						}
 					}).start();
+					return true;
 				} catch (JSONException e) {
 					Log.d(TAG, String.format("invalid json in sandy request input: %s", sandyRequest.input));
 					response.status = 501;
-					return false;
+					return answer(response, callback);
 				}
 			}
 		}
-		return true;
+		// 400 and 501 found before any script thread starts
+		return answer(response, callback);
+	}
+
+	private static boolean answer(SandyResponse response, Callback callback) {
+		callback.onOutputAvailable(JsonSerializer.getInstance().serialize(response));
+		return false;
 	}
 	public interface Callback {
 		void onOutputAvailable(String out);
@@ -370,7 +377,7 @@ public class Executor {
 	
 	/**
 	 * Synchronous variant. Output is always cleared and replaced with the serialized response,
-	 * even on failure. It returns true only when a script's run method completed.
+	 * even on failure. It returns true only when a script's run method or a sandbag method completed.
 	 */
 	public boolean execute(String rInput, StringBuilder output) {
 		boolean ret = false;
@@ -441,6 +448,7 @@ public class Executor {
 					if (!sandBagMethodInfo.tryParseFromString(sanskriptName)){
 						response.status = 501;
 					} else {
+						loader.getRuntimeContext(sessionId);
 						Object apiObject = loader.getApiObjectFromTypeName(sandBagMethodInfo.InterfaceName);
 						if(apiObject == null) {
 							Log.e(TAG, String.format("Cannot find sandbag instance of: %1$s",sandBagMethodInfo.InterfaceName));
@@ -452,6 +460,19 @@ public class Executor {
 							if(method == null) {
 								Log.e(TAG, String.format("Cannot find method for : %1$s.%2$s",sandBagMethodInfo.InterfaceName, sandBagMethodInfo.MethodName));
 								response.status = 501;
+							} else {
+								Object result = method.invoke(apiObject);
+								try {
+									response.output = " { \"retValue\" : " + loader.serialize(method.getReturnType().getField("value").get(result)) + "}";
+								} catch (NoSuchFieldException e) {
+									response.output = null;
+								}
+								try {
+									response.status = (Integer) method.getReturnType().getField("status").get(result);
+								} catch (NoSuchFieldException e) {
+									response.status = 200;
+								}
+								ret = true;
 							}
 						}
 					}

@@ -12,8 +12,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.widget.Toast;
 
 import com.lannotia.core.accessibility.utils.DeviceInfo;
@@ -347,7 +347,7 @@ public class Interactive implements IInteractive {
     public NumericResult getAppBuildType() {
         NumericResult buildType = new NumericResult();
         // The compared literals never match, so this always reports RELEASE.
-        buildType.value = "release".equalsIgnoreCase("debug") ?  EBuildType.DEBUG.ordinal() : EBuildType.RELEASE.ordinal();
+        buildType.value = (double) ("release".equalsIgnoreCase("debug") ?  EBuildType.DEBUG.ordinal() : EBuildType.RELEASE.ordinal());
         return buildType;
     }
 
@@ -654,9 +654,9 @@ public class Interactive implements IInteractive {
     @Override
     public void StartProactiveService(boolean enable)
     {
-        // Acts only on API 26 and above, and only when enable is false. Every other combination
+        // Acts only on API 26 and above, and only when enable is true. Every other combination
         // does nothing.
-        if(Build.VERSION.SDK_INT>25 && !enable)
+        if(Build.VERSION.SDK_INT>25 && enable)
         {
             Intent proactiveservice = new Intent(activity.getApplicationContext(), NetService.class);
             activity.startService(proactiveservice);

@@ -132,7 +132,7 @@ public class Radio extends DiagInternals implements IRadio{
 			result.status = get("/dev/radio/baseband/data/limit/value", limit);
 
 			if(limit.get() != null) {
-				result.value = limit.get().getData();
+				result.value = (double) limit.get().getData();
 			}
 		}
 		catch(Exception ex) {

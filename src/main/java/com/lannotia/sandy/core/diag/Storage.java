@@ -260,7 +260,7 @@ public class Storage extends DiagInternals implements IStorage {
 				result.status = exec("/dev/storage/uninstall-unused", argsData,uninstalledCount, appsCount * 3 + 20000);
 				// A value of -1 means no count came back, which is separate from the status.
 				if (uninstalledCount.get() == null)
-					result.value = -1;
+					result.value = -1.0;
 				else
 					result.value = uninstalledCount.get().getData().doubleValue();
 		}

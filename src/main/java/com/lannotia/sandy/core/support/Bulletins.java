@@ -103,7 +103,7 @@ public class Bulletins implements IBulletins {
 		NumericResult notificationCount = new NumericResult();
 		int count = 0;
 		count = userAttributes.getIncidentNotificationsCount();
-		notificationCount.value = count;
+		notificationCount.value = (double) count;
 		
 		return notificationCount;
 	}
@@ -166,15 +166,15 @@ public class Bulletins implements IBulletins {
 			// A null count from the channel is reported as 0, and the returned status is kept.
 			if(alertsCount.get()!=null) {
 				
-				notificationCount.value = alertsCount.get();	
+				notificationCount.value = (double) alertsCount.get();	
 			} else {
 				
-				notificationCount.value = 0;
+				notificationCount.value = 0.0;
 			}
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
 			// On an exception only the value is set to 0, and status keeps its default.
-			notificationCount.value = 0;
+			notificationCount.value = 0.0;
 		}
 
 		return notificationCount;

@@ -78,7 +78,7 @@ public class Chat implements IChat {
 		NumericResult notificationCount = new NumericResult();
 		int count = 0;
 		count = userAttributes.getChatNotificationsCount();
-		notificationCount.value = count;
+		notificationCount.value = (double) count;
 		return notificationCount;
 	}
 

@@ -109,7 +109,7 @@ public class Ticketing implements ITicketing {
 		NumericResult notificationCount = new NumericResult();
 		int count = 0;
 		count = userAttributes.getTicketNotificationsCount();
-		notificationCount.value = count;
+		notificationCount.value = (double) count;
 		return notificationCount;
 	}
 
@@ -225,15 +225,15 @@ public class Ticketing implements ITicketing {
 			// A null count from the channel is reported as 0, and the returned status is kept.
 			if(ticketsCount.get()!=null) {
 				
-				notificationCount.value = ticketsCount.get();	
+				notificationCount.value = (double) ticketsCount.get();	
 			} else {
 				
-				notificationCount.value = 0;
+				notificationCount.value = 0.0;
 			}
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
 			// On an exception only the value is set to 0, and status keeps its default.
-			notificationCount.value = 0;
+			notificationCount.value = 0.0;
 		}
 
 		return notificationCount;

@@ -29,7 +29,7 @@ public class GetPendingNotificationsCount {
             out.count = new NumericResult();
             // Sum of three service counts: for example, 2 ticket plus 1 chat plus 3 incident gives
             // 6. Each service's own status is ignored.
-            out.count.value = ticketNotifications + chatNotifications + incidentNotifications;
+            out.count.value = (double) (ticketNotifications + chatNotifications + incidentNotifications);
             out.count.status = 200;
             ret = out.count.status;
             return ret;

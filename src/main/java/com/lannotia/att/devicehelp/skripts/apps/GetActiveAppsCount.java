@@ -25,7 +25,7 @@ public class GetActiveAppsCount
 		{
 			// Debug mode reports a fixed count of 5 with status 200 instead of querying the
 			// device.
-			output.count.value = 5;
+			output.count.value = 5.0;
 			output.count.status = 200;
 		}
 		else 
