@@ -2,7 +2,7 @@ package com.lanvera.selfcare.impl;
 
 import com.lanvera.selfcare.api.SelfCareSDKException;
 import com.lanvera.selfcare.api.SelfCareService;
-import com.lanvera.selfcare.impl.crypto.CredentialCodec;
+import com.lanvera.selfcare.impl.util.CredentialCodec;
 import com.lanvera.selfcare.impl.datasource.WebServiceClient;
 
 import java.util.Properties;

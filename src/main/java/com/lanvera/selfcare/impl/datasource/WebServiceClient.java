@@ -316,6 +316,14 @@ public final class WebServiceClient extends AbstractDataSource {
 	
 
 	/**
+	 * The settings as loaded from config/ws.properties (credentials in their stored form).
+	 */
+	public Properties loadConfigProperties() throws IOException {
+		loadProperties();
+		return properties;
+	}
+
+	/**
 	 * Loads only once. After that the file is never reread, so updateConfig changes last for this
 	 * instance.
 	 */
