@@ -1043,18 +1043,18 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
                             TagMatching lastTagMatching = matchedTags.get(matchedTags.size() - 1);
                             BasicAccessibilityNodeInfo nodeToHandle = lastTagMatching.NodeInfo;
                             // Check if button play state are based on the UI element state.
-                            if (com.lannotia.tutorials.xml.model.Tag == getLastTag(tutorial) || com.lannotia.tutorials.xml.model.Tag.endsTutorial()){
+                            if (lastTagMatching.Tag == getLastTag(tutorial) || lastTagMatching.Tag.endsTutorial()){
                                 // if button text is not a save or apply or clean or connect or Mobile hotspot etc..(Buttons which brings Yellow toast)
-                                if(!(StringUtils.containsIgnoreCase(com.lannotia.tutorials.xml.model.Tag.getText(), "Clean Now", "Connect", "Block", "Save", "Apply", "Mobile Hotspot"))){
+                                if(!(StringUtils.containsIgnoreCase(lastTagMatching.Tag.getText(), "Clean Now", "Connect", "Block", "Save", "Apply", "Mobile Hotspot"))){
                                     // The tag mirrors the live button's enabled state.
-                                    com.lannotia.tutorials.xml.model.Tag.setIsDisable(context, !nodeToHandle.isEnabled());
+                                    lastTagMatching.Tag.setIsDisable(context, !nodeToHandle.isEnabled());
                                 }
                             }
 
-                            updateCurrentMatchingTag(com.lannotia.tutorials.xml.model.Tag);
+                            updateCurrentMatchingTag(lastTagMatching.Tag);
                             // Only a visible node is spoken and restarts the timer.
                             if (nodeToHandle.isVisibleToUser(context)){
-                                speak(com.lannotia.tutorials.xml.model.Tag.getText());
+                                speak(lastTagMatching.Tag.getText());
                                 updateLastMatchingTime();
                             }
 
@@ -1063,7 +1063,7 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
                             if (!pendingNode.FromAccessibilityEvent || tutorial.Tags.get(0).getExpectedUserAction() != Tag.ExpectedUserAction.CLICK) {
 
                                 String resolvedNodePackage = nodeToHandle.getPackageName();
-                                String guideNodePackage = com.lannotia.tutorials.xml.model.Tag.getAccessibilityContext().getPackageName();
+                                String guideNodePackage = lastTagMatching.Tag.getAccessibilityContext().getPackageName();
                                 // Only for off-screen nodes in the tag's own app, or when both are
                                 // launchers.
                                 if (!nodeToHandle.isVisibleToUser(context) && (resolvedNodePackage.equalsIgnoreCase(guideNodePackage) ||
@@ -1079,10 +1079,10 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
                                     // 23 and later. It is not tried while back navigation is armed
                                     // or a branch end is being waited on, nor for optional or
                                     // Confirmation tags. Any exception counts as not shown.
-                                    if(guideConfig != null && guideConfig.isAutoSwipeEnabled() &&  Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !autoSwipeHandledTagId.contains(com.lannotia.tutorials.xml.model.Tag.getId()) && !isPrevTagNavigationDetected && tagToWait == null && !com.lannotia.tutorials.xml.model.Tag.isOptional() &&
-                                            !com.lannotia.tutorials.xml.model.Tag.getType().equals("Confirmation")) {
+                                    if(guideConfig != null && guideConfig.isAutoSwipeEnabled() &&  Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !autoSwipeHandledTagId.contains(lastTagMatching.Tag.getId()) && !isPrevTagNavigationDetected && tagToWait == null && !lastTagMatching.Tag.isOptional() &&
+                                            !lastTagMatching.Tag.getType().equals("Confirmation")) {
                                         try {
-                                            autoSwipeHandledTagId.add(com.lannotia.tutorials.xml.model.Tag.getId());
+                                            autoSwipeHandledTagId.add(lastTagMatching.Tag.getId());
                                             playerViewer.showLoadingStepDescription();
                                             isAutoSwipeAnimationShown = nodeToHandle.getInnerAccessibilityNodeInfo().performAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_SHOW_ON_SCREEN.getId());
                                         } catch (Exception e) {
@@ -1091,11 +1091,11 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
                                     // Otherwise a swipe hint is drawn, and only manual tags speak
                                     // it and update progress.
                                     if(!isAutoSwipeAnimationShown) {
-                                        String text = userFocusOnNode(nodeToHandle, com.lannotia.tutorials.xml.model.Tag.getTagPlayMode() == Tag.TagPlayMode.AUTOMATIC);
+                                        String text = userFocusOnNode(nodeToHandle, lastTagMatching.Tag.getTagPlayMode() == Tag.TagPlayMode.AUTOMATIC);
                                         if (StringUtils.isValidString(text)) {
-                                            if (com.lannotia.tutorials.xml.model.Tag.getTagPlayMode() == Tag.TagPlayMode.MANUAL) {
+                                            if (lastTagMatching.Tag.getTagPlayMode() == Tag.TagPlayMode.MANUAL) {
                                                 speak(text);
-                                                updateProgress(com.lannotia.tutorials.xml.model.Tag);
+                                                updateProgress(lastTagMatching.Tag);
                                             }
                                         }
                                     }
@@ -1104,9 +1104,9 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
 
                             // Automatic tags are performed once. The timer restarts whether the
                             // action succeeded or not.
-                            if (com.lannotia.tutorials.xml.model.Tag.getTagPlayMode() == Tag.TagPlayMode.AUTOMATIC && !com.lannotia.tutorials.xml.model.Tag.isTagDone()) {
+                            if (lastTagMatching.Tag.getTagPlayMode() == Tag.TagPlayMode.AUTOMATIC && !lastTagMatching.Tag.isTagDone()) {
                                 if (performAutomaticTagPlay(lastTagMatching)) {
-                                    com.lannotia.tutorials.xml.model.Tag.setIsTagDone(true);
+                                    lastTagMatching.Tag.setIsTagDone(true);
                                 }
                                 updateLastMatchingTime();
                             }
@@ -1358,13 +1358,13 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private boolean performAutomaticTagPlay(final TagMatching lastTagMatching) {
         boolean tagDone = false;
-        if (com.lannotia.tutorials.xml.model.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.CLICK || com.lannotia.tutorials.xml.model.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.SELECT_TAB_PAGE
-                || com.lannotia.tutorials.xml.model.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.SWITCH_BUTTON_ON || com.lannotia.tutorials.xml.model.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.SWITCH_BUTTON_OFF) {
+        if (lastTagMatching.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.CLICK || lastTagMatching.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.SELECT_TAB_PAGE
+                || lastTagMatching.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.SWITCH_BUTTON_ON || lastTagMatching.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.SWITCH_BUTTON_OFF) {
 
             // In a list, the item is found by the tag's automatic input value, and its nearest
             // clickable ancestor is clicked.
             if(lastTagMatching.NodeInfo.isListView()){
-                List<BasicAccessibilityNodeInfo> nodesWithText = lastTagMatching.NodeInfo.findNodesByText(com.lannotia.tutorials.xml.model.Tag.getAutomaticInputValue(), true);
+                List<BasicAccessibilityNodeInfo> nodesWithText = lastTagMatching.NodeInfo.findNodesByText(lastTagMatching.Tag.getAutomaticInputValue(), true);
                 if(nodesWithText.size() > 0){
                     BasicAccessibilityNodeInfo node = nodesWithText.get(0);
                     BasicAccessibilityNodeInfo clickableParent = node.findFirstParent(new Predicate<BasicAccessibilityNodeInfo>() {
@@ -1376,7 +1376,7 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
                     if (clickableParent != null && clickableParent.isEnabled()) {
                         redrawAndSleep();
                         performClick(clickableParent.getInnerAccessibilityNodeInfo());
-                        com.lannotia.tutorials.xml.model.Tag.setIsTagDone(true);
+                        lastTagMatching.Tag.setIsTagDone(true);
                         return true;
                     }
                 }
@@ -1392,24 +1392,24 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
                 });
                 if (node != null && node.isEnabled()) {
                     performClick(node.getInnerAccessibilityNodeInfo());
-                    com.lannotia.tutorials.xml.model.Tag.setIsTagDone(true);
+                    lastTagMatching.Tag.setIsTagDone(true);
                     return true;
                 }
             }
         }
-        else if (com.lannotia.tutorials.xml.model.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.CHECK_BUTTON_CHECKED || com.lannotia.tutorials.xml.model.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.CHECK_BUTTON_UNCHECKED)
+        else if (lastTagMatching.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.CHECK_BUTTON_CHECKED || lastTagMatching.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.CHECK_BUTTON_UNCHECKED)
         {
             redrawAndSleep();
             performClick(lastTagMatching.NodeInfo.getInnerAccessibilityNodeInfo());
-            com.lannotia.tutorials.xml.model.Tag.setIsTagDone(true);
+            lastTagMatching.Tag.setIsTagDone(true);
             tagDone = true;
         }
-        else if (com.lannotia.tutorials.xml.model.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.INPUT_TEXT)
+        else if (lastTagMatching.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.INPUT_TEXT)
         {
-            Log.d("accessibility", "Setting text value for tag: " + com.lannotia.tutorials.xml.model.Tag);
+            Log.d("accessibility", "Setting text value for tag: " + lastTagMatching.Tag);
             boolean enterAtTheEnd;
 
-            Log.d("accessibility", "Setting text value: " + com.lannotia.tutorials.xml.model.Tag.getAutomaticInputValue());
+            Log.d("accessibility", "Setting text value: " + lastTagMatching.Tag.getAutomaticInputValue());
 
             // If focus succeeds, injectKeys runs. If it fails, ACTION_SET_TEXT is tried first and
             // injectKeys only when that fails too.
@@ -1419,11 +1419,11 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
                 Log.e("accessibility", "ACTION_FOCUS not performed");
             }
 
-            enterAtTheEnd = (com.lannotia.tutorials.xml.model.Tag.getTagPlayMode() == Tag.TagPlayMode.AUTOMATIC && !lastTagMatching.NodeInfo.isMultilineInputField());
+            enterAtTheEnd = (lastTagMatching.Tag.getTagPlayMode() == Tag.TagPlayMode.AUTOMATIC && !lastTagMatching.NodeInfo.isMultilineInputField());
             if (!ok)
             {
                 Bundle arguments = new Bundle();
-                arguments.putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, com.lannotia.tutorials.xml.model.Tag.getAutomaticInputValue());
+                arguments.putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, lastTagMatching.Tag.getAutomaticInputValue());
                 ok = lastTagMatching.NodeInfo.getInnerAccessibilityNodeInfo().performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, arguments);
                 if (!ok)
                 {
@@ -1437,13 +1437,13 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
             }
 
             // The tag is marked done even when every text action failed.
-            com.lannotia.tutorials.xml.model.Tag.setIsTagDone(true);
+            lastTagMatching.Tag.setIsTagDone(true);
             redrawAndSleep();
 
-            tagDone = (com.lannotia.tutorials.xml.model.Tag.getTagPlayMode() == Tag.TagPlayMode.AUTOMATIC);
+            tagDone = (lastTagMatching.Tag.getTagPlayMode() == Tag.TagPlayMode.AUTOMATIC);
             return tagDone;
         }
-        else if (com.lannotia.tutorials.xml.model.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.SCROLL_UP || com.lannotia.tutorials.xml.model.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.SCROLL_LEFT)
+        else if (lastTagMatching.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.SCROLL_UP || lastTagMatching.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.SCROLL_LEFT)
         {
             redrawAndSleep();
             // Up and left scroll backward, down and right scroll forward. The action's result is
@@ -1451,13 +1451,13 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
             lastTagMatching.NodeInfo.getInnerAccessibilityNodeInfo().performAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
             tagDone = true;
         }
-        else if (com.lannotia.tutorials.xml.model.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.SCROLL_DOWN || com.lannotia.tutorials.xml.model.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.SCROLL_RIGHT)
+        else if (lastTagMatching.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.SCROLL_DOWN || lastTagMatching.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.SCROLL_RIGHT)
         {
             redrawAndSleep();
             lastTagMatching.NodeInfo.getInnerAccessibilityNodeInfo().performAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
             tagDone = true;
         }
-        else if (com.lannotia.tutorials.xml.model.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.SWIPE)
+        else if (lastTagMatching.Tag.getExpectedUserAction() == Tag.ExpectedUserAction.SWIPE)
         {
             // About one second in total passes before the swipe, whose result becomes tagDone.
             redrawAndSleep();
@@ -1470,7 +1470,7 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
                 ApLog.printStackTrace(e);
             }
 
-            tagDone = AccessibilityUtils.swipe(com.lannotia.tutorials.xml.model.Tag.getPixco().X1, com.lannotia.tutorials.xml.model.Tag.getPixco().Y1, com.lannotia.tutorials.xml.model.Tag.getPixco().X2, com.lannotia.tutorials.xml.model.Tag.getPixco().Y2);
+            tagDone = AccessibilityUtils.swipe(lastTagMatching.Tag.getPixco().X1, lastTagMatching.Tag.getPixco().Y1, lastTagMatching.Tag.getPixco().X2, lastTagMatching.Tag.getPixco().Y2);
         }
         return tagDone;
     }
@@ -1478,7 +1478,7 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void injectKeys( TagMatching lastTagMatching, boolean enterAtTheEnd){
         boolean ok;
-        String textToSend = com.lannotia.tutorials.xml.model.Tag.getAutomaticInputValue();
+        String textToSend = lastTagMatching.Tag.getAutomaticInputValue();
         Bundle arguments = new Bundle();
         arguments.putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, textToSend);
         ok = lastTagMatching.NodeInfo.getInnerAccessibilityNodeInfo().performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, arguments);
@@ -2966,12 +2966,12 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
 
         // After the scan, the last recorded match gets an overlay if it is visible and not done.
         // If it is done, the list is kept only when it is the current tag showing a swipe hint.
-        if(lastTagMatching != null && lastTagMatching.NodeInfo.isVisibleToUser(context) && !com.lannotia.tutorials.xml.model.Tag.isTagDone()) {
-            drawTapGesture(com.lannotia.tutorials.xml.model.Tag, lastTagMatching.NodeInfo);
-        } else if(lastTagMatching != null && lastTagMatching.NodeInfo.isVisibleToUser(context) && com.lannotia.tutorials.xml.model.Tag.isTagDone()){
-            if(this.currentMatchedTag != null && com.lannotia.tutorials.xml.model.Tag.getIdAsInt() == this.currentMatchedTag.getIdAsInt() && (this.currentMatchedTag.getIdAsInt() == com.lannotia.tutorials.xml.model.Tag.getIdAsInt()) &&
+        if(lastTagMatching != null && lastTagMatching.NodeInfo.isVisibleToUser(context) && !lastTagMatching.Tag.isTagDone()) {
+            drawTapGesture(lastTagMatching.Tag, lastTagMatching.NodeInfo);
+        } else if(lastTagMatching != null && lastTagMatching.NodeInfo.isVisibleToUser(context) && lastTagMatching.Tag.isTagDone()){
+            if(this.currentMatchedTag != null && lastTagMatching.Tag.getIdAsInt() == this.currentMatchedTag.getIdAsInt() && (this.currentMatchedTag.getIdAsInt() == lastTagMatching.Tag.getIdAsInt()) &&
                     this.currentMatchedTag.getText().contains("Swipe")){
-                drawTapGesture(com.lannotia.tutorials.xml.model.Tag, lastTagMatching.NodeInfo);
+                drawTapGesture(lastTagMatching.Tag, lastTagMatching.NodeInfo);
             } else {
                matchedTags.clear();
             }

@@ -98,7 +98,7 @@ public class TutorialXmlExporter {
         serializer.attribute("", "version", "2.3");
 
         // write meta
-        writeMeta(serializer, com.lannotia.tutorials.xml.model.Meta);
+        writeMeta(serializer, tut.Meta);
 
         //reference
         serializer.startTag("", "reference");

@@ -66,7 +66,7 @@ public class TutorialXmlImporter {
             stream = new BufferedInputStream(new FileInputStream(tutorialFile));
             // Only the root and the first meta element are needed, so parsing stops early.
             Tutorial t = readFromStream(stream, true);
-            return com.lannotia.tutorials.xml.model.Meta;
+            return t.Meta;
         } finally {
             if (stream != null) {
                 try {
