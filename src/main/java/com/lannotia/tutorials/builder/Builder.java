@@ -636,6 +636,10 @@ public class Builder implements BuilderViewerEventListener {
 
         final CheckBox automatic = (CheckBox) dialog.findViewById(R.id.automatic);
         automatic.setChecked(currentTag.getTagPlayMode() == Tag.TagPlayMode.AUTOMATIC);
+        // The fields saveModifiedTag reads back show this step's values.
+        ((EditText) dialog.findViewById(R.id.automatic_text)).setText(currentTag.getAutomaticInputValue());
+        ((EditText) dialog.findViewById(R.id.timeout)).setText(String.valueOf(currentTag.getTimeoutSec()));
+        ((EditText) dialog.findViewById(R.id.minInputLength)).setText(String.valueOf(currentTag.getMinTextLength()));
 
         final CheckBox isOptional = (CheckBox) dialog.findViewById(R.id.optional);
         isOptional.setChecked(currentTag.isOptional());

@@ -651,8 +651,8 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
     }
 
     /**
-     * The result is never below 5000 ms. The tag is looked up at the list index equal to the
-     * current tag's id; an id out of range keeps 5000 ms. Example: a tag timeout of 8 s gives 8000
+     * The result is never below 5000 ms. The current tag's own timeout is read (ids are 1-based
+     * list positions); an id out of range keeps 5000 ms. Example: a tag timeout of 8 s gives 8000
      * ms. With switch access or TalkBack on and Next visible, it is quadrupled to 32000 ms.
      */
     private int getNoMatchingTutorialTimeoutMs(Tutorial tutorial)
@@ -662,9 +662,9 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
         if (currentMatchedTag != null)
         {
             int tagId = currentMatchedTag.getIdAsInt();
-            if (tagId < tutorial.Tags.size())
+            if (tagId >= 1 && tagId <= tutorial.Tags.size())
             {
-                timeMs = Math.max(NO_MATCHING_TUTORIAL_TIMEOUT_MS, tutorial.Tags.get(tagId).getTimeoutSec() * 1000);
+                timeMs = Math.max(NO_MATCHING_TUTORIAL_TIMEOUT_MS, tutorial.Tags.get(tagId - 1).getTimeoutSec() * 1000);
                 if(Utils.isSwitchAccessOrTalkBackEnabled(context) && playerViewer.isNextButtonVisible()){
                     timeMs = (int) (timeMs * 4);
                 }
@@ -803,9 +803,13 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
         return isAccessibilityEnabled && isExploreByTouchEnabled;
     }
 
+    /**
+     * The app allows audio (audio_enabled) and the user has not turned it off on the toolbar.
+     */
     private boolean isAudioEnabled()
     {
-        return context.getResources().getBoolean(R.bool.audio_enabled);
+        return context.getResources().getBoolean(R.bool.audio_enabled)
+                && context.getSharedPreferences(Constants.GENIE_SETTINGS, Context.MODE_PRIVATE).getBoolean(Constants.AUDIO_ON, true);
     }
 
     /**
@@ -1639,14 +1643,14 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
     }
 
     /**
-     * Needs at least two tags, because it reads the last two. It also changes state as it checks:
+     * Reads the last two tags (a one-step guide has no second-to-last). It also changes state as it checks:
      * it can arm isPrevTagNavigationDetected, set tagToWait, and switch the tutorial to end on
      * back navigation.
      */
     private boolean isTutorialDone(Tutorial tutorial) {
 
         Tag lastTag = tutorial.Tags.get(tutorial.Tags.size() - 1);
-        Tag preLastTag = tutorial.Tags.get(tutorial.Tags.size() - 2);
+        Tag preLastTag = tutorial.Tags.size() > 1 ? tutorial.Tags.get(tutorial.Tags.size() - 2) : null;
         boolean lastTagWasDone = lastTag.isTagDone();
 
         if (lastTagWasDone) {

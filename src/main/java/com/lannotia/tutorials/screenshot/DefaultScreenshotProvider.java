@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.util.Log;
 import android.view.Surface;
-import android.view.SurfaceControl;
 
 import com.lannotia.core.accessibility.utils.DeviceInfo;
 import com.lannotia.tutorials.CallbackInterface;
@@ -75,20 +74,16 @@ public class DefaultScreenshotProvider implements IScreenshotProvider {
         // created imageReader.
         if (hasPlatformSignature(context) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (hasPlatformSignature(context)) {
-                // SurfaceControl.screenshot is used above API 17. Older releases reach the static
-                // Surface.screenshot(int, int) through reflection.
-                if (Build.VERSION.SDK_INT > 17) {
-                    bitmap = SurfaceControl.screenshot(DeviceInfo.getScreenWidth(context), DeviceInfo.getScreenHeight(context));
-                } else {
-                    try {
-                        // use reflection
-                        final Class<?> threadClass = Class.forName("android.view.Surface");
-                        final Method takeScreenshotMethod = threadClass.getMethod("screenshot", new Class[]{int.class, int.class});
-                        bitmap = (Bitmap) (takeScreenshotMethod.invoke(null, DeviceInfo.getScreenWidth(context), DeviceInfo.getScreenHeight(context)));
-                    } catch (Exception e) {
-                        Log.e("accessibility", "Error while capturing: ", e);
-                        bitmap = null;
-                    }
+                // The hidden static screenshot(int, int) is on SurfaceControl above API 17 and on
+                // Surface before; both are reached through reflection (the SDK holds neither).
+                try {
+                    // use reflection
+                    final Class<?> threadClass = Class.forName(Build.VERSION.SDK_INT > 17 ? "android.view.SurfaceControl" : "android.view.Surface");
+                    final Method takeScreenshotMethod = threadClass.getMethod("screenshot", new Class[]{int.class, int.class});
+                    bitmap = (Bitmap) (takeScreenshotMethod.invoke(null, DeviceInfo.getScreenWidth(context), DeviceInfo.getScreenHeight(context)));
+                } catch (Exception e) {
+                    Log.e("accessibility", "Error while capturing: ", e);
+                    bitmap = null;
                 }
             } else {
                 Image image = null;

@@ -78,9 +78,10 @@ public class NewTutorialCreator implements INewTutorialCreator
         BearerMessage response = genieController.sendRequest(request);
         if(response != null)
         {
-            NewTutorial.Response newTutorialResponse = (NewTutorial.Response)response;
-            playTutorialResult.posted = newTutorialResponse.isPosted();
-            playTutorialResult.postError = newTutorialResponse.getPostError();
+            // Genie answers an edit request with EditTutorial.Response.
+            EditTutorial.Response editTutorialResponse = (EditTutorial.Response)response;
+            playTutorialResult.posted = editTutorialResponse.isEdited();
+            playTutorialResult.postError = editTutorialResponse.getEditError();
         }
         else
         {

@@ -42,8 +42,7 @@ public class ToolbarConfig implements IToolbarConfig {
         final File guidesMappingFile = new File(
                 context.getFilesDir() + File.separator
                         + "genie_tutorial_cache" + File.separator + "guide_config.json");
-        // If the file is absent, guideConfig and autoExpandMode stay null, and only getters with a
-        // null check fall back to defaults.
+        // If the file is absent or unreadable, the defaults of GuideConfig apply (see below).
         if (guidesMappingFile.exists()) {
 
             final Date guideMapListCurrentDate = new Date(guidesMappingFile.lastModified());
@@ -80,6 +79,11 @@ public class ToolbarConfig implements IToolbarConfig {
             }
         }
         else Log.e(TAG, "Guides mapping file is not present in the bundle folder");
+        // Without a usable file every setting keeps its default (off, no auto expand).
+        if (guideConfig == null) {
+            guideConfig = new GuideConfig();
+            setAutoExpandMode();
+        }
     }
 
     private void setAutoExpandMode() {
@@ -171,7 +175,6 @@ public class ToolbarConfig implements IToolbarConfig {
 
     @Override
     public boolean isAutoCollapseEnabled() {
-        // No null check here, so this throws when no config has been loaded.
         return this.guideConfig.isAutoCollapseEnabled;
     }
 
