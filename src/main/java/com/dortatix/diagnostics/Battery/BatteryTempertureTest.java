@@ -89,6 +89,10 @@ public class BatteryTempertureTest extends TestLibraryActivity implements Diagno
         Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int temp = batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
 
+        // Without a reading there is nothing to pass: NaN fails the threshold check.
+        if (temp == -1) {
+            return Float.NaN;
+        }
         float batteryTemp = (float)temp / 10;
         return batteryTemp;
     }
@@ -234,7 +238,7 @@ public class BatteryTempertureTest extends TestLibraryActivity implements Diagno
 
         try{
             ImageView img = findViewById(R.id.generic_icon_sec);
-            img.setImageDrawable(m_ResourceLoader.GetSVGResourceFromDevice("iconbattery.svg").a());
+            img.setImageDrawable(m_ResourceLoader.GetSVGResourceFromDevice("iconbattery.svg").getDrawable());
             img.setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null);
         }
         catch (Exception e) {
