@@ -207,8 +207,8 @@ public class BearerLink implements
 				SignalMessage resp = new SignalMessage(moduleId);
 				resp.parse(data);
 				// A reply whose refSequenceNumber differs from the AUTH sequence number is
-				// dropped, and no callback fires.
-				if( (resp.refSequenceNumber == AuthMsgSent.sequenceNumber) )
+				// dropped, and no callback fires. Only the low 16 bits of the number are sent.
+				if( (resp.refSequenceNumber == (AuthMsgSent.sequenceNumber & 0xFFFF)) )
 				{
 					switch(resp.signalCode)
 					{

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
@@ -47,6 +48,10 @@ public class RemoteToolSessionTest {
 
     @Test
     public void aToolRequestRunsTheKeyExchangeOpensTheLinkRelaysAndEndsIdle() throws Exception {
+        // the certificate store is opened once a process with the first caller's context
+        Field store = ApCertHelper.class.getDeclaredField("ourInstance");
+        store.setAccessible(true);
+        store.set(null, null);
         KeyStore keys = KeyStore.getInstance("PKCS12");
         keys.load(getClass().getResourceAsStream("controller.p12"), "controller".toCharArray());
         controllerKey = (PrivateKey) keys.getKey("controller", "controller".toCharArray());

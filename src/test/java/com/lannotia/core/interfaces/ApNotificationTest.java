@@ -14,10 +14,13 @@ import android.widget.TextView;
 import com.lannotia.core.R;
 import com.lannotia.diagnostics.Diagnostics;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApNotificationTest {
@@ -28,6 +31,14 @@ public class ApNotificationTest {
         assertNotNull(manager.getNotificationChannel(shown.getChannelId()));
         View view = shown.contentView.apply(context, new FrameLayout(context));
         return ((TextView) view.findViewById(R.id.textStatus)).getText().toString();
+    }
+
+    @Before
+    public void forgetTheNotificationOfAnEarlierTest() throws Exception {
+        // the notification is built once a process with the first caller's context
+        Field instance = ApNotification.class.getDeclaredField("apNotification");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
