@@ -48,7 +48,7 @@ public class ApNotificationTest {
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
         ApNotification.get(service).setState(ApNotification.ApNotificationState.connecting);
-        assertEquals("Connecting...", shownStatus(service, manager));
+        assertEquals("Connecting…", shownStatus(service, manager));
 
         // what Diagnostics shows once the session's bearer link is up
         service.onBearerLinkConnected();
