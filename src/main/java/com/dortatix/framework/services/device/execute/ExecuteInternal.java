@@ -57,7 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import status.ResultCode;
+import result.ResultCode;
 
 public class ExecuteInternal{
 
@@ -491,7 +491,7 @@ public class ExecuteInternal{
 			if(valueToTimeout != null && valueToTimeout.length() > 1)
 				intent.putExtra("actionbarVisible", valueToTimeout.getJSONObject(1).getBoolean("value"));
 
-			intent.putExtra("QRTitle", true);
+			intent.putExtra("QRTitle", (String) null);
 			if(valueToTimeout != null && valueToTimeout.length() > 2)
 				intent.putExtra("QRTitle", valueToTimeout.getJSONObject(2).getString("value"));
 

@@ -25,7 +25,7 @@ import promise.Promise;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import resultcode.ResultCode;
+import result.ResultCode;
 
 /**
  * Class which handles all suggestions functions of library

@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import results.ResultCode;
+import result.ResultCode;
 
 /**
  * Each getter or setter wraps one device setting in a Result. Values come in as strings, and
