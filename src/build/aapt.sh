@@ -11,5 +11,9 @@ conf=$target/app-$app/com/android/tools
 mkdir -p "$gen" "$conf" "$base/assets"
 aapt package -f -m --auto-add-overlay -J "$gen" -M "$base/AndroidManifest.xml" -S "$base/res" -A "$base/assets" \
   -I "$framework" --extra-packages "$extra" -F "$target/$app.ap_"
+# a package whose Manifest class the code holds (com.lannotia.smartcare) keeps that one
+for f in $(find "$gen" -name Manifest.java); do
+  [ -e "src/main/java/${f#$gen/}" ] && rm "$f"
+done
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=%s\n' \
   "$target/$app.ap_" "$base/AndroidManifest.xml" "$pkg" > "$conf/test_config.properties"

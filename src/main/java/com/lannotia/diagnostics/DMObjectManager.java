@@ -165,17 +165,18 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
     }
 
     /**
-     * Returns null for an unknown path. It throws if the node exists but yields no instance;
-     * callers map that to status 32771.
+     * Throws for an unknown path and when the node yields no instance; callers map that to status
+     * 32771 (NodeNotFound).
      */
     private DMObject getDMObject(String nodePath) throws Exception {
         DMObject node = null;
         Node parent = getNode(nodePath);
 
-        if (parent != null) {
-            if ((node = parent.getDMInstance(this.toolService)) == null) {
-                throw new NullPointerException("DM Object not initialized");
-            }
+        if (parent == null) {
+            throw new IllegalArgumentException("Node not found: " + nodePath);
+        }
+        if ((node = parent.getDMInstance(this.toolService)) == null) {
+            throw new NullPointerException("DM Object not initialized");
         }
         return node;
     }
@@ -193,8 +194,8 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
 
         switch(bearerMsg.getClassID()) {
 
-        // An unknown node gets no response at all. Children are sent as comma-joined names, for
-        // example "a,b,c", or "" when there are none.
+        // An unknown node is answered with status 32771 (NodeNotFound). Children are sent as
+        // comma-joined names, for example "a,b,c", or "" when there are none.
         case 6:
             GetAttributes.GetAttributesRequest getAttrRequest = (GetAttributes.GetAttributesRequest) bearerMsg;
             Node node = getNode(getAttrRequest.getNode());
@@ -209,6 +210,10 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
                 }
                 attrResponse.setChildren(childrenStr);
                 attrResponse.setStatus(1);
+                this.toolHub.sendBearerMessage(attrResponse);
+            } else {
+                GetAttributes.GetAttributesResponse attrResponse = new GetAttributes.GetAttributesResponse(getAttrRequest);
+                attrResponse.setStatus(32771);
                 this.toolHub.sendBearerMessage(attrResponse);
             }
             break;
@@ -226,7 +231,6 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
                 getResponse.setStatus(32771);
                 this.toolHub.sendBearerMessage(getResponse);
             }
-            // If the path is unknown without an exception, no response is sent for Get.
             if (getDMObject != null) {
                 if (getDMObject.canRead()) {
                     ApLog.d("GET The request message seq " , (int) getRequest.getSequenceNumber());
@@ -334,8 +338,7 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
                 ApLog.printStackTrace(e);
                 correlationResponse.setStatus(32771);
             }
-            // This response is always sent. It carries no status set here if the node is unknown
-            // without an exception.
+            // This response is always sent.
             if (correlationDMObject != null) {
                 // Setting a correlation is gated on execute permission, not write.
                 if (correlationDMObject.canExecute()) {

@@ -86,7 +86,7 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 			intent.putExtra(EXTRA_PARAM_REQUEST_CODE, info.getId()); // Unique
 			PendingIntent pendingIntent = PendingIntent.getService(
 					getApplicationContext(), info.getId(), intent,
-					PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 			AlarmManager alarmMgr = (AlarmManager) getApplicationContext()
 					.getSystemService(Context.ALARM_SERVICE);
@@ -129,6 +129,10 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 			if (policy.getPurgeFrequency() > 0) {
 				intent.setClass(getApplicationContext(),
 						DiagnosticsPurge.class); // Build the intent for the service
+				// The purge alarm needs its own PendingIntent; the exec one would replace the
+				// exec alarm.
+				pendingIntent = PendingIntent.getService(getApplicationContext(),
+						info.getId(), intent, PendingIntent.FLAG_IMMUTABLE);
 
 				if (policy.isPurgeFrequencyRelative()) {
 					calendar.setTimeInMillis(startTime);

@@ -26,6 +26,7 @@ import com.lannotia.tools.IToolHub;
 import com.lannotia.tools.IToolService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -111,11 +112,12 @@ public class MessageListener implements IMessageListener {
 		case 1: {
 			FeatureCapability.FeatureCapabilityRequest req = (FeatureCapability.FeatureCapabilityRequest) bearerMsg;
 			FeatureCapability.FeatureCapabilityResponse response = new FeatureCapability.FeatureCapabilityResponse(req);
-			ArrayList<String> cases = new ArrayList<String>();
+			ArrayList<String> cases = new ArrayList<String>(Arrays.asList(caseManager.getAllCases()));
 			
 			for (String casee : cases)
 				ApLog.d("Case: ", casee);
 			response.setCapabilityList(mContext, cases, TelephonyUtils.getMDN(mContext) , TelephonyUtils.getDeviceId(mContext));
+			sendBearerMessage(response);
 			break;
 		}
 		case 2:
@@ -152,7 +154,7 @@ public class MessageListener implements IMessageListener {
 			if (caseManager != null) {
 				EndCase.EndCaseRequest request = (EndCase.EndCaseRequest) bearerMsg;
 				EndCase.EndCaseResponse response = new EndCase.EndCaseResponse(request);
-				response.setStatus(caseManager.beginCase(request.getCaseId()) ? 
+				response.setStatus(caseManager.endCase(request.getCaseId()) ? 
 						1 : -32764);
 				sendBearerMessage(response);
 			}
@@ -199,6 +201,8 @@ public class MessageListener implements IMessageListener {
 									}
 								}).start();
 							} else {
+								// Answered: this request's receiver is done.
+								mContext.unregisterReceiver(this);
 								UserConsent.UserConsentRequest request = new UserConsent.UserConsentRequest();
 								request.parse(intent.getByteArrayExtra("request"));
 								UserConsent.UserConsentResponse ucResponse = new UserConsent.UserConsentResponse(request);

@@ -116,7 +116,7 @@ public class Node {
 			} else {
 				if (children.containsKey(nodePath)) {
 					res = children.get(nodePath);
-				} else if (nodePath == name) {
+				} else if (nodePath.equals(name)) {
 					res = this;
 				}
 			}
@@ -158,7 +158,7 @@ public class Node {
 					res = n.addOrUpdate(path, classPath, isDynamic);
 				}
 			} else {
-				if (nodePath != name) {
+				if (!nodePath.equals(name)) {
 					if (children.containsKey(nodePath)) {
 						children.get(nodePath).classPath = classPath;
 						children.get(nodePath).isDynamic = isDynamic;

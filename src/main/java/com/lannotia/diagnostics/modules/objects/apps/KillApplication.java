@@ -1,6 +1,7 @@
 package com.lannotia.diagnostics.modules.objects.apps;
 
 import android.app.ActivityManager;
+import android.app.ActivityTaskManager;
 import android.app.ActivityManagerNative;
 import android.content.Context;
 import android.os.Build;
@@ -65,7 +66,7 @@ public class KillApplication extends ExecuteSyncOnlyDMObject {
 
     			for(ActivityManager.RecentTaskInfo appTask : lst){
     				if(appTask.baseIntent.getComponent().getPackageName().equalsIgnoreCase(pkgname)){
-    					boolean result = am.removeTask(appTask.persistentId);
+    					boolean result = ActivityTaskManager.getInstance().removeTask(appTask.persistentId);
     					if(!result){
     						ApLog.e("Cannot remove app " + appTask.persistentId +
     								" from recent Tasks");

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.lannotia.diagnostics.messages.data.DataRecord;
+import com.lannotia.diagnostics.mgmt.node.CommandResult;
 import com.lannotia.diagnostics.mgmt.node.CommandResult.ICommandCallback;
 import com.lannotia.diagnostics.mgmt.node.ExecuteSyncOnlyDMObject;
 import com.lannotia.diagnostics.mgmt.node.Node;
@@ -105,6 +106,7 @@ public class Shortcuts extends ExecuteSyncOnlyDMObject {
         UINT_8 shortcutData = new UINT_8(true);
         DataRecord data = new DataRecord((byte)1, (byte)1);
         data.setData(UINT_8.class, shortcutData);
+        callback.onCommandCompleted(cookie, CommandResult.createCompleted(data));
 
     }
 

@@ -30,6 +30,7 @@ public class AirplaneModeLauncher extends ExecuteSyncOnlyDMObject {
         
         DataRecord responce = new DataRecord((byte)1, (byte)1);
         responce.setData(UINT_8.class, new UINT_8(true));
+        callback.onCommandCompleted(instance, CommandResult.createCompleted(responce));
 	}
 
 }

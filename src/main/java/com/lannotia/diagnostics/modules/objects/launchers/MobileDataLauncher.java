@@ -29,5 +29,6 @@ public class MobileDataLauncher extends ExecuteSyncOnlyDMObject {
         mContext.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         DataRecord responce = new DataRecord((byte)1, (byte)1);
         responce.setData(UINT_8.class, new UINT_8(true));
+        callback.onCommandCompleted(instance, CommandResult.createCompleted(responce));
 	}
 }

@@ -46,7 +46,7 @@ public class CurrentUserType extends GetDMObject {
                 result = UserType.Owner;
                 if (activeAdmins != null) {
                     for (ComponentName admin : activeAdmins) {
-                        boolean isDeviceOwner =(mDPM.isDeviceOwner(admin.getPackageName()));
+                        boolean isDeviceOwner =(mDPM.isDeviceOwnerApp(admin.getPackageName()));
                         if (isDeviceOwner) {
                             result = UserType.ManagedOwner;
                         }

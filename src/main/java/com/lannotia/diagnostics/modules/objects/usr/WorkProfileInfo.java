@@ -73,7 +73,7 @@ public class WorkProfileInfo extends GetDMObject {
                     // owner, so a device-owner admin yields NOT_ABLE_CONFIGURE even if a later
                     // admin is a profile owner.
                     for (ComponentName cn : activeAdmins) {
-                        if (mDPM.isDeviceOwner(cn.getPackageName())) {
+                        if (mDPM.isDeviceOwnerApp(cn.getPackageName())) {
                             result = WorkProfileInfoResult.NOT_ABLE_CONFIGURE;
                             break;
                         } else if (mDPM.isProfileOwnerApp(cn.getPackageName())) {

@@ -25,7 +25,7 @@ public class ApBatteryStats implements IBatteryStats {
 
     public static ApBatteryStats getInstance(Context context) {
         if (apBatteryStats == null) {
-            return new ApBatteryStats(context);
+            apBatteryStats = new ApBatteryStats(context);
         }
         return apBatteryStats;
     }

@@ -65,7 +65,7 @@ public class DisplayDevice extends DMObject {
                 displayInfoData.name= display.getName();
             }
             displayInfoData.id=display.getDisplayId();
-            displayInfoData.address=display.getAddress();
+            displayInfoData.address=String.valueOf(display.getAddress());
 
             DataRecord result = new DataRecord((byte) 1, (byte) 3);
             result.setData(DisplayInfoData.class, displayInfoData);
@@ -124,13 +124,13 @@ public class DisplayDevice extends DMObject {
         String displayType = "unknown";
         switch (type)
         {
-            case Display.TYPE_BUILT_IN:
+            case Display.TYPE_INTERNAL:
                 displayType="built-in";
                 break;
             case Display.TYPE_OVERLAY:
                 displayType="overlay";
                 break;
-            case Display.TYPE_HDMI:
+            case Display.TYPE_EXTERNAL:
                 displayType="hdmi";
                 break;
             case Display.TYPE_WIFI:

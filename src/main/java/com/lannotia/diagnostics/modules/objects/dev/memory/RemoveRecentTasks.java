@@ -1,6 +1,7 @@
 package com.lannotia.diagnostics.modules.objects.dev.memory;
 
 import android.app.ActivityManager;
+import android.app.ActivityTaskManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.ActivityManagerNative;
 import android.content.ComponentName;
@@ -142,7 +143,7 @@ public class RemoveRecentTasks extends ExecuteSyncOnlyDMObject {
                         0);
                 for (ActivityManager.RecentTaskInfo appTask : rActivityList) {
                     if (appTask.baseIntent.getComponent().getPackageName().equalsIgnoreCase(pkgname))
-                        am.removeTask(appTask.id);
+                        ActivityTaskManager.getInstance().removeTask(appTask.id);
                 }
             }
         } catch (Exception ex) {

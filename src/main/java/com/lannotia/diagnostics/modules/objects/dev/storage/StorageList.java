@@ -147,7 +147,7 @@ public class StorageList extends OnlyChildrensDMObject {
             children.put("info", createOnlyChildsNode("info", getId(), StorageInfo.class.getName()));
             children.put("volumes", createOnlyChildsNode("volumes",
                     getId(), StorageVolumes.class.getName()));
-            children.put("volumesWithoutApps", createOnlyChildsNode("volumesWithputApps",
+            children.put("volumesWithoutApps", createOnlyChildsNode("volumesWithoutApps",
                     getId(), StorageVolumesWithoutApps.class.getName()));
         }
     }
@@ -178,7 +178,7 @@ public class StorageList extends OnlyChildrensDMObject {
                 // The volume description is not used below API 18; the numeric storage id becomes
                 // the name there.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
-                    ad.name = String.valueOf(storageVolume.getStorageId());
+                    ad.name = String.valueOf(storageVolume.getFatVolumeId());
                 else
                     ad.name = storageVolume.getDescription(mContext);
                 ad.isRemovable = storageVolume.isRemovable();

@@ -35,7 +35,7 @@ public class BluetoothDevices extends OnlyChildrensDMObject {
         for (BluetoothDevice bd : devices) {
             // The device name is both the node id and the map key, so two bonded devices with the
             // same name end up as one entry, with the later one replacing the earlier.
-            n = Node.create(bd.getName(), getNode().getPath(), bd.getAliasName());
+            n = Node.create(bd.getName(), getNode().getPath(), bd.getAlias());
             n.setDynamic(true);
             n.setClassPath(BluetoothDeviceInfo.class.getName());
             nodes.put(bd.getName(), n);

@@ -120,9 +120,9 @@ public class HotSpotWifi extends GetSetChildDMO{
 		// values in 0..4 do nothing. Values outside 0..4 throw.
 		if (HotSpotWifi.WifiApState.values()[enabled.getData().byteValue()] == HotSpotWifi.WifiApState.Enabled)
 		{
-			wifiManager.setWifiApEnabled(wifiManager.getWifiApConfiguration(), true);
+			wifiManager.startSoftAp(wifiManager.getWifiApConfiguration());
 		} else if (HotSpotWifi.WifiApState.values()[enabled.getData().byteValue()] == HotSpotWifi.WifiApState.Disabled){
-			wifiManager.setWifiApEnabled(wifiManager.getWifiApConfiguration(), false);
+			wifiManager.stopSoftAp();
 		}
 
 	}
