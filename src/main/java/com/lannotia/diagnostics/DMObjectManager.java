@@ -600,10 +600,11 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
     /**
      * Cancels and drops every post task of the current case. The inner map stays registered.
      * Removing keys while iterating is allowed because ConcurrentHashMap iterators are weakly
-     * consistent.
+     * consistent. With no current case (none begun, or ended) there is nothing to cancel.
      */
     public void closeCase(){
-        ConcurrentHashMap<String, AsyncTask> caseTasks = runningPostTasks.get(CaseManager.get(this.toolService).getCaseId());
+        String caseId = CaseManager.get(this.toolService).getCaseId();
+        ConcurrentHashMap<String, AsyncTask> caseTasks = caseId == null ? null : runningPostTasks.get(caseId);
         if (caseTasks != null) {
             for(String corId : caseTasks.keySet()){
                 AsyncTask task = caseTasks.get(corId);

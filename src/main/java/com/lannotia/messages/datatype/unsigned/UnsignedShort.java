@@ -9,11 +9,15 @@ public class UnsignedShort {
 
     private int _data;
 
+    /**
+     * A negative value is a signed short's 16 bits (callers pass status codes such as -32764), so
+     * it is stored as 65536 + value: -32764 gives 32772.
+     */
     public UnsignedShort(int pData) {
-        if (pData < 0 || pData > MAX_SHORT_VALUE) {
+        if (pData < Short.MIN_VALUE || pData > MAX_SHORT_VALUE) {
             throw new RuntimeException("Exception in UnsignedShort. Attempt to assign value beyond maximum range of an unsigned short, value=" + pData);
         }
-        _data = pData;
+        _data = pData & 0xFFFF;
     }
 
     /**

@@ -1,0 +1,58 @@
+package com.lannotia.diagnostics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lannotia.diagnostics.messages.bearer.GetAttributes;
+import com.lannotia.diagnostics.mgmt.node.Permissions;
+import com.lannotia.sandy.core.DiagnosticsLink;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTreeTest {
+
+    private static GetAttributes.GetAttributesResponse attributes(final DiagnosticsLink link, String node) throws Exception {
+        final GetAttributes.GetAttributesRequest request = new GetAttributes.GetAttributesRequest();
+        request.setNode(node);
+        return link.call(() -> (GetAttributes.GetAttributesResponse) link.controller.sendWait(request));
+    }
+
+    @Test
+    public void getAttributesGivesANodesPermissionAndChildren() throws Exception {
+        final DiagnosticsLink link = new DiagnosticsLink();
+
+        GetAttributes.GetAttributesResponse dev = attributes(link, "/dev");
+        assertEquals(StatusCodes.Completed, dev.getStatus());
+        assertEquals("dev", dev.getName());
+        assertEquals(Permissions.Read.ordinal(), dev.getPermission());
+        List<String> children = Arrays.asList(dev.getChildren().split(","));
+        assertTrue(children.toString(), children.containsAll(Arrays.asList(
+                "os", "oem", "clock", "cpu", "memory", "security", "display", "battery", "audio",
+                "storage", "location", "radio", "phone")));
+
+        // a node whose object adds its children
+        List<String> brightness = Arrays.asList(link.call(() -> link.controller.getAttributes("/dev/display/brightness")));
+        assertTrue(brightness.toString(), brightness.containsAll(Arrays.asList("range", "auto-enabled", "value")));
+
+        assertEquals(Permissions.Execute.ordinal(), attributes(link, "/bin/tests/net/tcping").getPermission());
+        assertEquals(Permissions.ReadWrite.ordinal(), attributes(link, "/dev/radio/wifi/state").getPermission());
+    }
+
+    @Test
+    public void anUnknownNodeIsAnsweredNodeNotFound() throws Exception {
+        final DiagnosticsLink link = new DiagnosticsLink();
+
+        assertEquals(StatusCodes.NodeNotFound, attributes(link, "/dev/no-such-node").getStatus());
+        com.lannotia.core.helpers.Reference<com.lannotia.messages.datatype.UINT_8> out =
+                new com.lannotia.core.helpers.Reference<>(new com.lannotia.messages.datatype.UINT_8());
+        // 404, not the client's timeout (408)
+        assertEquals(404, (int) link.call(() -> link.controller.get("/dev/no-such-node", out)));
+        assertEquals(404, (int) link.call(() -> link.controller.exec("/bin/no-such-test")));
+    }
+}

@@ -1,0 +1,42 @@
+package com.lannotia.diagnostics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lannotia.sandy.core.DiagnosticsLink;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaseLifecycleTest {
+
+    @Test
+    public void openBeginEndAndCloseACase() throws Exception {
+        final DiagnosticsLink link = new DiagnosticsLink();
+        File folder = new File(link.app.getFilesDir(), "diagnostics/cases/case-7");
+
+        assertEquals("case-7", link.call(() -> link.controller.openCase("case-7")));
+        assertTrue(folder.isDirectory());
+        assertTrue(link.call(() -> link.controller.beginCase("case-7")));
+        assertTrue(link.call(() -> link.controller.endCase("case-7")));
+        // closing also closes the case in the diagnostics engine, which it binds first
+        assertTrue(link.call(() -> link.controller.closeCase("case-7")));
+        assertFalse(folder.exists());
+    }
+
+    @Test
+    public void aCaseNotOpenedCannotBeginAndAnIdLeavingTheCasesFolderIsRefused() throws Exception {
+        final DiagnosticsLink link = new DiagnosticsLink();
+
+        assertFalse(link.call(() -> link.controller.beginCase("never-opened")));
+        assertFalse(link.call(() -> link.controller.endCase("never-opened")));
+        assertNull(link.call(() -> link.controller.openCase("../outside")));
+        assertFalse(new File(link.app.getFilesDir(), "diagnostics/outside").exists());
+    }
+}
