@@ -69,7 +69,7 @@ public class BluetoothDevices extends OnlyChildrensDMObject {
          * ignoring case. The first match wins, and later bond changes are not seen by this
          * instance.
          */
-        protected BluetoothDeviceInfoNode(IToolService service, Node node) {
+        public BluetoothDeviceInfoNode(IToolService service, Node node) {
             super(service, node);
         
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

@@ -1,0 +1,73 @@
+package com.lannotia.diagnostics;
+
+import static com.lannotia.diagnostics.DeviceNodesTest.get;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
+
+import com.lannotia.diagnostics.modules.data.BluetoothDeviceInfoData;
+import com.lannotia.diagnostics.modules.data.SimInfoData;
+import com.lannotia.diagnostics.modules.data.WifiStateData;
+import com.lannotia.diagnostics.modules.objects.dev.radio.bluetooth.BluetoothStateInfo;
+import com.lannotia.diagnostics.modules.objects.dev.radio.wifi.WifiStateInfo;
+import com.lannotia.messages.datatype.STRING_UNICODE;
+import com.lannotia.messages.datatype.UINT_8;
+import com.lannotia.sandy.core.DiagnosticsLink;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadioNodesTest {
+
+    @Test
+    public void bluetoothWifiAndBaseband() throws Exception {
+        final DiagnosticsLink link = new DiagnosticsLink();
+        BluetoothAdapter adapter = link.app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        shadowOf(adapter).setAddress("00:11:22:33:44:55");
+        BluetoothDevice headset = ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:FF");
+        shadowOf(headset).setName("Headset");
+        shadowOf(headset).setBluetoothClass(new BluetoothClass(BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES));
+        shadowOf(adapter).setBondedDevices(Collections.singleton(headset));
+        TelephonyManager telephony = (TelephonyManager) link.app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSimOperator("310410");
+        shadowOf(telephony).setSimOperatorName("Carrier");
+
+        // bluetooth: turn it on, read it back, its address and the bonded devices
+        final UINT_8 on = new UINT_8((byte) BluetoothStateInfo.BluetoothState.On.ordinal());
+        assertEquals(200, (int) link.call(() -> link.controller.set("/dev/radio/bluetooth/state", on)));
+        assertEquals(BluetoothStateInfo.BluetoothState.On.ordinal(), get(link, "/dev/radio/bluetooth/state", new UINT_8()).getData().intValue());
+        assertEquals("00:11:22:33:44:55", get(link, "/dev/radio/bluetooth/address", new STRING_UNICODE()).getData());
+        assertEquals(Arrays.asList("Headset"), Arrays.asList(link.call(() -> link.controller.getAttributes("/dev/radio/bluetooth/devices"))));
+        BluetoothDeviceInfoData device = get(link, "/dev/radio/bluetooth/devices/Headset/info", new BluetoothDeviceInfoData());
+        assertEquals("AA:BB:CC:DD:EE:FF", device.address);
+        assertEquals(BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES, device.deviceClass);
+
+        // wifi: turn it off and read the state back
+        final UINT_8 disabled = new UINT_8((byte) WifiStateInfo.WifiState.Disabled.ordinal());
+        assertEquals(200, (int) link.call(() -> link.controller.set("/dev/radio/wifi/state", disabled)));
+        assertFalse(link.app.getSystemService(WifiManager.class).isWifiEnabled());
+        assertEquals(WifiStateInfo.WifiState.Disabled.ordinal(), get(link, "/dev/radio/wifi/state", new WifiStateData()).state);
+
+        // baseband: the SIM
+        SimInfoData sim = get(link, "/dev/radio/baseband/sim/info", new SimInfoData());
+        assertEquals("310", sim.mcc);
+        assertEquals("410", sim.mnc);
+        assertEquals("Carrier", sim.operatorName);
+    }
+}
