@@ -58,7 +58,17 @@ public final class DiagnosticsLink {
      * Runs a client call on the client thread and the main looper here until it returns.
      */
     public <T> T call(Callable<T> call) throws Exception {
-        Future<T> result = CLIENT.submit(call);
+        return finish(begin(call));
+    }
+
+    /**
+     * Starts a client call on the client thread; finish waits for it.
+     */
+    public <T> Future<T> begin(Callable<T> call) {
+        return CLIENT.submit(call);
+    }
+
+    public <T> T finish(Future<T> result) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!result.isDone() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -3,7 +3,8 @@ package com.lannotia.diagnostics.modules.objects.apps;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.util.Base64;
 
@@ -171,14 +172,16 @@ public class Application extends DMObject {
             data.versionCode = packageInfo.versionCode;
             data.versionName = packageInfo.versionName;
 
-            // Requires the icon to be a BitmapDrawable. Any other drawable type throws
-            // ClassCastException out of getData.
-            BitmapDrawable bmpDrawable = (BitmapDrawable)
-                    packageInfo.applicationInfo.loadIcon(mContext.getPackageManager());
+            // The icon is drawn into a bitmap, since from API 26 it is mostly an adaptive icon
+            // rather than a BitmapDrawable.
+            Drawable icon = packageInfo.applicationInfo.loadIcon(mContext.getPackageManager());
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+            icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            icon.draw(new Canvas(bitmap));
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // JPEG has no alpha channel, so icon transparency is not kept. Quality 100 keeps
             // compression loss as low as JPEG allows.
-            bmpDrawable.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             // Base64.DEFAULT inserts line breaks into the encoded string.
             data.icon = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
             try {

@@ -68,8 +68,8 @@ public class Uninstall extends DMObject {
             callback.onCommandCompleted(cookie, CommandResult.REJECTED);
             return;
         }
-        UINT_8 isSilent=param.getData(UINT_8.class);
-        Byte value=isSilent.getData();
+        // Without an argument (the client's uninstallApp(name)) the user is asked.
+        Byte value = param != null ? param.getData(UINT_8.class).getData() : 0;
         
         if(value==1)
         {

@@ -43,6 +43,7 @@ public class UninstallerInvoker extends Activity {
 			else if (resultCode == RESULT_FIRST_USER)
 			{
 				Log.i("Lannotia", "onActivityResult: failed to (un)install");
+				GlobalStatics.addBoolean(Uninstall.ACTION_REMOVED_KEY, true);
 				Uninstall.action=1;
 			}
 			

@@ -4,7 +4,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.util.Base64;
 
 import com.lannotia.core.logger.ApLog;
@@ -65,11 +66,14 @@ public class Exists extends ExecuteSyncOnlyDMObject  {
 			appInfo.uid = packageInfo.applicationInfo.uid;
 			appInfo.versionCode = packageInfo.versionCode;
 			appInfo.versionName = packageInfo.versionName;
-			// An icon that is not a BitmapDrawable throws ClassCastException here, which the final
-			// catch reports as ERROR.
-			BitmapDrawable icon = ((BitmapDrawable)(packageInfo.applicationInfo.loadIcon(mContext.getPackageManager())));
+			// The icon is drawn into a bitmap, since from API 26 it is mostly an adaptive icon
+			// rather than a BitmapDrawable.
+			Drawable icon = packageInfo.applicationInfo.loadIcon(mContext.getPackageManager());
+			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+			icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+			icon.draw(new Canvas(bitmap));
 			ByteArrayOutputStream oStream = new ByteArrayOutputStream();
-			icon.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, oStream);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, oStream);
 			// Flag 0 is Base64.DEFAULT, so the encoded text contains line breaks.
 			appInfo.icon = Base64.encodeToString(oStream.toByteArray(), 0);
 			try{
