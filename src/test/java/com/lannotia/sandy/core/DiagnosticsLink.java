@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.lannotia.core.resources.ApPermissions;
 import com.lannotia.diagnostics.Diagnostics;
 import com.lannotia.diagnostics.DiagnosticsEngine;
 import com.lannotia.smartcare.sandybridge.SandyBridge;
@@ -40,6 +41,8 @@ public final class DiagnosticsLink {
 
     public DiagnosticsLink() {
         freshProcess();
+        // as the app's start (ValetApplication) does: the permission guarding its broadcasts
+        ApPermissions.setAppPermission(app.getPackageName() + ".permissions");
         service = Robolectric.buildService(Diagnostics.class).create().get();
         bindable(Diagnostics.class, service.onBind(new Intent(app, Diagnostics.class)));
         engine = Robolectric.buildService(DiagnosticsEngine.class).create().get();
@@ -81,7 +84,18 @@ public final class DiagnosticsLink {
      * Runs the main looper until the condition holds (at most 10 s).
      */
     public void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        await(condition, 10000);
+    }
+
+    /**
+     * Runs the main looper for a second, to let what is under way arrive.
+     */
+    public void settle() throws Exception {
+        await(() -> false, 1000);
+    }
+
+    private void await(Callable<Boolean> condition, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
         while (!condition.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
