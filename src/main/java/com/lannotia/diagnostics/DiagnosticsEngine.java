@@ -127,10 +127,10 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 			}
 
 			if (policy.getPurgeFrequency() > 0) {
-				intent.setClass(getApplicationContext(),
+				// The purge alarm needs its own intent and PendingIntent; the exec one would
+				// replace the exec alarm.
+				intent = new Intent(intent).setClass(getApplicationContext(),
 						DiagnosticsPurge.class); // Build the intent for the service
-				// The purge alarm needs its own PendingIntent; the exec one would replace the
-				// exec alarm.
 				pendingIntent = PendingIntent.getService(getApplicationContext(),
 						info.getId(), intent, PendingIntent.FLAG_IMMUTABLE);
 

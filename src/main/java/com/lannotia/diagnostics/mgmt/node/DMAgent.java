@@ -155,6 +155,9 @@ public abstract class DMAgent extends AsyncTask<DataRecord, Void, Object>   {
 		{
 			context.unregisterReceiver(shutdownReceiver);
 			shutdownReceiver=null;
+			// An aborted agent reports Faulted, so the listener drops it.
+			state=AgentStates.Faulted;
+			onProgressUpdate();
 		}
 	}
 	

@@ -1,0 +1,76 @@
+package com.lannotia.diagnostics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Intent;
+
+import com.lannotia.diagnostics.messages.data.DataRecord;
+import com.lannotia.diagnostics.mgmt.node.DMAgent;
+import com.lannotia.diagnostics.mgmt.node.ExecutionPolicy;
+import com.lannotia.sandy.core.DiagnosticsLink;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiagnosticsEngineTest {
+
+    @Test
+    public void anAgentRunsForACaseReportsItsStatusIsAbortedAndItsOutputPurged() throws Exception {
+        final DiagnosticsLink link = new DiagnosticsLink();
+        assertEquals("case-1", link.call(() -> link.controller.openCase("case-1")));
+        // the correlation context's folder, as DMObject.setContext makes it
+        File context = new File(link.app.getFilesDir(), "diagnostics/cases/case-1/ctx-1");
+        assertTrue(context.mkdir());
+        final ExecutionPolicy policy = new ExecutionPolicy();
+        policy.setExecFrequency(7200000);
+        policy.setPurgeFrequency(3600000);
+
+        // the app's handle to the engine, bound through IDiagnosticsEngine
+        final EngineConnection engine = link.call(() -> EngineConnection.get(link.app));
+        final int correlationId = link.call(() -> engine.createAgent("case-1", "/bin/tests/net/ping",
+                WaitingAgent.class.getName(), policy, new DataRecord()));
+        assertTrue(correlationId > 0);
+        assertEquals(1, (int) link.call(() -> engine.execAgent(correlationId, "ctx-1")));
+
+        final File out = new File(context, "out.bin");
+        link.await(() -> out.length() > 0);
+        assertEquals(DMAgent.AgentStates.Running, (int) link.call(() -> engine.getStatus("case-1", "ctx-1")));
+
+        // two alarms: the next runs of the agent, and the purge that starts DiagnosticsPurge,
+        // which deletes the agent's output
+        Intent exec = null;
+        Intent purge = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(link.app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent target = shadowOf(alarm.operation).getSavedIntent();
+            if (DiagnosticsPurge.class.getName().equals(target.getComponent().getClassName())) {
+                purge = target;
+            } else if (DiagnosticsEngine.class.getName().equals(target.getComponent().getClassName())) {
+                exec = target;
+            }
+        }
+        assertNotNull("no exec alarm", exec);
+        assertEquals("ctx-1", exec.getStringExtra("dm.agent.corrleation.context"));
+        assertNotNull("no purge alarm", purge);
+        Robolectric.buildService(DiagnosticsPurge.class, purge).create().startCommand(0, 1);
+        assertFalse(out.exists());
+
+        link.call(() -> {
+            engine.abort("case-1", "ctx-1");
+            return null;
+        });
+        // an aborted agent is gone from the engine
+        link.await(() -> engine.getStatus("case-1", "ctx-1") == 0);
+        assertEquals(0, (int) link.call(() -> engine.getStatus("case-1", "ctx-1")));
+    }
+}
