@@ -1,6 +1,5 @@
 package com.lannotia.enrollment;
 
-import android.app.PackageInstallObserver;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,7 +24,6 @@ import com.lannotia.sandy.sandbag.interactive.DialogTemplate;
 import com.lannotia.sandy.sandbag.interactive.IDialog;
 import com.lannotia.sandy.sandbag.string;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -236,12 +233,6 @@ public class AppUpdateManager {
 						session.close();
 
 					} 
-					else 
-					{
-						Uri packageURI = Uri.fromFile(new File(filePath));
-						PackageInstallObserver observer = new PackageInstallObserver();
-						pm.installPackage(packageURI, observer, PackageManager.INSTALL_REPLACE_EXISTING, null);
-					}
 				} catch (Exception e) {
 					ApLog.e("AppUpdateManager installApk Exception : "+e.toString());
 				}
@@ -281,9 +272,9 @@ public class AppUpdateManager {
 		if(shouldRestartApp){
 			// Using sessionId as the request code keeps each session's PendingIntent distinct,
 			// even though the Intents are identical.
-			pendingIntent = PendingIntent.getBroadcast(context, sessionId, new Intent(Intent.ACTION_MAIN), 0);
+			pendingIntent = PendingIntent.getBroadcast(context, sessionId, new Intent(Intent.ACTION_MAIN), PendingIntent.FLAG_IMMUTABLE);
 		}else{
-			pendingIntent = PendingIntent.getBroadcast(context, sessionId, new Intent(Intent.ACTION_MAIN), 0);
+			pendingIntent = PendingIntent.getBroadcast(context, sessionId, new Intent(Intent.ACTION_MAIN), PendingIntent.FLAG_IMMUTABLE);
 		}
 		return pendingIntent.getIntentSender();
 	}
