@@ -51,15 +51,15 @@ public class AppsNodesTest {
         final DiagnosticsLink link = new DiagnosticsLink();
         install(link);
 
-        assertTrue(Arrays.asList(link.call(() -> link.controller.getAttributes("/apps/list"))).contains(GAME));
-        assertTrue(Arrays.asList(link.call(() -> link.controller.getAttributes("/apps/list/" + GAME)))
+        assertTrue(Arrays.asList(link.call(() -> link.controller.getAttributes("/apps/list", DiagnosticsLink.WAIT))).contains(GAME));
+        assertTrue(Arrays.asList(link.call(() -> link.controller.getAttributes("/apps/list/" + GAME, DiagnosticsLink.WAIT)))
                 .containsAll(Arrays.asList("info", "storage", "usages", "clearcache", "uninstall")));
         AppInfoData info = get(link, "/apps/list/" + GAME + "/info", new AppInfoData());
         assertEquals("Game", info.label);
         assertEquals("2.1", info.versionName);
 
-        assertEquals(Arrays.asList(GAME), Arrays.asList(link.call(() -> link.controller.getAttributes("/apps/running"))));
-        assertTrue(Arrays.asList(link.call(() -> link.controller.getAttributes("/apps/running/" + GAME)))
+        assertEquals(Arrays.asList(GAME), Arrays.asList(link.call(() -> link.controller.getAttributes("/apps/running", DiagnosticsLink.WAIT))));
+        assertTrue(Arrays.asList(link.call(() -> link.controller.getAttributes("/apps/running/" + GAME, DiagnosticsLink.WAIT)))
                 .containsAll(Arrays.asList("4321", "kill")));
     }
 

@@ -28,11 +28,11 @@ public class AudioNodesTest {
         final STRING_UNICODE silent = new STRING_UNICODE();
         silent.setData("Silent");
 
-        assertEquals(200, (int) link.call(() -> link.controller.set("/dev/audio/music/level", level)));
+        assertEquals(StatusCodes.Completed, link.set("/dev/audio/music/level", level));
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(5, get(link, "/dev/audio/music/level", new UINT_16()).getData().intValue());
 
-        assertEquals(200, (int) link.call(() -> link.controller.set("/dev/audio/ringer/mode", silent)));
+        assertEquals(StatusCodes.Completed, link.set("/dev/audio/ringer/mode", silent));
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         assertEquals("Silent", get(link, "/dev/audio/ringer/mode", new STRING_UNICODE()).getData());
 

@@ -20,7 +20,7 @@ public class BrowseTreeTest {
     private static GetAttributes.GetAttributesResponse attributes(final DiagnosticsLink link, String node) throws Exception {
         final GetAttributes.GetAttributesRequest request = new GetAttributes.GetAttributesRequest();
         request.setNode(node);
-        return link.call(() -> (GetAttributes.GetAttributesResponse) link.controller.sendWait(request));
+        return link.call(() -> (GetAttributes.GetAttributesResponse) link.controller.sendWait(request, DiagnosticsLink.WAIT));
     }
 
     @Test
@@ -37,7 +37,7 @@ public class BrowseTreeTest {
                 "storage", "location", "radio", "phone")));
 
         // a node whose object adds its children
-        List<String> brightness = Arrays.asList(link.call(() -> link.controller.getAttributes("/dev/display/brightness")));
+        List<String> brightness = Arrays.asList(link.call(() -> link.controller.getAttributes("/dev/display/brightness", DiagnosticsLink.WAIT)));
         assertTrue(brightness.toString(), brightness.containsAll(Arrays.asList("range", "auto-enabled", "value")));
 
         assertEquals(Permissions.Execute.ordinal(), attributes(link, "/bin/tests/net/tcping").getPermission());
@@ -52,7 +52,7 @@ public class BrowseTreeTest {
         com.lannotia.core.helpers.Reference<com.lannotia.messages.datatype.UINT_8> out =
                 new com.lannotia.core.helpers.Reference<>(new com.lannotia.messages.datatype.UINT_8());
         // 404, not the client's timeout (408)
-        assertEquals(404, (int) link.call(() -> link.controller.get("/dev/no-such-node", out)));
-        assertEquals(404, (int) link.call(() -> link.controller.exec("/bin/no-such-test")));
+        assertEquals(404, (int) link.call(() -> link.controller.get("/dev/no-such-node", out, DiagnosticsLink.WAIT)));
+        assertEquals(404, (int) link.call(() -> link.controller.exec("/bin/no-such-test", DiagnosticsLink.WAIT)));
     }
 }

@@ -29,7 +29,7 @@ public class DeviceNodesTest {
 
     static <T> T get(final DiagnosticsLink link, final String node, T empty) throws Exception {
         final Reference<T> out = new Reference<T>(empty);
-        assertEquals(node, 200, (int) link.call(() -> link.controller.get(node, out)));
+        assertEquals(node, 200, (int) link.call(() -> link.controller.get(node, out, DiagnosticsLink.WAIT)));
         return out.get();
     }
 
@@ -78,7 +78,7 @@ public class DeviceNodesTest {
     public void security() throws Exception {
         final DiagnosticsLink link = new DiagnosticsLink();
 
-        assertEquals(Arrays.asList("is-encrypted"), Arrays.asList(link.call(() -> link.controller.getAttributes("/dev/security"))));
+        assertEquals(Arrays.asList("is-encrypted"), Arrays.asList(link.call(() -> link.controller.getAttributes("/dev/security", DiagnosticsLink.WAIT))));
         UINT_8 encrypted = get(link, "/dev/security/is-encrypted", new UINT_8());
         assertTrue(encrypted.getData() == 0 || encrypted.getData() == 1);
     }

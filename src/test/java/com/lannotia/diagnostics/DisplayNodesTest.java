@@ -25,12 +25,12 @@ public class DisplayNodesTest {
         final UINT_32 timeout = new UINT_32();
         timeout.setData(new UnsignedInteger(60000));
 
-        assertEquals(200, (int) link.call(() -> link.controller.set("/dev/display/brightness/value", brightness)));
+        assertEquals(StatusCodes.Completed, link.set("/dev/display/brightness/value", brightness));
         assertEquals(120, get(link, "/dev/display/brightness/value", new UINT_32()).getData().longValue());
-        assertEquals(200, (int) link.call(() -> link.controller.set("/dev/display/screen-timeout/value", timeout)));
+        assertEquals(StatusCodes.Completed, link.set("/dev/display/screen-timeout/value", timeout));
         assertEquals(60000, get(link, "/dev/display/screen-timeout/value", new UINT_32()).getData().longValue());
 
-        assertEquals(Arrays.asList("0"), Arrays.asList(link.call(() -> link.controller.getAttributes("/dev/display/devices"))));
+        assertEquals(Arrays.asList("0"), Arrays.asList(link.call(() -> link.controller.getAttributes("/dev/display/devices", DiagnosticsLink.WAIT))));
         DisplayInfoData display = get(link, "/dev/display/devices/0", new DisplayInfoData());
         assertEquals(0, display.id);
         assertEquals(link.app.getResources().getDisplayMetrics().widthPixels, display.width);

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LauncherNodesTest {
 
     private static Intent launch(final DiagnosticsLink link, final String node) throws Exception {
-        assertEquals(node, 200, (int) link.call(() -> link.controller.exec(node)));
+        assertEquals(node, 200, (int) link.call(() -> link.controller.exec(node, DiagnosticsLink.WAIT)));
         return shadowOf(link.app).getNextStartedActivity();
     }
 

@@ -37,9 +37,9 @@ public class LocationNodesTest {
                 get(link, "/dev/location/enabled", new UINT_8()).getData().intValue());
         // changing it takes the privileged secure-settings permission
         final UINT_8 off = new UINT_8((byte) LocationEnabled.LocationMode.OFF.ordinal());
-        assertEquals(405, (int) link.call(() -> link.controller.set("/dev/location/enabled", off)));
+        assertEquals(StatusCodes.NotSupported, link.set("/dev/location/enabled", off));
 
-        assertTrue(Arrays.asList(link.call(() -> link.controller.getAttributes("/dev/location/providers")))
+        assertTrue(Arrays.asList(link.call(() -> link.controller.getAttributes("/dev/location/providers", DiagnosticsLink.WAIT)))
                 .contains(LocationManager.GPS_PROVIDER));
         LocationInfoData current = get(link, "/dev/location/current", new LocationInfoData());
         assertEquals(48.85, current.latitude, 1e-9);

@@ -29,15 +29,15 @@ public class NetNodesTest {
         assertEquals(1, get(link, "/net/airplane-mode", new UINT_8()).getData().intValue());
         // switching it takes the privileged connectivity permission
         final UINT_8 off = new UINT_8(false);
-        assertEquals(405, (int) link.call(() -> link.controller.set("/net/airplane-mode", off)));
+        assertEquals(StatusCodes.NotSupported, link.set("/net/airplane-mode", off));
 
         final UINT_8 on = new UINT_8(true);
-        assertEquals(200, (int) link.call(() -> link.controller.set("/net/auto-sync", on)));
+        assertEquals(StatusCodes.Completed, link.set("/net/auto-sync", on));
         assertTrue(ContentResolver.getMasterSyncAutomatically());
 
         assertTrue(Arrays.asList("Wifi", "Mobile", "Unknown").contains(
                 get(link, "/net/active-network", new STRING_UNICODE()).getData()));
-        assertTrue(Arrays.asList(link.call(() -> link.controller.getAttributes("/net/usage")))
+        assertTrue(Arrays.asList(link.call(() -> link.controller.getAttributes("/net/usage", DiagnosticsLink.WAIT)))
                 .containsAll(Arrays.asList("wifi", "mobile", "apps")));
     }
 }

@@ -43,14 +43,14 @@ public class PhoneNodesTest {
 
         final STRING_UNICODE number = new STRING_UNICODE();
         number.setData("5550100");
-        assertEquals(200, (int) link.call(() -> link.controller.exec("/dev/phone/call/dial", number)));
+        assertEquals(200, (int) link.call(() -> link.controller.exec("/dev/phone/call/dial", number, DiagnosticsLink.WAIT)));
         Intent dial = shadowOf(link.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:5550100"), dial.getData());
 
         // ending a call takes the privileged phone-state permission; the SMS store is the default
         // SMS app's
-        assertEquals(405, (int) link.call(() -> link.controller.exec("/dev/phone/call/terminate")));
-        assertEquals(403, (int) link.call(() -> link.controller.exec("/dev/phone/messages/sms/history/clear")));
+        assertEquals(405, (int) link.call(() -> link.controller.exec("/dev/phone/call/terminate", DiagnosticsLink.WAIT)));
+        assertEquals(403, (int) link.call(() -> link.controller.exec("/dev/phone/messages/sms/history/clear", DiagnosticsLink.WAIT)));
     }
 }

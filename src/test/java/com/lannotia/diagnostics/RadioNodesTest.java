@@ -50,17 +50,17 @@ public class RadioNodesTest {
 
         // bluetooth: turn it on, read it back, its address and the bonded devices
         final UINT_8 on = new UINT_8((byte) BluetoothStateInfo.BluetoothState.On.ordinal());
-        assertEquals(200, (int) link.call(() -> link.controller.set("/dev/radio/bluetooth/state", on)));
+        assertEquals(StatusCodes.Completed, link.set("/dev/radio/bluetooth/state", on));
         assertEquals(BluetoothStateInfo.BluetoothState.On.ordinal(), get(link, "/dev/radio/bluetooth/state", new UINT_8()).getData().intValue());
         assertEquals("00:11:22:33:44:55", get(link, "/dev/radio/bluetooth/address", new STRING_UNICODE()).getData());
-        assertEquals(Arrays.asList("Headset"), Arrays.asList(link.call(() -> link.controller.getAttributes("/dev/radio/bluetooth/devices"))));
+        assertEquals(Arrays.asList("Headset"), Arrays.asList(link.call(() -> link.controller.getAttributes("/dev/radio/bluetooth/devices", DiagnosticsLink.WAIT))));
         BluetoothDeviceInfoData device = get(link, "/dev/radio/bluetooth/devices/Headset/info", new BluetoothDeviceInfoData());
         assertEquals("AA:BB:CC:DD:EE:FF", device.address);
         assertEquals(BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES, device.deviceClass);
 
         // wifi: turn it off and read the state back
         final UINT_8 disabled = new UINT_8((byte) WifiStateInfo.WifiState.Disabled.ordinal());
-        assertEquals(200, (int) link.call(() -> link.controller.set("/dev/radio/wifi/state", disabled)));
+        assertEquals(StatusCodes.Completed, link.set("/dev/radio/wifi/state", disabled));
         assertFalse(link.app.getSystemService(WifiManager.class).isWifiEnabled());
         assertEquals(WifiStateInfo.WifiState.Disabled.ordinal(), get(link, "/dev/radio/wifi/state", new WifiStateData()).state);
 

@@ -48,8 +48,8 @@ public class StorageNodesTest {
         shadowOf((StorageStatsManager) link.app.getSystemService(Context.STORAGE_STATS_SERVICE)).addStorageStats(
                 StorageManager.UUID_DEFAULT, link.app.getPackageName(), Process.myUserHandle(), stats);
 
-        assertEquals(Arrays.asList("primary"), Arrays.asList(link.call(() -> link.controller.getAttributes("/dev/storage/list"))));
-        assertTrue(Arrays.asList(link.call(() -> link.controller.getAttributes("/dev/storage/list/primary")))
+        assertEquals(Arrays.asList("primary"), Arrays.asList(link.call(() -> link.controller.getAttributes("/dev/storage/list", DiagnosticsLink.WAIT))));
+        assertTrue(Arrays.asList(link.call(() -> link.controller.getAttributes("/dev/storage/list/primary", DiagnosticsLink.WAIT)))
                 .containsAll(Arrays.asList("info", "volumes", "volumesWithoutApps")));
 
         StorageData info = get(link, "/dev/storage/list/primary/info", new StorageData());

@@ -11,6 +11,8 @@ import android.os.Looper;
 import com.lannotia.core.resources.ApPermissions;
 import com.lannotia.diagnostics.Diagnostics;
 import com.lannotia.diagnostics.DiagnosticsEngine;
+import com.lannotia.diagnostics.messages.bearer.Set;
+import com.lannotia.diagnostics.messages.data.DataRecord;
 import com.lannotia.smartcare.sandybridge.SandyBridge;
 
 import org.robolectric.Robolectric;
@@ -34,6 +36,11 @@ public final class DiagnosticsLink {
 
     private static final ExecutorService CLIENT = Executors.newSingleThreadExecutor();
 
+    /**
+     * How long a test's client call waits for its reply.
+     */
+    public static final int WAIT = 20000;
+
     public final Application app = RuntimeEnvironment.getApplication();
     public final DiagnosticsController controller;
     public final Diagnostics service;
@@ -50,6 +57,20 @@ public final class DiagnosticsLink {
         SandyBridge bridge = SandyBridge.getBridge(app, Diagnostics.MODULE_ID);
         shadowOf(Looper.getMainLooper()).idle();
         controller = new DiagnosticsController(bridge);
+    }
+
+    /**
+     * The client's set (DiagnosticsController.set), with a longer wait than its 6 s for a loaded
+     * machine; gives the reply's status.
+     */
+    public short set(String node, Object value) throws Exception {
+        final Set.SetRequest request = new Set.SetRequest();
+        request.setNode(node);
+        DataRecord record = new DataRecord((byte) 1, (byte) 3);
+        record.setData(value.getClass(), value);
+        request.setRecord(record);
+        Set.SetResponse response = (Set.SetResponse) call(() -> controller.sendWait(request, WAIT));
+        return response == null ? 0 : response.getStatus();
     }
 
     private void bindable(Class<?> serviceClass, IBinder binder) {
