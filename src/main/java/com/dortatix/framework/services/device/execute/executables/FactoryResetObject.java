@@ -19,6 +19,8 @@ import com.dortatix.framework.services.device.execute.MceAdminReceiver;
 
 import promise.Promise;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONObject;
 
 import result.ResultCode;
@@ -34,6 +36,8 @@ public class FactoryResetObject extends ExecutableObject {
     private final DevicePolicyManager mDpmService;
     private Handler mMessageHandler;
     private Messenger mMessageHandlerWrapper;
+    /** Open once the handler thread has made the handler and its messenger. */
+    private final CountDownLatch mHandlerReady = new CountDownLatch(1);
 
     private void startAdminActivity() {
         Intent intent = new Intent(this.m_ctxContext, MceAdminReceiver.AdminActivity.class);
@@ -100,6 +104,7 @@ public class FactoryResetObject extends ExecutableObject {
                 });
 
                 mMessageHandlerWrapper = new Messenger(mMessageHandler);
+                mHandlerReady.countDown();
                 Looper.loop();
             }
         })).start();
@@ -114,6 +119,7 @@ public class FactoryResetObject extends ExecutableObject {
 
                     // Set the type param of the result object
                     mResult.put("type", mExecuteType);
+                    mHandlerReady.await();
 
                     // Check whether we have administrative rights currently
                     if (!mDpmService.isAdminActive(mCompName)) {
