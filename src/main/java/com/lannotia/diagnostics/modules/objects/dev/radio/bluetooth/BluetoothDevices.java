@@ -35,7 +35,7 @@ public class BluetoothDevices extends OnlyChildrensDMObject {
         for (BluetoothDevice bd : devices) {
             // The device name is both the node id and the map key, so two bonded devices with the
             // same name end up as one entry, with the later one replacing the earlier.
-            n = Node.create(bd.getName(), getNode().getPath(), bd.getAliasName());
+            n = Node.create(bd.getName(), getNode().getPath(), bd.getAlias());
             n.setDynamic(true);
             n.setClassPath(BluetoothDeviceInfo.class.getName());
             nodes.put(bd.getName(), n);
@@ -69,7 +69,7 @@ public class BluetoothDevices extends OnlyChildrensDMObject {
          * ignoring case. The first match wins, and later bond changes are not seen by this
          * instance.
          */
-        protected BluetoothDeviceInfoNode(IToolService service, Node node) {
+        public BluetoothDeviceInfoNode(IToolService service, Node node) {
             super(service, node);
         
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
