@@ -1,5 +1,7 @@
 package com.dortatix.framework.services.transfer;
 
+import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pManager;
@@ -8,16 +10,18 @@ import android.net.wifi.p2p.nsd.WifiP2pServiceRequest;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiP2pManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Wi-Fi Direct of the test device: the local service and discovery calls Robolectric's shadow
- * lacks succeed, and a test can play a peer that advertises a DNS-SD record.
+ * lacks succeed, and a test can play the peers in range and one that advertises a DNS-SD record.
  */
 @Implements(WifiP2pManager.class)
 public class ShadowP2pManager extends ShadowWifiP2pManager {
@@ -25,11 +29,26 @@ public class ShadowP2pManager extends ShadowWifiP2pManager {
     static WifiP2pManager.DnsSdTxtRecordListener txtListener;
     static WifiP2pManager.DnsSdServiceResponseListener serviceListener;
     static WifiP2pServiceInfo localService;
+    private static final ArrayList<WifiP2pDevice> peers = new ArrayList<>();
 
     private static void succeed(final WifiP2pManager.ActionListener listener) {
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(listener::onSuccess);
         }
+    }
+
+    /** Whether DNS-SD records are being listened for. */
+    public static boolean listening() {
+        return txtListener != null;
+    }
+
+    /** The peers in range change: the peer-list broadcast goes out. */
+    public static void peersAre(Context context, WifiP2pDevice... devices) {
+        synchronized (peers) {
+            peers.clear();
+            peers.addAll(Arrays.asList(devices));
+        }
+        context.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
     }
 
     /** A peer advertises a DNS-SD service with its TXT record. */
@@ -103,7 +122,11 @@ public class ShadowP2pManager extends ShadowWifiP2pManager {
 
     @Implementation
     protected void requestPeers(WifiP2pManager.Channel channel, WifiP2pManager.PeerListListener listener) {
-        final WifiP2pManager.PeerListListener peers = listener;
-        new Handler(Looper.getMainLooper()).post(() -> peers.onPeersAvailable(new WifiP2pDeviceList()));
+        final WifiP2pDeviceList list;
+        synchronized (peers) {
+            list = ReflectionHelpers.callConstructor(WifiP2pDeviceList.class,
+                    ReflectionHelpers.ClassParameter.from(ArrayList.class, new ArrayList<>(peers)));
+        }
+        new Handler(Looper.getMainLooper()).post(() -> listener.onPeersAvailable(list));
     }
 }
