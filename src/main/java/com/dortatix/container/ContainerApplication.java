@@ -1,26 +1,25 @@
 package com.dortatix.container;
 
-import startup.ContextInstaller;
-
 import android.app.Application;
 import android.content.Context;
+
+import androidx.multidex.MultiDex;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class ContainerApplication extends Application {
     /**
      * Runs before onCreate. The base context must be attached through super before
-     * ContextInstaller.install sees this application.
+     * MultiDex.install sees this application; initBaseContext does both.
      */
     @Override
     public final void attachBaseContext(Context base) {
         initBaseContext(base);
-        ContextInstaller.install(this);
     }
 
     public final void initBaseContext(Context base) {
         super.attachBaseContext(base);
-        ContextInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class MainActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        extractAgentSocketName(intent);
+        intent.putExtra("flowInput", extractAgentSocketName(intent).toString());
         // The dispatcher is created lazily and held in a static field, so one instance is shared
         // by every activity instance in the process.
         if (IntentDispatcher.instance == null) {
@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        extractAgentSocketName(intent);
+        intent.putExtra("flowInput", extractAgentSocketName(intent).toString());
         if (IntentDispatcher.instance == null) {
             IntentDispatcher singleton = new IntentDispatcher();
             singleton.started = false;

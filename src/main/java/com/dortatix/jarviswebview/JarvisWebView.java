@@ -2,8 +2,6 @@ package com.dortatix.jarviswebview;
 
 import receiver.FrameworkLoadedReceiver;
 
-import flow.FlowHandler;
-
 import android.content.Context;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.IntentFilter;
@@ -11,14 +9,17 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 import com.dortatix.frameworkhost.FrameworkHostService;
+import com.dortatix.sdk.FlowResultHandler;
 import com.dortatix.sdk.SdkConfig;
 
 import promise.Promise;
 
 import org.json.JSONObject;
 
-import bridge.JsInterface;
-import bridge.WebBridge;
+import tasks.ActivityCallback;
+
+import webbridge.WebViewBridge;
+import webbridge.WebViewCallback;
 
 /**
  * A WebView that records whether the framework host has started, either at construction or later
@@ -32,7 +33,7 @@ public class JarvisWebView extends WebView {
 
   public final Context context;
   public SdkConfig sdkConfig;
-  public FlowHandler flowHandler;
+  public FlowResultHandler resultHandler;
   public JSONObject flowInput;
 
   public final FrameworkLoadedReceiver frameworkLoadedReceiver;
@@ -43,11 +44,12 @@ public class JarvisWebView extends WebView {
   public boolean pendingRemount = false;
 
 
-  public JsInterface jsInterface;
-  public WebBridge webBridge;
+  public WebViewBridge bridge;
+  public ActivityCallback activityCallback;
+  public WebViewCallback webViewCallback;
 
-  public JsInterface getJsInterface() {
-    return this.jsInterface;
+  public WebViewBridge getJsInterface() {
+    return this.bridge;
   }
 
   public void setFlowInput(JSONObject flowInput) {
@@ -75,7 +77,7 @@ public class JarvisWebView extends WebView {
     LocalBroadcastManager.getInstance(context).registerReceiver(frameworkLoadedReceiver, frameworkLoadedIntentFilter);
 
     sdkConfig = null;
-    flowHandler = null;
+    resultHandler = null;
     flowInput = null;
 
     // A broadcast sent before this view existed is never delivered to its receiver, so an already

@@ -43,18 +43,16 @@ import com.dortatix.framework.services.logging.Logging;
 import com.dortatix.framework.services.notification.pushNotification.SharedPreferencesHandler;
 import com.dortatix.frameworkhost.FrameworkHostService;
 import com.dortatix.jarviswebview.JarvisWebView;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 
 import checks.Checks;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import playservices.RepairableException;
-import playservices.ServicesAvailability;
-import playservices.UnavailableException;
-
 import promise.Promise;
-
-import security.ProviderUpdater;
 
 import splash.SplashLayoutHelper;
 
@@ -130,9 +128,10 @@ public class AppActivity extends Activity implements DisplayDelegate {
     if (eventListeners.get(eventName) != null) {
       List<EventListener> listenersRaw =
           eventListeners.get(eventName) != null ? eventListeners.get(eventName) : null;
-      if (listenersRaw != null && listenersRaw.size() > 0) {
-        // Listeners carry no callback to invoke
-        throw new NullPointerException();
+      if (listenersRaw != null) {
+        for (EventListener listener : listenersRaw) {
+          listener.onEvent(event);
+        }
       }
     }
     if (eventListeners.get("*") != null) {
@@ -141,8 +140,10 @@ public class AppActivity extends Activity implements DisplayDelegate {
         clonedEvent.put("eventName", eventName);
         List<EventListener> listenersRaw =
             eventListeners.get("*") != null ? eventListeners.get("*") : null;
-        if (listenersRaw != null && listenersRaw.size() > 0) {
-          throw new NullPointerException();
+        if (listenersRaw != null) {
+          for (EventListener listener : listenersRaw) {
+            listener.onEvent(clonedEvent);
+          }
         }
       } catch (Exception e) {
         Log.e("mce", LogFormatter.format("[AppActivity] (dispatchEvent) Exception: " + e));
@@ -227,7 +228,7 @@ public class AppActivity extends Activity implements DisplayDelegate {
     AppLifecycleTracker tracker = new AppLifecycleTracker();
     tracker.activity = this;
     this.lifecycleTracker = tracker;
-    ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleHandler$1(tracker));
+    ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleObserver(tracker));
 
     this.setContentView(R.layout.activity_main);
 
@@ -237,13 +238,13 @@ public class AppActivity extends Activity implements DisplayDelegate {
 
     // Update the security provider
     try {
-      ProviderUpdater.install(this);
-    } catch (RepairableException resErr) {
+      ProviderInstaller.installIfNeeded(this);
+    } catch (GooglePlayServicesRepairableException resErr) {
       try {
         // Show an error dialog to the user
-        ServicesAvailability.instance.showErrorDialog(
+        GoogleApiAvailability.getInstance().showErrorDialogFragment(
             this,
-            resErr.errorCode,
+            resErr.getConnectionStatusCode(),
             0,
             new DialogInterface.OnCancelListener() {
               @Override
@@ -256,7 +257,7 @@ public class AppActivity extends Activity implements DisplayDelegate {
                 "[AppActivity] (updateSecurityProvider) failed to showErrorDialog EXCEPTION: "
                     + resErr));
       }
-    } catch (UnavailableException e) {
+    } catch (GooglePlayServicesNotAvailableException e) {
       Log.e(
           "mce",
           LogFormatter.format(
@@ -454,6 +455,11 @@ public class AppActivity extends Activity implements DisplayDelegate {
 
     if (this.predictiveBackManager != null) {
       this.predictiveBackManager.cleanup(this);
+    }
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+    if (FrameworkHostService.sdkConfig != null) {
+      LocalBroadcastManager.getInstance(this).unregisterReceiver(FrameworkHostService.sdkConfig);
+      FrameworkHostService.sdkConfig = null;
     }
     // Reset disabling back button setting since the app is closing
     SharedPreferencesHandler.saveBooleanValueInCache(
@@ -773,11 +779,6 @@ public class AppActivity extends Activity implements DisplayDelegate {
 
       if (extras.containsKey("devUrl")) {
         devUrl = extras.getString("devUrl");
-      }
-
-      // A userInfo value is rejected
-      if (extras.containsKey("userInfo") && extras.getSerializable("userInfo") != null) {
-        throw new ClassCastException();
       }
 
       if (extras.containsKey("options")) {

@@ -5,7 +5,9 @@
  */
 package com.google.android.gms.common;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 
 public class GoogleApiAvailability {
 
@@ -17,5 +19,11 @@ public class GoogleApiAvailability {
 
     public int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SERVICE_MISSING;
+    }
+
+    /** Play services can't be installed or repaired here: no dialog is shown (false). */
+    public boolean showErrorDialogFragment(Activity activity, int errorCode, int requestCode,
+                                           DialogInterface.OnCancelListener cancelListener) {
+        return false;
     }
 }
