@@ -42,15 +42,17 @@ import java.util.concurrent.Callable;
  * The host's part of running the container app, as Android does it: the Application comes from
  * the manifest (Robolectric builds it), the launcher activity is the one the manifest's
  * MAIN/LAUNCHER filter names and is started by an Intent, and what the app then asks the system to
- * start is started: its activities (a singleTop one that is on top gets the intent through
- * onNewIntent; a finished one is destroyed) and its services (created, then onStartCommand). The
+ * start is started: its activities (a singleTop one that is on top, or brought there by
+ * FLAG_ACTIVITY_CLEAR_TOP, gets the intent through onNewIntent; a finished one is destroyed) and its services (created, then onStartCommand). The
  * main looper runs between the steps. Activities the app starts outside itself are kept in
- * {@link #external}.
+ * {@link #external}, the intents given to a running activity in {@link #newIntents}.
  */
 public final class ContainerApp {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<Intent> external = new ArrayList<>();
+    /** The intents given to a running activity (onNewIntent). */
+    public final List<Intent> newIntents = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
@@ -132,13 +134,30 @@ public final class ContainerApp {
             external.add(intent);
             return;
         }
-        ActivityController<? extends Activity> top = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        ActivityController<? extends Activity> top = top();
+        ActivityController<? extends Activity> running = null;
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (!controller.get().isFinishing() && controller.get().getClass().getName().equals(component.getClassName())) {
+                running = controller;
+            }
+        }
+        if (running != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (ActivityController<? extends Activity> above : activities.subList(activities.indexOf(running) + 1, activities.size())) {
+                above.get().finish();
+            }
+            top = running;
+        }
         ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
         boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
                 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
-        if (top != null && singleTop && top.get().getClass().getName().equals(component.getClassName())
-                && !top.get().isFinishing()) {
-            top.newIntent(intent);
+        if (running != null && running == top && singleTop) {
+            newIntents.add(intent);
+            if (running == activities.get(activities.size() - 1)) {
+                running.pause();
+            } else {
+                running.restart();
+            }
+            running.newIntent(intent).resume();
             return;
         }
         if (top != null && !top.get().isFinishing()) {
@@ -159,6 +178,16 @@ public final class ContainerApp {
             services.put(name, controller);
         }
         controller.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    /** The activity on top: the last one not finishing, or null. */
+    private ActivityController<? extends Activity> top() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isFinishing()) {
+                return activities.get(i);
+            }
+        }
+        return null;
     }
 
     /** The controller of the running activity of this type, or null. */
