@@ -414,6 +414,8 @@ public class AppActivity extends Activity implements DisplayDelegate {
   public final void onResume() {
     Log.e("mce", LogFormatter.format("[AppActivity] AppActivity Resumed"));
     super.onResume();
+    // the display service's listenToAppActivity streams these
+    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.dortatix.action.onResume"));
     if (pendingAction != null && pendingAction.equals("wirelessTransfer")) {
       pendingAction = null;
       LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("wirelessTransferResolve"));
@@ -424,6 +426,7 @@ public class AppActivity extends Activity implements DisplayDelegate {
   public final void onPause() {
     Log.e("mce", LogFormatter.format("[AppActivity] AppActivity Paused"));
     super.onPause();
+    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.dortatix.action.onPause"));
   }
 
   @Override
@@ -452,6 +455,7 @@ public class AppActivity extends Activity implements DisplayDelegate {
   @Override
   public final void onDestroy() {
     Log.e("mce", LogFormatter.format("[AppActivity] AppActivity Destroyed"));
+    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.dortatix.action.onDestroy"));
 
     if (this.predictiveBackManager != null) {
       this.predictiveBackManager.cleanup(this);
