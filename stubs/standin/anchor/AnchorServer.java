@@ -89,6 +89,7 @@ public class AnchorServer implements Closeable
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private volatile String[] pkg;
     private volatile String minClientVersion = "0";
+    private final Hub hub = new Hub(this);
 
     private static class Device
     {
@@ -160,6 +161,26 @@ public class AnchorServer implements Closeable
             {
             }
         };
+    }
+
+    /** The support hub this anchor serves under /enterprise/hub/api. */
+    public Hub hub()
+    {
+        return hub;
+    }
+
+    /** Whether a session token as the app sends it (Base64) is a session of an enrolled device. */
+    boolean isSession(String token)
+    {
+        try
+        {
+            Device device = sessions.get(hex(Base64.getDecoder().decode(token)));
+            return device != null && devicesByUuid.containsKey(device.uuid);
+        }
+        catch (RuntimeException e)
+        {
+            return false;
+        }
     }
 
     /** A deployment or tiny-URL domain that /AnchorHelper.ashx resolves to this anchor. */
@@ -268,14 +289,13 @@ public class AnchorServer implements Closeable
         {
             InputStream in = new BufferedInputStream(s.getInputStream());
             String[] request = readLine(in).split(" ");
-            int length = 0;
+            Map<String, String> headers = new java.util.HashMap<>();
             for (String header = readLine(in); !header.isEmpty(); header = readLine(in))
             {
-                if (header.toLowerCase().startsWith("content-length:"))
-                {
-                    length = Integer.parseInt(header.substring("content-length:".length()).trim());
-                }
+                int colon = header.indexOf(':');
+                headers.put(header.substring(0, Math.max(colon, 0)).trim().toLowerCase(), header.substring(colon + 1).trim());
             }
+            int length = Integer.parseInt(headers.getOrDefault("content-length", "0"));
             String body = new String(in.readNBytes(length), StandardCharsets.UTF_8);
             String path = URI.create(request[1]).getPath();
             int status = 200;
@@ -289,6 +309,12 @@ public class AnchorServer implements Closeable
                     status = answer == null ? 404 : 200;
                     answer = answer == null ? new byte[0] : answer;
                     type = "application/octet-stream";
+                }
+                else if (path.startsWith(Hub.PATH))
+                {
+                    Hub.Answer hubAnswer = hub.answer(request[0], path, headers, body);
+                    status = hubAnswer.status;
+                    answer = hubAnswer.body.getBytes(StandardCharsets.UTF_8);
                 }
                 else if (path.equals("/AnchorHelper.ashx"))
                 {

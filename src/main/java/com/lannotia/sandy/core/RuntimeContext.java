@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.lannotia.core.logger.ApLog;
+import com.lannotia.sandy.core.accounts.Accounts;
+import com.lannotia.sandy.core.anchor.AnchorChannel;
 import com.lannotia.sandy.core.diag.Diagnostics;
 import com.lannotia.sandy.core.genie.Genie;
 import com.lannotia.sandy.core.ratings.Ratings;
@@ -86,7 +88,9 @@ public class RuntimeContext implements IRuntimeContext, ICacheMap, INetworkMap, 
 		this.sandyBridges = sandyContext.getBridges();
 		this.diagnosticsController = new DiagnosticsController(this.sandyBridges.get(DevDiagnostics));
 		this.diagnostics = new Diagnostics(this.diagnosticsController, this.sandyContext);		
+		AnchorChannel.setSandyContext(sandyContext);
 		this.support = new Support( sandyContext.getContext());
+		this.accounts = new Accounts(sandyContext);
 		this.enrollment = sandyContext.getEnrollment ();
 		this.analytics = sandyContext.getAnalytics ();
 		this.iqi = sandyContext.getIqi ();
