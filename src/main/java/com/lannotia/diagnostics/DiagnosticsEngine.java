@@ -86,7 +86,7 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 			intent.putExtra(EXTRA_PARAM_REQUEST_CODE, info.getId()); // Unique
 			PendingIntent pendingIntent = PendingIntent.getService(
 					getApplicationContext(), info.getId(), intent,
-					PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 			AlarmManager alarmMgr = (AlarmManager) getApplicationContext()
 					.getSystemService(Context.ALARM_SERVICE);
@@ -127,8 +127,12 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 			}
 
 			if (policy.getPurgeFrequency() > 0) {
-				intent.setClass(getApplicationContext(),
+				// The purge alarm needs its own intent and PendingIntent; the exec one would
+				// replace the exec alarm.
+				intent = new Intent(intent).setClass(getApplicationContext(),
 						DiagnosticsPurge.class); // Build the intent for the service
+				pendingIntent = PendingIntent.getService(getApplicationContext(),
+						info.getId(), intent, PendingIntent.FLAG_IMMUTABLE);
 
 				if (policy.isPurgeFrequencyRelative()) {
 					calendar.setTimeInMillis(startTime);
