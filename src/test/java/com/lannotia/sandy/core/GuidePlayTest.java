@@ -1,0 +1,116 @@
+package com.lannotia.sandy.core;
+
+import static com.lannotia.sandy.core.GenieLink.LAUNCHER;
+import static com.lannotia.sandy.core.GenieLink.node;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Rect;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.lannotia.core.modules.data.EnrollmentData;
+import com.lannotia.sandy.core.genie.TutorialPlayer;
+import com.lannotia.sandy.sandbag.SResult;
+import com.lannotia.sandy.sandbag.genie.PlayTutorialResult;
+import com.lannotia.tutorials.Constants;
+import com.lannotia.tutorials.R;
+import com.lannotia.tutorials.player.Player;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Future;
+
+/**
+ * PlayTutorial / PlayGuide: the script's play request goes through the Genie tool service to the
+ * player, which plays the guide over the other apps' screens and answers when it is done.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GuidePlayTest {
+
+    private static final String UUID = "guide-wifi";
+    private static final String SETTINGS = "com.android.settings";
+
+    private GenieLink link;
+    private HttpServer anchor;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        link = new GenieLink();
+        // the anchor server the device is enrolled with serves the guide
+        byte[] guide = GenieLink.resource("/guides/wifi.astor").getBytes(StandardCharsets.UTF_8);
+        anchor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        anchor.createContext("/SelfcareAnchor/DeviceSelfHelp.svc/GetStoryboard/" + UUID, exchange -> {
+            exchange.sendResponseHeaders(200, guide.length);
+            exchange.getResponseBody().write(guide);
+            exchange.close();
+        });
+        anchor.start();
+        EnrollmentData enrollment = new EnrollmentData("http://127.0.0.1:" + anchor.getAddress().getPort(), "", null);
+        enrollment.setKey("");
+        enrollment.save(link.app);
+    }
+
+    @After
+    public void tearDown() {
+        anchor.stop(0);
+        link.close();
+    }
+
+    @Test
+    public void playsDownloadedGuideStepByStepAndAnswersTheScript() throws Exception {
+        AccessibilityNodeInfo settingsIcon = node(LAUNCHER, "android.widget.TextView", LAUNCHER + ":id/settings", "Settings", new Rect(20, 100, 120, 200));
+        AccessibilityNodeInfo home = node(LAUNCHER, "android.widget.FrameLayout", null, null, new Rect(0, 0, 320, 470), settingsIcon);
+        AccessibilityNodeInfo wifi = node(SETTINGS, "android.widget.TextView", SETTINGS + ":id/wifi", "Wi-Fi", new Rect(0, 150, 320, 230));
+        AccessibilityNodeInfo settings = node(SETTINGS, "android.widget.FrameLayout", null, null, new Rect(0, 0, 320, 470), wifi);
+        link.show(home);
+
+        TutorialPlayer tutorialPlayer = new TutorialPlayer(link.controller);
+        Future<SResult<PlayTutorialResult>> played = link.begin(() -> tutorialPlayer.postPlayRequest(UUID, false));
+
+        Player player = Player.getInstance(link.app);
+        assertTrue("first step shown", link.await(() -> "Tap <b>Settings</b>".equals(player.getActiveNodeText()), 20000));
+        assertTrue(link.await(() -> "Tap Settings".equals(stepText()), 5000));
+        link.click(settingsIcon);
+        link.show(settings);
+        assertTrue("second step shown", link.await(() -> "Tap <b>Wi-Fi</b>".equals(player.getActiveNodeText()), 10000));
+        link.click(wifi);
+
+        assertTrue("end dialog", link.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        Dialog end = ShadowDialog.getLatestDialog();
+        end.findViewById(R.id.no_button).performClick();
+
+        PlayTutorialResult result = link.finish(played).value;
+        assertTrue(result.postError, result.posted);
+        assertEquals(0, result.rating);
+        // the downloaded guide is kept for the next play
+        assertTrue(Constants.getCachedTutorialFile(link.app, UUID).exists());
+    }
+
+    /**
+     * The step text the player's toolbar shows.
+     */
+    private String stepText() {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(link.app.getSystemService(WindowManager.class))).getViews()) {
+            TextView description = view.findViewById(R.id.tag_description);
+            if (description != null) {
+                return description.getText().toString();
+            }
+        }
+        return null;
+    }
+}
