@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -86,9 +85,9 @@ public class ScreenLayoutService extends AccessibilityService {
         synchronized (instanceLock) {
             if (instance == null && waitForService) {
                 AppUtils.checkAndNavigateToAccessibilityPermission(context);
-                long end = SystemClock.uptimeMillis() + WAIT_FOR_SERVICE_MS;
+                long end = System.currentTimeMillis() + WAIT_FOR_SERVICE_MS;
                 long left;
-                while (instance == null && (left = end - SystemClock.uptimeMillis()) > 0) {
+                while (instance == null && (left = end - System.currentTimeMillis()) > 0) {
                     try {
                         instanceLock.wait(left);
                     } catch (InterruptedException e) {
@@ -257,14 +256,18 @@ public class ScreenLayoutService extends AccessibilityService {
      * the last window change.
      */
     public String getCurrentPackage() {
-        long end = SystemClock.uptimeMillis() + Constants.WAIT_FOR_PACKAGE_NAME_TIMEOUT_MS;
+        long end = System.currentTimeMillis() + Constants.WAIT_FOR_PACKAGE_NAME_TIMEOUT_MS;
         do {
             AccessibilityNodeInfo root = getRootInActiveWindow();
             if (root != null && root.getPackageName() != null) {
                 return root.getPackageName().toString();
             }
-            SystemClock.sleep(25);
-        } while (SystemClock.uptimeMillis() < end);
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                break;
+            }
+        } while (System.currentTimeMillis() < end);
         return currentPackage;
     }
 

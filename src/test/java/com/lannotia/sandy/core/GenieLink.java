@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -46,7 +47,7 @@ public final class GenieLink {
 
     public static final String LAUNCHER = "com.android.launcher3";
 
-    private static final ExecutorService CLIENT = Executors.newSingleThreadExecutor();
+    private static final ExecutorService CLIENT = Executors.newCachedThreadPool();
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final GenieController controller;
@@ -106,7 +107,8 @@ public final class GenieLink {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // one display frame: windows added meanwhile get attached and laid out
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(5);
         }
         return true;
