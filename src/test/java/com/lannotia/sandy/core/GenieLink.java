@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.accessibility.AccessibilityEvent;
@@ -16,6 +17,9 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import com.lannotia.core.accessibility.ScreenLayoutService;
 import com.lannotia.core.resources.ApPermissions;
 import com.lannotia.genie.Genie;
+import com.lannotia.smartcare.sandra.Executor;
+import com.lannotia.smartcare.sandra.SandyRequest;
+import com.lannotia.smartcare.sandra.SandyResponse;
 import com.lannotia.smartcare.sandybridge.SandyBridge;
 
 import org.robolectric.Robolectric;
@@ -37,11 +41,11 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Test side of the guides link, as the script runtime has it: SandyBridge bound to the Genie tool
- * service and GenieController over it. The test does the host's part: it creates the bound
+ * Runs guide scripts as the app runs them: the script engine (Executor) on a script thread, its
+ * runtime bound to the Genie tool service. The test does the host's part: it creates the bound
  * service, connects the accessibility service the way the system does once the user has turned it
- * on, shows screens of other apps through that service, and runs the main looper while a client
- * call waits on its own thread (the script engine's).
+ * on, shows screens of other apps through that service, and runs the main looper while a script
+ * waits.
  */
 public final class GenieLink {
 
@@ -50,7 +54,6 @@ public final class GenieLink {
     private static final ExecutorService CLIENT = Executors.newCachedThreadPool();
 
     public final Application app = RuntimeEnvironment.getApplication();
-    public final GenieController controller;
     public final ScreenLayoutService screen;
     private final ServiceController<ScreenLayoutService> screenController;
 
@@ -77,9 +80,29 @@ public final class GenieLink {
         ComponentName component = new ComponentName(app, Genie.class);
         IBinder binder = genie.onBind(new Intent(app, Genie.class));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, binder);
-        SandyBridge bridge = SandyBridge.getBridge(app, Genie.MODULE_ID);
+        // the script engine starts with the app and binds its tools before any script runs
+        Executor.get(app, new Handler(Looper.getMainLooper()));
         shadowOf(Looper.getMainLooper()).idle();
-        controller = new GenieController(bridge);
+    }
+
+    /**
+     * Starts the script on the script thread; finish gives its response (status, output JSON).
+     */
+    public Future<SandyResponse> script(String name, String input) {
+        SandyRequest request = new SandyRequest();
+        request.sessionId = "guides";
+        request.scriptName = name;
+        request.input = input;
+        String json = JsonSerializer.getInstance().serialize(request);
+        return CLIENT.submit(() -> {
+            StringBuilder output = new StringBuilder();
+            Executor.get(app, null).execute(json, output);
+            return (SandyResponse) JsonSerializer.getInstance().deserialize(output.toString(), SandyResponse.class);
+        });
+    }
+
+    public <T> T output(SandyResponse response, Class<T> type) {
+        return type.cast(JsonSerializer.getInstance().deserialize(response.output, type));
     }
 
     /**
@@ -87,10 +110,6 @@ public final class GenieLink {
      */
     public void close() {
         screenController.destroy();
-    }
-
-    public <T> Future<T> begin(Callable<T> call) {
-        return CLIENT.submit(call);
     }
 
     public <T> T finish(Future<T> result) throws Exception {
@@ -173,6 +192,10 @@ public final class GenieLink {
      */
     private static void freshProcess() throws ReflectiveOperationException {
         ((Map<?, ?>) field(SandyBridge.class, "bridgeMap").get(null)).clear();
+        field(Executor.class, "executor").set(null, null);
+        field(Class.forName("com.lannotia.smartcare.sandra.Loader"), "loader").set(null, null);
+        field(RuntimeContext.class, "runtimeContext").set(null, null);
+        field(com.lannotia.enrollment.Registration.class, "_instance").set(null, null);
         field(com.lannotia.tutorials.player.Player.class, "playerInstance").set(null, null);
         field(com.lannotia.tutorials.builder.Builder.class, "ourInstance").set(null, null);
         field(com.lannotia.tutorials.xml.repository.TutorialRepository.class, "ourInstance").set(null, null);

@@ -16,9 +16,7 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.lannotia.sandy.core.genie.NewTutorialCreator;
-import com.lannotia.sandy.sandbag.SResult;
-import com.lannotia.sandy.sandbag.genie.NewTutorialResult;
+import com.lannotia.smartcare.sandra.SandyResponse;
 import com.lannotia.tutorials.Constants;
 import com.lannotia.tutorials.R;
 import com.lannotia.tutorials.builder.GestureRecorderView;
@@ -26,6 +24,7 @@ import com.lannotia.tutorials.xml.model.Tag;
 import com.lannotia.tutorials.xml.model.Tutorial;
 import com.lannotia.tutorials.xml.serialization.TutorialXmlImporter;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,8 +66,8 @@ public class GuideBuilderTest {
         link.show(node(LAUNCHER, "android.widget.FrameLayout", null, null, new Rect(0, 0, 320, 470),
                 node(LAUNCHER, "android.widget.TextView", LAUNCHER + ":id/settings", "Settings", new Rect(20, 100, 120, 200))));
 
-        NewTutorialCreator creator = new NewTutorialCreator(link.controller);
-        Future<SResult<NewTutorialResult>> created = link.begin(() -> creator.newTutorialRequest("guide-new"));
+        Future<SandyResponse> created = link.script("com.lannotia.sanskripts.sandy.tutorial.NewTutorialCreator",
+                "{\"tutorialUuid\":\"guide-new\"}");
 
         assertTrue("recording overlay", link.await(() -> view(GestureRecorderView.class) != null, 10000));
         tap(view(GestureRecorderView.class), 70, 150);
@@ -80,8 +79,7 @@ public class GuideBuilderTest {
         ((EditText) save.findViewById(R.id.tutorialTitle)).setText("Open settings");
         save.findViewById(R.id.save_button).performClick();
 
-        NewTutorialResult result = link.finish(created).value;
-        assertTrue(result.postError, result.posted);
+        assertPosted(link.finish(created));
         Tutorial saved = TutorialXmlImporter.readFromFile(Constants.getNewTutorialFile(link.app, "guide-new"));
         assertEquals("Open settings", saved.Meta.Title);
         assertEquals(1, saved.Tags.size());
@@ -98,8 +96,8 @@ public class GuideBuilderTest {
             out.write(GenieLink.resource("/guides/wifi.astor").getBytes(StandardCharsets.UTF_8));
         }
 
-        NewTutorialCreator creator = new NewTutorialCreator(link.controller);
-        Future<SResult<NewTutorialResult>> edited = link.begin(() -> creator.editTutorial("guide-wifi"));
+        Future<SandyResponse> edited = link.script("com.lannotia.sanskripts.sandy.tutorial.EditTutorial",
+                "{\"tutorialUuid\":\"guide-wifi\"}");
 
         assertTrue("step-edit dialog", link.await(() -> dialogWith(R.id.step_id) != null, 10000));
         Dialog steps = dialogWith(R.id.step_id);
@@ -112,8 +110,7 @@ public class GuideBuilderTest {
         assertTrue("save dialog", link.await(() -> dialogWith(R.id.tutorialTitle) != null, 5000));
         dialogWith(R.id.tutorialTitle).findViewById(R.id.save_button).performClick();
 
-        NewTutorialResult result = link.finish(edited).value;
-        assertTrue(result.postError, result.posted);
+        assertPosted(link.finish(edited));
         Tutorial saved = TutorialXmlImporter.readFromFile(guide);
         assertEquals("Open Wi-Fi settings", saved.Meta.Title);
         Tag first = saved.Tags.get(0);
@@ -123,6 +120,11 @@ public class GuideBuilderTest {
         assertEquals(8, first.getTimeoutSec());
         assertEquals(Tag.TagPlayMode.MANUAL, first.getTagPlayMode());
         assertFalse(saved.Tags.get(1).isOptional());
+    }
+
+    private static void assertPosted(SandyResponse response) throws Exception {
+        JSONObject out = new JSONObject(response.output);
+        assertTrue(out.toString(), out.getBoolean("posted"));
     }
 
     private List<View> windows() {

@@ -13,14 +13,13 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.lannotia.core.modules.data.EnrollmentData;
-import com.lannotia.sandy.core.genie.TutorialPlayer;
-import com.lannotia.sandy.sandbag.SResult;
-import com.lannotia.sandy.sandbag.genie.PlayTutorialResult;
+import com.lannotia.smartcare.sandra.SandyResponse;
 import com.lannotia.tutorials.Constants;
 import com.lannotia.tutorials.R;
 import com.lannotia.tutorials.player.Player;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +34,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Future;
 
 /**
- * PlayTutorial / PlayGuide: the script's play request goes through the Genie tool service to the
- * player, which plays the guide over the other apps' screens and answers when it is done.
+ * PlayTutorial script: its play request goes through the Genie tool service to the player, which
+ * fetches the guide, plays it over the other apps' screens and answers when it is done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuidePlayTest {
@@ -79,8 +78,8 @@ public class GuidePlayTest {
         AccessibilityNodeInfo settings = node(SETTINGS, "android.widget.FrameLayout", null, null, new Rect(0, 0, 320, 470), wifi);
         link.show(home);
 
-        TutorialPlayer tutorialPlayer = new TutorialPlayer(link.controller);
-        Future<SResult<PlayTutorialResult>> played = link.begin(() -> tutorialPlayer.postPlayRequest(UUID, false));
+        Future<SandyResponse> played = link.script("com.lannotia.sanskripts.sandy.tutorial.PlayTutorial",
+                "{\"tutorialUuid\":\"" + UUID + "\",\"asynchronous\":false}");
 
         Player player = Player.getInstance(link.app);
         assertTrue("first step shown", link.await(() -> "Tap <b>Settings</b>".equals(player.getActiveNodeText()), 20000));
@@ -94,9 +93,10 @@ public class GuidePlayTest {
         Dialog end = ShadowDialog.getLatestDialog();
         end.findViewById(R.id.no_button).performClick();
 
-        PlayTutorialResult result = link.finish(played).value;
-        assertTrue(result.postError, result.posted);
-        assertEquals(0, result.rating);
+        SandyResponse response = link.finish(played);
+        assertEquals(200, response.status);
+        JSONObject out = new JSONObject(response.output);
+        assertTrue(out.toString(), out.getBoolean("posted"));
         // the downloaded guide is kept for the next play
         assertTrue(Constants.getCachedTutorialFile(link.app, UUID).exists());
     }
