@@ -52,7 +52,6 @@ public class GuideBuilderTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         link = new GenieLink();
     }
 

@@ -3,6 +3,7 @@ package com.lannotia.sandy.core;
 import static com.lannotia.sandy.core.GenieLink.LAUNCHER;
 import static com.lannotia.sandy.core.GenieLink.node;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -48,7 +49,6 @@ public class GuidePlayTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         link = new GenieLink();
         // the anchor server the device is enrolled with serves the guide
         byte[] guide = GenieLink.resource("/guides/wifi.astor").getBytes(StandardCharsets.UTF_8);
@@ -112,5 +112,16 @@ public class GuidePlayTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void guideTheAnchorDoesNotHaveIsReportedAsNotPosted() throws Exception {
+        SandyResponse response = link.finish(link.script("com.lannotia.sanskripts.sandy.tutorial.PlayTutorial",
+                "{\"tutorialUuid\":\"guide-gone\",\"asynchronous\":false}"));
+
+        JSONObject out = new JSONObject(response.output);
+        assertFalse(out.getBoolean("posted"));
+        assertTrue(out.getString("postError"), out.getString("postError").startsWith("Tutorial is not valid for playing"));
+        assertFalse(Constants.getCachedTutorialFile(link.app, "guide-gone").exists());
     }
 }
