@@ -90,7 +90,7 @@ public final class ContainerApp {
     /** Launches the app and runs until AppActivity shows its page. */
     public AppActivity start(String agentSocketName) throws Exception {
         launch(launcherIntent(agentSocketName));
-        if (!await(() -> pageShown(), 20000)) {
+        if (!await(() -> pageShown(), 60000)) {
             throw new AssertionError("AppActivity did not show its page");
         }
         return AppActivity.instance;

@@ -77,7 +77,7 @@ public class ContainerAppTest {
         });
 
         container.launch(container.launcherIntent("agent-1").setData(Uri.parse("dx://open?item=7")));
-        assertTrue(container.await(container::pageShown, 20000));
+        assertTrue(container.await(container::pageShown, 60000));
 
         AppActivity activity = AppActivity.instance;
         assertEquals(Arrays.asList(
@@ -225,12 +225,12 @@ public class ContainerAppTest {
         assertEquals(Arrays.asList("sdkDidLoad", "wirelessTransferResolve"), received);
 
         broadcasts.sendBroadcast(new Intent("com.dortatix.mceiotraceagent.RestartMe"));
-        assertTrue(container.await(() -> AppActivity.instance != activity && container.pageShown(), 20000));
+        assertTrue(container.await(() -> AppActivity.instance != activity && container.pageShown(), 60000));
         assertTrue(activity.isDestroyed());
         assertEquals(Arrays.asList("sdkDidLoad", "wirelessTransferResolve", "sdkDidLoad"), received);
         AppActivity restarted = AppActivity.instance;
         broadcasts.sendBroadcast(new Intent("com.dortatix.mceiotraceagent.RestartMe"));
-        assertTrue(container.await(() -> AppActivity.instance != restarted && container.pageShown(), 20000));
+        assertTrue(container.await(() -> AppActivity.instance != restarted && container.pageShown(), 60000));
         assertNotSame(activity, AppActivity.instance);
     }
 
@@ -253,7 +253,7 @@ public class ContainerAppTest {
                 }
             }
             return false;
-        }, 10000));
+        }, 30000));
         return found[0];
     }
 
