@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import androidx.core.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -173,7 +174,11 @@ public class NetReceiver extends BroadcastReceiver {
      */
     private int isCaptivePortal() {
         HttpURLConnection urlConnection = null;
-        String mUrl = "http://clients3.google.com/generate_204";
+        // The device's captive-portal probe setting, when set, names the probe URL.
+        String mUrl = Settings.Global.getString(mContext.getContentResolver(), "captive_portal_http_url");
+        if (mUrl == null) {
+            mUrl = "http://clients3.google.com/generate_204";
+        }
         int errorCode=0;
         try {
             URL url = new URL(mUrl);

@@ -56,7 +56,7 @@ public class PackageUpdatedReceiver extends TriggerReceiver {
                 ApSessionPreferences.getInstance(context).writeSoftwareUpdateStatus(true);
 
                 String updatePriorityStatus = UpdatePreferences.getInstance(context).getUpdatePriorityState();
-                if (updatePriorityStatus == UpdatePreferences.IMMEDIATE_UPDATE) {
+                if (UpdatePreferences.IMMEDIATE_UPDATE.equals(updatePriorityStatus)) {
                     try {
                         Intent sandraServiceStartIntent = new Intent(context, SandraService.class);
                         sandraServiceStartIntent.putExtra("lannotia.sandy.trigger.source", 1);

@@ -258,6 +258,8 @@ public class SandraService extends Service {
 					break;
 				case 5:
 					final String text1 = data.getString("com.lannotia.trigger.message");
+					// the trigger lists, loaded here when no trigger receiver has run in this process
+					TriggerReceiver.getEnrollTriggers(SandraService.this);
 					final boolean isSupportTrigger = TriggerReceiver.isSupportTrigger(text1);
 					if (isSupportTrigger) {
 						final String supportMsgText = TriggerReceiver.getSupportJson(SandraService.this, text1);

@@ -1,0 +1,64 @@
+package com.lannotia.smartcare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.lannotia.sandy.core.accounts.UserAttributes;
+import com.lannotia.smartcare.sandra.SandraService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job: a support push message (SandraService started with the push trigger) is handled by
+ * SupportGCMHandler: stored, shown as a notification, and handed to the page's Notify().
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageWebView.class)
+public class PushMessageTest {
+
+    private final DhApp dh = new DhApp();
+
+    @After
+    public void tearDown() {
+        dh.stop();
+    }
+
+    @Test
+    public void supportChatMessageIsStoredNotifiedAndToldToThePage() throws Exception {
+        dh.start();
+        Bundle params = new Bundle();
+        params.putString("com.lannotia.trigger.message", "DH SUPPORT chat_message Your ticket was answered");
+        dh.startService(SandraService.class, new Intent(dh.app, SandraService.class)
+                .putExtra("lannotia.sandy.trigger.source", 5).putExtra("lannotia.sandy.trigger.params", params));
+
+        String[] notify = new String[1];
+        assertTrue(dh.await(() -> {
+            for (String script : dh.page().getScripts()) {
+                if (script.startsWith("Notify('")) {
+                    notify[0] = script.substring("Notify('".length(), script.length() - "')".length());
+                }
+            }
+            return notify[0] != null;
+        }, 20000));
+        JSONObject chat = new JSONObject(notify[0]);
+        assertEquals("Chat", chat.getString("type"));
+        assertEquals(1, chat.getInt("offlineMessageCount"));
+
+        assertTrue(UserAttributes.getInstance(dh.app).getChatNotifications().contains("Your ticket was answered"));
+        Notification shown = shadowOf((NotificationManager) dh.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("Device Help", shadowOf(shown).getContentTitle());
+        assertEquals("1 chat messages available", shadowOf(shown).getContentText());
+    }
+}
