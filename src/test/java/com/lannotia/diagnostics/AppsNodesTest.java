@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,6 +33,11 @@ import java.util.concurrent.Future;
 public class AppsNodesTest {
 
     private static final String GAME = "com.example.game";
+
+    private static java.util.List<String> sorted(String[] names) {
+        Arrays.sort(names);
+        return Arrays.asList(names);
+    }
 
     private static void install(DiagnosticsLink link) {
         PackageInfo game = new PackageInfo();
@@ -61,6 +67,10 @@ public class AppsNodesTest {
         assertEquals(Arrays.asList(GAME), Arrays.asList(link.call(() -> link.controller.getAttributes("/apps/running", DiagnosticsLink.WAIT))));
         assertTrue(Arrays.asList(link.call(() -> link.controller.getAttributes("/apps/running/" + GAME, DiagnosticsLink.WAIT)))
                 .containsAll(Arrays.asList("4321", "kill")));
+        // the app's process, as a /proc node
+        assertEquals(Arrays.asList("info", "kill"), sorted(link.call(() -> link.controller.getAttributes("/apps/running/" + GAME + "/4321", DiagnosticsLink.WAIT))));
+        assertEquals(200, (int) link.call(() -> link.controller.exec("/apps/running/" + GAME + "/4321/kill", DiagnosticsLink.WAIT)));
+        assertTrue(ShadowProcess.wasKilled(4321));
     }
 
     @Test
@@ -99,6 +109,8 @@ public class AppsNodesTest {
         ShadowActivity.IntentForResult request = shadowOf(invoker).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, request.intent.getAction());
         assertEquals(Uri.parse("package:" + GAME), request.intent.getData());
+        // the user takes a moment to answer
+        link.settle();
         shadowOf(invoker).receiveResult(request.intent, result, null);
         return invoker;
     }

@@ -31,20 +31,21 @@ public class UninstallerInvoker extends Activity {
 			if (resultCode == RESULT_CANCELED)
 			{
 				Log.i("Lannotia", "User pressed 'RESULT_CANCELED' button");
-				GlobalStatics.addBoolean(Uninstall.ACTION_REMOVED_KEY, true);
+				// The action is set before the flag that Uninstall waits on, so it reads this one.
 				Uninstall.action=0;
+				GlobalStatics.addBoolean(Uninstall.ACTION_REMOVED_KEY, true);
 			}
 			else if (resultCode == RESULT_OK)
 			{
-				GlobalStatics.addBoolean(Uninstall.ACTION_REMOVED_KEY, true);
 				Uninstall.action=-1;
+				GlobalStatics.addBoolean(Uninstall.ACTION_REMOVED_KEY, true);
 				Log.i("Lannotia", "User pressed 'RESULT_OK' button");
 			}
 			else if (resultCode == RESULT_FIRST_USER)
 			{
 				Log.i("Lannotia", "onActivityResult: failed to (un)install");
-				GlobalStatics.addBoolean(Uninstall.ACTION_REMOVED_KEY, true);
 				Uninstall.action=1;
+				GlobalStatics.addBoolean(Uninstall.ACTION_REMOVED_KEY, true);
 			}
 			
 			Log.i("Lannotia", " onActivityResult: Uninstall.action_removed: " + GlobalStatics.getBoolean(Uninstall.ACTION_REMOVED_KEY));
