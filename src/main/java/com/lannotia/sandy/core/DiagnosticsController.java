@@ -68,8 +68,8 @@ public class DiagnosticsController implements OnBearerMessageReceived {
     }
 
     /**
-     * A response goes straight to its wait handle only while that handle's caller is blocked in
-     * makeWait. Other responses, and all non-response messages, go to msgQueue. Parse failures and
+     * A response goes straight to its wait handle until that handle has its response. Other
+     * responses, and all non-response messages, go to msgQueue. Parse failures and
      * mismatched handles are logged, and those bytes are dropped.
      */
     @Override
@@ -86,7 +86,7 @@ public class DiagnosticsController implements OnBearerMessageReceived {
                 if (resCache.containsKey(responseMessage.getReferenceSequenceNumber())) {
 
                     ResponseWaitHandle waitHandle = resCache.get(responseMessage.getReferenceSequenceNumber());
-                    // If no caller is blocked on this handle, the response falls through to
+                    // If this handle has its response already, a repeat falls through to
                     // msgQueue.
                     if (waitHandle.isWaiting) {
                         waitHandle.setResponseMessage((BearerResponseMessage) bearerMessage);
@@ -165,18 +165,23 @@ public class DiagnosticsController implements OnBearerMessageReceived {
         }
 
         private BearerResponseMessage responseMessage;
-        private boolean isWaiting = false;
+        /**
+         * True from the handle's creation, just before its request goes out, so a response that
+         * comes back before makeWait is still handed to this handle.
+         */
+        private boolean isWaiting = true;
         public long sequenceNumber;
 
 
         /**
-         * isWaiting is set inside the monitor before waiting. Object.wait releases the monitor, so
+         * Waits only when the response is not here yet. Object.wait releases the monitor, so
          * signal can enter and wake this thread.
          */
         public void makeWait(int ms) throws InterruptedException {
             synchronized (this) {
-                isWaiting = true;
-                this.wait(ms);
+                if (responseMessage == null) {
+                    this.wait(ms);
+                }
             }
 
         }
