@@ -56,9 +56,11 @@ public class LooperThread extends Thread {
      */
     public Handler getHandler() {
         try {
-            if (lock != null && mHandler==null) {
-                synchronized (lock) {
-                    lock.wait(250);
+            // run() clears lock once the handler exists, so it is read once here.
+            Object handlerLock = lock;
+            if (handlerLock != null && mHandler==null) {
+                synchronized (handlerLock) {
+                    handlerLock.wait(250);
                 }
             }
             if (mHandler != null) {
