@@ -2,6 +2,14 @@ package com.lannotia.smartcare;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.lannotia.smartcare.sandra.SandraService;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -34,5 +42,41 @@ public class ScriptByNameTest {
 
         assertEquals(501, dh.runScript("com.lannotia.att.devicehelp.skripts.misc.NoSuchScript", "{}").getInt("status"));
         assertEquals(400, dh.runScript("java.lang.Runtime", "{}").getInt("status"));
+        assertEquals(501, dh.runScript("com.lannotia.sanskripts.runtime.nothing.none.Get", "[]").getInt("status"));
+    }
+
+    @Test
+    public void boundServiceRunsASandbagMethodByItsRuntimeNameAndWaits() throws Exception {
+        dh.start();
+        SandraService.Sandra[] sandra = new SandraService.Sandra[1];
+        dh.app.bindService(new Intent(dh.app, SandraService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                sandra[0] = (SandraService.Sandra) service;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        dh.idle();
+
+        StringBuilder output = new StringBuilder();
+        sandra[0].execute(new JSONObject().put("scriptName", "com.lannotia.sanskripts.runtime.interactive.interactive.GetAppVersion")
+                .put("input", "[]").put("sessionId", "home").toString(), output);
+        JSONObject reply = new JSONObject(output.toString());
+        assertEquals("4.0.0.102", new JSONObject(reply.getString("output")).getString("retValue"));
+    }
+
+    @Test
+    public void reopenedAppStillReachesTheDeviceDiagnostics() throws Exception {
+        String batteryInfo = "com.lannotia.sanskripts.runtime.diag.battery.GetBatteryInfo";
+        dh.start();
+        assertEquals(200, dh.runScript(batteryInfo, "[]").getInt("status"));
+
+        // the user leaves the home screen, the script service stops; the process stays
+        dh.stop();
+        dh.start();
+        assertEquals(200, dh.runScript(batteryInfo, "[]").getInt("status"));
     }
 }

@@ -160,11 +160,12 @@ public class SandyBridge implements IBridgeAdapter, ServiceConnection, LooperThr
 	@Override
 	public void dispose()
 	{
-		// The isDisposing flag makes dispose run only once. The instance stays in bridgeMap, so
-		// getBridge returns this same disposed bridge for the id.
+		// The isDisposing flag makes dispose run only once. The bridge leaves bridgeMap, so the
+		// next getBridge for the id binds a new one.
 		if(!isDisposing)
 		{
 			isDisposing = true;
+			bridgeMap.remove((int)moduleId, this);
 			// Disconnect from Sandy Service
 	        if (sandyMessenger != null)
 	        {
