@@ -31,8 +31,7 @@ import java.util.regex.Pattern;
  * The WebView's host part, as a device's WebView does it and Robolectric's does not: a
  * "javascript:" URL runs in the page (kept here, in order) instead of replacing it, loading a page
  * calls the page-load callbacks, the page takes the room its layout gives it and the focus like
- * other views, and the title is
- * the page's own title.
+ * other views, and the title is the page's own title.
  */
 @Implements(WebView.class)
 public class PageWebView extends ShadowWebView {
