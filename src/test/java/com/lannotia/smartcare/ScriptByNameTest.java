@@ -49,7 +49,7 @@ public class ScriptByNameTest {
     public void boundServiceRunsASandbagMethodByItsRuntimeNameAndWaits() throws Exception {
         dh.start();
         SandraService.Sandra[] sandra = new SandraService.Sandra[1];
-        dh.app.bindService(new Intent(dh.app, SandraService.class), new ServiceConnection() {
+        ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 sandra[0] = (SandraService.Sandra) service;
@@ -58,12 +58,14 @@ public class ScriptByNameTest {
             @Override
             public void onServiceDisconnected(ComponentName name) {
             }
-        }, Context.BIND_AUTO_CREATE);
+        };
+        dh.app.bindService(new Intent(dh.app, SandraService.class), connection, Context.BIND_AUTO_CREATE);
         dh.idle();
 
         StringBuilder output = new StringBuilder();
         sandra[0].execute(new JSONObject().put("scriptName", "com.lannotia.sanskripts.runtime.interactive.interactive.GetAppVersion")
                 .put("input", "[]").put("sessionId", "home").toString(), output);
+        dh.app.unbindService(connection);
         JSONObject reply = new JSONObject(output.toString());
         assertEquals("4.0.0.102", new JSONObject(reply.getString("output")).getString("retValue"));
     }
