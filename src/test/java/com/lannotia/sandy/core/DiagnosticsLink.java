@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
-import com.lannotia.core.resources.ApPermissions;
 import com.lannotia.diagnostics.Diagnostics;
 import com.lannotia.diagnostics.DiagnosticsEngine;
 import com.lannotia.diagnostics.messages.bearer.Set;
@@ -48,8 +47,6 @@ public final class DiagnosticsLink {
 
     public DiagnosticsLink() {
         freshProcess();
-        // as the app's start (ValetApplication) does: the permission guarding its broadcasts
-        ApPermissions.setAppPermission(app.getPackageName() + ".permissions");
         service = Robolectric.buildService(Diagnostics.class).create().get();
         bindable(Diagnostics.class, service.onBind(new Intent(app, Diagnostics.class)));
         engine = Robolectric.buildService(DiagnosticsEngine.class).create().get();
