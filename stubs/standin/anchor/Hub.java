@@ -29,7 +29,7 @@ public class Hub
 {
     static final String PATH = "/enterprise/hub/api/";
     /** Failed sign-ins in a row that lock an account. */
-    static final int LOCK_AFTER = 3;
+    public static final int LOCK_AFTER = 3;
 
     /** An HTTP answer: status and JSON body. */
     static final class Answer

@@ -40,16 +40,16 @@ import standin.anchor.AnchorServer;
  * anchor's host name routed to 127.0.0.1. The app's singletons are cleared first, since each
  * test has a fresh Application.
  */
-final class AnchorFixture implements Closeable
+public final class AnchorFixture implements Closeable
 {
     static final String DOMAIN = "demo";
 
-    final Application app = RuntimeEnvironment.getApplication();
-    final AnchorServer server;
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final AnchorServer server;
     private final ProxySelector previousSelector = ProxySelector.getDefault();
     private final SSLSocketFactory previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 
-    AnchorFixture() throws Exception
+    public AnchorFixture() throws Exception
     {
         for (Class<?> type : new Class<?>[]{Registration.class, SessionToken.class, EnrollmentConfig.class,
                 AppUpdateManager.class, ApCertHelper.class, AppUtils.class, Gcm.class, Device.class, StorageData.class,
@@ -87,7 +87,7 @@ final class AnchorFixture implements Closeable
                 UserHandle.getUserHandleForUid(0), null, null, "mounted"));
     }
 
-    IEnrollment enrollment()
+    public IEnrollment enrollment()
     {
         return Registration.getInstance(app);
     }

@@ -16,6 +16,8 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StatFs;
 import android.os.SystemProperties;
 import android.provider.Settings;
@@ -49,6 +51,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -129,7 +133,23 @@ public class Device {
      * The first context passed is kept for the life of the process, and later calls ignore their
      * argument.
      */
-    public static Device getInstance(Context context) {
+    public static synchronized Device getInstance(final Context context) {
+        if (me == null && Looper.myLooper() == null) {
+            // The phone-state listeners are bound to the looper of the thread that builds them:
+            // a caller without one (enrollment run by a script) has the main thread build it.
+            FutureTask<Device> build = new FutureTask<Device>(new Callable<Device>() {
+                @Override
+                public Device call() {
+                    return new Device(context);
+                }
+            });
+            new Handler(Looper.getMainLooper()).post(build);
+            try {
+                me = build.get();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
         if (me == null) me = new Device(context);//为设备类创建实例
 
         return me;

@@ -244,13 +244,14 @@ public class Executor {
 				Method apiMethodToExecute = null;
 				java.lang.reflect.Type[] types = null;
 				
-				// The first public method with a matching name wins. Overloads are not told apart
-				// by their parameters.
+				// Among public methods of that name, the overload taking as many arguments as the
+				// input gives wins, else the last one found.
 				for(int i = 0; i < methods.length; i++) {
 					if(methods[i].getName().equals(sandBagMethodInfo.MethodName)) {
 						apiMethodToExecute = methods[i];
 						types = methods[i].getParameterTypes();
-						break;
+						if(types.length == argumentCount(sandyRequest.input))
+							break;
 					}
 				}
 				if(apiMethodToExecute == null) {
@@ -318,6 +319,14 @@ public class Executor {
 		}
 		// 400 and 501 found before any script thread starts
 		return answer(response, callback);
+	}
+
+	private static int argumentCount(String input) {
+		try {
+			return new JSONArray(input).length();
+		} catch (JSONException e) {
+			return -1;
+		}
 	}
 
 	private static boolean answer(SandyResponse response, Callback callback) {
