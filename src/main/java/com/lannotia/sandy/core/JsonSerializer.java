@@ -5,6 +5,7 @@ import com.lannotia.sandy.sandbag.IJsonSerializer;
 import com.lannotia.sandy.sandbag.string;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
 
 import java.lang.reflect.Type;
 
@@ -39,6 +40,14 @@ public class JsonSerializer implements IJsonSerializer {
     @Override
     public Object deserialize(String json, java.lang.reflect.Type type) {
         return gson.fromJson(json, type);
+    }
+
+    /**
+     * Reads json into the given object: Gson fills its fields instead of building a new one.
+     */
+    public Object deserializeInto(String json, final Object into) {
+        return gson.newBuilder().registerTypeAdapter(into.getClass(), (InstanceCreator<Object>) type -> into)
+                .create().fromJson(json, into.getClass());
     }
 
 

@@ -87,7 +87,7 @@ public class Executor {
 		if (klass != null) {
 			final Object skript = loader.createInstance(sanskriptName);
 			
-			Object inArg_ = loader.deserialize(jsonInArg, klass);
+			Object inArg_ = loader.deserializeInto(jsonInArg, loader.createInnerClassObject(skript, skriptInArgTypeName));
 			// Input that cannot be deserialized falls back to a fresh In instance.
 			if (inArg_ == null) {
 				inArg_ = loader.createInnerClassObject(skript,
@@ -163,7 +163,7 @@ public class Executor {
 			} else {
 				final Object skript = loader.createInstance(sanskriptName);
 			
-				Object inArg_ = loader.deserialize(jsonInArg, klass);
+				Object inArg_ = loader.deserializeInto(jsonInArg, loader.createInnerClassObject(skript, skriptInArgTypeName));
 				if (inArg_ == null) {
 					inArg_ = loader.createInnerClassObject(skript,
 							skriptInArgTypeName);
@@ -413,7 +413,7 @@ public class Executor {
 					} else {
 						Object skript = loader.createInstance(sanskriptName);
 			
-						Object inArg = loader.deserialize(jsonInArg, klass);
+						Object inArg = loader.deserializeInto(jsonInArg, loader.createInnerClassObject(skript, skriptInArgTypeName));
 
 						if (inArg == null) {
 							inArg = loader.createInnerClassObject(skript,

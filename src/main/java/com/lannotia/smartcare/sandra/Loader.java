@@ -112,6 +112,22 @@ public class Loader implements ISandyContext {
         return object;
     }
 
+    /**
+     * Reads the JSON input into the given new In, whose field initialisers have run, so that the
+     * fields the input leaves out keep their initial values (Gson alone builds an inner class
+     * without running them). Null when the input is absent or can't be read, as deserialize.
+     */
+    public Object deserializeInto(String requestString, Object into) {
+        Object object = null;
+
+        try {
+            object = ((JsonSerializer) JsonSerializer.getInstance()).deserializeInto(requestString, into);
+        } catch (Exception err) {
+            ApLog.printStackTrace(err);
+        }
+        return object;
+    }
+
     public String serialize(SandyResponse response) {
         return serialize((Object) response);
     }
