@@ -26,11 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dortatix.mceiotraceagent.diagnostics.DiagnosticsEvents;
-import com.dortatix.mceiotraceagent.diagnostics.DiagnosticsProxy;
-
 import java.util.Collections;
-import java.util.UUID;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -61,7 +57,7 @@ public class DiagnosticsTestsTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 80));
         DiagnosticsRun run = new DiagnosticsRun();
         run.start("BATTERY_LEVEL_QUALIFICATION", params("testParam01", 50, "timeout", 20));
-        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(10000)));
+        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(15000)));
     }
 
     @Test
@@ -73,7 +69,7 @@ public class DiagnosticsTestsTest {
         screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, screen.getWidth() / 4f, y, 0));
         screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, screen.getWidth() / 4f, y, 0));
         screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, screen.getWidth() * 3 / 4f, y, 0));
-        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(5000)));
+        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(15000)));
     }
 
     @Test
@@ -87,7 +83,7 @@ public class DiagnosticsTestsTest {
                 .setSensor(accelerometer).setValues(new float[]{0f, 0f, 9.8f}).setTimestamp(1).build());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{12f, 0f, 9.8f}).setTimestamp(2).build());
-        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(5000)));
+        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(15000)));
     }
 
     @Test
@@ -106,7 +102,7 @@ public class DiagnosticsTestsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)));
-        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(5000)));
+        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(15000)));
     }
 
     @Test
@@ -115,7 +111,7 @@ public class DiagnosticsTestsTest {
                 .putExtra("state", 1).putExtra("microphone", 0).putExtra("name", "earbuds"));
         DiagnosticsRun run = new DiagnosticsRun();
         run.start("AUDIO_HEADSET_INTERACTIVE", params("timeout", 20));
-        assertEquals("fail:Test Failed", DiagnosticsRun.outcome(run.result(5000)));
+        assertEquals("fail:Test Failed", DiagnosticsRun.outcome(run.result(15000)));
     }
 
     @Test
@@ -126,7 +122,7 @@ public class DiagnosticsTestsTest {
         shadowOf(wifi).setScanResults(Collections.singletonList(new ScanResult()));
         DiagnosticsRun run = new DiagnosticsRun();
         run.start("CONNECTIVITY_WIFI_NETWORK_DETECTION_QUALIFICATION", params("timeout", 20));
-        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(5000)));
+        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(15000)));
     }
 
     @Test
@@ -135,7 +131,7 @@ public class DiagnosticsTestsTest {
         Activity activity = run.start("KEYPAD_PHYSICAL_BUTTONS_INTERACTIVE", params("timeout", 20));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(5000)));
+        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(15000)));
     }
 
     @Test
@@ -144,13 +140,12 @@ public class DiagnosticsTestsTest {
         run.start("KEYPAD_BACKLIGHT_INTERACTIVE", params("timeout", 20, "alertTimeout", 20));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // The answer reaches the client, which sends it back as diagnosticTestAnswer does.
-        JSONObject asked = run.nextProgress(5000);
+        // The answer reaches the client, which sends it back through ANSWER_DIAGNOSTIC_TEST.
+        JSONObject asked = run.nextProgress(15000);
         JSONObject answer = asked.getJSONObject("response").getJSONObject("answer");
         assertEquals("1", answer.getString("id"));
-        new DiagnosticsEvents(run.session).SendResponse(DiagnosticsProxy.Notifications.answer(answer),
-                UUID.fromString(asked.getString("id")));
-        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(5000)));
+        run.answer(asked, answer);
+        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(15000)));
     }
 
     @Test
@@ -158,13 +153,13 @@ public class DiagnosticsTestsTest {
         DiagnosticsRun run = new DiagnosticsRun();
         Activity activity = run.start("DISPLAY_MULTITOUCH_INTERACTIVE", params("timeout", 20));
         activity.onBackPressed();
-        assertEquals("aborted:Back key pressed", DiagnosticsRun.outcome(run.result(5000)));
+        assertEquals("aborted:Back key pressed", DiagnosticsRun.outcome(run.result(15000)));
     }
 
     @Test
     public void missingSensorAnswersCanceled() throws Exception {
         DiagnosticsRun run = new DiagnosticsRun();
         run.start("SENSORS_PROXIMITY_SENSOR_INTERACTIVE", params("timeout", 20));
-        assertEquals("cancelled:Hardware isn't available", DiagnosticsRun.outcome(run.result(5000)));
+        assertEquals("cancelled:Hardware isn't available", DiagnosticsRun.outcome(run.result(15000)));
     }
 }

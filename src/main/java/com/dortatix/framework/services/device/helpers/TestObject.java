@@ -5,6 +5,7 @@ import logging.LogFormatter;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.util.Log;
@@ -63,9 +64,10 @@ public class TestObject {
             }
         };
 
-        // With an Activity context the handler is created inline; otherwise it is posted to the
-        // main looper and this thread blocks below until it exists.
-        if (Activity.class.isInstance(ctxContext))
+        // With an Activity context or on the main thread (a service call from the web bridge) the
+        // handler is created inline; otherwise it is posted to the main looper and this thread
+        // blocks below until it exists.
+        if (Activity.class.isInstance(ctxContext) || Looper.myLooper() == ctxContext.getMainLooper())
             action.run();
         else {
             new Handler(ctxContext.getMainLooper()).post(action);
@@ -131,6 +133,8 @@ public class TestObject {
         JSONObject jsObjEnqueue = new JSONObject();
         try {
             jsObjEnqueue.put("progress", objResult);
+            // the client names the test by this number when it answers (ANSWER_DIAGNOSTIC_TEST)
+            jsObjEnqueue.put("testNumber", m_nContext);
         } catch (JSONException e) {
         } finally {
             mPromise.progress(jsObjEnqueue);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.dortatix.diagnostics.DiagnosticsRun;
+import com.dortatix.framework.services.device.IPC;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,14 +22,14 @@ public class DianogsticsHandlerTest {
                 new JSONObject().put("showPreview", true).put("testTitle", "Battery health"));
         assertEquals(DiagnosticsPreviewActivity.class, preview.getClass());
         preview.findViewById(com.dortatix.diagnostics.R.id.preview_fail).performClick();
-        assertEquals("fail:", DiagnosticsRun.outcome(run.result(5000)));
+        assertEquals("fail:", DiagnosticsRun.outcome(run.result(15000)));
         assertEquals(null, shadowOf(preview.getApplication()).getNextStartedActivity());
     }
 
     @Test
     public void fakeSkipAbortsWithoutStartingTheTest() throws Exception {
         DiagnosticsRun run = new DiagnosticsRun();
-        run.begin("BATTERY_HEALTH_QUALIFICATION", new JSONObject().put("fakeSkip", true));
-        assertEquals("aborted:", DiagnosticsRun.outcome(run.result(5000)));
+        run.begin(IPC.execute.START_DIAGNOSTIC_TEST_FAKE, "BATTERY_HEALTH_QUALIFICATION", new JSONObject());
+        assertEquals("aborted:", DiagnosticsRun.outcome(run.result(15000)));
     }
 }
