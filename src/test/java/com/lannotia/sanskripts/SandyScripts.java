@@ -1,6 +1,10 @@
 package com.lannotia.sanskripts;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.lannotia.smartcare.DhApp;
 import com.lannotia.smartcare.sandra.SandraService;
@@ -8,6 +12,9 @@ import com.lannotia.smartcare.sandra.SandraService;
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -31,6 +38,19 @@ final class SandyScripts {
 
     void stop() {
         dh.stop();
+    }
+
+    /** Makes the app one the system image grants these (signature or privileged) permissions. */
+    void privileged(String... permissions) throws Exception {
+        PackageManager pm = dh.app.getPackageManager();
+        PackageInfo info = pm.getPackageInfo(dh.app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        List<String> requested = new ArrayList<>(Arrays.asList(info.requestedPermissions));
+        requested.addAll(Arrays.asList(permissions));
+        info.requestedPermissions = requested.toArray(new String[0]);
+        info.requestedPermissionsFlags = new int[requested.size()];
+        Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
+        shadowOf(pm).installPackage(info);
+        shadowOf(dh.app).grantPermissions(permissions);
     }
 
     /** The reply {status, output} of a script run by name with the input given (JSON). */

@@ -57,7 +57,7 @@ public class GetBackgroundApps {
 		else {
 			context.getDiagnostics().getApplication();
 			AppListResult rslt = context.getDiagnostics().getApplication()
-					.getForegroundAppList(input.count);
+					.getBackgroundAppList(input.count);
 			for (int idx = 0; idx < rslt.value.getCount(); idx++) {
 				com.lannotia.sandy.sandbag.diag.App app = rslt.value.getItem(idx);
 				Out.App outApp = output.new App();
