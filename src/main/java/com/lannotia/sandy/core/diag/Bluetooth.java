@@ -57,7 +57,7 @@ public class Bluetooth extends DiagInternals implements IBluetooth {
 			{
 				Reference<STRING_UNICODE> name = new Reference<STRING_UNICODE>(
 						new STRING_UNICODE());
-				ret = (byte) (ret | (get("/dev/radio/bluetooth/address", name) == 200 ? (byte) 0x01
+				ret = (byte) (ret | (get("/dev/radio/bluetooth/name", name) == 200 ? (byte) 0x01
 						: (byte) 0x02));
 				if (name.get() != null) {
 					result.value.name.value =

@@ -1,7 +1,8 @@
 package com.lannotia.sanskripts.sandy.apps;
 
 import com.lannotia.sandy.sandbag.IRuntimeContext;
-import com.lannotia.sandy.sandbag.SResultValue;
+import com.lannotia.sandy.sandbag.diag.UserInstalledAppCount;
+import com.lannotia.sandy.sandbag.diag.UserInstalledAppCountResult;
 
 public class GetUserInstalled
 {
@@ -28,7 +29,8 @@ public class GetUserInstalled
             status = 200;
         else
         {
-            SResultValue rslt = context.getDiagnostics().getApplication().getUserInstalledAppSize();
+            UserInstalledAppCountResult rslt = context.getDiagnostics().getApplication().getUserInstalledAppSize();
+            output.count = ((UserInstalledAppCount) rslt.value).appCount;
             status = rslt.status;
         }
 
