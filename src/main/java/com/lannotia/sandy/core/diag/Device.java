@@ -4,6 +4,7 @@ import com.lannotia.core.helpers.Reference;
 import com.lannotia.core.logger.ApLog;
 import com.lannotia.diagnostics.modules.data.AndroidOsInfoData;
 import com.lannotia.diagnostics.modules.data.ClockInfoData;
+import com.lannotia.diagnostics.modules.data.CpuInfoData;
 import com.lannotia.diagnostics.modules.data.CpuUsage;
 import com.lannotia.diagnostics.modules.data.DisplayInfoData;
 import com.lannotia.diagnostics.modules.data.InternalMemoryData;
@@ -16,6 +17,7 @@ import com.lannotia.sandy.sandbag.KeyValueArrayResult;
 import com.lannotia.sandy.sandbag.KeyValuePair;
 import com.lannotia.sandy.sandbag.diag.Clock;
 import com.lannotia.sandy.sandbag.diag.ClockResult;
+import com.lannotia.sandy.sandbag.diag.CpuInfo;
 import com.lannotia.sandy.sandbag.diag.CpuInfoResult;
 import com.lannotia.sandy.sandbag.diag.CpuUsageInfo;
 import com.lannotia.sandy.sandbag.diag.CpuUsageInfoResult;
@@ -203,7 +205,30 @@ public class Device extends DiagInternals implements IDevice {
 
 	@Override
 	public CpuInfoResult getCpuInfo() {
-		return null;
+		CpuInfoResult result = new CpuInfoResult();
+		try {
+			Reference<CpuInfoData> cpuInfo = new Reference<CpuInfoData>(new CpuInfoData());
+			result.status = get("/dev/cpu/info", cpuInfo);
+			if (cpuInfo.get() != null) {
+				CpuInfo info = new CpuInfo();
+				info.cpuCount = cpuInfo.get().cpuCount;
+				info.processorName.value = cpuInfo.get().processorName;
+				info.hardware.value = cpuInfo.get().hardware;
+				info.features.value = cpuInfo.get().features;
+				info.cpuImplementer.value = cpuInfo.get().cpuImplementer;
+				info.cpuArchitecture.value = cpuInfo.get().cpuArchitecture;
+				info.cpuVariant.value = cpuInfo.get().cpuVariant;
+				info.cpuPart.value = cpuInfo.get().cpuPart;
+				info.cpuRevision.value = cpuInfo.get().cpuRevision;
+				info.revision.value = cpuInfo.get().revision;
+				info.serial.value = cpuInfo.get().serial;
+				result.value.add(info);
+			}
+		} catch (Exception ex) {
+			ApLog.printStackTrace(ex);
+			result.status = 420;
+		}
+		return result;
 	}
 
 	@Override

@@ -62,21 +62,21 @@ public class Diagnostics implements IDiagnostics {
 			ApLog.printStackTrace(ex);
 		}
 		apn = new Apn(controller);
-		// Application is the only area that also receives the sandbox context.
+		// Application, Radio, Nfc, DisplaySettings and Phone also receive the sandbox context.
 		application = new Application(controller,  sandyContext);
 		process=new Process(controller);
 		battery = new Battery(controller);
 		network = new Network(controller);
-		radio = new Radio(controller);
-		nfc=new Nfc(controller);
+		radio = new Radio(controller, sandyContext.getContext());
+		nfc=new Nfc(controller, sandyContext.getContext());
 		wiFi = new Wifi(controller);
 		bluetooth = new Bluetooth(controller);
 		location = new Location(controller);
 		storage = new Storage(controller);
 		audio = new Audio(controller);
 		message=new Message(controller);
-		displaySettings = new DisplaySettings(controller);
-		phone = new Phone(controller);
+		displaySettings = new DisplaySettings(controller, sandyContext.getContext());
+		phone = new Phone(controller, sandyContext.getContext());
 		cpu = new Cpu(controller);
 		user= new User(controller);
 		security = new Security(controller);

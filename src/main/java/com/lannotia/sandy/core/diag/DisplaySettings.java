@@ -1,5 +1,10 @@
 package com.lannotia.sandy.core.diag;
 
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+
 import com.lannotia.core.helpers.Reference;
 import com.lannotia.core.logger.ApLog;
 import com.lannotia.messages.datatype.STRING_UNICODE;
@@ -19,8 +24,14 @@ import com.lannotia.sandy.sandbag.diag.IDisplaySettings;
  */
 public class DisplaySettings extends DiagInternals implements IDisplaySettings {
 
-	protected DisplaySettings(DiagnosticsController controller) {
+	private final Context context;
+	// power save is the battery's node
+	private final Battery battery;
+
+	protected DisplaySettings(DiagnosticsController controller, Context context) {
 		super(controller);
+		this.context = context;
+		this.battery = new Battery(controller);
 	}
 
 	@Override
@@ -136,17 +147,17 @@ public class DisplaySettings extends DiagInternals implements IDisplaySettings {
 
 	@Override
 	public BooleanResult isPowerSaveEnabled() {
-		return null;
+		return battery.isPowerSaveModeEnabled();
 	}
 
 	@Override
 	public SResultValue enablePowerSaveMode() {
-		return null;
+		return battery.enablePowerSaveMode();
 	}
 
 	@Override
 	public SResultValue disablePowerSaveMode() {
-		return null;
+		return battery.disablePowerSaveMode();
 	}
 
 	@Override
@@ -179,7 +190,16 @@ public class DisplaySettings extends DiagInternals implements IDisplaySettings {
 
 	@Override
 	public SResultValue enableLiveWallpaper() {
-		return null;
+		// No node switches a live wallpaper on: the user picks one in the system's chooser.
+		SResultValue result = new SResultValue();
+		try {
+			context.startActivity(new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			result.status = 200;
+		} catch (ActivityNotFoundException ex) {
+			ApLog.printStackTrace(ex);
+			result.status = 404;
+		}
+		return result;
 	}
 
 	@Override

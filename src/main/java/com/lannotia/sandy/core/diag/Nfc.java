@@ -1,5 +1,9 @@
 package com.lannotia.sandy.core.diag;
 
+import android.content.Context;
+import android.nfc.NfcAdapter;
+
+import com.lannotia.core.utils.AppUtils;
 import com.lannotia.sandy.core.DiagnosticsController;
 import com.lannotia.sandy.sandbag.BooleanResult;
 import com.lannotia.sandy.sandbag.SResultValue;
@@ -16,10 +20,14 @@ public class Nfc extends DiagInternals implements INfc {
 	 * 
 	 * @param c
 	 */
-	protected Nfc(DiagnosticsController c) {
-		// This only hands the controller to DiagInternals. The constructor is protected, so
-		// instances come from this package or from subclasses.
+	private final Context context;
+
+	protected Nfc(DiagnosticsController c, Context context) {
+		// The controller goes to DiagInternals; no diagnostics node covers NFC, so the adapter is
+		// read through the context. The constructor is protected, so instances come from this
+		// package or from subclasses.
 		super(c);
+		this.context = context;
 	}
 
 	/**
@@ -30,7 +38,10 @@ public class Nfc extends DiagInternals implements INfc {
 	@Override
 	public BooleanResult isNfcEnabled() {
 		final BooleanResult data = new BooleanResult();
-		// TODO: Implement this.
+		NfcAdapter adapter = NfcAdapter.getDefaultAdapter(context);
+		// 404 on a device without NFC
+		data.status = adapter == null ? 404 : 200;
+		data.value = adapter != null && adapter.isEnabled();
 		return data;
 	}
 
@@ -41,8 +52,7 @@ public class Nfc extends DiagInternals implements INfc {
 	 */
 	@Override
 	public SResultValue enableNfc() {
-		// TODO: Implement this.
-		return null;
+		return mutateNfc(true);
 	}
 
 	/**
@@ -52,7 +62,23 @@ public class Nfc extends DiagInternals implements INfc {
 	 */
 	@Override
 	public SResultValue disableNfc() {
-		// TODO: Implement this.
-		return null;
+		return mutateNfc(false);
+	}
+
+	/**
+	 * Switching NFC takes secure-settings access, as the diagnostics switches do: 405 without it,
+	 * 404 without NFC, 420 when the adapter refuses.
+	 */
+	private SResultValue mutateNfc(boolean enable) {
+		final SResultValue data = new SResultValue();
+		NfcAdapter adapter = NfcAdapter.getDefaultAdapter(context);
+		if (adapter == null) {
+			data.status = 404;
+		} else if (!AppUtils.checkSecureSettings(context)) {
+			data.status = 405;
+		} else {
+			data.status = (enable ? adapter.enable() : adapter.disable()) ? 200 : 420;
+		}
+		return data;
 	}
 }

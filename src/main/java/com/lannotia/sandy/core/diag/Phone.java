@@ -1,5 +1,8 @@
 package com.lannotia.sandy.core.diag;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
 import com.lannotia.core.helpers.Reference;
 import com.lannotia.core.logger.ApLog;
 import com.lannotia.messages.datatype.STRING_UNICODE;
@@ -16,13 +19,16 @@ import com.lannotia.sandy.sandbag.diag.IPhone;
  */
 public class Phone extends DiagInternals implements IPhone {
 
+	private final Context context;
+
 	/**
 	 * Constructor
 	 * 
 	 * @param controller
 	 */
-	protected Phone(final DiagnosticsController controller) {
+	protected Phone(final DiagnosticsController controller, final Context context) {
 		super(controller);
+		this.context = context;
 	}
 
 	/**
@@ -88,8 +94,11 @@ public class Phone extends DiagInternals implements IPhone {
 	 */
 	@Override
 	public BooleanResult isVoiceCallCapable() {
-		// TODO: Implement this.
-		return null;
+		final BooleanResult data = new BooleanResult();
+		final TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		data.value = telephony != null && telephony.isVoiceCapable();
+		data.status = 200;
+		return data;
 	}
 
 	/**

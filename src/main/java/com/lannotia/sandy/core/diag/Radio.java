@@ -1,5 +1,9 @@
 package com.lannotia.sandy.core.diag;
 
+import android.content.Context;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
 import com.lannotia.core.helpers.Reference;
 import com.lannotia.core.logger.ApLog;
 import com.lannotia.diagnostics.modules.data.BaseStationInfoData;
@@ -42,18 +46,28 @@ import com.lannotia.sandy.sandbag.string;
  */
 public class Radio extends DiagInternals implements IRadio{
 
-	protected Radio(DiagnosticsController diagnosticsController) {
+	private final Context context;
+
+	protected Radio(DiagnosticsController diagnosticsController, Context context) {
 		super(diagnosticsController);
+		this.context = context;
 	}
 
 	@Override
 	public BooleanResult isRadioChipsetAvailable() {
-		return null;
+		BooleanResult result = new BooleanResult();
+		TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		result.value = telephony != null && telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+		result.status = 200;
+		return result;
 	}
 
 	@Override
 	public BooleanResult isRadioChipsetEnabled() {
-		return null;
+		// A radio that airplane mode has not switched off
+		BooleanResult result = isRadioChipsetAvailable();
+		result.value = result.value && Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 0;
+		return result;
 	}
 
 	@Override

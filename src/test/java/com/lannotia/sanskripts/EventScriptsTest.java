@@ -1,0 +1,70 @@
+package com.lannotia.sanskripts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lannotia.aplistener.ApListener;
+import com.lannotia.core.interfaces.IApListenerBinder;
+import com.lannotia.enrollment.AnchorFixture;
+import com.lannotia.sandy.sandbag.enrollment.EnrollmentStatus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+/**
+ * Job: the events family (sanskripts.sandy.events), which the script service runs on boot and when
+ * the home screen connects: reconnecting the remote-support companion (ApListener, bound by the
+ * Connector) or, on a device it never joined, enrolling with the anchor the managed deployment URL
+ * names; joining the session the anchor hands out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = com.lannotia.smartcare.PageWebView.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class EventScriptsTest {
+
+    private static final String EVENTS = "com.lannotia.sanskripts.sandy.events.";
+
+    private AnchorFixture anchor;
+    private final SandyScripts scripts = new SandyScripts();
+
+    @Before
+    public void setUp() throws Exception {
+        anchor = new AnchorFixture();
+        scripts.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        scripts.stop();
+        anchor.close();
+    }
+
+    @Test
+    public void bootEnrollsAFreshDeviceAndTheUiJoinsTheSession() throws Exception {
+        assertEquals(EnrollmentStatus.State.NotEnrolled, anchor.enrollment().getEnrollStatus().state);
+
+        // the companion has no session to rejoin: the device enrolls
+        assertEquals(200, scripts.run(EVENTS + "BootEvent", "{}").getInt("status"));
+        assertEquals(EnrollmentStatus.State.Enrolled, anchor.enrollment().getEnrollStatus().state);
+        assertTrue(anchor.server.isEnrolled(anchor.enrollment().getDeviceUUID().value));
+        assertFalse(companion().isConnected());
+
+        assertEquals(200, scripts.run(EVENTS + "UiConnectEvent", "{\"sessionWait\":10,\"maxAttempts\":3}").getInt("status"));
+        assertTrue(companion().isConnected());
+
+        // on the next boot the companion rejoins, and the device keeps its enrollment
+        String uuid = anchor.enrollment().getDeviceUUID().value;
+        assertEquals(200, scripts.run(EVENTS + "BootEvent", "{}").getInt("status"));
+        assertEquals(uuid, anchor.enrollment().getDeviceUUID().value);
+    }
+
+    private IApListenerBinder companion() {
+        return IApListenerBinder.Stub.asInterface(scripts.dh.runningService(ApListener.class).onBind(null));
+    }
+}
