@@ -8,7 +8,9 @@ import com.lannotia.aplistener.ApListener;
 import com.lannotia.core.interfaces.IApListenerBinder;
 import com.lannotia.enrollment.AnchorFixture;
 import com.lannotia.sandy.sandbag.enrollment.EnrollmentStatus;
+import com.lannotia.sandy.sandbag.enrollment.IEnrollment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,8 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 /**
- * Job: the events family (sanskripts.sandy.events), which the script service runs on boot and when
+ * Jobs: the events family (sanskripts.sandy.events), which the script service runs on boot and when
  * the home screen connects: reconnecting the remote-support companion (ApListener, bound by the
  * Connector) or, on a device it never joined, enrolling with the anchor the managed deployment URL
  * names; joining the session the anchor hands out.
@@ -29,6 +36,7 @@ import org.robolectric.annotation.ConscryptMode;
 public class EventScriptsTest {
 
     private static final String EVENTS = "com.lannotia.sanskripts.sandy.events.";
+    private static final String ENROLLMENT = "com.lannotia.sanskripts.sandy.enrollment.";
 
     private AnchorFixture anchor;
     private final SandyScripts scripts = new SandyScripts();
@@ -62,6 +70,28 @@ public class EventScriptsTest {
         String uuid = anchor.enrollment().getDeviceUUID().value;
         assertEquals(200, scripts.run(EVENTS + "BootEvent", "{}").getInt("status"));
         assertEquals(uuid, anchor.enrollment().getDeviceUUID().value);
+    }
+
+    /** Job: the enrollment family (sanskripts.sandy.enrollment) against the same anchor. */
+    @Test
+    public void enrollmentJoinsTheSessionAndUpdatesTheBundle() throws Exception {
+        JSONObject enrolled = scripts.out(ENROLLMENT + "AutoEnrollment", "{\"emailId\":\"bob@example.com\",\"autoConnect\":\"True\"}");
+        assertEquals("Enrolled", enrolled.getJSONObject("enrollmentStatus").getString("state"));
+        assertTrue(companion().isConnected());
+        assertEquals("Enrolled", scripts.out(ENROLLMENT + "CheckEnrollment", "{}").getJSONObject("enrollmentStatus").getString("state"));
+        assertTrue(scripts.out(ENROLLMENT + "GetSessionToken", "{}").getString("token").length() > 0);
+
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("bundle.prop"));
+            out.write("version=1.1.0\n".getBytes(StandardCharsets.UTF_8));
+        }
+        anchor.server.publishBundle(IEnrollment.BundleType.C_BUNDLE.getValue(), "1.1", zip.toByteArray());
+        JSONObject update = scripts.out(ENROLLMENT + "CheckUpdate", "{}").getJSONObject("updateResult").getJSONObject("value");
+        assertTrue(update.getBoolean("updateAvailable"));
+        assertTrue(scripts.out(ENROLLMENT + "DoUpdate", new JSONObject().put("updateInfo", update).toString())
+                .getJSONObject("updated").getBoolean("value"));
+        assertEquals("1.1", anchor.enrollment().getBundleVersion(IEnrollment.BundleType.C_BUNDLE));
     }
 
     private IApListenerBinder companion() {

@@ -3,7 +3,11 @@ package com.lannotia.sanskripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Bundle;
+
 import com.lannotia.enrollment.AnchorFixture;
+import com.lannotia.smartcare.sandra.SandraService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -109,6 +113,19 @@ public class HubScriptsTest {
         assertEquals("True", incidents.getJSONObject(0).getString("read"));
         assertEquals("False", incidents.getJSONObject(1).getString("read"));
         assertEquals(1, scripts.out(SUPPORT + "GetPendingNotificationsCount", "{}").getJSONObject("count").getInt("value"));
+
+        // a ticket update pushed to the device, kept until the page clears it
+        Bundle push = new Bundle();
+        push.putString("com.lannotia.trigger.message", "DH SUPPORT ticketing {t:" + ticketId + ",ts:1700}");
+        scripts.dh.startService(SandraService.class, new Intent(scripts.dh.app, SandraService.class)
+                .putExtra("lannotia.sandy.trigger.source", 5).putExtra("lannotia.sandy.trigger.params", push));
+        assertTrue(scripts.dh.await(() -> scripts.out(SUPPORT + "GetPendingTicketNotification", "{}")
+                .getJSONObject("pendingNotification").getInt("count") == 1, 20000));
+        JSONObject pushed = scripts.out(SUPPORT + "GetPendingTicketNotification", "{}").getJSONObject("pendingNotification")
+                .getJSONArray("ticketNots").getJSONObject(0);
+        assertEquals("1700", pushed.getString("key"));
+        assertTrue(scripts.out(SUPPORT + "ClearTicketNotifications", "{}").getJSONObject("cleared").getBoolean("value"));
+        assertEquals(0, scripts.out(SUPPORT + "GetPendingTicketNotification", "{}").getJSONObject("pendingNotification").getInt("count"));
 
         String url = scripts.out(SUPPORT + "GetRemoteControlUrl", "{}").getJSONObject("rcUrl").getString("value");
         assertTrue(url, url.startsWith(anchor.server.url() + "/enterprise/hub/remote/"
