@@ -727,13 +727,19 @@ public class AnchorServer implements Closeable
 
     /**
      * Starts a stand-in anchor with the domain given (default "demo") and waits: point the app at
-     * https://anchor.lan:PORT/DOMAIN (deployment URL) through proxySelector.
+     * https://anchor.lan:PORT/DOMAIN (deployment URL) through proxySelector. Further arguments
+     * name:password are users of its hub.
      */
     public static void main(String[] args) throws Exception
     {
         AnchorServer server = new AnchorServer();
         String domain = args.length > 0 ? args[0] : "demo";
         server.addDomain(domain);
+        for (int i = 1; i < args.length; i++)
+        {
+            String[] user = args[i].split(":", 2);
+            server.hub().addUser(user[0], user[1], user[0], user[0] + "@" + domain);
+        }
         System.out.println("anchor " + server.url() + "  deployment URL " + server.url() + "/" + domain
                 + "  proxy 127.0.0.1:" + server.proxy.getLocalPort() + "  pair code " + server.url() + "/" + server.addPairing());
         Thread.currentThread().join();
