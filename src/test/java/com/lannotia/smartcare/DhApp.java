@@ -163,12 +163,28 @@ public final class DhApp {
         return new JSONObject(jsString(call[0].substring(prefix.length(), call[0].length() - suffix.length())));
     }
 
-    /** The value of a single-quoted JavaScript string literal's body. */
+    /**
+     * The value of a single-quoted JavaScript string literal's body, read as the page's script
+     * engine reads it; a quote or line break that would end or break the literal fails.
+     */
     private static String jsString(String literal) {
         StringBuilder value = new StringBuilder();
         for (int i = 0; i < literal.length(); i++) {
             char c = literal.charAt(i);
-            value.append(c == '\\' && i + 1 < literal.length() ? literal.charAt(++i) : c);
+            if (c == '\'' || c == '\n' || c == '\r') {
+                throw new AssertionError("the page's script breaks at " + i + ": " + literal);
+            }
+            if (c == '\\') {
+                c = literal.charAt(++i);
+                int digits = c == 'x' ? 2 : c == 'u' ? 4 : 0;
+                if (digits > 0) {
+                    c = (char) Integer.parseInt(literal.substring(i + 1, i + 1 + digits), 16);
+                    i += digits;
+                } else if ("bfnrtv0".indexOf(c) >= 0) {
+                    c = "\b\f\n\r\t\u000b\0".charAt("bfnrtv0".indexOf(c));
+                }
+            }
+            value.append(c);
         }
         return value.toString();
     }

@@ -1,6 +1,7 @@
 package com.lannotia.smartcare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -39,6 +40,11 @@ public class ScriptByNameTest {
         JSONObject reply = dh.runScript("com.lannotia.att.devicehelp.skripts.misc.GetAppVersion", "{}");
         assertEquals(200, reply.getInt("status"));
         assertEquals("4.0.0.102", new JSONObject(reply.getString("output")).getJSONObject("appVersion").getString("value"));
+        // a reply holding escaped JSON (a self-test's log of its calls' results) reaches the page
+        // as its JSON text, the log's line breaks shown as <br>
+        String log = new JSONObject(dh.runScript("com.lannotia.sanskripts.sandy.test.IBatteryTest", "{}")
+                .getString("output")).getString("result");
+        assertTrue(log, log.matches("<br> BatteryInfo \\d+ \\(ms\\) \\{\"value\":\\{\"level\":.*<br> BatteryStat .*"));
 
         assertEquals(501, dh.runScript("com.lannotia.att.devicehelp.skripts.misc.NoSuchScript", "{}").getInt("status"));
         assertEquals(400, dh.runScript("java.lang.Runtime", "{}").getInt("status"));

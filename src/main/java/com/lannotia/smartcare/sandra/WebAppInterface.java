@@ -78,7 +78,7 @@ public class WebAppInterface
 				public void onOutputAvailable(final String response) {
 					activity.runOnUiThread( new Runnable() {
 						public void run() {
-							String outString = response.toString().replace("\\\"", "\\\\\\\"");
+							String outString = response.toString().replace("\\", "\\\\").replace("'", "\\'");
 							if ((currentUrl != null)
 									&& (currentUrl.length() == 0)){
 								webView.loadUrl("javascript:Handler('"+ outString + "')");
@@ -111,12 +111,12 @@ public class WebAppInterface
 						}
 						activity.runOnUiThread( new Runnable() {
 							public void run() {
-								String outString = response.replace("\\\"", "\\\\\\\"");
+								// The JSON text goes into a '...' literal, its backslashes and quotes escaped; a
+								// newline in the reply (\n) or in its output's values (\\n) shows as <br>.
+								String outString = response.replaceAll("(?<!\\\\)((?:\\\\{4})*)(?:(\\\\{2})?\\\\|\\\\{2})n", "$1$2<br>")
+										.replace("\\", "\\\\");
 								if (outString.contains("'")) {
 									outString = outString.replace("'", "\\'");
-								}
-								if (outString.contains("\\n")) {
-									outString = outString.replace("\\n", "<br>");
 								}
 								if ((currentUrl != null)
 										&& (currentUrl.length() == 0)){

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.provider.Settings;
 
 import com.lannotia.smartcare.DhApp;
@@ -49,6 +51,11 @@ public class AppsFamilyTest {
 
         run(dh, "apps.Launcher", "{\"id\":7}", 200);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, startedAction());
+        // app info (through /launcher/apps/list/<package>/clearcache): the details screen of the app named
+        run(dh, "apps.Launcher", "{\"id\":3,\"args\":[{\"key\":\"packageName\",\"value\":\"com.example.game\"}]}", 200);
+        Intent details = shadowOf(dh.app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals(Uri.parse("package:com.example.game"), details.getData());
         run(dh, "apps.Launcher", "{\"id\":5}", 200);
         assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, startedAction());
         // shortcut 1 of the bundle's app_shortcuts
