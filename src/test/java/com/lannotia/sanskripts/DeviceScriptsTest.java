@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.provider.Settings;
 
 import org.json.JSONArray;
@@ -27,7 +28,7 @@ import java.util.Collections;
 
 /**
  * Jobs: the battery, cpu, memory, display and audio families (sanskripts.sandy.*) run by name,
- * their answers read from the device state the system services hold.
+ * their answers read from the device state the system services hold; the device's OS info.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = com.lannotia.smartcare.PageWebView.class)
@@ -73,6 +74,18 @@ public class DeviceScriptsTest {
         assertEquals(200, scripts.run(SANDY + "battery.EnableLocationService", "{}").getInt("status"));
         assertEquals(Settings.Secure.LOCATION_MODE_BATTERY_SAVING,
                 Settings.Secure.getInt(scripts.dh.app.getContentResolver(), Settings.Secure.LOCATION_MODE));
+    }
+
+    @Test
+    public void osInfo() throws Exception {
+        // the device's getOsInfo reads /dev/os, then /ext/sys/android/dev/os, whose root check is
+        // the app's native library: no su binary on this machine
+        JSONObject os = scripts.out("com.lannotia.sanskripts.runtime.diag.device.GetOsInfo", "[]").getJSONObject("retValue");
+        assertEquals(String.valueOf(Build.VERSION.SDK_INT), os.getString("sdkLevel"));
+        assertEquals(Build.ID, os.getString("buildId"));
+        assertEquals(Build.TYPE, os.getString("buildType"));
+        assertEquals(Build.TAGS, os.getString("buildTags"));
+        assertFalse(os.getBoolean("isRooted"));
     }
 
     @Test
