@@ -53,7 +53,8 @@ import org.w3c.dom.Document;
  * Stands in for the anchor server of the DH app's enrollment code (com.lannotia.enrollment): the
  * deployment/tiny-URL resolver (XML /AnchorHelper.ashx) and the anchor's JSON endpoints (client
  * support, certificate, pre-enrollment, enrollment, session token and handle, device info,
- * policies, unenrollment, package and bundle update checks, and GET of the published files).
+ * policies, unenrollment, package and bundle update checks, GET of the published files and guides,
+ * and GET of a session handle it issued, which the support companion asks for to join).
  * It serves HTTPS on 127.0.0.1 (port 0) with the test CA's leaf (AnchorIdentity) and computes
  * its answers from the requests: URL signatures with its key, PIN hashes and enrollment keys,
  * AES-encrypted session tokens, which it checks on later calls.
@@ -65,6 +66,9 @@ import org.w3c.dom.Document;
 public class AnchorServer implements Closeable
 {
     public static final String HOST = "anchor.lan";
+    /** Where a guide (storyboard) is fetched by its id. */
+    public static final String GUIDES = "/SelfcareAnchor/DeviceSelfHelp.svc/GetStoryboard/";
+    private static final String HANDLES = "/session/";
 
     /** StatusCode of a good answer; errors carry ERROR | code (core.codes.SystemCodes). */
     private static final int OK = 200;
@@ -87,6 +91,8 @@ public class AnchorServer implements Closeable
     private final Map<Integer, String[]> policies = new ConcurrentHashMap<>();
     private final Map<Integer, String[]> bundles = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> guides = new ConcurrentHashMap<>();
+    private final Set<String> handles = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private volatile String[] pkg;
     private volatile String minClientVersion = "0";
     private final Hub hub = new Hub(this);
@@ -223,6 +229,12 @@ public class AnchorServer implements Closeable
         bundles.put(type, new String[]{version, url + "/updates/files/" + name});
     }
 
+    /** A guide (.astor XML) served by its id at GUIDES, as the anchor's operator publishes it. */
+    public void publishGuide(String id, byte[] astor)
+    {
+        guides.put(id, astor);
+    }
+
     /** The device info XML last uploaded by an enrolled device, or null. */
     public String deviceInfo(String uuid)
     {
@@ -309,6 +321,18 @@ public class AnchorServer implements Closeable
                     status = answer == null ? 404 : 200;
                     answer = answer == null ? new byte[0] : answer;
                     type = "application/octet-stream";
+                }
+                else if (request[0].equals("GET") && path.startsWith(GUIDES))
+                {
+                    answer = guides.get(path.substring(GUIDES.length()));
+                    status = answer == null ? 404 : 200;
+                    answer = answer == null ? new byte[0] : answer;
+                    type = "text/xml";
+                }
+                else if (request[0].equals("GET") && path.startsWith(HANDLES))
+                {
+                    status = handles.contains(path) ? 200 : 404;
+                    answer = new byte[0];
                 }
                 else if (path.startsWith(Hub.PATH))
                 {
@@ -500,8 +524,12 @@ public class AnchorServer implements Closeable
         switch (path)
         {
             case "/management/SessionHandle":
-                out.addProperty("Handle", url + "/session/" + hex(bytes(16)));
+            {
+                String handle = HANDLES + hex(bytes(16));
+                handles.add(handle);
+                out.addProperty("Handle", url + handle);
                 return OK;
+            }
             case "/management/UpdateDeviceInfoXml":
             {
                 String info = text(in, "DeviceInfo");

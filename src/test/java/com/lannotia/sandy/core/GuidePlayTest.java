@@ -13,12 +13,12 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.lannotia.core.modules.data.EnrollmentData;
+import com.lannotia.enrollment.AnchorFixture;
+import com.lannotia.sandy.sandbag.string;
 import com.lannotia.smartcare.sandra.SandyResponse;
 import com.lannotia.tutorials.Constants;
 import com.lannotia.tutorials.R;
 import com.lannotia.tutorials.player.Player;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,47 +26,41 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Future;
 
 /**
  * PlayTutorial script: its play request goes through the Genie tool service to the player, which
- * fetches the guide, plays it over the other apps' screens and answers when it is done.
+ * fetches the guide from the anchor the device is enrolled with (the stand-in anchor), plays it over
+ * the other apps' screens and answers when it is done.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class GuidePlayTest {
 
     private static final String UUID = "guide-wifi";
     private static final String SETTINGS = "com.android.settings";
 
     private GenieLink link;
-    private HttpServer anchor;
+    private AnchorFixture anchor;
 
     @Before
     public void setUp() throws Exception {
         link = new GenieLink();
-        // the anchor server the device is enrolled with serves the guide
-        byte[] guide = GenieLink.resource("/guides/wifi.astor").getBytes(StandardCharsets.UTF_8);
-        anchor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        anchor.createContext("/SelfcareAnchor/DeviceSelfHelp.svc/GetStoryboard/" + UUID, exchange -> {
-            exchange.sendResponseHeaders(200, guide.length);
-            exchange.getResponseBody().write(guide);
-            exchange.close();
-        });
-        anchor.start();
-        EnrollmentData enrollment = new EnrollmentData("http://127.0.0.1:" + anchor.getAddress().getPort(), "", null);
-        enrollment.setKey("");
-        enrollment.save(link.app);
+        // the device enrolls with the anchor, whose operator has published the guide
+        anchor = new AnchorFixture();
+        anchor.server.publishGuide(UUID, GenieLink.resource("/guides/wifi.astor").getBytes(StandardCharsets.UTF_8));
+        assertTrue(anchor.enrollment().enroll(new string("user@example.com")).isEnrolled());
     }
 
     @After
-    public void tearDown() {
-        anchor.stop(0);
+    public void tearDown() throws Exception {
+        anchor.close();
         link.close();
     }
 
