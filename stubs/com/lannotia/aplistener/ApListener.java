@@ -6,13 +6,23 @@ import android.os.IBinder;
 
 import com.lannotia.core.interfaces.IApListenerBinder;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
 /**
  * Stand-in for the remote-support companion service (com.lannotia.aplistener.ApListener, not in
  * this code base) that the DH app's Connector binds: it joins the support session whose handle it
- * is given, and autoConnect joins the last one again (false when it was never given one). It
- * carries no screen to the support side.
+ * is given, and autoConnect joins the last one again (false when it was never given one). A handle
+ * is the URL of a session the anchor issued: joining asks the anchor for it over HTTPS (as the
+ * app's other anchor calls go), and the companion is connected only when the anchor answers that
+ * it issued it. It carries no screen to the support side.
  */
 public class ApListener extends Service {
+
+	private static final int TIMEOUT_MS = 30000;
 
 	private String sessionHandle;
 	private boolean connected;
@@ -21,14 +31,14 @@ public class ApListener extends Service {
 
 		@Override
 		public synchronized boolean autoConnect() {
-			connected = sessionHandle != null;
+			connected = sessionHandle != null && join(sessionHandle);
 			return connected;
 		}
 
 		@Override
 		public synchronized void connect(String handle) {
 			sessionHandle = handle;
-			connected = handle != null && !handle.isEmpty();
+			connected = handle != null && join(handle);
 		}
 
 		@Override
@@ -41,6 +51,23 @@ public class ApListener extends Service {
 			return connected;
 		}
 	};
+
+	/** Whether the anchor answers that it issued this session handle. */
+	private static boolean join(String handle) {
+		HttpsURLConnection connection = null;
+		try {
+			connection = (HttpsURLConnection) new URL(handle).openConnection();
+			connection.setConnectTimeout(TIMEOUT_MS);
+			connection.setReadTimeout(TIMEOUT_MS);
+			return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
+		} catch (IOException | ClassCastException e) {
+			return false;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -69,7 +69,25 @@ public class EventScriptsTest {
         // on the next boot the companion rejoins, and the device keeps its enrollment
         String uuid = anchor.enrollment().getDeviceUUID().value;
         assertEquals(200, scripts.run(EVENTS + "BootEvent", "{}").getInt("status"));
+        assertTrue(companion().isConnected());
         assertEquals(uuid, anchor.enrollment().getDeviceUUID().value);
+    }
+
+    /** A connect message joins through the Connector only a session the anchor issued. */
+    @Test
+    public void connectMessageJoinsOnlyASessionTheAnchorIssued() throws Exception {
+        scripts.out(ENROLLMENT + "AutoEnrollment", "{\"emailId\":\"bob@example.com\",\"autoConnect\":\"False\"}");
+        String connect = "{\"message\":\"%s\",\"msgType\":\"CONNECT\"}";
+
+        assertEquals(200, scripts.run(ENROLLMENT + "MessageEnrollment", String.format(connect, anchor.server.url() + "/session/0042")).getInt("status"));
+        assertFalse(companion().isConnected());
+        // a boot rejoins the last handle: still not one the anchor issued
+        scripts.run(EVENTS + "BootEvent", "{}");
+        assertFalse(companion().isConnected());
+
+        String issued = anchor.enrollment().getSessionHandle().value;
+        assertEquals(200, scripts.run(ENROLLMENT + "MessageEnrollment", String.format(connect, issued)).getInt("status"));
+        assertTrue(companion().isConnected());
     }
 
     /** Job: the enrollment family (sanskripts.sandy.enrollment) against the same anchor. */
