@@ -6,6 +6,8 @@ import org.zeromq.SocketType;
 import org.zeromq.ZContext;
 import org.zeromq.ZMQ;
 
+import transport.SocketChannel;
+
 /**
  * One ZeroMQ context with the sockets made from it. Socket types are numbered as the link code
  * numbers them: 8 is PULL and 9 is PUSH. destroy() closes every socket still open and ends the

@@ -1,7 +1,5 @@
 package transport;
 
-import messaging.SocketChannel;
-
 /** The connecting side of a SocketChannel. */
 public class SocketEndpoint {
 

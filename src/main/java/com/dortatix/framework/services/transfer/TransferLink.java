@@ -48,7 +48,7 @@ import org.json.JSONObject;
 import messaging.ConnectionSession;
 import messaging.EncryptionKeys;
 import messaging.MessagingException;
-import messaging.SocketChannel;
+import transport.SocketChannel;
 import messaging.ByteEncodings;
 
 import transport.SocketEndpoint;

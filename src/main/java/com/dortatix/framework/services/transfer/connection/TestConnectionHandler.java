@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 import messaging.ConnectionSession;
 import messaging.EncryptionKeys;
-import messaging.SocketChannel;
+import transport.SocketChannel;
 
 /**
  * Checks a link between two devices. The target listens on a random port, the source connects and

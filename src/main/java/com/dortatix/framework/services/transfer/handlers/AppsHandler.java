@@ -24,7 +24,7 @@ import java.io.FileInputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import messaging.SocketChannel;
+import transport.SocketChannel;
 
 /**
  * Handles app entries without streaming any bytes: every socket and stream method returns false,

@@ -20,7 +20,7 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import messaging.SocketChannel;
+import transport.SocketChannel;
 
 /**
  * Writes calendar events into the system Events table. The string constructor takes a JSON array

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import messaging.SocketChannel;
+import transport.SocketChannel;
 
 /**
  * Writes call log entries into the system call log, either from a JSON array batch or from a

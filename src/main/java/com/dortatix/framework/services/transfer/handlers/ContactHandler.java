@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import messaging.SocketChannel;
+import transport.SocketChannel;
 
 public class ContactHandler extends JSONArrayHandler {
     /**

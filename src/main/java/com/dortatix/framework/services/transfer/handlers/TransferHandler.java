@@ -26,7 +26,7 @@ import promise.TriggerListener;
 
 import org.json.JSONObject;
 
-import messaging.SocketChannel;
+import transport.SocketChannel;
 
 public abstract class TransferHandler {
     public static final long DEFAULT_BUFFER_SIZE = 65536l;

@@ -26,7 +26,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import messaging.SocketChannel;
+import transport.SocketChannel;
 
 public class WallpaperHandler extends TransferHandler {
 

@@ -1,10 +1,10 @@
-package messaging;
+package transport;
 
 import org.zeromq.ZContext;
 import org.zeromq.ZMQ;
 import org.zeromq.ZMQException;
 
-import transport.SocketEndpoint;
+import messaging.MessagingException;
 
 /**
  * One ZeroMQ socket of a ConnectionSession. setOption takes ZeroMQ's option numbers (27 receive
@@ -20,7 +20,7 @@ public class SocketChannel {
     private final ZMQ.Socket socket;
     private int lastError = 0;
 
-    SocketChannel(ZContext session, ZMQ.Socket socket) {
+    public SocketChannel(ZContext session, ZMQ.Socket socket) {
         this.session = session;
         this.socket = socket;
         this.endpoint = new SocketEndpoint(this);
