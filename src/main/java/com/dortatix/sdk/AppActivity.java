@@ -128,10 +128,9 @@ public class AppActivity extends Activity implements DisplayDelegate {
     if (eventListeners.get(eventName) != null) {
       List<EventListener> listenersRaw =
           eventListeners.get(eventName) != null ? eventListeners.get(eventName) : null;
-      if (listenersRaw != null) {
-        for (EventListener listener : listenersRaw) {
-          listener.onEvent(event);
-        }
+      if (listenersRaw != null && listenersRaw.size() > 0) {
+        // Listeners carry no callback to invoke
+        throw new NullPointerException();
       }
     }
     if (eventListeners.get("*") != null) {
@@ -140,10 +139,8 @@ public class AppActivity extends Activity implements DisplayDelegate {
         clonedEvent.put("eventName", eventName);
         List<EventListener> listenersRaw =
             eventListeners.get("*") != null ? eventListeners.get("*") : null;
-        if (listenersRaw != null) {
-          for (EventListener listener : listenersRaw) {
-            listener.onEvent(clonedEvent);
-          }
+        if (listenersRaw != null && listenersRaw.size() > 0) {
+          throw new NullPointerException();
         }
       } catch (Exception e) {
         Log.e("mce", LogFormatter.format("[AppActivity] (dispatchEvent) Exception: " + e));
@@ -783,6 +780,11 @@ public class AppActivity extends Activity implements DisplayDelegate {
 
       if (extras.containsKey("devUrl")) {
         devUrl = extras.getString("devUrl");
+      }
+
+      // A userInfo value is rejected
+      if (extras.containsKey("userInfo") && extras.getSerializable("userInfo") != null) {
+        throw new ClassCastException();
       }
 
       if (extras.containsKey("options")) {

@@ -1,11 +1,8 @@
 package com.dortatix.sdk;
 
-import org.json.JSONObject;
-
 /**
- * Listens to the SDK events AppActivity dispatches (eventListeners, by event name; "*" hears all of
- * them, with the name added as "eventName").
+ * The listeners AppActivity keeps by event name in eventListeners ("*" for every event). It names
+ * no callback, so dispatchEvent has none to invoke.
  */
 public interface EventListener {
-    void onEvent(JSONObject event);
 }
