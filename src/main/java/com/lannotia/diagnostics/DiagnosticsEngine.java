@@ -86,7 +86,7 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 			intent.putExtra(EXTRA_PARAM_REQUEST_CODE, info.getId()); // Unique
 			PendingIntent pendingIntent = PendingIntent.getService(
 					getApplicationContext(), info.getId(), intent,
-					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+					PendingIntent.FLAG_ONE_SHOT);
 
 			AlarmManager alarmMgr = (AlarmManager) getApplicationContext()
 					.getSystemService(Context.ALARM_SERVICE);
@@ -132,7 +132,7 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 				intent = new Intent(intent).setClass(getApplicationContext(),
 						DiagnosticsPurge.class); // Build the intent for the service
 				pendingIntent = PendingIntent.getService(getApplicationContext(),
-						info.getId(), intent, PendingIntent.FLAG_IMMUTABLE);
+						info.getId(), intent, 0);
 
 				if (policy.isPurgeFrequencyRelative()) {
 					calendar.setTimeInMillis(startTime);

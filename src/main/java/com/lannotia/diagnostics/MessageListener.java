@@ -84,9 +84,8 @@ public class MessageListener implements IMessageListener {
 		intentFilter.addAction("lannotia.remotecontrolcomm");
 		intentFilter.addAction("lannotia.activityIntent.END_START");
 		intentFilter.addAction("lannotia.activityIntent.END_EXIT");
-		// Only senders holding the app permission can deliver these broadcasts. The app sends them
-		// itself, and from Android 14 a receiver of app broadcasts must say it is not exported.
-		mContext.registerReceiver(endRequestReceiver, intentFilter, ApPermissions.getAppPermission() , null, Context.RECEIVER_NOT_EXPORTED);
+		// Only senders holding the app permission can deliver these broadcasts
+		mContext.registerReceiver(endRequestReceiver, intentFilter, ApPermissions.getAppPermission() , null);
 	}
 	
 	/**
@@ -234,7 +233,7 @@ public class MessageListener implements IMessageListener {
 					}
 
 				}
-			}, inFilter, ApPermissions.getAppPermission(), null, Context.RECEIVER_NOT_EXPORTED);
+			}, inFilter, ApPermissions.getAppPermission(), null);
 			// While the end dialog is open no prompt is shown, though the consent receiver stays
 			// registered.
 			if (!openedEndDialog)

@@ -272,9 +272,9 @@ public class AppUpdateManager {
 		if(shouldRestartApp){
 			// Using sessionId as the request code keeps each session's PendingIntent distinct,
 			// even though the Intents are identical.
-			pendingIntent = PendingIntent.getBroadcast(context, sessionId, new Intent(Intent.ACTION_MAIN), PendingIntent.FLAG_IMMUTABLE);
+			pendingIntent = PendingIntent.getBroadcast(context, sessionId, new Intent(Intent.ACTION_MAIN), 0);
 		}else{
-			pendingIntent = PendingIntent.getBroadcast(context, sessionId, new Intent(Intent.ACTION_MAIN), PendingIntent.FLAG_IMMUTABLE);
+			pendingIntent = PendingIntent.getBroadcast(context, sessionId, new Intent(Intent.ACTION_MAIN), 0);
 		}
 		return pendingIntent.getIntentSender();
 	}

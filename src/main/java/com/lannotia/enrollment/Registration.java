@@ -806,7 +806,7 @@ public class Registration implements IEnrollment {
                     out.close();
                     if (result.status == 200) {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent, PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent, 0);
                         session.commit(pendingIntent.getIntentSender());
                     }
                     session.close();
