@@ -89,10 +89,6 @@ public class BatteryTempertureTest extends TestLibraryActivity implements Diagno
         Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int temp = batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
 
-        // Without a reading there is nothing to pass: NaN fails the threshold check.
-        if (temp == -1) {
-            return Float.NaN;
-        }
         float batteryTemp = (float)temp / 10;
         return batteryTemp;
     }

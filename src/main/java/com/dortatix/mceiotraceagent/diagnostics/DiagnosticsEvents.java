@@ -141,10 +141,8 @@ public class DiagnosticsEvents {
         // this instance gets no further events.
         NotifyRunnables(e, m_onDoneRunnables);
 
-        // Only this session's Done ends it: this instance leaves the event bus.
-        if (e.GetSessionID() == m_nSessionId) {
-            m_eventBus.unregister(this);
-        }
+        // Unregister this instance from the event bus.
+        m_eventBus.unregister(this);
     }
     public void Done(final JSONObject doneParams) {
         m_eventBus.post(new DoneEvent(doneParams));

@@ -175,8 +175,8 @@ public class StorageList extends OnlyChildrensDMObject {
             
             if (storageVolume != null) {
                 StorageData ad = new StorageData();
-                // The volume description is not used below API 18; the numeric storage id becomes
-                // the name there.
+                // The volume description is not used below API 18; the volume's FAT id becomes the
+                // name there (android-all 35 has no getStorageId).
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                     ad.name = String.valueOf(storageVolume.getFatVolumeId());
                 else
