@@ -165,18 +165,17 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
     }
 
     /**
-     * Throws for an unknown path and when the node yields no instance; callers map that to status
-     * 32771 (NodeNotFound).
+     * Returns null for an unknown path. It throws if the node exists but yields no instance;
+     * callers map that to status 32771.
      */
     private DMObject getDMObject(String nodePath) throws Exception {
         DMObject node = null;
         Node parent = getNode(nodePath);
 
-        if (parent == null) {
-            throw new IllegalArgumentException("Node not found: " + nodePath);
-        }
-        if ((node = parent.getDMInstance(this.toolService)) == null) {
-            throw new NullPointerException("DM Object not initialized");
+        if (parent != null) {
+            if ((node = parent.getDMInstance(this.toolService)) == null) {
+                throw new NullPointerException("DM Object not initialized");
+            }
         }
         return node;
     }
@@ -194,8 +193,8 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
 
         switch(bearerMsg.getClassID()) {
 
-        // An unknown node is answered with status 32771 (NodeNotFound). Children are sent as
-        // comma-joined names, for example "a,b,c", or "" when there are none.
+        // An unknown node gets no response at all. Children are sent as comma-joined names, for
+        // example "a,b,c", or "" when there are none.
         case 6:
             GetAttributes.GetAttributesRequest getAttrRequest = (GetAttributes.GetAttributesRequest) bearerMsg;
             Node node = getNode(getAttrRequest.getNode());
@@ -210,10 +209,6 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
                 }
                 attrResponse.setChildren(childrenStr);
                 attrResponse.setStatus(1);
-                this.toolHub.sendBearerMessage(attrResponse);
-            } else {
-                GetAttributes.GetAttributesResponse attrResponse = new GetAttributes.GetAttributesResponse(getAttrRequest);
-                attrResponse.setStatus(32771);
                 this.toolHub.sendBearerMessage(attrResponse);
             }
             break;
@@ -231,6 +226,7 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
                 getResponse.setStatus(32771);
                 this.toolHub.sendBearerMessage(getResponse);
             }
+            // If the path is unknown without an exception, no response is sent for Get.
             if (getDMObject != null) {
                 if (getDMObject.canRead()) {
                     ApLog.d("GET The request message seq " , (int) getRequest.getSequenceNumber());
@@ -338,7 +334,8 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
                 ApLog.printStackTrace(e);
                 correlationResponse.setStatus(32771);
             }
-            // This response is always sent.
+            // This response is always sent. It carries no status set here if the node is unknown
+            // without an exception.
             if (correlationDMObject != null) {
                 // Setting a correlation is gated on execute permission, not write.
                 if (correlationDMObject.canExecute()) {

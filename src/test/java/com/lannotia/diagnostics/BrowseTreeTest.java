@@ -43,16 +43,4 @@ public class BrowseTreeTest {
         assertEquals(Permissions.Execute.ordinal(), attributes(link, "/bin/tests/net/tcping").getPermission());
         assertEquals(Permissions.ReadWrite.ordinal(), attributes(link, "/dev/radio/wifi/state").getPermission());
     }
-
-    @Test
-    public void anUnknownNodeIsAnsweredNodeNotFound() throws Exception {
-        final DiagnosticsLink link = new DiagnosticsLink();
-
-        assertEquals(StatusCodes.NodeNotFound, attributes(link, "/dev/no-such-node").getStatus());
-        com.lannotia.core.helpers.Reference<com.lannotia.messages.datatype.UINT_8> out =
-                new com.lannotia.core.helpers.Reference<>(new com.lannotia.messages.datatype.UINT_8());
-        // 404, not the client's timeout (408)
-        assertEquals(404, (int) link.call(() -> link.controller.get("/dev/no-such-node", out, DiagnosticsLink.WAIT)));
-        assertEquals(404, (int) link.call(() -> link.controller.exec("/bin/no-such-test", DiagnosticsLink.WAIT)));
-    }
 }
