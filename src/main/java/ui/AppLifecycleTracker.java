@@ -1,7 +1,8 @@
 package ui;
 
-import android.app.Activity;
-
-/** Base of the framework's own screens (a plain Activity). */
-public class AppLifecycleTracker extends Activity {
+/**
+ * Base of the framework's own screens: compat.AppLifecycleTracker, under the name
+ * PermissionRuntimeRequest uses.
+ */
+public class AppLifecycleTracker extends compat.AppLifecycleTracker {
 }

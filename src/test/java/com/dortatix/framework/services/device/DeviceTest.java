@@ -16,8 +16,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -41,6 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
@@ -159,7 +166,22 @@ public class DeviceTest {
         assertEquals(1, shadowOf(dpm).getWipeCalledTimes());
     }
 
+    /** The device's camera: keeps the one whose preview runs, to show it a frame. */
+    @Implements(Camera.class)
+    public static class PreviewCamera extends ShadowCamera {
+        static Camera previewing;
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void startPreview() {
+            super.startPreview();
+            previewing = camera;
+        }
+    }
+
     @Test
+    @Config(shadows = PreviewCamera.class)
     public void qrScanReturnsTheCodeSeen() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA);
@@ -183,7 +205,9 @@ public class DeviceTest {
                 }
             }
         }
-        scanner.onPreviewFrame(frame, null);
+        // the camera the scanner opened shows it
+        ((ShadowCamera) shadowOf(PreviewCamera.previewing)).invokePreviewCallback(frame);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scanner.isFinishing());
         shadowOf(trampoline).receiveResult(capture, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         // the result is delivered once the app is back in front

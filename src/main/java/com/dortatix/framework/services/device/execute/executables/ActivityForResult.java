@@ -1,6 +1,6 @@
 package com.dortatix.framework.services.device.execute.executables;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import broadcast.BroadcastManager;
 
 import logging.LogFormatter;
 
@@ -197,9 +197,9 @@ public class ActivityForResult extends Activity {
         final Intent intent = new Intent(ACTION_CANCEL_ACTIVITY);
         intent.putExtra(EXTRA_REQUEST_CODE, request_code);
 
-        // Goes through LocalBroadcastManager, so only receivers registered with it see the cancel. Each
+        // Goes through BroadcastManager, so only receivers registered with it see the cancel. Each
         // receiver still requires an exact code match.
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        BroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private static void setAppState(final ActivityForResult self, final String state)
@@ -400,7 +400,7 @@ public class ActivityForResult extends Activity {
         mLaunchedIntent = i;
 
         // Listen to cancel requests
-        final LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(this);
+        final BroadcastManager mgr = BroadcastManager.getInstance(this);
         mgr.registerReceiver(mCancelReceiver, new IntentFilter(ACTION_CANCEL_ACTIVITY));
 
 
