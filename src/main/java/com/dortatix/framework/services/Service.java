@@ -30,6 +30,8 @@ public abstract class Service {
     protected final Map<Integer, String> mServiceMethodsMap = new HashMap<>();
     protected final Map<String, String[]> mNativeMethodParamNames = new HashMap<>();
     protected final Map<String, Class[]> mNativeMethodParamTypes = new HashMap<>();
+    /** The argument a method may be called without (it then gets null), by the method's name. */
+    protected final Map<String, String> mOptionalParamNames = new HashMap<>();
 
     public abstract void setServiceName();
 
@@ -62,7 +64,8 @@ public abstract class Service {
     /**
      * Runs the method mapped to code with the arguments read from command (a JSON object keyed by
      * the parameter names). An unknown code rejects with {serviceResponse:"notSupported"}, a
-     * missing or mistyped argument with "missingParams".
+     * missing (unless optional) or mistyped argument with "missingParams"; a JSON null is passed as
+     * null.
      */
     public Promise call(Integer code, String command) {
         String methodName = code == null ? null : mServiceMethodsMap.get(code);
@@ -81,7 +84,9 @@ public abstract class Service {
         try {
             JSONObject params = command == null || command.isEmpty() ? new JSONObject() : new JSONObject(command);
             for (int i = 0; i < types.length; i++) {
-                args[i] = argument(params, i < names.length ? names[i] : null, types[i]);
+                String name = i < names.length ? names[i] : null;
+                args[i] = name != null && name.equals(mOptionalParamNames.get(methodName)) && !params.has(name)
+                        ? null : argument(params, name, types[i]);
             }
         } catch (Exception e) {
             Log.e("mce", LogFormatter.format("[" + mServiceName + "] (call) bad parameters for " + methodName + ": " + e));
@@ -117,12 +122,12 @@ public abstract class Service {
         } else if (type == boolean.class || type == Boolean.class) {
             return params.getBoolean(name);
         } else if (type == String.class) {
-            return params.isNull(name) ? null : params.getString(name);
+            return params.opt(name) == JSONObject.NULL ? null : params.getString(name);
         } else if (type == JSONObject.class) {
-            return params.isNull(name) ? null : params.getJSONObject(name);
+            return params.opt(name) == JSONObject.NULL ? null : params.getJSONObject(name);
         } else if (type == JSONArray.class) {
-            return params.isNull(name) ? null : params.getJSONArray(name);
+            return params.opt(name) == JSONObject.NULL ? null : params.getJSONArray(name);
         }
-        return params.isNull(name) ? null : params.get(name);
+        return params.opt(name) == JSONObject.NULL ? null : params.get(name);
     }
 }

@@ -211,6 +211,7 @@ public class Diagnostics extends Service {
         // The JSON keys "tests" and "meta" map to the two arguments in order; "meta" arrives as
         // tapEvents.
         mNativeMethodParamNames.put("runDiagnosticsLibTests", new String[]{"tests", "meta"});
+        mOptionalParamNames.put("runDiagnosticsLibTests", "meta");
         mNativeMethodParamNames.put("registerDiagnosticsLibHandler", new String[]{});
         // Types must line up index by index with the parameter names above.
         mNativeMethodParamTypes.put("runDiagnosticsLibTests", new Class[]{JSONArray.class, JSONObject.class});

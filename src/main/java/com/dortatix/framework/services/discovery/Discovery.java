@@ -628,6 +628,7 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 		mNativeMethodParamNames.put("setDiscoverable", new String[] {"discoveryMethods"});
 		mNativeMethodParamNames.put("getSupportedDiscoveryMethods", new String[] {});
 		mNativeMethodParamNames.put("discover", new String[] {"discoveryMethods", "filter"});
+		mOptionalParamNames.put("discover", "filter");
 		mNativeMethodParamNames.put("getServiceManifest", new String[] {});
 
 		// register parameter types for service methods

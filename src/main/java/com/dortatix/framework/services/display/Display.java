@@ -873,6 +873,7 @@ public class Display extends Service {
     mNativeMethodParamNames.put("listenToWallpaperChange", new String[] {});
     mNativeMethodParamNames.put("registerFullscreenBackgroundHandler", new String[] {});
     mNativeMethodParamNames.put("changeFullscreenBackgroundState", new String[] {"action", "backgroundData"});
+    mOptionalParamNames.put("changeFullscreenBackgroundState", "backgroundData");
     mNativeMethodParamNames.put("listenToAppActivity", new String[] {});
     mNativeMethodParamNames.put("keepScreenOn", new String[] {"enable"});
     mNativeMethodParamNames.put("setStatusBarBackgroundColor", new String[] {"color"});

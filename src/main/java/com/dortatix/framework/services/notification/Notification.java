@@ -47,6 +47,7 @@ public class Notification extends Service {
     public void setServiceMethodsMap() {
         mServiceMethodsMap.put(IPC.protocol.request.SEND_NOTIFICATION, "sendNotification");
         mNativeMethodParamNames.put("sendNotification", new String[]{"params", "options"});
+        mOptionalParamNames.put("sendNotification", "options");
         mNativeMethodParamTypes.put("sendNotification", new Class[]{JSONObject.class, JSONObject.class});
     }
 

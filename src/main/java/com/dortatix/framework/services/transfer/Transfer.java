@@ -1979,6 +1979,7 @@ public class Transfer extends Service {
         mNativeMethodParamNames.put("revertDefaultSmsApp", new String[0]);
         mNativeMethodParamNames.put("control", new String[]{"command"});
         mNativeMethodParamNames.put("testConnection", new String[]{"isTarget", "linkDetails"});
+        mOptionalParamNames.put("testConnection", "linkDetails");
 
         // Methods params' types
         mNativeMethodParamTypes.put("getSupportedContentTypes", new Class[0]);

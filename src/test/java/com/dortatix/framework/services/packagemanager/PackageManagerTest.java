@@ -61,6 +61,7 @@ public class PackageManagerTest {
         assertEquals("index.html", info.getJSONObject("packageInfo").getString("entry"));
         assertEquals(null, KernelTestSupport.call(SERVICE, IPC.protocol.request.GET_PACKAGE_INFO,
                 new JSONObject().put("packageName", "none")).reason());
+        assertEquals("missingParams", KernelTestSupport.call(SERVICE, IPC.protocol.request.GET_PACKAGE_INFO, new JSONObject()).reason());
 
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
