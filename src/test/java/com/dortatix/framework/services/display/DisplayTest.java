@@ -3,11 +3,13 @@ package com.dortatix.framework.services.display;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.WindowManager;
 
@@ -105,6 +107,11 @@ public class DisplayTest {
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.dortatix.action.onResume"));
         assertEquals("appMinimized", ((JSONObject) lifecycle.events(2).get(0)).getString("name"));
         assertEquals("appResumed", ((JSONObject) lifecycle.events(2).get(1)).getString("name"));
+        lifecycle.notifyClient("stop");
+        assertNull(lifecycle.value());
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.dortatix.action.onPause"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, lifecycle.events.size());
 
         assertEquals(0, call(IPC.request.GET_DISPLAY_CUTOUT_HEIGHT, null));
 
