@@ -184,7 +184,8 @@ public class Device extends Service {
 
     public Promise handleSuggestion(int key, JSONArray values) {
         Promise promise = new Promise();
-        new SuggestionInternal(mContext).handleSuggestion(key, values, promise);
+        // off the main thread: a settings screen's suggestion waits there for the screen's result
+        new Thread(() -> new SuggestionInternal(mContext).handleSuggestion(key, values, promise)).start();
         return promise;
     }
 }

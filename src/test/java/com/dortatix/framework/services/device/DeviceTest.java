@@ -2,7 +2,6 @@ package com.dortatix.framework.services.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -41,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import result.ResultCode;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
@@ -207,9 +209,24 @@ public class DeviceTest {
         assertEquals(2, ((JSONObject) KernelTestSupport.call("device", IPC.protocol.request.GET_SETTING,
                 new JSONObject().put("setting", "Teleport")).value()).getInt("errorCode"));
 
-        // a suggestion without a value answers false
-        JSONObject suggestion = (JSONObject) KernelTestSupport.call("device", IPC.protocol.request.HANDLE_SUGGESTION,
-                new JSONObject().put("key", 5).put("values", new JSONArray().put(new JSONObject()))).value();
-        assertNotNull(suggestion);
+        // a settings screen's suggestion opens the screen (the device's settings app) and answers
+        // once the user comes back from it
+        Application context = RuntimeEnvironment.getApplication();
+        ComponentName wireless = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(wireless);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(wireless,
+                new IntentFilter(Settings.ACTION_WIRELESS_SETTINGS) {{ addCategory(Intent.CATEGORY_DEFAULT); }});
+        KernelTestSupport.Call suggestion = KernelTestSupport.call("device", IPC.protocol.request.HANDLE_SUGGESTION, new JSONObject()
+                .put("key", 5).put("values", values("suggestionWifiSettingsScreen")));
+        Intent[] redirect = new Intent[1];
+        KernelTestSupport.waitFor(() -> (redirect[0] = started()) != null);
+        Activity trampoline = Robolectric.buildActivity(ActivityForResult.class, redirect[0]).setup().get();
+        Intent screen = shadowOf(trampoline).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, screen.getAction());
+        shadowOf(trampoline).receiveResult(screen, Activity.RESULT_CANCELED, null);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.dortatix.action.onResume"));
+        JSONObject answer = ((JSONObject) suggestion.value()).getJSONObject("result");
+        assertEquals(true, answer.get("answer"));
+        assertEquals(ResultCode.continueOnDevice.ordinal(), answer.getInt("errorCode"));
     }
 }
