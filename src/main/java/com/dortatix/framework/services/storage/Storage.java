@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.dortatix.framework.services.Service;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -41,15 +42,17 @@ public class Storage extends Service {
     /**
      * Queries uri. For a media uri (media set) the rows are kept to one storage by their "_data"
      * path: internal keeps the files under the primary shared storage, otherwise those outside it
-     * (removable cards). Returns null when the query fails.
+     * (removable cards). selectionArgs are the values of the selection's placeholders. Returns null
+     * when the query fails.
      */
     public Cursor queryFilesFromDevice(Context context, Uri uri, String[] projection, String selection,
-                                       String sortOrder, boolean internal, boolean media) {
+                                       String sortOrder, boolean internal, boolean media, String... selectionArgs) {
         String where = selection;
-        String[] args = null;
+        String[] args = selectionArgs.length > 0 ? selectionArgs : null;
         if (media) {
             String storageClause = "_data " + (internal ? "LIKE ?" : "NOT LIKE ?");
-            args = new String[]{Environment.getExternalStorageDirectory().getAbsolutePath() + "/%"};
+            args = Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
+            args[selectionArgs.length] = Environment.getExternalStorageDirectory().getAbsolutePath() + "/%";
             where = selection == null ? storageClause : "(" + selection + ") AND " + storageClause;
         }
         try {
@@ -60,16 +63,28 @@ public class Storage extends Service {
         }
     }
 
-    /** A selection of the files whose name ends with one of the extensions: "_data LIKE '%.pdf' OR ...". */
+    /**
+     * A selection of the files whose name ends with one of the extensions: "_data LIKE ? OR ...",
+     * its values given by selectionArgsForExtension.
+     */
     public String buildSelectionForExtension(List<String> extensions) {
         StringBuilder selection = new StringBuilder();
         for (String extension : extensions) {
             if (selection.length() > 0) {
                 selection.append(" OR ");
             }
-            selection.append("_data LIKE '%.").append(extension.replace("'", "''")).append("'");
+            selection.append("_data LIKE ?");
         }
         return selection.toString();
+    }
+
+    /** The values of buildSelectionForExtension's placeholders: "%.pdf", ... */
+    public String[] selectionArgsForExtension(List<String> extensions) {
+        String[] args = new String[extensions.size()];
+        for (int i = 0; i < args.length; i++) {
+            args[i] = "%." + extensions.get(i);
+        }
+        return args;
     }
 
     /**

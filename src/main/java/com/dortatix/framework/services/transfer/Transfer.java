@@ -1889,15 +1889,15 @@ public class Transfer extends Service {
                             true, false);
 
                 case Documents:
-
+                    List<String> documents = Arrays.asList(new String[]{"pdf", "csv", "doc", "docx",
+                                    "xls", "xlsx", "ppt", "pptx", "txt", "html", "rtx", "rtf", "txt"});
                     return service.queryFilesFromDevice(
                             ctx,
                             MediaStore.Files.getContentUri("external"),
                             projection,
-                            service.buildSelectionForExtension(Arrays.asList(new String[]{"pdf", "csv", "doc", "docx",
-                                    "xls", "xlsx", "ppt", "pptx", "txt", "html", "rtx", "rtf", "txt"})),
+                            service.buildSelectionForExtension(documents),
                             null,
-                            storageType == StorageType.Internal, true);
+                            storageType == StorageType.Internal, true, service.selectionArgsForExtension(documents));
 
                 case Wallpaper:
                 case Apps:
