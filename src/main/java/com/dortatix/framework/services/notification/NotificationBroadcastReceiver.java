@@ -52,7 +52,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                             // so a new alarm replaces the earlier one for that id. Only the latest
                             // alarm is kept in the static field.
                             mPendingIntent = PendingIntent.getBroadcast(context, notificationId,
-                                    NotificationIntent.buildNotificationIntent(context, "com.dortatix.notification.DelayedNotification", notification, notificationId, repeatAttempts - 1, repeatInterval), PendingIntent.FLAG_CANCEL_CURRENT);
+                                    NotificationIntent.buildNotificationIntent(context, "com.dortatix.notification.DelayedNotification", notification, notificationId, repeatAttempts - 1, repeatInterval), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                             // The offset is computed in int milliseconds, so the interval must
                             // stay below 2,147,484 seconds to remain positive.
@@ -107,7 +107,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         intent.putExtra("repeatAttempts",repeatAttempts);
         intent.putExtra("notification",notification);
         intent.putExtra("repeatIntervalInSeconds",repeatIntervalInSeconds);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent,PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.deleteIntent = pendingIntent;
         return notification;
     }

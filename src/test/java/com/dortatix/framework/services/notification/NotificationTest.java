@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -125,6 +127,30 @@ public class NotificationTest {
         alarms.getScheduledAlarms().clear();
         Robolectric.buildActivity(NotificationActivity.class, repeatIntent).create();
         assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void theReceiverRepeatsANotificationAndItsDismissActionStopsTheRepeat() throws Exception {
+        start();
+        KernelTestSupport.call("notification", IPC.protocol.request.SEND_NOTIFICATION, new JSONObject()
+                .put("params", new JSONObject().put("title", "Later").put("text", "reminder"))).value();
+        android.app.Notification shown = only();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+
+        // the receiver (declared in the manifest) posts a delayed notification and sets its repeat
+        context.sendBroadcast(new Intent(context, NotificationBroadcastReceiver.class)
+                .setAction("com.dortatix.notification.DelayedNotification").putExtra("notificationId", 7)
+                .putExtra("notification", shown).putExtra("repeatAttempts", 1).putExtra("repeatIntervalInSeconds", 30));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertTrue(shadowOf(alarms.getScheduledAlarms().get(0).operation).isImmutable());
+
+        // dismissing it fires its NotificationAction through the receiver's PendingIntent
+        PendingIntent dismiss = new NotificationBroadcastReceiver().setDeleteIntent(context, 7, shown, 0, 0).deleteIntent;
+        assertTrue(shadowOf(dismiss).isImmutable());
+        dismiss.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 
     @Test
