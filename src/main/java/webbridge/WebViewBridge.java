@@ -24,8 +24,8 @@ import org.json.JSONObject;
 
 /**
  * The page's way to the framework, window.AndroidWebViewBridge:
- * - serviceCall(id, service, code, command): passes the call to ServiceManager.serviceCall
- *   (command is the JSON object of the request's parameters). Its events and its outcome come back
+ * - serviceCall(id, service, code, command): passes the call to the service ServiceManager.getService
+ *   gives, or rejects it as notSupported as ServiceManager.serviceCall does when there is none (command is the JSON object of the request's parameters). Its events and its outcome come back
  *   to the page as window.onBridgeMessage({"id":id, "type":"event"|"resolve"|"reject",
  *   "data":...}).
  * - sendNotification(id, notification): hands a notification (a JSON object's text, such as
@@ -107,7 +107,7 @@ public class WebViewBridge {
         if (service instanceof Display) {
             ((Display) service).mDisplayDelegate = displayDelegate;
         }
-        Promise promise = ServiceManager.serviceCall(serviceName, serviceCode, command);
+        Promise promise = service != null ? service.call(serviceCode, command) : Promise.rejected("{serviceResponse:\"notSupported\"}");
         openCalls.put(id, promise);
         promise.addTriggerListener(new TriggerListener<Object>() {
             @Override

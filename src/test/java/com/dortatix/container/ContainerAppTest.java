@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.WindowInsetsController;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -24,6 +25,8 @@ import android.webkit.WebView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dortatix.framework.kernel.ServiceManager;
+import com.dortatix.framework.services.device.helpers.battery.KeepScreenOn;
 import com.dortatix.framework.services.display.IPC;
 import com.dortatix.frameworkhost.FrameworkHostService;
 import com.dortatix.sdk.AppActivity;
@@ -35,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -118,6 +122,9 @@ public class ContainerAppTest {
         ContainerApp container = new ContainerApp();
         container.start("agent-1");
         WebViewBridge bridge = bridge();
+        List<String> changes = new ArrayList<>();
+        ServiceManager.getInstance().monitor().addTriggerListener(status -> changes.add(((JSONObject) status).optString("service")
+                + " " + ((JSONObject) status).optString("changedTo")));
 
         bridge.serviceCall("1", "display", IPC.request.LISTEN_TO_BRIGHTNESS_LEVEL_CHANGE, "{}");
         bridge.serviceCall("2", "display", IPC.request.SET_BRIGHTNESS_LEVEL, "{\"level\":40}");
@@ -127,6 +134,8 @@ public class ContainerAppTest {
         assertEquals(40, event.getJSONObject("data").getJSONObject("data").getInt("value"));
         assertEquals(true, message(container, "2", "resolve").get("data"));
         assertEquals("{serviceResponse:\"notSupported\"}", message(container, "3", "reject").get("data"));
+        // the absent service is looked up (and found missing) once
+        assertEquals(1, Collections.frequency(changes, "Nosuch STOPPED"));
 
         bridge.sendNotification("1", "{\"notification\":{\"name\":\"stop\"}}");
         assertEquals(JSONObject.NULL, message(container, "1", "resolve").get("data"));
@@ -148,6 +157,21 @@ public class ContainerAppTest {
         assertEquals("dx://open?item=9", forwarded.getDataString());
         assertEquals("{\"agentSocketName\":\"agent-2\"}", forwarded.getStringExtra("flowInput"));
         assertNull(container.controller(MainActivity.class));
+        // the page is loaded anew with the later launch's query and flow input
+        assertEquals("file:///android_asset/web/index.html?platform=android&item=9", first.webView.getUrl());
+        assertEquals("{\"agentSocketName\":\"agent-2\"}", bridge().getFlowInput());
+    }
+
+    @Test
+    public void theDeviceSettingKeepsTheScreenOnThroughKeepScreenOn() throws Exception {
+        ContainerApp container = new ContainerApp();
+        AppActivity activity = container.start("agent-1");
+
+        bridge().serviceCall("1", "device", com.dortatix.framework.services.device.IPC.protocol.request.SET_SETTING,
+                "{\"setting\":\"keepDeviceScreenOn\",\"value\":\"true\"}");
+        message(container, "1", "resolve");
+        assertTrue(container.await(() -> container.controller(KeepScreenOn.class) != null, 10000));
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
     @Test
