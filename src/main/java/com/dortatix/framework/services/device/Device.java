@@ -41,6 +41,7 @@ public class Device extends Service {
         mServiceMethodsMap.put(IPC.protocol.request.HANDLE_SUGGESTION, "handleSuggestion");
 
         mNativeMethodParamNames.put("execute", new String[]{"key", "params"});
+        mOptionalParamNames.put("execute", "params");
         mNativeMethodParamNames.put("getSetting", new String[]{"setting"});
         mNativeMethodParamNames.put("setSetting", new String[]{"setting", "value"});
         mNativeMethodParamNames.put("handleSuggestion", new String[]{"key", "values"});
@@ -183,7 +184,8 @@ public class Device extends Service {
 
     public Promise handleSuggestion(int key, JSONArray values) {
         Promise promise = new Promise();
-        new SuggestionInternal(mContext).handleSuggestion(key, values, promise);
+        // off the main thread: a settings screen's suggestion waits there for the screen's result
+        new Thread(() -> new SuggestionInternal(mContext).handleSuggestion(key, values, promise)).start();
         return promise;
     }
 }

@@ -1889,15 +1889,15 @@ public class Transfer extends Service {
                             true, false);
 
                 case Documents:
-
+                    List<String> documents = Arrays.asList(new String[]{"pdf", "csv", "doc", "docx",
+                                    "xls", "xlsx", "ppt", "pptx", "txt", "html", "rtx", "rtf", "txt"});
                     return service.queryFilesFromDevice(
                             ctx,
                             MediaStore.Files.getContentUri("external"),
                             projection,
-                            service.buildSelectionForExtension(Arrays.asList(new String[]{"pdf", "csv", "doc", "docx",
-                                    "xls", "xlsx", "ppt", "pptx", "txt", "html", "rtx", "rtf", "txt"})),
+                            service.buildSelectionForExtension(documents),
                             null,
-                            storageType == StorageType.Internal, true);
+                            storageType == StorageType.Internal, true, service.selectionArgsForExtension(documents));
 
                 case Wallpaper:
                 case Apps:
@@ -1979,6 +1979,7 @@ public class Transfer extends Service {
         mNativeMethodParamNames.put("revertDefaultSmsApp", new String[0]);
         mNativeMethodParamNames.put("control", new String[]{"command"});
         mNativeMethodParamNames.put("testConnection", new String[]{"isTarget", "linkDetails"});
+        mOptionalParamNames.put("testConnection", "linkDetails");
 
         // Methods params' types
         mNativeMethodParamTypes.put("getSupportedContentTypes", new Class[0]);
