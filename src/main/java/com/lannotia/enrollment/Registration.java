@@ -500,6 +500,10 @@ public class Registration implements IEnrollment {
             ApLog.e("Unsupported Pattern ", message);
         }
 
+        if (enrollStatus == null) {
+            enrollStatus = new EnrollmentStatus();
+            enrollStatus.state = EnrollmentStatus.State.NotEnrolled;
+        }
         return enrollStatus;
     }
 

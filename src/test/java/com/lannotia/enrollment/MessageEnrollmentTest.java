@@ -5,16 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Telephony;
+
+import com.android.internal.telephony.GsmAlphabet;
 import com.lannotia.core.modules.data.EnrollmentData;
 import com.lannotia.sandy.sandbag.enrollment.EnrollmentStatus;
 import com.lannotia.sandy.sandbag.string;
+import com.lannotia.smartcare.DhApp;
+import com.lannotia.smartcare.PageWebView;
+import com.lannotia.smartcare.sandra.SandraService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * Job: enrollment from a pair-code message (the MessageEnrollment script's processEnrollMsg), in
@@ -22,9 +34,11 @@ import org.robolectric.annotation.ConscryptMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = PageWebView.class)
 public class MessageEnrollmentTest
 {
     private AnchorFixture anchor;
+    private DhApp dh;
 
     @Before
     public void setUp() throws Exception
@@ -35,6 +49,10 @@ public class MessageEnrollmentTest
     @After
     public void tearDown() throws Exception
     {
+        if (dh != null)
+        {
+            dh.stop();
+        }
         anchor.close();
     }
 
@@ -72,6 +90,44 @@ public class MessageEnrollmentTest
                 new string(anchor.server.url() + "/000000x/" + id));
 
         assertFalse(status.isEnrolled());
+        assertNull(EnrollmentData.getHomeEnrollment(anchor.app));
+    }
+
+    @Test
+    public void anEnrollSmsStartsMessageEnrollmentWhichEnrolls() throws Exception
+    {
+        dh = new DhApp();
+        dh.start();
+        String message = "DH ENROLL " + anchor.server.url() + "/" + anchor.server.addPairing();
+        // an SMS-DELIVER PDU: no SMSC, sender 1234, 7-bit text
+        byte[] text = GsmAlphabet.stringToGsm7BitPacked(message);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[]{0, 4, 4, (byte) 0x81, 0x21, 0x43, 0, 0, 0x62, 0x21, 0x71, 0x21, 0, 0, 0});
+        pdu.write(text);
+        dh.app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).setPackage(dh.app.getPackageName())
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
+        dh.idle();
+        // the host's part: the start request SmsReceiver made goes to SandraService
+        for (Intent next; (next = shadowOf(dh.app).getNextStartedService()) != null; )
+        {
+            if (next.getIntExtra("lannotia.sandy.trigger.source", -1) == 2)
+            {
+                dh.startService(SandraService.class, next);
+            }
+        }
+
+        assertTrue(dh.await(() -> EnrollmentData.getHomeEnrollment(anchor.app) != null, 30000));
+        assertTrue(anchor.server.isEnrolled(EnrollmentData.getHomeEnrollment(anchor.app).getUuid()));
+    }
+
+    @Test
+    public void aMessageThatIsNoEnrollmentUrlIsAnsweredNotEnrolled() throws Exception
+    {
+        dh = new DhApp();
+        dh.start();
+
+        assertEquals(420, dh.runScript("com.lannotia.sanskripts.sandy.enrollment.MessageEnrollment",
+                "{\"message\":\"see you at noon\",\"msgType\":\"ENROLL\"}").getInt("status"));
         assertNull(EnrollmentData.getHomeEnrollment(anchor.app));
     }
 }

@@ -61,4 +61,23 @@ public class PushMessageTest {
         assertEquals("Device Help", shadowOf(shown).getContentTitle());
         assertEquals("1 chat messages available", shadowOf(shown).getContentText());
     }
+
+    @Test
+    public void supportPushDeliveredAsTheGcmIntentEndsInTheStoredTicketNotification() throws Exception {
+        dh.start();
+        dh.app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(dh.app.getPackageName())
+                .putExtra("message", "DH SUPPORT ticketing Ticket 12 was answered"));
+        dh.idle();
+        // the host's part: the start request GcmReceiver made goes to SandraService
+        for (Intent next; (next = shadowOf(dh.app).getNextStartedService()) != null; ) {
+            if (next.getIntExtra("lannotia.sandy.trigger.source", -1) == 5) {
+                dh.startService(SandraService.class, next);
+            }
+        }
+
+        assertTrue(dh.await(() -> shadowOf((NotificationManager) dh.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3) != null, 20000));
+        assertTrue(UserAttributes.getInstance(dh.app).getTicketNotifications().contains("Ticket 12 was answered"));
+        Notification shown = shadowOf((NotificationManager) dh.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3);
+        assertEquals("1 New Ticket status available", shadowOf(shown).getContentText());
+    }
 }

@@ -5,10 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.lannotia.core.logger.ApLog;
 import com.lannotia.core.utils.StringUtils;
+import com.lannotia.sandy.sandbag.enrollment.MessageType;
 import com.lannotia.smartcare.R;
+import com.lannotia.smartcare.Sandy;
+import com.lannotia.smartcare.sandra.SandraService;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -241,6 +245,20 @@ public abstract class TriggerReceiver extends BroadcastReceiver {
     public static String getEnrollDomain(Context context, String msg) {
         String enroll = getEnroll(context, msg);
         return getEnrollDomain(enroll);
+    }
+
+    /**
+     * Starts SandraService with the trigger source and the message, its receive time and its type:
+     * CONNECT for a connect prefix, else ENROLLNCONNECT, as SandraService reads a push message.
+     */
+    protected static void startSandra(Context context, int source, String message, long timestamp) {
+        Bundle params = new Bundle();
+        params.putString(Sandy.EXTRA_PARAM_MESSAGE, message);
+        params.putLong(Sandy.EXTRA_PARAM_MESSAGE_TIMESTAMP, timestamp);
+        params.putString(Sandy.EXTRA_PARAM_MESSAGE_TYPE,
+                (isConnectTrigger(message) ? MessageType.CONNECT : MessageType.ENROLLNCONNECT).name());
+        context.startService(new Intent(context, SandraService.class)
+                .putExtra(Sandy.EXTRA_TRIGGER_SOURCE, source).putExtra(Sandy.EXTRA_TRIGGER_PARAMS, params));
     }
 
     /**
