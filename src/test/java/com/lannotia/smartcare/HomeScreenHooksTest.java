@@ -10,6 +10,8 @@ import android.view.accessibility.AccessibilityManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.lannotia.smartcare.sandra.WebAppInterface;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +72,17 @@ public class HomeScreenHooksTest {
         shadowOf(accessibility).setTouchExplorationEnabled(true);
         dh.controller.newIntent(new Intent(dh.app, DeviceHelpHome.class).putExtra("bringAppFront", true));
         assertTrue(web.isFocused());
+    }
+
+    @Test
+    public void backAfterAHomeLinkShowsTheHomePage() throws Exception {
+        dh.start();
+        ((WebAppInterface) dh.page().getJavascriptInterface("smartcare")).openHomeLink("file:///android_asset/scue/guiderating.html");
+        dh.idle();
+
+        dh.controller.get().onBackPressed();
+        assertEquals("file:///android_asset/scue/home.html", dh.webView().getUrl());
+        assertEquals("Device Help", dh.webView().getTitle());
     }
 
     private static String last(List<String> scripts) {
