@@ -13,7 +13,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Settings;
 import androidx.core.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -174,11 +173,7 @@ public class NetReceiver extends BroadcastReceiver {
      */
     private int isCaptivePortal() {
         HttpURLConnection urlConnection = null;
-        // The device's captive-portal probe setting, when set, names the probe URL.
-        String mUrl = Settings.Global.getString(mContext.getContentResolver(), "captive_portal_http_url");
-        if (mUrl == null) {
-            mUrl = "http://clients3.google.com/generate_204";
-        }
+        String mUrl = "http://clients3.google.com/generate_204";
         int errorCode=0;
         try {
             URL url = new URL(mUrl);

@@ -18,7 +18,6 @@ import android.net.NetworkRequest;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.provider.Settings;
 import androidx.core.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -252,11 +251,7 @@ public class NetService extends JobService {
     ///Function open Http connection and return the response code.
     ///The server responds back with a 204 if there is no captive, returns 302 if captive e-portal exists.
     private int isCaptivePortal() {
-        // The device's captive-portal probe setting, when set, names the probe URL.
-        String mUrl = Settings.Global.getString(this.getContentResolver(), "captive_portal_http_url");
-        if (mUrl == null) {
-            mUrl = "http://clients3.google.com/generate_204";
-        }
+        String mUrl = "http://clients3.google.com/generate_204";
 
         HttpURLConnection urlConnection = null;
         int responseCode = 0;

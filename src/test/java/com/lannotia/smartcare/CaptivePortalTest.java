@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.provider.Settings;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,14 +22,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * Job: the captive-portal check of NetReceiver and NetService against a portal on 127.0.0.1 (the
- * device's captive-portal probe setting points the check there): the "Wi-Fi connection"
- * notification when the portal answers, none when it answers 204.
+ * system proxy setting carries the probe there): the "Wi-Fi connection" notification when the
+ * portal answers, none when it answers 204.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageWebView.class)
@@ -39,6 +45,7 @@ public class CaptivePortalTest {
     private final DhApp dh = new DhApp();
     private final NotificationManager notifications =
             (NotificationManager) dh.app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private final ProxySelector previousSelector = ProxySelector.getDefault();
     private HttpServer portal;
     private volatile int answer;
 
@@ -53,8 +60,18 @@ public class CaptivePortalTest {
             exchange.close();
         });
         portal.start();
-        Settings.Global.putString(dh.app.getContentResolver(), "captive_portal_http_url",
-                "http://127.0.0.1:" + portal.getAddress().getPort() + "/generate_204");
+        // the system proxy setting carries the probe of clients3.google.com to the portal
+        final Proxy proxy = new Proxy(Proxy.Type.HTTP, portal.getAddress());
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList("clients3.google.com".equals(uri.getHost()) ? proxy : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ConnectivityManager connectivity = (ConnectivityManager) dh.app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -65,6 +82,7 @@ public class CaptivePortalTest {
     @After
     public void tearDown() {
         dh.stop();
+        ProxySelector.setDefault(previousSelector);
         portal.stop(0);
     }
 
