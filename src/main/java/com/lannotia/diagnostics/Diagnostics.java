@@ -111,17 +111,19 @@ public class Diagnostics extends ToolService implements
 
 	@Override
 	public void sessionSuspended() {
-
+		ApNotification.get(getContext()).setState(
+				ApNotification.ApNotificationState.suspended);
 	}
 
 	@Override
 	public void sessionResumed() {
-
+		ApNotification.get(getContext()).setState(
+				ApNotification.ApNotificationState.connected);
 	}
 
 	@Override
 	public void sessionReleased() {
-
+		ApNotification.get(getContext()).cancel();
 	}
 
 	@Override

@@ -72,8 +72,8 @@ public class BearerLink implements
 	
 	/**
 	 * The scheme, upper-cased, must match an EnumTransportChannel constant name. Otherwise valueOf
-	 * throws IllegalArgumentException, and a missing scheme throws NullPointerException, both
-	 * outside the try block. getPort returns -1 when the uri has no port.
+	 * throws IllegalArgumentException (a missing scheme NullPointerException), reported as a
+	 * failed link activation. getPort returns -1 when the uri has no port.
 	 */
 	public void initiateBearerLink(String uri)
 	{
@@ -90,15 +90,16 @@ public class BearerLink implements
 		String host = uri_value.getHost();
 		int port = uri_value.getPort();
 		String connectionIdentifier = uri;
-		EnumTransportChannel tch = Enum.valueOf(EnumTransportChannel.class, uri_value.getScheme().toUpperCase(Locale.ENGLISH));
 		
 		try
 		{
+			EnumTransportChannel tch = Enum.valueOf(EnumTransportChannel.class, uri_value.getScheme().toUpperCase(Locale.ENGLISH));
 			bearerLinkLayer.activateLink(host,port,connectionIdentifier,tch);
 		}
 		catch(Exception e)
 		{
 			ApLog.printStackTrace(e);
+			linkActivationFailed(EnumConnectionResult.Failed);
 		}
 	}
 	

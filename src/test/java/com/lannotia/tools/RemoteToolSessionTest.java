@@ -2,9 +2,15 @@ package com.lannotia.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
 
 import com.lannotia.core.cert.ApCertHelper;
+import com.lannotia.core.interfaces.ApNotification;
 import com.lannotia.diagnostics.Diagnostics;
 import com.lannotia.diagnostics.DiagnosticsClassID;
 import com.lannotia.diagnostics.messages.bearer.OpenCase;
@@ -58,6 +64,13 @@ public class RemoteToolSessionTest {
         ApCertHelper.getInstance(RuntimeEnvironment.getApplication())
                 .putCertificate(PKOID, PKOI, (X509Certificate) keys.getCertificate("controller"));
 
+        // the session notification is built once a process with the first caller's context
+        Field notification = ApNotification.class.getDeclaredField("apNotification");
+        notification.setAccessible(true);
+        notification.set(null, null);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
         ToolController controller = new ToolController(1);
         ToolClient client = new ToolClient();
         try {
@@ -69,6 +82,11 @@ public class RemoteToolSessionTest {
             assertEquals(SignalCode.ACK, accepted.signalCode);
             assertEquals(request.sequenceNumber, accepted.refSequenceNumber);
             assertEquals(SignalCode.AUTH, controller.getAuth().signalCode);
+            // the "Support session in progress" notification while the link is open
+            for (int i = 0; i < 100 && shadowOf(notifications).getNotification(0x8000) == null; i++) {
+                Thread.sleep(100);
+            }
+            assertNotNull(shadowOf(notifications).getNotification(0x8000));
 
             // the controller's bearer request reaches the Diagnostics listener, its answer comes back
             OpenCase.OpenCaseRequest open = new OpenCase.OpenCaseRequest();
@@ -93,6 +111,11 @@ public class RemoteToolSessionTest {
             client.send(disconnect);
             assertEquals(SignalCode.ACK, client.nextSignal().signalCode);
             assertTrue(controller.awaitLinkClosed(15000));
+            // back in idle, it is gone
+            for (int i = 0; i < 100 && shadowOf(notifications).getNotification(0x8000) != null; i++) {
+                Thread.sleep(100);
+            }
+            assertNull(shadowOf(notifications).getNotification(0x8000));
 
             // back to idle: a new request starts a new key exchange instead of a NAK
             client.send(toolRequest(controller.getUri()));
@@ -101,6 +124,37 @@ public class RemoteToolSessionTest {
         } finally {
             client.close();
             controller.close();
+        }
+    }
+
+    @Test
+    public void aLinkUriOfAnUnknownSchemeIsRefusedAndTheHubGoesBackToIdle() throws Exception {
+        Field store = ApCertHelper.class.getDeclaredField("ourInstance");
+        store.setAccessible(true);
+        store.set(null, null);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(getClass().getResourceAsStream("controller.p12"), "controller".toCharArray());
+        controllerKey = (PrivateKey) keys.getKey("controller", "controller".toCharArray());
+        ApCertHelper.getInstance(RuntimeEnvironment.getApplication())
+                .putCertificate(PKOID, PKOI, (X509Certificate) keys.getCertificate("controller"));
+
+        ToolClient client = new ToolClient();
+        try {
+            // a scheme with no transport channel, and one that names none
+            for (String uri : new String[] {"udp://127.0.0.1:7/session", "gopher://127.0.0.1:7/session"}) {
+                client.send(toolRequest(uri));
+                answerKeyExchange(client);
+
+                // the failure callback: retries, then a NAK naming the link failure
+                SignalMessage refused = client.nextSignal();
+                assertEquals(SignalCode.NAK, refused.signalCode);
+                assertTrue(refused.containsParameter("BERLINKCONNFAIL"));
+            }
+            // back to idle: a new request starts a new key exchange
+            client.send(toolRequest("gopher://127.0.0.1:7/session"));
+            assertEquals(SignalCode.NEG_REQ, client.nextSignal().signalCode);
+        } finally {
+            client.close();
         }
     }
 

@@ -94,7 +94,7 @@ public abstract class LinkLayerAbstract implements
 	public void activateLink(final String hostName, final int portNumber,
 			final String identifier, final EnumTransportChannel channelClass) {
 		// The subclass runs first and is expected to create transportChannel. If it leaves the
-		// field null, no connection is attempted and no result is reported.
+		// field null (no channel of that kind), no connection is attempted and the activation fails.
 		__ActivateLink(hostName, portNumber, identifier, channelClass);
 
 		try {
@@ -109,6 +109,8 @@ public abstract class LinkLayerAbstract implements
 				this.transportChannel.objectIdentifier = identifier;
 				this.transportChannel.connect(hostName, portNumber);
 				ApLog.d("identifier ", identifier);
+			} else if (this.linkActivationFailedDelegate != null) {
+				this.linkActivationFailedDelegate.linkActivationFailed(EnumConnectionResult.Failed);
 			}
 		} catch (Exception e) {
 			ApLog.e("LinkLayerAbstract.activateLink ", e);
