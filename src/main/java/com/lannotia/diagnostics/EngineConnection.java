@@ -67,10 +67,11 @@ public class EngineConnection implements ServiceConnection
     private void startEngine()
     {
         Intent engine = new Intent(context, DiagnosticsEngine.class);
-        // Starting as well as binding keeps the engine running independently of this binding.
+        // The engine stops itself on a start that names no agent, so it is the binding that
+        // creates it and keeps it running (and brings it back after its process ends).
         // BIND_ABOVE_CLIENT ranks the service as more important than this client.
         context.startService(engine);
-        context.bindService(engine, this, Context.BIND_ABOVE_CLIENT);
+        context.bindService(engine, this, Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT);
     }
 
     public boolean isEngineStarted()

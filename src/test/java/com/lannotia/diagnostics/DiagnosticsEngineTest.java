@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.lannotia.diagnostics.messages.data.DataRecord;
 import com.lannotia.diagnostics.mgmt.node.DMAgent;
 import com.lannotia.diagnostics.mgmt.node.ExecutionPolicy;
+import com.lannotia.diagnostics.mgmt.node.ProcessDMAgent;
 import com.lannotia.sandy.core.DiagnosticsLink;
 
 import org.junit.Test;
@@ -72,5 +73,21 @@ public class DiagnosticsEngineTest {
         // an aborted agent is gone from the engine
         link.await(() -> engine.getStatus("case-1", "ctx-1") == 0);
         assertEquals(0, (int) link.call(() -> engine.getStatus("case-1", "ctx-1")));
+    }
+
+    @Test
+    public void anAgentThatEndsReportsCompletedAndLeavesTheEngine() throws Exception {
+        final DiagnosticsLink link = new DiagnosticsLink();
+        assertEquals("case-2", link.call(() -> link.controller.openCase("case-2")));
+        assertTrue(new File(link.app.getFilesDir(), "diagnostics/cases/case-2/ctx-2").mkdir());
+
+        final EngineConnection engine = link.call(() -> EngineConnection.get(link.app));
+        final int correlationId = link.call(() -> engine.createAgent("case-2", "/proc", ProcessDMAgent.class.getName(),
+                new ExecutionPolicy(), new DataRecord()));
+        assertEquals(1, (int) link.call(() -> engine.execAgent(correlationId, "ctx-2")));
+
+        // Completed: the engine drops the agent and its record
+        link.await(() -> engine.getStatus("case-2", "ctx-2") == 0);
+        assertEquals(0, (int) link.call(() -> engine.getStatus("case-2", "ctx-2")));
     }
 }

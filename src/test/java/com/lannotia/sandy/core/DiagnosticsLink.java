@@ -9,7 +9,6 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.lannotia.diagnostics.Diagnostics;
-import com.lannotia.diagnostics.DiagnosticsEngine;
 import com.lannotia.diagnostics.messages.bearer.Set;
 import com.lannotia.diagnostics.messages.data.DataRecord;
 import com.lannotia.smartcare.sandybridge.SandyBridge;
@@ -43,14 +42,11 @@ public final class DiagnosticsLink {
     public final Application app = RuntimeEnvironment.getApplication();
     public final DiagnosticsController controller;
     public final Diagnostics service;
-    public final DiagnosticsEngine engine;
 
     public DiagnosticsLink() {
         freshProcess();
         service = Robolectric.buildService(Diagnostics.class).create().get();
         bindable(Diagnostics.class, service.onBind(new Intent(app, Diagnostics.class)));
-        engine = Robolectric.buildService(DiagnosticsEngine.class).create().get();
-        bindable(DiagnosticsEngine.class, engine.onBind(new Intent(app, DiagnosticsEngine.class)));
         SandyBridge bridge = SandyBridge.getBridge(app, Diagnostics.MODULE_ID);
         shadowOf(Looper.getMainLooper()).idle();
         controller = new DiagnosticsController(bridge);
@@ -86,6 +82,9 @@ public final class DiagnosticsLink {
      * Starts a client call on the client thread; finish waits for it.
      */
     public <T> Future<T> begin(Callable<T> call) {
+        // the services the app binds on the way (the diagnostics engine) are created and bound
+        // for real while the call runs
+        System.setProperty("robolectric.bindRealServices", "true");
         return CLIENT.submit(call);
     }
 
@@ -95,6 +94,7 @@ public final class DiagnosticsLink {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+        System.clearProperty("robolectric.bindRealServices");
         return result.get(1, TimeUnit.SECONDS);
     }
 

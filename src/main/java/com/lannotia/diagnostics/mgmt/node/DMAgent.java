@@ -162,6 +162,19 @@ public abstract class DMAgent extends AsyncTask<DataRecord, Void, Object>   {
 	}
 	
 	@Override
+	protected void onPostExecute(Object result) {
+		super.onPostExecute(result);
+		if(shutdownReceiver!=null)
+		{
+			context.unregisterReceiver(shutdownReceiver);
+			shutdownReceiver=null;
+			// A finished agent reports Completed, so the listener drops it.
+			state=AgentStates.Completed;
+			onProgressUpdate();
+		}
+	}
+	
+	@Override
 	protected void onCancelled(Object result) {
 		super.onCancelled(result);
 		if(shutdownReceiver!=null)
