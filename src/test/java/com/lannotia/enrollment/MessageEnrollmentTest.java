@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.provider.Telephony;
 
 import com.android.internal.telephony.GsmAlphabet;
+import com.lannotia.aplistener.ApListener;
+import com.lannotia.core.interfaces.IApListenerBinder;
 import com.lannotia.core.modules.data.EnrollmentData;
 import com.lannotia.sandy.sandbag.enrollment.EnrollmentStatus;
 import com.lannotia.sandy.sandbag.string;
@@ -94,7 +96,7 @@ public class MessageEnrollmentTest
     }
 
     @Test
-    public void anEnrollSmsStartsMessageEnrollmentWhichEnrolls() throws Exception
+    public void anEnrollSmsStartsMessageEnrollmentWhichEnrollsAndConnects() throws Exception
     {
         dh = new DhApp();
         dh.start();
@@ -116,7 +118,9 @@ public class MessageEnrollmentTest
             }
         }
 
-        assertTrue(dh.await(() -> EnrollmentData.getHomeEnrollment(anchor.app) != null, 30000));
+        // enrolled, then connected to the session the anchor hands out: the script's last step
+        assertTrue(dh.await(() -> dh.runningService(ApListener.class) != null && IApListenerBinder.Stub
+                .asInterface(dh.runningService(ApListener.class).onBind(null)).isConnected(), 60000));
         assertTrue(anchor.server.isEnrolled(EnrollmentData.getHomeEnrollment(anchor.app).getUuid()));
     }
 
