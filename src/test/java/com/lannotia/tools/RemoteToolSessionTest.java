@@ -54,15 +54,7 @@ public class RemoteToolSessionTest {
 
     @Test
     public void aToolRequestRunsTheKeyExchangeOpensTheLinkRelaysAndEndsIdle() throws Exception {
-        // the certificate store is opened once a process with the first caller's context
-        Field store = ApCertHelper.class.getDeclaredField("ourInstance");
-        store.setAccessible(true);
-        store.set(null, null);
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        keys.load(getClass().getResourceAsStream("controller.p12"), "controller".toCharArray());
-        controllerKey = (PrivateKey) keys.getKey("controller", "controller".toCharArray());
-        ApCertHelper.getInstance(RuntimeEnvironment.getApplication())
-                .putCertificate(PKOID, PKOI, (X509Certificate) keys.getCertificate("controller"));
+        trustController();
 
         // the session notification is built once a process with the first caller's context
         Field notification = ApNotification.class.getDeclaredField("apNotification");
@@ -129,14 +121,7 @@ public class RemoteToolSessionTest {
 
     @Test
     public void aLinkUriOfAnUnknownSchemeIsRefusedAndTheHubGoesBackToIdle() throws Exception {
-        Field store = ApCertHelper.class.getDeclaredField("ourInstance");
-        store.setAccessible(true);
-        store.set(null, null);
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        keys.load(getClass().getResourceAsStream("controller.p12"), "controller".toCharArray());
-        controllerKey = (PrivateKey) keys.getKey("controller", "controller".toCharArray());
-        ApCertHelper.getInstance(RuntimeEnvironment.getApplication())
-                .putCertificate(PKOID, PKOI, (X509Certificate) keys.getCertificate("controller"));
+        trustController();
 
         ToolClient client = new ToolClient();
         try {
@@ -222,5 +207,17 @@ public class RemoteToolSessionTest {
         Cipher cipher = Cipher.getInstance(OAEP);
         cipher.init(Cipher.DECRYPT_MODE, controllerKey);
         return cipher.doFinal(data);
+    }
+
+    /** The controller's certificate in the app's store (opened once a process with the first caller's context). */
+    private void trustController() throws Exception {
+        Field store = ApCertHelper.class.getDeclaredField("ourInstance");
+        store.setAccessible(true);
+        store.set(null, null);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(getClass().getResourceAsStream("controller.p12"), "controller".toCharArray());
+        controllerKey = (PrivateKey) keys.getKey("controller", "controller".toCharArray());
+        ApCertHelper.getInstance(RuntimeEnvironment.getApplication())
+                .putCertificate(PKOID, PKOI, (X509Certificate) keys.getCertificate("controller"));
     }
 }
