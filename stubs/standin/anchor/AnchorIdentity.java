@@ -1,11 +1,11 @@
-package standin.anchor;
-
-/**
+/*
  * Stand-in for the anchor server's identity: the key and certificate chain it signs with and
  * serves TLS with, issued by a test CA made for this project (root and intermediate also ship as
  * the DH app's raw resources root and intermediate). The leaf names the host anchor.lan and
  * 127.0.0.1; all three are valid from 2020 to 2060. Test material only.
  */
+package standin.anchor;
+
 final class AnchorIdentity
 {
     private AnchorIdentity()

@@ -1,3 +1,17 @@
+/*
+ * Stands in for the anchor server of the DH app's enrollment code (com.lannotia.enrollment): the
+ * deployment/tiny-URL resolver (XML /AnchorHelper.ashx) and the anchor's JSON endpoints (client
+ * support, certificate, pre-enrollment, enrollment, session token and handle, device info,
+ * policies, unenrollment, package and bundle update checks, GET of the published files and guides,
+ * and GET of a session handle it issued, which the support companion asks for to join).
+ * It serves HTTPS on 127.0.0.1 (port 0) with the test CA's leaf (AnchorIdentity) and computes
+ * its answers from the requests: URL signatures with its key, PIN hashes and enrollment keys,
+ * AES-encrypted session tokens, which it checks on later calls.
+ * <p>
+ * The app's URL patterns want a host name with a dot, so the anchor is named {@code anchor.lan}
+ * (in its certificate): a CONNECT proxy on 127.0.0.1 carries that name to 127.0.0.1, and
+ * {@link #proxySelector(ProxySelector)} routes the name (only) through it.
+ */
 package standin.anchor;
 
 import com.google.gson.JsonArray;
@@ -49,20 +63,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
-/**
- * Stands in for the anchor server of the DH app's enrollment code (com.lannotia.enrollment): the
- * deployment/tiny-URL resolver (XML /AnchorHelper.ashx) and the anchor's JSON endpoints (client
- * support, certificate, pre-enrollment, enrollment, session token and handle, device info,
- * policies, unenrollment, package and bundle update checks, GET of the published files and guides,
- * and GET of a session handle it issued, which the support companion asks for to join).
- * It serves HTTPS on 127.0.0.1 (port 0) with the test CA's leaf (AnchorIdentity) and computes
- * its answers from the requests: URL signatures with its key, PIN hashes and enrollment keys,
- * AES-encrypted session tokens, which it checks on later calls.
- * <p>
- * The app's URL patterns want a host name with a dot, so the anchor is named {@code anchor.lan}
- * (in its certificate): a CONNECT proxy on 127.0.0.1 carries that name to 127.0.0.1, and
- * {@link #proxySelector(ProxySelector)} routes the name (only) through it.
- */
 public class AnchorServer implements Closeable
 {
     public static final String HOST = "anchor.lan";

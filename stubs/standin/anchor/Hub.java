@@ -1,3 +1,12 @@
+/*
+ * Stands in for the support hub that the DH app reaches on the anchor it is enrolled with
+ * (com.lannotia.sandy.core.anchor.AnchorChannel, under /enterprise/hub/api): user sign-in with
+ * account lock and unlock, the user's attributes and configs, tickets and their comments,
+ * incidents (bulletins), offline chat messages and the remote-control URL. AnchorServer serves
+ * it on its own address. Device calls must carry a session token of a device enrolled there
+ * (header ap_sessiontoken), user calls a token this hub gave at sign-in (Authorization: Bearer).
+ * The operator's side (users, incidents, replies, chat) is set up through the public methods.
+ */
 package standin.anchor;
 
 import com.google.gson.JsonArray;
@@ -16,15 +25,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stands in for the support hub that the DH app reaches on the anchor it is enrolled with
- * (com.lannotia.sandy.core.anchor.AnchorChannel, under /enterprise/hub/api): user sign-in with
- * account lock and unlock, the user's attributes and configs, tickets and their comments,
- * incidents (bulletins), offline chat messages and the remote-control URL. AnchorServer serves
- * it on its own address. Device calls must carry a session token of a device enrolled there
- * (header ap_sessiontoken), user calls a token this hub gave at sign-in (Authorization: Bearer).
- * The operator's side (users, incidents, replies, chat) is set up through the public methods.
- */
 public class Hub
 {
     static final String PATH = "/enterprise/hub/api/";

@@ -1,3 +1,19 @@
+/*
+ * Stands in for the self-care web service (IQ.Agent SC WebServices) that the DH app's
+ * com.lanvera.selfcare client (impl.datasource.WebServiceClient) calls, which can't be had:
+ * HTTP on 127.0.0.1, {@code GET <base>/alerts} (getAlerts) and {@code POST <base>/usageDetails}
+ * with {@code event.type=alertFeedBack} (sendAlertFeedback). A request must carry the instance id
+ * and the user the service is set up with (HTTP Basic when it has a password, else
+ * {@code ciq_username}).
+ * <p>
+ * The real service raises a device's alerts from what the device's IQ agent uploads, which this
+ * app does not do: {@link #report} stands for one such upload (an occurrence of an alert, counted
+ * under a fault signature's parameter by bucket). The alerts answer is computed from them for the
+ * device the request names ({@code keyVals}, plain or in the app's Base64 form): an alert is
+ * triggered once it has occurrences, and each fault signature's parameter holds the counts as
+ * {@code {bucket=n,...}}; untriggered alerts are listed when the request asks for them. Feedback
+ * is kept as sent ({@link #feedback()}).
+ */
 package standin.selfcare;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,22 +36,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-/**
- * Stands in for the self-care web service (IQ.Agent SC WebServices) that the DH app's
- * com.lanvera.selfcare client (impl.datasource.WebServiceClient) calls, which can't be had:
- * HTTP on 127.0.0.1, {@code GET <base>/alerts} (getAlerts) and {@code POST <base>/usageDetails}
- * with {@code event.type=alertFeedBack} (sendAlertFeedback). A request must carry the instance id
- * and the user the service is set up with (HTTP Basic when it has a password, else
- * {@code ciq_username}).
- * <p>
- * The real service raises a device's alerts from what the device's IQ agent uploads, which this
- * app does not do: {@link #report} stands for one such upload (an occurrence of an alert, counted
- * under a fault signature's parameter by bucket). The alerts answer is computed from them for the
- * device the request names ({@code keyVals}, plain or in the app's Base64 form): an alert is
- * triggered once it has occurrences, and each fault signature's parameter holds the counts as
- * {@code {bucket=n,...}}; untriggered alerts are listed when the request asks for them. Feedback
- * is kept as sent ({@link #feedback()}).
- */
 public class SelfCareServer implements Closeable {
 
     public static final String PATH = "/selfcare";

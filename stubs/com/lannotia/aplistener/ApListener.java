@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the remote-support companion service (com.lannotia.aplistener.ApListener, not in
+ * this code base) that the DH app's Connector binds: it joins the support session whose handle it
+ * is given, and autoConnect joins the last one again (false when it was never given one). A handle
+ * is the URL of a session the anchor issued: joining asks the anchor for it over HTTPS (as the
+ * app's other anchor calls go), and the companion is connected only when the anchor answers that
+ * it issued it. It carries no screen to the support side.
+ */
 package com.lannotia.aplistener;
 
 import android.app.Service;
@@ -12,14 +20,6 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-/**
- * Stand-in for the remote-support companion service (com.lannotia.aplistener.ApListener, not in
- * this code base) that the DH app's Connector binds: it joins the support session whose handle it
- * is given, and autoConnect joins the last one again (false when it was never given one). A handle
- * is the URL of a session the anchor issued: joining asks the anchor for it over HTTPS (as the
- * app's other anchor calls go), and the companion is connected only when the anchor answers that
- * it issued it. It carries no screen to the support side.
- */
 public class ApListener extends Service {
 
 	private static final int TIMEOUT_MS = 30000;

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the platform's com.android.internal.os.BatteryStatsHelper, which later Android
+ * versions took out (android-all 35 has no such class). The helper read the system battery stats
+ * service; this one keeps the platform's stats engine (BatteryStatsImpl) in the process and notes
+ * into it every battery broadcast it sees, as the system battery service does, so level, discharge
+ * and time estimates come from that engine. getMaxPower hands on to BatteryStatsManager.
+ * Only the members the diagnostics battery helpers call.
+ */
 package com.android.internal.os;
 
 import android.content.BroadcastReceiver;
@@ -22,14 +30,6 @@ import com.android.server.power.stats.PowerStatsUidResolver;
 import java.util.List;
 import java.util.concurrent.Future;
 
-/**
- * Stand-in for the platform's com.android.internal.os.BatteryStatsHelper, which later Android
- * versions took out (android-all 35 has no such class). The helper read the system battery stats
- * service; this one keeps the platform's stats engine (BatteryStatsImpl) in the process and notes
- * into it every battery broadcast it sees, as the system battery service does, so level, discharge
- * and time estimates come from that engine. getMaxPower hands on to BatteryStatsManager.
- * Only the members the diagnostics battery helpers call.
- */
 public class BatteryStatsHelper {
 
     private final Context mContext;

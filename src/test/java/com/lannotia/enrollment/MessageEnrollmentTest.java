@@ -2,6 +2,7 @@ package com.lannotia.enrollment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,7 +33,7 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Job: enrollment from a pair-code message (the MessageEnrollment script's processEnrollMsg), in
- * its full-URL and tiny-URL forms.
+ * its full-URL and tiny-URL forms; an SMS starts it with an enroll message only.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -100,15 +101,7 @@ public class MessageEnrollmentTest
     {
         dh = new DhApp();
         dh.start();
-        String message = "DH ENROLL " + anchor.server.url() + "/" + anchor.server.addPairing();
-        // an SMS-DELIVER PDU: no SMSC, sender 1234, 7-bit text
-        byte[] text = GsmAlphabet.stringToGsm7BitPacked(message);
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        pdu.write(new byte[]{0, 4, 4, (byte) 0x81, 0x21, 0x43, 0, 0, 0x62, 0x21, 0x71, 0x21, 0, 0, 0});
-        pdu.write(text);
-        dh.app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).setPackage(dh.app.getPackageName())
-                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
-        dh.idle();
+        sendSms("DH ENROLL " + anchor.server.url() + "/" + anchor.server.addPairing());
         // the host's part: the start request SmsReceiver made goes to SandraService
         for (Intent next; (next = shadowOf(dh.app).getNextStartedService()) != null; )
         {
@@ -125,6 +118,19 @@ public class MessageEnrollmentTest
     }
 
     @Test
+    public void aConnectSmsIsNotForwardedToSandraService() throws Exception
+    {
+        dh = new DhApp();
+        dh.start();
+        sendSms("DH CONNECT " + anchor.server.url() + "/session/1");
+
+        for (Intent next; (next = shadowOf(dh.app).getNextStartedService()) != null; )
+        {
+            assertNotEquals(2, next.getIntExtra("lannotia.sandy.trigger.source", -1));
+        }
+    }
+
+    @Test
     public void aMessageThatIsNoEnrollmentUrlIsAnsweredNotEnrolled() throws Exception
     {
         dh = new DhApp();
@@ -133,5 +139,18 @@ public class MessageEnrollmentTest
         assertEquals(420, dh.runScript("com.lannotia.sanskripts.sandy.enrollment.MessageEnrollment",
                 "{\"message\":\"see you at noon\",\"msgType\":\"ENROLL\"}").getInt("status"));
         assertNull(EnrollmentData.getHomeEnrollment(anchor.app));
+    }
+
+    /** Delivers the text as the platform's SMS_RECEIVED broadcast and lets the app take it. */
+    private void sendSms(String message) throws Exception
+    {
+        // an SMS-DELIVER PDU: no SMSC, sender 1234, 7-bit text
+        byte[] text = GsmAlphabet.stringToGsm7BitPacked(message);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[]{0, 4, 4, (byte) 0x81, 0x21, 0x43, 0, 0, 0x62, 0x21, 0x71, 0x21, 0, 0, 0});
+        pdu.write(text);
+        dh.app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).setPackage(dh.app.getPackageName())
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
+        dh.idle();
     }
 }

@@ -8,8 +8,8 @@ import android.telephony.SmsMessage;
 import com.lannotia.smartcare.Sandy;
 
 /**
- * A binary (data) SMS whose text starts with an enroll or connect prefix starts SandraService
- * with the binary SMS trigger.
+ * A binary (data) SMS whose text starts with an enroll prefix starts SandraService with the
+ * binary SMS trigger (a connect request comes by GCM only).
  */
 public class DataSmsReceiver extends TriggerReceiver {
 
@@ -29,7 +29,7 @@ public class DataSmsReceiver extends TriggerReceiver {
 			timestamp = part.getTimestampMillis();
 		}
 		String message = body.toString();
-		if (isEnrollTrigger(message) || isConnectTrigger(message))
+		if (isEnrollTrigger(message))
 			startSandra(context, Sandy.BINARY_SMS_TRIGGER, message, timestamp);
 	}
 	

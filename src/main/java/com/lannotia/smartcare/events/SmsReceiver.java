@@ -8,8 +8,8 @@ import android.telephony.SmsMessage;
 import com.lannotia.smartcare.Sandy;
 
 /**
- * A text SMS whose body starts with an enroll or connect prefix starts SandraService with the SMS
- * trigger.
+ * A text SMS whose body starts with an enroll prefix starts SandraService with the SMS trigger
+ * (a connect request comes by GCM only).
  */
 public class SmsReceiver extends TriggerReceiver
 {
@@ -24,7 +24,7 @@ public class SmsReceiver extends TriggerReceiver
 			timestamp = part.getTimestampMillis();
 		}
 		String message = body.toString();
-		if (isEnrollTrigger(message) || isConnectTrigger(message))
+		if (isEnrollTrigger(message))
 			startSandra(context, Sandy.SMS_TRIGGER, message, timestamp);
 	}
 }
