@@ -2,9 +2,9 @@ package com.lannotia.smartcare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.lannotia.core.modules.data.EnrollmentData;
 import com.lannotia.smartcare.sandra.SandraService;
@@ -17,9 +17,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job: a script started by a start intent: SandraService with the SMS trigger source runs the
- * MessageEnrollment script with the message and its type; a connect request for a server other
- * than the device's anchor is turned down on screen.
+ * Job: a script started by a trigger: a connect push message starts SandraService, which runs the
+ * MessageEnrollment script with the session handle; a connect request for a server other than the
+ * device's anchor is turned down on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageWebView.class)
@@ -33,7 +33,7 @@ public class TriggerStartTest {
     }
 
     @Test
-    public void smsConnectTriggerRunsTheEnrollmentScript() throws Exception {
+    public void pushConnectTriggerRunsTheEnrollmentScript() throws Exception {
         EnrollmentData home = new EnrollmentData("https://anchor.example.com", null, null);
         home.setId("7");
         home.setPin("1234");
@@ -41,12 +41,15 @@ public class TriggerStartTest {
         home.setKey("key");
         home.save(dh.app);
         dh.start();
-        Bundle params = new Bundle();
-        params.putString("com.lannotia.trigger.message", "DH ENROLL https://rc.elsewhere.org/session/42");
-        params.putString("com.lannotia.trigger.message.type", "CONNECT");
-
-        dh.startService(SandraService.class, new Intent(dh.app, SandraService.class)
-                .putExtra("lannotia.sandy.trigger.source", 2).putExtra("lannotia.sandy.trigger.params", params));
+        dh.app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(dh.app.getPackageName())
+                .putExtra("message", "DH CONNECT https://rc.elsewhere.org/session/42"));
+        dh.idle();
+        // the host's part: the start request GcmReceiver made goes to SandraService
+        for (Intent next; (next = shadowOf(dh.app).getNextStartedService()) != null; ) {
+            if (next.getIntExtra("lannotia.sandy.trigger.source", -1) == 5) {
+                dh.startService(SandraService.class, next);
+            }
+        }
 
         assertTrue(dh.await(() -> ShadowToast.getLatestToast() != null, 20000));
         assertEquals("Connection rejected. Unauthorized server.", ShadowToast.getTextOfLatestToast());
