@@ -1,9 +1,12 @@
 /*
  * Stands in for Firebase Remote Config (com.google.firebase:firebase-config, not served here; a
- * cloud service). No server is reachable: a fetch fails with "not available" and nothing is ever
- * activated, so reads answer the defaults given by setDefaults (the app's XML resource of
- * <entry><key/><value/></entry> items): getString their text, getBoolean whether it reads "true",
- * getAll each default as a value of source VALUE_SOURCE_DEFAULT. A key without a default reads ""
+ * cloud service). The service's part is done from what is published to it: the template, a JSON
+ * object of key to value (a value that is not a string counts as its JSON text), in the file that
+ * the system property firebase.remoteconfig.template names. A fetch reads it, and fails with "not
+ * available" when nothing is published; activation makes the fetched values the active ones
+ * (source VALUE_SOURCE_REMOTE). Reads answer an active value over a default given by setDefaults
+ * (the app's XML resource of <entry><key/><value/></entry> items): getString the text, getBoolean
+ * whether it reads "true", getAll each key's value with its source. A key with neither reads ""
  * and false.
  */
 package com.google.firebase.remoteconfig;
@@ -15,11 +18,17 @@ import android.util.Log;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -30,9 +39,14 @@ public class FirebaseRemoteConfig {
     public static final int VALUE_SOURCE_DEFAULT = 1;
     public static final int VALUE_SOURCE_REMOTE = 2;
 
+    /** The system property naming the published template's file. */
+    public static final String TEMPLATE_PROPERTY = "firebase.remoteconfig.template";
+
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
     private final Map<String, String> defaults = new ConcurrentHashMap<>();
+    private volatile Map<String, String> fetched;
+    private volatile Map<String, String> active = new HashMap<>();
 
     public static FirebaseRemoteConfig getInstance() {
         return INSTANCE;
@@ -68,16 +82,42 @@ public class FirebaseRemoteConfig {
         defaults.putAll(entries);
     }
 
+    /** Reads the published template; fails when nothing is published. */
     public Task<Void> fetch(long cacheExpirationSeconds) {
-        return Tasks.forException(new IllegalStateException("Firebase Remote Config is not available"));
+        String template = System.getProperty(TEMPLATE_PROPERTY);
+        if (template == null) {
+            return Tasks.forException(new IllegalStateException("Firebase Remote Config is not available"));
+        }
+        try {
+            JSONObject published = new JSONObject(new String(Files.readAllBytes(Paths.get(template)), StandardCharsets.UTF_8));
+            Map<String, String> values = new HashMap<>();
+            for (Iterator<String> keys = published.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                values.put(key, String.valueOf(published.get(key)));
+            }
+            fetched = values;
+            return Tasks.forResult(null);
+        } catch (IOException | JSONException e) {
+            return Tasks.forException(e);
+        }
     }
 
+    /** Makes the last fetched values the active ones; false when nothing was fetched since. */
     public boolean activateFetched() {
-        return false;
+        Map<String, String> values = fetched;
+        if (values == null) {
+            return false;
+        }
+        fetched = null;
+        active = values;
+        return true;
     }
 
     public String getString(String key) {
-        String value = defaults.get(key);
+        String value = active.get(key);
+        if (value == null) {
+            value = defaults.get(key);
+        }
         return value == null ? "" : value;
     }
 
@@ -86,23 +126,29 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forException(new IllegalStateException("Firebase Remote Config is not available"));
+        Task<Void> fetch = fetch(0);
+        return fetch.isSuccessful() ? Tasks.forResult(activateFetched()) : Tasks.forException(fetch.getException());
     }
 
     public Map<String, FirebaseRemoteConfigValue> getAll() {
         Map<String, FirebaseRemoteConfigValue> all = new HashMap<>();
         for (Map.Entry<String, String> entry : defaults.entrySet()) {
-            all.put(entry.getKey(), new DefaultValue(entry.getValue()));
+            all.put(entry.getKey(), new Value(entry.getValue(), VALUE_SOURCE_DEFAULT));
+        }
+        for (Map.Entry<String, String> entry : active.entrySet()) {
+            all.put(entry.getKey(), new Value(entry.getValue(), VALUE_SOURCE_REMOTE));
         }
         return all;
     }
 
-    /** A default's value. */
-    private static final class DefaultValue implements FirebaseRemoteConfigValue {
+    /** A value and its source. */
+    private static final class Value implements FirebaseRemoteConfigValue {
         private final String value;
+        private final int source;
 
-        DefaultValue(String value) {
+        Value(String value, int source) {
             this.value = value;
+            this.source = source;
         }
 
         @Override
@@ -112,7 +158,7 @@ public class FirebaseRemoteConfig {
 
         @Override
         public int getSource() {
-            return VALUE_SOURCE_DEFAULT;
+            return source;
         }
     }
 }

@@ -41,7 +41,6 @@ public class Device extends Service {
         mServiceMethodsMap.put(IPC.protocol.request.HANDLE_SUGGESTION, "handleSuggestion");
 
         mNativeMethodParamNames.put("execute", new String[]{"key", "params"});
-        mOptionalParamNames.put("execute", "params");
         mNativeMethodParamNames.put("getSetting", new String[]{"setting"});
         mNativeMethodParamNames.put("setSetting", new String[]{"setting", "value"});
         mNativeMethodParamNames.put("handleSuggestion", new String[]{"key", "values"});

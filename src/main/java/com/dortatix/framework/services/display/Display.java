@@ -561,8 +561,8 @@ public class Display extends Service {
 
   public Promise listenToAppActivity() {
     // Relays the host's lifecycle broadcasts as appResumed, appMinimized and appDestroyed events.
-    // Like the other listeners, its stop trigger is read from notification.name (here
-    // case-insensitively), and the promise resolves when it stops.
+    // Unlike the other listeners, its stop trigger is read from the top-level name,
+    // case-insensitively, and the promise is not resolved when it stops.
     Promise promise = new Promise();
     BroadcastReceiver eventReceiver =
         new BroadcastReceiver() {
@@ -607,12 +607,10 @@ public class Display extends Service {
 
     promise.setTriggerListener(
         result -> {
-          JSONObject notification = ((JSONObject) result).optJSONObject("notification");
-          String name = notification == null ? "" : notification.optString("name", "");
+          String name = ((JSONObject) result).optString("name", "");
           try {
             if (eventReceiver != null && name.equalsIgnoreCase("stop")) {
               LocalBroadcastManager.getInstance(mContext).unregisterReceiver(eventReceiver);
-              promise.resolve(null);
             }
           } catch (Exception e) {
             Log.e(

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -143,6 +144,8 @@ public class DeviceTest {
 
         assertEquals("notSupported", KernelTestSupport.call("device", IPC.protocol.request.EXECUTE,
                 new JSONObject().put("key", 99).put("params", new JSONArray())).reason());
+        assertEquals("missingParams", KernelTestSupport.call("device", IPC.protocol.request.EXECUTE,
+                new JSONObject().put("key", IPC.execute.OPEN_DIALER)).reason());
     }
 
     @Test
@@ -252,5 +255,21 @@ public class DeviceTest {
         JSONObject answer = ((JSONObject) suggestion.value()).getJSONObject("result");
         assertEquals(true, answer.get("answer"));
         assertEquals(ResultCode.continueOnDevice.ordinal(), answer.getInt("errorCode"));
+    }
+
+    @Test
+    public void dialerSuggestionOpensTheDialerWithTheCodeOnTheClipboard() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(dialer,
+                new IntentFilter(Intent.ACTION_DIAL) {{ addCategory(Intent.CATEGORY_DEFAULT); }});
+        KernelTestSupport.startKernel();
+        JSONObject answer = ((JSONObject) KernelTestSupport.call("device", IPC.protocol.request.HANDLE_SUGGESTION, new JSONObject()
+                .put("key", 1).put("values", values("suggestionDialerSprintMenu"))).value()).getJSONObject("result");
+        assertEquals(true, answer.get("answer"));
+        assertEquals(ResultCode.continueOnDevice.ordinal(), answer.getInt("errorCode"));
+        assertEquals(Intent.ACTION_DIAL, started().getAction());
+        assertEquals("##72786#", context.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

@@ -107,8 +107,8 @@ public class DisplayTest {
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.dortatix.action.onResume"));
         assertEquals("appMinimized", ((JSONObject) lifecycle.events(2).get(0)).getString("name"));
         assertEquals("appResumed", ((JSONObject) lifecycle.events(2).get(1)).getString("name"));
-        lifecycle.notifyClient("stop");
-        assertNull(lifecycle.value());
+        // the stop ActivityForResult sends when its screen closes
+        lifecycle.promise.update(new JSONObject().put("name", "stop"));
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.dortatix.action.onPause"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, lifecycle.events.size());

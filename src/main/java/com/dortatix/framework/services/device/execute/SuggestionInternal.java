@@ -302,6 +302,7 @@ public class SuggestionInternal {
                 // The code is put on the clipboard before the dialer opens, so it is already there
                 // to paste.
                 clipboard.setPrimaryClip(clip);
+                callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(callIntent);
                 result.setAnswer(true);
                 result.setErrorCode(ResultCode.continueOnDevice);
