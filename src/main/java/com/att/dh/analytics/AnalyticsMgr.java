@@ -58,12 +58,13 @@ public class AnalyticsMgr {
             if (analyticsData == null)
                 analyticsData = new HashMap<String, Object>();
 
-            // Clears the map held from the previous call, then points the field at the stored
-            // "analyticsMap". If the lookup throws, the field keeps whatever it held when the
-            // exception happened.
+            // Clears the map held from the previous call, then points the field at a copy of the
+            // stored "analyticsMap". If the lookup throws, the field keeps whatever it held when
+            // the exception happened.
             analyticsData.clear();
 
-            analyticsData = (Map<String, Object>) GlobalStatics.getObject("analyticsMap");
+            Map<String, Object> stored = (Map<String, Object>) GlobalStatics.getObject("analyticsMap");
+            analyticsData = stored == null ? null : new HashMap<String, Object>(stored);
 
         } catch (Exception ex) {
         }
