@@ -98,7 +98,7 @@ public class ActivityForResult extends AppLifecycleTracker {
 
         Intent proxy = new Intent(context.getApplicationContext(), ActivityForResult.class);
         proxy.putExtra(EXTRA_INTENT, intent);
-        proxy.putExtra(EXTRA_REQUEST_CODE, options);
+        proxy.putExtra(EXTRA_REQUEST_CODE, rc);
         proxy.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(proxy);
         return rc;
@@ -151,6 +151,12 @@ public class ActivityForResult extends AppLifecycleTracker {
             startActivityForResult(launcher, mContext);
         else
             this.onActivityResult(mContext, ACTIVITY_NOT_FOUND, null);
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mCancelReceiver);
+        super.onDestroy();
     }
 
     // launches the intent with a newly allocated request code
