@@ -328,6 +328,7 @@ public class Earphones extends com.dortatix.diagnostics.TestLibraryActivity impl
     public void TestDoneFromSecondActivity() {
 
         cleanUp(false);
+        m_AudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,originalVolume, 0);
 
         reportResult(d_2.a.ABORTED, "Back key pressed");
         if(m_audioRecorder!=null && audioclosed==false){
@@ -470,7 +471,7 @@ public class Earphones extends com.dortatix.diagnostics.TestLibraryActivity impl
                     f_2.c("[Earphones] (m_headsetDetector) failed to unregisterReceiver "+err, new Object[0]);
                 }
                 // Whole seconds since the test started, e.g. 12700 ms gives 12. RecordingActivity
-                // uses its own CurrentTime, read from the launching intent, not this field.
+                // copies this field into its own CurrentTime.
                 CurrentTime = (System.currentTimeMillis() - startTime)/1000;
                 recordingActivity.initActivity();
             }
@@ -655,10 +656,11 @@ public class Earphones extends com.dortatix.diagnostics.TestLibraryActivity impl
         }
 
         private void initActivity() {
-            // Reads CurrentTime and secondMic from the intent that launched this activity.
+            // Takes CurrentTime from the outer field and reads secondMic from the intent that
+            // launched this activity.
             Bundle extras = getIntent().getExtras();
-            CurrentTime = extras.getLong("CurrentTime");
-            m_bSecondEarphone = getIntent().getExtras().getBoolean("secondMic", false);
+            CurrentTime = Earphones.this.CurrentTime;
+            m_bSecondEarphone = extras != null && extras.getBoolean("secondMic", false);
             recordingTimerText.setVisibility(View.VISIBLE);
 
             try {
@@ -732,6 +734,9 @@ public class Earphones extends com.dortatix.diagnostics.TestLibraryActivity impl
             // Fresh executors for this phase. timer is replaced with one that runs only the
             // remaining timeout.
             timerUiThread = Executors.newSingleThreadScheduledExecutor();
+            if (timer != null) {
+                timer.shutdownNow();
+            }
             timer = Executors.newSingleThreadScheduledExecutor();
             performingRecord = false;
             bIsSecondActivityOpened = false;
@@ -761,10 +766,9 @@ public class Earphones extends com.dortatix.diagnostics.TestLibraryActivity impl
             startrecord=true;
             recordingnotendede=false;
             try {
-                // The duration is read again from testParam01 and converted to milliseconds. If a
-                // key is missing, the call throws, no recorder is made and performingRecord stays
-                // false.
-                m_audioRecorder = new AudioRecorder(m_jsonTestParams.getInt("testParam01")*1000, false, ctx, Earphones2.class, m_jsonTestParams.getString("testTitle"), m_jsonTestParams.getString("testInstructions03"), mThrowableHandler, m_bShowBottomToolbar);
+                // The duration is m_timeToRecord, in milliseconds, as set by testStart. If a key is
+                // missing, the call throws, no recorder is made and performingRecord stays false.
+                m_audioRecorder = new AudioRecorder((int) m_timeToRecord, false, ctx, Earphones2.class, m_jsonTestParams.optString("testTitle", m_testTitleStr), m_jsonTestParams.getString("testInstructions03"), mThrowableHandler, m_bShowBottomToolbar);
                 performingRecord = true;
                 m_audioRecorder.record();
                 m_audioRecorder.onFinish(testTimer);
