@@ -254,7 +254,7 @@ public class BatteryLevelTest extends TestLibraryActivity implements Diagnostics
         }
 
         // Kept statically so the scheduled reading task can query the battery.
-        ctx = this;
+        ctx = getApplicationContext();
 
         mDiagnosticsProxy.ready();
     }
