@@ -242,7 +242,7 @@ public class BatteryTempertureTest extends TestLibraryActivity implements Diagno
         }
 
         // Kept statically so the scheduled reading task can query the battery.
-        ctx = this;
+        ctx = getApplicationContext();
         mDiagnosticsProxy.ready();
     }
 
