@@ -62,7 +62,7 @@ public class CameraFlashTest extends TestLibraryActivity implements DiagnosticsI
     private SurfaceView m_preview;
     private CameraSurfaceCallback m_callback;
     boolean bIsFlashAvailable;
-    private static Context ctx;
+    private Context ctx;
     private boolean bIsTestCanceled = false;
 
     /**
@@ -132,6 +132,7 @@ public class CameraFlashTest extends TestLibraryActivity implements DiagnosticsI
                         mDiagnosticsProxy.askUser(m_jsonTestParams.getString("askTitle"), m_jsonTestParams.getString("askDescription"), "normal", jsonButtons, askUserCallBack, ctx);
                     } catch (Exception e) {
                         Log.e("mce", LogFormatter.format("[CameraFlashTest] (DisplayTestMessage) Exception: " + e));
+                        internalTestDone(false, false);
                     }
                 }
             }});
@@ -165,7 +166,7 @@ public class CameraFlashTest extends TestLibraryActivity implements DiagnosticsI
     private final Runnable testTimerRunnable = new MCERunnable(mThrowableHandler) {
         @Override
         public void mce_run() {
-            if (timeout < testParam01 && alertTimer == null) {
+            if (timeout <= testParam01 && alertTimer == null) {
                 timer.shutdownNow();
                 DisplayTestMessage(true);
             } else{
@@ -349,6 +350,7 @@ public class CameraFlashTest extends TestLibraryActivity implements DiagnosticsI
             if (camInfo.facing == cameraType) {
                 try {
                     m_cam = Camera.open(i);
+                    break;
                 } catch (RuntimeException e) {
                     Log.e("mce", LogFormatter.format("[CameraFlashTest] (internalOnTestStart) failed to open camera Exception:  " + e));
                 }
@@ -364,10 +366,10 @@ public class CameraFlashTest extends TestLibraryActivity implements DiagnosticsI
         }
         else {
             try {
+                m_cam.setPreviewDisplay(m_preview.getHolder());
                 // A zero delay still runs startFlashRunnable on the startFlash thread, not on this
                 // one.
                 startFlash.schedule(startFlashRunnable, 0, TimeUnit.SECONDS);
-                m_cam.setPreviewDisplay(m_preview.getHolder());
             } catch (Exception e) {
                 Log.e("mce", LogFormatter.format("[CameraFlashTest] (internalOnTestStart) failed to start flash Exception:  " + e));
             }
@@ -437,7 +439,7 @@ public class CameraFlashTest extends TestLibraryActivity implements DiagnosticsI
         } catch (Exception e) {
             Log.e("mce", LogFormatter.format("[CameraFlashTest] (onCreate) Exception: " + e));
         }
-        // Stored statically for askUser in DisplayTestMessage.
+        // Stored for askUser in DisplayTestMessage.
         ctx = this;
         mDiagnosticsProxy.ready();
     }
