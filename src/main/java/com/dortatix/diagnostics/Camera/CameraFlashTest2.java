@@ -109,8 +109,8 @@ public class CameraFlashTest2 extends TestLibraryActivity implements Diagnostics
                         String passKey = m_jsonTestParams.getString("passKey");
                         String failKey = m_jsonTestParams.getString("failKey");
                         // Answer id "1" is the pass choice; onResponse compares against it.
-                        JSONArray ans = new JSONArray("[{\"caption\" : " + passKey + ", \"id\" : \"1\"}," +
-                                "{\"caption\" :" + failKey + ", \"id\" : \"2\"}]");
+                        JSONArray ans = new JSONArray("[{\"caption\" : " + JSONObject.quote(passKey) + ", \"id\" : \"1\"}," +
+                                "{\"caption\" :" + JSONObject.quote(failKey) + ", \"id\" : \"2\"}]");
 
                         ResponseCallback response = new ResponseCallback() {
                             @Override
@@ -143,6 +143,7 @@ public class CameraFlashTest2 extends TestLibraryActivity implements Diagnostics
                         closeCamera();
                     } catch (Exception e) {
                         Log.e("mce", LogFormatter.format(L0_2.l("[CameraFlashTest2] (DisplayTestMessage) [mce_run] Exception: ", e)));
+                        internalTestDone(false, false);
                     }
                 }
             }
