@@ -33,6 +33,7 @@ import java.lang.reflect.Method;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,6 +57,7 @@ public class NFCTest extends TestLibraryActivity {
     private String alertMessage = "";
 
     private boolean isNFCTurnedOnDuringTest = false;
+    private final AtomicBoolean isResultReported = new AtomicBoolean(false);
 
     private static final int REQUEST_CODE_FOR_ENABLE_NFC_TOGGLE = 1234;
     /**
@@ -298,11 +300,12 @@ public class NFCTest extends TestLibraryActivity {
         int flag = 0;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            flag = PendingIntent.FLAG_IMMUTABLE;
+            flag = PendingIntent.FLAG_MUTABLE;
         }
         // The PendingIntent targets this same activity with SINGLE_TOP, so a discovered tag
         // arrives in onNewIntent instead of starting a new instance. From Android 12 on, a
-        // PendingIntent must state its mutability, so FLAG_IMMUTABLE is added there.
+        // PendingIntent must state its mutability, so FLAG_MUTABLE is added there, letting the
+        // system fill in the tag extras.
         pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, this.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), flag);
     }
 
@@ -391,6 +394,9 @@ public class NFCTest extends TestLibraryActivity {
 
     @Override
     public void internalTestDone(boolean result, boolean timeout) {
+        if (!isResultReported.compareAndSet(false, true)) {
+            return;
+        }
         cleanup();
 
         if (result)
