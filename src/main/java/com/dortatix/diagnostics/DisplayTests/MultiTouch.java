@@ -59,11 +59,12 @@ public class MultiTouch extends TestLibraryActivity implements DiagnosticsInterf
     private boolean ACTION_UP;
     private boolean ACTION_POINTER_UP;
     /**
-     * Static, so both fields outlive any single activity instance. onCreate and
+     * Per instance, so neither field outlives its activity. onCreate and
      * internalOnTestStart overwrite them each time they run.
      */
-    private static Context ctx;
-    private static ScheduledExecutorService timer;
+    private Context ctx;
+    private ScheduledExecutorService timer;
+    private CountDownTimer mCountdown;
 
     private PointF oneTouchPoint = null;
     private Object m_testParam3;
@@ -155,6 +156,8 @@ public class MultiTouch extends TestLibraryActivity implements DiagnosticsInterf
     private void cleanup() {
         if(null != timer)
         timer.shutdownNow();
+        if (null != mCountdown)
+            mCountdown.cancel();
     }
 
     @Override
@@ -171,12 +174,11 @@ public class MultiTouch extends TestLibraryActivity implements DiagnosticsInterf
         {
             case MotionEvent.ACTION_DOWN:
             {
-                // Colour slots wrap at 9, so colorsMap values run 0..8. A palette shorter than
-                // nine entries makes the lookup in drawCircle throw, and that circle is drawn
-                // white.
+                // Colour slots wrap at the palette length, so colorsMap values always index into
+                // colors.
                 if (!colorsMap.containsKey(pointerId))
                 {
-                    if (index >= 9)
+                    if (index >= colors.length)
                     {
                         index = 0;
                     }
@@ -205,7 +207,7 @@ public class MultiTouch extends TestLibraryActivity implements DiagnosticsInterf
                 fingers_num.setText(String.valueOf(event.getPointerCount()));
                 if (!colorsMap.containsKey(pointerId))
                 {
-                    if (index >= 9)
+                    if (index >= colors.length)
                     {
                         index = 0;
                     }
@@ -241,14 +243,14 @@ public class MultiTouch extends TestLibraryActivity implements DiagnosticsInterf
             {
                 int pointerCount = event.getPointerCount();
                 fingers_num.setText(String.valueOf(event.getPointerCount()));
-                // i is the pointer index, not the pointer id. It picks the colour and the
+                // i is the pointer index; its pointer id picks the colour and the
                 // mActivePointers key. Every entry shares the one touchPoint object, which
                 // ACTION_DOWN created.
                 for (int i = 0; i < pointerCount; i++)
                 {
                     touchPoint.x = event.getX(i);
                     touchPoint.y = event.getY(i);
-                    drawCircle(i, touchPoint);
+                    drawCircle(event.getPointerId(i), touchPoint);
                 }
                 break;
             }
@@ -293,6 +295,7 @@ public class MultiTouch extends TestLibraryActivity implements DiagnosticsInterf
         m_cancelMsg = "";
 
         mActivePointers = new SparseArray<PointF>();
+        cleanup();
         timer = Executors.newSingleThreadScheduledExecutor();
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
@@ -381,7 +384,7 @@ public class MultiTouch extends TestLibraryActivity implements DiagnosticsInterf
 
         // This is the on-screen countdown only. Ending the test is driven by the scheduled
         // timeout, not by onFinish. The default of 10 gives 10000 ms with 1000 ms ticks.
-        CountDownTimer mCountdown = new CountDownTimer(count_timer * 1000, 1000)
+        mCountdown = new CountDownTimer(count_timer * 1000, 1000)
         {
             @Override
             public void onTick(long millisUntilFinished)
@@ -482,8 +485,8 @@ public class MultiTouch extends TestLibraryActivity implements DiagnosticsInterf
     }
 
     /**
-     * index is a pointer id for down events, 0 for the first finger, and a pointer index during
-     * moves. The same value keys mActivePointers and colorsMap.
+     * index is a pointer id, or 0 for the first finger. The same value keys mActivePointers
+     * and colorsMap.
      */
     private void drawCircle(int index, PointF point)
     {
