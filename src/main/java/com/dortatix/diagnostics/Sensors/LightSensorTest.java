@@ -80,7 +80,7 @@ public class LightSensorTest extends SensorLibraryActivity implements Diagnostic
     // timeout until sensor didnt get any data
     private static ScheduledExecutorService sensorNotResponding;
     private static ScheduledExecutorService testTimerRunnable;
-    private boolean isSensorResponding = false;
+    private volatile boolean isSensorResponding = false;
     private boolean isTestCanceled = false; // true if the test is being canceled because the hardware isn't available
 
     private final ArrayList<Float> defaultValuesArr = new ArrayList<>();
@@ -95,6 +95,7 @@ public class LightSensorTest extends SensorLibraryActivity implements Diagnostic
                 internalTestDone(false, false);
             }
             // too few samples collected so far: compute the average from what was received
+            synchronized (defaultValuesArr) {
             if (defaultValuesArr.size() < 10) {
                 timerReached = true;
                 averageValue = getAverage(defaultValuesArr);
@@ -104,6 +105,7 @@ public class LightSensorTest extends SensorLibraryActivity implements Diagnostic
                 }
                 Log.e("mce", LogFormatter.format("[LightSensorTest] collected averageValue: " + averageValue));
 
+            }
             }
         }
     };
@@ -122,8 +124,8 @@ public class LightSensorTest extends SensorLibraryActivity implements Diagnostic
     /**
      * -1 also marks "no positive sample", as returned by getAverage.
      */
-    private float averageValue = -1.0f;
-    private boolean timerReached = false;
+    private volatile float averageValue = -1.0f;
+    private volatile boolean timerReached = false;
 
     /**
      * Upper-cases only the first character. Null or empty gives "".
@@ -234,7 +236,9 @@ public class LightSensorTest extends SensorLibraryActivity implements Diagnostic
         // Baseline phase: samples are added while the list holds at most 10, so up to 11 readings,
         // unless the 5-second watchdog has already closed collection.
         if (defaultValuesArr.size() <= 10 && !timerReached) {
-            defaultValuesArr.add(event.values[0]);
+            synchronized (defaultValuesArr) {
+                defaultValuesArr.add(event.values[0]);
+            }
         } else {
             // -1 means the baseline is not computed yet; it is computed once, on the first reading
             // after collection ends.
@@ -459,6 +463,7 @@ public class LightSensorTest extends SensorLibraryActivity implements Diagnostic
                         .result(DiagnosticsResultBuilder.Results.ABORTED)
                         .reason("Wrong parameters"));
                 finish();
+                return;
             }
 
             reduceBrightnessLevel();
