@@ -56,6 +56,7 @@ public class PressureSensorTest extends SensorLibraryActivity implements Diagnos
 	public int m_max ;
 	public float m_Result ;
 	public SensorEvent eventcheck;
+	private CountDownTimer m_checkTimer;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_diagnostics_generic_sec);
@@ -139,7 +140,7 @@ public class PressureSensorTest extends SensorLibraryActivity implements Diagnos
 					mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
 
 					// start timer to check if the sensor works
-					new CountDownTimer(5000, 1000) {
+					m_checkTimer = new CountDownTimer(5000, 1000) {
 						public void onTick(long millisUntilFinished) {
 							// do nothing
 						}
@@ -238,6 +239,9 @@ public class PressureSensorTest extends SensorLibraryActivity implements Diagnos
 	@Override
 	public void internalOnTestCancel()
 	{
+		if (m_checkTimer != null) {
+			m_checkTimer.cancel();
+		}
 		TestLibraryActivity.m_bIsOnPauseCalledAfterTestDone = true;
 		cleanup();
 		mDiagnosticsProxy.done(new DiagnosticsResultBuilder()
