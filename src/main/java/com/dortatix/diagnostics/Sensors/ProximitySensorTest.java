@@ -67,14 +67,15 @@ public class ProximitySensorTest extends SensorLibraryActivity implements Diagno
 	private final Runnable testTimer = new MCERunnable(mThrowableHandler) {
 		@Override
 		public void mce_run() {
-			internalTestDone(false, true);
+			if (claimResult()) {
+				internalTestDone(false, true);
+			}
 		}
 	};
 
 	private TextView mTextStatus;
 	/**
-	 * Static handle used by internalTestDone(), which can run on the timer thread, to finish this
-	 * activity.
+	 * Static handle to the running activity. cleanup() clears it.
 	 */
 	private static Context ctx;
 	private RelativeLayout m_relativeLayout;
@@ -97,6 +98,7 @@ public class ProximitySensorTest extends SensorLibraryActivity implements Diagno
 	private boolean isDeviceStateIsOpen = false;
 	private ArrayList<FoldedDeviceDetails> foldedDevices = null;
 	private boolean hasWriteSettingsPermission = false;
+	private boolean mResultReported = false;
 
 	public class FoldedDeviceDetails {
 		private String model;
@@ -364,6 +366,14 @@ public class ProximitySensorTest extends SensorLibraryActivity implements Diagno
 		super.onAccuracyChanged(sensor, i);
 	}
 
+	private synchronized boolean claimResult() {
+		if (mResultReported) {
+			return false;
+		}
+		mResultReported = true;
+		return true;
+	}
+
 	private void cleanup() {
 		if (mSensorManager != null) {
 			try {
@@ -389,6 +399,10 @@ public class ProximitySensorTest extends SensorLibraryActivity implements Diagno
 		if (timer != null) {
 			timer.shutdownNow();
 			timer = null;
+		}
+
+		if (ctx == this) {
+			ctx = null;
 		}
 	}
 
@@ -419,7 +433,7 @@ public class ProximitySensorTest extends SensorLibraryActivity implements Diagno
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED);
 		registerReceiver(configuration, intentFilter);
 
-		// Stored for internalTestDone() before the proxy is told the activity is ready.
+		// Stored before the proxy is told the activity is ready.
 		ctx = ProximitySensorTest.this;
 		mDiagnosticsProxy.ready();
 	}
@@ -609,12 +623,16 @@ public class ProximitySensorTest extends SensorLibraryActivity implements Diagno
 					TestCancelled();
 				}
 			} else {
+				cleanup();
 				mDiagnosticsProxy.done(new DiagnosticsResultBuilder().result(DiagnosticsResultBuilder.Results.ABORTED).reason("Wrong parameters"));
 				finish();
 			}
 		} catch (Exception e) {
 			// Fallback when a parameter read fails: three covers and a 60 second timeout.
 			mMaxCoverLightSensorTimes = 3;
+			if (timer == null) {
+				timer = Executors.newSingleThreadScheduledExecutor();
+			}
 			timer.schedule(testTimer, 60, TimeUnit.SECONDS);
 		}
 
@@ -633,7 +651,7 @@ public class ProximitySensorTest extends SensorLibraryActivity implements Diagno
 		else
 			mDiagnosticsProxy.done(new DiagnosticsResultBuilder().result(DiagnosticsResultBuilder.Results.FAIL).reason(isTimeOut == true ? DiagnosticsResultBuilder.TEST_TIMEOUT_REASON : DiagnosticsResultBuilder.TEST_FAILED_REASON));
 		cleanup();
-		((ProximitySensorTest) ProximitySensorTest.ctx).finish();
+		finish();
 	}
 
 	@Override
@@ -659,10 +677,13 @@ public class ProximitySensorTest extends SensorLibraryActivity implements Diagno
 		if (mIlluminaceCount >= mMaxCoverLightSensorTimes && bDidntDisplayMsg) {
 			bDidntDisplayMsg = false;
 			changeBackgroundColorBackIndication();
-			if (timer != null) {
-				timer.shutdownNow();
+			ScheduledExecutorService currentTimer = timer;
+			if (currentTimer != null) {
+				currentTimer.shutdownNow();
 			}
-			internalTestDone(true, false);
+			if (claimResult()) {
+				internalTestDone(true, false);
+			}
 		}
 		lastPercent = currentPercent;
 	}
