@@ -77,6 +77,10 @@ public class InstallAgent {
             } catch (IOException ioException) {
                 Log.d("mce", LogFormatter.format(L0_2.k("[InstallAgent] (copyFile) Failed to close InputStream: ", ioException)));
             }
+            if (out != null) {
+                new File(destExternalStoragePath + "/" + srcAssetFile).delete();
+            }
+            throw new RuntimeException(e);
         } catch (Throwable e) {
             try {
                 if (out != null) {
@@ -200,7 +204,13 @@ public class InstallAgent {
                 };
 
                 // This line copies the asset "configuration" folder
-                copyAssets(ctx, pathsToCopy[0], ctx.getFilesDir().getAbsolutePath());
+                try {
+                    copyAssets(ctx, pathsToCopy[0], ctx.getFilesDir().getAbsolutePath());
+                } catch (RuntimeException e) {
+                    Log.d("mce", LogFormatter.format(L0_2.l("[InstallAgent] (initialize) Failed to copy assets: ", e)));
+                    deferred.complete(null);
+                    return;
+                }
 
                 // Store installed tag
                 if (!FrameworkHostService.pendingTag.isEmpty()) {
