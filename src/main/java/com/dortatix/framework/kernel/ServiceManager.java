@@ -140,9 +140,9 @@ public class ServiceManager implements IServiceRegisterHandler {
         String serviceFullName = "com.dortatix.framework.services." + serviceName.toLowerCase(Locale.ENGLISH) + "." + serviceName;
 
         try {
-            // Substring test, ignoring case, against the joined list text such as "[A, B]". A
+            // Whole-name test, ignoring case, against each list entry. A
             // blocked service is marked STOPPED and resolves with null without being loaded.
-            if (Arrays.toString(ServiceBlocklist.names).toLowerCase(Locale.ENGLISH).contains(serviceName.toLowerCase(Locale.ENGLISH))) {
+            if (isBlocklisted(serviceName)) {
                 mServiceStatus.put(serviceName, ServiceStatus.STOPPED);
                 notifyMonitors(serviceName, ServiceStatus.STOPPED);
                 return Promise.resolved(null);
@@ -165,6 +165,15 @@ public class ServiceManager implements IServiceRegisterHandler {
         return servicePromise;
     }
 
+    private static boolean isBlocklisted(String serviceName) {
+        for (Object name : ServiceBlocklist.names) {
+            if (String.valueOf(name).equalsIgnoreCase(serviceName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private Promise initializeServices() {
         Promise servicePromise = null;
 
@@ -175,8 +184,8 @@ public class ServiceManager implements IServiceRegisterHandler {
             mServiceStatus.put(item.name(), ServiceStatus.PENDING_START);
         }
 
-        servicePromise = initializeService(services[0].name());
         mServiceStatus.put(services[0].name(), ServiceStatus.STARTING);
+        servicePromise = initializeService(services[0].name());
 
         // Each service starts only when the previous one's promise triggers.
         for (int i = 1; i < services.length; i++) {
