@@ -109,6 +109,9 @@ public abstract class Service {
     }
 
     private static Object argument(JSONObject params, String name, Class type) throws Exception {
+        if (!type.isPrimitive() && params.opt(name) == JSONObject.NULL) {
+            return null;
+        }
         if (type == int.class || type == Integer.class) {
             return params.getInt(name);
         } else if (type == long.class || type == Long.class) {
