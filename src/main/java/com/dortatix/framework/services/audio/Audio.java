@@ -260,6 +260,7 @@ public class Audio extends Service {
         if (durationInMilliseconds > -1) {
             testTimer.schedule(new Runnable() {
                 public void run() {
+                    testTimer.shutdown();
                     try {
                         mContext.unregisterReceiver(headphonesListener);
                         promise.resolve(null);
@@ -385,13 +386,18 @@ public class Audio extends Service {
             int androidVersion = Build.VERSION.SDK_INT;
             if (androidVersion >= Build.VERSION_CODES.P) {
                 AudioRecord record = new AudioRecord.Builder().build();
-                List<MicrophoneInfo> microphones = record.getActiveMicrophones();
+                List<MicrophoneInfo> microphones;
+                try {
+                    microphones = record.getActiveMicrophones();
+                } finally {
+                    record.release();
+                }
                 // Only the first active microphone is reported. An empty list throws, which the
                 // catch below handles.
                 MicrophoneInfo mic = microphones.get(0);
                 MicrophoneInfo.Coordinate3F position = mic.getPosition();
-                // This is a reference comparison with the platform's POSITION_UNKNOWN constant.
-                if (position == MicrophoneInfo.POSITION_UNKNOWN) {
+                // This is a value comparison with the platform's POSITION_UNKNOWN constant.
+                if (MicrophoneInfo.POSITION_UNKNOWN.equals(position)) {
                     Log.w("mce", LogFormatter.format("[Audio] (getMicrophoneLocation) Received Unknown position for current device"));
                     promise.reject("notSupported");
                     return promise;
