@@ -460,10 +460,10 @@ public class ExecuteInternal{
 			if(valueToTimeout != null)
 				host = valueToTimeout.getJSONObject(0).getString("value");
 			
-			int newCount = valueToTimeout.getJSONObject(1).getInt("value");
+			int newCount = (valueToTimeout != null && valueToTimeout.length() > 1) ? valueToTimeout.getJSONObject(1).getInt("value") : 0;
 			// A non-positive count keeps the default of 1. PingTest is responsible for resolving
 			// the promise.
-			if(valueToTimeout.length() > 1 && newCount > 0){
+			if(newCount > 0){
 				count = newCount;
 			}
 
@@ -706,6 +706,7 @@ public class ExecuteInternal{
         {
             Log.e("mce", LogFormatter.format("[ExecuteInternal][getAddressInfo2] Exception: "+e));
         }
+        executorService.shutdown();
         promise.resolve(result);
 	}
 
@@ -911,7 +912,8 @@ public class ExecuteInternal{
             }
 		    
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(url));
+            if (url != null)
+                intent.setData(Uri.parse(url));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             if (url == null || url.isEmpty()) {
@@ -962,8 +964,12 @@ public class ExecuteInternal{
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + number));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                this.mContext.startActivity(intent);
-                returnCode = ResultCode.success;
+                try {
+                    this.mContext.startActivity(intent);
+                    returnCode = ResultCode.success;
+                } catch (Exception e) {
+                    Log.e("mce", LogFormatter.format("[ExecuteInternal][openDialer] Exception while starting dialer: "+e));
+                }
             }
 
             jsonToSend.put("errorCode", returnCode.ordinal());
