@@ -295,7 +295,9 @@ public class SuggestionInternal {
         Intent callIntent = new Intent(Intent.ACTION_DIAL);
         try {
             if (isIntentWorks(callIntent)) {
-                Looper.prepare();
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
                 final ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 // The null label means the clip carries only the plain code text.
                 ClipData clip = ClipData.newPlainText(null, dialCode);
@@ -332,7 +334,7 @@ public class SuggestionInternal {
             ResolveInfo rInfo = mContext.getPackageManager().resolveActivity(yourIntentToIdentifiedPackageName, 0);
             if (rInfo != null) {
                 ActivityInfo activityInfo = rInfo.activityInfo;
-                redirectToNotGenericIntentScreens(activityInfo.packageName, activityInfo.name);
+                result = redirectToNotGenericIntentScreens(activityInfo.packageName, activityInfo.name);
             } else {
                 Log.d("mce", LogFormatter.format("[SuggestionInternal] No info for default browser"));
             }
@@ -375,6 +377,8 @@ public class SuggestionInternal {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
             }
+            result.setAnswer(true);
+            result.setErrorCode(ResultCode.continueOnDevice);
         } catch (Exception e) {
             Log.d("mce", LogFormatter.format("[SuggestionInternal] Exception starting activity (redirectToDefaultBrowserInfo): " + e));
         }
