@@ -117,11 +117,11 @@ public class ActivityForResult extends Activity {
     };
 
     /**
-     * Codes start at 1 and grow by one per call. The counter and map are static and not
-     * synchronized, so registration must happen from one thread. A null runnable is stored as is,
+     * Codes start at 1 and grow by one per call. The counter and map are static and guarded by
+     * the class lock. A null runnable is stored as is,
      * and onActivityResult then just finishes without a callback.
      */
-    private static int incrementContextMap(@NonNull final ActivityResultRunnable r)
+    private static synchronized int incrementContextMap(@NonNull final ActivityResultRunnable r)
     {
         globalContext++;
         mContextMap.put(globalContext, r);
@@ -132,14 +132,14 @@ public class ActivityForResult extends Activity {
      * Start the target activity with a runnable that'll be called upon getting the result
      * @param context The calling context that launches this runnable
      * @param intent The target {@link Intent} to launch
-     * @param context_id The {@link Integer} request code passed to the launched activity
+     * @param context_id The {@link Integer} request code asked for by the caller; the registered key is passed on instead
      * @param r an instance of {@link ActivityResultRunnable}
      * @return the key under which the runnable was registered.
      */
     @SuppressWarnings("SameParameterValue")
     public static int startActivityForResult(@NonNull final Context context, @NonNull final Intent intent, @NonNull Integer context_id, final @NonNull ActivityResultRunnable r) {
         final int request_code = ActivityForResult.incrementContextMap(r);
-        Intent i = getRedirectIntent(context, intent, context_id, false, false);
+        Intent i = getRedirectIntent(context, intent, request_code, false, false);
         context.startActivity(i);
         return request_code;
     }
@@ -353,7 +353,10 @@ public class ActivityForResult extends Activity {
         }
 
         // deliver the result to the registered runnable
-        ActivityResultRunnable rcode = mContextMap.get(request_code);
+        ActivityResultRunnable rcode;
+        synchronized (ActivityForResult.class) {
+            rcode = mContextMap.get(request_code);
+        }
 
         // Reached for an unknown or already delivered code, or when a null runnable was
         // registered. The activity just closes.
@@ -363,7 +366,9 @@ public class ActivityForResult extends Activity {
         }
 
         // Removed before running so the result is delivered at most once.
-        mContextMap.remove(request_code);
+        synchronized (ActivityForResult.class) {
+            mContextMap.remove(request_code);
+        }
 
         // Runnable exceptions are logged so that finish() still runs.
         try {
@@ -421,6 +426,7 @@ public class ActivityForResult extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        BroadcastManager.getInstance(this).unregisterReceiver(mCancelReceiver);
 
         try
         {
@@ -452,14 +458,20 @@ public class ActivityForResult extends Activity {
         // result received. RESULT_CANCELED is then reported.
         if (mFinishOnResumeForSettingsPanel && mActivityLaunched && mHasBeenPaused && !mResultReceived) {
             if (null != this.mLaunchedIntent && this.isSettingsPanelIntent(mLaunchedIntent)) {
-                ActivityResultRunnable rcode = mContextMap.get(mContext);
-                // Leaves the activity open when the runnable is already gone.
+                ActivityResultRunnable rcode;
+                synchronized (ActivityForResult.class) {
+                    rcode = mContextMap.get(mContext);
+                }
+                // Just closes the activity when the runnable is already gone.
                 if (null == rcode) {
+                    this.finish();
                     return;
                 }
                 // Removed and flagged before running, so a later onActivityResult finds no
                 // runnable and only finishes.
-                mContextMap.remove(mContext);
+                synchronized (ActivityForResult.class) {
+                    mContextMap.remove(mContext);
+                }
                 mResultReceived = true;
                 try {
                     rcode.run(RESULT_CANCELED, null);
