@@ -179,6 +179,7 @@ public class CaptureQR extends AppLifecycleTracker {
         capture.destroyed = true;
         capture.monitor.stop();
         capture.handler.removeCallbacksAndMessages(null);
+        BroadcastManager.getInstance(this).unregisterReceiver(mCancelReceiver);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
