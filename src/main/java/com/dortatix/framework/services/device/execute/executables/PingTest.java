@@ -66,6 +66,7 @@ public class PingTest extends ExecutableObject {
                                     connection.setReadTimeout(3500);
                                     connection.connect();
                                     long timeAfterPing = System.currentTimeMillis();
+                                    connection.disconnect();
                                     // Elapsed milliseconds for opening and connecting, not for
                                     // reading a response.
                                     long nevent = timeAfterPing-timeBeforePing;
