@@ -96,16 +96,15 @@ public class DeviceUtilites {
 	 * BatteryUsage is always replaced.
 	 */
 	public void InitBatteryUsageObjects() {
-		new Thread() {
+		// The field is set before the thread starts, so the wait loop sees the thread at once.
+		mThreadBatteryObjs = new Thread() {
 			public void run() {
-				// The field is set only once the thread is running, so the wait loop only sees the
-				// thread after that.
-				mThreadBatteryObjs = this;
 				if (Objects.isNull(mBattInfo))
 					mBattInfo = new BatteryInfo(mContext);
 				mBattUsage = mBattInfo.new BatteryUsage(0);
 			}
-		}.start();
+		};
+		mThreadBatteryObjs.start();
 	}
 
 	public ApplicationUtils getApplicationUtils() {
