@@ -36,7 +36,7 @@ public class TestObject {
     public TestObject(short executeType, int nContext, Context ctxContext, Promise promise, Object... args) {
         Runnable action = new Runnable() {
             public void run() {
-                m_handlerAck = new Handler() {
+                m_handlerAck = new Handler(Looper.getMainLooper()) {
                     @Override
                     public void handleMessage(Message msgTest) {
                     super.handleMessage(msgTest);
