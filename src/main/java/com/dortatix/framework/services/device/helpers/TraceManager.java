@@ -26,6 +26,8 @@ public class TraceManager {
                     wait();
                 } catch (InterruptedException e) {
                     Log.d("mce", LogFormatter.format("Enqueue Exception: " + e));
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
                 // Rechecks through the same path after waking, so a wakeup with an empty queue
                 // waits again instead of reading nothing.
