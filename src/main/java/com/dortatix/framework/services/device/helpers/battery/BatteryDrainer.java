@@ -54,12 +54,13 @@ public class BatteryDrainer {
     private boolean 			mVibration						=	true;
     private boolean 			mGPS							=	true;
     private boolean 			mBluetooth						=	true;
+    private volatile boolean 	mBluetoothEnabledByTest			=	false;
     private boolean 			isLocationListenersWorking		=	false;
     private LocationManager     locationManager                 =	null;
     private List<LocationListener> locationLiseners 			=	null;
 
     private ScheduledExecutorService	testTimer;
-    private boolean 					bIsTestFinish;
+    private volatile boolean 			bIsTestFinish;
     private int 						currentBrightnessMode;
     private int 						currentBrightnessValue;
 
@@ -134,6 +135,7 @@ public class BatteryDrainer {
         {
             // Without "drainingElements" the run ends at once and onFinish runs from inside this
             // constructor.
+            mScreenBrightness = false;
             abortBatteryDrainer(context);
         }
     }
@@ -249,7 +251,7 @@ public class BatteryDrainer {
         }
 
         /* Toggle off bluetooth */
-        if(mBluetooth)
+        if(mBluetooth && mBluetoothEnabledByTest)
             activateBluetooth(context,false);
 
         /* Toggle off flash */
@@ -428,6 +430,7 @@ public class BatteryDrainer {
                 {
                     if(!mBluetoothAdapter.isEnabled())
                     {
+                        mBluetoothEnabledByTest = true;
                         // Discovery starts only after the callback confirms the adapter is on. An
                         // adapter that is already on is left as is, without discovery.
                         BluetoothHandler.getInstance(context).setBluetoothState(true, new BluetoothHandler.BluetoothResultCallback()
@@ -668,7 +671,8 @@ public class BatteryDrainer {
     private void overloadCpu()
     {
         // Uses its own single-thread executor, started 100 ms later, separate from testTimer.
-        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable()
+        final ScheduledExecutorService cpuExecutor = Executors.newSingleThreadScheduledExecutor();
+        cpuExecutor.schedule(new Runnable()
         {
             @Override
             public void run()
@@ -691,6 +695,10 @@ public class BatteryDrainer {
                 catch(Exception _exception)
                 {
                     Log.e("mce", LogFormatter.format("[BatteryDrainer] overloadCpu Exception: " + _exception));
+                }
+                finally
+                {
+                    cpuExecutor.shutdown();
                 }
             }
         }, 100, TimeUnit.MILLISECONDS);
