@@ -185,11 +185,12 @@ public class BatteryStatsImpl {
 					for (int i = 0; i < innerClasses.length; i++) {
 						String sKey = innerClasses[i].getName();
 						if (sKey.compareToIgnoreCase("com.android.internal.os.BatteryStatsImpl$Uid") == 0) {
-							for (int j = 0; j < innerClasses.length; j++) {
-								String sInnerKey = innerClasses[i].getName();
+							Class<?>[] uidClasses = innerClasses[i].getClasses();
+							for (int j = 0; j < uidClasses.length; j++) {
+								String sInnerKey = uidClasses[j].getName();
 								if (sInnerKey.compareToIgnoreCase("com.android.internal.os.BatteryStatsImpl$Uid$Proc") == 0) {
-									m_rProc = innerClasses[i].getClass();
-									Constructor<?> cInnerClass = m_rUid.getConstructor();
+									m_rProc = uidClasses[j];
+									Constructor<?> cInnerClass = m_rProc.getConstructor();
 									m_procInstance = cInnerClass
 											.newInstance(new Object[] {});
 									break;
@@ -296,11 +297,12 @@ public class BatteryStatsImpl {
 					for (int i = 0; i < innerClasses.length; i++) {
 						String sKey = innerClasses[i].getName();
 						if (sKey.compareToIgnoreCase("com.android.internal.os.BatteryStatsImpl$Uid") == 0) {
-							for (int j = 0; j < innerClasses.length; j++) {
-								String sInnerKey = innerClasses[i].getName();
+							Class<?>[] uidClasses = innerClasses[i].getClasses();
+							for (int j = 0; j < uidClasses.length; j++) {
+								String sInnerKey = uidClasses[j].getName();
 								if (sInnerKey.compareToIgnoreCase("com.android.internal.os.BatteryStatsImpl$Uid$Sensor") == 0) {
-									m_rSensor = innerClasses[i].getClass();
-									Constructor<?> cInnerClass = m_rUid.getConstructor();
+									m_rSensor = uidClasses[j];
+									Constructor<?> cInnerClass = m_rSensor.getConstructor();
 									m_sensorInstance = cInnerClass
 											.newInstance(new Object[] {});
 									break;
@@ -372,11 +374,12 @@ public class BatteryStatsImpl {
 					for (int i = 0; i < innerClasses.length; i++) {
 						String sKey = innerClasses[i].getName();
 						if (sKey.compareToIgnoreCase("com.android.internal.os.BatteryStatsImpl$Uid") == 0) {
-							for (int j = 0; j < innerClasses.length; j++) {
-								String sInnerKey = innerClasses[i].getName();
+							Class<?>[] uidClasses = innerClasses[i].getClasses();
+							for (int j = 0; j < uidClasses.length; j++) {
+								String sInnerKey = uidClasses[j].getName();
 								if (sInnerKey.compareToIgnoreCase("com.android.internal.os.BatteryStatsImpl$Uid$Wakelock") == 0) {
-									m_rWakelock = innerClasses[i].getClass();
-									Constructor<?> cInnerClass = m_rUid.getConstructor();
+									m_rWakelock = uidClasses[j];
+									Constructor<?> cInnerClass = m_rWakelock.getConstructor();
 									m_wlInstance = cInnerClass
 											.newInstance(new Object[] {});
 									break;
@@ -426,7 +429,7 @@ public class BatteryStatsImpl {
 				for (int i = 0; i < innerClasses.length; i++) {
 					String sKey = innerClasses[i].getName();
 					if (sKey.compareToIgnoreCase("com.android.internal.os.BatteryStatsImpl$Uid") == 0) {
-						m_rUid = innerClasses[i].getClass();
+						m_rUid = innerClasses[i];
 						Constructor<?> cInnerClass = m_rUid.getConstructor(int.class);
 						m_uidInstance = cInnerClass.newInstance(uid);
 						break;
@@ -726,7 +729,7 @@ public class BatteryStatsImpl {
 		int nReturn = -1;
 		if (Prepare()) {
 			try {
-				Method bsiMethod = m_rBatteryStatsImpl.getMethod("getBluetoothOnTime");
+				Method bsiMethod = m_rBatteryStatsImpl.getMethod("getBluetoothPingCount");
 				nReturn = (Integer) bsiMethod.invoke(m_bsiInstance);
 			} catch (Exception e) {
 			}
