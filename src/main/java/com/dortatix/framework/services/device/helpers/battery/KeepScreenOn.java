@@ -83,6 +83,7 @@ public class KeepScreenOn extends Activity
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("keepDeviceScreenOff"));
 
+        sCurrentInstance = this;
         setRunning();
     }
 
@@ -94,7 +95,11 @@ public class KeepScreenOn extends Activity
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 
-        setNotRunning();
+        if (sCurrentInstance == this)
+        {
+            sCurrentInstance = null;
+            setNotRunning();
+        }
     }
 
     @Override
@@ -120,6 +125,8 @@ public class KeepScreenOn extends Activity
      * "screenKeepOnSP".
      */
     private static boolean mIsRunning = false;
+
+    private static KeepScreenOn sCurrentInstance = null;
 
     public static boolean isKeepScreenOnRunning()
     {
