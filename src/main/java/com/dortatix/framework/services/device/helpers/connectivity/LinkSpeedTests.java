@@ -144,7 +144,7 @@ public class LinkSpeedTests {
 							// Rate in Mbit/s using 1024*1024 bits per Mbit. The elapsed time is
 							// taken after the loop ends. For example, 1,048,576 bytes over 2000 ms
 							// gives 8 / 2 = 4.
-							nDownLink = (((double) (byte_count * 8)) / (1024 * 1024 )) 
+							nDownLink = ((((double) byte_count) * 8) / (1024 * 1024 )) 
 														/ ((((double)(System.currentTimeMillis() - TimeStart)) / 1000));
 						}
 					}
@@ -272,6 +272,7 @@ public class LinkSpeedTests {
 										// This measures connect() only; no request is sent and
 										// nothing is read.
 										long ping 		= System.currentTimeMillis() - weStarted;
+										connection.disconnect();
 		
 										synchronized (MsgToPing) {
 											if (MsgToPing.what == 0) {
