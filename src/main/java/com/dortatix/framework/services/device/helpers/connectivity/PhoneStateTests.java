@@ -31,22 +31,15 @@ public class PhoneStateTests {
 		public boolean Execute(Object... pArgs) {
 			// The listener is constructed on the main looper thread, so its callbacks are
 			// delivered on that looper.
-			new Handler(m_ctxContext.getMainLooper()).post(new Runnable() {
+			// Registration is delayed by about one second without blocking the main thread.
+			new Handler(m_ctxContext.getMainLooper()).postDelayed(new Runnable() {
 				@Override
 	            public void run() {
-					try {
-						// Delays registration by about one second; this sleep runs on the main
-						// thread.
-						Thread.sleep(1000);
-					}
-					catch (InterruptedException e) {
-						Log.e("mce", LogFormatter.format("[PhoneStateTests] (Execute) failed to sleep current thread " + e));
-					}
 					
 		            TelephonyManager Telephony = (TelephonyManager)m_ctxContext.getSystemService(Context.TELEPHONY_SERVICE); 
 		            Telephony.listen(new SignalStrengthListener(), PhoneStateListener.LISTEN_SERVICE_STATE); 
 	            }
-	        });
+	        }, 1000);
 			
 			return true;
 		}
