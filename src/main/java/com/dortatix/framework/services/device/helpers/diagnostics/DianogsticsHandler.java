@@ -344,8 +344,9 @@ public class DianogsticsHandler extends TestObject {
                     diagTestCtor.newInstance(m_nContext, nTestID, m_ctxContext);
                 }
                 catch (Exception e) {
-                    // A failure here is only logged. No result is enqueued for the test.
+                    // A failure here is logged and reported as CANCELED.
                     Log.e("mce", LogFormatter.format("[DianogsticsHandler] (onEvent) \"Exception in starting Test: " + e));
+                    EnqueueResult(true, new DiagnosticsResultBuilder().result(DiagnosticsResultBuilder.Results.CANCELED).build());
                 }
             }
         });
