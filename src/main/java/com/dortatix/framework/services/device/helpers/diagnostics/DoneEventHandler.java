@@ -68,9 +68,9 @@ class DoneEventHandler extends EventHandler {
                         extra.put(reasonValue);
                     }
 
-                    // "extra" is added only if keys remain after the moves, so it can be an empty
-                    // array.
-                    if(_o.length() > 0){
+                    // "extra" is added if keys remain after the moves or if anything was moved, so
+                    // it can be an empty array.
+                    if(_o.length() > 0 || extra.length() > 0){
                         _o.put("extra", extra);
                     }
                 } catch (JSONException e) {
