@@ -42,6 +42,7 @@ public class UriToolsExtended {
             // Passing false does not interrupt a query that is already running, so it finishes on
             // the pool thread.
             future.cancel(false);
+            threadPool.shutdown();
         }
     }
 
@@ -73,6 +74,7 @@ public class UriToolsExtended {
                 null,
                 null,
                 RawContacts._ID + " ASC");
+        if (cursor == null) return new String[0];
         if (cursor.moveToFirst()) {
             int name_index = cursor.getColumnIndex(RawContacts.ACCOUNT_NAME);
             int type_index = cursor.getColumnIndex(RawContacts.ACCOUNT_TYPE);
