@@ -675,6 +675,7 @@ public class SettingsInternal {
             NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
             // A null active network means no data connection and answers false.
             result.setAnswer(activeNetInfo != null && activeNetInfo.isConnectedOrConnecting());
+            result.setErrorCode(ResultCode.success);
         } catch (Exception e) {
             Log.d("mce", LogFormatter.format("[SettingsInternal] Exception (getDataState): " + e));
         }
