@@ -236,6 +236,12 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 						break;
 					case MethodAction.DISCOVERY_METHOD_SET_UNDISCOVERABLE:
 						final Promise undiscoverables = dm.setUndiscoverable();
+						undiscoverables.onFail(new TriggerListener() {
+							@Override
+							public void onTrigger(Object value) {
+								promise.reject(value);
+							}
+						});
 						undiscoverables.onResolve(new TriggerListener() {
 							@Override
 							public void onTrigger(Object value) {
@@ -245,6 +251,12 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 						break;
 					case MethodAction.DISCOVERY_METHOD_DISCOVER:
 						final Promise discoveries = dm.discover();
+						discoveries.onFail(new TriggerListener() {
+							@Override
+							public void onTrigger(Object value) {
+								promise.reject(value);
+							}
+						});
 						discoveries.addListener(new TriggerListener() {
 							@Override
 							public void onTrigger(Object value) {
@@ -254,6 +266,12 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 						break;
 					case MethodAction.DISCOVERY_METHOD_UNDISCOVER:
 						final Promise undiscoveries = dm.undiscover();
+						undiscoveries.onFail(new TriggerListener() {
+							@Override
+							public void onTrigger(Object value) {
+								promise.reject(value);
+							}
+						});
 						undiscoveries.onResolve(new TriggerListener() {
 							@Override
 							public void onTrigger(Object value) {
@@ -455,6 +473,13 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 		Configuration configurationService = (Configuration) ServiceManager.getService("configuration");
 		if (configurationService != null) {
 			Promise configurationServiceRequest = configurationService.getPreferenceStoreValue("services.discovery", "supportedDiscoveryMethods");
+			configurationServiceRequest.onFail(new TriggerListener() {
+				@Override
+				public void onTrigger(Object value) {
+					LogFormatter.log("[Discovery] Configuration lookup failed");
+					promise.reject(value);
+				}
+			});
 	
 			configurationServiceRequest.onResolve(new TriggerListener() {
 				@Override
@@ -501,6 +526,7 @@ public class Discovery extends Service implements IDiscoveryMethodRegisterHandle
 						LogFormatter.log("[Discovery] Supported discovery methods: " + oResult.toString());
 					} catch (Exception e) {
 						LogFormatter.log("[PackageManager] Exception (internalServiceInitialize): " + e.getClass().getSimpleName());
+						promise.reject(null);
 					}
 				}
 			});
