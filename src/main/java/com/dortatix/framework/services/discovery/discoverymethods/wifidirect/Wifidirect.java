@@ -244,10 +244,8 @@ public class Wifidirect extends DiscoveryMethod {
                                     public void onFailure(int arg0) {
                                         LogFormatter.log("[Wifidirect] discoverPeers failed: " + arg0);
 
-                                        // a busy adapter is not reported as a failure
-                                        if (arg0 != WifiP2pManager.BUSY) {
-                                            pr.reject(arg0);
-                                        }
+                                        // a busy adapter is reported as a failure as well
+                                        pr.reject(arg0);
                                     }
                                 });
                             }
@@ -718,6 +716,7 @@ public class Wifidirect extends DiscoveryMethod {
             @Override
             public void onTrigger(Object value) {
                 LogFormatter.log("[WifiDirect] setUndiscoverable failed");
+                mSettingUndiscoverable = false;
                 promise.reject(value);
 
             }
