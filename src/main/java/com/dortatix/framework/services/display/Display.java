@@ -501,6 +501,7 @@ public class Display extends Service {
           "mce",
           LogFormatter.format(
               "[Display] (isLiveWallpaperExists) Exception: " + e));
+      promise.reject(null);
     }
     return promise;
   }
