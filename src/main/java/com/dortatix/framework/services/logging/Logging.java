@@ -312,6 +312,13 @@ public class Logging extends Service {
             };
             Promise getValues = configuration.getPreferenceStoreValue(storeKey, prefrenceKey );
             getValues.onSuccess(trigger);
+            getValues.onFail(new TriggerListener() {
+                @Override
+                public void onTrigger(Object object) {
+                    Log.e("mce", LogFormatter.format("[Logging] getFilteredValues: getPreferenceStoreValue promise called onFail"));
+                    pr.reject(null);
+                }
+            });
         }
         else {
             // log the missing configuration service and fail the promise
@@ -831,6 +838,7 @@ public class Logging extends Service {
                                     WriteEventsData eventsData = (WriteEventsData) res.data;
                                     if (null == eventsData) {
                                         Log.d("mce", LogFormatter.format("[Logging] (sendEventsGraphQL) eventsData is null, ignoring.."));
+                                        pr.resolve(finalResults);
                                         return;
                                     }
                                     // Results are matched to queue items by position, so result i
@@ -875,6 +883,7 @@ public class Logging extends Service {
                         }
                         catch (Exception e) {
                             Log.d("mce", LogFormatter.format(L0_2.l("[Logging] (sendEventsGraphQL) Exception: ", e)));
+                            pr.reject(null);
                         }
                     }
                 });
@@ -885,6 +894,9 @@ public class Logging extends Service {
                         pr.reject(null);
                     }
                 });
+            }
+            else {
+                pr.reject(null);
             }
         }
         return pr;
