@@ -81,7 +81,9 @@ public class Notification extends Service {
             }
 
             int icon = mContext.getApplicationInfo().icon;
-            android.app.Notification.Builder builder = new android.app.Notification.Builder(mContext, CHANNEL_ID)
+            android.app.Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? new android.app.Notification.Builder(mContext, CHANNEL_ID)
+                    : new android.app.Notification.Builder(mContext))
                     .setSmallIcon(icon != 0 ? icon : android.R.drawable.ic_dialog_info)
                     .setContentTitle(params.optString("title", ""))
                     .setContentText(params.optString("text", ""))
