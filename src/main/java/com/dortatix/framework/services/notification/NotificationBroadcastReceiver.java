@@ -113,16 +113,21 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * notificationId is only logged here. This cancels whichever alarm was scheduled last and
-     * returns true only if one was held.
+     * Cancels the repeat alarm scheduled for notificationId and returns true only if one was
+     * pending.
      */
     public static boolean cancelAlarm(Context context, int notificationId) {
         try {
-            if (mPendingIntent != null) {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId,
+                    NotificationIntent.buildNotificationIntent(context, "com.dortatix.notification.DelayedNotification", (android.app.Notification) null, notificationId, 0, 0), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+            if (pendingIntent != null) {
                 Log.e("mce", LogFormatter.format("[NotificationBroadcastReceiver] (cancelAlarm) canceling alarm for notificationId: " + notificationId));
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                alarmManager.cancel(mPendingIntent);
-                mPendingIntent = null;
+                alarmManager.cancel(pendingIntent);
+                pendingIntent.cancel();
+                if (pendingIntent.equals(mPendingIntent)) {
+                    mPendingIntent = null;
+                }
                 return true;
             }
         } catch (Exception e) {
