@@ -69,6 +69,8 @@ public class NotificationIntent {
         Intent intent = new Intent(context, NotificationActivity.class);
         intent.setAction(NOTIFICATION_ACTION);
         intent.putExtra("notificationId", notificationId);
+        // The action type is part of the intent identity, so each button of a notification keeps its own PendingIntent.
+        intent.addCategory(NOTIFICATION_ACTION + "." + type.name());
         // actionParams must be non-null, because it is also serialised into the bundle below.
         addJsonDataToIntent(actionParams, intent);
 
