@@ -126,6 +126,8 @@ public class PushNotifications extends FirebaseMessagingService {
                 }
             }
         }, 5000, TimeUnit.MILLISECONDS);
+        // The already scheduled event still runs; the thread ends after it.
+        scheduler.shutdown();
     }
 
     public static void setUserProperty(Context context, String key, String value) {
