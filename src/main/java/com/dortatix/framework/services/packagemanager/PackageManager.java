@@ -79,7 +79,13 @@ public class PackageManager extends Service {
     }
 
     private boolean isStringExistsInJSONArray(JSONArray jsonArray, String stringToCheck) {
-        return jsonArray.toString().contains(stringToCheck);
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject item = jsonArray.optJSONObject(i);
+            if (item != null && stringToCheck.equals(item.optString("packageName"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static boolean isSystemApp(Context context, String packageName) {
@@ -397,7 +403,7 @@ public class PackageManager extends Service {
                         ComponentName adminComponent = activeAdmins.get(adminIndex);
 
                         // Check if active admins contains the given package
-                        if (adminComponent.getPackageName().toLowerCase().contains(packageToEnable)) {
+                        if (adminComponent.getPackageName().equalsIgnoreCase(packageToEnable)) {
                             promise.resolve(true);
                             return promise;
                         }
@@ -591,8 +597,8 @@ public class PackageManager extends Service {
                             throw new Exception(e.getMessage());
                         }
 
-                        // skip download if file exists
-                        if (output.exists() == false) {
+                        // replace any file left over from an earlier download
+                        if (!output.exists() || output.delete()) {
                             fileOutputStream = new FileOutputStream(FileUtils.validateFilenameInDir(fullFileName, destinationFolder));
                             int bytesRead = -1;
                             byte[] buffer = new byte[BUFFER_SIZE];
@@ -737,6 +743,7 @@ public class PackageManager extends Service {
                     }
                 } catch (Exception e) {
                     Log.d("mce", LogFormatter.format("(extractFolder) Exception: " + e, SERVICE_TAG));
+                    throw e;
                 } finally {
                     // cleanup
                     if (fin != null) {
