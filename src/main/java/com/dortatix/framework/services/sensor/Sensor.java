@@ -121,9 +121,8 @@ public class Sensor extends Service {
             final SensorEventListener sensorEventListener = new SensorEventListener() {
                 @Override
                 public void onSensorChanged(SensorEvent event) {
-                    // The flag is set once and never cleared. Only a positive x sets it. Readings
-                    // of zero or below are still emitted but don't count for the watchdog.
-                    if (!sensorIsNotResponding[0] && event.values[0] > 0) {
+                    // The flag is set once and never cleared. Any reading with values sets it.
+                    if (!sensorIsNotResponding[0] && event.values.length > 0) {
                         sensorIsNotResponding[0] = true;
                     }
 
@@ -161,6 +160,7 @@ public class Sensor extends Service {
                         } catch (Exception e) {
                             Log.e("mce", LogFormatter.format(L0_2.l("[Sensor] (getAccelerometerData) failed to report timeout ", e)));
                         }
+                        testTimer.shutdown();
                     }
                 }, durationMs, TimeUnit.MILLISECONDS);
             }
@@ -171,6 +171,7 @@ public class Sensor extends Service {
             watchdogTimer.schedule(new Runnable() {
                 @Override
                 public void run() {
+                    watchdogTimer.shutdown();
                     if (!sensorIsNotResponding[0]) {
                         promise.reject("sensorIsNotResponding");
                         sensorManager.unregisterListener(sensorEventListener);
@@ -272,12 +273,14 @@ public class Sensor extends Service {
                     } catch (Exception e) {
                         Log.e("mce", LogFormatter.format(L0_2.l("[Sensor] (getBarometerData) failed to report timeout ", e)));
                     }
+                    testTimer.shutdown();
                 }
             }, durationMs, TimeUnit.MILLISECONDS);
 
             watchdogTimer.schedule(new Runnable() {
                 @Override
                 public void run() {
+                    watchdogTimer.shutdown();
                     if (!sensorIsNotResponding[0]) {
                         promise.reject("sensorIsNotResponding");
                         sensorManager.unregisterListener(sensorEventListener);
@@ -333,7 +336,7 @@ public class Sensor extends Service {
                 @Override
                 public void onSensorChanged(SensorEvent event) {
                     // Any x other than exactly -1 sets the flag, so a still device reporting 0
-                    // counts as responding, unlike the accelerometer check.
+                    // counts as responding.
                     if (!sensorIsNotResponding[0] && event.values[0] != -1) {
                         sensorIsNotResponding[0] = true;
                     }
@@ -370,6 +373,7 @@ public class Sensor extends Service {
                         } catch (Exception e) {
                             Log.e("mce", LogFormatter.format(L0_2.l("[Sensor] (getGyroscopeData) failed to report timeout ", e)));
                         }
+                        testTimer.shutdown();
                     }
                 }, durationMs, TimeUnit.MILLISECONDS);
             }
@@ -377,6 +381,7 @@ public class Sensor extends Service {
             watchdogTimer.schedule(new Runnable() {
                 @Override
                 public void run() {
+                    watchdogTimer.shutdown();
                     if (!sensorIsNotResponding[0]) {
                         promise.reject("sensorIsNotResponding");
                         sensorManager.unregisterListener(sensorEventListener);
@@ -443,6 +448,8 @@ public class Sensor extends Service {
             // Rejects "notSupported" when no default heart-rate sensor exists, even though the
             // feature is declared.
             if (sensorHeartRate == null) {
+                testTimer.shutdown();
+                watchdogTimer.shutdown();
                 promise.reject("notSupported");
                 return promise;
             }
@@ -488,12 +495,14 @@ public class Sensor extends Service {
                     } catch (Exception e) {
                         Log.e("mce", LogFormatter.format(L0_2.l("[Sensor] (getMagnetometerData) failed to report timeout ", e)));
                     }
+                    testTimer.shutdown();
                 }
             }, durationMs, TimeUnit.MILLISECONDS);
 
             watchdogTimer.schedule(new Runnable() {
                 @Override
                 public void run() {
+                    watchdogTimer.shutdown();
                     if (!sensorIsNotResponding[0]) {
                         promise.reject("sensorIsNotResponding");
                         sensorManager.unregisterListener(sensorEventListener);
@@ -557,7 +566,7 @@ public class Sensor extends Service {
             final SensorEventListener sensorEventListener = new SensorEventListener() {
                 @Override
                 public void onSensorChanged(SensorEvent event) {
-                    if (!sensorIsNotResponding[0] && event.values[0] > 0) {
+                    if (!sensorIsNotResponding[0] && event.values[0] >= 0) {
                         sensorIsNotResponding[0] = true;
                     }
 
@@ -614,12 +623,14 @@ public class Sensor extends Service {
                     } catch (Exception e) {
                         Log.e("mce", LogFormatter.format(L0_2.l("[Sensor] (getLightSensorData) failed to report timeout ", e)));
                     }
+                    testTimer.shutdown();
                 }
             }, durationMs, TimeUnit.MILLISECONDS);
 
             watchdogTimer.schedule(new Runnable() {
                 @Override
                 public void run() {
+                    watchdogTimer.shutdown();
                     if (!sensorIsNotResponding[0]) {
                         promise.reject("sensorIsNotResponding");
                         sensorManager.unregisterListener(sensorEventListener);
@@ -718,12 +729,14 @@ public class Sensor extends Service {
                     } catch (Exception e) {
                         Log.e("mce", LogFormatter.format(L0_2.l("[Sensor] (getMagnetometerData) failed to report timeout ", e)));
                     }
+                    testTimer.shutdown();
                 }
             }, durationMs, TimeUnit.MILLISECONDS);
 
             watchdogTimer.schedule(new Runnable() {
                 @Override
                 public void run() {
+                    watchdogTimer.shutdown();
                     if (!sensorIsNotResponding[0]) {
                         promise.reject("sensorIsNotResponding");
                         sensorManager.unregisterListener(sensorEventListener);
@@ -783,9 +796,8 @@ public class Sensor extends Service {
             final SensorEventListener sensorEventListener = new SensorEventListener() {
                 @Override
                 public void onSensorChanged(SensorEvent event) {
-                    // A covered sensor reads 0 and does not set the flag. A run that stays covered
-                    // for 3000 ms is therefore rejected by the watchdog.
-                    if (!sensorIsNotResponding[0] && event.values[0] > 0) {
+                    // Any reading counts, including 0 from a covered sensor.
+                    if (!sensorIsNotResponding[0] && event.values[0] >= 0) {
                         sensorIsNotResponding[0] = true;
                     }
 
@@ -820,12 +832,14 @@ public class Sensor extends Service {
                     } catch (Exception e) {
                         Log.e("mce", LogFormatter.format(L0_2.l("[Sensor] (getProximityData) failed to report timeout ", e)));
                     }
+                    testTimer.shutdown();
                 }
             }, durationMs, TimeUnit.MILLISECONDS);
 
             watchdogTimer.schedule(new Runnable() {
                 @Override
                 public void run() {
+                    watchdogTimer.shutdown();
                     if (!sensorIsNotResponding[0]) {
                         promise.reject("sensorIsNotResponding");
                         sensorManager.unregisterListener(sensorEventListener);
@@ -973,8 +987,13 @@ public class Sensor extends Service {
             String line;
             StringBuilder sb = new StringBuilder();
 
-            while ((line = reader.readLine()) != null) {
-                sb.append(line);
+            try {
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
+                }
+            } finally {
+                reader.close();
+                process.destroy();
             }
 
             final String dumpsysOutput = sb.toString();
