@@ -197,9 +197,9 @@ public class WiFiDirect {
         } catch (Exception e) {
             Log.e("mce", LogFormatter.format(L0_2.l("[WifiDirect] (clean) unregisterReceiver Exception: ", e)));
         }
-        // Activity.unregisterActivityLifecycleCallbacks exists only from API 29.
-        if (activityLifecycleCallbacks != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            FrameworkHostService.appActivity.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+        // The callbacks were registered on the Application, so they are removed there.
+        if (activityLifecycleCallbacks != null) {
+            ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
         }
         // Later callbacks stop emitting, but running worker threads are not stopped.
         wifiDirectDetailsEmitter = null;
@@ -259,6 +259,9 @@ public class WiFiDirect {
             Log.d("mce", LogFormatter.format("[WifiDirect] (connectToPeer) connectToPeerThread is dead"));
         }
 
+        synchronized (services) {
+            services.clear();
+        }
         startDiscoverServiceThread();
         this.wifiDirectDetailsEmitter = wifiDirectDetailsEmitter;
         this.serviceName = serviceName;
@@ -288,7 +291,10 @@ public class WiFiDirect {
                     if (waitABit()) {
                         if (System.currentTimeMillis() - startTime > (25 * 1000)) {
                             Log.e("mce", LogFormatter.format("[WifiDirect] (connectToPeer) time out"));
-                            WiFiDirect.this.wifiDirectDetailsEmitter.reject("timeout");
+                            Promise emitter = WiFiDirect.this.wifiDirectDetailsEmitter;
+                            if (emitter != null) {
+                                emitter.reject("timeout");
+                            }
                             break;
                         }
                     } else
@@ -329,7 +335,10 @@ public class WiFiDirect {
                         if (waitABit()) {
                             if (System.currentTimeMillis() - startTime > (20 * 1000)) {
                                 Log.e("mce", LogFormatter.format("[WifiDirect]  (connectToPeer) time out E"));
-                                WiFiDirect.this.wifiDirectDetailsEmitter.reject("timeout");
+                                Promise emitter = WiFiDirect.this.wifiDirectDetailsEmitter;
+                                if (emitter != null) {
+                                    emitter.reject("timeout");
+                                }
                                 break;
                             }
                         } else
@@ -340,11 +349,14 @@ public class WiFiDirect {
                     Log.d("mce", LogFormatter.format("[WifiDirect] (connectToPeer) waiting for networkReady"));
                     // This wait does not check killConnectToPeer. It ends on networkReady, the 20
                     // s limit or an interrupted sleep.
-                    while (!networkReady) {
+                    while (!networkReady && connected) {
                         if (waitABit()) {
                             if (System.currentTimeMillis() - startTime > (20 * 1000)) {
                                 Log.e("mce", LogFormatter.format("[WifiDirect] (connectToPeer) time out E"));
-                                WiFiDirect.this.wifiDirectDetailsEmitter.reject("timeout");
+                                Promise emitter = WiFiDirect.this.wifiDirectDetailsEmitter;
+                                if (emitter != null) {
+                                    emitter.reject("timeout");
+                                }
                                 break;
                             }
                         } else
@@ -563,7 +575,11 @@ public class WiFiDirect {
             // activity.
             public void onActivityResumed(Activity activity) {
                 try {
-                    context.registerReceiver(receiver, intentFilter);
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
+                        context.registerReceiver(receiver, intentFilter);
+                    } else {
+                        ReceiverCompat.register(context, receiver, intentFilter);
+                    }
                 } catch (Exception e) {
                     Log.e("mce", LogFormatter.format(L0_2.l("[WifiDirect] (onActivityResumed) registerReceiver Exception: ", e)));
                 }
@@ -888,7 +904,7 @@ public class WiFiDirect {
                                 addServiceRequest_promise.onResolve(new TriggerListener() {
                                     @Override
                                     public void onTrigger(Object result) {
-                                        serviceRequested = true;
+                                        serviceRequested = "success".equals(result);
                                     }
                                 });
                                 addServiceRequest(addServiceRequest_promise);
