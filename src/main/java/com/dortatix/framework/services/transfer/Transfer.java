@@ -1448,8 +1448,8 @@ public class Transfer extends Service {
 
     public Promise disconnect(String serviceName) {
         Promise promise = new Promise();
-        logResolved(promise, "mcewifidirect" + ":createWifiDirectService");
-        WiFiDirect.getInstance(mContext).createService(serviceName, promise);
+        logResolved(promise, "mcewifidirect" + ":disconnect");
+        WiFiDirect.getInstance(mContext).removeServices(promise);
         return promise;
 
     }
@@ -1614,7 +1614,7 @@ public class Transfer extends Service {
     /**
      * linkClient is reused across calls. serverPublicKey is read only when the client is created,
      * so a later call with another key keeps the earlier client until transferStart drops it. An
-     * exception from linkDevice is logged, and this method does not settle the promise.
+     * exception from linkDevice is logged, and the promise is rejected.
      */
     public Promise linkDevice(JSONObject deviceDetails) {
 
@@ -1640,6 +1640,7 @@ public class Transfer extends Service {
         } catch (Exception e) {
             Log.e("mce", LogFormatter.
                     format("[Transfer] (linkDevice) failed to linkDevice, " + "Exception: " + e));
+            promise.reject("Failed to link device");
         }
 
         return promise;
@@ -1759,13 +1760,13 @@ public class Transfer extends Service {
             }
         }
         Promise promise = new Promise();
-        transferLinkServerMainEmitter = promise;
         logResolved(promise, "openTransferLinkServer");
         // Only one link server may exist at a time. Resolving its promise clears linkServer so
         // another can be opened; a rejection leaves it set.
         if (linkServer != null) {
             promise.reject("Can't open more than one link server");
         } else {
+            transferLinkServerMainEmitter = promise;
             this.linkServer = new TransferLink(mContext, null);
             this.linkServer.startLinkServer(promise, connectionTypes);
             promise.addResolveListener(new TriggerListener() {
