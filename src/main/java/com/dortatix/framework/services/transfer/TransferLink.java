@@ -70,7 +70,7 @@ public class TransferLink {
 
     final ArrayList<JSONObject> emitQ = new ArrayList<>();
     private final Context mContext;
-    private final ExecutorService threadPool;
+    private ExecutorService threadPool;
     private final ExecutorService linkNotifyThreadPool;
     private final TransferLinkDetails serverLinkDetails = new TransferLinkDetails();
     private final TransferLinkDetails wifiDirectLinkDetails = new TransferLinkDetails();
@@ -738,7 +738,7 @@ public class TransferLink {
                     String[] lastChunckStatus = writeLastChunk(type, cUuid, outSocket);
                     int status = Integer.parseInt(lastChunckStatus[1]);
                     if (status != TransferableContentItemStatus.Ok.ordinal()) {
-                        itemPromise.resolve(uuids);
+                        itemPromise.reject(uuids);
                     } else {
                         itemPromise.resolve(null);
                     }
@@ -860,6 +860,7 @@ public class TransferLink {
                         Log.e("mce", format("[TransferLink] LinkServer Exception: " + e));
                         try {
                             threadPool.execute(this);
+                            return;
                         } catch (Exception exc1) {
                             Log.e("mce", format("[TransferLink] LinkServer Exception 2: " + exc1));
                         }
@@ -872,6 +873,9 @@ public class TransferLink {
                 }
             }
         };
+        if (threadPool.isShutdown()) {
+            threadPool = initThreadPool(2);
+        }
         threadPool.execute(timedTask);
     }
 
@@ -916,6 +920,8 @@ public class TransferLink {
             } catch (Exception e) {
                 promise.reject(null);
                 Log.e("mce", format("[TransferLink] (startLinkServerOverLAN) Failed to get ipAddress: " + e));
+                serverThreadKeepRunning = false;
+                return;
             }
         }
         serverLinkDetails.type = type;
@@ -1232,6 +1238,7 @@ public class TransferLink {
                         wifiDirectEmitter.resolve(wifiDirectLinkDetails.toJSONObject());
                     } catch (Exception exc) {
                         Log.d("mce", format("[TransferLink] (startLinkServerOverWifiDirect):" + exc));
+                        params.wifiDirectEmitter.reject(null);
 
                     }
                 }
@@ -1280,6 +1287,9 @@ public class TransferLink {
             }
         });
         startLinkServerOverLAN(promise, typeToConnect);
+        if (!serverThreadKeepRunning) {
+            return;
+        }
         promise.emitEvent("ready", new JSONObject());
     }
 
