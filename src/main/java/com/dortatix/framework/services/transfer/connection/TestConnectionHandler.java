@@ -177,12 +177,14 @@ public class TestConnectionHandler {
         Connectivity connectivity = ((Connectivity) ServiceManager.getService("connectivity"));
         if (connectivity == null) {
             // If the connectivity service is missing, the returned promise is not settled here.
+            closeSocketSafe(sessionHolder[0], null);
             return promise;
         }
         Boolean isWifiEnabled = (Boolean) connectivity.getWifiState().getResult();
         if (!isWifiEnabled) {
             //Test connection fail in case wifi is disabled
             L0_2.u("[TestConnectionHandler] (testConnectionAsTarget) Wifi disabled", new Object[0], "mce", promise, null);
+            closeSocketSafe(sessionHolder[0], null);
             return promise;
         }
         WifiInfo wifiInfo = ConnectivityInfo.getWifiInfo(mContext);
@@ -240,9 +242,10 @@ public class TestConnectionHandler {
                             promise.reject(null);
                         }
                     } catch (Exception ex) {
-                        // Exceptions here are only logged, and the socket and session are still
-                        // closed in finally.
+                        // Exceptions here are logged and reject the promise, and the socket and
+                        // session are still closed in finally.
                         Log.e("mce", LogFormatter.format("[TestConnectionHandler] (testConnectionAsTarget) Failed to get response from socket, Exception: " + ex));
+                        promise.reject(null);
                     } finally {
                         closeSocketSafe(sessionHolder[0], socketHolder[0]);
                     }
