@@ -135,7 +135,7 @@ public class AppsHandler extends TransferHandler {
             addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
             addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getName());
             addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
-                    TransferHandlerUtils.drawableToBitmap(applicationData.getAppIcon()));
+                    TransferHandlerUtils.drawableToBitmap(getShortcutIcon(context)));
             addIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
             // Asks the launcher not to add a second copy if a shortcut with this name already
             // exists.
@@ -151,7 +151,7 @@ public class AppsHandler extends TransferHandler {
             ShortcutInfo pinShortcutInfo =
                     new ShortcutInfo.Builder(context, this.getId()).setShortLabel(getName()).setLongLabel(getName())
                             .setIcon(Icon.createWithBitmap(TransferHandlerUtils.drawableToBitmap(
-                                    applicationData.getAppIcon()))).setIntent(new Intent(Intent.ACTION_VIEW,
+                                    getShortcutIcon(context)))).setIntent(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id=" + this.getId())))
                             .build();
             Intent pinnedShortcutCallbackIntent = shortcutManager.createShortcutResultIntent(pinShortcutInfo);
@@ -164,5 +164,12 @@ public class AppsHandler extends TransferHandler {
             Log.e("mce", LogFormatter.format("[AppsHandler] (createShortcutForApp) Shortcut is not supported by current launcher"));
         // Reached when the ShortcutManager is missing or the launcher cannot pin shortcuts.
         return false;
+    }
+
+    private Drawable getShortcutIcon(Context context) {
+        if (applicationData != null) {
+            return applicationData.getAppIcon();
+        }
+        return context.getPackageManager().getApplicationIcon(context.getApplicationInfo());
     }
 }
