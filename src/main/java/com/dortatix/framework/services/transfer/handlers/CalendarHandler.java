@@ -92,17 +92,25 @@ public class CalendarHandler extends JSONArrayHandler {
                                                String recurrenceRule, String recurrenceDate) {
         ContentValues values = new ContentValues();
         values.put(CalendarContract.Events.DTSTART, dateStart);
-        values.put(CalendarContract.Events.DTEND, dateEnd);
+        boolean isRecurring = !recurrenceRule.isEmpty() || !recurrenceDate.isEmpty();
+        if (!isRecurring) {
+            values.put(CalendarContract.Events.DTEND, dateEnd);
+        }
         values.put(CalendarContract.Events.TITLE, title);
         values.put(CalendarContract.Events.DESCRIPTION, description);
         values.put(CalendarContract.Events.CALENDAR_ID, account_id);
-        // The event time zone is always the receiving device's default zone, whatever zone the
-        // item carries.
-        values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
+        // The event time zone is the zone the item carries, or the receiving device's default
+        // zone when the item carries none.
+        values.put(CalendarContract.Events.EVENT_TIMEZONE,
+                eventTimeZone.isEmpty() ? TimeZone.getDefault().getID() : eventTimeZone);
         values.put(CalendarContract.Events.ALL_DAY, isAllDay);
         values.put(CalendarContract.Events.AVAILABILITY, availability);
-        // DURATION is put even when it is an empty string, alongside DTEND.
-        values.put(CalendarContract.Events.DURATION, duration);
+        // Recurring events carry DURATION instead of DTEND; an empty duration is derived from the
+        // start and end times.
+        if (isRecurring) {
+            values.put(CalendarContract.Events.DURATION, duration.isEmpty()
+                    ? "P" + ((dateEnd - dateStart) / 1000) + "S" : duration);
+        }
         values.put(CalendarContract.Events.EVENT_LOCATION, eventLocation);
         values.put(CalendarContract.Events.GUESTS_CAN_MODIFY, guestsCanModify);
         values.put(CalendarContract.Events.GUESTS_CAN_SEE_GUESTS, guestsCanSeeGuests);
