@@ -42,11 +42,11 @@ public class ContactHandler extends JSONArrayHandler {
      */
     static HashMap<String,JSONObject> contactsCache = new HashMap<>();
     public static boolean isSourceDevice = true;
-    private static boolean cacheThreadRunning = false;
+    private static volatile boolean cacheThreadRunning = false;
     /**
      * Created once by startContactsCacheThread and never reset.
      */
-    static Thread contactsCacheThread = null;
+    static volatile Thread contactsCacheThread = null;
 
     /**
      * Fills the "details" of each contact. If the cache thread has finished, or is still alive and
@@ -62,7 +62,7 @@ public class ContactHandler extends JSONArrayHandler {
                     if (contactsCacheThread.isAlive()) {
                         // Block until the cache is fully built so no contact is read half filled.
                         contactsCacheThread.join();
-                        isCacheThreadRunning = true;
+                        isCacheThreadRunning = !cacheThreadRunning;
                     } else {
                         // The flag is still set but the thread has ended, so it never reached
                         // clearCacheThreadRunning. The cache may be incomplete, so direct queries
@@ -584,6 +584,9 @@ public class ContactHandler extends JSONArrayHandler {
     public static void startContactsCacheThread(final Context context){
 
         if(contactsCacheThread == null) {
+            // Set before the thread is published and started, so AddContactsFields treats a
+            // thread that is just starting as running.
+            cacheThreadRunning = true;
             contactsCacheThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -961,9 +964,6 @@ public class ContactHandler extends JSONArrayHandler {
                     clearCacheThreadRunning();
                 }
             });
-            // Set before start, so AddContactsFields treats a thread that is just starting as
-            // running.
-            cacheThreadRunning = true;
             contactsCacheThread.start();
         }
 
