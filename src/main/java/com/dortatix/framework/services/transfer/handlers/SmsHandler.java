@@ -35,6 +35,7 @@ public class SmsHandler extends JSONArrayHandler {
 
     public SmsHandler(JSONObject item) throws JSONException {
         super(null);
+        isHandlingArray = false;
         JSONObject details = item.getJSONObject("details");
         body = details.getString("body");
         date = details.getString("date");
@@ -64,7 +65,10 @@ public class SmsHandler extends JSONArrayHandler {
 
     @Override
     public TransferableContentItemStatus writeContentItem(Context context, ArrayList<String> ackList) {
-        super.writeContentItem(context);
+        TransferableContentItemStatus parseStatus = super.writeContentItem(context);
+        if (isHandlingArray && parseStatus != TransferableContentItemStatus.Ok) {
+            return parseStatus;
+        }
         JSONArrayHandler.getUUIDsFromArray(batch, ackList);
         if (!hasWritePermission(context)) {
             Log.e("mce", LogFormatter.format("[SmsHandler] (writeContentItem) we are not the current sms app"));
@@ -95,6 +99,7 @@ public class SmsHandler extends JSONArrayHandler {
                 int currentDateSent = item.optInt("dateSent");
 
                 ContentValues values = createSingleSms(currentAddress, currentBody, currentIsRead, currentDate, currentMessageType, currentStatus, currentDateSent, currentPersonId, currentSubject);
+                values.put(Telephony.Sms.DATE_SENT, item.optLong("dateSent"));
                 batchList.add(values);
                 iterationCount++;
 
