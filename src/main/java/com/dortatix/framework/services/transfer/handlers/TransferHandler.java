@@ -189,10 +189,14 @@ public abstract class TransferHandler {
             is = new DataInputStream(bis);
             while (!transferCanceled && !shouldStopWritingChunks && bytesToWrite > 0) {
                 int read = is.read(chunk, headerLength, (int) Math.min(bytesToWrite, DEFAULT_BUFFER_SIZE - headerLength));
+                if (read < 0) {
+                    throw new IOException("Unexpected end of file stream");
+                }
                 bytesToWrite -= read;
                 eventCallback.onChunkAvailable(null, 0);
                 if (!socketChannel.sendWithLength(chunk, read + headerLength)) {
                     Log.e("mce", LogFormatter.format("[TransferHandler] (writeStreamToSocket) sent failed"));
+                    throw new IOException("Failed to send chunk");
                 }
             }
             is.close();
