@@ -335,6 +335,9 @@ public class TransferHandlerUtils {
             String path = newPath;
             while (isFileExists(path)) {
                 int ind = newPath.lastIndexOf(".");
+                if (ind < 0) {
+                    ind = newPath.length();
+                }
                 StringBuilder sb = new StringBuilder(newPath);
                 sb.insert(ind, "_" + i);
                 path = sb.toString();
@@ -377,6 +380,7 @@ public class TransferHandlerUtils {
         }
         catch (IOException e) {
             Log.e("mce", LogFormatter.format("[TransferHandlerUtils] (readFileToBytes) Exception " + e));
+            throw new FileNotFoundException("failed to read file in: " + filePath);
         }
         finally {
             try {
