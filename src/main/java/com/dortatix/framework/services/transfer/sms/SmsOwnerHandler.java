@@ -1,11 +1,14 @@
 package com.dortatix.framework.services.transfer.sms;
 
+import android.app.Activity;
 import android.app.role.RoleManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.provider.Telephony;
 import android.util.Log;
+
+import com.dortatix.frameworkhost.FrameworkHostService;
 
 import logging.LogFormatter;
 
@@ -15,6 +18,8 @@ import logging.LogFormatter;
  * to hand it back).
  */
 public final class SmsOwnerHandler {
+
+    private static final int REQUEST_CODE_ROLE_SMS = 1;
 
     private SmsOwnerHandler() {
     }
@@ -36,6 +41,13 @@ public final class SmsOwnerHandler {
                     return false;
                 }
                 intent = roleManager.createRequestRoleIntent(RoleManager.ROLE_SMS);
+                // The role screen answers only a request for a result from an activity.
+                Activity activity = context instanceof Activity ? (Activity) context : FrameworkHostService.appActivity;
+                if (activity == null) {
+                    return false;
+                }
+                activity.startActivityForResult(intent, REQUEST_CODE_ROLE_SMS);
+                return true;
             } else {
                 intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                 intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, context.getPackageName());
