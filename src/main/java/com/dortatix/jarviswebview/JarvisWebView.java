@@ -88,6 +88,12 @@ public class JarvisWebView extends WebView {
     }
   }
 
+  @Override
+  public void destroy() {
+    LocalBroadcastManager.getInstance(context).unregisterReceiver(frameworkLoadedReceiver);
+    super.destroy();
+  }
+
   // Intentionally empty: the WebView timers are not paused or resumed from here.
   @Override
   public final void pauseTimers() {
