@@ -141,8 +141,10 @@ public class DiagnosticsEvents {
         // this instance gets no further events.
         NotifyRunnables(e, m_onDoneRunnables);
 
-        // Unregister this instance from the event bus.
-        m_eventBus.unregister(this);
+        // Unregister this instance from the event bus when the event belongs to its session.
+        if(e.GetSessionID() == m_nSessionId) {
+            m_eventBus.unregister(this);
+        }
     }
     public void Done(final JSONObject doneParams) {
         m_eventBus.post(new DoneEvent(doneParams));
