@@ -168,7 +168,10 @@ public class DiagnosticsProxy {
 
                 try {
                     // Get the Waiter for this id.
-                    Waiter waiter = m_sendWaiters.get(id);
+                    Waiter waiter;
+                    synchronized (m_sendWaiters) {
+                        waiter = m_sendWaiters.get(id);
+                    }
 
                     // A response whose id has no waiter is dropped.
                     if (waiter != null) {
@@ -176,7 +179,9 @@ public class DiagnosticsProxy {
                         // while it checks and waits. A response stored before the wait is found by
                         // containsKey, and one stored after it wakes the wait.
                         synchronized (waiter.lock) {
-                            m_sendResponses.put(id, sendResponse);
+                            synchronized (m_sendResponses) {
+                                m_sendResponses.put(id, sendResponse);
+                            }
                             waiter.lock.notify();
                         }
                     }
@@ -227,7 +232,9 @@ public class DiagnosticsProxy {
             JSONObject response = send(ask, null);
 
             try {
-                result = response.getJSONObject("args").getJSONObject("answer");
+                if (response != null) {
+                    result = response.getJSONObject("args").getJSONObject("answer");
+                }
             } catch (JSONException e) {
                 Log.e("mce", LogFormatter.format(L0_2.p("[DiagnosticsProxy] (askUser) Exception_2: ", e)));
             }
@@ -242,6 +249,21 @@ public class DiagnosticsProxy {
     }
     HashMap<UUID, Waiter> m_sendWaiters = new HashMap<UUID, Waiter>();
     HashMap<UUID, JSONObject> m_sendResponses = new HashMap<UUID, JSONObject>();
+
+    private boolean hasResponse(UUID sendID) {
+        synchronized (m_sendResponses) {
+            return m_sendResponses.containsKey(sendID);
+        }
+    }
+
+    private JSONObject takeResponse(UUID sendID) {
+        synchronized (m_sendWaiters) {
+            m_sendWaiters.remove(sendID);
+        }
+        synchronized (m_sendResponses) {
+            return m_sendResponses.remove(sendID);
+        }
+    }
 
     private JSONObject send(final JSONObject send, final ResponseCallback callback) {
         JSONObject result = null;
@@ -265,11 +287,11 @@ public class DiagnosticsProxy {
             if (callback == null) {
                 synchronized (lock) {
                     // The check and the wait happen under the same lock the response handler uses.
-                    if (!m_sendResponses.containsKey(sendID)) {
+                    while (!hasResponse(sendID)) {
                         lock.wait();
                     }
 
-                    result = m_sendResponses.get(sendID);
+                    result = takeResponse(sendID);
                 }
             } else {
                 // Waiting on a separate thread keeps the caller free. The callback runs on that
@@ -281,11 +303,11 @@ public class DiagnosticsProxy {
                         try {
 
                             synchronized (lock) {
-                                if (!m_sendResponses.containsKey(sendID)) {
+                                while (!hasResponse(sendID)) {
                                     lock.wait();
                                 }
 
-                                JSONObject response = m_sendResponses.get(sendID);
+                                JSONObject response = takeResponse(sendID);
                                 callback.onResponse(response);
                             }
                         } catch (Exception e) {
@@ -298,6 +320,9 @@ public class DiagnosticsProxy {
             }
         } catch (Exception e) {
             Log.e("mce", LogFormatter.format(L0_2.l("[DiagnosticsProxy] (send) Exception_2: ", e)));
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         return result;
