@@ -100,6 +100,7 @@ public class AppActivity extends Activity implements DisplayDelegate {
   public SplashHolder splashHolder = null;
 
   public PredictiveBackManager predictiveBackManager = null;
+  private AppLifecycleObserver lifecycleObserver = null;
 
   public static void showSystemBars(AppActivity appActivity, Activity activity) {
     int sdkInt = Build.VERSION.SDK_INT;
@@ -225,7 +226,8 @@ public class AppActivity extends Activity implements DisplayDelegate {
     AppLifecycleTracker tracker = new AppLifecycleTracker();
     tracker.activity = this;
     this.lifecycleTracker = tracker;
-    ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleObserver(tracker));
+    this.lifecycleObserver = new AppLifecycleObserver(tracker);
+    ProcessLifecycleOwner.get().getLifecycle().addObserver(this.lifecycleObserver);
 
     this.setContentView(R.layout.activity_main);
 
@@ -296,8 +298,8 @@ public class AppActivity extends Activity implements DisplayDelegate {
     settings.setGeolocationEnabled(true);
     getWindow().setWindowAnimations(0);
     jarvisWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-    settings.setAllowFileAccessFromFileURLs(true);
-    settings.setAllowUniversalAccessFromFileURLs(true);
+    settings.setAllowFileAccessFromFileURLs(false);
+    settings.setAllowUniversalAccessFromFileURLs(false);
     jarvisWebView.setHapticFeedbackEnabled(false);
 
     String defaultWebViewUrl;
@@ -457,6 +459,13 @@ public class AppActivity extends Activity implements DisplayDelegate {
     if (this.predictiveBackManager != null) {
       this.predictiveBackManager.cleanup(this);
     }
+    if (this.lifecycleObserver != null) {
+      ProcessLifecycleOwner.get().getLifecycle().removeObserver(this.lifecycleObserver);
+      this.lifecycleObserver = null;
+    }
+    if (FrameworkHostService.appActivity == this) {
+      FrameworkHostService.appActivity = null;
+    }
     LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     if (FrameworkHostService.sdkConfig != null) {
       LocalBroadcastManager.getInstance(this).unregisterReceiver(FrameworkHostService.sdkConfig);
@@ -593,13 +602,14 @@ public class AppActivity extends Activity implements DisplayDelegate {
 
       RelativeLayout view = findViewById(R.id.webViewContainer);
       try {
-        InputStream inputStream1 = this.getAssets().open("splash.json");
-        BufferedReader reader =
-            new BufferedReader(new InputStreamReader(inputStream1));
         String line;
         StringBuilder buf = new StringBuilder();
-        while ((line = reader.readLine()) != null) {
-          buf.append(line);
+        try (InputStream inputStream1 = this.getAssets().open("splash.json");
+            BufferedReader reader =
+                new BufferedReader(new InputStreamReader(inputStream1))) {
+          while ((line = reader.readLine()) != null) {
+            buf.append(line);
+          }
         }
         String fileJSONData = buf.toString();
         JSONArray jsonArray = new JSONArray(fileJSONData);
@@ -782,9 +792,9 @@ public class AppActivity extends Activity implements DisplayDelegate {
         devUrl = extras.getString("devUrl");
       }
 
-      // A userInfo value is rejected
+      // A userInfo value is not supported and is ignored
       if (extras.containsKey("userInfo") && extras.getSerializable("userInfo") != null) {
-        throw new ClassCastException();
+        Log.w("mce", LogFormatter.format("[AppActivity] (readLaunchExtras) userInfo is not supported, ignoring"));
       }
 
       if (extras.containsKey("options")) {
