@@ -27,7 +27,7 @@ public class EnableWifiAP {
 				// Reads as: query failed, or state is neither Enabled nor Enabling; && binds
 				// tighter than ||.
 				if (wifiapState.status != 200 || ((WifiStateInfo) wifiapState.value).wifiState != WifiState.Enabled && ((WifiStateInfo) wifiapState.value).wifiState != WifiState.Enabling) {
-					returnCode = rslt.status;
+					returnCode = 420;
 				}else{
 					returnCode = wifiapState.status;
 				}
