@@ -111,9 +111,9 @@ public class GetBatteryDetails {
                     }
 
                     // Falls back to the predicted life when the reported time is zero, negative or
-                    // unavailable; the value is divided by 10, so 3600 gives 360.
+                    // unavailable; the seconds are converted to minutes, so 3600 gives 60.
                     if (output.timeLeftTillNextDischargeInMinutes <= 0)
-                        output.timeLeftTillNextDischargeInMinutes = ((BatteryUsageInfo) bUsageInfoRslt.value).predictiveBatteryLifeRemainingInSecs/10;
+                        output.timeLeftTillNextDischargeInMinutes = ((BatteryUsageInfo) bUsageInfoRslt.value).predictiveBatteryLifeRemainingInSecs/60;
 
                     // The flag is set whenever the battery is unplugged with under 15 percent
                     // remaining.
