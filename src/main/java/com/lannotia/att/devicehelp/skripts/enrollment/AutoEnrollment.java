@@ -62,7 +62,7 @@ public class AutoEnrollment {
 						long timeRemaining = timeout;
 
 						// Polls about once a second, and the handle is checked at least once. An
-						// interrupted sleep simply continues the loop.
+						// interrupted sleep ends the wait and keeps the thread's interrupt flag set.
 						do {
 							sessionHandle 
 							= context.getEnrollment().getSessionHandle();
@@ -75,6 +75,8 @@ public class AutoEnrollment {
 							try {
 								Thread.sleep(1 * 1000);
 							} catch (InterruptedException e) {
+								Thread.currentThread().interrupt();
+								break;
 							}
 
 							timeRemaining 
