@@ -51,13 +51,13 @@ public class AddAPN {
 		
 		//Add new APN
 		NumericResult rslt = ctx.getDiagnostics().getAPN().addApnRecord(apnSettings);
+		
+		if (rslt == null || rslt.status != 200 || rslt.value == null) {
+			return 420;
+		}
 		// The new record's id is copied in so the preferred-APN call targets the record just
 		// added.
 		apnSettings.id = new string(String.valueOf(rslt.value.intValue()));
-		
-		if (rslt == null || rslt.status != 200) {
-			return 420;
-		}
 		
 		//Wait for 10 seconds
 		try
@@ -72,8 +72,11 @@ public class AddAPN {
 		}
 		
 		SResultValue rslt2 = ctx.getDiagnostics().getAPN().setPrefferedAPN(apnSettings);
+		if (rslt2 == null) {
+			return 420;
+		}
 		int val2 = rslt2.status;
-		if (rslt2 == null || val2 != 200) {
+		if (val2 != 200) {
 			return 420;
 		}
 		
