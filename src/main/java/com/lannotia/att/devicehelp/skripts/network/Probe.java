@@ -88,6 +88,7 @@ public class Probe {
                 // try the primary host first
                 pingRslt = c.getDiagnostics().getNetwork().doTcpPing(string.getString("www.carrier.example"), 443, 1);
             } catch (Exception ex) {
+                pingRslt = new NumericResult();
                 pingRslt.status = 420;
             }
 
