@@ -12,8 +12,8 @@ import java.lang.ref.WeakReference;
  * A thread with its own Looper. getHandler() waits until run() has created the handler.
  */
 public class LooperThread extends Thread {
-    private Handler mHandler;
-    private Object lock = null;
+    private volatile Handler mHandler;
+    private volatile Object lock = new Object();
 
     public interface IHandlerMessageCallback {
         void handleMessage(Message msg);
@@ -60,7 +60,9 @@ public class LooperThread extends Thread {
             Object handlerLock = lock;
             if (handlerLock != null && mHandler==null) {
                 synchronized (handlerLock) {
-                    handlerLock.wait(250);
+                    if (mHandler == null) {
+                        handlerLock.wait(250);
+                    }
                 }
             }
             if (mHandler != null) {
