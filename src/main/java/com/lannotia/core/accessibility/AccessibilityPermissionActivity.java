@@ -23,6 +23,7 @@ public class AccessibilityPermissionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) return;
         Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
         intent.putExtra(REQUEST_RECEIVER, (Parcelable) getIntent().getParcelableExtra(REQUEST_RECEIVER));
         startActivityForResult(intent, REQUEST_CODE, null);
