@@ -829,7 +829,7 @@ public class BasicAccessibilityNodeInfo {
                 for (BasicAccessibilityNodeInfo nodeWithText : nodesWithText) {
                     List<BasicAccessibilityNodeInfo> matchingNodeWithText = guideStepNode.findNodesByText(nodeWithText.getStringRepresentation(), true);
                     if (matchingNodeWithText.size() > 0) {
-                        return matchingNodeWithText.get(0);
+                        return node;
                     }
                 }
                 return null;
