@@ -314,8 +314,16 @@ public class ScreenLayoutService extends AccessibilityService {
      * app in front there first.
      */
     public void killApp(String packageName, boolean goHomeFirst) {
-        if (goHomeFirst) {
-            performGlobalAction(GLOBAL_ACTION_HOME);
+        if (goHomeFirst && performGlobalAction(GLOBAL_ACTION_HOME)) {
+            long end = System.currentTimeMillis() + Constants.WAIT_FOR_PACKAGE_NAME_TIMEOUT_MS;
+            while (packageName.equals(getCurrentPackage()) && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(25);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
         }
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         am.killBackgroundProcesses(packageName);
