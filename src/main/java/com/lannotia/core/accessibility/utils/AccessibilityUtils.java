@@ -75,7 +75,7 @@ public final class AccessibilityUtils {
 			if (matchingNode != null) { 
 				return matchingNode;
 			}
-			else {
+			else if (childNode != null) {
 				childNode.recycle();
 			}
 		}
