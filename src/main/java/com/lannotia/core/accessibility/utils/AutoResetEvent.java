@@ -41,15 +41,15 @@ public class AutoResetEvent {
         Log.d(TAG, "AutoResetEvent(" + this.name + ")::waitOne(" + milliseconds + "): " + this.hashCode());
         
         synchronized(monitor) {
+            // all waits share one deadline
+            long deadline = System.currentTimeMillis() + milliseconds;
             while(open==false){
-                // each wait is timed on its own
-                long t = System.currentTimeMillis();
-                monitor.wait(milliseconds);
-                // Waking at 400 of 1000 ms with the event already taken starts another full 1000
-                // ms wait. The method returns false only when a single wait runs past the timeout.
-                if (System.currentTimeMillis() - t > milliseconds) {
+                long remaining = deadline - System.currentTimeMillis();
+                // The method returns false once the overall timeout has passed.
+                if (remaining <= 0) {
                     return false;
                 }
+                monitor.wait(remaining);
             }
             
             open = false;       // close for other behaviours possibly waiting on monitor.
