@@ -55,17 +55,20 @@ public class ApActivityManager extends BroadcastReceiver
             if (intent.getAction().equalsIgnoreCase(ACTIVITY_START))
             {
                 // Each start request runs on its own thread. The current-activity fields are read
-                // and written by these threads and by onReceive without locking.
+                // and written by these threads and by onReceive under the class lock.
                 new Thread(new StartActivityThread(context, intent)).start();
             }
             // Clearing the state here means the next start request is taken without any priority
             // check.
             if (intent.getAction().equalsIgnoreCase(ACITIVITY_CLOSED))
             {
-                currentActivityName = null;
-                currentActivityModuleId = 0;
-                currentActivitypriority = LOWEST_PRIORITY;
-                currentActivityBundle = null;
+                synchronized (ApActivityManager.class)
+                {
+                    currentActivityName = null;
+                    currentActivityModuleId = 0;
+                    currentActivitypriority = LOWEST_PRIORITY;
+                    currentActivityBundle = null;
+                }
             }
         }
     }
@@ -84,6 +87,8 @@ public class ApActivityManager extends BroadcastReceiver
         @Override
         public void run()
         {
+            synchronized (ApActivityManager.class)
+            {
             // Nothing is recorded as open, so start directly without comparing priorities.
             if (currentActivityName == null)
             {
@@ -140,6 +145,7 @@ public class ApActivityManager extends BroadcastReceiver
                 // Reached whatever the priorities are, so the new request always replaces the
                 // recorded current activity, even when nothing was closed.
                 startActivity(context, intent);
+            }
             }
         }
 
