@@ -37,13 +37,14 @@ public class ApCertHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         try {
-            // A failure here is logged and not rethrown.
+            // A failure here is logged and rethrown so that creation is retried on the next open.
             DatabaseUtils.createTable(sqLiteDatabase,
                     ApCertificate.TABLE_NAME,
                     ApCertificate.CREATE_CERT_TABLE_COLUMNS,
                     ApCertificate.CREATE_CERT_TABLE_CONSTRAINTS);
         } catch (DataBaseException e) {
             ApLog.printStackTrace(e);
+            throw new RuntimeException(e);
         }
     }
 
