@@ -48,12 +48,14 @@ public class FileFeature extends IFileFeature.Stub{
     @Override
     public IBinder getReader(String filePath) {
         IBinder tmp = null;
-        if(readers.containsKey(filePath)){
-            tmp = (IBinder) readers.get(filePath);
-        }else{
-            FileReader reader = new FileReader(filePath, this);
-            readers.put(filePath, reader);
-            tmp = reader;
+        synchronized (readers) {
+            if(readers.containsKey(filePath)){
+                tmp = (IBinder) readers.get(filePath);
+            }else{
+                FileReader reader = new FileReader(filePath, this);
+                readers.put(filePath, reader);
+                tmp = reader;
+            }
         }
         return tmp;
     }
@@ -61,12 +63,14 @@ public class FileFeature extends IFileFeature.Stub{
     @Override
     public IBinder getWriter(String filePath) {
         IBinder tmp = null;
-        if(writers.containsKey(filePath)){
-            tmp = (IBinder) writers.get(filePath);
-        }else{
-            FileWriter writer = new FileWriter(filePath, this);
-            writers.put(filePath, writer);
-            tmp = writer;
+        synchronized (writers) {
+            if(writers.containsKey(filePath)){
+                tmp = (IBinder) writers.get(filePath);
+            }else{
+                FileWriter writer = new FileWriter(filePath, this);
+                writers.put(filePath, writer);
+                tmp = writer;
+            }
         }
         return tmp;
     }
