@@ -55,7 +55,7 @@ class FileWriter extends IFileWriter.Stub{
                 for(i = 0; i < bytes.length-bytesToCopy; i++) {
                     tempBytes[i] = bytes[i+bytesToCopy];
                 }
-                lockAndWrite(tempBytes);
+                result = write(tempBytes);
                 ApLog.i("FILE IS ROLLED OVER");
             } else {
                 lockAndWrite(bytes);
