@@ -142,11 +142,11 @@ public class PackageWatcher extends BroadcastReceiver {
      * dispose all the package watchers.
      */
     public static void dispose() {
-        // packageInfoMap becomes null, so init or an ACTION_PACKAGE_ADDED broadcast after dispose
-        // throws NullPointerException. The name, permission, browser and launcher caches are kept.
+        // packageInfoMap is emptied but stays usable, so init or an ACTION_PACKAGE_ADDED broadcast
+        // after dispose can fill it again. The name, permission, browser and launcher caches are kept.
         if (packageInfoMap != null) {
             packageInfoMap.clear();
-            packageInfoMap = null;
+            packageInfoMap = new ConcurrentHashMap<>();
         }
         if (watchers != null) {
             watchers.clear();
@@ -215,9 +215,9 @@ public class PackageWatcher extends BroadcastReceiver {
      * @return the package name
      */
     public static String getPackageName(String appName) {
-        // containsValue needs an exact match, but the loop compares case-insensitively. When
+        // The loop compares case-insensitively. When
         // several packages share a label, which key is returned depends on map iteration order.
-        if (appNameMap.containsValue(appName)) {
+        if (appName != null) {
             for (Map.Entry<String, String> entry : appNameMap.entrySet()) {
                 if (entry.getValue().equalsIgnoreCase(appName)) {
                     return entry.getKey();
