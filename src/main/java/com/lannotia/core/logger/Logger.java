@@ -47,7 +47,7 @@ public class Logger
 					logMsg.append(" ");
 				}
 
-				// Only ERROR messages reach Logcat. All other levels are built and then dropped.
+				// Every built message is written to Logcat at its own level.
 				switch (level)
 				{
 					case Log.ERROR:
@@ -56,6 +56,7 @@ public class Logger
 						break;
 					}
 					default:
+						Log.println(level, TAG, logMsg.toString());
 						break;
 				}
 			}
