@@ -131,8 +131,14 @@ public class EnrollmentData {
         data.key = cursor.getString(cursor.getColumnIndex("enroll_key"));
         data.tinyUrl = cursor.getString(cursor.getColumnIndex("tiny_url"));
         data.identifiers = cursor.getString(cursor.getColumnIndex("identifiers"));
-        data.extendedValues = new String(cursor.getBlob(cursor.getColumnIndex("extended_values")));
-        data.bundleUpdatesPath = new String(cursor.getBlob(cursor.getColumnIndex("bundle_update")));
+        byte[] extendedValues = cursor.getBlob(cursor.getColumnIndex("extended_values"));
+        if(extendedValues != null){
+            data.extendedValues = new String(extendedValues);
+        }
+        byte[] bundleUpdate = cursor.getBlob(cursor.getColumnIndex("bundle_update"));
+        if(bundleUpdate != null){
+            data.bundleUpdatesPath = new String(bundleUpdate);
+        }
         return data;
     }
 
@@ -584,10 +590,12 @@ public class EnrollmentData {
                     data[i++] = EnrollmentData.getEnrollment(c);
                     c.moveToNext();
                 }
-                c.close();
                 ApLog.d("Got Enrollment Record");
             }else{
                 ApLog.d("No Enrollment Record");
+            }
+            if(c != null){
+                c.close();
             }
             return data;
         }
@@ -611,10 +619,12 @@ public class EnrollmentData {
             if(c!=null && c.getCount()>0){
                 c.moveToFirst();
                 data = EnrollmentData.getEnrollment(c);
-                c.close();
                 ApLog.d("Got Enrollment Record");
             }else{
                 ApLog.d("No Enrollment Record");
+            }
+            if(c != null){
+                c.close();
             }
             return data;
         }
@@ -639,10 +649,12 @@ public class EnrollmentData {
             if(c!=null && c.getCount()>0){
                 c.moveToFirst();
                 data = EnrollmentData.getEnrollment(c);
-                c.close();
                 ApLog.d("Got Enrollment Record");
             }else{
                 ApLog.d("No Enrollment Record");
+            }
+            if(c != null){
+                c.close();
             }
             return data;
         }
@@ -708,9 +720,12 @@ public class EnrollmentData {
                 // The row and the directory are deleted only when a row with this anchor URL
                 // exists. Otherwise nothing happens.
                 db.delete(TABLE_NAME, "anchor_url = ?", new String[]{enrollmentData.getAnchorUrl()});
-                File f = new File(context.getFilesDir().getAbsolutePath()+
-                        File.separator + enrollmentData.getFilesDir());
-                FileUtils.deleteDir(f);
+                // The directory is kept while another enrollment on the same host still uses it.
+                if(getEnrollmentByTenant(enrollmentData.getFilesDir()) == null){
+                    File f = new File(context.getFilesDir().getAbsolutePath()+
+                            File.separator + enrollmentData.getFilesDir());
+                    FileUtils.deleteDir(f);
+                }
             }//if
             if(c != null){
                 c.close();
@@ -731,6 +746,8 @@ public class EnrollmentData {
             if(c!=null && c.getCount()>0){
                 c.moveToFirst();
                 data = EnrollmentData.getEnrollment(c);
+            }
+            if(c != null){
                 c.close();
             }
             return data;
