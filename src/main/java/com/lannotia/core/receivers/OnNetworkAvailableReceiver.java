@@ -37,6 +37,15 @@ public class OnNetworkAvailableReceiver extends BroadcastReceiver {
 
 	private INetworkAvailability networkAvailability = null;
 	private Context context;
+	private boolean finished = false;
+
+	private synchronized boolean finish() {
+		if (finished) {
+			return false;
+		}
+		finished = true;
+		return true;
+	}
 	/**
 	 * A timer is created even when no timeout is scheduled.
 	 */
@@ -49,7 +58,11 @@ public class OnNetworkAvailableReceiver extends BroadcastReceiver {
 	private TimerTask timeoutTask = new TimerTask() {
 		@Override
 		public void run() {
+			if (!finish()) {
+				return;
+			}
 			context.unregisterReceiver(OnNetworkAvailableReceiver.this);
+			timeoutTimer.cancel();
 			networkAvailability.onTimeExpired();
 		}
 	};
@@ -68,11 +81,13 @@ public class OnNetworkAvailableReceiver extends BroadcastReceiver {
 		this.context = context;
 		this.networkAvailability = availability;
 		// The receiver is registered as soon as it is constructed.
-		this.context.registerReceiver(OnNetworkAvailableReceiver.this, IntentFilter.create(ACTION, ""));
+		this.context.registerReceiver(OnNetworkAvailableReceiver.this, new IntentFilter(ACTION));
 		// A timeout of zero or less schedules nothing, so the receiver listens until a connection
 		// arrives.
 		if (timeout > 0) {
 			timeoutTimer.schedule(timeoutTask, timeout);
+		} else {
+			timeoutTimer.cancel();
 		}
 	}
 
@@ -84,7 +99,7 @@ public class OnNetworkAvailableReceiver extends BroadcastReceiver {
 				NetworkInfo ni = (NetworkInfo) intent.getExtras().get(ConnectivityManager.EXTRA_NETWORK_INFO);
 				// Only the CONNECTED state ends listening. Other states wait for a later
 				// broadcast.
-				if (ni != null && ni.getState() == NetworkInfo.State.CONNECTED) {
+				if (ni != null && ni.getState() == NetworkInfo.State.CONNECTED && finish()) {
 					context.unregisterReceiver(this);
 					// Cancelling stops the pending timeout so onTimeExpired cannot follow
 					// onNetworkAvailable.
