@@ -24,17 +24,17 @@ public class ApToasts {
 	public static long App_Ended = (AP_MODULE_ROOT << 32) + 245;
 	
 	public static long RC_MODULE_ROOT = 32769;
-	public static long Remote_Session_Started = (AP_MODULE_ROOT << 32) + 1;
-	public static long Remote_Session_Paused = (AP_MODULE_ROOT << 32) + 2;
-	public static long Remote_Session_Ended = (AP_MODULE_ROOT << 32) + 4;
-	public static long Remote_Session_Resumed = (AP_MODULE_ROOT << 32) + 3;
-	public static long Remote_Session_Suspened = (AP_MODULE_ROOT << 32) + 5;
-	public static long First_viewable_frame_to_Remote_User = (AP_MODULE_ROOT << 32) + 50;
-	public static long Drowssap_protected = (AP_MODULE_ROOT << 32) + 51;
-	public static long Blocklist_Toast = (AP_MODULE_ROOT << 32) + 52;
-	public static long ACL_Protected = (AP_MODULE_ROOT << 32) + 53;
-	public static long ACL_overridden = (AP_MODULE_ROOT << 32) + 54;
-	public static long Audit_Started_if_user_input_audit_enabled = (AP_MODULE_ROOT << 32) + 55;
-	public static long Audit_Ended_if_user_input_audit_enabled = (AP_MODULE_ROOT << 32) + 56;
+	public static long Remote_Session_Started = (RC_MODULE_ROOT << 32) + 1;
+	public static long Remote_Session_Paused = (RC_MODULE_ROOT << 32) + 2;
+	public static long Remote_Session_Ended = (RC_MODULE_ROOT << 32) + 4;
+	public static long Remote_Session_Resumed = (RC_MODULE_ROOT << 32) + 3;
+	public static long Remote_Session_Suspened = (RC_MODULE_ROOT << 32) + 5;
+	public static long First_viewable_frame_to_Remote_User = (RC_MODULE_ROOT << 32) + 50;
+	public static long Drowssap_protected = (RC_MODULE_ROOT << 32) + 51;
+	public static long Blocklist_Toast = (RC_MODULE_ROOT << 32) + 52;
+	public static long ACL_Protected = (RC_MODULE_ROOT << 32) + 53;
+	public static long ACL_overridden = (RC_MODULE_ROOT << 32) + 54;
+	public static long Audit_Started_if_user_input_audit_enabled = (RC_MODULE_ROOT << 32) + 55;
+	public static long Audit_Ended_if_user_input_audit_enabled = (RC_MODULE_ROOT << 32) + 56;
 	
 }
