@@ -87,11 +87,16 @@ public class StringsManager {
 			file = new File(filePath,"strings-en-us.dat");
 		
 		try {
-			SafeObjectInputStream ois = new SafeObjectInputStream(new FileInputStream(file));
-			// Replaces the whole map; on an exception the previous map stays in place and false is
-			// returned.
-			strings = (HashMap<Long,String>) ois.readObject();
-			ois.close();
+			FileInputStream fis = new FileInputStream(file);
+			try {
+				SafeObjectInputStream ois = new SafeObjectInputStream(fis);
+				// Replaces the whole map; on an exception the previous map stays in place and false is
+				// returned.
+				strings = (HashMap<Long,String>) ois.readObject();
+				ois.close();
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
 			return false;
@@ -139,9 +144,14 @@ public class StringsManager {
 					HashMap<Long,String> old = null;
 					if(localeFile.exists()){
 						try {
-							ObjectInputStream ois = new ObjectInputStream(new FileInputStream(localeFile.getAbsolutePath()));
-							old = (HashMap<Long,String>) ois.readObject();
-							ois.close();
+							FileInputStream fis = new FileInputStream(localeFile.getAbsolutePath());
+							try {
+								ObjectInputStream ois = new ObjectInputStream(fis);
+								old = (HashMap<Long,String>) ois.readObject();
+								ois.close();
+							} finally {
+								fis.close();
+							}
 						} catch (Exception e) {
 							ApLog.printStackTrace(e);
 						}
@@ -156,9 +166,14 @@ public class StringsManager {
 						localeStrings = new HashMap<Long,String>();
 					
 					if(readStrings(node, localeStrings)){
-						ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(localeFile));
-						oos.writeObject(localeStrings);
-						oos.close();
+						FileOutputStream fos = new FileOutputStream(localeFile);
+						try {
+							ObjectOutputStream oos = new ObjectOutputStream(fos);
+							oos.writeObject(localeStrings);
+							oos.close();
+						} finally {
+							fos.close();
+						}
 					}
 				}
 			}
