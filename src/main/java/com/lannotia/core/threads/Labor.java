@@ -85,7 +85,10 @@ class Labor extends Thread {
 				// this thread the next queued task.
 				afeatureTaskToExecute = null;
 				//set the Labor state to free
-				laborState = STATE_FREE;
+				synchronized (this) {
+					if (laborState != STATE_CLOSING)
+						laborState = STATE_FREE;
+				}
 				//once free notify the thread manager
 				apTaskPoolExecutor.laborFreed(this);
 			
@@ -137,6 +140,7 @@ class Labor extends Thread {
 	public synchronized void stopLabor() {
 		laborState = 30;
 		ApLog.i( " State is " + laborState);
+		notify();
 		
 	}
 }
