@@ -103,7 +103,7 @@ public class TaskPoolExecutor {
 		FeatureTaskWrapper aFeatureTaskWrapper = new FeatureTaskWrapper(ownerID,taskID);
 		aFeatureTaskWrapper.setaFeatureTask(aFeatureTask);
 		// Marked PENDING before queuing, so a queued id reports PENDING rather than INVALID_TASK.
-		featureTaskIdsList.put(aFeatureTaskWrapper.getaFeatureTaskId(), ETaskStatus.PENDING);
+		synchronized (featureTaskIdsList) { featureTaskIdsList.put(aFeatureTaskWrapper.getaFeatureTaskId(), ETaskStatus.PENDING); }
 		execute(aFeatureTaskWrapper);
 		return aFeatureTaskWrapper.getaFeatureTaskId();
 	}
@@ -112,7 +112,7 @@ public class TaskPoolExecutor {
 		FeatureTaskWrapper aFeatureTaskWrapper = new FeatureTaskWrapper(ownerID,taskID);
 		aFeatureTaskWrapper.setaFeatureTask(aFeatureTask);
 		aFeatureTaskWrapper.setaExecutionObserver(aExecutionObserverToComplete);
-		featureTaskIdsList.put(aFeatureTaskWrapper.getaFeatureTaskId(), ETaskStatus.PENDING);
+		synchronized (featureTaskIdsList) { featureTaskIdsList.put(aFeatureTaskWrapper.getaFeatureTaskId(), ETaskStatus.PENDING); }
 		execute(aFeatureTaskWrapper);
 		return aFeatureTaskWrapper.getaFeatureTaskId();
 		
@@ -124,7 +124,7 @@ public class TaskPoolExecutor {
 		if(aExecutionObserverToComplete!=null)
 				aFeatureTaskWrapper.setaExecutionObserver(aExecutionObserverToComplete);
 		aFeatureTaskWrapper.setaQueueName(queueName);
-		featureTaskIdsList.put(aFeatureTaskWrapper.getaFeatureTaskId(), ETaskStatus.PENDING);
+		synchronized (featureTaskIdsList) { featureTaskIdsList.put(aFeatureTaskWrapper.getaFeatureTaskId(), ETaskStatus.PENDING); }
 		execute(aFeatureTaskWrapper);
 		
 		return aFeatureTaskWrapper.getaFeatureTaskId();
@@ -194,10 +194,12 @@ public class TaskPoolExecutor {
 		
 		ETaskStatus status = ETaskStatus.NO_STATUS;
 			// Unknown ids give INVALID_TASK. Entries are never removed, so COMPLETED persists.
+			synchronized (featureTaskIdsList) {
 			if(featureTaskIdsList.containsKey(featureTaskReferenceId))
 			status = featureTaskIdsList.get(featureTaskReferenceId);
 			else
 				status = ETaskStatus.INVALID_TASK;
+			}
 		return status;		
 	}
 
@@ -207,7 +209,11 @@ public class TaskPoolExecutor {
 	 */
 	protected void laborFreed(Labor aLabor) {
 		//this will be called once the job assigned to the labour has completed 
-		featureTaskIdsList.put(aLabor.afeatureTaskId, ETaskStatus.COMPLETED);
+		synchronized (aFeatureTaskQueue) {
+			synchronized (featureTaskIdsList) {
+				featureTaskIdsList.put(aLabor.afeatureTaskId, ETaskStatus.COMPLETED);
+			}
+		}
 		allotJobToLabor(aLabor);
 		
 
@@ -237,7 +243,9 @@ public class TaskPoolExecutor {
 						synchronized (aFeatureTaskQueue) {
 							aFeatureTaskQueue.removeElementAt(index);
 						}
-						featureTaskIdsList.put(((FeatureTaskWrapper)aTempTask).getaFeatureTaskId(), ETaskStatus.RUNNING);
+						synchronized (featureTaskIdsList) {
+							featureTaskIdsList.put(((FeatureTaskWrapper)aTempTask).getaFeatureTaskId(), ETaskStatus.RUNNING);
+						}
 					}	
 				}
 			}
@@ -306,8 +314,10 @@ public class TaskPoolExecutor {
 		int featureTaskId = 0;
 		// Redraws until the id is nonzero and not already a key in the status map.
 		SecureRandom random = new SecureRandom();
+		synchronized (featureTaskIdsList) {
 		while(featureTaskId ==0||(featureTaskIdsList.containsKey(featureTaskId))){
 			featureTaskId = random.nextInt();			
+		}
 		}
 		return featureTaskId;		
 	}
