@@ -121,12 +121,13 @@ public class TCP extends TransportChannel {
 	@Override
 	public void transportBind(String ipAddress, String port) {		
 		try {
-			// Host names are resolved here. An unknown host is only logged and listening never
-			// starts. A bad port throws NumberFormatException to the caller.
+			// Host names are resolved here. An unknown host is logged and thrown to the caller as
+			// IllegalArgumentException. A bad port throws NumberFormatException to the caller.
 			InetAddress ADDR = InetAddress.getByName(ipAddress);
 			service.startListen(ADDR, Integer.parseInt(port));
 		} catch (UnknownHostException e) {
 			ApLog.e("transportBind Exception ex = ", e);
+			throw new IllegalArgumentException("Cannot resolve host: " + ipAddress, e);
 		}
 	}
 
