@@ -113,7 +113,9 @@ public class ToolCommunication extends TransportChannel implements LocalSocketOb
 		ApLog.d("OnChannelConnectionResultDelegate " , result);
 		// There is no try/catch here, so an exception from the callback propagates to the socket
 		// that raised it.
-		this.onConnectionResult.onConnectionResult(this, res);
+		if (this.onConnectionResult != null) {
+			this.onConnectionResult.onConnectionResult(this, res);
+		}
 	}
 
 	@Override
