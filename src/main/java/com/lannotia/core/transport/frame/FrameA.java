@@ -4,6 +4,7 @@ import com.lannotia.core.logger.ApLog;
 import com.lannotia.messages.datatype.UINT_32;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class FrameA extends FrameBase {
 
@@ -19,6 +20,7 @@ public class FrameA extends FrameBase {
 	public ProcessMessageDelegate ProcessMessageEvent;
 	private int length = 0;
 	private boolean beginFlagSet = false;
+	private boolean escapePending = false;
 	private ArrayList<Byte> buffer = new ArrayList<Byte>();
 
 	/**
@@ -64,6 +66,13 @@ public class FrameA extends FrameBase {
 		}
 		byte tmp[];
 		if (!beginFlagSet || length == 0) {
+			while (buffer.size() >= TotalFlagLength && !(buffer.get(0) == StartFlag
+					&& buffer.get(1) == ADFlag && buffer.get(2) == BDFlag)) {
+				buffer.remove(0);
+			}
+			if (buffer.size() < TotalFlagLength) {
+				return;
+			}
 			tmp = new byte[TotalFlagLength - 1];
 
 			for (int i = 0; i < tmp.length; ++i) {
@@ -147,7 +156,7 @@ public class FrameA extends FrameBase {
 		/* Inserting End flag */
 		frame[frameCount++] = EndFlag;
 
-		return frame;
+		return Arrays.copyOf(frame, frameCount);
 	}
 
 	public void clear() {
@@ -166,10 +175,14 @@ public class FrameA extends FrameBase {
 		byte[] bmsg;
 		int i;
 		for (int count = 0; count < data.length; ++count) {
-			if (data[count] == StartFlag) {
+			if (escapePending) {
+				buffer.add((byte) (data[count] ^ XORFlag));
+				escapePending = false;
+			} else if (data[count] == StartFlag) {
 				// Set Begin flag
 				if (!beginFlagSet) {
 					beginFlagSet = true;
+					buffer.clear();
 				} else {
 					ApLog.w("Duplicate Start Flag");
 				}
@@ -187,9 +200,13 @@ public class FrameA extends FrameBase {
 				beginFlagSet = false;
 				buffer.clear();
 			} else if (data[count] == EscapeFlag) {
-				byte bescapedData = (byte)(data[count + 1] ^ XORFlag);
-				buffer.add(bescapedData);
-				++count;
+				if (count + 1 < data.length) {
+					byte bescapedData = (byte)(data[count + 1] ^ XORFlag);
+					buffer.add(bescapedData);
+					++count;
+				} else {
+					escapePending = true;
+				}
 			} else {
 				buffer.add(data[count]);
 			}
