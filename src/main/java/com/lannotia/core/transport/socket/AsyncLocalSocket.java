@@ -97,6 +97,14 @@ public class AsyncLocalSocket {
 		catch (Exception ex) {
 			ApLog.e("AsyncLocalSocket.Cannot open socket:", ex);
 			done = false;
+			if (socket != null) {
+				try {
+					socket.close();
+				}
+				catch (IOException closeEx) {
+					ApLog.e("AsyncLocalSocket.getConnection close:", closeEx);
+				}
+			}
 		}
 		finally {
 			ApLog.d("AsyncLocalSocket.getConnection end");
