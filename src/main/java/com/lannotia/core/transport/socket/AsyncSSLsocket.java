@@ -1,5 +1,7 @@
 package com.lannotia.core.transport.socket;
 
+import android.os.Build;
+
 import com.lannotia.core.logger.ApLog;
 import com.lannotia.core.transport.EnumConnectionResult;
 
@@ -7,7 +9,9 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -109,9 +113,20 @@ public class AsyncSSLsocket {
 			  SocketFactory socketFactory = SSLSocketFactory.getDefault(); 
 			  
 	          socket = (SSLSocket) socketFactory.createSocket(aIp,  aPort);  
+	          // The host name is checked against the certificate: by the handshake from API 24,
+	          // before that by the default HostnameVerifier.
+	          if (Build.VERSION.SDK_INT >= 24) {
+	              SSLParameters sslParams = socket.getSSLParameters();
+	              sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+	              socket.setSSLParameters(sslParams);
+	          }
 	          // Handshaking here makes certificate and protocol errors surface as Failed instead
 	          // of on the first write.
 	          socket.startHandshake();
+	          if (Build.VERSION.SDK_INT < 24
+	                  && !HttpsURLConnection.getDefaultHostnameVerifier().verify(aIp, socket.getSession())) {
+	              return EnumConnectionResult.Failed.ordinal();
+	          }
 	          return EnumConnectionResult.Connected.ordinal();
 		}
 	        catch (Exception e) {
