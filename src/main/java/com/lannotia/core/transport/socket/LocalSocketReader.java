@@ -4,15 +4,16 @@ import com.lannotia.core.logger.ApLog;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Polls a LocalSocket's input stream on its own thread. While done is true the loop keeps running.
  */
 public class LocalSocketReader implements Runnable {	
 	
-	private InputStream reader = null;
+	private volatile InputStream reader = null;
 	
-	protected boolean done = false;
+	protected volatile boolean done = false;
 	
 	private AsyncLocalSocket socket;
 	
@@ -43,9 +44,10 @@ public class LocalSocketReader implements Runnable {
 				// Polls the stream for available bytes until stopped
 				while (done)
 				{
+					InputStream in = reader;
 					try {
-						if (reader != null) { 
-							numAvail = reader.available();
+						if (in != null) { 
+							numAvail = in.available();
 						
 							if ( numAvail > 0) {							
 							
@@ -53,11 +55,13 @@ public class LocalSocketReader implements Runnable {
 								// available bytes give a 12-byte array.
 								byte[] temp = new byte[numAvail];
 	
-								numActual = reader.read(temp);			
+								numActual = in.read(temp);			
 								
-								// A short read drops the whole chunk.
+								// A short read delivers only the bytes read.
 								if (numActual == numAvail)	
 									callbackObj.OnDataReceivedDelegate(socket, temp);	
+								else if (numActual > 0)
+									callbackObj.OnDataReceivedDelegate(socket, Arrays.copyOf(temp, numActual));
 							}
 							else
 							{
@@ -66,7 +70,7 @@ public class LocalSocketReader implements Runnable {
 								Thread.sleep(500);
 							}
 						}
-						else
+						else if (done)
 						{
 							// Reached when closeSocketReader released the stream but
 							// setSocketObserver then set done again.
@@ -80,16 +84,20 @@ public class LocalSocketReader implements Runnable {
 						ApLog.e("Exception ex = ", ex);
 						// Only a NullPointerException stops the loop, for example delivery with no
 						// observer after the single-argument constructor. Other errors are logged
-						// and polling continues.
+						// and polling continues after a 500 ms wait.
 						if((""+ex).indexOf("NullPointerException") >= 0)
 						{
 							ApLog.e("inside NullPointerException");
 							done = false;
 							ApLog.e(ex.getMessage());
-							if (reader != null) {
-								reader.close();
+							if (in != null) {
+								in.close();
 							}
 							socket.Stop();
+						}
+						else
+						{
+							Thread.sleep(500);
 						}
 					}
 				}
