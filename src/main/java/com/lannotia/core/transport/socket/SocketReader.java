@@ -16,7 +16,7 @@ public class SocketReader implements Runnable
 
 	private InputStream reader = null;
 
-	protected boolean done = false; 
+	protected volatile boolean done = false; 
 
 	/**
 	 * Reused 4 KB buffer; observers must copy the bytes before returning, as the next read
@@ -97,8 +97,9 @@ public class SocketReader implements Runnable
 
 					} catch (Exception ex) {
 						ApLog.e("Exception ex = " , ex );
-						// Only exceptions whose message mentions NullPointerException end the
-						// loop; any other failure leaves done true and the read is retried. A null
+						// Exceptions whose message mentions NullPointerException also close the
+						// stream and stop the socket; any other failure while still running tells
+						// the observer of the disconnect and ends the loop. A null
 						// message makes this line throw, and the outer catch then closes the
 						// stream and stops the socket.
 						if (ex.getMessage().indexOf("NullPointerException") >= 0)
@@ -111,6 +112,13 @@ public class SocketReader implements Runnable
 								reader.close();
 
 							socket.Stop();
+						}
+						else if (done)
+						{
+							if ( callbackObj != null ) 
+								callbackObj.OnChannelDisconnectedDelegate(socket, ex);
+
+							done = false;
 						}
 					}
 				}
