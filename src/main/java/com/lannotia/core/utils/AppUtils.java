@@ -240,9 +240,9 @@ public class AppUtils {
     public static boolean checkUserStatsPrivileged(Context value) {
         boolean granted = false;
         AppOpsManager appOps = (AppOpsManager) value.getSystemService(Context.APP_OPS_SERVICE);
-        // On API 19 and up the decision comes from the usage-stats app op. Older releases fall
+        // On API 21 and up the decision comes from the usage-stats app op. Older releases fall
         // back to the PACKAGE_USAGE_STATS permission check.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 21) {
             int op_usage_status;
             op_usage_status = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), value.getPackageName());
             if (op_usage_status == AppOpsManager.MODE_ALLOWED) {
@@ -867,9 +867,9 @@ public class AppUtils {
                         // bad entry does not stop the rest of the loop.
                         PermissionInfo permInfo = context.getPackageManager().getPermissionInfo(info,
                                 PackageManager.GET_META_DATA);
-                        // A grant is attempted only for permissions whose protection level equals
-                        // PROTECTION_DANGEROUS and that are not yet granted.
-                        if (permInfo.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS &&
+                        // A grant is attempted only for permissions whose base protection level
+                        // equals PROTECTION_DANGEROUS and that are not yet granted.
+                        if ((permInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS &&
                                 (context.getPackageManager()
                                         .checkPermission(permInfo.name, context.getPackageName())
                                         != PackageManager.PERMISSION_GRANTED)) {
