@@ -85,12 +85,18 @@ public class CertUtils
 		try
 		{
 			ApLog.d("Root CN:",rootCA.getSubjectDN());
-			ApLog.d("Intermediate CN:",intermCertList[0].getSubjectDN());
+			List<Certificate> pathCerts = new ArrayList<Certificate>(certChainPk7.getCertificates());
+			for(X509Certificate iCert : intermCertList)
+			{
+				if(iCert == null) continue;
+				ApLog.d("Intermediate CN:",iCert.getSubjectDN());
+				if(!pathCerts.contains(iCert)) pathCerts.add(iCert);
+			}
 
 			CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
-			X509Certificate[] certs = new X509Certificate[certChainPk7.getCertificates().size()];
+			X509Certificate[] certs = new X509Certificate[pathCerts.size()];
 			List<X509Certificate> CertsList = new ArrayList<X509Certificate>();
-			for(Certificate certificate : certChainPk7.getCertificates())
+			for(Certificate certificate : pathCerts)
 			{
 				X509Certificate cert2 = (X509Certificate)certificate;
 				MessageDigest iDigest = MessageDigest.getInstance("SHA1");
@@ -132,12 +138,6 @@ public class CertUtils
 				ApLog.d("LIST CERT",cert2.getSubjectDN());
 			}
 			certs[certs.length-1] = rootCA;
-
-			int i = certs.length - 2;
-			for(X509Certificate iCert : intermCertList)
-			{
-				certs[i--] = iCert;
-			}
 
 			cert = validateCertPath(certFactory.generateCertPath(Arrays.asList(certs)), rootCA, intermCertList);
 		}
@@ -204,9 +204,22 @@ public class CertUtils
 	public static X509Certificate verifyCertChain(Context ctx, InputStream certPath, int rootCertId, int intermCertId) throws Exception 
 	{
 		CertificateFactory cff = CertificateFactory.getInstance("X.509");
-		X509Certificate rootCert = (X509Certificate)cff.generateCertificate(ctx.getResources().openRawResource(rootCertId));
-		X509Certificate intermediateCert = (intermCertId>0)? ((X509Certificate)cff.generateCertificate(ctx.getResources().openRawResource(intermCertId))): (null);
+		X509Certificate rootCert = loadRawCert(cff, ctx, rootCertId);
+		X509Certificate intermediateCert = (intermCertId>0)? (loadRawCert(cff, ctx, intermCertId)): (null);
 		return verifyCertChain(cff.generateCertPath(certPath, "PKCS7"), rootCert, intermediateCert);
+	}
+
+	private static X509Certificate loadRawCert(CertificateFactory cff, Context ctx, int resId) throws CertificateException, IOException
+	{
+		InputStream in = ctx.getResources().openRawResource(resId);
+		try
+		{
+			return (X509Certificate)cff.generateCertificate(in);
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 
 	/**
@@ -220,11 +233,11 @@ public class CertUtils
 	public static X509Certificate verifyCert(Context ctx, InputStream certPath, int rootCertId, int intermCertId) throws Exception 
 	{
 		CertificateFactory cff = CertificateFactory.getInstance("X.509");
-		X509Certificate rootCert = (X509Certificate)cff.generateCertificate(ctx.getResources().openRawResource(rootCertId));
+		X509Certificate rootCert = loadRawCert(cff, ctx, rootCertId);
 		X509Certificate intermediateCert  = null;
 		if(intermCertId > 0)
 		{
-			intermediateCert = (X509Certificate)cff.generateCertificate(ctx.getResources().openRawResource(intermCertId));
+			intermediateCert = loadRawCert(cff, ctx, intermCertId);
 		}
 		X509Certificate tenantCert = (X509Certificate) cff.generateCertificate(certPath);
 		FileOutputStream fos;
@@ -257,6 +270,7 @@ public class CertUtils
 	public static int verifySignedArchive(X509Certificate idCert, String jarUri)
             throws IOException {
         JarFile jarFile = new JarFile(jarUri, true);
+		try {
 
 		if( idCert == null )
 		{
@@ -345,9 +359,10 @@ public class CertUtils
 			}
 		}
 		
-		jarFile.close();
-
 		return ARCHIVE_SIGNATURE_MATCHED;
+		} finally {
+			jarFile.close();
+		}
 	}
 
 	/**
