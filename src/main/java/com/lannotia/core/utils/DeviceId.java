@@ -102,16 +102,15 @@ public enum DeviceId {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			File macAddr = new File("/sys/class/net/eth0/address");
 			if (macAddr.exists()) {
-				try {
-					BufferedReader in = new BufferedReader(
-							new InputStreamReader(new FileInputStream(macAddr)));
+				try (BufferedReader in = new BufferedReader(
+						new InputStreamReader(new FileInputStream(macAddr)))) {
 					StringBuilder stringBuilder = new StringBuilder();
 					String temp = null;
 					while ((temp = in.readLine()) != null) {
 						stringBuilder.append(temp).append("\n");
 					}
 
-					DeviceId.MAC.value = stringBuilder.toString();
+					DeviceId.MAC.value = stringBuilder.toString().trim();
 					if (DeviceId.MAC.value != null
 							&& !DeviceId.MAC.value.isEmpty())
 						return;
