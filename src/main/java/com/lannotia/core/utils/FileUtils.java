@@ -73,6 +73,11 @@ public class FileUtils {
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File target = new File(outputPath, entry.getName());
+                String base = new File(outputPath).getCanonicalPath();
+                String canonical = target.getCanonicalPath();
+                if (!canonical.equals(base) && !canonical.startsWith(base + File.separator)) {
+                    throw new IOException("Entry outside output folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {
