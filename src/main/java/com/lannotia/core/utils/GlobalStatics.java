@@ -18,8 +18,9 @@ public class GlobalStatics {
 	 * of returning defValue.
 	 */
 	public static String getString(String key, String defValue) {
-		if (stringsMap.containsKey(key)) {
-			return stringsMap.get(key);
+		String value = stringsMap.get(key);
+		if (value != null) {
+			return value;
 		}
 		return defValue;
 	}
