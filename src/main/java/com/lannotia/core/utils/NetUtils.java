@@ -28,9 +28,10 @@ public class NetUtils {
     public static int findPortsByUid(String fname, int uid, boolean hex, ArrayList<Integer> list) {
         int status;
         File file = new File(fname);
+        BufferedReader readerTcp = null;
         try {
             boolean endOfFlag = false;
-            BufferedReader readerTcp = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+            readerTcp = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
             do {
                 int uidLocal;
                 String line = readerTcp.readLine();
@@ -81,6 +82,13 @@ public class NetUtils {
             return -1;
         } catch (IOException e2) {
             ApLog.printStackTrace(e2);
+            if (readerTcp != null) {
+                try {
+                    readerTcp.close();
+                } catch (IOException e3) {
+                    ApLog.printStackTrace(e3);
+                }
+            }
             if (list.size() <= 0) {
                 return -2;
             }
