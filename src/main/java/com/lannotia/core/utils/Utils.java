@@ -14,7 +14,7 @@ public final class Utils {
 
 	/**
 	 * Must stay in descending order: getValidTotalDiskSize walks it from largest to smallest and
-	 * stops at the first size that is not larger.
+	 * stops at the first size that is smaller.
 	 */
 	private static final long[] totalDiskSizeValuesInGB = { 256L, 128L, 64L, 32L, 16L, 8L, 4L, 2L };
 
@@ -157,17 +157,17 @@ public final class Utils {
 	 */
 	public static long getValidTotalDiskSize(long sizeInBytes) {
 		// Integer division drops partial gigabytes: 29.5 GB becomes 29. The result is then raised
-		// to the first listed size above it, so 29 gives 32 GB.
+		// to the first listed size at or above it, so 29 gives 32 GB.
 		long sizeInGB = sizeInBytes / (1024 * 1024 * 1024);
 		long totalDiskSizeinGB = sizeInGB;
 		for (long l : totalDiskSizeValuesInGB) {
-			if (l > sizeInGB) {
+			if (l >= sizeInGB) {
 				totalDiskSizeinGB = l;
 			} else {
 				return totalDiskSizeinGB * (long) (1024 * 1024 * 1024);
 			}
 		}
-		// Reached only below 2 GB, and the result is 2 GB. At 256 GB or more the loop returns the
+		// Reached only at 2 GB or below, and the result is 2 GB. At 256 GB or more the loop returns the
 		// truncated size itself.
 		totalDiskSizeinGB = Math.max(totalDiskSizeinGB, sizeInGB);
 		return totalDiskSizeinGB * (long) (1024 * 1024 * 1024);
