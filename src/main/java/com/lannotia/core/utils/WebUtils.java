@@ -66,12 +66,15 @@ public class WebUtils {
                     new InputStreamReader(connection.getInputStream()));
             String temp;
             String response = "";
-            while ((temp = reader.readLine()) != null) {
-                // Each line gets '\n' appended, so a non-empty response always ends with a
-                // newline, whatever line ending the server used.
-                response = response + temp + '\n';
+            try {
+                while ((temp = reader.readLine()) != null) {
+                    // Each line gets '\n' appended, so a non-empty response always ends with a
+                    // newline, whatever line ending the server used.
+                    response = response + temp + '\n';
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
 
             if (!StringUtils.isValid(response)) {
                 throw new WebException("Response is either empty or null");
@@ -102,8 +105,11 @@ public class WebUtils {
 
         try {
             fos = new FileOutputStream(filePath);
-            iCode = downloadFile(downloadurl, fos);
-            fos.close();
+            try {
+                iCode = downloadFile(downloadurl, fos);
+            } finally {
+                fos.close();
+            }
 
         } catch (FileNotFoundException ex) {
             ApLog.printStackTrace(ex);
@@ -121,8 +127,11 @@ public class WebUtils {
 
         try {
             fos = new FileOutputStream(file);
-            iCode = downloadFile(downloadurl, fos);
-            fos.close();
+            try {
+                iCode = downloadFile(downloadurl, fos);
+            } finally {
+                fos.close();
+            }
 
         } catch (FileNotFoundException ex) {
             ApLog.printStackTrace(ex);
@@ -141,11 +150,13 @@ public class WebUtils {
      */
     public static int downloadFile(String downloadurl, OutputStream stream) {
 
-        try {
+        synchronized (WebUtils.class) {
             if (isDownloadInProgress) {
                 return -4;
             }
             isDownloadInProgress = true;
+        }
+        try {
 
             URL url = new URL(downloadurl);
 
@@ -164,12 +175,14 @@ public class WebUtils {
                         c.getInputStream());
                 byte[] data = new byte[64 * 1024];
                 int len1;
-                while ((len1 = is.read(data)) != -1) {
-                    stream.write(data, 0, len1);
-                    iFollow -= len1;
+                try {
+                    while ((len1 = is.read(data)) != -1) {
+                        stream.write(data, 0, len1);
+                        iFollow -= len1;
+                    }
+                } finally {
+                    is.close();
                 }
-
-                is.close();
             }
             return c.getResponseCode();
         } catch (MalformedURLException ex) {
