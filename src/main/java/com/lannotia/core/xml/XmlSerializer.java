@@ -58,6 +58,11 @@ public class XmlSerializer {
         return String.format("<%s%s>%s</%s>", tag, attrs, value, tag);
     }
 
+    private String escape(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;");
+    }
+
     public String serialize(Object object) throws SerializationException {
         // Only classes marked XmlSerializable are accepted. XmlRoot replaces the simple class name
         // as the outer tag.
@@ -132,9 +137,9 @@ public class XmlSerializer {
                 }
             }
         }
-        // The result is an empty string whenever no element content was produced, even if
-        // attributes were collected.
-        return xml.toString().length() > 0 ? formatTag(tagName, (attributes.toString()), xml
+        // The result is an empty string whenever neither element content nor attributes were
+        // produced.
+        return (xml.length() > 0 || attributes.length() > 0) ? formatTag(tagName, (attributes.toString()), xml
                 .toString()) : "";
     }
 
@@ -182,8 +187,8 @@ public class XmlSerializer {
         for (int i = 0; i < objects.length; i++) {
             Object object = objects[i];
             if (object.getClass().isArray()) {
-                if ((object.getClass() == char[].class.getClass())
-                        || (object.getClass() == byte[].class.getClass())) {
+                if ((object.getClass() == char[].class)
+                        || (object.getClass() == byte[].class)) {
                     builder.append(serialize(object.getClass(), object, LEVEL + String.valueOf(i),
                             false));
                 } else {
@@ -226,7 +231,7 @@ public class XmlSerializer {
             return "";
         }
         // This dispatches on the runtime class of the value, not the declared field type.
-        return serialize(value.getClass(), value, name, isAttribute);
+        return value == null ? "" : serialize(value.getClass(), value, name, isAttribute);
     }
 
     private String serialize(Class clazz, Object value, String name, boolean isAttribute) {
@@ -242,11 +247,12 @@ public class XmlSerializer {
                 result = "";
             }
         } else if (clazz.isPrimitive() || Number.class.isAssignableFrom(clazz)
+                || (clazz == Boolean.class) || (clazz == Character.class)
                 || clazz.isEnum() || (clazz == String.class)) {
             try {
                 // For plain enums, toString() is written, and reading back uses Enum.valueOf. The
                 // two match only while toString() returns the constant name.
-                result = formatField(name, value.toString(), isAttribute);
+                result = formatField(name, escape(value.toString()), isAttribute);
             } catch (IllegalArgumentException e) {
                 ApLog.printStackTrace(e);
                 result = "";
@@ -298,7 +304,10 @@ public class XmlSerializer {
                     if (child.getNodeName().compareTo(tag) == 0) {
                         return child;
                     } else if (child.hasChildNodes()) {
-                        return getNode(child, tag);
+                        Node found = getNode(child, tag);
+                        if (found != null) {
+                            return found;
+                        }
                     }
                 }
             }
