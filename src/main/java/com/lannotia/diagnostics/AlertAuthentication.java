@@ -44,6 +44,7 @@ public class AlertAuthentication extends Activity implements android.view.View.O
             Intent auth = new Intent("com.lannotia.diagnostics.auth");
             auth.putExtra("response", false);
             auth.putExtra("backpressed", true);
+            auth.putExtra("request", getIntent().getByteArrayExtra("request"));
             auth.setPackage(getPackageName());
             sendBroadcast(auth, ApPermissions.getAppPermission());
         }
