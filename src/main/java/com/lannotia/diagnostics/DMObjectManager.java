@@ -60,7 +60,8 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
      */
     private ConcurrentHashMap<Integer, BearerRequestMessage> requestMessages = new ConcurrentHashMap<Integer, BearerRequestMessage>();
     /**
-     * Start time per sequence number. It is removed in onCommandCompleted.
+     * Start time per sequence number. It is removed in onCommandCompleted, or at the end of
+     * processMessage when no request is left waiting for a callback.
      */
     private ConcurrentHashMap<Long, Long> requestTime = new ConcurrentHashMap<Long, Long>();
 
@@ -490,6 +491,9 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
             break;
         }
 
+        }
+        if (!requestMessages.containsKey((int) bearerMsg.getSequenceNumber())) {
+            requestTime.remove(bearerMsg.getSequenceNumber());
         }
         ApLog.d("The request message sequenceNumber Stop", (int) bearerMsg.getSequenceNumber());
 
