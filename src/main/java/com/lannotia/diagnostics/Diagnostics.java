@@ -93,7 +93,8 @@ public class Diagnostics extends ToolService implements
 		DIR = getDir(DIAG_PATH, 0x0000);
 		// This applies only to the thread running onCreate. Violations are logged and never end
 		// the process.
-		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().penaltyLog().build());
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
+				.detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build());
 		PhoneListener.getInstance("default", this.getApplicationContext());
 	}
 
