@@ -86,7 +86,7 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 			intent.putExtra(EXTRA_PARAM_REQUEST_CODE, info.getId()); // Unique
 			PendingIntent pendingIntent = PendingIntent.getService(
 					getApplicationContext(), info.getId(), intent,
-					PendingIntent.FLAG_ONE_SHOT);
+					0);
 
 			AlarmManager alarmMgr = (AlarmManager) getApplicationContext()
 					.getSystemService(Context.ALARM_SERVICE);
@@ -173,6 +173,7 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 		public int closeCase(String caseId) throws RemoteException {
 			int result = 0;
 
+			synchronized (runningAgents) {
 			HashMap<String, DMAgent> agentsPerCase = runningAgents.get(caseId);
 			if (agentsPerCase == null)
 				result = 0;
@@ -201,6 +202,7 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 					}, 500);
 				}
 			}
+			}
 			return result;
 		}
 
@@ -210,9 +212,13 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 			// Prefers the live agent's state, then the stored record's state, and gives 0 when
 			// neither exists.
 			byte state;
-			HashMap<String, DMAgent> agentsPerCase = runningAgents.get(caseId);
-			if (agentsPerCase != null) {
-				DMAgent ob = agentsPerCase.get(correlationCtx);
+			DMAgent ob = null;
+			synchronized (runningAgents) {
+				HashMap<String, DMAgent> agentsPerCase = runningAgents.get(caseId);
+				if (agentsPerCase != null)
+					ob = agentsPerCase.get(correlationCtx);
+			}
+			if (ob != null) {
 				state = ob.getState();
 			} else {
 				AgentInfo info = AgentHelper.getInstance(
@@ -229,11 +235,14 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 		@Override
 		public void abort(String caseId, String correlationCtx)
 				throws RemoteException {
-			HashMap<String, DMAgent> agentsPerCase = runningAgents.get(caseId);
-			if (agentsPerCase != null) {
-				DMAgent ob = agentsPerCase.get(correlationCtx);
-				ob.cancel(true);
+			DMAgent ob = null;
+			synchronized (runningAgents) {
+				HashMap<String, DMAgent> agentsPerCase = runningAgents.get(caseId);
+				if (agentsPerCase != null)
+					ob = agentsPerCase.get(correlationCtx);
 			}
+			if (ob != null)
+				ob.cancel(true);
 			// The stored record is deleted even when no running agent was found.
 			AgentInfo info = AgentHelper.getInstance(
 					getApplicationContext()).getAgent(correlationCtx);
@@ -267,7 +276,12 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 			if (caseId != null && correlationContext != null) {
 				AgentInfo info = AgentHelper.getInstance(getApplicationContext())
 						.getAgent(correlationContext);
-				executeAgent(info);
+				// An aborted agent or a closed case leaves no record: its repeating alarm ends.
+				if (info != null)
+					executeAgent(info);
+				else
+					((AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getService(
+							getApplicationContext(), intent.getIntExtra(EXTRA_PARAM_REQUEST_CODE, 0), intent, 0));
 				// stopSelf(startId) stops the service only if no later start has arrived.
 				stopSelf(startId);
 			} else {
@@ -288,6 +302,7 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 		agent.execute(new DataRecord[] { info.getArgs() });
 		// agent started
 		agent.setState((byte) 2);
+			synchronized (runningAgents) {
 			// The map is put back because a new one may have been created just above.
 			HashMap<String, DMAgent> agentsPerCase = runningAgents
 					.get(info.getCaseId());
@@ -296,6 +311,7 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 
 			agentsPerCase.put(info.getCorrelationContext(), agent);
 			runningAgents.put(info.getCaseId(), agentsPerCase);
+			}
 		} catch (Exception e) {
 			// On any failure the stored record is deleted, so the agent leaves no state behind.
 			ApLog.printStackTrace(e);
@@ -313,6 +329,7 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 		//We will hit this case only when the Agent has finished (3) or was aborted (4)
 		if (newState == 3 || 
 				newState == 4) {
+			synchronized (runningAgents) {
 			HashMap<String, DMAgent> agentsPerCase = runningAgents.get(caseId);
 			if (agentsPerCase == null)
 				agentsPerCase = new HashMap<String, DMAgent>();
@@ -324,6 +341,7 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 				runningAgents.put(caseId, agentsPerCase);
 			else
 				runningAgents.remove(caseId);
+			}
 			
 			if (info!=null)
 				AgentHelper.getInstance(getApplicationContext()).deleteAgent(info);
