@@ -185,6 +185,8 @@ public class MessageListener implements IMessageListener {
 					boolean equalsIgnoreCase = intent.getAction().equalsIgnoreCase("com.lannotia.diagnostics.auth");
 					try {
 						if (equalsIgnoreCase) {
+							if (!Arrays.equals(intent.getByteArrayExtra("request"), bearerMsg.getBytes()))
+								return;
 							boolean backPressed = intent.getBooleanExtra("backpressed", false);
 							// On back press nothing is answered. The prompt reopens after 3
 							// seconds, so the user must accept or decline.
