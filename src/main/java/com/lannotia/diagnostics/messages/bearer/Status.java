@@ -61,7 +61,7 @@ public final class Status extends BearerMessages {
         }
 
         public boolean hasContext() {
-            return !StringUtils.isValid(getContext());
+            return StringUtils.isValid(getContext());
         }
 
         @Override
