@@ -219,12 +219,12 @@ public class DataRecord implements Parcelable {
                     bos.write(buffer, 0, len);
                 }
             } catch (IOException e) {
-
+                throw e;
             }
             gis.close();
             bs = bos.toByteArray();
         } catch (Exception e) {
-
+            ApLog.printStackTrace(e);
         }
 
         return bs;
@@ -283,6 +283,9 @@ public class DataRecord implements Parcelable {
                 byte[] data = this.data;
                 if (getDataCompression() == DataCompression.GZip) {
                     data = decompressGzip(this.data);
+                    if (data == null) {
+                        throw new Exception("Failed to decompress data");
+                    }
                 }
 
                 ((ApGenericParamDataType) v).parse(data, 0, data.length);
@@ -297,6 +300,9 @@ public class DataRecord implements Parcelable {
                 byte[] data = this.data;
                 if (getDataCompression() == DataCompression.GZip) {
                     data = decompressGzip(this.data);
+                    if (data == null) {
+                        throw new Exception("Failed to decompress data");
+                    }
                 }
                 //parse data base on the type
                 //deserialize base on encoding
@@ -382,6 +388,17 @@ public class DataRecord implements Parcelable {
                 }
             } else if (serialization.getData() == DataSerialization.JSON) { //use JSON serialization
                 GsonBuilder gsonBuilder = new GsonBuilder();
+                gsonBuilder.registerTypeAdapter(byte[].class, new TypeAdapter<byte[]>() {
+                    @Override
+                    public void write(JsonWriter out, byte[] value) throws IOException {
+                        out.value(Base64.encodeToString(value, Base64.DEFAULT));
+                    }
+
+                    @Override
+                    public byte[] read(JsonReader in) throws IOException {
+                        return Base64.decode(in.nextString(), Base64.DEFAULT);
+                    }
+                });
 
                 Gson gson = gsonBuilder.create();
                 serializationStr = gson.toJson(value);
@@ -442,6 +459,7 @@ public class DataRecord implements Parcelable {
         data = null;
         obj = null;
         INT_32 length = new INT_32();
+        int start = offset;
 
         type.parse(buff, offset,type.getDataLength());
         offset += type.getDataLength();
@@ -450,13 +468,13 @@ public class DataRecord implements Parcelable {
         serialization.setData(buff[offset++]);
         length.parse(buff, offset, length.getDataLength());
         offset+= length.getDataLength();
-        if (length.getData() > buff.length)
+        if (start + length.getData() > buff.length)
         {
             throw new Exception("Invalid record length: " + length.getData() + ", available: " + buff.length);
         }
         if(length.getData() - 9 > 0)
         {
-            data = Arrays.copyOfRange(buff, offset, length.getData());
+            data = Arrays.copyOfRange(buff, offset, start + length.getData());
         }
 
     }
