@@ -231,7 +231,7 @@ public abstract class DMAgent extends AsyncTask<DataRecord, Void, Object>   {
 
 	/**
 	 * Builds the path casePath/correlationContext/fileName and sets the file readable and writable
-	 * for all users. An existing file is reused as it is. Returns null when the case path is
+	 * for its owner only. An existing file is reused as it is. Returns null when the case path is
 	 * unknown or createNewFile fails, for example when the parent directory is missing.
 	 */
 	private String createFile(String fileName)
@@ -247,8 +247,8 @@ public abstract class DMAgent extends AsyncTask<DataRecord, Void, Object>   {
 		{
 			try {
 				file.createNewFile();
-				file.setReadable(true, false);
-				file.setWritable(true, false);
+				file.setReadable(true, true);
+				file.setWritable(true, true);
 			} catch (IOException e) {
 				ApLog.printStackTrace(e);
 				return path;
