@@ -341,6 +341,8 @@ public class ApnHelper {
 
                 mDbHelper.close();
             }
+        } else {
+            mDbHelper.close();
         }
 
         return ApnsList;
@@ -364,13 +366,14 @@ public class ApnHelper {
         try {
             resolver.update(PREFERRED_APN_URI, values, null, null);
             Cursor c = resolver.query(PREFERRED_APN_URI, new String[] { "name", "apn" }, "_id=" + id, null, null);
-            if (c.getCount() >= 1) {
+            if (c != null && c.getCount() >= 1) {
                 c.moveToFirst();
             }
             // Set once update and query finish without SQLException. It does not depend on how
             // many rows were updated or matched.
             res = true;
-            c.close();
+            if (c != null)
+                c.close();
         }
         catch (SQLException e) {
             Log.d(TAG, e.getMessage());
@@ -499,7 +502,7 @@ public class ApnHelper {
                 c = resolver.query(newRow, null, null, null, null);
                 int idindex = c.getColumnIndex(ID);
                 c.moveToFirst();
-                id = c.getShort(idindex);
+                id = c.getInt(idindex);
                 Log.d(TAG, "New ID: " + id + ": Inserting new APN succeeded!");
             }
         }
