@@ -25,7 +25,7 @@ public class AppCacheUsageHelper {
      * Number of size callbacks that have completed. getList resets it and polls it, and each
      * callback increments it.
      */
-    static int cacheCount = 0;
+    static volatile int cacheCount = 0;
     
     static Comparator<AppCacheUsageList.AppCacheUsage> cacheUsageComparator = new Comparator<AppCacheUsageList.AppCacheUsage>(){
 
@@ -76,8 +76,9 @@ public class AppCacheUsageHelper {
         String packageName = null;
         PackageInfo packageInfo=null;
         List<PackageInfo> packages= new ArrayList<PackageInfo>();
+        Process process = null;
         try{
-            Process process = Runtime.getRuntime().exec("pm list packages -3");
+            process = Runtime.getRuntime().exec("pm list packages -3");
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line; 
             while ((line = reader.readLine()) != null){
@@ -85,8 +86,13 @@ public class AppCacheUsageHelper {
                 // "com.example.app". A line with no ':' is used whole, because indexOf returns -1
                 // and adding 1 gives 0.
                 packageName = line.substring(line.indexOf(':')+1);
-                packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS|PackageManager.GET_META_DATA);
-                packages.add(packageInfo);
+                try {
+                    packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS|PackageManager.GET_META_DATA);
+                    packages.add(packageInfo);
+                }
+                catch (PackageManager.NameNotFoundException e) {
+                    ApLog.printStackTrace(e);
+                }
             }
             process.waitFor();
         }
@@ -101,6 +107,9 @@ public class AppCacheUsageHelper {
                 catch (Exception e) {
                     ApLog.printStackTrace(e);
                 }
+            }
+            if(process != null) {
+                process.destroy();
             }
         }
         
@@ -146,19 +155,29 @@ public class AppCacheUsageHelper {
                         appList.add(appMemoryUsage);
                     }
                     
-                    cacheCount++;
+                    synchronized (AppCacheUsageHelper.class) {
+                        cacheCount++;
+                    }
                 }
             });        
         }
 
         // Wait until every size callback has reported
+        boolean interrupted = false;
         while(cacheCount < userPackages.size()) {
             try {
                 Thread.sleep(300);
             }
+            catch(InterruptedException e) {
+                ApLog.printStackTrace(e);
+                interrupted = true;
+            }
             catch(Exception e) {
                 ApLog.printStackTrace(e);
             }
+        }
+        if(interrupted) {
+            Thread.currentThread().interrupt();
         }
         
         return appCacheUsageList;
