@@ -51,12 +51,14 @@ public class AppCpuUsageHelper
 	        {
 	            AppCpuUsageList appCpuUsageList = new AppCpuUsageList();
 	            PackageManager packageManager = context.getPackageManager();
+	            Process process = null;
+	            BufferedReader in = null;
 	            try
 	            {
 	                // Runs one top iteration, limited to count entries.
-	                Process process = Runtime.getRuntime().exec("top -n 1 -m " + count);
+	                process = Runtime.getRuntime().exec("top -n 1 -m " + count);
 	                process.waitFor();
-	                BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
+	                in = new BufferedReader(new InputStreamReader(process.getInputStream()));
 	                String line;
 	                boolean startLineFound = false;
 	                while((line = in.readLine()) != null) 
@@ -65,7 +67,7 @@ public class AppCpuUsageHelper
 	                    if(startLineFound)
 	                    {
 	                        String[] s = line.split("\\s+");
-	                        if(s.length  > 9)
+	                        if(s.length  >= 9)
 	                        {
 	                            AppCpuUsage app = new AppCpuUsage();
 	                            // The CPU column may carry a trailing '%', as in "12%" becoming
@@ -75,7 +77,7 @@ public class AppCpuUsageHelper
 	                                s[2] =  s[2].substring(0, s[2].length()-1);
 	                            }
 	                            app.cpuUsage = Integer.parseInt(s[2]);
-	                            // The package name is read only when the row has exactly ten
+	                            // The package name is read when the row has nine or ten
 	                            // columns; otherwise it keeps its default.
 	                            if(s.length == 10)
 	                            {
@@ -108,6 +110,10 @@ public class AppCpuUsageHelper
 	            {
 	                ApLog.printStackTrace(ex);
 	            }
+	            finally
+	            {
+	                release(in, process);
+	            }
 	            return appCpuUsageList;
 	        }
 	                /**
@@ -118,12 +124,13 @@ public class AppCpuUsageHelper
 	                {
 	                    AppCpuUsageList appCpuUsageList = new AppCpuUsageList();
 	                    PackageManager packageManager =  context.getPackageManager();
+	                    Process process = null;
+	                    BufferedReader in = null;
 	                    try
 	                    {
 	                        HashMap<Integer, String> processses = new HashMap<Integer, String>();
-	                        Process process = Runtime.getRuntime().exec("ps");
-	                        process.waitFor();
-	                        BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
+	                        process = Runtime.getRuntime().exec("ps");
+	                        in = new BufferedReader(new InputStreamReader(process.getInputStream()));
 	                        String line;
 	                        boolean startLineFound = false;
 	                        while((line = in.readLine()) != null) 
@@ -143,6 +150,7 @@ public class AppCpuUsageHelper
 	                                startLineFound = true;
 	                            }
 	                        }
+	                        process.waitFor();
 	                
 	                    //  Remove process names without a package-like form.
 	                        Iterator<Integer> iterator = processses.keySet().iterator();
@@ -240,6 +248,10 @@ public class AppCpuUsageHelper
 	                    {
 	                        ApLog.printStackTrace(e);
 	                    }
+	                    finally
+	                    {
+	                        release(in, process);
+	                    }
 	                    return appCpuUsageList;
 	                }
 	        private static class CpuUsageDetails
@@ -314,8 +326,10 @@ public class AppCpuUsageHelper
 	        private static CpuUsageDetails readDetails(Integer key) throws Exception {
 	          Process process = Runtime.getRuntime().exec(
 	              String.format("cat /proc/%d/stat", key));
+	          BufferedReader reader = null;
+	          try {
 	          process.waitFor();
-	          BufferedReader reader = new BufferedReader(new InputStreamReader(
+	          reader = new BufferedReader(new InputStreamReader(
 	              process.getInputStream()));
 	          String load = reader.readLine();
 	          
@@ -335,6 +349,27 @@ public class AppCpuUsageHelper
 	            return details;
 	          }
 	          return null;
+	          } finally {
+	            release(reader, process);
+	          }
+	        }
+	        private static void release(BufferedReader in, Process process)
+	        {
+	            try
+	            {
+	                if(in != null)
+	                {
+	                    in.close();
+	                }
+	            }
+	            catch(Exception ex)
+	            {
+	                ApLog.printStackTrace(ex);
+	            }
+	            if(process != null)
+	            {
+	                process.destroy();
+	            }
 	        }
 	        public static AppCpuUsageList getTopPsUsageList(Context context, int count)
 	        {
