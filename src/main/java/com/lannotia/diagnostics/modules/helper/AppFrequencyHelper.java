@@ -319,7 +319,11 @@ public class AppFrequencyHelper {
             Intent intent;
             intent = new Intent(Intent.ACTION_DELETE);
             intent.setData(Uri.parse("package:" + packageInfo.packageName));
-            context.startActivity(intent);
+            try {
+              context.startActivity(intent);
+            } catch (Exception e) {
+              ApLog.printStackTrace(e);
+            }
           }
         } catch (Exception e) {
           ApLog.printStackTrace(e);
@@ -434,7 +438,7 @@ public class AppFrequencyHelper {
   private static List<PackageInfo> getInstalledPackages(PackageManager pm) {
     List<PackageInfo> result = new ArrayList<>();
 
-    Process process;
+    Process process = null;
     BufferedReader packages = null;
     try {
       // "pm list packages -3" lists third-party packages only, so system apps never reach the
@@ -462,6 +466,9 @@ public class AppFrequencyHelper {
         } catch (Exception e) {
           ApLog.printStackTrace(e);
         }
+      }
+      if (process != null) {
+        process.destroy();
       }
     }
 
@@ -628,7 +635,9 @@ public class AppFrequencyHelper {
     public void startWait() {
       synchronized (syncObject) {
         try {
-          syncObject.wait();
+          while (counter.get() < noOfApps.get()) {
+            syncObject.wait();
+          }
         } catch (InterruptedException e) {
           ApLog.printStackTrace(e);
         }
@@ -677,8 +686,8 @@ public class AppFrequencyHelper {
 
     public void startWait() {
       // Waits only while some counted deletes have not yet reported back.
-      if (counter.get() < noOfApps.get()) {
-        synchronized (syncObject) {
+      synchronized (syncObject) {
+        if (counter.get() < noOfApps.get()) {
           try {
             syncObject.wait();
           } catch (InterruptedException e) {
