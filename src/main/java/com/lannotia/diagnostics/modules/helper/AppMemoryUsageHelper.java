@@ -12,6 +12,7 @@ import com.lannotia.diagnostics.modules.data.AppKind;
 import com.lannotia.diagnostics.modules.data.AppMemoryUsageList;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,9 +121,9 @@ public class AppMemoryUsageHelper {
 
         String line = null;
         Runtime runtime = Runtime.getRuntime();
+        Process p = null;
         try {
-            Process p = runtime.exec("dumpsys meminfo");
-            p.waitFor();
+            p = runtime.exec("dumpsys meminfo");
             in = new BufferedReader(new InputStreamReader(p.getInputStream()));
             boolean exit = false;
             boolean process = false;
@@ -155,8 +156,23 @@ public class AppMemoryUsageHelper {
                     process = true;
                 }
             }
+            while (in.readLine() != null) {
+                // discard the remaining output so the process can finish
+            }
+            p.waitFor();
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ex) {
+                    ApLog.printStackTrace(ex);
+                }
+            }
+            if (p != null) {
+                p.destroy();
+            }
         }
         return appMemoryUsageList;
     }
@@ -170,11 +186,11 @@ public class AppMemoryUsageHelper {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         PackageManager packageManager = context.getPackageManager();
 
+        BufferedReader in = null;
         try {
             HashMap<Integer, String> processses = new HashMap<>();
             Process process = Runtime.getRuntime().exec("ps");
-            process.waitFor();
-            BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            in = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             boolean startLineFound = false;
             while ((line = in.readLine()) != null) {
@@ -188,6 +204,7 @@ public class AppMemoryUsageHelper {
                 if (!line.isEmpty() && line.contains("PID"))
                     startLineFound = true;
             }
+            process.waitFor();
             Iterator<Integer> iterator = processses.keySet().iterator();
             ArrayList<Integer> deletedItem = new ArrayList<>();
 
@@ -226,7 +243,7 @@ public class AppMemoryUsageHelper {
                 Debug.MemoryInfo memoryInfo = memoryInfos[i];
                 int memoryKb = memoryInfo.getTotalPss();
                 AppMemoryUsageList.AppMemoryUsage app = new AppMemoryUsageList.AppMemoryUsage();
-                app.memoryUsage = memoryKb * 1024;
+                app.memoryUsage = memoryKb * 1024L;
                 app.packageName = processses.get(pidIntArray[i]);
                 try {
                     // "com.example:remote" is cut down to "com.example" so it is looked up and
@@ -259,6 +276,14 @@ public class AppMemoryUsageHelper {
             return appMemoryUsageList;
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ex) {
+                    ApLog.printStackTrace(ex);
+                }
+            }
         }
         return appMemoryUsageList;
     }
