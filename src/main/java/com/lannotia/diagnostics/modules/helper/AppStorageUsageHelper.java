@@ -29,7 +29,7 @@ public class AppStorageUsageHelper {
      * Counts size callbacks received during the current getList call. It is reset at the start of
      * each call and compared with the package count to know when all callbacks have arrived.
      */
-    static int storageCount = 0;
+    static volatile int storageCount = 0;
 
     /**
      * Sorts by storage.totalSize in ascending order, and the caller reverses it to get the largest
@@ -162,7 +162,9 @@ public class AppStorageUsageHelper {
                     }
                     // This increments even when the entry is not added, so the wait counts
                     // packages rather than kept entries.
-                    storageCount++;
+                    synchronized (AppStorageUsageHelper.class) {
+                        storageCount++;
+                    }
                 }
             });
         }
