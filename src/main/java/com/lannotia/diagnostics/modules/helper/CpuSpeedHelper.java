@@ -24,19 +24,26 @@ public class CpuSpeedHelper {
                 // Reads each core's current frequency in kHz. If the file is empty, that core is
                 // skipped and does not count toward the average.
                 Process process = Runtime.getRuntime().exec("cat /sys/devices/system/cpu/cpu" + i + "/cpufreq/scaling_cur_freq");
-                process.waitFor();
                 BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                String line;
-                if ((line = in.readLine()) != null && !line.isEmpty()) {
-                    double val = Double.parseDouble(line);
-                    speedRange = speedRange + val;
-                    procCount++;
+                try {
+                    process.waitFor();
+                    String line;
+                    if ((line = in.readLine()) != null && !line.isEmpty()) {
+                        double val = Double.parseDouble(line);
+                        speedRange = speedRange + val;
+                        procCount++;
+                    }
+                } finally {
+                    in.close();
+                    process.destroy();
                 }
             }
             // Averages only the cores that reported, so 1,800,000 and 1,200,000 kHz give 1,500,000
             // kHz.
-            speedRange = speedRange / procCount;
-            cpuSpeedData.coreSpeed = formatHz(speedRange);
+            if (procCount > 0) {
+                speedRange = speedRange / procCount;
+                cpuSpeedData.coreSpeed = formatHz(speedRange);
+            }
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
         }
