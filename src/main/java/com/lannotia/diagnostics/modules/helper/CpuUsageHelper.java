@@ -5,6 +5,7 @@ import com.lannotia.core.utils.StringUtils;
 import com.lannotia.diagnostics.modules.data.CpuUsage;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,20 +29,21 @@ public class CpuUsageHelper {
         process = Runtime.getRuntime().exec(command);
         process.waitFor();
         in = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        try {
 
         String line;
 
         if ((line = in.readLine()) != null) {
             // aggregate "cpu" line: user nice system idle iowait irq softirq
             String[] cpuLine = line.trim().split("\\s+");
-            int used = Integer.parseInt(cpuLine[1]) + Integer.parseInt(cpuLine[2]) + Integer.parseInt(cpuLine[3]) + Integer.parseInt(cpuLine[5]) + Integer.parseInt(cpuLine[6]) + Integer.parseInt(cpuLine[7]);
-            int idle = Integer.parseInt(cpuLine[4]);
+            long used = Long.parseLong(cpuLine[1]) + Long.parseLong(cpuLine[2]) + Long.parseLong(cpuLine[3]) + Long.parseLong(cpuLine[5]) + Long.parseLong(cpuLine[6]) + Long.parseLong(cpuLine[7]);
+            long idle = Long.parseLong(cpuLine[4]);
             // Integer division truncates the result, so used 250 and idle 750 give 25.
-            int usedpercent = (used * 100) / (used + idle);
-            int system = (Integer.parseInt(cpuLine[3]));
-            int systempercent = (system * 100) / (used + idle);
+            int usedpercent = (int) ((used * 100) / (used + idle));
+            long system = (Long.parseLong(cpuLine[3]));
+            int systempercent = (int) ((system * 100) / (used + idle));
             // percentUtil puts iowait, irq and softirq together.
-            int utilpercent = ((Integer.parseInt(cpuLine[5]) + Integer.parseInt(cpuLine[6]) + Integer.parseInt(cpuLine[7])) * 100) / (used + idle);
+            int utilpercent = (int) (((Long.parseLong(cpuLine[5]) + Long.parseLong(cpuLine[6]) + Long.parseLong(cpuLine[7])) * 100) / (used + idle));
 
             cpuUsage.percentUser = usedpercent;
             cpuUsage.percentSystem = systempercent;
@@ -60,6 +62,9 @@ public class CpuUsageHelper {
             }
         }
         return cpuUsage;
+        } finally {
+            close(process, in);
+        }
     }
 
 
@@ -74,10 +79,12 @@ public class CpuUsageHelper {
         Pattern pattern = Pattern.compile("User (\\d+)%, System (\\d+)%, IOW (\\d+)%, IRQ (\\d+)%");
 
 
+        Process process = null;
+        BufferedReader in = null;
         try {
-            Process process = Runtime.getRuntime().exec("top -n 1");
+            process = Runtime.getRuntime().exec("top -n 1");
             process.waitFor();
-            BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            in = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             boolean startLineFound = false;
             while ((line = in.readLine()) != null) {
@@ -106,7 +113,21 @@ public class CpuUsageHelper {
             }
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
+        } finally {
+            close(process, in);
         }
         return cpuUsage;
+    }
+
+    private static void close(Process process, BufferedReader in) {
+        try {
+            if (in != null) {
+                in.close();
+            }
+        } catch (IOException ignored) {
+        }
+        if (process != null) {
+            process.destroy();
+        }
     }
 }
