@@ -73,9 +73,10 @@ public class InternalMemoryHelper {
         long initial_memory = 0;
         long free_memory = 0;
         long cached_memory = 0;
+        Process p = null;
         try {
             // The process is waited on before its output is read, so parsing sees the whole file.
-            Process p = Runtime.getRuntime().exec("cat /proc/meminfo");
+            p = Runtime.getRuntime().exec("cat /proc/meminfo");
             p.waitFor();
             BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
@@ -116,6 +117,16 @@ public class InternalMemoryHelper {
             initial_memory = 0;
             free_memory = 0;
             cached_memory = 0;
+        } finally {
+            if (p != null) {
+                try {
+                    p.getInputStream().close();
+                    p.getOutputStream().close();
+                    p.getErrorStream().close();
+                } catch (IOException ignored) {
+                }
+                p.destroy();
+            }
         }
 
         // Cached pages count as free, e.g. MemFree 200000 + Cached 300000 = 500000 kB, reported as
