@@ -36,8 +36,8 @@ public class EnableWifiAP
                 }
             }
             // This is reached when the enable call failed or the read-back did not confirm the
-            // state. Either way the enable call's status is returned.
-            status = rslt.status;
+            // state. A failed enable call's status is returned; an unconfirmed state gives 420.
+            status = rslt.status == 200 ? 420 : rslt.status;
         }
         return status;
     }
