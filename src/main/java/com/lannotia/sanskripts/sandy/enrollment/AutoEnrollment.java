@@ -71,6 +71,8 @@ public class AutoEnrollment {
                             Thread.sleep(1000);
                         }
                         catch( InterruptedException ex) {
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                         timeRemaining = timeout - (System.currentTimeMillis()- startTime);
 
