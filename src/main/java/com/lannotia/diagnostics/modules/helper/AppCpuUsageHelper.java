@@ -295,7 +295,7 @@ public class AppCpuUsageHelper
 	            }
 	           return false;
 	        }
-	        private static int totalCPUJiffies() throws Exception {
+	        private static long totalCPUJiffies() throws Exception {
 	          Process process = Runtime.getRuntime().exec(
 	              String.format("cat /proc/stat"));
 	          process.waitFor();
@@ -310,13 +310,13 @@ public class AppCpuUsageHelper
 	                
 	            // The first line is the aggregate "cpu" line; tokens 1 to 3 are user, nice and
 	            // system ticks, and idle (token 4) is left out.
-	            int used =
-	                Integer.parseInt(toks[1])
-	                    + Integer.parseInt(toks[2])
-	                    + Integer.parseInt(toks[3])               
-	                    + Integer.parseInt(toks[5])           // iowait
-	                    + Integer.parseInt(toks[6])           // irq
-	                    + Integer.parseInt(toks[7]);          // softirq
+	            long used =
+	                Long.parseLong(toks[1])
+	                    + Long.parseLong(toks[2])
+	                    + Long.parseLong(toks[3])               
+	                    + Long.parseLong(toks[5])           // iowait
+	                    + Long.parseLong(toks[6])           // irq
+	                    + Long.parseLong(toks[7]);          // softirq
 	                
 	          
 	            return used;
