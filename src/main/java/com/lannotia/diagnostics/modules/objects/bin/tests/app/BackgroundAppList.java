@@ -131,7 +131,6 @@ public class BackgroundAppList extends ExecuteSyncOnlyDMObject{
 		String[] s;
 		try {
 			p = r.exec("dumpsys meminfo");
-			p.waitFor();
 			BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line;
 			boolean exit = false,process = false;
@@ -165,7 +164,6 @@ public class BackgroundAppList extends ExecuteSyncOnlyDMObject{
 		try{
 			HashMap<Integer,String > processses = new  HashMap<Integer,String>();
 			final Process process = Runtime.getRuntime().exec("ps");
-			process.waitFor();
 			final BufferedReader in = new  BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line,s[];
 			boolean startLineFound = false;
@@ -183,6 +181,7 @@ public class BackgroundAppList extends ExecuteSyncOnlyDMObject{
 					startLineFound = true;
 				}
 			}
+			process.waitFor();
 
 			Iterator<Integer> iterator = processses.keySet().iterator();
 			ArrayList<Integer> deletedItem = new ArrayList<Integer>();
