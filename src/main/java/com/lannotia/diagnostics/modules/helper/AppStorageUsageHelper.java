@@ -85,19 +85,24 @@ public class AppStorageUsageHelper {
 
     /**
      * Lists packages from "pm list packages -3" and keeps the text after the first colon of each
-     * line. A line without a colon is used whole because indexOf returns -1. Any failure,
-     * including an unknown package, stops the loop and returns the packages read so far.
+     * line. A line without a colon is used whole because indexOf returns -1. An unknown package
+     * is skipped; any other failure stops the loop and returns the packages read so far.
      */
     private static List<PackageInfo> getInstalledPackages(PackageManager pm) {
         List<PackageInfo> result = new ArrayList<>();
         BufferedReader in = null;
+        Process p = null;
         try {
-            final Process p = Runtime.getRuntime().exec("pm list packages -3");
+            p = Runtime.getRuntime().exec("pm list packages -3");
             in = new BufferedReader(new InputStreamReader(p.getInputStream()));
             for (String line = in.readLine(); line != null; line = in.readLine()) {
                 final String packageName = line.substring(line.indexOf(':') + 1);
-                final PackageInfo p2 = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS | PackageManager.GET_META_DATA);
-                result.add(p2);
+                try {
+                    final PackageInfo p2 = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS | PackageManager.GET_META_DATA);
+                    result.add(p2);
+                } catch (PackageManager.NameNotFoundException e) {
+                    ApLog.printStackTrace(e);
+                }
             }
             p.waitFor();
         } catch (Exception e) {
@@ -109,6 +114,8 @@ public class AppStorageUsageHelper {
             } catch (Exception ex) {
                 ApLog.printStackTrace(ex);
             }
+            if (p != null)
+                p.destroy();
         }
         return result;
     }
@@ -169,13 +176,19 @@ public class AppStorageUsageHelper {
             });
         }
         // wait until every size callback has arrived
+        boolean interrupted = false;
         while (storageCount < userPackages.size()) {
             try {
                 Thread.sleep(300);
+            } catch (InterruptedException ex) {
+                ApLog.printStackTrace(ex);
+                interrupted = true;
             } catch (Exception ex) {
                 ApLog.printStackTrace(ex);
             }
         }
+        if (interrupted)
+            Thread.currentThread().interrupt();
         return appStorageUsageList;
     }
 
