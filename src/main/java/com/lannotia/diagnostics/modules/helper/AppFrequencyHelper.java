@@ -450,10 +450,14 @@ public class AppFrequencyHelper {
         // Each line looks like "package:com.example.app". Everything after the first colon is
         // kept. A line with no colon is used whole.
         String packageName = line.substring(line.indexOf(':') + 1);
-        PackageInfo packageInfo = pm.getPackageInfo(packageName,
-            PackageManager.GET_PERMISSIONS |
-                PackageManager.GET_META_DATA);
-        result.add(packageInfo);
+        try {
+          PackageInfo packageInfo = pm.getPackageInfo(packageName,
+              PackageManager.GET_PERMISSIONS |
+                  PackageManager.GET_META_DATA);
+          result.add(packageInfo);
+        } catch (PackageManager.NameNotFoundException e) {
+          ApLog.printStackTrace(e);
+        }
       }
       // Waits for the process only after its output has been read to the end.
       process.waitFor();
