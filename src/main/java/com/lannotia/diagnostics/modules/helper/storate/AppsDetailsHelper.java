@@ -256,15 +256,16 @@ public class AppsDetailsHelper {
     }
 
     /**
-     * Any exception, including a package lookup failure on one line, ends the loop. The packages
-     * collected so far are still returned.
+     * A package whose lookup fails is skipped. Any other exception ends the loop, and the
+     * packages collected so far are still returned.
      */
     private static List<PackageInfo> getInstalledPackages(PackageManager pManager) {
         List<PackageInfo> installedPackages = new ArrayList<PackageInfo>();
         BufferedReader br = null;
+        Process p = null;
 
         try {
-            Process p = Runtime.getRuntime().exec("pm list packages -3");
+            p = Runtime.getRuntime().exec("pm list packages -3");
 
             String line = "";
             br = new BufferedReader(new InputStreamReader
@@ -273,11 +274,15 @@ public class AppsDetailsHelper {
                 // package:com.mxtech.videoplayer.ad
                 String packageStr = line.substring(line
                         .indexOf(':') + 1);
-                PackageInfo info = pManager.getPackageInfo
-                        (packageStr, 
-                                PackageManager.GET_PERMISSIONS |
-                                        PackageManager.GET_META_DATA);
-                installedPackages.add(info);
+                try {
+                    PackageInfo info = pManager.getPackageInfo
+                            (packageStr, 
+                                    PackageManager.GET_PERMISSIONS |
+                                            PackageManager.GET_META_DATA);
+                    installedPackages.add(info);
+                } catch (PackageManager.NameNotFoundException e) {
+                    ApLog.printStackTrace(e);
+                }
             }
             // Waits only after all output has been read. Otherwise the child process could block
             // on a full output pipe.
@@ -292,6 +297,9 @@ public class AppsDetailsHelper {
                 }
             } catch (Exception e) {
                 ApLog.printStackTrace(e);
+            }
+            if (p != null) {
+                p.destroy();
             }
 
         }
