@@ -90,4 +90,12 @@ public class BatteryFamilyTest {
         run(dh, "battery.TerminateApp", "{\"appName\":\"com.example.game\"}", 200);
         assertEquals("com.example.game", shadowOf(dh.app.getSystemService(ActivityManager.class)).getBackgroundPackage());
     }
+
+    @Test
+    public void wifiApThatStaysOffIsReportedAsFailed() throws Exception {
+        dh.start();
+
+        // the hotspot stays disabled after the enable request
+        run(dh, "battery.EnableWifiAP", "{}", 420);
+    }
 }
