@@ -92,6 +92,19 @@ public class BatteryFamilyTest {
     }
 
     @Test
+    public void predictedLifeAtHalfChargeIsGivenInMinutes() throws Exception {
+        dh.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        dh.start();
+
+        // no left time from the battery stats: the predicted life is used, half of the power
+        // profile's 1000 mAh at its 0.6 mA draw, 3,000,000 s
+        JSONObject details = run(dh, "battery.GetBatteryDetails", "{}", 200);
+        assertEquals(50000, details.getInt("timeLeftTillNextDischargeInMinutes"));
+    }
+
+    @Test
     public void wifiApThatStaysOffIsReportedAsFailed() throws Exception {
         dh.start();
 
