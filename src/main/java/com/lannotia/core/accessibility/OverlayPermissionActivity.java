@@ -24,6 +24,7 @@ public class OverlayPermissionActivity extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) return;
         Toast.makeText(getApplicationContext(), "Please turn ON permission to appear on top of other apps for the application", Toast.LENGTH_LONG).show();
         // The "package:" data URI limits the settings screen to this app instead of listing all
         // apps.
