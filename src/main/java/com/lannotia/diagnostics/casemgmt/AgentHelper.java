@@ -34,8 +34,8 @@ public class AgentHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         try {
-            // A failure creating the table is only logged, so later queries can hit a missing
-            // table.
+            // A failure creating the table is logged and rethrown so that creation is retried on
+            // the next open.
             StringBuilder cols = new StringBuilder();
             cols.append(AgentInfo.CREATE_AGENT_TABLE_COLUMNS);
             DatabaseUtils.createTable(
@@ -45,6 +45,7 @@ public class AgentHelper extends SQLiteOpenHelper {
             );
         } catch (DataBaseException e) {
             ApLog.printStackTrace(e);
+            throw new RuntimeException(e);
         }
     }
 
