@@ -32,11 +32,12 @@ public class SessionDataHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase sqLiteDatabase) {
 		try {
-			// A failure is only logged, so later queries can fail because the table is missing.
+			// A failure is logged and rethrown so that creation is retried on the next open.
 			DatabaseUtils.createTable(sqLiteDatabase, DATABASE_NAME, SessionData.CREATE_TABLE_COLUMNS,
 					SessionData.CREATE_TABLE_CONSTRAINTS);
 		} catch (DataBaseException e) {
 			ApLog.printStackTrace(e);
+			throw new RuntimeException(e);
 		}
 	}
 
