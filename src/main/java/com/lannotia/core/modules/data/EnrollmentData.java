@@ -537,12 +537,13 @@ public class EnrollmentData {
         @Override
         public void onCreate(SQLiteDatabase db) {
             try {
-                // DataBaseException is logged and not rethrown, so the open still completes at the
-                // new version.
+                // DataBaseException is logged and rethrown, so the open fails and creation is
+                // retried on the next open.
                 DatabaseUtils.createTable(db, TABLE_NAME, CREATE_CERT_TABLE_COLUMNS, CREATE_CERT_TABLE_CONSTRAINTS );
             }
             catch (DataBaseException ex) {
                 ApLog.printStackTrace(ex);
+                throw new RuntimeException(ex);
             }
         }
 
