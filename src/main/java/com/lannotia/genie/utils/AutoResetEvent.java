@@ -73,18 +73,19 @@ public class AutoResetEvent {
 		
 		synchronized (monitor) {
 
+			long tBefore = System.currentTimeMillis();
+
 			while (!open) {
 
-				long tBefore = System.currentTimeMillis();
+				// Elapsed time is measured from the first wait, so all waits share msTimeout.
+				long remaining = msTimeout - (System.currentTimeMillis() - tBefore);
 				
-				// Elapsed time is measured per wait call, so false is returned only when a single
-				// wait alone lasts longer than msTimeout.
-				monitor.wait(msTimeout);
-				
-				if(System.currentTimeMillis()-tBefore > msTimeout){
+				if(remaining <= 0){
 					//Timeout has occurred
 					return signaled;
 				}
+				
+				monitor.wait(remaining);
 			}
 
 			open = false;
