@@ -1,6 +1,8 @@
 package com.lannotia.core.accessibility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -61,5 +64,18 @@ public class PermissionScreensTest {
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertEquals(Activity.RESULT_CANCELED, result.get());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void accessibilityPromptRecreatedWhileTheSettingsScreenIsOpenDoesNotOpenItAgain() {
+        Intent trampoline = new Intent(RuntimeEnvironment.getApplication(), AccessibilityPermissionActivity.class)
+                .putExtra(AccessibilityPermissionActivity.REQUEST_RECEIVER, new ResultReceiver(null));
+        ActivityController<AccessibilityPermissionActivity> controller =
+                Robolectric.buildActivity(AccessibilityPermissionActivity.class, trampoline).setup();
+        assertNotNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+
+        // a configuration change, e.g. the device rotated while the settings screen is open
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 }
