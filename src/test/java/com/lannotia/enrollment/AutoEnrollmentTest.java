@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.lannotia.core.modules.data.EnrollmentData;
 import com.lannotia.sandy.sandbag.enrollment.EnrollmentStatus;
@@ -63,6 +65,36 @@ public class AutoEnrollmentTest
 
         // after enrolling, the policy is fetched in the background (the asset's, as this anchor has none)
         assertTrue(awaitStrings(data));
+    }
+
+    @Test
+    public void enrollmentStoredByTheFirstDatabaseVersionIsReadAfterTheUpgrade()
+    {
+        // the table as database version 1 made it, before the bundle_update column
+        File file = anchor.app.getDatabasePath("ap_enroll");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(file, null);
+        v1.execSQL("create table " + EnrollmentData.TABLE_NAME + " ("
+                + EnrollmentData.CREATE_CERT_TABLE_COLUMNS.replace(", bundle_update BLOB", "") + ")");
+        ContentValues row = new ContentValues();
+        row.put("anchor_url", anchor.server.url());
+        row.put("enroll_id", "1001");
+        row.put("pin", "1234");
+        row.put("enroll_key", "a2V5");
+        row.put("uuid", "uuid-1001");
+        row.put("pkoi", 1);
+        row.put("pkoid", 1);
+        row.put("identifiers", "altId:1001");
+        row.put("device_info_xml", new byte[0]);
+        row.put("files_dir_path", "anchor.lan");
+        row.put("extended_values", new byte[0]);
+        v1.insert(EnrollmentData.TABLE_NAME, null, row);
+        v1.setVersion(1);
+        v1.close();
+
+        EnrollmentStatus status = anchor.enrollment().getEnrollStatus();
+        assertEquals(EnrollmentStatus.State.Enrolled, status.state);
+        assertEquals(anchor.server.url(), status.server.value);
     }
 
     private boolean awaitStrings(EnrollmentData data) throws InterruptedException
