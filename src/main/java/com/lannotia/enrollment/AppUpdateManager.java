@@ -128,9 +128,12 @@ public class AppUpdateManager {
 		BooleanResult result = new BooleanResult();
 		try {					
 			FileOutputStream fos = context.openFileOutput(aphenotApk, Context.MODE_PRIVATE);
-			result.status = WebUtils.downloadFile(updateInfo.url.value, fos);
-			mIsAutoupdateInProgress = false;
-			fos.close();
+			try {
+				result.status = WebUtils.downloadFile(updateInfo.url.value, fos);
+				mIsAutoupdateInProgress = false;
+			} finally {
+				fos.close();
+			}
 			// This is set whenever downloadFile returns without throwing, whatever status it
 			// reports. Only status 200 below leads to the dialog.
 			setPreferenceBoolean(context, APP_UPDATE_STATES.APP_DOWNLOADING_COMPLETE, true);

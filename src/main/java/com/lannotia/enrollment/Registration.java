@@ -805,9 +805,12 @@ public class Registration implements IEnrollment {
                     int sessionId = installer.createSession(params);
                     PackageInstaller.Session session = installer.openSession(sessionId);
                     OutputStream out = session.openWrite(context.getPackageName() + ".apk", 0, -1);
-                    result.status = WebUtils.downloadFile(updateInfo.url.value, out);
-                    session.fsync(out);
-                    out.close();
+                    try {
+                        result.status = WebUtils.downloadFile(updateInfo.url.value, out);
+                        session.fsync(out);
+                    } finally {
+                        out.close();
+                    }
                     if (result.status == 200) {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent, 0);
@@ -820,8 +823,11 @@ public class Registration implements IEnrollment {
             }
         } else {
             try {
-                result.status = WebUtils.downloadFile(updateInfo.url.value, fos);
-                fos.close();
+                try {
+                    result.status = WebUtils.downloadFile(updateInfo.url.value, fos);
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 ApLog.printStackTrace(e);
             }
