@@ -62,4 +62,18 @@ public class StorageNodesTest {
 
         assertEquals(1234, get(link, "/dev/storage/cache-size", new TotalCacheData()).totalCacheSize);
     }
+
+    @Test
+    public void cardOfExactly32GbIsReportedAs32Gb() throws Exception {
+        final DiagnosticsLink link = new DiagnosticsLink();
+        File card = new File(link.app.getFilesDir(), "card");
+        card.mkdirs();
+        ShadowStatFs.registerStats(card, (int) (32L * 1024 * 1024 * 1024 / ShadowStatFs.BLOCK_SIZE), 1000, 1000);
+        shadowOf(link.app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("card",
+                card, card, "SD card", false, true, false, false, false, 0, Process.myUserHandle(),
+                null, null, "mounted"));
+
+        StorageData info = get(link, "/dev/storage/list/external-sd/info", new StorageData());
+        assertEquals(32L * 1024 * 1024 * 1024, info.total);
+    }
 }
