@@ -12,6 +12,7 @@ import com.lannotia.sandy.core.DiagnosticsLink;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeatureCapabilityTest {
@@ -29,5 +30,17 @@ public class FeatureCapabilityTest {
         assertEquals("Android", data.os.name);
         assertEquals(Build.VERSION.RELEASE, data.os.version);
         assertArrayEquals(new String[] {"case-1"}, data.cases);
+    }
+
+    @Test
+    public void modelNameWithAmpersand() throws Exception {
+        ShadowBuild.setModel("AT&T Radiant Core");
+        final DiagnosticsLink link = new DiagnosticsLink();
+        assertEquals("case-1", link.call(() -> link.controller.openCase("case-1")));
+
+        FeatureCapability.FeatureCapabilityData data = link.call(() -> link.controller.requestFeatureCapability());
+
+        assertNotNull("no reply", data);
+        assertEquals("AT&T Radiant Core", data.device.model);
     }
 }
