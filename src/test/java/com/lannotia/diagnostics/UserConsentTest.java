@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,24 @@ public class UserConsentTest {
         Future<UserConsent.UserConsentResponse> second = askConsent(link);
         prompt(link).findViewById(R.id.buttonAccept).performClick();
         assertEquals(0, link.finish(second).getResponseCode());
+        link.settle();
+        assertNull(link.controller.getMessage());
+    }
+
+    @Test
+    public void twoPendingRequestsAreEachAnsweredOnce() throws Exception {
+        final DiagnosticsLink link = new DiagnosticsLink();
+
+        Future<UserConsent.UserConsentResponse> first = askConsent(link);
+        AlertAuthentication firstPrompt = prompt(link);
+        // a second request arrives before the user answers the first
+        Future<UserConsent.UserConsentResponse> second = CompletableFuture.supplyAsync(
+                () -> (UserConsent.UserConsentResponse) link.controller.sendWait(new UserConsent.UserConsentRequest(), 20000));
+        prompt(link).findViewById(R.id.buttonAccept).performClick();
+        assertEquals(0, link.finish(second).getResponseCode());
+
+        firstPrompt.findViewById(R.id.buttonAccept).performClick();
+        assertEquals(0, link.finish(first).getResponseCode());
         link.settle();
         assertNull(link.controller.getMessage());
     }
