@@ -3,10 +3,12 @@ package com.lannotia.diagnostics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 
 import com.lannotia.diagnostics.messages.data.DataRecord;
@@ -89,5 +91,44 @@ public class DiagnosticsEngineTest {
         // Completed: the engine drops the agent and its record
         link.await(() -> engine.getStatus("case-2", "ctx-2") == 0);
         assertEquals(0, (int) link.call(() -> engine.getStatus("case-2", "ctx-2")));
+    }
+
+    @Test
+    public void anAgentScheduledForLaterReportsItsStoredStateRepeatsAndIsAborted() throws Exception {
+        final DiagnosticsLink link = new DiagnosticsLink();
+        assertEquals("case-3", link.call(() -> link.controller.openCase("case-3")));
+        assertTrue(new File(link.app.getFilesDir(), "diagnostics/cases/case-3/ctx-3").mkdir());
+        final EngineConnection engine = link.call(() -> EngineConnection.get(link.app));
+        // an agent of the case runs now
+        final int running = link.call(() -> engine.createAgent("case-3", "/bin/tests/net/ping",
+                WaitingAgent.class.getName(), new ExecutionPolicy(), new DataRecord()));
+        assertEquals(1, (int) link.call(() -> engine.execAgent(running, "ctx-3")));
+        // another starts in an hour and then every two hours
+        final ExecutionPolicy later = new ExecutionPolicy();
+        later.setStartTime(System.currentTimeMillis() + 3600000);
+        later.setExecFrequency(7200000);
+        final int scheduled = link.call(() -> engine.createAgent("case-3", "/bin/tests/net/ping",
+                WaitingAgent.class.getName(), later, new DataRecord()));
+        assertEquals(1, (int) link.call(() -> engine.execAgent(scheduled, "ctx-4")));
+
+        assertEquals(DMAgent.AgentStates.Init, (int) link.call(() -> engine.getStatus("case-3", "ctx-4")));
+        AlarmManager alarms = link.app.getSystemService(AlarmManager.class);
+        PendingIntent exec = shadowOf(alarms).peekNextScheduledAlarm().operation;
+        // the alarm's every run starts the engine
+        exec.send();
+        exec.send();
+
+        link.call(() -> {
+            engine.abort("case-3", "ctx-4");
+            return null;
+        });
+        assertEquals(0, (int) link.call(() -> engine.getStatus("case-3", "ctx-4")));
+        // the alarm of the aborted agent ends when it next fires
+        Robolectric.buildService(DiagnosticsEngine.class, shadowOf(exec).getSavedIntent()).create().startCommand(0, 1);
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+        link.call(() -> {
+            engine.abort("case-3", "ctx-3");
+            return null;
+        });
     }
 }
