@@ -96,11 +96,10 @@ public class CameraFlashTest extends TestLibraryActivity implements DiagnosticsI
                     // on screen. alertTimer then bounds the wait instead.
                     timerRunnable.shutdownNow();
                     try {
-                        // passKey and failKey are pasted into the JSON text as they are. Each must
-                        // already be a JSON value, such as a quoted string, or parsing throws and
-                        // no question is shown.
-                        JSONArray jsonButtons = new JSONArray("[{\"caption\" : " + m_jsonTestParams.getString("passKey") + ", \"id\" : \"1\"}," +
-                                "{\"caption\" :" + m_jsonTestParams.getString("failKey") + ", \"id\" : \"2\"}]");
+                        // passKey and failKey are quoted into the JSON text, so any caption text
+                        // parses.
+                        JSONArray jsonButtons = new JSONArray("[{\"caption\" : " + JSONObject.quote(m_jsonTestParams.getString("passKey")) + ", \"id\" : \"1\"}," +
+                                "{\"caption\" :" + JSONObject.quote(m_jsonTestParams.getString("failKey")) + ", \"id\" : \"2\"}]");
 
                         ResponseCallback askUserCallBack = new ResponseCallback() {
                             @Override
