@@ -619,10 +619,9 @@ public class Earphones extends com.dortatix.diagnostics.TestLibraryActivity impl
                 public void mce_run() {
                     if (fBRes) {
                         try {
-                            // passKey and failKey are inserted without added quotes, so each must
-                            // already be a valid JSON value such as a quoted string. Otherwise
-                            // parsing throws and no question is shown.
-                            JSONArray jsonArray = new JSONArray("[{\"caption\" : " + m_jsonTestParams.getString("passKey") + ", \"id\" : \"1\"},{\"caption\" :" + m_jsonTestParams.getString("failKey") + ", \"id\" : \"2\"}]");
+                            // passKey and failKey are inserted as quoted JSON strings, so any
+                            // caption text parses.
+                            JSONArray jsonArray = new JSONArray("[{\"caption\" : " + JSONObject.quote(m_jsonTestParams.getString("passKey")) + ", \"id\" : \"1\"},{\"caption\" :" + JSONObject.quote(m_jsonTestParams.getString("failKey")) + ", \"id\" : \"2\"}]");
                             g_2 listener = new g_2() {
                                 @Override
                                 public void onResponse(JSONObject response) {
