@@ -326,12 +326,11 @@ public class VoiceCall extends TestLibraryActivity implements b {
             @Override
             public void mce_run() {
                 try {
-                    // The passKey and failKey values are spliced in unquoted. They must already be
-                    // valid JSON literals, such as quoted strings, or parsing throws and no dialog
-                    // or alert timer is set up.
+                    // The passKey and failKey values are spliced in as quoted JSON strings, so any
+                    // caption text parses.
                     JSONArray res = new JSONArray("[" + "{\"caption\" : "
-                            + m_jsonTestParams.getString("passKey") + ", \"id\" : \"1\"}," + "{\"caption\" :"
-                            + m_jsonTestParams.getString("failKey") + ", \"id\" : \"2\"}" + "]");
+                            + JSONObject.quote(m_jsonTestParams.getString("passKey")) + ", \"id\" : \"1\"}," + "{\"caption\" :"
+                            + JSONObject.quote(m_jsonTestParams.getString("failKey")) + ", \"id\" : \"2\"}" + "]");
 
                     g_2 handler = new g_2() {
                         @Override
