@@ -38,7 +38,7 @@ public class PressureSensorTest extends SensorLibraryActivity implements Diagnos
 {
 	public boolean isSensorWorks = false;
 	//
-	public static Context ctx;
+	public Context ctx;
 	/**
 	 * Set just before startsencheck reports, so later sensor readings cannot report a second
 	 * result.
