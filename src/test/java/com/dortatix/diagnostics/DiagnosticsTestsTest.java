@@ -1,6 +1,7 @@
 package com.dortatix.diagnostics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,13 +15,17 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.util.Size;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,10 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /** Each family of diagnostics tests, run from the device service's start to the client's promise. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +153,33 @@ public class DiagnosticsTestsTest {
         JSONObject answer = asked.getJSONObject("response").getJSONObject("answer");
         assertEquals("1", answer.getString("id"));
         run.answer(asked, answer);
+        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(15000)));
+    }
+
+    @Test
+    @Config(shadows = CameraDeviceOnCallerLooper.class)
+    public void flashQuestionShowsCaptionsWithSpaces() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraCharacteristics rear = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(rear).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(rear).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(rear).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", rear);
+        DiagnosticsRun run = new DiagnosticsRun();
+        run.start("CAMERA_FLASH_INTERACTIVE", params("testParam01", 1, "timeout", 20, "alertTimeout", 20,
+                "passKey", "Flash is on", "failKey", "No light"));
+        AlertDialog dialog = null;
+        for (int i = 0; i < 1000 && dialog == null && !run.call.settled(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            Thread.sleep(10);
+        }
+        assertNotNull("no question", dialog);
+        assertEquals("Flash is on", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        JSONObject asked = run.nextProgress(15000);
+        run.answer(asked, asked.getJSONObject("response").getJSONObject("answer"));
         assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(15000)));
     }
 
