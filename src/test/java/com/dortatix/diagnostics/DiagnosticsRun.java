@@ -51,6 +51,10 @@ public class DiagnosticsRun {
         bus.setAccessible(true);
         bus.set(null, null);
         KernelTestSupport.startKernel();
+        request(key, test, params);
+    }
+
+    private void request(int key, final String test, final JSONObject params) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         call = KernelTestSupport.call("device", IPC.protocol.request.EXECUTE, new JSONObject().put("key", key)
                 .put("params", new JSONArray().put(new JSONObject().put("value", test)).put(new JSONObject().put("value", pairs(params)))));
@@ -68,8 +72,18 @@ public class DiagnosticsRun {
 
     /** Starts the test and returns its activity. */
     public Activity start(final String test, final JSONObject params) throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
         begin(test, params);
+        return started();
+    }
+
+    /** Starts a further test while the tests started before still run, and returns its activity. */
+    public Activity startBeside(final String test, final JSONObject params) throws Exception {
+        request(IPC.execute.START_DIAGNOSTIC_TEST, test, params);
+        return started();
+    }
+
+    private Activity started() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
         Intent started = null;
         for (int i = 0; i < 1000 && started == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();

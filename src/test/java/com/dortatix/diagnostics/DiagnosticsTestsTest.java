@@ -184,6 +184,22 @@ public class DiagnosticsTestsTest {
     }
 
     @Test
+    public void askedTestGetsItsAnswerAfterAnotherTestEnds() throws Exception {
+        DiagnosticsRun asking = new DiagnosticsRun();
+        asking.start("KEYPAD_BACKLIGHT_INTERACTIVE", params("timeout", 20, "alertTimeout", 20));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 80));
+        DiagnosticsRun other = new DiagnosticsRun();
+        other.startBeside("BATTERY_LEVEL_QUALIFICATION", params("testParam01", 50, "timeout", 20));
+        assertEquals("pass:Test Success", DiagnosticsRun.outcome(other.result(15000)));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        JSONObject asked = asking.nextProgress(15000);
+        asking.answer(asked, asked.getJSONObject("response").getJSONObject("answer"));
+        assertEquals("pass:Test Success", DiagnosticsRun.outcome(asking.result(15000)));
+    }
+
+    @Test
     public void backKeyAbortsTheTest() throws Exception {
         DiagnosticsRun run = new DiagnosticsRun();
         Activity activity = run.start("DISPLAY_MULTITOUCH_INTERACTIVE", params("timeout", 20));
