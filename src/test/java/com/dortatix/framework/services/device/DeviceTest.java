@@ -149,6 +149,29 @@ public class DeviceTest {
     }
 
     @Test
+    public void aPingWithOnlyTheHostMakesOneAttempt() throws Exception {
+        KernelTestSupport.startKernel();
+        try (ServerSocket server = new ServerSocket(0)) {
+            Thread accept = new Thread(() -> {
+                try {
+                    while (true) {
+                        server.accept().close();
+                    }
+                } catch (Exception ignored) {
+                    // closed
+                }
+            });
+            accept.start();
+            KernelTestSupport.Call ping = KernelTestSupport.call("device", IPC.protocol.request.EXECUTE, new JSONObject()
+                    .put("key", IPC.execute.PING_TEST).put("params", values("http://127.0.0.1:" + server.getLocalPort() + "/")));
+            JSONObject result = ((JSONObject) ping.value()).getJSONObject("result");
+            assertEquals(0, result.getInt("errorCode"));
+            assertTrue(result.getLong("value") >= 0);
+            assertEquals(1, ping.events(1).size());
+        }
+    }
+
+    @Test
     public void factoryResetThroughTheDeviceAdmin() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         KernelTestSupport.startKernel();
