@@ -281,6 +281,23 @@ public class DeviceTest {
     }
 
     @Test
+    public void defaultBrowserSuggestionOpensTheBrowser() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(browser,
+                new IntentFilter(Intent.ACTION_VIEW) {{ addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http"); }});
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(browser,
+                new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+        KernelTestSupport.startKernel();
+        JSONObject answer = ((JSONObject) KernelTestSupport.call("device", IPC.protocol.request.HANDLE_SUGGESTION, new JSONObject()
+                .put("key", 1).put("values", values("suggestionOpenDefaultBrowser"))).value()).getJSONObject("result");
+        assertEquals(true, answer.get("answer"));
+        assertEquals(ResultCode.continueOnDevice.ordinal(), answer.getInt("errorCode"));
+        assertEquals(browser, started().getComponent());
+    }
+
+    @Test
     public void dialerSuggestionOpensTheDialerWithTheCodeOnTheClipboard() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity");
