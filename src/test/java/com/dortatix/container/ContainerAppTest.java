@@ -162,6 +162,14 @@ public class ContainerAppTest {
     }
 
     @Test
+    public void aLaunchWithUserInfoShowsThePage() throws Exception {
+        ContainerApp container = new ContainerApp();
+        container.launch(container.launcherIntent("agent-1").putExtra("userInfo", "user-7"));
+        assertTrue(container.await(container::pageShown, 60000));
+        assertEquals("{\"agentSocketName\":\"agent-1\"}", bridge().getFlowInput());
+    }
+
+    @Test
     public void theDeviceSettingKeepsTheScreenOnThroughKeepScreenOn() throws Exception {
         ContainerApp container = new ContainerApp();
         AppActivity activity = container.start("agent-1");
