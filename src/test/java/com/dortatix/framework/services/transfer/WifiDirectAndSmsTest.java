@@ -2,6 +2,7 @@ package com.dortatix.framework.services.transfer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTelephony;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,10 +66,15 @@ public class WifiDirectAndSmsTest {
         Application context = RuntimeEnvironment.getApplication();
         shadowOf(context.getSystemService(RoleManager.class)).addAvailableRole(RoleManager.ROLE_SMS);
         KernelTestSupport.startKernel();
+        Activity page = Robolectric.setupActivity(Activity.class);
+        FrameworkHostService.appActivity = page;
 
         assertEquals(false, KernelTestSupport.call("transfer", IPC.request.IS_DEFAULT_SMS_APP_ENABLED, null).value());
         assertEquals(true, KernelTestSupport.call("transfer", IPC.request.REQUEST_DEFAULT_SMS_APP, null).value());
-        assertEquals(RoleManager.ROLE_SMS, shadowOf(context).getNextStartedActivity().getStringExtra(Intent.EXTRA_ROLE_NAME));
+        // the role screen answers only a request for a result, made by the page's activity
+        ShadowActivity.IntentForResult roleRequest = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(RoleManager.ROLE_SMS, roleRequest.intent.getStringExtra(Intent.EXTRA_ROLE_NAME));
+        assertTrue(roleRequest.requestCode >= 0);
         // the user made this app the default SMS app
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(context.getPackageName());
         assertEquals(true, KernelTestSupport.call("transfer", IPC.request.IS_DEFAULT_SMS_APP_ENABLED, null).value());
