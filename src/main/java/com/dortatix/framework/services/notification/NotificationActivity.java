@@ -23,8 +23,7 @@ import org.json.JSONObject;
 public class NotificationActivity extends Activity {
 
     /**
-     * One slot shared by all notifications. It holds only the most recently scheduled repeat, so
-     * cancelAlarm stops that one whatever notificationId it is given.
+     * The most recently scheduled repeat. cancelAlarm looks the alarm up by notificationId.
      */
     private static PendingIntent mPendingIntent;
 
@@ -43,10 +42,16 @@ public class NotificationActivity extends Activity {
      */
     public static boolean cancelAlarm(Context context, int notificationId) {
         try {
-            if (mPendingIntent != null) {
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId,
+                    NotificationIntent.buildNotificationIntent(context, NotificationIntent.DELAYED_NOTIFICATION_ACTION, null, notificationId, 0, 0),
+                    PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+            if (pendingIntent != null) {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                alarmManager.cancel(mPendingIntent);
-                mPendingIntent = null;
+                alarmManager.cancel(pendingIntent);
+                pendingIntent.cancel();
+                if (pendingIntent.equals(mPendingIntent)) {
+                    mPendingIntent = null;
+                }
                 return true;
             }
         } catch (Exception e) {
@@ -85,7 +90,7 @@ public class NotificationActivity extends Activity {
                             this,
                             notificationId,
                             NotificationIntent.buildNotificationIntent(this, NotificationIntent.DELAYED_NOTIFICATION_ACTION, notification, notificationId, repeatAttempts - 1, repeatIntervalInSeconds),
-                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT
+                            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     );
 
                     AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
