@@ -130,6 +130,18 @@ public class NotificationTest {
     }
 
     @Test
+    public void aTapStopsTheRepeatOfItsOwnNotification() throws Exception {
+        start();
+        KernelTestSupport.call("notification", IPC.protocol.request.SEND_NOTIFICATION, new JSONObject()
+                .put("params", new JSONObject().put("title", "Now").put("text", "and again"))
+                .put("options", new JSONObject().put("repeatAttempts", 2).put("repeatIntervalInSeconds", 30))).value();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        tap(only());
+        assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
     public void theReceiverRepeatsANotificationAndItsDismissActionStopsTheRepeat() throws Exception {
         start();
         KernelTestSupport.call("notification", IPC.protocol.request.SEND_NOTIFICATION, new JSONObject()
