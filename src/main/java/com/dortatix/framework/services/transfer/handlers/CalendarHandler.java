@@ -126,9 +126,11 @@ public class CalendarHandler extends JSONArrayHandler {
     public TransferableContentItemStatus writeContentItem(Context context, ArrayList<String> uuids) {
 
         try {
-            // The parse status is ignored. If the text cannot be parsed, batch becomes empty, the
-            // loop adds nothing, bulkInsert returns 0, and 0 == 0 reports Ok.
-            super.writeContentItem(context);
+            // Text that cannot be parsed reports its parse status, with nothing written.
+            TransferableContentItemStatus parseStatus = super.writeContentItem(context);
+            if (parseStatus != TransferableContentItemStatus.Ok) {
+                return parseStatus;
+            }
 
             // UUIDs are collected before the permission check, so the caller's list is filled even
             // when MissingPermission is returned.
