@@ -1262,7 +1262,10 @@ public class ContactHandler extends JSONArrayHandler {
     @Override
     public TransferableContentItemStatus
     writeContentItem(Context context, ArrayList<String> ids) {
-        super.writeContentItem(context);
+        TransferableContentItemStatus parseStatus = super.writeContentItem(context);
+        if (parseStatus != TransferableContentItemStatus.Ok) {
+            return parseStatus;
+        }
         getUUIDsFromArray(batch, ids);
         // Without permission nothing is queued and MissingPermission is returned.
         if( !hasWritePermission(context) ){
