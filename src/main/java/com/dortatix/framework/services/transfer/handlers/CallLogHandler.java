@@ -83,7 +83,10 @@ public class CallLogHandler extends JSONArrayHandler {
     @Override
     public TransferableContentItemStatus writeContentItem(Context context, ArrayList<String> uuids) {
         try {
-            super.writeContentItem(context);
+            TransferableContentItemStatus parseStatus = super.writeContentItem(context);
+            if (parseStatus != TransferableContentItemStatus.Ok) {
+                return parseStatus;
+            }
 
             // UUIDs are gathered before the permission check, so the caller's list is filled even
             // when MissingPermission is returned.
