@@ -172,6 +172,29 @@ public class DeviceTest {
     }
 
     @Test
+    public void drainingWithoutElementsLeavesTheBrightnessAsItWas() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        KernelTestSupport.startKernel();
+        assertEquals("success", execute(IPC.execute.DRAIN_BATTERY, new JSONArray()
+                .put(new JSONObject().put("key", "time").put("value", 1))).getString("value"));
+        assertEquals(120, Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
+                Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
+    }
+
+    @Test
+    public void theDataStateIsAnsweredAsASuccess() throws Exception {
+        KernelTestSupport.startKernel();
+        JSONObject get = (JSONObject) KernelTestSupport.call("device", IPC.protocol.request.GET_SETTING,
+                new JSONObject().put("setting", "DataState")).value();
+        assertEquals(0, get.getInt("errorCode"));
+        assertEquals(true, get.get("answer"));
+    }
+
+    @Test
     public void factoryResetThroughTheDeviceAdmin() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         KernelTestSupport.startKernel();
