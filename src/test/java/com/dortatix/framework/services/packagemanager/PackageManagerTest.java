@@ -95,6 +95,51 @@ public class PackageManagerTest {
         assertEquals(2, descriptor.getJSONObject("descriptor").getInt("v"));
     }
 
+    private static byte[] zipOf(byte content) throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("img/new.png"));
+            out.write(new byte[]{content});
+            out.closeEntry();
+        }
+        return zip.toByteArray();
+    }
+
+    @Test
+    public void anUpdateReplacesAZipLeftByAnEarlierUpdate() throws Exception {
+        File[] app = new File[1];
+        KernelTestSupport.startKernel(context -> {
+            app[0] = new File(context.getFilesDir(), "applications/shop");
+            app[0].mkdirs();
+            Files.write(new File(app[0], "package.json").toPath(),
+                    "{\"name\":\"shop\",\"version\":\"1.0.0\",\"main\":\"index.html\"}".getBytes());
+            Files.write(new File(app[0], "mcepackagedesc").toPath(), "{\"v\":1}".getBytes());
+            // an earlier update's zip, left behind
+            Files.write(new File(app[0].getParentFile(), "update.zip").toPath(), zipOf((byte) 1));
+        });
+        byte[] zip = zipOf((byte) 7);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/update.zip", exchange -> {
+            exchange.sendResponseHeaders(200, zip.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(zip);
+            }
+        });
+        server.start();
+        try {
+            JSONObject changes = new JSONObject()
+                    .put("packageName", "shop")
+                    .put("updatePath", "http://127.0.0.1:" + server.getAddress().getPort() + "/update.zip")
+                    .put("deleteList", new JSONArray())
+                    .put("packageDescriptor", new JSONObject().put("v", 2));
+            JSONObject applied = (JSONObject) KernelTestSupport.call(SERVICE, IPC.protocol.request.APPLY_CHANGES, changes).value();
+            assertTrue(applied.getBoolean("result"));
+        } finally {
+            server.stop(0);
+        }
+        assertArrayEquals(new byte[]{7}, Files.readAllBytes(new File(app[0], "img/new.png").toPath()));
+    }
+
     @Test
     public void answersAboutTheDeviceApps() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
