@@ -46,11 +46,7 @@ public class PackageManagerTest {
     public void listsPackagesAndAppliesAnUpdateFromTheServer() throws Exception {
         File[] app = new File[1];
         KernelTestSupport.startKernel(context -> {
-            app[0] = new File(context.getFilesDir(), "applications/shop");
-            app[0].mkdirs();
-            Files.write(new File(app[0], "package.json").toPath(),
-                    "{\"name\":\"shop\",\"version\":\"1.0.0\",\"main\":\"index.html\"}".getBytes());
-            Files.write(new File(app[0], "mcepackagedesc").toPath(), "{\"v\":1}".getBytes());
+            app[0] = installShop(context);
             Files.write(new File(app[0], "old.js").toPath(), "old".getBytes());
         });
 
@@ -63,17 +59,30 @@ public class PackageManagerTest {
                 new JSONObject().put("packageName", "none")).reason());
         assertEquals("missingParams", KernelTestSupport.call(SERVICE, IPC.protocol.request.GET_PACKAGE_INFO, new JSONObject()).reason());
 
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("img/new.png"));
-            out.write(new byte[]{7});
-            out.closeEntry();
-        }
+        assertTrue(applyUpdate(zipOf((byte) 7), new JSONArray().put("old.js")));
+        assertArrayEquals(new byte[]{7}, Files.readAllBytes(new File(app[0], "img/new.png").toPath()));
+        assertFalse(new File(app[0], "old.js").exists());
+        assertFalse(new File(app[0].getParentFile(), "update.zip").exists());
+        JSONObject descriptor = (JSONObject) KernelTestSupport.call(SERVICE, IPC.protocol.request.GET_DESCRIPTOR, name).value();
+        assertEquals(2, descriptor.getJSONObject("descriptor").getInt("v"));
+    }
+
+    private static File installShop(Context context) throws Exception {
+        File app = new File(context.getFilesDir(), "applications/shop");
+        app.mkdirs();
+        Files.write(new File(app, "package.json").toPath(),
+                "{\"name\":\"shop\",\"version\":\"1.0.0\",\"main\":\"index.html\"}".getBytes());
+        Files.write(new File(app, "mcepackagedesc").toPath(), "{\"v\":1}".getBytes());
+        return app;
+    }
+
+    /** Serves the zip on 127.0.0.1 and applies it to "shop" as the page's APPLY_CHANGES does. */
+    private static boolean applyUpdate(byte[] zip, JSONArray deleteList) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/update.zip", exchange -> {
-            exchange.sendResponseHeaders(200, zip.size());
+            exchange.sendResponseHeaders(200, zip.length);
             try (OutputStream body = exchange.getResponseBody()) {
-                body.write(zip.toByteArray());
+                body.write(zip);
             }
         });
         server.start();
@@ -81,18 +90,13 @@ public class PackageManagerTest {
             JSONObject changes = new JSONObject()
                     .put("packageName", "shop")
                     .put("updatePath", "http://127.0.0.1:" + server.getAddress().getPort() + "/update.zip")
-                    .put("deleteList", new JSONArray().put("old.js"))
+                    .put("deleteList", deleteList)
                     .put("packageDescriptor", new JSONObject().put("v", 2));
             JSONObject applied = (JSONObject) KernelTestSupport.call(SERVICE, IPC.protocol.request.APPLY_CHANGES, changes).value();
-            assertTrue(applied.getBoolean("result"));
+            return applied.getBoolean("result");
         } finally {
             server.stop(0);
         }
-        assertArrayEquals(new byte[]{7}, Files.readAllBytes(new File(app[0], "img/new.png").toPath()));
-        assertFalse(new File(app[0], "old.js").exists());
-        assertFalse(new File(app[0].getParentFile(), "update.zip").exists());
-        JSONObject descriptor = (JSONObject) KernelTestSupport.call(SERVICE, IPC.protocol.request.GET_DESCRIPTOR, name).value();
-        assertEquals(2, descriptor.getJSONObject("descriptor").getInt("v"));
     }
 
     private static byte[] zipOf(byte content) throws Exception {
@@ -109,34 +113,11 @@ public class PackageManagerTest {
     public void anUpdateReplacesAZipLeftByAnEarlierUpdate() throws Exception {
         File[] app = new File[1];
         KernelTestSupport.startKernel(context -> {
-            app[0] = new File(context.getFilesDir(), "applications/shop");
-            app[0].mkdirs();
-            Files.write(new File(app[0], "package.json").toPath(),
-                    "{\"name\":\"shop\",\"version\":\"1.0.0\",\"main\":\"index.html\"}".getBytes());
-            Files.write(new File(app[0], "mcepackagedesc").toPath(), "{\"v\":1}".getBytes());
+            app[0] = installShop(context);
             // an earlier update's zip, left behind
             Files.write(new File(app[0].getParentFile(), "update.zip").toPath(), zipOf((byte) 1));
         });
-        byte[] zip = zipOf((byte) 7);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/update.zip", exchange -> {
-            exchange.sendResponseHeaders(200, zip.length);
-            try (OutputStream body = exchange.getResponseBody()) {
-                body.write(zip);
-            }
-        });
-        server.start();
-        try {
-            JSONObject changes = new JSONObject()
-                    .put("packageName", "shop")
-                    .put("updatePath", "http://127.0.0.1:" + server.getAddress().getPort() + "/update.zip")
-                    .put("deleteList", new JSONArray())
-                    .put("packageDescriptor", new JSONObject().put("v", 2));
-            JSONObject applied = (JSONObject) KernelTestSupport.call(SERVICE, IPC.protocol.request.APPLY_CHANGES, changes).value();
-            assertTrue(applied.getBoolean("result"));
-        } finally {
-            server.stop(0);
-        }
+        assertTrue(applyUpdate(zipOf((byte) 7), new JSONArray()));
         assertArrayEquals(new byte[]{7}, Files.readAllBytes(new File(app[0], "img/new.png").toPath()));
     }
 
