@@ -46,6 +46,17 @@ public class NetworkUsageStatsHelper {
         return null;
     }
 
+    private static void closeSession(INetworkStatsSession statsSession) {
+        if (statsSession == null) {
+            return;
+        }
+        try {
+            statsSession.close();
+        } catch (Exception ex) {
+            ApLog.printStackTrace(ex);
+        }
+    }
+
     /**
      * Retrieve data usage for mobile data
      *
@@ -111,6 +122,8 @@ public class NetworkUsageStatsHelper {
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
             trafficInfoData = null;
+        } finally {
+            closeSession(statsSession);
         }
 
         return trafficInfoData;
@@ -164,6 +177,8 @@ public class NetworkUsageStatsHelper {
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
 
+        } finally {
+            closeSession(statsSession);
         }
         return appTrafficInfoData;
     }
@@ -252,7 +267,7 @@ public class NetworkUsageStatsHelper {
             }
             // The summary runs from time 0 up to now, so it covers all recorded usage rather than
             // a recent window.
-            NetworkStats stats = statsSession.getSummaryForAllUid(right, 0, System.currentTimeMillis(), true);
+            NetworkStats stats = statsSession.getSummaryForAllUid(right, 0, System.currentTimeMillis(), false);
 
 
             for (int i = 0; i < stats.size(); i++) {
@@ -279,6 +294,8 @@ public class NetworkUsageStatsHelper {
 
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
+        } finally {
+            closeSession(statsSession);
         }
         return appDataUsageList;
     }
