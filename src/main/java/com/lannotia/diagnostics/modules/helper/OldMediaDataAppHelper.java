@@ -7,6 +7,7 @@ import com.lannotia.diagnostics.modules.data.OldMediaData;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Provides utility methods for retrieving old media data
@@ -68,9 +69,9 @@ public class OldMediaDataAppHelper {
 
                 if (listFile[i].isDirectory() && !listFile[i].isHidden()) {
                     getfile(listFile[i], day);
-                } else if (listFile[i].getName().endsWith(".png") || listFile[i].getName().endsWith(".jpg") || listFile[i].getName().endsWith(".jpeg") || listFile[i].getName().endsWith(".gif") || listFile[i].getName().endsWith(".tiff"))
+                } else if (listFile[i].getName().toLowerCase(Locale.ROOT).endsWith(".png") || listFile[i].getName().toLowerCase(Locale.ROOT).endsWith(".jpg") || listFile[i].getName().toLowerCase(Locale.ROOT).endsWith(".jpeg") || listFile[i].getName().toLowerCase(Locale.ROOT).endsWith(".gif") || listFile[i].getName().toLowerCase(Locale.ROOT).endsWith(".tiff"))
                     imageFileList.add(listFile[i]);
-                else if (listFile[i].getName().endsWith(".MPG") || listFile[i].getName().endsWith(".MOV") || listFile[i].getName().endsWith(".WMV") || listFile[i].getName().endsWith(".RM") || listFile[i].getName().endsWith(".MVC") || listFile[i].getName().endsWith(".mp4"))
+                else if (listFile[i].getName().toLowerCase(Locale.ROOT).endsWith(".mpg") || listFile[i].getName().toLowerCase(Locale.ROOT).endsWith(".mov") || listFile[i].getName().toLowerCase(Locale.ROOT).endsWith(".wmv") || listFile[i].getName().toLowerCase(Locale.ROOT).endsWith(".rm") || listFile[i].getName().toLowerCase(Locale.ROOT).endsWith(".mvc") || listFile[i].getName().toLowerCase(Locale.ROOT).endsWith(".mp4"))
                     videoFileList.add(listFile[i]);
             }
         }
