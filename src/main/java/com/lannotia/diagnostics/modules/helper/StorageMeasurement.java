@@ -28,6 +28,7 @@ public class StorageMeasurement {
     private final StorageVolume mVolume;
     private final boolean mIsPrimary;
     private boolean mMeasured;
+    private boolean mAppsMeasured;
 
     private long mTotalSize;
     private long mAvailSize;
@@ -59,7 +60,7 @@ public class StorageMeasurement {
      * measurement is kept.
      */
     public void measureStorage(boolean refresh) {
-        if (mMeasured && !refresh) {
+        if (mAppsMeasured && !refresh) {
             return;
         }
         measureStorageWithoutApps(refresh);
@@ -70,6 +71,7 @@ public class StorageMeasurement {
         } catch (Exception e) {
             ApLog.printStackTrace(e);
         }
+        mAppsMeasured = true;
     }
 
     /**
