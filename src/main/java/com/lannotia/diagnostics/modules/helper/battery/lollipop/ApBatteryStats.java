@@ -59,7 +59,7 @@ public class ApBatteryStats implements IBatteryStats {
 
     @Override
     public long getUptime() {
-        long batteryUptime = mBatteryStats.getBatteryUptime(System.currentTimeMillis());
+        long batteryUptime = mBatteryStats.getBatteryUptime(SystemClock.uptimeMillis() * 1000);
         return batteryUptime;
     }
 
@@ -175,7 +175,7 @@ public class ApBatteryStats implements IBatteryStats {
         long mChargeTimeRemaining = 0;
         int curLevel = mBatteryStats.getDischargeCurrentLevel();
         BatteryStats.LevelStepTracker mChargeStepTracker = mBatteryStats
-                .getDischargeLevelStepTracker();
+                .getChargeLevelStepTracker();
 
         // With no recorded step durations there is no rate to extrapolate, so 0 is returned.
         if (mChargeStepTracker.mNumStepDurations < 1) {
