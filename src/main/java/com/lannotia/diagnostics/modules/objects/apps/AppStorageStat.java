@@ -45,6 +45,10 @@ public class AppStorageStat extends DMObject {
             @Override
             public void onGetStatsCompleted(PackageStats packageStats, boolean succeeded)
                     throws RemoteException {
+                if (!succeeded || packageStats == null) {
+                    callback.onCommandCompleted(seqNo, CommandResult.ERROR);
+                    return;
+                }
                 AppStorageStatData result = new AppStorageStatData();
                 result.cacheSize = packageStats.cacheSize;
                 result.codeSize = packageStats.codeSize;
