@@ -32,7 +32,7 @@ public class ApplicationClearCache extends ExecuteSyncOnlyDMObject {
         if (AppUtils.checkClearCachePrivileged(mContext)) {
             pm = mContext.getPackageManager();
             // Deletion is asynchronous. The completion is sent from the observer once it reports
-            // success, after execute has returned.
+            // its outcome, after execute has returned; a failed deletion completes as ERROR.
             pm.deleteApplicationCacheFiles(getId(),
                     new IPackageDataObserver.Stub() {
                         @Override
@@ -40,6 +40,8 @@ public class ApplicationClearCache extends ExecuteSyncOnlyDMObject {
                                                       boolean succeeded) {
                             if (succeeded) {
                                 callback.onCommandCompleted(seqNo, CommandResult.createCompleted(null));
+                            } else {
+                                callback.onCommandCompleted(seqNo, CommandResult.ERROR);
                             }
                         }
                     });
