@@ -139,6 +139,7 @@ public class AppsFrequency extends ExecuteSyncOnlyDMObject {
             }
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
+            callback.onCommandCompleted(seqNo, CommandResult.ERROR);
         } catch (Error ex) {
             ApLog.printStackTrace(ex);
         }
