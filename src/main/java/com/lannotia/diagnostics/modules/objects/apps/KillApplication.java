@@ -61,12 +61,13 @@ public class KillApplication extends ExecuteSyncOnlyDMObject {
     	
     	try{
     		
-    		if(Build.VERSION.SDK_INT < 28) {
     			List<ActivityManager.RecentTaskInfo> lst=am.getRecentTasks(ActivityManager.getMaxRecentTasksStatic(), 0);
 
     			for(ActivityManager.RecentTaskInfo appTask : lst){
     				if(appTask.baseIntent.getComponent().getPackageName().equalsIgnoreCase(pkgname)){
-    					boolean result = ActivityTaskManager.getInstance().removeTask(appTask.persistentId);
+    					boolean result = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+    							? ActivityTaskManager.getInstance().removeTask(appTask.persistentId)
+    							: ActivityManagerNative.getDefault().removeTask(appTask.persistentId);
     					if(!result){
     						ApLog.e("Cannot remove app " + appTask.persistentId +
     								" from recent Tasks");
@@ -74,7 +75,6 @@ public class KillApplication extends ExecuteSyncOnlyDMObject {
                         break;
                     }
                 }
-            }
         }
         catch(Exception ex){
             ApLog.printStackTrace(ex);
