@@ -50,7 +50,12 @@ public class Shortcuts extends ExecuteSyncOnlyDMObject {
             shortcutIntent.setComponent(componentname);
         } else if (!packageName.isEmpty()) {
             PackageManager manager = mContext.getPackageManager();
-            shortcutIntent = manager.getLaunchIntentForPackage(packageName);
+            Intent launchIntent = manager.getLaunchIntentForPackage(packageName);
+            if (launchIntent != null) {
+                shortcutIntent = launchIntent;
+            } else {
+                shortcutIntent.setPackage(packageName);
+            }
         }
 
         if (!action.isEmpty()) {
@@ -68,7 +73,7 @@ public class Shortcuts extends ExecuteSyncOnlyDMObject {
             shortcutIntent.setData(Uri.parse(datastr));
         }
         if (!type.isEmpty()) {
-            shortcutIntent.setType(type);
+            shortcutIntent.setDataAndType(shortcutIntent.getData(), type);
         }
         if (arguments != null && arguments.size() > 0) { // extra data
             for (Map.Entry<String, Object> entry : arguments.entrySet()) {
