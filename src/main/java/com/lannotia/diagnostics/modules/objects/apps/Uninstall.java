@@ -111,7 +111,7 @@ public class Uninstall extends DMObject {
         			{
         				callback.onCommandCompleted(cookie, CommandResult.createCompleted(null));
         			}
-        			else if(action==1)//failure
+        			else//failure or unhandled result
         			{
         				callback.onCommandCompleted(cookie, CommandResult.REJECTED);
         			}
@@ -123,7 +123,7 @@ public class Uninstall extends DMObject {
         	// do nothing	
         	}
         	if(timedOut)
-            callback.onCommandCompleted(cookie, CommandResult.createCompleted(null));
+            callback.onCommandCompleted(cookie, CommandResult.REJECTED);
         }
         
         
