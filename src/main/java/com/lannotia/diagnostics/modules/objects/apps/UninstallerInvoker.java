@@ -20,7 +20,7 @@ public class UninstallerInvoker extends Activity {
 
 		super.onCreate(icicle);
 		
-		Intent uninstallintent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, Uri.parse("package:" + getIntent().getExtra("packageName")));
+		Intent uninstallintent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, Uri.parse("package:" + getIntent().getStringExtra("packageName")));
 		uninstallintent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
 		startActivityForResult(uninstallintent, REQUEST_UNINSTALL);
 	}
