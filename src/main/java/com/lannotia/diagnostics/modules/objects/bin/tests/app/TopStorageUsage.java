@@ -41,7 +41,7 @@ public class TopStorageUsage extends ExecuteSyncOnlyDMObject
             if (data != null)
             {
                 DataRecord rc = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 3);
-                rc.setData(AppMemoryUsageList.class, data);
+                rc.setData(AppStorageUsageList.class, data);
                 callback.onCommandCompleted(commandId,CommandResult.createCompleted(rc));
             }
             else
