@@ -46,6 +46,7 @@ public class Ping  extends ExecuteSyncOnlyDMObject {
             BufferedReader error = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             String line;
             String s = new String();
+            try {
             // The output is read only after ping exits. A non-zero exit, such as an unreachable
             // host, skips parsing and leaves -1.
             int exitValue = process.waitFor();
@@ -82,6 +83,10 @@ public class Ping  extends ExecuteSyncOnlyDMObject {
                     }
 
                 }
+            }
+            } finally {
+                in.close();
+                error.close();
             }
         }
         catch (IOException e) {
