@@ -68,16 +68,17 @@ public class SpeedTester {
 	 */
 	private static double  testDownload(final String urlString, final int duration) throws SpeedException {
 		final AtomicInteger content_length = new AtomicInteger(0);
+		final AtomicBoolean finished = new AtomicBoolean(false);
 		final AtomicBoolean startTimer = new AtomicBoolean(false);
 		final AtomicBoolean errored = new AtomicBoolean(false);
 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpsURLConnection connection = null;
 				try {
 					byte[] data = new byte[8192];
 					URL url = new URL (urlString);
-					HttpsURLConnection connection;
 					connection = (HttpsURLConnection)url.openConnection();
 					connection.setRequestMethod("GET");
 					int status_code = connection.getResponseCode();
@@ -86,11 +87,11 @@ public class SpeedTester {
 						startTimer.set (true);
 						int length;
 						// Each chunk is added to the shared count, which the sampling loop reads.
-						while ((length = reader.read(data)) > 0 && length <= 8192) {
+						while ((length = reader.read(data)) > 0 && length <= 8192 && startTimer.get()) {
 							content_length.getAndAdd (length);
 						}
-						if (length == 0)
-							startTimer.set(false);
+						if (length < 0)
+							finished.set(true);
 					}
 					else
 					{
@@ -102,6 +103,11 @@ public class SpeedTester {
 				{
 					errored.getAndSet(true);
 					ApLog.printStackTrace(ex);
+				}
+				finally
+				{
+					if (connection != null)
+						connection.disconnect();
 				}
 			}
 		}).start();
@@ -136,6 +142,7 @@ public class SpeedTester {
 
 			if (!errored.get())
 			{
+				boolean done = finished.get();
 				// Multiplying by 8L does the math in long, so large byte counts don't overflow
 				// int.
 				long  noOfbits = (long)(content_length.intValue() * 8L);
@@ -144,6 +151,8 @@ public class SpeedTester {
 				int timeElapse = (int) (duration - timer);
 				speed =  (double)noOfbits / (double) timeElapse;
 				ApLog.i("SPEED D time"+timeElapse + "  cl:"+noOfbits +" "+speed);
+				if (done)
+					break;
 
 			}
 			else
@@ -154,6 +163,7 @@ public class SpeedTester {
 			}
 		}
 
+		startTimer.set(false);
 		return speed;
 	}
 
@@ -171,6 +181,7 @@ public class SpeedTester {
 			@Override
 			public void run() {
 				int datalength = 8192;
+				HttpsURLConnection connection = null;
 
 				try {
 					if (bufferSize > 0)
@@ -180,7 +191,7 @@ public class SpeedTester {
 
 					Arrays.fill (data, (byte)101);
 					URL  url = new URL(uriString);
-					HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+					connection = (HttpsURLConnection) url.openConnection();
 					connection.setRequestMethod("POST");
 					connection.setDoOutput(true);
 					// Chunked streaming sends the body as it is written, so writtenBytes tracks
@@ -205,6 +216,11 @@ public class SpeedTester {
 				{
 					errored.getAndSet(true);
 					ApLog.printStackTrace(ex);
+				}
+				finally
+				{
+					if (connection != null)
+						connection.disconnect();
 				}
 			}
 		}).start();
