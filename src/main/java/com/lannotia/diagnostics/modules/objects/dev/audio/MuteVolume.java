@@ -40,7 +40,7 @@ public class MuteVolume extends GetSetDMObject {
 		DataRecord ret = new DataRecord(DataRecord.DataEncoding.UTF16LE,
 				(byte) 1,
 				(byte) 1);
-		ret.setData(UINT_16.class, uint8);
+		ret.setData(UINT_8.class, uint8);
 		return ret;
 	}
     /*
