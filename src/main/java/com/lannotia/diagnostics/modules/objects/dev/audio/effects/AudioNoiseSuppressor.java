@@ -45,14 +45,22 @@ public class AudioNoiseSuppressor extends GetSetDMObject {
 
 			// A new AudioRecord is built on every call, so the effect is attached to a new audio
 			// session each time.
-			NoiseSuppressor ns = NoiseSuppressor.create(getAudioRecord()
-					.getAudioSessionId());
+			AudioRecord ar = getAudioRecord();
+			NoiseSuppressor ns = null;
 			UINT_8 isNoiceSuppressorAvail = null;
-			if (ns != null) {
-				isNoiceSuppressorAvail = new UINT_8(
-						(boolean) ns.getEnabled());
-			}else{
-				isNoiceSuppressorAvail = new UINT_8(false);
+			try {
+				ns = NoiseSuppressor.create(ar.getAudioSessionId());
+				if (ns != null) {
+					isNoiceSuppressorAvail = new UINT_8(
+							(boolean) ns.getEnabled());
+				}else{
+					isNoiceSuppressorAvail = new UINT_8(false);
+				}
+			} finally {
+				if (ns != null) {
+					ns.release();
+				}
+				ar.release();
 			}
 			dataRecord = new DataRecord((byte) 1, (byte) 1);
 			dataRecord.setData(UINT_8.class, isNoiceSuppressorAvail);
@@ -100,19 +108,27 @@ public class AudioNoiseSuppressor extends GetSetDMObject {
 				enabled = false;
 			}
 			AudioRecord ar = getAudioRecord();
-			NoiseSuppressor ns = NoiseSuppressor.create(ar.getAudioSessionId());
-			if (ns != null) {
-				ns.setEnabled(enabled);
-				// Success is reported only when the effect reads back the requested state.
-				if (enabled == ns.getEnabled()) {
-					commandCallback.onCommandCompleted(seqNo,  CommandResult.createCompleted(null) );
+			NoiseSuppressor ns = null;
+			try {
+				ns = NoiseSuppressor.create(ar.getAudioSessionId());
+				if (ns != null) {
+					ns.setEnabled(enabled);
+					// Success is reported only when the effect reads back the requested state.
+					if (enabled == ns.getEnabled()) {
+						commandCallback.onCommandCompleted(seqNo,  CommandResult.createCompleted(null) );
+					} else {
+						commandCallback.onCommandCompleted(seqNo,
+								CommandResult.ERROR);
+					}
 				} else {
-					commandCallback.onCommandCompleted(seqNo,
-							CommandResult.ERROR);
+					commandCallback
+							.onCommandCompleted(seqNo, CommandResult.ERROR);
 				}
-			} else {
-				commandCallback
-						.onCommandCompleted(seqNo, CommandResult.ERROR);
+			} finally {
+				if (ns != null) {
+					ns.release();
+				}
+				ar.release();
 			}
 		}
 
