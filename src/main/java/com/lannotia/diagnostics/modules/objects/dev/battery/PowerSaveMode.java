@@ -157,16 +157,18 @@ public class PowerSaveMode extends GetSetDMObject {
 						}
 					}
 
-					// Completion is sent only on the API 21 and above path, after whichever branch
-					// ran.
+					// Completion is sent after whichever branch ran; below API 21 nothing is
+					// written and the request completes as NOT_SUPPORTED.
 					callback.onCommandCompleted(seqNo,
 							CommandResult.createCompleted(null));
 
-				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+				} else {
+					callback.onCommandCompleted(seqNo, CommandResult.NOT_SUPPORTED);
 				}
 
 			} catch (Exception exception) {
 				Log.e("AP TEST: ", "Ex: " + exception.getMessage());
+				throw exception;
 			}
 
 		} else {
