@@ -16,6 +16,7 @@ import com.lannotia.diagnostics.modules.helper.CpuUsageHelper;
 import com.lannotia.tools.IToolService;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -37,16 +38,16 @@ public class CpuList extends OnlyChildrensDMObject {
     @Override
     protected void fillChildrens(ConcurrentHashMap<String, Node> children) {
 
-        Process process;
+        Process process = null;
+        BufferedReader reader = null;
         try {
             process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             process.waitFor();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = "";
             String processName ="";
-            // Blank lines are skipped. The first line that matches neither keyword ends the scan,
-            // so only the leading block of the file produces nodes.
+            // Blank lines and lines that match neither keyword are skipped.
             while ((line = reader.readLine()) != null) {
                 line = line.trim();
                 if (line.isEmpty()) {
@@ -74,12 +75,22 @@ public class CpuList extends OnlyChildrensDMObject {
                     children.put(processName, processor);
                 }
                 else {
-                    break;
+                    continue;
                 }
             }
         } catch (Exception e) {
             // Any failure stops the scan, but children already put stay in the map.
             ApLog.printStackTrace(e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
