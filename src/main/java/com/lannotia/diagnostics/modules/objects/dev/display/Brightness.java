@@ -130,8 +130,8 @@ public class Brightness extends DMObject {
     }
 
     /**
-     * Reports the range as text "min-step-max". For example, with a maximum of 255 the text is
-     * "0-1-255".
+     * Reports the range as text "min-step-max". For example, with a minimum of 0 and a maximum of
+     * 255 the text is "0-1-255".
      */
     public static class BrightnessRange extends GetDMObject {
 
@@ -155,7 +155,7 @@ public class Brightness extends DMObject {
             int max;
             int min;
 
-            min = 0;
+            min = mScreenBrightnessMinimum;
             max = mScreenBrightnessMaximum;
 
 
