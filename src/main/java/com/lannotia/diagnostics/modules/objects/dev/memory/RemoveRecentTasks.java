@@ -143,7 +143,7 @@ public class RemoveRecentTasks extends ExecuteSyncOnlyDMObject {
                         0);
                 for (ActivityManager.RecentTaskInfo appTask : rActivityList) {
                     if (appTask.baseIntent.getComponent().getPackageName().equalsIgnoreCase(pkgname))
-                        ActivityTaskManager.getInstance().removeTask(appTask.id);
+                        ActivityManagerNative.getDefault().removeTask(appTask.id);
                 }
             }
         } catch (Exception ex) {
