@@ -69,6 +69,13 @@ public class Apn extends OnlyChildrensDMObject {
         @Override
         protected void setDetail(short msgId, CommandResult.ICommandCallback callback, DataRecord data) throws Exception {
             ApnInfoData apnInfoData = data.getData(ApnInfoData.class);
+            // The node's own id decides which APN is updated, whatever id the body carries.
+            ApnInfoData current = ApnHelper.readAccessPoint(mContext, getId());
+            if (current == null) {
+                callback.onCommandCompleted(msgId, CommandResult.ERROR);
+                return;
+            }
+            apnInfoData.id = current.id;
 
             // Only exactly one updated row counts as success. Any other count, including 0 for an
             // unknown id, reports ERROR and leaves the preferred APN unchanged.
