@@ -38,9 +38,9 @@ public class RestricteBackgroundDataEnabled extends GetSetDMObject
     protected void setDetail(final short seqNo, final CommandResult.ICommandCallback callback, final DataRecord value) throws Exception
     {
         final UINT_8 enabled = value.getData(UINT_8.class);
-        // No permission check guards this write, unlike DataEnabled and DataRoamingEnabled. Only a
-        // positive signed byte enables the restriction.
-        BackgroundDataRestrictionUtils.setRestrictedBackgroundDataEnabled(mContext, enabled.getData().byteValue() > 0);
+        // No permission check guards this write, unlike DataEnabled and DataRoamingEnabled. Any
+        // non-zero value enables the restriction.
+        BackgroundDataRestrictionUtils.setRestrictedBackgroundDataEnabled(mContext, enabled.getData().byteValue() != 0);
     }
 
 }
