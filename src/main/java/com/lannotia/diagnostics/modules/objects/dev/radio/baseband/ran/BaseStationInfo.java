@@ -47,6 +47,8 @@ public class BaseStationInfo extends GetDMObject
         // getAllCellInfo exists from API 17, hence the > 16 test. If it returns null, or on older
         // versions, the legacy getCellLocation path runs. The list is fetched twice and may differ
         // between calls.
+        try
+        {
         if ((Build.VERSION.SDK_INT > 16) && (tManager.getAllCellInfo() != null))
         {
             for (final CellInfo cellInfo : tManager.getAllCellInfo())
@@ -79,6 +81,11 @@ public class BaseStationInfo extends GetDMObject
                 data.latitude = ((CdmaCellLocation)cdmaCellLocation).getBaseStationLatitude();
                 data.longtitude = ((CdmaCellLocation)cdmaCellLocation).getBaseStationLongitude();
             }
+        }
+        }
+        catch (final SecurityException e)
+        {
+            // Without location permission the CDMA fields stay at their defaults.
         }
 
         final DataRecord dataRecord = new DataRecord((byte)1, (byte)3);
