@@ -29,7 +29,7 @@ public class Signal extends OnlyChildrensDMObject {
 		}
 
 		public String getName(){
-			return this.name();
+			return this.name;
 		}
 	}
 
