@@ -31,8 +31,10 @@ public class BluetoothDevices extends OnlyChildrensDMObject {
         // The bonded set is read again on every fill, so the children follow the current pairings.
         Set<BluetoothDevice> devices = adapter.getBondedDevices();
         
-        // One dynamic child per bonded device, keyed by device name
+        // One dynamic child per bonded device whose name is known, keyed by device name
         for (BluetoothDevice bd : devices) {
+            if (bd.getName() == null)
+                continue;
             // The device name is both the node id and the map key, so two bonded devices with the
             // same name end up as one entry, with the later one replacing the earlier.
             n = Node.create(bd.getName(), getNode().getPath(), bd.getAlias());
@@ -77,7 +79,7 @@ public class BluetoothDevices extends OnlyChildrensDMObject {
             Set<BluetoothDevice> devices = adapter.getBondedDevices();
             
             for (BluetoothDevice bd : devices) {
-                if (bd.getName().equalsIgnoreCase(getId())) {
+                if (getId().equalsIgnoreCase(bd.getName())) {
                     device = bd;
                     break;
                 }
