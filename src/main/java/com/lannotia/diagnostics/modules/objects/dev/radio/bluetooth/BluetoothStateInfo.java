@@ -21,8 +21,8 @@ public class BluetoothStateInfo extends GetSetDMObject {
      */
     public enum BluetoothState implements EnumConverter<Integer, BluetoothState> {
         /**
-         * Declaration order is the wire format: get sends the ordinal, and set indexes values() by
-         * the received byte. Reordering or inserting constants changes what each number means, for
+         * Declaration order is the wire format: get sends the ordinal, and set compares the
+         * received byte with the ordinals of On and Off. Reordering or inserting constants changes what each number means, for
          * example On is 2 and Off is 0.
          */
         Off(BluetoothAdapter.STATE_OFF),
@@ -96,11 +96,11 @@ public class BluetoothStateInfo extends GetSetDMObject {
         UINT_8 value = data.getData(UINT_8.class);
         
         // Only On and Off requests change the adapter; other states are ignored
-        if (BluetoothState.values()[value.getData().byteValue()] == BluetoothState.On) {
+        if (value.getData().byteValue() == BluetoothState.On.ordinal()) {
             // enable() and disable() only start the change, so the next get may report TurningOn
             // or TurningOff first.
             adapter.enable();
-        } else if (BluetoothState.values()[value.getData().byteValue()] == BluetoothState.Off ) {
+        } else if (value.getData().byteValue() == BluetoothState.Off.ordinal()) {
             adapter.disable();
         }
     }
