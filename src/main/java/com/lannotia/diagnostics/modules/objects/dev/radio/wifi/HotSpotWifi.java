@@ -61,15 +61,18 @@ public class HotSpotWifi extends GetSetChildDMO{
 		
         private int noConnectedUsers() {
             int totalConnected = -1;
+            Process flush = null;
+            Process pi = null;
+            BufferedReader br = null;
 
             try {
                 // The neighbour table is flushed before /proc/net/arp is read. The flush process
                 // is not waited on.
-                Runtime.getRuntime().exec("ip neigh flush all");
-                Process pi = Runtime.getRuntime().exec("cat /proc/net/arp");
+                flush = Runtime.getRuntime().exec("ip neigh flush all");
+                pi = Runtime.getRuntime().exec("cat /proc/net/arp");
                 pi.waitFor();
                 String line;
-                BufferedReader br = new BufferedReader(new InputStreamReader(
+                br = new BufferedReader(new InputStreamReader(
                         pi.getInputStream()));
                 boolean started = false;
                 totalConnected = 0;
@@ -92,6 +95,19 @@ public class HotSpotWifi extends GetSetChildDMO{
 
             } catch (Exception e) {
                 ApLog.printStackTrace(e);
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (pi != null) {
+                    pi.destroy();
+                }
+                if (flush != null) {
+                    flush.destroy();
+                }
             }
 
             return totalConnected;
