@@ -37,14 +37,14 @@ public class ListWifi extends OnlyChildrensDMObject{
 			return;
 		}
 		List<ScanResult> availableWifis = wifiManager.getScanResults();
-		// Maps each saved configuration's BSSID to its network id. A scan result becomes a child
-		// only if its BSSID is in this map. Results sharing an SSID collapse into one child.
+		// Maps each saved configuration's quoted SSID to its network id. A scan result becomes a child
+		// only if its SSID is in this map. Results sharing an SSID collapse into one child.
 		HashMap<String, Integer> networkIdMap = new HashMap<>();
 		for (WifiConfiguration configuration : configurations) {
-			networkIdMap.put(configuration.BSSID, configuration.networkId);
+			networkIdMap.put(configuration.SSID, configuration.networkId);
 		}
 		for (ScanResult scanResult : availableWifis) {
-			if (networkIdMap.containsKey(scanResult.BSSID))
+			if (networkIdMap.containsKey("\"" + scanResult.SSID + "\""))
 			{
 				mChilds.put(scanResult.SSID, 
 						createOnlyChildsNode(
@@ -93,7 +93,8 @@ public class ListWifi extends OnlyChildrensDMObject{
 					ActiveWifiInfoData wifiInfoData = new ActiveWifiInfoData();
 					wifiInfoData.bssid = scanResult.BSSID;
 					wifiInfoData.ssid = scanResult.SSID;
-					wifiInfoData.is_open = scanResult.untrusted;
+					String caps = scanResult.capabilities;
+					wifiInfoData.is_open = !(caps.contains("WEP") || caps.contains("PSK") || caps.contains("EAP") || caps.contains("SAE"));
 					wifiInfoData.rssi = scanResult.level;
 					DataRecord record = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte)1, (byte)3);
 					record.setData(ActiveWifiInfoData.class, wifiInfoData);
