@@ -25,6 +25,9 @@ public class ListWifiCount extends GetDMObject{
 	@Override
 	public DataRecord getData() throws Exception {
 		short count = executeCommand();
+		if (count < 0) {
+			throw new SecurityException("dump privilege not granted");
+		}
 		INT_16 wifiCount = new INT_16();
 		wifiCount.setData((short) count);
 		DataRecord dataRecord = new DataRecord((byte) 0,
@@ -37,10 +40,10 @@ public class ListWifiCount extends GetDMObject{
 	{
 		short listCount = 0;
 		try {
-			// Without the dump privilege nothing is run and 2 is returned.
+			// Without the dump privilege nothing is run and -1 is returned.
 			if (!AppUtils.checkDumpPrivileged(mContext))
 			{
-				return 2;
+				return -1;
 			}
 			// Android 8 (API 26) and later list scan results under the wifiscanner service
 			String cmd = Build.VERSION.SDK_INT >= 26  ? "dumpsys wifiscanner" : "dumpsys wifi";
