@@ -35,6 +35,8 @@ public class SwitchWifi extends ExecuteSyncOnlyDMObject {
 		List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
 		//If we don't add permission we cannot access wifi scan result
 		if(!(AppUtils.checkCoarseLocationPermission(mContext) || AppUtils.checkFineLocationPermission(mContext))){
+			callback.onCommandCompleted(seqNo,
+					CommandResult.REJECTED);
 			return;
 		}
 		List<ScanResult> availableWifis = wifiManager.getScanResults();
@@ -45,8 +47,14 @@ public class SwitchWifi extends ExecuteSyncOnlyDMObject {
 		int signal = 1;
 		String bestAvailableBssid = "";
 		HashMap<String, Integer> networkIdMap = new HashMap<>();
-		for (WifiConfiguration configuration : configurations) {
-			networkIdMap.put(configuration.BSSID, configuration.networkId);
+		if (configurations != null) {
+			for (WifiConfiguration configuration : configurations) {
+				for (ScanResult scanResult : availableWifis) {
+					if (("\"" + scanResult.SSID + "\"").equals(configuration.SSID)) {
+						networkIdMap.put(scanResult.BSSID, configuration.networkId);
+					}
+				}
+			}
 		}
 		for (ScanResult scanResult : availableWifis) {
 			// only secured networks are considered
