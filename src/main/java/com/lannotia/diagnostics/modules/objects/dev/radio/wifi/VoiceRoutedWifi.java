@@ -23,10 +23,9 @@ public class VoiceRoutedWifi extends GetSetDMObject {
 			throws Exception {
 		DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.NONE,
 				(byte) 0, (byte) 1);
-		// Without a default, getInt throws SettingNotFoundException when the key is absent, and
-		// the exception leaves this method. Any value other than 1 reports FALSE.
+		// With a default of 0, an absent key reads as 0. Any value other than 1 reports FALSE.
 		int enabled = Settings.Global.getInt(mContext
-				.getContentResolver(), "wfc_ims_enabled");
+				.getContentResolver(), "wfc_ims_enabled", 0);
 		UINT_8 state = enabled == 1 ? UINT_8.TRUE : UINT_8.FALSE;
 		dataRecord.setData(UINT_8.class, state);
 		return dataRecord;
