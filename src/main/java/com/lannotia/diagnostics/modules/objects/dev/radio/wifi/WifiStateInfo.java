@@ -108,6 +108,7 @@ public class WifiStateInfo extends GetSetDMObject
         catch(Exception e)
         {
             e.printStackTrace();
+            throw e;
         } 
         
     }
