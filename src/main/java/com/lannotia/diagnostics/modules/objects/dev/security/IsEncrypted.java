@@ -37,7 +37,9 @@ public class IsEncrypted extends GetDMObject
         if (Build.VERSION.SDK_INT > 11)
         {
             int status = manager.getStorageEncryptionStatus();
-            if (DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE == status)
+            if (DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE == status
+                    || DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_DEFAULT_KEY == status
+                    || DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_PER_USER == status)
             {
                 return true;
             }
