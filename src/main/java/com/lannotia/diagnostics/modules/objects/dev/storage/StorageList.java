@@ -127,6 +127,9 @@ public class StorageList extends OnlyChildrensDMObject {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (process != null)
+                    process.destroy();
             }
         }
         return mount;
@@ -189,7 +192,7 @@ public class StorageList extends OnlyChildrensDMObject {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                     ad.free = ((long) stat.getAvailableBlocks() * (long) stat.getBlockSize());
                 else
-                    ad.free = stat.getFreeBytes();
+                    ad.free = stat.getAvailableBytes();
 
                 // Holds the volume's own total bytes on API 18+ and stays 0 below. It is only used
                 // as the fallback when total ends up smaller than free.
@@ -341,8 +344,8 @@ public class StorageList extends OnlyChildrensDMObject {
             StorageManager storageManager = (StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE);
             StorageVolume storageVolume = null;
 
-            // The id must match a volume path, ignoring case. The volume is used below with no
-            // null test.
+            // The id must match a volume path, ignoring case. If none matches, an exception is
+            // thrown.
             for(StorageVolume sv : storageManager.getVolumeList())
             {
                 if(sv.getPath().equalsIgnoreCase(path))
@@ -351,6 +354,9 @@ public class StorageList extends OnlyChildrensDMObject {
                 }
             }
             
+            if (storageVolume == null)
+                throw new Exception("No Storage Volume found");
+
             StorageVolumeData ad = new StorageVolumeData();
             StorageMeasurement sm = StorageMeasurement.getInstance(mContext, storageVolume, storageVolume.isPrimary());
             sm.measureStorage(true);
@@ -399,6 +405,9 @@ public class StorageList extends OnlyChildrensDMObject {
                     storageVolume = sv;
                 }
             }
+
+            if (storageVolume == null)
+                throw new Exception("No Storage Volume found");
 
             StorageVolumeData ad = new StorageVolumeData();
             StorageMeasurement sm = StorageMeasurement.getInstance(mContext, storageVolume, storageVolume.isPrimary());
