@@ -151,7 +151,10 @@ public class UninstallSelectedApps extends ExecuteSyncOnlyDMObject{
                 {
                     try 
                     {
-                        syncObject.wait();
+                        while (counter.get() < noOfApps.get())
+                        {
+                            syncObject.wait();
+                        }
                     }
                     catch (InterruptedException e) 
                     {
