@@ -73,9 +73,9 @@ public class Processes extends DMObject {
 				new InputStreamReader(psProcess.getErrorStream()));
 
 		String psLine;
+		try {
 		// The first stdout line is the ps header and is skipped.
 		psCommandStream.readLine();
-		psCommandStreamErr.readLine();
 		while ((psLine = psCommandStream.readLine()) != null) {
 
 			// Trimmed so leading spaces do not produce an empty first column.
@@ -88,7 +88,13 @@ public class Processes extends DMObject {
 				runningProcess.put(auxProcessDetails[1], auxProcessDetails[9]);
 			}
 		}
+		psCommandStreamErr.readLine();
 		psProcess.waitFor();
+		} finally {
+			psCommandStream.close();
+			psCommandStreamErr.close();
+			psProcess.destroy();
+		}
 	}
 	@Override
 	protected void processSet(short seqNo, CommandResult.ICommandCallback callback,
