@@ -40,11 +40,11 @@ public class CurrentUserType extends GetDMObject {
             UserHandle uh = android.os.Process.myUserHandle();
             DevicePolicyManager mDPM = (DevicePolicyManager) toolService.getContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
             List<ComponentName> activeAdmins = mDPM.getActiveAdmins();
-            // The owner user becomes ManagedOwner if any active admin's package is the device
+            // On API 18+, the owner user becomes ManagedOwner if any active admin's package is the device
             // owner; the loop has no break, so any match counts.
             if (uh.isOwner()) {
                 result = UserType.Owner;
-                if (activeAdmins != null) {
+                if (Build.VERSION.SDK_INT>=18 && activeAdmins != null) {
                     for (ComponentName admin : activeAdmins) {
                         boolean isDeviceOwner =(mDPM.isDeviceOwnerApp(admin.getPackageName()));
                         if (isDeviceOwner) {
