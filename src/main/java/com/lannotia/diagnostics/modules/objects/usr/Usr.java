@@ -51,7 +51,7 @@ public class Usr extends OnlyChildrensDMObject {
                         String.valueOf(userManager.getSerialNumberForUser(userInfo.getUserHandle())));
                 node.setDynamic(true);
                 node.setClassPath(UsrId.class.getName());
-                childDMO.put("info", node);
+                childDMO.put(userInfo.name, node);
             }
 
         }
