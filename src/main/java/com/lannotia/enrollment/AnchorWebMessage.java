@@ -281,9 +281,9 @@ public class AnchorWebMessage<T extends BaseWebMessage>
             return null;
         }
 
+        String responseStr                      = WebUtils.postJson(url + message.getUrlPath(), requestStr, restTimeout);
         try
         {
-            String responseStr                  = WebUtils.postJson(url + message.getUrlPath(), requestStr, restTimeout);
             // The reply is read into a new object using the type token of response.message; the
             // response argument itself is not filled.
             AnchorWebMessage<E> responseMessage = new GsonBuilder().create()
