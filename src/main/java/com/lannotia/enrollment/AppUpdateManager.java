@@ -24,6 +24,7 @@ import com.lannotia.sandy.sandbag.interactive.DialogTemplate;
 import com.lannotia.sandy.sandbag.interactive.IDialog;
 import com.lannotia.sandy.sandbag.string;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -113,9 +114,11 @@ public class AppUpdateManager {
 			if(getPreferenceBoolean(context, APP_UPDATE_STATES.INSTALLATION_DIALOG_DISPLAYED) == true
 					&&  FileUtils.isFileExist(context.getFilesDir() +"/"+aphenotApk))
 			{
+				mIsAutoupdateInProgress = false;
 				return;
 			}else if(getPreferenceBoolean(context, APP_UPDATE_STATES.INSTALLATION_START) == true)
 			{
+				mIsAutoupdateInProgress = false;
 				return;
 			}
 			
@@ -134,9 +137,9 @@ public class AppUpdateManager {
 			} finally {
 				fos.close();
 			}
-			// This is set whenever downloadFile returns without throwing, whatever status it
-			// reports. Only status 200 below leads to the dialog.
-			setPreferenceBoolean(context, APP_UPDATE_STATES.APP_DOWNLOADING_COMPLETE, true);
+			// This is set only when downloadFile reports status 200, which also leads to the dialog.
+			if(result.status == 200)
+				setPreferenceBoolean(context, APP_UPDATE_STATES.APP_DOWNLOADING_COMPLETE, true);
 		} catch (Exception e) {
 			mIsAutoupdateInProgress = false;
 			setPreferenceBoolean(context, APP_UPDATE_STATES.APP_DOWNLOADING_FAIL, true);
@@ -197,6 +200,9 @@ public class AppUpdateManager {
 			@Override
 			public void run() 
 			{
+				InputStream in = null;
+				OutputStream out = null;
+				PackageInstaller.Session session = null;
 				try 
 				{
 					if (!isArchiveOfOwnPackage(context, filePath))
@@ -208,7 +214,7 @@ public class AppUpdateManager {
 					// returns instead of downloading over the file in use.
 					setPreferenceBoolean(context, APP_UPDATE_STATES.INSTALLATION_START, true);
 					PackageManager pm = context.getPackageManager();
-					InputStream in = new FileInputStream(filePath);
+					in = new FileInputStream(filePath);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 					{
 						PackageInstaller packageInstaller = context.getPackageManager().getPackageInstaller();
@@ -216,9 +222,9 @@ public class AppUpdateManager {
 						// Ties the session to this app's own package name.
 						params.setAppPackageName(context.getPackageName());
 						int sessionId = packageInstaller.createSession(params);
-						PackageInstaller.Session session = packageInstaller.openSession(sessionId);
+						session = packageInstaller.openSession(sessionId);
 						// Offset 0 and length -1 declare a stream of unknown size.
-						OutputStream out = session.openWrite(context.getPackageName() + ".apk",0, -1);
+						out = session.openWrite(context.getPackageName() + ".apk",0, -1);
 						byte[] buffer = new byte[65536];
 						int c;
 						while ((c = in.read(buffer)) != -1) 
@@ -238,6 +244,9 @@ public class AppUpdateManager {
 					} 
 				} catch (Exception e) {
 					ApLog.e("AppUpdateManager installApk Exception : "+e.toString());
+					closeQuietly(out);
+					closeQuietly(in);
+					closeQuietly(session);
 				}
 			}
 		}).start();
@@ -332,6 +341,11 @@ public class AppUpdateManager {
 	private void deleteCachedApkfile(final Context context)
 	{
 		FileUtils.deleteFile(context.getFilesDir() +"/"+aphenotApk);
+	}
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null) return;
+		try { c.close(); } catch (Exception ignored) { }
 	}
 	/**
 	 * Shows the dialog only for a finished download that was never offered.
