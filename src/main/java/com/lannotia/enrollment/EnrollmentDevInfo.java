@@ -248,14 +248,14 @@ public class EnrollmentDevInfo {
 
 		if (StringUtils.isValid(dbDevInfo)) {
 			SparseArray<Category> sparseDBInfo = EnrollmentDevInfo.createDevInfoMap(dbDevInfo);
-			String dbMdn = sparseDBInfo.get(1400).infoMap.get(1411);
+			String dbMdn = sparseDBInfo.get(1400, new Category()).infoMap.get(1411);
 			String currentMdn = EnrollmentDevInfo.devInfoMap.get(1400).infoMap.get(1411);
-			String dbImei = sparseDBInfo.get(1000).infoMap.get(1021);
+			String dbImei = sparseDBInfo.get(1000, new Category()).infoMap.get(1021);
 			String currentImei = EnrollmentDevInfo.devInfoMap.get(1000).infoMap.get(1021);
 			// PhoneNumberUtils.compare tolerates formatting differences between numbers; the IMEI
 			// below must match exactly.
 			if (PhoneNumberUtils.compare(dbMdn, currentMdn)) {
-				if (dbImei.compareTo(currentImei) == 0) {
+				if (dbImei != null && dbImei.compareTo(currentImei) == 0) {
 					updateRequired = false;
 				}
 			}
@@ -289,11 +289,11 @@ public class EnrollmentDevInfo {
 		// If DB is empty perform MDN change
 		else if (StringUtils.isValid(dbDevInfo)) {
 			SparseArray<Category> sparseDBInfo = EnrollmentDevInfo.createDevInfoMap(dbDevInfo);
-			String dbMdn = sparseDBInfo.get(1400).infoMap.get(1411);
+			String dbMdn = sparseDBInfo.get(1400, new Category()).infoMap.get(1411);
 
 			// A stored "Not Available" counts as changed, so an MDN that has become readable
 			// triggers an update.
-			if (!dbMdn.equalsIgnoreCase("Not Available") && PhoneNumberUtils.compare(dbMdn, currentMdn)) {
+			if (dbMdn != null && !dbMdn.equalsIgnoreCase("Not Available") && PhoneNumberUtils.compare(dbMdn, currentMdn)) {
 				updateRequired = false;
 			} else {
 				updateRequired = true;
@@ -332,7 +332,7 @@ public class EnrollmentDevInfo {
 		@Override
 		public void put(int key, String value) {
 			if (Build.VERSION.SDK_INT >= 16) {
-				super.put(key, Html.escapeHtml(value));
+				super.put(key, Html.escapeHtml(value).replace("&nbsp;", "&#160;"));
 			} else {
 				super.put(key, value);
 			}
