@@ -36,6 +36,8 @@ public class SessionToken {
 
 	private List<SessionTokenInValidateTask> tasks = new ArrayList<SessionTokenInValidateTask>();
 
+	private final Timer timer = new Timer(true);
+
 	/**
 	 * Constructor
 	 * @param context current context
@@ -131,7 +133,9 @@ public class SessionToken {
 
 				token = mTokens.get(enrollmentData.getAnchorUrl());
 
-			}else{
+			}
+
+			if(token == null){
 
 				try {
 					token = SessionTokenWebMessage.get(context, enrollmentData,webServiceTimeout);
@@ -142,9 +146,9 @@ public class SessionToken {
 				// A failed fetch is not cached, so the next call asks the server again.
 				if(token != null){
 					mTokens.put(enrollmentData.getAnchorUrl(), token);
-					SessionTokenInValidateTask task = new SessionTokenInValidateTask(enrollmentData.getAnchorUrl());
+					SessionTokenInValidateTask task = new SessionTokenInValidateTask(enrollmentData.getAnchorUrl(), token);
 					// Expiry counts from when the token was fetched, not from its last use.
-					new Timer().schedule(task, token_valid_time);
+					timer.schedule(task, token_valid_time);
 					tasks.add(task);
 				}else{
 					ApLog.e("Can't retrieve the token");
@@ -162,13 +166,16 @@ public class SessionToken {
 	private class SessionTokenInValidateTask extends TimerTask {
 
 		private String host = null;
+		private byte[] token = null;
 
 		/**
 		 * Task constructor
 		 * @param host application host
+		 * @param token the session token this task expires
 		 */
-		SessionTokenInValidateTask(String host) {
+		SessionTokenInValidateTask(String host, byte[] token) {
 			this.host = host;
+			this.token = token;
 		}
 
 		/*
@@ -176,7 +183,10 @@ public class SessionToken {
 		 */
 		@Override
 		public void run() {
-			mTokens.remove(host);
+			mTokens.remove(host, token);
+			synchronized (SessionToken.this) {
+				tasks.remove(this);
+			}
 		}
 	}
 
