@@ -133,8 +133,11 @@ public class CertificateWebMessage {
 					FileOutputStream outputStream = context.openFileOutput(
 							String.format("Cert-%d.cer", count),
 							Context.MODE_PRIVATE);
-					outputStream.write(response.message.certificate);
-					outputStream.close();
+					try {
+						outputStream.write(response.message.certificate);
+					} finally {
+						outputStream.close();
+					}
 					count++;
 				}catch (Exception e) {
 					ApLog.printStackTrace(e);
