@@ -17,6 +17,8 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 
 /**
@@ -226,9 +228,7 @@ public class StorageData implements IDisposable {
 			int decim = Integer.parseInt(Sval1);
 
 			if (decim >= 5) {
-				inte = inte + 1;
-				val = val.substring(0, dot - 2);
-				val = val + String.valueOf(inte);
+				val = new BigDecimal(val).setScale(2, RoundingMode.HALF_UP).toPlainString();
 			} else {
 				val = val.substring(0, dot - 1);
 			}
@@ -300,15 +300,20 @@ public class StorageData implements IDisposable {
 
 					// look for a fuse-mounted /sdcard in the mount table
 					Process process = Runtime.getRuntime().exec("mount");
-					process.waitFor();
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(process.getInputStream()));
-					String line = "";
+					try {
+						String line = "";
 
-					while ((line = reader.readLine()) != null) {
-						if (line.contains("/sdcard")
-								&& line.startsWith("/dev/fuse"))
-							bCheck = true;
+						while ((line = reader.readLine()) != null) {
+							if (line.contains("/sdcard")
+									&& line.startsWith("/dev/fuse"))
+								bCheck = true;
+						}
+						process.waitFor();
+					} finally {
+						process.destroy();
+						reader.close();
 					}
 
 				}
