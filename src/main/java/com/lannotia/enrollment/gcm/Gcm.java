@@ -113,6 +113,8 @@ public class Gcm
 
             if (registrationId.isEmpty() || (registeredVersion != currentVersion))
             {
+                // Any stored id belongs to another versionCode or is empty, so register again.
+                registrationId = "";
                 int retries = 3;
 
                 // This makes at most three attempts with a one-second pause after each failure.
@@ -150,6 +152,8 @@ public class Gcm
                     catch (final InterruptedException e)
                     {
                         ApLog.printStackTrace(e);
+                        Thread.currentThread().interrupt();
+                        break;
                     }
 
                     retries--;
