@@ -47,6 +47,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Handles Genie bearer messages: new, edit and play tutorial. Each is run until it ends or 10
@@ -140,12 +141,17 @@ public class MessageListener implements IMessageListener, IDisposable
 		{
 			Log.e("Genie", "Tutorial was NOT posted for playing: " + tutorialUrl);
 			tutorialEndedEvent.set();
+			ExecuteAll.Response response = new ExecuteAll.Response(request);
+			response.setIsPosted(false);
+			response.setPostError("Tutorial was not posted for playing");
+			response.setRating(0);
+			callbackInterface.returnResult(response);
 		} else{
 			Log.d("Genie", "Tutorial was posted for playing: " + tutorialUrl);
 		}
 		
-		// Asynchronous requests return at once, and their response comes only from the player
-		// callback.
+		// Asynchronous requests return at once, and their response comes from the player
+		// callback, or from the failed post above.
 		if (!request.isAsynchronous())
 		{
 			Log.d("Genie", "Tutorial waiting for end event.");
@@ -270,6 +276,7 @@ public class MessageListener implements IMessageListener, IDisposable
 
 		final EditTutorial.Response response = new EditTutorial.Response(request);
 		final SyncObject syncObject = new SyncObject();
+		final AtomicBoolean editFailed = new AtomicBoolean(false);
 		// E.g. a tutorialId of abc gives <new tutorials path>/abc.astor.
 		final String storyboardFileName = Constants.getNewTutorialsPath(mContext) + File.separator
 				+ request.tutorialId.getData() + ".astor";
@@ -306,6 +313,7 @@ public class MessageListener implements IMessageListener, IDisposable
 									{
 										response.setIsEdited(false);
 										response.setEditError(((Exception) o).getMessage());
+										editFailed.set(true);
 									}
 
 									ApLog.d(TAG, "Edit tutorial initiated");
@@ -319,11 +327,21 @@ public class MessageListener implements IMessageListener, IDisposable
 									syncObject.release();
 								}
 							});
+							if (!posted)
+							{
+								response.setIsEdited(false);
+								response.setEditError("Edit tutorial request was not posted");
+								editFailed.set(true);
+								syncObject.release();
+							}
 						}
 						catch (Exception tutorialSaveException)
 						{
 
 							ApLog.printStackTrace(tutorialSaveException);
+							response.setIsEdited(false);
+							response.setEditError(tutorialSaveException.getMessage());
+							editFailed.set(true);
 							syncObject.release();
 						}
 					}
@@ -337,8 +355,8 @@ public class MessageListener implements IMessageListener, IDisposable
 		};
 
 		int taskId = TaskPoolExecutor.getInstance("").startAsync(parameters);
-		// The outcome comes only from the task status after the wait and replaces anything the
-		// callback set. A task still pending or running is stopped and reported as failed.
+		// The outcome comes from the task status after the wait, unless a failure was already
+		// recorded. A task still pending or running is stopped and reported as failed.
 		syncObject.waitFor(600000);                                          // Tutorial editing cannot take longer than 10 min
 		if (TaskPoolExecutor.getInstance("").getTaskStatus(taskId) == ETaskStatus.PENDING ||
 				TaskPoolExecutor.getInstance("").getTaskStatus(taskId) == ETaskStatus.RUNNING)
@@ -346,7 +364,7 @@ public class MessageListener implements IMessageListener, IDisposable
 			tutorialBuilder.onStop();
 			response.setIsEdited(false);
 			response.setEditError("The tutorial edition cannot take longer than 10 min");
-		} else
+		} else if (!editFailed.get())
 		{
 			response.setIsEdited(true);
 			response.setEditError("");
@@ -367,7 +385,7 @@ public class MessageListener implements IMessageListener, IDisposable
 	{
 		final Builder tutorialBuilder = Builder.getInstance(mContext);
 		final NewTutorial.Response response = new NewTutorial.Response(request);
-		// Assumed successful until the callback or the timeout says otherwise.
+		// Assumed successful until the callback, a refused request or the timeout says otherwise.
 		response.setIsPosted(true);
 		response.setPostError("");
 
@@ -398,6 +416,8 @@ public class MessageListener implements IMessageListener, IDisposable
 		if (!posted)
 		{
 			Log.e("Genie", "New tutorial request was NOT posted");
+			response.setIsPosted(false);
+			response.setPostError("New tutorial request was not posted");
 			// The builder will not call back, so the wait is released at once.
 			newTutorialEndedEvent.set();
 		} else
