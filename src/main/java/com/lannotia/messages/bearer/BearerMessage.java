@@ -17,7 +17,7 @@ public abstract class BearerMessage extends ApMessage {
 	protected Vector<ApParamValue> simpleParameters = new Vector<ApParamValue>();
 
 	public BearerMessage() {
-		sequenceNum = ++SeqNumCount;
+		sequenceNum = (++SeqNumCount) & 0xFFFF;
 	}
 
 	/**
