@@ -75,6 +75,7 @@ public class ARRAY_RAWBYTE extends ApGenericParamDataType<byte[]>{
 			}
 							
 		}catch(Exception ex){
+			dataLen.setData(dataLen.getDataLength() + (this.data == null ? 0 : this.data.length));
 			ApLog.printStackTrace(ex);
 		}	
 	}
@@ -98,7 +99,8 @@ public class ARRAY_RAWBYTE extends ApGenericParamDataType<byte[]>{
 	}
 	public void setData(ByteBuffer byteBuffer, int offset, int length) {
 		data = new byte[length];
-		byteBuffer.get(data,offset,length);		
+		byteBuffer.position(byteBuffer.position() + offset);
+		byteBuffer.get(data,0,length);		
 		dataLen.setData(dataLen.getDataLength() +  (data == null ? 0 : data.length) );
 	}
 }
