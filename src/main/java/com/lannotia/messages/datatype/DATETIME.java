@@ -43,11 +43,13 @@ public class DATETIME extends ApGenericParamDataType<Date>{
 		_epochDate.parse(data, startIndex,0);
 		}catch(Exception e){
 			ApLog.printStackTrace(e);
+			throw new RuntimeException(e);
 		}
 		try{
 			_ticks.parse(data, startIndex + _epochDate.getDataLength(), _ticks.getDataLength());
 		}catch(Exception e){
 			ApLog.printStackTrace(e);
+			throw new RuntimeException(e);
 		}
 	}
 
