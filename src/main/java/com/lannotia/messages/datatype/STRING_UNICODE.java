@@ -63,7 +63,8 @@ public class STRING_UNICODE extends ApGenericParamDataType<String> {
 		}
 		catch(Exception e)
 		{
-			
+			// Keep the length prefix in step with the text that is still held.
+			setData(text);
 		}
 		
 	}
