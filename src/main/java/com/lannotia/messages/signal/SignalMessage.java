@@ -285,7 +285,7 @@ public class SignalMessage extends ApMessage implements Cloneable, Parcelable
 	{
 		try
 		{
-			// Exceptions are logged and not rethrown, and a null array is handled the same way.
+			// Exceptions are logged and rethrown, and a null array throws before any field changes.
 			int dataLen = data.length;
 			// Shorter data than the 10 byte header is ignored
 			if (dataLen >= 10) 
@@ -296,9 +296,9 @@ public class SignalMessage extends ApMessage implements Cloneable, Parcelable
 				this.refSequenceNumber = UINT_16.byteArrayToInt(data,6);
 				this.signalCode = SignalCode.parse(data[8], true);
 				this.parameterCount = data[9]; 
-				// A count byte of 0x80 or more is negative, so this constructor throws. The header
-				// fields above are then already updated while paramList keeps its old bytes.
-				this.paramList = new ArrayList<Byte>(this.parameterCount);
+				// The capacity comes from the data length, since a count byte of 0x80 or more is
+				// negative.
+				this.paramList = new ArrayList<Byte>(dataLen - 10);
 				// Every byte after the header is kept, whatever the count says.
 				for (int i = 10; i <= data.length - 1 ; i++) 
 				{
@@ -309,6 +309,7 @@ public class SignalMessage extends ApMessage implements Cloneable, Parcelable
 		catch(Exception e)
 		{
 			ApLog.printStackTrace(e);
+			throw e;
 		}
 	}
 	
