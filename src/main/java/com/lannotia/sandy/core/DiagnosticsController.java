@@ -88,9 +88,13 @@ public class DiagnosticsController implements OnBearerMessageReceived {
                     ResponseWaitHandle waitHandle = resCache.get(responseMessage.getReferenceSequenceNumber());
                     // If this handle has its response already, a repeat falls through to
                     // msgQueue.
-                    if (waitHandle.isWaiting) {
-                        waitHandle.setResponseMessage((BearerResponseMessage) bearerMessage);
-                        return;
+                    if (waitHandle != null) {
+                        synchronized (waitHandle) {
+                            if (waitHandle.isWaiting) {
+                                waitHandle.setResponseMessage((BearerResponseMessage) bearerMessage);
+                                return;
+                            }
+                        }
                     }
                 }
             }
@@ -102,7 +106,7 @@ public class DiagnosticsController implements OnBearerMessageReceived {
 
     /**
      * Records the send time under the request's sequence number. The entry is removed when a
-     * response referencing that number is received.
+     * response referencing that number is received or the wait for it ends.
      */
     private void sendRequest(BearerRequestMessage requestMessage) {
         requestTime.put(requestMessage.getSequenceNumber(), System.currentTimeMillis());
@@ -115,7 +119,7 @@ public class DiagnosticsController implements OnBearerMessageReceived {
 
     /**
      * The handle is put in resCache before the bytes go out, so a quick response can find it.
-     * Returns null when the wait ends without a response or is interrupted. The value of ms
+     * Returns null when the wait ends, by timeout or interrupt, without a response. The value of ms
      * follows Object.wait: 0 waits with no limit, and a negative value throws
      * IllegalArgumentException.
      */
@@ -129,10 +133,16 @@ public class DiagnosticsController implements OnBearerMessageReceived {
         sendRequest(requestMessage);
         try {
             responseWaitHandle.makeWait(ms);
-            responseMessage = responseWaitHandle.getResponseMessage();
-            resCache.remove(requestMessage.getSequenceNumber());
         } catch (InterruptedException ex) {
             ApLog.printStackTrace(ex);
+            Thread.currentThread().interrupt();
+        } finally {
+            resCache.remove(requestMessage.getSequenceNumber());
+            requestTime.remove(requestMessage.getSequenceNumber());
+        }
+        synchronized (responseWaitHandle) {
+            responseWaitHandle.isWaiting = false;
+            responseMessage = responseWaitHandle.getResponseMessage();
         }
         return responseMessage;
     }
@@ -569,7 +579,8 @@ public class DiagnosticsController implements OnBearerMessageReceived {
             result.set(null);
             return 206;
         } else {
-            Object resultData = resp.getRecord().getData(result.get().getClass());
+            Object resultData = resp.getRecord() == null ? null
+                    : resp.getRecord().getData(result.get().getClass());
             if (resultData == null || result.get().getClass() != resultData
                     .getClass()) {
                 result.set(null);
