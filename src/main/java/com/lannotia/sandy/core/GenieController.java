@@ -37,7 +37,7 @@ public class GenieController implements OnBearerMessageReceived {
 
 
     /**
-     * A response goes to its wait handle only while a caller is blocked on it. All other messages
+     * A response goes to its wait handle while its caller still awaits it. All other messages
      * go to msgQueue. Parse errors are logged and the message is dropped.
      */
     @Override
@@ -84,16 +84,17 @@ public class GenieController implements OnBearerMessageReceived {
         try {
             responseWaitHandle.makeWait(ms);
             responseMessage = responseWaitHandle.getResponseMessage();
-            resCache.remove(requestMessage.getSequenceNumber());
         } catch (InterruptedException ex) {
             ApLog.printStackTrace(ex);
+        } finally {
+            resCache.remove(requestMessage.getSequenceNumber());
         }
         return responseMessage;
     }
 
     /**
      * One-shot handle. Both sides synchronize on it, and isWaiting tells the receiving thread
-     * whether a caller is blocked.
+     * whether a caller still awaits the response.
      */
     class ResponseWaitHandle {
 
@@ -113,13 +114,22 @@ public class GenieController implements OnBearerMessageReceived {
         }
 
         private BearerResponseMessage responseMessage;
-        private boolean isWaiting = false;
+        private boolean isWaiting = true;
         public long sequenceNumber;
 
         public void makeWait(int ms) throws InterruptedException {
             synchronized (this) {
-                isWaiting = true;
-                this.wait(ms);
+                long deadline = System.currentTimeMillis() + ms;
+                long remaining = ms;
+                while (responseMessage == null) {
+                    this.wait(remaining);
+                    if (ms != 0) {
+                        remaining = deadline - System.currentTimeMillis();
+                        if (remaining <= 0) {
+                            break;
+                        }
+                    }
+                }
             }
         }
 
