@@ -26,6 +26,7 @@ public class StringConverter extends TypeAdapter<string> {
 	public string read(JsonReader in) throws IOException {
 		string value = new string();
 		if (in.peek() == JsonToken.NULL) {
+			in.nextNull();
 			value.value = null;
 		} else {
 			value.value = in.nextString();
