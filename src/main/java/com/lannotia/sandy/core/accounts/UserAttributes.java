@@ -118,7 +118,7 @@ public class UserAttributes {
      */
     public String getChatUserId() {
         String value = getUserId().value;
-        if (value.contains("@"))
+        if (value != null && value.contains("@"))
             value = value.substring(0, value.indexOf('@'));
         return value;
     }
