@@ -525,7 +525,7 @@ public class AnchorChannel {
     }
 
     public static int getRemotecontrolUrl(Reference<String> rcUrl) throws Exception {
-        return getRemotecontrolUrl(rcUrl);
+        throw new Exception("getRemotecontrolUrl without deviceId and uuid not implemented");
     }
 
     /**
