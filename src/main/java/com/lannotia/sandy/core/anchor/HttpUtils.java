@@ -3,8 +3,10 @@ package com.lannotia.sandy.core.anchor;
 import com.lannotia.core.helpers.Reference;
 import com.lannotia.core.utils.StringUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -55,21 +57,37 @@ public class HttpUtils
         request.setDoInput(true);
 
         byte[] bytes = data.getBytes(Charset.forName("UTF-8"));
-        request.getOutputStream().write(bytes);
-        request.getOutputStream().flush();
-
-        // HttpsURLConnection throws an IOException from getInputStream for statuses of 400 and
-        // above, so those reach the caller as exceptions, not as return codes.
-        InputStream reader = request.getInputStream();
-        StringBuilder builder = new StringBuilder();
-        byte[] data1 =  new byte[1024];
-        int bytesRead = 0;
-        // Reads in 1024-byte chunks until read() returns 0 or -1 (end of stream).
-        while((bytesRead = reader.read(data1)) > 0 && bytesRead <= 1024)
+        OutputStream writer = null;
+        InputStream reader = null;
+        try
         {
-            builder.append(new String(data1, 0, bytesRead));
+            writer = request.getOutputStream();
+            writer.write(bytes);
+            writer.flush();
+            writer.close();
+
+            // HttpsURLConnection throws an IOException from getInputStream for statuses of 400 and
+            // above, so those reach the caller as exceptions, not as return codes.
+            reader = request.getInputStream();
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
+            byte[] data1 =  new byte[1024];
+            int bytesRead = 0;
+            // Reads in 1024-byte chunks until read() returns 0 or -1 (end of stream).
+            while((bytesRead = reader.read(data1)) > 0 && bytesRead <= 1024)
+            {
+                builder.write(data1, 0, bytesRead);
+            }
+            response.set(builder.toString("UTF-8").trim());
         }
-        response.set(builder.toString().trim());
+        finally
+        {
+            if (writer != null)
+                writer.close();
+            if (reader != null)
+                reader.close();
+            else
+                request.disconnect();
+        }
         return request.getResponseCode();
     }
 
@@ -101,15 +119,22 @@ public class HttpUtils
         if(request.getResponseCode() == 200)
         {
             InputStream reader = request.getInputStream();
-            StringBuilder builder = new StringBuilder();
-
-            byte[] data = new byte[1024];
-            int bytesRead = 0;
-            while ((bytesRead = reader.read(data)) > 0 && bytesRead <= 1024)
+            try
             {
-                builder.append(new String(data, 0, bytesRead));
+                ByteArrayOutputStream builder = new ByteArrayOutputStream();
+
+                byte[] data = new byte[1024];
+                int bytesRead = 0;
+                while ((bytesRead = reader.read(data)) > 0 && bytesRead <= 1024)
+                {
+                    builder.write(data, 0, bytesRead);
+                }
+                response.set(builder.toString("UTF-8").trim());
             }
-            response.set(builder.toString().trim());
+            finally
+            {
+                reader.close();
+            }
         }
         else if (request.getResponseCode() == 302)
         {
