@@ -285,7 +285,10 @@ public class Apn extends DiagInternals implements IApn
                         }
                     }
                 }
-                catch (Exception ex){}
+                catch (Exception ex)
+                {
+                    ApLog.printStackTrace(ex);
+                }
             }
         }
 
@@ -326,6 +329,8 @@ public class Apn extends DiagInternals implements IApn
         catch (Exception ex)
         {
             ApLog.printStackTrace(ex);
+            result.status = 420;
+            return result;
         }
 
         apnInfoData.drowssap = apn.drowssap.value;
