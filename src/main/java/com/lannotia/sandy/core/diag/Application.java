@@ -181,7 +181,10 @@ public class Application extends DiagInternals implements IApplication,
             is.read(buffer);
             is.close();
             String json = new String(buffer, "UTF-8");
-            shortcutHashMap = (ShortcutMap) JsonSerializer.getInstance().deserialize(json, ShortcutMap.class);
+            ShortcutMap loadedMap = (ShortcutMap) JsonSerializer.getInstance().deserialize(json, ShortcutMap.class);
+            if (loadedMap != null) {
+                shortcutHashMap = loadedMap;
+            }
             Log.e("Application", "shortcutSize =" + shortcutHashMap.getSize() + "  isOs8 = " + FILE_NAME.contains("_os_8"));
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -423,15 +426,15 @@ public class Application extends DiagInternals implements IApplication,
             // mobile one, so only the second status is returned.
             appDataUsageList.status = exec("/bin/tests/apps/top-net-usage/mobile", args, mMobileData);
             appDataUsageList.status = exec("/bin/tests/apps/top-net-usage/wifi", args, mWifiData);
-            // Wifi entries are appended only when mobile data came back. Each value is received
+            // Wifi entries are appended after any mobile entries. Each value is received
             // plus transmitted bytes, and a package can appear twice, once per network type.
             if (mMobileData.get() != null) {
                 for (AppDataUsageList.AppDataUsage dataUsageApp : mMobileData.get().apps)
                     appDataUsageList.value.add(new App(dataUsageApp.packageName, dataUsageApp.name, String.valueOf(dataUsageApp.traffic.totalRxBytes + dataUsageApp.traffic.totalTxBytes), AppKind.values()[dataUsageApp.app_kind]));
-                if (mWifiData.get() != null){
-                    for (AppDataUsageList.AppDataUsage dataUsageApp : mWifiData.get().apps)
-                        appDataUsageList.value.add(new App(dataUsageApp.packageName, dataUsageApp.name, String.valueOf(dataUsageApp.traffic.totalRxBytes + dataUsageApp.traffic.totalTxBytes), AppKind.values()[dataUsageApp.app_kind]));
-                }
+            }
+            if (mWifiData.get() != null){
+                for (AppDataUsageList.AppDataUsage dataUsageApp : mWifiData.get().apps)
+                    appDataUsageList.value.add(new App(dataUsageApp.packageName, dataUsageApp.name, String.valueOf(dataUsageApp.traffic.totalRxBytes + dataUsageApp.traffic.totalTxBytes), AppKind.values()[dataUsageApp.app_kind]));
             }
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
@@ -818,7 +821,7 @@ public class Application extends DiagInternals implements IApplication,
             status.status = exec("/dev/storage/uninstallSelectedApps", appInstalledList, aRef, 50000);
             // Results are filled only when the response map is non-empty. Otherwise the array
             // stays empty, and status is whatever exec returned.
-            if( aRef != null && (aRef.get().uninstalled_apps_result != null) && (aRef.get().uninstalled_apps_result.size() != 0)) {
+            if( aRef.get() != null && (aRef.get().uninstalled_apps_result != null) && (aRef.get().uninstalled_apps_result.size() != 0)) {
                 UninstallSelectedAppData uninstalledList = aRef.get();
                 // Each requested app gets exactly one pair: the reported result when its package
                 // is in the response, false otherwise.
@@ -832,9 +835,9 @@ public class Application extends DiagInternals implements IApplication,
 
             }
         }catch (Exception e){
-           // Exceptions are only printed. Status keeps the value exec set, or its default if exec
-           // itself threw.
+           // Exceptions are printed and reported as 420.
            e.printStackTrace();
+           status.status = 420;
         }
 
         return status;
