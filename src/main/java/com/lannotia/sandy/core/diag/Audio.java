@@ -92,12 +92,14 @@ public class Audio extends DiagInternals implements IAudio {
 		SResultValue result = new SResultValue();
 		UINT_8 muted = new UINT_8(mute);
 
-		// On the write path, System and Notifications have no node. dmNode stays null and the
-		// result is 404 without calling set, even though the read path does map Notifications.
+		// On the write path, System has no node. dmNode stays null and the
+		// result is 404 without calling set.
 		String dmNode = null;
 		switch (inputType) {
 		case System:
+			break;
 		case Notifications:
+			dmNode = "/dev/audio/notification/mute";
 			break;
 		case Media:
 			dmNode = "/dev/audio/music/mute";
