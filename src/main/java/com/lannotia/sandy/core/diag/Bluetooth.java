@@ -37,8 +37,8 @@ public class Bluetooth extends DiagInternals implements IBluetooth {
 		BluetoothInfoResult result = new BluetoothInfoResult();
 		try {
 			// ret collects one bit per read: 0x01 when a get returned 200, 0x02 otherwise. The
-			// bits are ORed, so 0x01 survives if any read succeeded. For example, 200, then a
-			// failure, then a failure gives 0x03, which is reported as 200.
+			// bits are ORed, so 0x02 survives if any read failed. For example, 200, then a
+			// failure, then a failure gives 0x03, which is reported as 420.
 			byte ret = 0x01;
 			{
 				Reference<STRING_UNICODE> address = new Reference<STRING_UNICODE>(
@@ -80,9 +80,9 @@ public class Bluetooth extends DiagInternals implements IBluetooth {
 				}
 			}
 
-			// Only bit 0x01 is tested, so 420 results only when no read returned 200. Any early
+			// Bit 0x02 is tested, so 420 results when any read did not return 200. Any early
 			// return above skips this and leaves status unassigned.
-			result.status = (ret & (byte) 0x01) == (byte) 0x01 ? 200
+			result.status = (ret & (byte) 0x02) == (byte) 0x00 ? 200
 					: 420;
 
 		} catch (Exception ex) {
