@@ -77,7 +77,7 @@ public abstract class DiagInternals {
 		DATETIME dt = new DATETIME((byte)2);		
 		dt.setData(ticks);
 		DateTime dateTime = new DateTime(DateTime.YEAR_MONTH_DATE_HOUR_MINUTE_SECOND_ZONE);
-		dateTime.day = dt.getData().getDay();
+		dateTime.day = dt.getData().getDate();
 		dateTime.hour = dt.getData().getHours();
 		dateTime.minute = dt.getData().getMinutes();
 		dateTime.month = dt.getData().getMonth();
@@ -162,7 +162,7 @@ public abstract class DiagInternals {
 
 	/**
 	 * Expects at least three dash-separated numbers and keeps the first and third as min and max,
-	 * so "0-128-255" gives [0.0, 255.0]. With fewer parts, indexing throws.
+	 * so "0-128-255" gives [0.0, 255.0]. With fewer parts, the input is read as a comma-separated list.
 	 */
 	protected static DataArray<Double> toNumericArray(String range) {
 
@@ -176,7 +176,7 @@ public abstract class DiagInternals {
 			values = range.split("-");
 			array = new DataArray<Double>();
 
-			if (values.length > 0) {
+			if (values.length >= 3) {
 				double min,max;
 
 				// the middle value is parsed but not kept
