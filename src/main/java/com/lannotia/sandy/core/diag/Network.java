@@ -227,7 +227,7 @@ public class Network extends DiagInternals implements INetwork {
 		final SpeeTestArgs inData = new SpeeTestArgs();
 		inData.iteration = iteration;
 		inData.fileURL = fileURL.value;
-		inData.bufSize = 0;
+		inData.bufSize = bufSize;
 		inData.duration = timeout;
 		// Apart from bufSize, isUpload is what separates this request from the download test. Both
 		// requests go to the same speed path.
