@@ -56,7 +56,7 @@ public class Storage extends DiagInternals implements IStorage {
 				// after the call. A child whose info comes back null is skipped without failing
 				// the whole list.
 				Reference<StorageData> storage = new Reference<StorageData>(new StorageData());  
-				get(String.format("/dev/storage/list/%s/info", child), storage, 60000);
+				int status = get(String.format("/dev/storage/list/%s/info", child), storage, 60000);
 				if(storage.get() != null)
 				{
 					StorageInfo item = new StorageInfo();
@@ -65,10 +65,11 @@ public class Storage extends DiagInternals implements IStorage {
 					item.name.value = child;
 					item.total = storage.get().total;
 					result.value.add(item);
+					// The status is overwritten by every child that came back, so it reflects
+					// only the last of them. A 420 from an earlier child is lost if a later child
+					// succeeds.
+					result.status=status;
 				}
-				// The status is overwritten on every pass, so it reflects only the last child. A
-				// 420 from an earlier child is lost if a later child succeeds.
-				result.status=200;
 			} catch (Exception e) {
 				ApLog.printStackTrace(e);
 				result.status = 420;
@@ -108,10 +109,9 @@ public class Storage extends DiagInternals implements IStorage {
 					volumeInfo.documents = storageVolData.get().documents;
 					result.value.add(volumeInfo);
 				}
-				// 200 is reported whenever data came back, even if the get status was not 200. In
-				// that case the list is returned empty. When the data is null, the status keeps
-				// its initial value.
-				result.status=200;
+				// The get status is reported whenever data came back. When it is not 200 the list
+				// is returned empty. When the data is null, the status keeps its initial value.
+				result.status=status;
 			}
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
@@ -150,7 +150,7 @@ public class Storage extends DiagInternals implements IStorage {
 					volumeInfo.documents = storageVolData.get().documents;
 					result.value.add(volumeInfo);
 				}
-				result.status=200;
+				result.status=status;
 			}
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
@@ -171,7 +171,8 @@ public class Storage extends DiagInternals implements IStorage {
 	public SResultValue clearCacheData() {
 		SResultValue result = new SResultValue();
 		try {
-			// On an exception the status keeps its initial value rather than being set to 420.
+			// On an exception the status stays at 420.
+			result.status = 420;
 			result.status = exec( "/dev/storage/clear-cache", 25000);			
 		} catch (Exception e) {
 		    e.printStackTrace();
@@ -363,7 +364,8 @@ public class Storage extends DiagInternals implements IStorage {
 		
 		SResultValue result = new SResultValue();		
 		try {
-			// On an exception the status keeps its initial value rather than being set to 420.
+			// On an exception the status stays at 420.
+			result.status = 420;
 			result.status = exec( "/dev/storage/clear-junk-files",junkfilesData, 25000);
 			
 		} catch (Exception e) {
