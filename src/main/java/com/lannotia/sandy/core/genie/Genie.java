@@ -151,12 +151,14 @@ public class Genie implements IGenie, OnSharedPreferenceChangeListener {
 
 				BufferedReader br = new BufferedReader(new FileReader(
 						guidesMappingFile));
-				while ((line = br.readLine()) != null) {
-					// readLine drops line terminators, so lines are joined with no separator.
-					json.append(line);
+				try {
+					while ((line = br.readLine()) != null) {
+						// readLine drops line terminators, so lines are joined with no separator.
+						json.append(line);
+					}
+				} finally {
+					br.close();
 				}
-
-				br.close();
 				// After a read or parse error guideMapList stays null, so the next call retries
 				// even if the file is unchanged.
 				guideMapList = (GuideMapList) JsonSerializer.getInstance().deserialize(
