@@ -71,9 +71,11 @@ public class TutorialPlayer implements ITutorialPlayer {
 		if(response != null)
 		{
 			ExecuteAll.Response exeAllResponse = (ExecuteAll.Response)response;
-			// A posted reply maps to Completed and an unposted one to Running; subState is left
-			// unset in this branch.
-			playTutorialResult.state = exeAllResponse.isPosted() ? ExecuteState.Completed : ExecuteState.Running;
+			// A posted reply maps to Completed and an unposted one to Completed with an Error
+			// sub-state; subState is left unset for a posted reply.
+			playTutorialResult.state = ExecuteState.Completed;
+			if(!exeAllResponse.isPosted())
+				playTutorialResult.subState = ExecuteSubState.Error;
 			playTutorialResult.statusMessage = new string(exeAllResponse.getPostError());
 		}
 		else
