@@ -1,5 +1,6 @@
 package com.lannotia.sandy.core.ratings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -65,11 +66,15 @@ public class Ratings implements IRatings {
 		 	final Intent intent = new Intent(Intent.ACTION_VIEW);
 	        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.att.dh"));
 	        // Limits the intent to the Play Store app. If that app is absent, startActivity throws
-	        // and the exception leaves this method.
+	        // and 420 is returned.
 	        intent.setPackage("com.android.vending");
 	        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        value.status = 200;
-	        sandyContext.getContext().startActivity(intent);
+	        try {
+	        	sandyContext.getContext().startActivity(intent);
+	        } catch (ActivityNotFoundException ex) {
+	        	value.status = 420;
+	        }
 	 	} else {
 	 		value.status = 420;
 	 	}
