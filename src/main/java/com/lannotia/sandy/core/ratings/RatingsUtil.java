@@ -81,7 +81,7 @@ public class RatingsUtil {
 
 				value = proactivePref.getInt(key, 0);
 
-			} else if (classType instanceof String) {
+			} else if (classType == String.class || classType instanceof String) {
 
 				value = proactivePref.getString(key, "");
 
