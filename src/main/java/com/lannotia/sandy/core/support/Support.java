@@ -73,9 +73,10 @@ public class Support implements ISupport {
 					result.httpStatus = AnchorChannel.getRemotecontrolUrl(token.value, uuid.value, rcUrl);
 					result.value.value = rcUrl.get();
 				} catch (Exception e) {
-					// If the call throws before returning, the result keeps HTTP_OK and an empty
+					// If the call throws before returning, the result is 500 with an empty
 					// value.
 					ApLog.printStackTrace(e);
+					result.httpStatus = HttpURLConnection.HTTP_INTERNAL_ERROR;
 				}
 			} else {
 				result.httpStatus = HttpURLConnection.HTTP_INTERNAL_ERROR;
