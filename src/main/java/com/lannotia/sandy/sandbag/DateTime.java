@@ -91,18 +91,18 @@ public class DateTime {
 		Calendar dt = null;
 		
 		/*
-		 * timezone is a double; multiplying it by 60 gives the offset used below
+		 * timezone is a double already holding minutes; it is the offset used below
 		 */
-		int tzoffset = (int) (timezone * 60);
+		int tzoffset = (int) timezone;
 
 		/*
 		 * calculate the hour and minute for a timezone gmt value
 		 */
-		if(tzoffset > 0)
+		if(tzoffset != 0)
 		{
 			// The zone id is built from whole hours and leftover minutes: an offset of 330 gives
-			// "GMT5:30".
-			dt = Calendar.getInstance(TimeZone.getTimeZone(String.format("GMT%d:%d",(tzoffset / 60), (tzoffset % 60))));
+			// "GMT+05:30".
+			dt = Calendar.getInstance(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", (tzoffset < 0 ? "-" : "+"), (Math.abs(tzoffset) / 60), (Math.abs(tzoffset) % 60))));
 		}
 		else
 		{
@@ -141,9 +141,9 @@ public class DateTime {
 		this.minute = cal.get(Calendar.MINUTE);
 		this.seconds = cal.get(Calendar.SECOND);
 
-		// ZONE_OFFSET is in milliseconds and is converted to minutes: 19800000 gives 330.0. The
-		// daylight saving offset is not included.
-		this.timezone  = cal.get(Calendar.ZONE_OFFSET) / 1000.0 / 60.0;
+		// ZONE_OFFSET and DST_OFFSET are in milliseconds and are converted to minutes: 19800000
+		// gives 330.0. The daylight saving offset is included, as the fields above include it.
+		this.timezone  = (cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 1000.0 / 60.0;
 	}
 
 	
