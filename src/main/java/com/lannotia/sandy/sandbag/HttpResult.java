@@ -34,8 +34,8 @@ public class HttpResult<T> extends SResult<T> {
 	 */
 	public String toString()
 	{
-		// Throws NullPointerException when value is null. HttpOk and HttpInternalServerError hold
+		// A null value formats as "null". HttpOk and HttpInternalServerError hold
 		// an empty string, so they format. Both are shared instances with public fields.
-		return String.format("Http Status: %d Value: %s",this.httpStatus,this.value.toString());
+		return String.format("Http Status: %d Value: %s",this.httpStatus,this.value);
 	}
 }
