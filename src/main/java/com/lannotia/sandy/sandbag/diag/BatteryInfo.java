@@ -33,6 +33,6 @@ public class BatteryInfo
                 plugged,
                 percentageRemaining,
                 temperatureInCelcius);
-        return super.toString();
+        return batteryDetail;
     }
 }
