@@ -49,7 +49,7 @@ public class GetAppsByFrequency{
 					"com.android.twitter", "com.android.HayDay" };
 			int Usage[] = { 15, 50, 70, 90, 80, 20, 35 };
 			DataArray<Out.App> listofApps = new DataArray<Out.App>();
-			for(int i = 1; i < input.count; ++i){
+			for(int i = 0; i < input.count; ++i){
 				Out.App a = output.new App();
 				int Index = context.getMath().getRandom(0, AppName.length);
 				a.name = new string(AppName[Index]);
@@ -58,11 +58,12 @@ public class GetAppsByFrequency{
 				listofApps.addItem(a);
 				output.appList = new DataArray<Out.App>(); // empty the original results
 				try{
-					// Each sample entry waits 1.4 seconds, so a count of 5 runs four iterations
-					// and takes about 5.6 seconds.
+					// Each sample entry waits 1.4 seconds, so a count of 5 takes about 7 seconds.
 					Thread.sleep(1400);
 				}
 				catch(InterruptedException e){
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 			// Entries built in listofApps replace appList only after the loop has finished.
