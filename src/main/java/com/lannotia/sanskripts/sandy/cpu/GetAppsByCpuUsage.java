@@ -39,7 +39,7 @@ public class GetAppsByCpuUsage {
 					"com.android.petrescuesaga", "com.android.whatsapp",
 					"com.android.twitter", "com.android.HayDay" };
 			int fakeUsages[] = { 15, 50, 70, 90, 80, 20, 35 };
-			for (int i = 1; i < input.count; i++) {
+			for (int i = 0; i < input.count; i++) {
 				Out.App outApp = output.new App();
 				// Name and package share one random index so they stay paired; usage is drawn on
 				// its own.
