@@ -59,7 +59,7 @@ public class GetAppsByMemoryUsage {
 			};
 			int[] Usage = {150000000, 190000000, 120000000, 90000000, 18000000,
 					50000000, 2000000050};
-			for (int idx = 1; idx < input.count; idx++) {
+			for (int idx = 0; idx < input.count; idx++) {
 				Out.App outApp = output.new App();
 				// AppName and PackageName share indexes, so one random Index keeps each name
 				// paired with its package.
