@@ -42,7 +42,7 @@ public class GetAppsByStorage
         		String packageName[] = {"com.android.AngryBirds","com.android.Facebook","com.android.CandyCrushSoda","com.android.petrescuesaga","com.android.whatsapp","com.android.twitter","com.android.HayDay"};
         		int usage[] = {150000000,190000000,120000000,90000000,18000000,50000000,2000000050};
         		
-        		for(int i = 1;i<input.count;i++)
+        		for(int i = 0;i<input.count;i++)
         		{
         			// App is an inner class of Out and must be created through the output
         			// instance.
