@@ -206,12 +206,20 @@ public class DeviceHelpHome extends AppCompatActivity implements IScueActivity, 
                     return false;
                 }
                 if (url.startsWith("mailto:")) {
-                    startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        ApLog.printStackTrace(e);
+                    }
                     view.reload();
                     return true;
                 } else if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        ApLog.printStackTrace(e);
+                    }
                     view.reload();
                     return true;
                 }
@@ -380,6 +388,7 @@ public class DeviceHelpHome extends AppCompatActivity implements IScueActivity, 
             }
         } catch (MalformedURLException e) {
             ApLog.printStackTrace(e);
+            return false;
         }
         return true;
     }
