@@ -242,6 +242,13 @@ public class NetService extends JobService {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return value;
