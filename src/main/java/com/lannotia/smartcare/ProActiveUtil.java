@@ -168,6 +168,7 @@ public class ProActiveUtil {
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 10, intent, PendingIntent.FLAG_NO_CREATE);
             alarmMgr.cancel(alarmIntent);
+            alarmIntent.cancel();
         }
     }
 
