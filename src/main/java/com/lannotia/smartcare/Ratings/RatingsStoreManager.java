@@ -296,11 +296,10 @@ public class RatingsStoreManager {
             RatingsUtil.getSharedPreferenceValue(
                 context, "dh_key_int_not_now_selected", int.class);
 
-    // The NOT NOW count is compared with the launch threshold y. The launch counter is capped at
-    // the z-days value. With defaults, counting happens only for NOT NOW counts 1–2 and stops at
-    // 30.
+    // The NOT NOW count is compared with the NOT NOW maximum. The launch counter is capped at
+    // the z-days value. Counting happens only for NOT NOW counts from 1 up to below the maximum.
     if (noOFNotsNowSelectedCount > 0
-        && noOFNotsNowSelectedCount <= getRatingsConfig().getDh_launched_y_times_after_not_now()) {
+        && noOFNotsNowSelectedCount < getRatingsConfig().getDh_not_now_selection_max_count()) {
       int opendCntAfterNotNowSelected =
           (int)
               RatingsUtil.getSharedPreferenceValue(
