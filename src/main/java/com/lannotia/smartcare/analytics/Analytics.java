@@ -132,7 +132,7 @@ public class Analytics implements IAnalytics {
           ratingValue = Integer.parseInt(rating.value);
         }
         if (ratingValue > 0) {
-          actionData.put("feedbackRating", rating);
+          actionData.put("feedbackRating", rating.value);
           com.adobe.mobile.Analytics.trackAction(eventAction.value.length() > 0 ? eventAction.value : "", actionData);
         }
       } else {
