@@ -37,7 +37,7 @@ public class PackageUpdatedReceiver extends TriggerReceiver {
                 if (homeEnrollment != null) {
                     try {
                         // The policy path is the app files directory plus the home enrollment's
-                        // subdirectory. Any failure in this block is swallowed, so the later steps
+                        // subdirectory. Any failure in this block is caught and logged, so the later steps
                         // still run.
                         File filePath = new File(context.getFilesDir().getAbsolutePath()
                                 + File.separator
@@ -50,6 +50,7 @@ public class PackageUpdatedReceiver extends TriggerReceiver {
                         // to come after it.
                         StringsManager.loadStrings(filePath.getAbsolutePath());
                     } catch (Exception e) {
+                        ApLog.e("Exp:" + e.getMessage());
                     }
                 }
 
