@@ -85,7 +85,8 @@ public abstract class TriggerReceiver extends BroadcastReceiver {
 
 
         if (matcherUpper.find()) {
-            return enrollTriggers.contains(matcherUpper.group().trim());
+            String words = matcherUpper.group().trim();
+            return !words.isEmpty() && enrollTriggers.contains(words);
         }
 
         return false;
@@ -101,7 +102,8 @@ public abstract class TriggerReceiver extends BroadcastReceiver {
         Matcher matcherUpper = pattern.matcher(msg.toUpperCase(Locale.ENGLISH));
 
         if (matcherUpper.find()) {
-            return connectTriggers.contains(matcherUpper.group().trim());
+            String words = matcherUpper.group().trim();
+            return !words.isEmpty() && connectTriggers.contains(words);
         }
 
         return false;
@@ -115,7 +117,8 @@ public abstract class TriggerReceiver extends BroadcastReceiver {
 
         if (matcherUpper.find()) {
 
-            return snapshotTriggers.contains(matcherUpper.group().trim());
+            String words = matcherUpper.group().trim();
+            return !words.isEmpty() && snapshotTriggers.contains(words);
         }
 
         return false;
@@ -129,7 +132,8 @@ public abstract class TriggerReceiver extends BroadcastReceiver {
 
         if (matcherUpper.find()) {
 
-            return supportTriggers.contains(matcherUpper.group().trim());
+            String words = matcherUpper.group().trim();
+            return !words.isEmpty() && supportTriggers.contains(words);
         }
 
         return false;
