@@ -126,7 +126,7 @@ public class Iqi  implements
 			alertFlag[0] = true;
 		}
 		
-		if(ValetApplication.getInstance().getOsDebugMode())
+		if(ValetApplication.getInstance().getOsDebugMode() && alertFlag.length > 1)
 		{
 			alertFlag[1] = true;
 		}
@@ -249,7 +249,7 @@ public class Iqi  implements
 
 		String subscriberId = TelephonyUtils.getSubscriberId(context);
 
-		if (subscriberId != null && subscriberId.equalsIgnoreCase(NOT_AVAILABLE)) {
+		if (subscriberId == null || subscriberId.equalsIgnoreCase(NOT_AVAILABLE)) {
 			subscriberId = "";
 		}
 
