@@ -67,6 +67,7 @@ public class AsyncPurgeTimer extends Timer {
 	public void cancel() {
 		task.cancel();
 		purge();
+		super.cancel();
 	}
 	private class Task extends TimerTask  {
 		public void run() {

@@ -176,6 +176,7 @@ public class Executor {
 						.getRuntimeContext(sessionId);
 				
 				// Setup purging
+				AsyncPurgeTimer timer = null;
 				if(sandyRequest.asyncPurgeInterval > 0) {
 					AsyncPurgeTimer.Callback purgeCallback = new AsyncPurgeTimer.Callback() {
 						
@@ -185,9 +186,11 @@ public class Executor {
 						}
 					};
 					
-					AsyncPurgeTimer timer = new AsyncPurgeTimer(outArg, UUID.randomUUID().toString(),sandyRequest, purgeCallback);
+					timer = new AsyncPurgeTimer(outArg, UUID.randomUUID().toString(),sandyRequest, purgeCallback);
 					timer.start();
 				}
+				// The interim reports end, and the timer's thread with them, once the run ends.
+				final AsyncPurgeTimer purgeTimer = timer;
 
 				new Thread(new Runnable() {
 					@Override
@@ -207,9 +210,13 @@ public class Executor {
 										runtimeContext, inArgument, outArg);
 								response.output = loader.serialize(outArg);
 							}
+							if (purgeTimer != null)
+								purgeTimer.cancel();
 							callback.onOutputAvailable(JsonSerializer.getInstance().serialize(response));
 						} catch (Exception ex) {
 							ApLog.printStackTrace(ex); ApLog.e("Exception : " + ex.toString() + "  sanskriptName = " + sanskriptName);
+							if (purgeTimer != null)
+								purgeTimer.cancel();
 							// When all parts existed, the partial Out object is still sent along
 							// with the 500.
 							if(runtimeContext != null && inArgument != null && outArg != null && skript != null && runMethod != null) {
