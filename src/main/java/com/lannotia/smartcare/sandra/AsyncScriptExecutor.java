@@ -60,6 +60,13 @@ public class AsyncScriptExecutor extends AsyncTask<String, Void, String> {
 			fos.close();
 		} catch (IOException ex) {
 			ApLog.printStackTrace(ex);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
