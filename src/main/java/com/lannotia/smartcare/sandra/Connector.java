@@ -114,7 +114,9 @@ public class Connector implements IConnector, ServiceConnection {
 			// The service class is looked up by name at run time. If it is absent,
 			// ClassNotFoundException reaches the caller's catch.
 			Intent intent = new Intent(context, Class.forName("com.lannotia.aplistener.ApListener"));
-			context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+			if (!context.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
+				throw new Exception("Could not bind to ApListener service");
+			}
 		}
 	}
 }
