@@ -404,7 +404,7 @@ public class Executor {
 
 			SandyRequest request = loader.deserialize(rInput);
 			if (request == null)
-				return false;
+				throw new IllegalArgumentException("request could not be parsed");
 			String sessionId = request.sessionId;
 			String sanskriptName = request.scriptName;
 			String jsonInArg = request.input;
