@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import com.lannotia.smartcare.R;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -151,6 +153,7 @@ public class Interactive implements IInteractive {
                 // AtomicInteger makes the chosen button visible to the waiting thread.
                 final Object syncObject = new Object();
                 final AtomicInteger buttonClicked = new AtomicInteger(0);
+                final AtomicBoolean finished = new AtomicBoolean(false);
 
                 final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
@@ -161,6 +164,7 @@ public class Interactive implements IInteractive {
                         buttonClicked.set(which);
 
                         synchronized (syncObject) {
+                            finished.set(true);
                             syncObject.notify();
                         }
 
@@ -175,6 +179,7 @@ public class Interactive implements IInteractive {
                         buttonClicked.set(DialogInterface.BUTTON_NEGATIVE);
 
                         synchronized (syncObject) {
+                            finished.set(true);
                             syncObject.notify();
                         }
 
@@ -215,6 +220,11 @@ public class Interactive implements IInteractive {
                     public void run() {
                         if (isValidActivityInstance()) {
                             builder.show();
+                        } else {
+                            synchronized (syncObject) {
+                                finished.set(true);
+                                syncObject.notify();
+                            }
                         }
                     }
                 });
@@ -223,7 +233,9 @@ public class Interactive implements IInteractive {
                 // run on the UI thread, so waiting there would block forever.
                 synchronized (syncObject) {
                     try {
-                        syncObject.wait();
+                        while (!finished.get()) {
+                            syncObject.wait();
+                        }
                     } catch (InterruptedException e) {
                         // After an interrupt buttonClicked is still 0, which matches none of the
                         // button constants (-1, -2, -3), so the result is NONE.
@@ -381,12 +393,16 @@ public class Interactive implements IInteractive {
     @Override
     public BooleanResult openChat() {
         // The result comes back to onActivityResult with code 2003, which ignores it. If no
-        // activity handles this action, ActivityNotFoundException is thrown instead of false being
-        // returned.
+        // activity handles this action, false is returned.
         Intent intent = new Intent("lannotia.valet.chat.intent");
-        activity.startActivityForResult(intent, REQUEST_CODE_VALET_CHAT);
         BooleanResult result = new BooleanResult();
-        result.value = true;
+        try {
+            activity.startActivityForResult(intent, REQUEST_CODE_VALET_CHAT);
+            result.value = true;
+        } catch (ActivityNotFoundException e) {
+            ApLog.printStackTrace(e);
+            result.value = false;
+        }
         return result;
     }
 
@@ -525,6 +541,7 @@ public class Interactive implements IInteractive {
 
         public boolean granted = false;
         public String requestedPermission;
+        public boolean replied = false;
 
     }
 
@@ -547,10 +564,13 @@ public class Interactive implements IInteractive {
                 editor.putBoolean("SmartCare",true);
                 editor.commit();
             }
-            // Wakes the requestPermission call blocked on the same monitor.
-            synchronized (permObject) {
-                permObject.notify();
-            }
+        } else {
+            permObject.granted = false;
+        }
+        // Wakes the requestPermission call blocked on the same monitor.
+        synchronized (permObject) {
+            permObject.replied = true;
+            permObject.notify();
         }
     }
 
@@ -579,6 +599,7 @@ public class Interactive implements IInteractive {
     public BooleanResult requestPermission(EPermissions ePermission) {
 
         BooleanResult requestResult = new BooleanResult();
+        permObject.replied = false;
         if(ePermission.equals(EPermissions.READ_EXTERNAL_STORAGE)) {
             // Storage is requested together with WRITE_EXTERNAL_STORAGE in one system prompt.
             String[] permission = new String[2];
@@ -596,7 +617,9 @@ public class Interactive implements IInteractive {
         //Make this a synchronous call . The sandy call won't return till the permission request is replied
         try {
             synchronized (permObject) {
-                permObject.wait();
+                while (!permObject.replied) {
+                    permObject.wait();
+                }
                 // The "asked" marker is written only after a reply, inside the lock. An interrupt
                 // skips it.
                 prefernces.edit().putBoolean("Permission_asked_for:"
