@@ -232,6 +232,9 @@ public class Loader implements ISandyContext {
         inArgClazz = loadClass(clazzName + "$In");
         outArgClazz = loadClass(clazzName + "$Out");
         initialObjectRunContextClazz = loadClass(clazzName);
+        if (initialObjectRunContextClazz == null) {
+            return null;
+        }
 
         for (Class aClass : irc.getClass().getInterfaces()) {
             if (aClass.getName().compareTo(IRUNTIME_CONTEXT_CLASS_NAME) == 0) {
