@@ -107,14 +107,18 @@ public class SandraService extends Service {
             msg.arg1 = startId;
 
             if(msg.what == -1) {
-                stopSelf();
+                stopSelf(startId);
                 ret = super.onStartCommand(intent, flags, startId);
             } else {
                 if(intent.hasExtra("lannotia.sandy.trigger.params")) {
                     Bundle bundle = intent.getBundleExtra("lannotia.sandy.trigger.params");
                     if(msg.what == 6) {
-                        msg.obj = new CallStateListener(startId, bundle.getString("com.lannotia.trigger.snapshot.number"));
                         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                        if (callStateListener != null) {
+                            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+                        }
+                        callStateListener = new CallStateListener(startId, bundle.getString("com.lannotia.trigger.snapshot.number"));
+                        msg.obj = callStateListener;
                         telephonyManager.listen((PhoneStateListener) msg.obj, PhoneStateListener.LISTEN_CALL_STATE);
                     } else {
                         msg.setData(bundle);
@@ -129,6 +133,12 @@ public class SandraService extends Service {
 
 	@Override public void onDestroy() {
 		super.onDestroy();
+		if (callStateListener != null) {
+			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+			callStateListener = null;
+		}
+		mServiceLooper.quit();
 		executor.dispose();
 	}
 
@@ -242,6 +252,8 @@ public class SandraService extends Service {
 						request.input = JsonSerializer.getInstance().serialize(interactiveParams);
 						request.scriptName = InteractiveAutoUpdate.class.getName();
 						executor.execute(request, new TriggerScriptCallback(msg.arg1));
+					} else {
+						stopSelf(msg.arg1);
 					}
 					break;
 				case 2:
@@ -264,10 +276,11 @@ public class SandraService extends Service {
 					if (isSupportTrigger) {
 						final String supportMsgText = TriggerReceiver.getSupportJson(SandraService.this, text1);
 						SandyNotification.ISandyNotification n = null;
-						if (notifier != null) {
+						final Notifier currentNotifier = notifier;
+						if (currentNotifier != null) {
 							n = new SupportGCMHandler(SandraService.this).handle(supportMsgText, true);
 							String ss = JsonSerializer.getInstance().serialize(n);
-							notifier.onNotificationReceived(ss);
+							currentNotifier.onNotificationReceived(ss);
 						} else {
 							n = new SupportGCMHandler(SandraService.this).handle(supportMsgText, true);
 						}
