@@ -31,7 +31,7 @@ public class SupportGCMHandler {
 	
 	public SandyNotification.ISandyNotification handle(String message, boolean generateSystemNotification) {
 		try {
-			String typeString = message.trim().substring(0, message.indexOf(" ")).trim();
+			String typeString = message.trim().split(" ", 2)[0];
 			String data = message.replace(typeString, "").trim();
 			SandyNotification.Type type = SandyNotification.Type.getType(typeString);
 			SandyNotification.ISandyNotification notification = type.create();
