@@ -146,7 +146,13 @@ class TutorialManager implements ITutorialManager
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			OutputStream out = new FileOutputStream(outputPath + File.separator + inputFile);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(outputPath + File.separator + inputFile);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
 			try {
 				FileUtils.copy(in, out);
 			}
@@ -169,20 +175,24 @@ class TutorialManager implements ITutorialManager
 				cacheAstorZipFilePath.mkdirs();
 			}
 			
+			boolean copied = false;
 			try {
 				copyFile(bundlePath, astorFileName, Constants.getTutorialsCachePath(context));
+				copied = true;
 			} catch (Exception e) {
 				Log.e(TAG, "Error copying astors.zip from bundle dir", e);
 			}
 
-			Log.d(TAG, "new version of astors.zip was copied from " + bundlePath + " into " + Constants.getTutorialsCachePath(context));
+			if (copied) {
+				Log.d(TAG, "new version of astors.zip was copied from " + bundlePath + " into " + Constants.getTutorialsCachePath(context));
 
-			// try to unzip astors.zip
-			try {
-				FileUtils.unzip(Constants.getTutorialsCachePath(context), astorFileName, Constants.getTutorialsCachePath(context));
-				Log.d(TAG, "astors.zip was extracted into " + Constants.getTutorialsCachePath(context));
-			} catch (Exception e) {
-				Log.e(TAG, "Error unzipping astor file", e);			
+				// try to unzip astors.zip
+				try {
+					FileUtils.unzip(Constants.getTutorialsCachePath(context), astorFileName, Constants.getTutorialsCachePath(context));
+					Log.d(TAG, "astors.zip was extracted into " + Constants.getTutorialsCachePath(context));
+				} catch (Exception e) {
+					Log.e(TAG, "Error unzipping astor file", e);			
+				}
 			}
 		}
 		else {
