@@ -72,15 +72,15 @@ public class WebAppInterface
 	    @JavascriptInterface
 	    public void execute(final String request, final String currentUrl)
 	    {
-	    	sandra.execute(request, new Executor.Callback() {
+	    	if (sandra != null) sandra.execute(request, new Executor.Callback() {
 				
 				@Override
 				public void onOutputAvailable(final String response) {
 					activity.runOnUiThread( new Runnable() {
 						public void run() {
 							String outString = response.toString().replace("\\", "\\\\").replace("'", "\\'");
-							if ((currentUrl != null)
-									&& (currentUrl.length() == 0)){
+							if ((currentUrl == null)
+									|| (currentUrl.length() == 0)){
 								webView.loadUrl("javascript:Handler('"+ outString + "')");
 							}
 							else if (currentUrl.length() > 0) {
@@ -98,10 +98,10 @@ public class WebAppInterface
 	    @JavascriptInterface
 	    public void execute(final String request, final String callBackFunc, final String sansKript, final String refObj, final String currentUrl)
 	    {
-	    	if (StringUtils.containsIgnoreCase(sansKript, "com.lannotia.att.devicehelp.skripts.guides.PlayGuide")) {
-	    		ValetApplication.getInstance().setGuideRunning(true);
-	    	}
 	    	if (sandra != null) {
+	    		if (StringUtils.containsIgnoreCase(sansKript, "com.lannotia.att.devicehelp.skripts.guides.PlayGuide")) {
+	    			ValetApplication.getInstance().setGuideRunning(true);
+	    		}
 	    		sandra.execute(request, new Executor.Callback() {
 					
 					@Override
@@ -118,8 +118,8 @@ public class WebAppInterface
 								if (outString.contains("'")) {
 									outString = outString.replace("'", "\\'");
 								}
-								if ((currentUrl != null)
-										&& (currentUrl.length() == 0)){
+								if ((currentUrl == null)
+										|| (currentUrl.length() == 0)){
 									webView.loadUrl("javascript:Handler('" + sansKript + "','" + callBackFunc + "','" + outString + "','','" + refObj + "')");
 								}
 								else if (currentUrl.length() > 0) {
