@@ -59,7 +59,7 @@ public class SandyBridge implements IBridgeAdapter, ServiceConnection, LooperThr
 		connectSandy();
 	}
 
-	public static SandyBridge getBridge(Context context, long moduleId)
+	public static synchronized SandyBridge getBridge(Context context, long moduleId)
 	{
 		SandyBridge bridge = null;
 		// Returns null when no ToolService with this module id is declared in the package, so
@@ -167,11 +167,15 @@ public class SandyBridge implements IBridgeAdapter, ServiceConnection, LooperThr
 			isDisposing = true;
 			bridgeMap.remove((int)moduleId, this);
 			// Disconnect from Sandy Service
+			mContext.unbindService(this);
 	        if (sandyMessenger != null)
 	        {
-	        	mContext.unbindService(this);
 	        	sandyMessenger = null;
 	            messenger = null;
+	        }
+	        if (handler.getHandler() != null)
+	        {
+	        	handler.getHandler().getLooper().quit();
 	        }
 		}
 	}
