@@ -54,8 +54,8 @@ public class ToolHub implements IToolHub, TransitionCallback , BearerLink.Bearer
 
 	private SparseArray<SparseArray<IMessageListener>> bearerMsgListenerList = new SparseArray<SparseArray<IMessageListener>>();
 	
-	private static int cleanupId = -1; 
-	private static int exitId = -1; 
+	private int cleanupId = -1; 
+	private int exitId = -1; 
 	
 	// Cleanup Callback
 	private Runnable cleanupCallback = new Runnable() {
