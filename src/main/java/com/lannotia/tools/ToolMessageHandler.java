@@ -100,13 +100,14 @@ public class ToolMessageHandler implements OnKEPCompleted, LooperThread.IHandler
 			transitionCallback.transitionSetup();				
 		}
 		else{
-			// The retry counter resets only on success. Failures at counts 0, 1 and 2 retry,
+			// The retry counter resets on success and after the final failure. Failures at counts 0, 1 and 2 retry,
 			// giving four KEP attempts before the NAK and cleanup.
 			if(mKEP_retry_count < 3){
 				mKEP_retry_count++;
 				dske.initiateKEP(toolSvcReqMessage, replyTo); // try again, up to 3 times
 				
 			}else{
+				mKEP_retry_count = 0;
 				sendNAKMessage(toolSvcReqMessage,"KEP Failed");
 				try {
 					// The NAK is handed to replyTo before cleanup starts. Cleanup then blocks for
