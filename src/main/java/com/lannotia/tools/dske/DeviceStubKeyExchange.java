@@ -257,7 +257,7 @@ public class DeviceStubKeyExchange {
 	private void onKeyExchangeCompleted(int errorCode, byte[] serverMssSsd, Messenger msgr) {
 		this.state = DSKEState.Null;
 		
-		if (errorCode == 0 && Arrays.equals(ssd, serverMssSsd)) {
+		if (errorCode == 0 && serverMssSsd != null && Arrays.equals(ssd, serverMssSsd)) {
 			onKEPCompleted.onKEPCompleted(true, toolSvcRequest, msgr);  
 		}
 		else {
@@ -342,6 +342,9 @@ public class DeviceStubKeyExchange {
 				}
 			}  catch (Exception e) {
 				ApLog.printStackTrace(e);
+				if (state != DSKEState.Null) {
+					onKeyExchangeCompleted(-1, null, msgr);
+				}
 			}
 			signalCache.remove((int)msg.refSequenceNumber);	
 			result = true; 
