@@ -525,8 +525,9 @@ public class Builder implements BuilderViewerEventListener {
         if (tagInsertId >= 0) {
             newTutorial.Tags.add(tagInsertId + 1, newTag);
             reArrangeTutorialIds();
-            stepEditDialog(tagInsertId + 1);
+            int newTagIndex = tagInsertId + 1;
             tagInsertId = -1;
+            stepEditDialog(newTagIndex);
         } else {
             newTutorial.Tags.add(newTag);
             resumeRecording();
@@ -741,12 +742,19 @@ public class Builder implements BuilderViewerEventListener {
         currentTag.setAutomaticInputValue(automatic.isChecked() ? automaticValue.getText().toString() : "");
 
         EditText timeout = (EditText) editDialogView.findViewById(R.id.timeout);
-        // Integer.parseInt throws NumberFormatException on an empty or non-numeric timeout or
-        // minimum length.
-        currentTag.setTimeoutSec(Integer.parseInt(timeout.getText().toString()));
+        // An empty or non-numeric timeout or minimum length keeps the step's current value.
+        try {
+            currentTag.setTimeoutSec(Integer.parseInt(timeout.getText().toString()));
+        } catch (NumberFormatException e) {
+            Log.d("accessibility", "Invalid timeout, keeping: " + currentTag.getTimeoutSec());
+        }
 
         EditText minInputLength = (EditText) editDialogView.findViewById(R.id.minInputLength);
-        currentTag.setMinTextLength(Integer.parseInt(minInputLength.getText().toString()));
+        try {
+            currentTag.setMinTextLength(Integer.parseInt(minInputLength.getText().toString()));
+        } catch (NumberFormatException e) {
+            Log.d("accessibility", "Invalid minimum length, keeping: " + currentTag.getMinTextLength());
+        }
 
         currentTag.setIsOptional(isOptional.isChecked());
         currentTag.setEndsTutorial(guideMayEnd.isChecked());
