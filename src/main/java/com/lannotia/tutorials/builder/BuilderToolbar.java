@@ -22,7 +22,7 @@ public class BuilderToolbar extends DraggableOverlayToolbar {
     private ImageView toggleRecording;
     private ImageView editButton;
     private TextView stepCountBadge;
-    private boolean isRecording = false;
+    private boolean isRecording = true;
     private final BuilderToolbarEventListener listener;
     private IToolbarConfig guideConfig;
 
