@@ -257,7 +257,7 @@ public class AttPlayerToolbar extends BasePlayerToolbar implements IToolbarViewF
      * TalkBack can activate the controls by click.
      */
     private void enableSwitchAccessViews(){
-        View expandImgView = getToolbarView().findViewById(R.id.expand_view);
+        View expandImgView = getToolbarView().findViewById(R.id.expand_img_view);
         expandImgView.setClickable(true);
         expandImgView.setOnClickListener(new View.OnClickListener() {
             
