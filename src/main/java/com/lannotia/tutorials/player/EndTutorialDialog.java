@@ -125,7 +125,8 @@ public class EndTutorialDialog {
                     lp.width = (int) context.getResources().getDimension(R.dimen.guide_me_dialog_width);
                 } else {
                     lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-                    lp.horizontalMargin = (float) DeviceInfo.dpToPx(context, 16);
+                    lp.horizontalMargin = (float) DeviceInfo.dpToPx(context, 16)
+                            / context.getResources().getDisplayMetrics().widthPixels;
                 }
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 lp.gravity = Gravity.CENTER;
