@@ -152,7 +152,7 @@ public class LeaveTutorialDialog
         else
         {
           lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-          lp.horizontalMargin = DeviceInfo.dpToPx(context, 16);
+          lp.horizontalMargin = (float) DeviceInfo.dpToPx(context, 16) / context.getResources().getDisplayMetrics().widthPixels;
         }
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
