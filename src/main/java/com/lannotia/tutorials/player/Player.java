@@ -248,8 +248,11 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
                     // The asset name is the uuid plus ".astor". A missing or unparsable asset is
                     // only logged, so the next source is tried.
                     InputStream is = assetManager.open(tutorialUuid+".astor");
-                    tutorialToPlay = TutorialXmlImporter.readFromStream(is);
-                    is.close();
+                    try {
+                        tutorialToPlay = TutorialXmlImporter.readFromStream(is);
+                    } finally {
+                        is.close();
+                    }
                     if(tutorialToPlay != null){
                         Log.d("accessibility", "Tutorial file is loaded from assets: " + tutorialUuid + ".astor");
                     }
@@ -347,8 +350,11 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
                     {
                         cachedTutorialFile.createNewFile();
                         FileWriter fw  = new FileWriter(cachedTutorialFile);
-                        fw.write(tutorialXml);
-                        fw.close();
+                        try {
+                            fw.write(tutorialXml);
+                        } finally {
+                            fw.close();
+                        }
                         Log.d("accessibility", "Tutorial was written in local Cache folder: " + cachedTutorialFile.toString());
                     }
                     catch (IOException e)
@@ -451,6 +457,8 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
             abortCurrentPlay();
         }
 
+        playerStoppedEvent = new AutoResetEvent("playerStoppedEvent", false);
+        final AutoResetEvent stoppedEvent = playerStoppedEvent;
         // Set before the thread starts, so events are accepted from now on.
         playerStopped = false;
         isSuspended = false;
@@ -502,15 +510,19 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
                     }
                     finally
                     {
-                        // pendingRequest is cleared before playerStopped is set and the event
-                        // signalled, so a released waiter sees no pending request.
+                        // This play's request, unless a later post replaced it, is cleared before
+                        // playerStopped is set and the event signalled, so a released waiter sees
+                        // no pending request.
                         synchronized (lockObject)
                         {
-                            pendingRequest = null;
+                            if (pendingRequest == request)
+                            {
+                                pendingRequest = null;
+                                playerStopped = true;
+                            }
                         }
 
-                        playerStopped = true;
-                        playerStoppedEvent.set();
+                        stoppedEvent.set();
                     }
                     final PlayResult result = new PlayResult();
                     // Posted is true only when the loop ended normally. An interruption or
@@ -2051,10 +2063,14 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
                     pendingNode.ActiveTag = getCurrentMatchedTag();
 
                     // A "deleted from device" window in the package named in the condition
-                    // finishes the tutorial. Current and previous tags must both be set here.
+                    // finishes the tutorial. Current and previous tags are marked done when set.
                     if(event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && event.getClassName().equals("android.widget.FrameLayout") &&  AccessibilityUtils.getEventText(event).contains("deleted from device") && event.getPackageName().equals("com.google.android.apps.photos")){
-                        getCurrentMatchedTag().setIsTagDone(true);
-                        getPreviousMatchedTag().setIsTagDone(true);
+                        if (getCurrentMatchedTag() != null) {
+                            getCurrentMatchedTag().setIsTagDone(true);
+                        }
+                        if (getPreviousMatchedTag() != null) {
+                            getPreviousMatchedTag().setIsTagDone(true);
+                        }
                         Tag crtLastTag = pendingRequest.TutorialToPlay.Tags.get(pendingRequest.TutorialToPlay.Tags.size() - 1);
                         crtLastTag.setIsTagDone(true);
                         return;
@@ -2100,7 +2116,7 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
                     boolean hasClickEvent = false;
                     for (PendingNode pp : pendingNodes)
                     {
-                        if (pp.EventType == AccessibilityEvent.TYPE_VIEW_CLICKED || event.getEventType() == AccessibilityEvent.TYPE_VIEW_FOCUSED || event.getEventType() == AccessibilityEvent.TYPE_VIEW_LONG_CLICKED)
+                        if (pp.EventType == AccessibilityEvent.TYPE_VIEW_CLICKED || pp.EventType == AccessibilityEvent.TYPE_VIEW_FOCUSED || pp.EventType == AccessibilityEvent.TYPE_VIEW_LONG_CLICKED)
                         {
                             hasClickEvent = true;
                         }
@@ -2197,7 +2213,7 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
                         || (researchedNode.hasInnerCheckboxButton() && researchedNode.getInnerCheckboxButton().getClassName().equalsIgnoreCase(clickedItemTextClassName))) {
                     // Home, Back on a step that is not a back control, and optional steps that do
                     // not end a branch never count as the intended item.
-                    if ("home".equals(clickedItemText)) {
+                    if ("home".equalsIgnoreCase(clickedItemText)) {
                         sameTextOnClickedItem = false;
                     } else if (StringUtils.containsIgnoreCase(clickedItemText, "back", "navigate up") && !StringUtils.containsIgnoreCase(activeItemText,"back", "navigate up")){
                         sameTextOnClickedItem = false;
