@@ -327,7 +327,7 @@ public class PlayerViewer implements
         if(isImageBaseSwipeEnabled()) {
 
             Bitmap img =  BitmapFactory.decodeResource(context.getResources(), R.drawable.gesture_left_right);
-            int imgx = ((end - start) >> 1) - (img.getWidth() >> 1);
+            int imgx = (Math.abs(end - start) >> 1) - (img.getWidth() >> 1);
             int imgy = y - (img.getHeight() >> 1);
 
             int gravity = Gravity.FILL_HORIZONTAL;
@@ -369,7 +369,7 @@ public class PlayerViewer implements
         if(isImageBaseSwipeEnabled()) {
 
             Bitmap img =  BitmapFactory.decodeResource(context.getResources(), R.drawable.gesture_up_down);
-            int imgy = ((end - start) >> 1) - (img.getHeight() >> 1);
+            int imgy = (Math.abs(end - start) >> 1) - (img.getHeight() >> 1);
             int imgx = x - (img.getWidth() >> 1);
 
             int gravity = Gravity.FILL_VERTICAL;
