@@ -131,12 +131,14 @@ public abstract class DraggableOverlayToolbar {
         if (getToolBoxAlignment() == TOOL_BOX_ALIGNMENT.RIGHT_TOP) {
             toolbarLParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
             deviceWidth = ScreenSizeUtil.getDeviceScreenSize(context).x;
-            toolbarLParams.x = deviceWidth - toolbarLParams.width;
+            toolbarView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            toolbarLParams.x = deviceWidth - toolbarView.getMeasuredWidth();
         }
 
         if (getToolBoxAlignment() == TOOL_BOX_ALIGNMENT.RIGHT_CENTER) {
             toolbarLParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-            toolbarLParams.x = deviceWidth - toolbarLParams.width;
+            toolbarView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            toolbarLParams.x = deviceWidth - toolbarView.getMeasuredWidth();
             toolbarLParams.y = (deviceHeight - (toolbarLParams.width >> 1)) >> 1;
         }
 
@@ -308,10 +310,10 @@ public abstract class DraggableOverlayToolbar {
         if (intersectRect.intersect(actionItemRect)) {
             if (getToolBoxAlignment() == TOOL_BOX_ALIGNMENT.RIGHT_TOP) {
                 offsetOnY = ToolbarPosUtil.getTopPriorityOffset(context, tooltipRect, actionItemRect, screenSize);
-                offsetOnX = screenSize.x - toolbarLParams.width;
+                offsetOnX = screenSize.x - toolbarView.getWidth();
             } else if(getToolBoxAlignment() == TOOL_BOX_ALIGNMENT.RIGHT_CENTER) {
                 offsetOnY = ToolbarPosUtil.getCenterPriorityOffset(context, tooltipRect, actionItemRect, screenSize);
-                offsetOnX = screenSize.x - toolbarLParams.width;
+                offsetOnX = screenSize.x - toolbarView.getWidth();
             } else {
                 offsetOnY = ToolbarPosUtil.getDefaultPriorityOffset(context, tooltipRect, actionItemRect, screenSize);
                 offsetOnX = DeviceInfo.dpToPx(context, TOOLBAR_PADDING_DPI);
@@ -321,10 +323,10 @@ public abstract class DraggableOverlayToolbar {
             // No overlapping, move to the preferred position if it stays clear of the action item.
             if (getToolBoxAlignment() == TOOL_BOX_ALIGNMENT.RIGHT_TOP) {
                 offsetOnY = ToolbarPosUtil.getNonOverlappingTopPosition(context, tooltipRect, actionItemRect, screenSize);
-                offsetOnX = screenSize.x - toolbarLParams.width;
+                offsetOnX = screenSize.x - toolbarView.getWidth();
             } else if(getToolBoxAlignment() == TOOL_BOX_ALIGNMENT.RIGHT_CENTER) {
                 offsetOnY = ToolbarPosUtil.getNonOverlappingCenterPosition(context, tooltipRect, actionItemRect, screenSize);
-                offsetOnX = screenSize.x - toolbarLParams.width;
+                offsetOnX = screenSize.x - toolbarView.getWidth();
             } else {
                 offsetOnY = ToolbarPosUtil.getNonOverlappingTopLeftPosition(context, tooltipRect, actionItemRect, screenSize);
                 offsetOnX = DeviceInfo.dpToPx(context, TOOLBAR_PADDING_DPI);
