@@ -154,13 +154,13 @@ public class ToolbarPosUtil {
 
     /**
      * The test rectangle spans from the status bar down to status bar height plus
-     * tooltipRect.bottom.
+     * the tooltip height.
      */
     public static int getNonOverlappingTopLeftPosition(Context context, Rect tooltipRect, Rect actionItemRect, Point mDeviceSize) {
         int offsetOnY;
         offsetOnY = tooltipRect.top;
         int statusBarHeight = DeviceInfo.getStatusBarHeight(context);
-        int rectBottomEdge = statusBarHeight + tooltipRect.bottom;
+        int rectBottomEdge = statusBarHeight + tooltipRect.height();
         Rect newTooltipRect = new Rect(tooltipRect.left, statusBarHeight , tooltipRect.right, rectBottomEdge);
         // Move to the top when that position doesn't overlap the action item.
         if (!newTooltipRect.intersect(actionItemRect)) {
