@@ -331,7 +331,8 @@ public class Tutorial
                         }
                     });
                 }
-                updateAccessibilityContext(tag, result);
+                if (result != null)
+                    updateAccessibilityContext(tag, result);
                 tag.setExpectedUserAction(Tag.ExpectedUserAction.CLICK_AND_HOLD);
 
             }
