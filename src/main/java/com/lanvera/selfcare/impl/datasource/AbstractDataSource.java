@@ -37,7 +37,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public abstract class AbstractDataSource {
 
-	private boolean metaDataInitialized = false;
+	private volatile boolean metaDataInitialized = false;
 	private MetaData metaData = new MetaData();
 	private Object initLock = new Object();
 	
@@ -49,7 +49,6 @@ public abstract class AbstractDataSource {
 		if(!metaDataInitialized){
 			synchronized(initLock){
 				if(!metaDataInitialized){
-					metaDataInitialized = true;
 					System.out.println("Start init...");
 					Map<String,AlertDef> alertDefs = metaData.getAlertDefs();
 					List<QueryDef> queryDefs = metaData.getQueryDefs();
@@ -97,6 +96,7 @@ public abstract class AbstractDataSource {
 						// callers unchecked.
 						throw new SelfCareSDKException("Error retrieving Alert definitions from server", e);
 					}
+					metaDataInitialized = true;
 					System.out.println("Finish meta data initialization");
 				}
 			}
@@ -267,6 +267,7 @@ public abstract class AbstractDataSource {
 							// closed before it.
 							summaryRow.addQueryKey(binKey, value);
 						}
+						value = null;
 					}
 					else if ( tag.equalsIgnoreCase(binTag) ) { 
 						
