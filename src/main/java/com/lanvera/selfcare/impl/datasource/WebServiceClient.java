@@ -264,10 +264,19 @@ public final class WebServiceClient extends AbstractDataSource {
 				 
 				HttpResponse response = httpClient.execute(httppost);
 		 
-				response.getStatusLine();
+				int status = response.getStatusLine().getStatusCode();
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					entity.consumeContent();
+				}
+				if (status >= 300) {
+					throw new RuntimeException("Server request error: HTTP " + status);
+				}
 			 
 			} catch (IOException e) {
 				throw new RuntimeException("Server request error.", e);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		 
 	 }
