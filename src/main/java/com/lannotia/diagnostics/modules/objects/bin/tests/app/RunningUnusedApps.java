@@ -8,7 +8,6 @@ import com.lannotia.diagnostics.mgmt.node.CommandResult.ICommandCallback;
 import com.lannotia.diagnostics.mgmt.node.ExecuteSyncOnlyDMObject;
 import com.lannotia.diagnostics.mgmt.node.Node;
 import com.lannotia.diagnostics.modules.data.AppFrequencyList;
-import com.lannotia.diagnostics.modules.data.AppInstalledList;
 import com.lannotia.diagnostics.modules.data.AppKind;
 import com.lannotia.diagnostics.modules.helper.AppFrequencyHelper;
 import com.lannotia.messages.datatype.UINT_8;
@@ -48,7 +47,7 @@ public class RunningUnusedApps extends ExecuteSyncOnlyDMObject{
 				// A null result from the helper reports ERROR.
 				if (data != null) {
 					final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE,(byte) 0x01, (byte) 3);
-					dataRecord.setData(AppInstalledList.class, data);
+					dataRecord.setData(AppFrequencyList.class, data);
 					callback.onCommandCompleted(ruleInstanceID,CommandResult.createCompleted(dataRecord));
 				} else {
 					callback.onCommandCompleted(ruleInstanceID,CommandResult.ERROR);
