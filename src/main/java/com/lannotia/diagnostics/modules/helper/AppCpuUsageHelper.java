@@ -302,6 +302,7 @@ public class AppCpuUsageHelper
 	          BufferedReader reader = new BufferedReader(new InputStreamReader(
 	              process.getInputStream()));
 	          String load = reader.readLine();
+	          release(reader, process);
 	          if (load != null) 
 	          {
 	        
