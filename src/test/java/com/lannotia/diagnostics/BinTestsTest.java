@@ -92,6 +92,24 @@ public class BinTestsTest {
     }
 
     @Test
+    public void aDownloadDoneWithinTheFirstSecondIsNotSpreadOverTheDuration() throws Exception {
+        DiagnosticsLink link = new DiagnosticsLink();
+        SSLSocketFactory system = HttpsURLConnection.getDefaultSSLSocketFactory();
+        try (LocalServer server = LocalServer.https(200, new byte[64 * 1024])) {
+            HttpsURLConnection.setDefaultSSLSocketFactory(LocalServer.trustingContext().getSocketFactory());
+            SpeeTestArgs args = new SpeeTestArgs();
+            args.fileURL = "https://127.0.0.1:" + server.port() + "/file.bin";
+            args.iteration = 1;
+            args.duration = 3;
+
+            // all 64 KiB arrive in the first second: bits over that one second
+            assertEquals(64 * 1024 * 8, exec(link, "/bin/tests/net/speed", args, new DOUBLE()).getData(), 0);
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(system);
+        }
+    }
+
+    @Test
     public void topAndRecentlyInstalledApps() throws Exception {
         final DiagnosticsLink link = new DiagnosticsLink();
         PackageInfo game = new PackageInfo();
