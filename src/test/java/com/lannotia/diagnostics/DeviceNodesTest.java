@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 /**
@@ -63,6 +65,16 @@ public class DeviceNodesTest {
         assertEquals(Runtime.getRuntime().availableProcessors(), get(link, "/dev/cpu/core", new CpuCoreData()).cpuCore);
         // from /proc/cpuinfo: one "processor" entry per core
         assertTrue(get(link, "/dev/cpu/info", new CpuInfoData()).cpuCount > 0);
+    }
+
+    @Test
+    public void everyProcessorHasANode() throws Exception {
+        final DiagnosticsLink link = new DiagnosticsLink();
+        long processors = Files.readAllLines(Paths.get("/proc/cpuinfo")).stream().filter(line -> line.startsWith("processor")).count();
+
+        String[] nodes = link.call(() -> link.controller.getAttributes("/dev/cpu/list", DiagnosticsLink.WAIT));
+
+        assertEquals(processors, Arrays.stream(nodes).filter(name -> name.startsWith("processor")).count());
     }
 
     @Test
