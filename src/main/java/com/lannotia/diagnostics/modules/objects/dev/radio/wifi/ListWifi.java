@@ -33,7 +33,8 @@ public class ListWifi extends OnlyChildrensDMObject{
 		WifiManager wifiManager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
 		List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
 		//If we don't add permission we cannot access wifi scan result
-		if(!(AppUtils.checkCoarseLocationPermission(mContext) || AppUtils.checkFineLocationPermission(mContext))){
+		// While Wi-Fi is off there are no configured networks (null), and no children.
+		if(configurations == null || !(AppUtils.checkCoarseLocationPermission(mContext) || AppUtils.checkFineLocationPermission(mContext))){
 			return;
 		}
 		List<ScanResult> availableWifis = wifiManager.getScanResults();
