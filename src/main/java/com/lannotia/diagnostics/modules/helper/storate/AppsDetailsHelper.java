@@ -337,9 +337,11 @@ public class AppsDetailsHelper {
         public void startWait() {
             synchronized (syncObject) {
                 try {
-                    // A single wait with no loop. If interrupted, the caller goes on with whatever
-                    // totals have arrived by then.
-                    syncObject.wait();
+                    // Waits until every callback has arrived. If interrupted, the caller goes on
+                    // with whatever totals have arrived by then.
+                    while (counter.get() < noOfApps.get()) {
+                        syncObject.wait();
+                    }
                 } catch (InterruptedException e) {
                     ApLog.printStackTrace(e);
                 }
