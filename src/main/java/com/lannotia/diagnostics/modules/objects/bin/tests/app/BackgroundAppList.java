@@ -167,6 +167,7 @@ public class BackgroundAppList extends ExecuteSyncOnlyDMObject{
 			final BufferedReader in = new  BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line,s[];
 			boolean startLineFound = false;
+			try {
 			while (( line = in.readLine()) != null) {	
 				line = line.trim();
 				if(startLineFound){
@@ -182,6 +183,10 @@ public class BackgroundAppList extends ExecuteSyncOnlyDMObject{
 				}
 			}
 			process.waitFor();
+			} finally {
+				in.close();
+				process.destroy();
+			}
 
 			Iterator<Integer> iterator = processses.keySet().iterator();
 			ArrayList<Integer> deletedItem = new ArrayList<Integer>();
