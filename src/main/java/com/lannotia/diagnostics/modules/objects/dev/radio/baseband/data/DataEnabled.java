@@ -42,9 +42,8 @@ public class DataEnabled extends GetSetDMObject
         final UINT_8 enabled = value.getData(UINT_8.class);
         if (AppUtils.checkReadPhoneState(mContext))
         {
-            // Only byte values 1 to 127 enable data. byteValue() is signed, so 0 and 128 to 255
-            // all disable it.
-            MobileDataUtils.setDataEnabled(mContext, enabled.getData().byteValue() > 0);
+            // Any non-zero value enables data; 0 disables it.
+            MobileDataUtils.setDataEnabled(mContext, enabled.getData().byteValue() != 0);
         }
         else
         {
