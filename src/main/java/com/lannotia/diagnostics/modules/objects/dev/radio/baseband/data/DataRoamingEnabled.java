@@ -42,8 +42,8 @@ public class DataRoamingEnabled extends GetSetDMObject
         // NOT_SUPPORTED goes back through the callback.
         if (AppUtils.checkSecureSettings(mContext))
         {
-            // A positive signed byte enables roaming data, and any other value disables it.
-            MobileDataUtils.setDataRoamingEnabled(mContext, enabled.getData().byteValue() > 0);
+            // Any non-zero value enables roaming data; 0 disables it.
+            MobileDataUtils.setDataRoamingEnabled(mContext, enabled.getData().byteValue() != 0);
         }
         else
         {
