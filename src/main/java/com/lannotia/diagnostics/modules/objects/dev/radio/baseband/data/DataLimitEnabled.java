@@ -51,8 +51,8 @@ public class DataLimitEnabled extends GetSetDMObject
             throw new PlatformSignatureException();
         }
 
-        // A positive signed byte (1 to 127) enables the limit. 0 and 128 to 255 disable it.
-        MobileDataUtils.setDataLimitEnabled(mContext, enabled.getData().byteValue() > 0);
+        // Any non-zero value enables the limit; 0 disables it.
+        MobileDataUtils.setDataLimitEnabled(mContext, enabled.getData().byteValue() != 0);
     }
 
 }
