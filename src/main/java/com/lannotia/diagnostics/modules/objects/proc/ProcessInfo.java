@@ -108,6 +108,7 @@ public class ProcessInfo extends DMObject {
 		BufferedReader psCommandStream = new BufferedReader(
 				new InputStreamReader(psProcess.getInputStream()));
 		String psLine;
+		try {
 		// Skip the header line
 		psCommandStream.readLine();
 		while ((psLine = psCommandStream.readLine()) != null) {
@@ -123,7 +124,11 @@ public class ProcessInfo extends DMObject {
 				break;
 			}
 		}
-		psProcess.waitFor();
+		} finally {
+			// Destroyed rather than waited on: ps may still be writing the lines after the match.
+			psCommandStream.close();
+			psProcess.destroy();
+		}
 	}
 	
 	private void fillAppDetails() {
@@ -180,10 +185,10 @@ public class ProcessInfo extends DMObject {
 	private void fillInProcessList() throws Exception{
 		// A single top refresh; each line is trimmed because top pads the pid column with spaces.
 		java.lang.Process topProcess = Runtime.getRuntime().exec("top -n 1");
-		topProcess.waitFor();
 		BufferedReader consoleStream = new BufferedReader(new InputStreamReader(
 				topProcess.getInputStream()));
 		String topLine;
+		try {
 		while ((topLine = consoleStream.readLine()) != null) {
 			String[] auxProcessDetails = topLine.trim().split("\\s+");
 
@@ -210,6 +215,10 @@ public class ProcessInfo extends DMObject {
 				
 			}
 
+		}
+		} finally {
+			consoleStream.close();
+			topProcess.destroy();
 		}
 	}
 
