@@ -83,7 +83,6 @@ public class CpuUsageHelper {
         BufferedReader in = null;
         try {
             process = Runtime.getRuntime().exec("top -n 1");
-            process.waitFor();
             in = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             boolean startLineFound = false;
