@@ -2,7 +2,9 @@ package com.lannotia.diagnostics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.admin.DevicePolicyManager;
 import android.os.Build;
 
 import com.lannotia.core.helpers.Reference;
@@ -93,5 +95,14 @@ public class DeviceNodesTest {
         assertEquals(Arrays.asList("is-encrypted"), Arrays.asList(link.call(() -> link.controller.getAttributes("/dev/security", DiagnosticsLink.WAIT))));
         UINT_8 encrypted = get(link, "/dev/security/is-encrypted", new UINT_8());
         assertTrue(encrypted.getData() == 0 || encrypted.getData() == 1);
+    }
+
+    @Test
+    public void fileBasedEncryptionIsEncrypted() throws Exception {
+        final DiagnosticsLink link = new DiagnosticsLink();
+        shadowOf(link.app.getSystemService(DevicePolicyManager.class))
+                .setStorageEncryptionStatus(DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_PER_USER);
+
+        assertEquals(1, get(link, "/dev/security/is-encrypted", new UINT_8()).getData().intValue());
     }
 }
