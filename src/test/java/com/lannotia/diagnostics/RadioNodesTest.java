@@ -70,4 +70,19 @@ public class RadioNodesTest {
         assertEquals("410", sim.mnc);
         assertEquals("Carrier", sim.operatorName);
     }
+
+    @Test
+    public void bondedDeviceWithoutName() throws Exception {
+        final DiagnosticsLink link = new DiagnosticsLink();
+        BluetoothAdapter adapter = link.app.getSystemService(BluetoothManager.class).getAdapter();
+        BluetoothDevice headset = ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:FF");
+        shadowOf(headset).setName("Headset");
+        shadowOf(headset).setBluetoothClass(new BluetoothClass(BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES));
+        // a device just paired, whose name is not known yet
+        shadowOf(adapter).setBondedDevices(new java.util.LinkedHashSet<>(Arrays.asList(
+                ShadowBluetoothDevice.newInstance("11:22:33:44:55:66"), headset)));
+
+        assertEquals(Arrays.asList("Headset"), Arrays.asList(link.call(() -> link.controller.getAttributes("/dev/radio/bluetooth/devices", DiagnosticsLink.WAIT))));
+        assertEquals("AA:BB:CC:DD:EE:FF", get(link, "/dev/radio/bluetooth/devices/Headset/info", new BluetoothDeviceInfoData()).address);
+    }
 }
