@@ -10,6 +10,9 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.Manifest;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
@@ -84,5 +87,24 @@ public class RadioNodesTest {
 
         assertEquals(Arrays.asList("Headset"), Arrays.asList(link.call(() -> link.controller.getAttributes("/dev/radio/bluetooth/devices", DiagnosticsLink.WAIT))));
         assertEquals("AA:BB:CC:DD:EE:FF", get(link, "/dev/radio/bluetooth/devices/Headset/info", new BluetoothDeviceInfoData()).address);
+    }
+
+    @Test
+    public void savedNetworkInScanIsListed() throws Exception {
+        final DiagnosticsLink link = new DiagnosticsLink();
+        shadowOf(link.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        WifiManager wifi = link.app.getSystemService(WifiManager.class);
+        // a network saved the usual way: by name, with no fixed BSSID
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"Home\"";
+        wifi.addNetwork(home);
+        ScanResult seen = new ScanResult();
+        seen.SSID = "Home";
+        seen.BSSID = "aa:bb:cc:00:11:22";
+        seen.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        seen.level = -50;
+        shadowOf(wifi).setScanResults(Collections.singletonList(seen));
+
+        assertEquals(Arrays.asList("Home"), Arrays.asList(link.call(() -> link.controller.getAttributes("/dev/radio/wifi/list", DiagnosticsLink.WAIT))));
     }
 }
