@@ -107,4 +107,11 @@ public class RadioNodesTest {
 
         assertEquals(Arrays.asList("Home"), Arrays.asList(link.call(() -> link.controller.getAttributes("/dev/radio/wifi/list", DiagnosticsLink.WAIT))));
     }
+
+    @Test
+    public void voiceRoutedWifiNeverSet() throws Exception {
+        final DiagnosticsLink link = new DiagnosticsLink();
+
+        assertEquals(0, get(link, "/dev/radio/wifi/voice", new UINT_8()).getData().intValue());
+    }
 }
