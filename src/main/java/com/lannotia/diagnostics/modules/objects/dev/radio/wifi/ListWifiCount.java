@@ -77,6 +77,7 @@ public class ListWifiCount extends GetDMObject{
 				}
 			}
 			reader.close();
+			process.destroy();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
