@@ -290,6 +290,10 @@ public class Registration implements IEnrollment {
         byte[] token = sessionToken.getSessionToken(enrollmentData);
 
         if (token == null) {
+            if (context.getResources().getBoolean(
+                    R.bool.additional_device_info)) {
+                Device.getInstance(context).unregister();
+            }
             return result;
         }
 
@@ -585,13 +589,21 @@ public class Registration implements IEnrollment {
                 ApLog.d("Policy File : ", policyFile.getAbsolutePath());
                 if ((policies == null) || !StringUtils.isValid(policies[1]) || !StringUtils.isValid(policies[0])
                         || !StringUtils.isValid(policies[2])) {
+                    InputStream policyInputStream = null;
                     try {
-                        InputStream policyInputStream = context.getAssets().open("policy.xml");
+                        policyInputStream = context.getAssets().open("policy.xml");
                         StringsManager.savePolicies(policyFile.getAbsolutePath(),
                                 new InputSource(policyInputStream));
-                        policyInputStream.close();
                     } catch (IOException e) {
                         ApLog.printStackTrace(e);
+                    } finally {
+                        if (policyInputStream != null) {
+                            try {
+                                policyInputStream.close();
+                            } catch (IOException e) {
+                                ApLog.printStackTrace(e);
+                            }
+                        }
                     }
                 } else {
                     StringsManager.savePolicies(policyFile.getAbsolutePath(),
@@ -624,8 +636,13 @@ public class Registration implements IEnrollment {
         Matcher anchorMatcher = pattern.matcher(Uri.parse(
                 enrollment.getAnchorUrl()).getHost());
         return (handleMatcher.matches() && anchorMatcher.matches()
-                && handleMatcher.group(1).equalsIgnoreCase(
-                anchorMatcher.group(1))) ? handle : null;
+                && domainOf(handleMatcher).equalsIgnoreCase(
+                domainOf(anchorMatcher))) ? handle : null;
+    }
+
+    private static String domainOf(Matcher matcher) {
+        String parent = matcher.group(1);
+        return (parent != null ? parent : "") + matcher.group(3);
     }
 
     @Override
@@ -751,7 +768,7 @@ public class Registration implements IEnrollment {
 
                     KeyValuePair data = new KeyValuePair();
                     data.key = new string(datapair[0]);
-                    data.value = new string(datapair[1]);
+                    data.value = new string(datapair.length > 1 ? datapair[1] : "");
 
                     status.identifiers.add(data);
                 }
@@ -767,7 +784,9 @@ public class Registration implements IEnrollment {
 
     @Override
     public PackageUpdate checkPackageUpdate() {
-        PreEnrollWebMessage.checkClientSupported(context, false, getHomeEnrollment().getAnchorUrl(), webServiceTimeout);
+        EnrollmentData homeEnrollment = getHomeEnrollment();
+        if (homeEnrollment != null)
+            PreEnrollWebMessage.checkClientSupported(context, false, homeEnrollment.getAnchorUrl(), webServiceTimeout);
         PackageUpdateInfo updateInfo = doCheckUpdate();
         PackageUpdate update = new PackageUpdate();
         if (updateInfo != null) {
@@ -804,21 +823,29 @@ public class Registration implements IEnrollment {
                     PackageInstaller installer = pm.getPackageInstaller();
                     int sessionId = installer.createSession(params);
                     PackageInstaller.Session session = installer.openSession(sessionId);
-                    OutputStream out = session.openWrite(context.getPackageName() + ".apk", 0, -1);
                     try {
-                        result.status = WebUtils.downloadFile(updateInfo.url.value, out);
-                        session.fsync(out);
+                        OutputStream out = session.openWrite(context.getPackageName() + ".apk", 0, -1);
+                        try {
+                            result.status = WebUtils.downloadFile(updateInfo.url.value, out);
+                            session.fsync(out);
+                        } finally {
+                            out.close();
+                        }
+                        if (result.status == 200) {
+                            Intent intent = new Intent(Intent.ACTION_MAIN);
+                            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent, 0);
+                            session.commit(pendingIntent.getIntentSender());
+                        }
                     } finally {
-                        out.close();
+                        session.close();
                     }
-                    if (result.status == 200) {
-                        Intent intent = new Intent(Intent.ACTION_MAIN);
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent, 0);
-                        session.commit(pendingIntent.getIntentSender());
-                    }
-                    session.close();
                 }
             } catch (Exception e) {
+                ApLog.printStackTrace(e);
+            }
+            try {
+                fos.close();
+            } catch (IOException e) {
                 ApLog.printStackTrace(e);
             }
         } else {
@@ -1072,10 +1099,11 @@ public class Registration implements IEnrollment {
     private boolean extractBundle(String zipFileName, String bundleDirName) {
         boolean status = true;
         String testpath = "";
+        ZipInputStream zin = null;
         try {
             File test = new File(zipFileName);
             FileInputStream fin = new FileInputStream(zipFileName);
-            ZipInputStream zin = new ZipInputStream(fin);
+            zin = new ZipInputStream(fin);
             ZipEntry ze = null;
 
             ze = zin.getNextEntry();
@@ -1126,6 +1154,14 @@ public class Registration implements IEnrollment {
             message += e.getMessage() + ": " + testpath;
             ApLog.printStackTrace(e);
             status = false;
+        } finally {
+            if (zin != null) {
+                try {
+                    zin.close();
+                } catch (IOException e) {
+                    ApLog.printStackTrace(e);
+                }
+            }
         }
         return status;
     }
@@ -1134,12 +1170,15 @@ public class Registration implements IEnrollment {
             throws IOException {
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
                 new FileOutputStream(destFilePath));
-        byte[] bytesIn = new byte[4 * 1024];
-        int read = 0;
-        while ((read = zipInputStream.read(bytesIn)) != -1) {
-            bufferedOutputStream.write(bytesIn, 0, read);
+        try {
+            byte[] bytesIn = new byte[4 * 1024];
+            int read = 0;
+            while ((read = zipInputStream.read(bytesIn)) != -1) {
+                bufferedOutputStream.write(bytesIn, 0, read);
+            }
+        } finally {
+            bufferedOutputStream.close();
         }
-        bufferedOutputStream.close();
     }
 
     @Override
@@ -1186,6 +1225,9 @@ public class Registration implements IEnrollment {
                 ApLog.printStackTrace(e);
                 return "";
             }
+        }
+        if (inputStream == null) {
+            return "";
         }
         Properties bundleprop = new Properties();
         try {
