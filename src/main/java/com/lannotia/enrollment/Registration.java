@@ -629,6 +629,8 @@ public class Registration implements IEnrollment {
 
     public String verifyHandle(String handle) {
         EnrollmentData enrollment = getHomeEnrollment();
+        if (enrollment == null)
+            return null;
         Pattern pattern = Pattern
                 .compile("^(([a-zA-Z0-9]|[a-zA-Z0-9][a-zA-Z0-9\\-]*[a-zA-Z0-9])\\.)*([A-Za-z0-9]|[A-Za-z0-9][A-Za-z0-9\\-]*[A-Za-z0-9])$");
         Matcher handleMatcher = pattern
@@ -1029,8 +1031,10 @@ public class Registration implements IEnrollment {
         string handle = null;
         byte[] token = null;
         try {
-            sessionToken.invalidateToken(getHomeEnrollment().getAnchorUrl());
-            token = sessionToken.getSessionToken(getHomeEnrollment());
+            EnrollmentData homeEnrollment = getHomeEnrollment();
+            if (homeEnrollment != null)
+                sessionToken.invalidateToken(homeEnrollment.getAnchorUrl());
+            token = sessionToken.getSessionToken(homeEnrollment);
             if (token != null) {
                 handle = new string(
                         Base64.encodeToString(token, Base64.NO_WRAP));
