@@ -112,10 +112,11 @@ public class ValetApplication extends Application {
 	 */
 	private boolean extractBundle(String zipFilePath, String zipName) {
 		boolean success = false;
+		ZipInputStream assetStream = null;
 		try {
 			File zipFile = new File(zipFilePath);
 			FileInputStream fin = new FileInputStream(zipFilePath);
-			ZipInputStream assetStream = new ZipInputStream(fin);
+			assetStream = new ZipInputStream(fin);
 			ZipEntry entry = assetStream.getNextEntry();
 			File zipDir = new File(zipFile.getParentFile().getAbsolutePath() + File.separator +zipName);
 			zipDir.mkdirs();
@@ -149,6 +150,15 @@ public class ValetApplication extends Application {
 		catch (Exception e) {
 			ApLog.printStackTrace(e);
 		}
+		finally {
+			if (assetStream != null) {
+				try {
+					assetStream.close();
+				} catch (IOException e) {
+					ApLog.printStackTrace(e);
+				}
+			}
+		}
 		return success;
 	}
 
@@ -160,12 +170,15 @@ public class ValetApplication extends Application {
 	 */
 	private void extractFile(ZipInputStream zipIn, String filePath) throws IOException {
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-		byte[] bytesIn = new byte[4096];
-		int read = 0;
-		while ((read = zipIn.read(bytesIn)) != -1) {
-			bos.write(bytesIn, 0, read);
+		try {
+			byte[] bytesIn = new byte[4096];
+			int read = 0;
+			while ((read = zipIn.read(bytesIn)) != -1) {
+				bos.write(bytesIn, 0, read);
+			}
+		} finally {
+			bos.close();
 		}
-		bos.close();
 	}
 
 	public void setBatteryDebugMode(final boolean debugMode) {
