@@ -249,8 +249,11 @@ public class CertUtils
 		{
 			fos = ctx.openFileOutput("tenantCert.cert",Context.MODE_PRIVATE);
 		}
-		fos.write(tenantCert.getEncoded());
-		fos.close();
+		try {
+			fos.write(tenantCert.getEncoded());
+		} finally {
+			fos.close();
+		}
 		ArrayList<X509Certificate> certArr = new ArrayList<X509Certificate>();
 		certArr.add(tenantCert);
 		if(intermediateCert != null)
