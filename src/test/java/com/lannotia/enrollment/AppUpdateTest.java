@@ -131,4 +131,25 @@ public class AppUpdateTest
         assertFalse(AppUpdateManager.getPreferenceBoolean(anchor.app, AppUpdateManager.APP_UPDATE_STATES.INSTALLATION_COMPLETED));
         assertEquals(1, dialog.shown.size());
     }
+
+    @Test
+    public void notEnrolledDeviceIsOfferedNoUpdate()
+    {
+        assertEquals(-1, anchor.enrollment().checkPackageUpdate().importance);
+    }
+
+    @Test
+    public void failedDownloadIsNotOfferedForInstall() throws Exception
+    {
+        IEnrollment enrollment = anchor.enrollment();
+        assertTrue(enrollment.processEnrollMsg(new string(anchor.server.url() + "/" + anchor.server.addPairing())).isEnrolled());
+        anchor.server.publishPackage("4.0.1", PackageUpdateInfo.LATER, "a newer package".getBytes(StandardCharsets.UTF_8));
+        PackageUpdate update = enrollment.checkPackageUpdate();
+        update.url.value = update.url.value + ".gone";
+        Dialog dialog = new Dialog();
+
+        enrollment.doUpdateAfterDownloadApk(update, false, dialog, false);
+        AppUpdateManager.getInstance().onResume(anchor.app, dialog);
+        assertEquals(0, dialog.shown.size());
+    }
 }
