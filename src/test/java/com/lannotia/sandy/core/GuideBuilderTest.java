@@ -121,6 +121,13 @@ public class GuideBuilderTest {
         assertFalse(saved.Tags.get(1).isOptional());
     }
 
+    @Test
+    public void editOfAGuideThatIsNotSavedIsReportedNotPosted() throws Exception {
+        JSONObject out = new JSONObject(link.finish(link.script("com.lannotia.sanskripts.sandy.tutorial.EditTutorial",
+                "{\"tutorialUuid\":\"guide-none\"}")).output);
+        assertFalse(out.toString(), out.getBoolean("posted"));
+    }
+
     private static void assertPosted(SandyResponse response) throws Exception {
         JSONObject out = new JSONObject(response.output);
         assertTrue(out.toString(), out.getBoolean("posted"));
