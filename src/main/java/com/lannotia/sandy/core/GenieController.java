@@ -48,9 +48,13 @@ public class GenieController implements OnBearerMessageReceived {
                 BearerResponseMessage responseMessage = (BearerResponseMessage) bearerMessage;
                 if (resCache.containsKey(responseMessage.getReferenceSequenceNumber())) {
                     ResponseWaitHandle waitHandle = resCache.get(responseMessage.getReferenceSequenceNumber());
-                    if (waitHandle.isWaiting) {
-                        waitHandle.setResponseMessage((BearerResponseMessage) bearerMessage);
-                        return;
+                    if (waitHandle != null) {
+                        synchronized (waitHandle) {
+                            if (waitHandle.isWaiting) {
+                                waitHandle.setResponseMessage((BearerResponseMessage) bearerMessage);
+                                return;
+                            }
+                        }
                     }
                 }
             }
@@ -83,11 +87,15 @@ public class GenieController implements OnBearerMessageReceived {
         bridgeAdapter.sendBearerMessage(requestMessage.getBytes());
         try {
             responseWaitHandle.makeWait(ms);
-            responseMessage = responseWaitHandle.getResponseMessage();
         } catch (InterruptedException ex) {
             ApLog.printStackTrace(ex);
+            Thread.currentThread().interrupt();
         } finally {
             resCache.remove(requestMessage.getSequenceNumber());
+        }
+        synchronized (responseWaitHandle) {
+            responseWaitHandle.isWaiting = false;
+            responseMessage = responseWaitHandle.getResponseMessage();
         }
         return responseMessage;
     }
