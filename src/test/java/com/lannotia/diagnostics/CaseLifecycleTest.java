@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lannotia.diagnostics.messages.bearer.OpenCase;
 import com.lannotia.sandy.core.DiagnosticsLink;
 
 import org.junit.Test;
@@ -38,5 +39,14 @@ public class CaseLifecycleTest {
         assertFalse(link.call(() -> link.controller.endCase("never-opened")));
         assertNull(link.call(() -> link.controller.openCase("../outside")));
         assertFalse(new File(link.app.getFilesDir(), "diagnostics/outside").exists());
+    }
+
+    @Test
+    public void aCaseOpensAfterMoreThan32767Messages() throws Exception {
+        final DiagnosticsLink link = new DiagnosticsLink();
+        // a long session's messages, until the next takes a sequence number of 32768 or more
+        while ((new OpenCase.OpenCaseRequest().getSequenceNumber() & 0x8000) == 0) {
+        }
+        assertEquals("case-8", link.call(() -> link.controller.openCase("case-8")));
     }
 }
