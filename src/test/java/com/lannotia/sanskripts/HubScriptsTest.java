@@ -131,4 +131,13 @@ public class HubScriptsTest {
         assertTrue(url, url.startsWith(anchor.server.url() + "/enterprise/hub/remote/"
                 + anchor.enrollment().getDeviceUUID().value));
     }
+
+    @Test
+    public void anIncidentInMultiByteCharactersComesWhole() throws Exception {
+        scripts.run(LOGIN, "[\"bob\",\"s3cret\"]");
+        String details = "Repairs: " + "\u20ac".repeat(1200);
+        String id = hub.postIncident("Outage", "No data", details);
+        assertEquals(details, scripts.out(SUPPORT + "GetIncidentInfo", "{\"incidentId\":\"" + id + "\"}")
+                .getJSONObject("incident").getString("details"));
+    }
 }
