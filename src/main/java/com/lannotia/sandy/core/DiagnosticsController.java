@@ -189,8 +189,16 @@ public class DiagnosticsController implements OnBearerMessageReceived {
          */
         public void makeWait(int ms) throws InterruptedException {
             synchronized (this) {
-                if (responseMessage == null) {
-                    this.wait(ms);
+                long deadline = System.currentTimeMillis() + ms;
+                long remaining = ms;
+                while (responseMessage == null) {
+                    this.wait(remaining);
+                    if (ms != 0) {
+                        remaining = deadline - System.currentTimeMillis();
+                        if (remaining <= 0) {
+                            break;
+                        }
+                    }
                 }
             }
 
