@@ -51,8 +51,8 @@ public class SResult<T> extends SResultValue
 	 */
 	public string tostring()
 	{
-		// Throws NullPointerException when value is null.
-		return string.getString(value.toString());
+		// A null value gives null.
+		return value == null ? null : string.getString(value.toString());
 	}
 
 }
