@@ -70,9 +70,8 @@ public class Process extends DiagInternals implements IProcess {
 				data.value.wchan.value = _data.get().WCHAN;
 			}
 		} catch (final Exception e) {
-			// The catch only logs. status keeps the value from get, or is never assigned by this
-			// method if parsing failed.
 			ApLog.printStackTrace(e);
+			data.status = 420;
 		}
 
 		return data;
