@@ -601,14 +601,15 @@ public class Application extends DiagInternals implements IApplication,
     @Override
     public SResultValue terminateApp(string appName) {
         SResultValue res = new SResultValue();
-        // appName must be non-null, because its value is read before the try. On an exception the
-        // status keeps its default rather than becoming 420.
+        // appName must be non-null, because its value is read before the try. An exception is
+        // reported as 420.
         STRING_ASCII args = new STRING_ASCII();
         args.setData(appName.value);
         try {
             res.status = exec("/apps/kill-app", args);
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
+            res.status = 420;
         }
         return res;
     }
