@@ -70,4 +70,14 @@ public class AppServicesFamiliesTest {
         assertEquals("4.0.0.102", run(dh, "misc.GetAppAndBundleVersion", "{}", 200).getJSONObject("appAndBundleVersion").getString("appVersion"));
         assertFalse(run(dh, "misc.IsTabletDevice", "{}", 200).getJSONObject("tabletDevice").getBoolean("value"));
     }
+
+    @Test
+    public void storeRatingsWithoutAStoreAppAnswers420() throws Exception {
+        anchor = new AnchorFixture();
+        dh.start();
+        // the device has no store app: starting its intent fails as Android fails it
+        shadowOf(dh.app).checkActivities(true);
+
+        run(dh, "ratings.LaunchPlaystoreRatings", "{}", 420);
+    }
 }
