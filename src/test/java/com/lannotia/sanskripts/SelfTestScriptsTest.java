@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -76,5 +78,20 @@ public class SelfTestScriptsTest {
         String nfc = scripts.out(TESTS + "INfcTest", "{}").getString("result");
         assertTrue(nfc, nfc.matches("(?s).*enableNfc \\d+ \\(ms\\) \\{\"status\":200\\}.*"));
         assertFalse(NfcAdapter.getDefaultAdapter(scripts.dh.app).isEnabled());
+    }
+
+    @Test
+    public void deviceClockShowsTheTimeInAZoneEastOfGmt() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            String log = scripts.out(TESTS + "IDeviceTest", "{}").getString("result");
+            Matcher clock = Pattern.compile("\"epochTime\":\"([^\"]+)\"").matcher(log);
+            assertTrue(log, clock.find());
+            long shown = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(clock.group(1)).getTime();
+            assertTrue(clock.group(1), Math.abs(System.currentTimeMillis() - shown) < 60000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
