@@ -43,7 +43,7 @@ public class GetForegroundApps {
 
 			String[] ss = { "5425, 5435", "10034", "1045, 1066", "10977",
 					"10029, 10046", "500", "5650" };
-			for (int idx = 1; idx < input.count; idx++) {
+			for (int idx = 0; idx < input.count; idx++) {
 				Out.App outApp = output.new App();
 				// Both name arrays share indexes, so one Index keeps name and package paired.
 				int Index = context.getMath().getRandom(0, AppName.length);
