@@ -72,6 +72,8 @@ public class MessageEnrollment {
                         Thread.sleep(1000);
                     }
                     catch( InterruptedException ex) {
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                     timeRemaining = timeout - (System.currentTimeMillis()- startTime);
 
