@@ -75,6 +75,17 @@ public class HomeScreenHooksTest {
     }
 
     @Test
+    public void mailAndCallLinksWithoutAnAppToTakeThem() throws Exception {
+        dh.start();
+        shadowOf(dh.app).checkActivities(true);
+        WebView web = dh.webView();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:help@example.com"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:611"));
+        assertEquals("Device Help", web.getTitle());
+    }
+
+    @Test
     public void backAfterAHomeLinkShowsTheHomePage() throws Exception {
         dh.start();
         ((WebAppInterface) dh.page().getJavascriptInterface("smartcare")).openHomeLink("file:///android_asset/scue/guiderating.html");
