@@ -89,6 +89,13 @@ public class Tcping extends ExecuteSyncOnlyDMObject {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return value;
     }
