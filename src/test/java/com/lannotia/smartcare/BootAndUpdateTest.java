@@ -1,6 +1,7 @@
 package com.lannotia.smartcare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,21 @@ public class BootAndUpdateTest {
         assertEquals(0L, RatingsUtil.getSharedPreferenceValue(app, ProActiveUtil.DH_KEY_LONG_APP_INSTALL_TIMESTAMP, long.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue((long) RatingsUtil.getSharedPreferenceValue(app, ProActiveUtil.DH_KEY_LONG_APP_INSTALL_TIMESTAMP, long.class) > 0);
+    }
+
+    @Test
+    public void alarmRemovedByTheConfigIsScheduledAgainOnTheNextBoot() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        // the daily alarm fires; the config (background fetch disabled) takes it off
+        alarms.getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(alarms.getNextScheduledAlarm());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarms.getNextScheduledAlarm().interval);
     }
 
     @Test
