@@ -131,6 +131,19 @@ public class MessageEnrollmentTest
     }
 
     @Test
+    public void anSmsBeginningWithTwoSpacesIsNotForwardedToSandraService() throws Exception
+    {
+        dh = new DhApp();
+        dh.start();
+        sendSms("  see you at noon");
+
+        for (Intent next; (next = shadowOf(dh.app).getNextStartedService()) != null; )
+        {
+            assertNotEquals(2, next.getIntExtra("lannotia.sandy.trigger.source", -1));
+        }
+    }
+
+    @Test
     public void aMessageThatIsNoEnrollmentUrlIsAnsweredNotEnrolled() throws Exception
     {
         dh = new DhApp();
