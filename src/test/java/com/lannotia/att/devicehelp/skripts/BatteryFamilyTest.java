@@ -12,9 +12,11 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.lannotia.smartcare.DhApp;
 import com.lannotia.smartcare.PageWebView;
+import com.lannotia.smartcare.sandra.ValetApplication;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -110,5 +112,22 @@ public class BatteryFamilyTest {
 
         // the hotspot stays disabled after the enable request
         run(dh, "battery.EnableWifiAP", "{}", 420);
+    }
+
+    @Test
+    public void servicesSummaryAnswersWithOsDebugModeOn() throws Exception {
+        TelephonyManager telephony = dh.app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setDeviceId("356938035643809");
+        shadowOf(telephony).setSubscriberId("310150123456789");
+        ContentResolver settings = dh.app.getContentResolver();
+        Settings.System.putInt(settings, Settings.System.HAPTIC_FEEDBACK_ENABLED, 1);
+        Settings.System.putInt(settings, Settings.System.ACCELEROMETER_ROTATION, 1);
+        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
+        dh.start();
+        ValetApplication.getInstance().setOsDebugMode(true);
+
+        // the summary asks the IQI service for its one alert
+        run(dh, "battery.GetBatteryServicesV1", "{\"batteryfixId\":\"1.0\",\"alertId\":\"BatteryDrain\"}", 200);
     }
 }
