@@ -80,4 +80,17 @@ public class PushMessageTest {
         Notification shown = shadowOf((NotificationManager) dh.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3);
         assertEquals("1 New Ticket status available", shadowOf(shown).getContentText());
     }
+
+    @Test
+    public void bulletinPushWithoutTextIsStillNotified() throws Exception {
+        dh.start();
+        Bundle params = new Bundle();
+        params.putString("com.lannotia.trigger.message", "DH SUPPORT service_bulletin");
+        dh.startService(SandraService.class, new Intent(dh.app, SandraService.class)
+                .putExtra("lannotia.sandy.trigger.source", 5).putExtra("lannotia.sandy.trigger.params", params));
+
+        NotificationManager notifications = (NotificationManager) dh.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(dh.await(() -> shadowOf(notifications).getNotification(2) != null, 10000));
+        assertEquals(1, UserAttributes.getInstance(dh.app).getIncidenttNotifications().size());
+    }
 }
