@@ -3,6 +3,9 @@ package com.lannotia.sanskripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 
 import com.lannotia.aplistener.ApListener;
 import com.lannotia.core.interfaces.IApListenerBinder;
@@ -71,6 +74,14 @@ public class EventScriptsTest {
         assertEquals(200, scripts.run(EVENTS + "BootEvent", "{}").getInt("status"));
         assertTrue(companion().isConnected());
         assertEquals(uuid, anchor.enrollment().getDeviceUUID().value);
+    }
+
+    @Test
+    public void bootEnrollsWhenTheCompanionCannotBeBound() throws Exception {
+        shadowOf(scripts.dh.app).declareComponentUnbindable(new ComponentName(scripts.dh.app, ApListener.class));
+
+        assertEquals(200, scripts.run(EVENTS + "BootEvent", "{}").getInt("status"));
+        assertEquals(EnrollmentStatus.State.Enrolled, anchor.enrollment().getEnrollStatus().state);
     }
 
     /** A connect message joins through the Connector only a session the anchor issued. */
