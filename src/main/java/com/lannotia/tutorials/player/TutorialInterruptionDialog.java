@@ -102,7 +102,7 @@ public class TutorialInterruptionDialog {
                     lp.width = (int) mContext.getResources().getDimension(R.dimen.guide_me_dialog_width);
                 } else {
                     lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-                    lp.horizontalMargin = DeviceInfo.dpToPx(mContext, MARGIN);
+                    lp.horizontalMargin = (float) DeviceInfo.dpToPx(mContext, MARGIN) / mContext.getResources().getDisplayMetrics().widthPixels;
                 }
 
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
