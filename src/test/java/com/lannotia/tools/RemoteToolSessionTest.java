@@ -143,6 +143,26 @@ public class RemoteToolSessionTest {
         }
     }
 
+    @Test
+    public void aNakToTheChallengeFailsTheKeyExchangeAndItIsTriedAgain() throws Exception {
+        trustController();
+
+        ToolClient client = new ToolClient();
+        try {
+            client.send(toolRequest("gopher://127.0.0.1:7/session"));
+            SignalMessage challenge = client.nextSignal();
+            assertEquals(SignalCode.NEG_REQ, challenge.signalCode);
+            SignalMessage refused = answer(challenge, NegotiationCode.RESPONSE);
+            refused.signalCode = SignalCode.NAK;
+            client.send(refused);
+
+            // no session seed was agreed: a new challenge, not a session
+            assertEquals(SignalCode.NEG_REQ, client.nextSignal().signalCode);
+        } finally {
+            client.close();
+        }
+    }
+
     private static SignalMessage toolRequest(String uri) {
         SignalMessage request = new SignalMessage(ToolController.CONTROLLER_MODULE);
         request.signalCode = SignalCode.TOOL_SVC_REQ;
