@@ -128,6 +128,30 @@ public class GuideBuilderTest {
         assertFalse(out.toString(), out.getBoolean("posted"));
     }
 
+    @Test
+    public void aClearedTimeoutKeepsTheStepsTimeout() throws Exception {
+        File guide = Constants.getNewTutorialFile(link.app, "guide-wifi");
+        assertTrue(guide.getParentFile().mkdirs() || guide.getParentFile().isDirectory());
+        try (FileOutputStream out = new FileOutputStream(guide)) {
+            out.write(GenieLink.resource("/guides/wifi.astor").getBytes(StandardCharsets.UTF_8));
+        }
+
+        Future<SandyResponse> edited = link.script("com.lannotia.sanskripts.sandy.tutorial.EditTutorial",
+                "{\"tutorialUuid\":\"guide-wifi\"}");
+
+        assertTrue("step-edit dialog", link.await(() -> dialogWith(R.id.step_id) != null, 10000));
+        Dialog steps = dialogWith(R.id.step_id);
+        ((EditText) steps.findViewById(R.id.timeout)).setText("");
+        steps.findViewById(R.id.close_edit).performClick();
+
+        tapToolbar(R.id.stop_builder);
+        assertTrue("save dialog", link.await(() -> dialogWith(R.id.tutorialTitle) != null, 5000));
+        dialogWith(R.id.tutorialTitle).findViewById(R.id.save_button).performClick();
+
+        assertPosted(link.finish(edited));
+        assertEquals(8, TutorialXmlImporter.readFromFile(guide).Tags.get(0).getTimeoutSec());
+    }
+
     private static void assertPosted(SandyResponse response) throws Exception {
         JSONObject out = new JSONObject(response.output);
         assertTrue(out.toString(), out.getBoolean("posted"));
