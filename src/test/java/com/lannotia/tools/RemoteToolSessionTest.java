@@ -150,17 +150,42 @@ public class RemoteToolSessionTest {
         ToolClient client = new ToolClient();
         try {
             client.send(toolRequest("gopher://127.0.0.1:7/session"));
-            SignalMessage challenge = client.nextSignal();
-            assertEquals(SignalCode.NEG_REQ, challenge.signalCode);
-            SignalMessage refused = answer(challenge, NegotiationCode.RESPONSE);
-            refused.signalCode = SignalCode.NAK;
-            client.send(refused);
+            refuseChallenge(client);
 
             // no session seed was agreed: a new challenge, not a session
             assertEquals(SignalCode.NEG_REQ, client.nextSignal().signalCode);
         } finally {
             client.close();
         }
+    }
+
+    @Test
+    public void aNewRequestAfterARefusedOneGetsItsRetriesAgain() throws Exception {
+        trustController();
+
+        ToolClient client = new ToolClient();
+        try {
+            client.send(toolRequest("gopher://127.0.0.1:7/session"));
+            // the first attempt and three retries, then the refusal
+            for (int i = 0; i < 4; i++) {
+                refuseChallenge(client);
+            }
+            assertEquals(SignalCode.NAK, client.nextSignal().signalCode);
+
+            client.send(toolRequest("gopher://127.0.0.1:7/session"));
+            refuseChallenge(client);
+            assertEquals(SignalCode.NEG_REQ, client.nextSignal().signalCode);
+        } finally {
+            client.close();
+        }
+    }
+
+    private static void refuseChallenge(ToolClient client) throws Exception {
+        SignalMessage challenge = client.nextSignal();
+        assertEquals(SignalCode.NEG_REQ, challenge.signalCode);
+        SignalMessage refused = answer(challenge, NegotiationCode.RESPONSE);
+        refused.signalCode = SignalCode.NAK;
+        client.send(refused);
     }
 
     private static SignalMessage toolRequest(String uri) {
