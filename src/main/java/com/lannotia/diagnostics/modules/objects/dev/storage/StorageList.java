@@ -114,7 +114,6 @@ public class StorageList extends OnlyChildrensDMObject {
                 if (f.getPath().contains("/sdcard")) {
                     process = Runtime.getRuntime().exec("mount");
 
-                    process.waitFor();
                     BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     String line = null;
                     while ((line = in.readLine()) != null) {
@@ -123,6 +122,8 @@ public class StorageList extends OnlyChildrensDMObject {
                             mount = true;
                         }
                     }
+                    in.close();
+                    process.waitFor();
                     return mount;
                 }
             } catch (Exception e) {
