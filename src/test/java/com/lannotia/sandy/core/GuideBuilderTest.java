@@ -90,24 +90,14 @@ public class GuideBuilderTest {
     @Test
     public void editsStepOfSavedGuideAndKeepsWhatTheDialogDidNotChange() throws Exception {
         File guide = Constants.getNewTutorialFile(link.app, "guide-wifi");
-        assertTrue(guide.getParentFile().mkdirs() || guide.getParentFile().isDirectory());
-        try (FileOutputStream out = new FileOutputStream(guide)) {
-            out.write(GenieLink.resource("/guides/wifi.astor").getBytes(StandardCharsets.UTF_8));
-        }
-
-        Future<SandyResponse> edited = link.script("com.lannotia.sanskripts.sandy.tutorial.EditTutorial",
-                "{\"tutorialUuid\":\"guide-wifi\"}");
-
-        assertTrue("step-edit dialog", link.await(() -> dialogWith(R.id.step_id) != null, 10000));
+        Future<SandyResponse> edited = editSavedWifiGuide(guide);
         Dialog steps = dialogWith(R.id.step_id);
         assertEquals("Step 1 of 2", ((android.widget.TextView) steps.findViewById(R.id.step_id)).getText().toString());
         ((EditText) steps.findViewById(R.id.tutorial_tag_description)).setText("Open <b>Settings</b> from Home");
         ((CheckBox) steps.findViewById(R.id.optional)).setChecked(true);
         steps.findViewById(R.id.close_edit).performClick();
 
-        tapToolbar(R.id.stop_builder);
-        assertTrue("save dialog", link.await(() -> dialogWith(R.id.tutorialTitle) != null, 5000));
-        dialogWith(R.id.tutorialTitle).findViewById(R.id.save_button).performClick();
+        saveGuide();
 
         assertPosted(link.finish(edited));
         Tutorial saved = TutorialXmlImporter.readFromFile(guide);
@@ -131,25 +121,32 @@ public class GuideBuilderTest {
     @Test
     public void aClearedTimeoutKeepsTheStepsTimeout() throws Exception {
         File guide = Constants.getNewTutorialFile(link.app, "guide-wifi");
-        assertTrue(guide.getParentFile().mkdirs() || guide.getParentFile().isDirectory());
-        try (FileOutputStream out = new FileOutputStream(guide)) {
-            out.write(GenieLink.resource("/guides/wifi.astor").getBytes(StandardCharsets.UTF_8));
-        }
-
-        Future<SandyResponse> edited = link.script("com.lannotia.sanskripts.sandy.tutorial.EditTutorial",
-                "{\"tutorialUuid\":\"guide-wifi\"}");
-
-        assertTrue("step-edit dialog", link.await(() -> dialogWith(R.id.step_id) != null, 10000));
+        Future<SandyResponse> edited = editSavedWifiGuide(guide);
         Dialog steps = dialogWith(R.id.step_id);
         ((EditText) steps.findViewById(R.id.timeout)).setText("");
         steps.findViewById(R.id.close_edit).performClick();
 
-        tapToolbar(R.id.stop_builder);
-        assertTrue("save dialog", link.await(() -> dialogWith(R.id.tutorialTitle) != null, 5000));
-        dialogWith(R.id.tutorialTitle).findViewById(R.id.save_button).performClick();
+        saveGuide();
 
         assertPosted(link.finish(edited));
         assertEquals(8, TutorialXmlImporter.readFromFile(guide).Tags.get(0).getTimeoutSec());
+    }
+
+    private Future<SandyResponse> editSavedWifiGuide(File guide) throws Exception {
+        assertTrue(guide.getParentFile().mkdirs() || guide.getParentFile().isDirectory());
+        try (FileOutputStream out = new FileOutputStream(guide)) {
+            out.write(GenieLink.resource("/guides/wifi.astor").getBytes(StandardCharsets.UTF_8));
+        }
+        Future<SandyResponse> edited = link.script("com.lannotia.sanskripts.sandy.tutorial.EditTutorial",
+                "{\"tutorialUuid\":\"guide-wifi\"}");
+        assertTrue("step-edit dialog", link.await(() -> dialogWith(R.id.step_id) != null, 10000));
+        return edited;
+    }
+
+    private void saveGuide() throws Exception {
+        tapToolbar(R.id.stop_builder);
+        assertTrue("save dialog", link.await(() -> dialogWith(R.id.tutorialTitle) != null, 5000));
+        dialogWith(R.id.tutorialTitle).findViewById(R.id.save_button).performClick();
     }
 
     private static void assertPosted(SandyResponse response) throws Exception {
