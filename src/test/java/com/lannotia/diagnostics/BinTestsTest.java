@@ -75,35 +75,26 @@ public class BinTestsTest {
 
     @Test
     public void speedTestDownloadsFromTheServer() throws Exception {
-        DiagnosticsLink link = new DiagnosticsLink();
-        SSLSocketFactory system = HttpsURLConnection.getDefaultSSLSocketFactory();
-        try (LocalServer server = LocalServer.https(200, new byte[512 * 1024])) {
-            HttpsURLConnection.setDefaultSSLSocketFactory(LocalServer.trustingContext().getSocketFactory());
-            SpeeTestArgs args = new SpeeTestArgs();
-            args.fileURL = "https://127.0.0.1:" + server.port() + "/file.bin";
-            args.iteration = 1;
-            args.duration = 1;
-
-            // bits per second
-            assertTrue(exec(link, "/bin/tests/net/speed", args, new DOUBLE()).getData() > 0);
-        } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(system);
-        }
+        // bits per second
+        assertTrue(downloadSpeed(512 * 1024, 1) > 0);
     }
 
     @Test
     public void aDownloadDoneWithinTheFirstSecondIsNotSpreadOverTheDuration() throws Exception {
+        // all 64 KiB arrive in the first second: bits over that one second
+        assertEquals(64 * 1024 * 8, downloadSpeed(64 * 1024, 3), 0);
+    }
+
+    private static double downloadSpeed(int bytes, int duration) throws Exception {
         DiagnosticsLink link = new DiagnosticsLink();
         SSLSocketFactory system = HttpsURLConnection.getDefaultSSLSocketFactory();
-        try (LocalServer server = LocalServer.https(200, new byte[64 * 1024])) {
+        try (LocalServer server = LocalServer.https(200, new byte[bytes])) {
             HttpsURLConnection.setDefaultSSLSocketFactory(LocalServer.trustingContext().getSocketFactory());
             SpeeTestArgs args = new SpeeTestArgs();
             args.fileURL = "https://127.0.0.1:" + server.port() + "/file.bin";
             args.iteration = 1;
-            args.duration = 3;
-
-            // all 64 KiB arrive in the first second: bits over that one second
-            assertEquals(64 * 1024 * 8, exec(link, "/bin/tests/net/speed", args, new DOUBLE()).getData(), 0);
+            args.duration = duration;
+            return exec(link, "/bin/tests/net/speed", args, new DOUBLE()).getData();
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(system);
         }
