@@ -4,6 +4,8 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
+import promise.Promise;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -57,5 +59,45 @@ public final class LogFormatter {
             return query;
         }
         return query + "&" + more;
+    }
+
+    /** Logs the message as an error under tag and rejects the promise with reason. */
+    public static void logErrorAndReject(String message, Object[] args, String tag, Promise promise, Object reason) {
+        Log.e(tag, args == null || args.length == 0 ? message : String.format(message, args));
+        if (promise != null) {
+            promise.reject(reason);
+        }
+    }
+
+    /** Severity name of a log level 1..5 (critical, error, warning, info, debug); else "unknown". */
+    public static String severityName(int severity) {
+        switch (severity) {
+            case 1:
+                return "critical";
+            case 2:
+                return "error";
+            case 3:
+                return "warning";
+            case 4:
+                return "info";
+            case 5:
+                return "debug";
+            default:
+                return "unknown";
+        }
+    }
+
+    /** Text of an event result status code. */
+    public static String statusText(int status) {
+        return "status " + status;
+    }
+
+    /** The values 1..count. */
+    public static int[] valuesOneTo(int count) {
+        int[] values = new int[count];
+        for (int i = 0; i < count; i++) {
+            values[i] = i + 1;
+        }
+        return values;
     }
 }

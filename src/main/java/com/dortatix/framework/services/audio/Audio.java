@@ -314,7 +314,7 @@ public class Audio extends Service {
             frequency = toneJson.getInt("frequency");
             duration = toneJson.getInt("duration");
         } catch (Exception e) {
-            L0_2.u(L0_2.l("[playTone] failed to get values from json ", e), new Object[0], "mce", promise, null);
+            LogFormatter.logErrorAndReject(L0_2.l("[playTone] failed to get values from json ", e), new Object[0], "mce", promise, null);
         }
         // This also switches the speakerphone to match the source before the tone is built.
         setDeviceVolumeByPercent(volumeLevel, audioSource);
@@ -414,7 +414,7 @@ public class Audio extends Service {
                 promise.reject("notSupported");
             }
         } catch (Exception e) {
-            L0_2.u(L0_2.l("[Audio] (getMicrophoneLocation) Exception ", e), new Object[0], "mce", promise, null);
+            LogFormatter.logErrorAndReject(L0_2.l("[Audio] (getMicrophoneLocation) Exception ", e), new Object[0], "mce", promise, null);
         }
         return promise;
     }

@@ -292,7 +292,7 @@ public class Display extends Service {
               == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
       promise.resolve(isEnabled);
     } catch (Exception e) {
-      L0_2.u(
+      LogFormatter.logErrorAndReject(
           "[Display] (getAutoBrightnessState) Exception: " + e,
           new Object[0],
           "mce",
@@ -315,7 +315,7 @@ public class Display extends Service {
       promise.resolve((int) (currentBrightness / 255f * 100f));
 
     } catch (Exception e) {
-      L0_2.u(
+      LogFormatter.logErrorAndReject(
           "[Display] (getBrightnessLevel) Exception: " + e,
           new Object[0],
           "mce",
@@ -397,7 +397,7 @@ public class Display extends Service {
       }
       promise.resolve(timeOutValue);
     } catch (Exception e) {
-      L0_2.u(
+      LogFormatter.logErrorAndReject(
           "[Display] (getScreenTimeout) Exception: " + e,
           new Object[0],
           "mce",
@@ -515,7 +515,7 @@ public class Display extends Service {
       isEnabled = enabledGet == 1;
       promise.resolve(isEnabled);
     } catch (Exception e) {
-      L0_2.u(
+      LogFormatter.logErrorAndReject(
           "[Display] (isTouchFeedbackEnabled) Exception: " + e,
           new Object[0],
           "mce",
@@ -550,7 +550,7 @@ public class Display extends Service {
             });
       }
     } else {
-      L0_2.u(
+      LogFormatter.logErrorAndReject(
           "[Display] (keepScreenOn) FrameworkHost activity is null",
           new Object[0],
           "mce",
@@ -741,7 +741,7 @@ public class Display extends Service {
     try {
       wallpaperManager.clear();
     } catch (IOException e) {
-      L0_2.u(
+      LogFormatter.logErrorAndReject(
           "[Display] (resetLiveWallpaper) Exception: " + e,
           new Object[0],
           "mce",
@@ -765,7 +765,7 @@ public class Display extends Service {
                       : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
       promise.resolve(status);
     } catch (Exception e) {
-      L0_2.u(
+      LogFormatter.logErrorAndReject(
           "[Display] (setAutoBrightnessState) Exception: " + e,
           new Object[0],
           "mce",
@@ -787,7 +787,7 @@ public class Display extends Service {
                   Settings.System.SCREEN_BRIGHTNESS, level);
       promise.resolve(status);
     } catch (Exception e) {
-      L0_2.u(
+      LogFormatter.logErrorAndReject(
           "[Display] (setBrightnessLevel) Exception: " + e,
           new Object[0],
           "mce",
@@ -806,7 +806,7 @@ public class Display extends Service {
       boolean status = Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeout);
       promise.resolve(status);
     } catch (Exception e) {
-      L0_2.u(
+      LogFormatter.logErrorAndReject(
           "[Display] (setScreenTimeout) Exception: " + e,
           new Object[0],
           "mce",
@@ -957,7 +957,7 @@ public class Display extends Service {
               turnOn ? 1 : 0);
       promise.resolve(status);
     } catch (Exception e) {
-      L0_2.u(
+      LogFormatter.logErrorAndReject(
           "[Display] (setTouchFeedbackState) Exception: " + e,
           new Object[0],
           "mce",

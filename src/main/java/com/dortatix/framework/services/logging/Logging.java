@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import androidx.fragment.app.Q_2;
-
 import checks.Checks;
 
 import client.ApiCallback;
@@ -322,7 +320,7 @@ public class Logging extends Service {
         }
         else {
             // log the missing configuration service and fail the promise
-            L0_2.u("[Logging] Error calling Preferences service, getFilteredValues: Configuration service in NULL",
+            LogFormatter.logErrorAndReject("[Logging] Error calling Preferences service, getFilteredValues: Configuration service in NULL",
                     new Object[0], "mce", pr, null);
         }
         return pr;
@@ -355,8 +353,8 @@ public class Logging extends Service {
 
             /* Match the severity name against the known severity values; an unknown name maps to 6 */
             int eventAnalyticsSeverity = 6;
-            for (int iSeverity : Q_2.c(6)) {
-                if (L0_2.f(iSeverity).equals(eventSeverity)) {
+            for (int iSeverity : LogFormatter.valuesOneTo(6)) {
+                if (LogFormatter.severityName(iSeverity).equals(eventSeverity)) {
                     eventAnalyticsSeverity = iSeverity;
                     break;
                 }
@@ -854,7 +852,7 @@ public class Logging extends Service {
                                         }
                                         else {
                                             Log.e("mce", LogFormatter.format("[Logging] (sendEventsGraphQL) logging api responded with some kind of server error: "
-                                                    + L0_2.w(statusCode)));
+                                                    + LogFormatter.statusText(statusCode)));
                                             // A failed event with retry set stays in the table for
                                             // the next pass. A failed event without retry is
                                             // marked handled and deleted like a success.

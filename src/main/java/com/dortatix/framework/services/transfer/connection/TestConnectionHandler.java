@@ -183,7 +183,7 @@ public class TestConnectionHandler {
         Boolean isWifiEnabled = (Boolean) connectivity.getWifiState().getResult();
         if (!isWifiEnabled) {
             //Test connection fail in case wifi is disabled
-            L0_2.u("[TestConnectionHandler] (testConnectionAsTarget) Wifi disabled", new Object[0], "mce", promise, null);
+            LogFormatter.logErrorAndReject("[TestConnectionHandler] (testConnectionAsTarget) Wifi disabled", new Object[0], "mce", promise, null);
             closeSocketSafe(sessionHolder[0], null);
             return promise;
         }
