@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.diagnostics.MCERunnable;
 import com.dortatix.diagnostics.R;
 import com.dortatix.diagnostics.TestLibraryActivity;
@@ -224,7 +223,7 @@ public class BatteryLevelTest extends TestLibraryActivity implements Diagnostics
             // catch then only adds the 40 second timer.
             timer.schedule(testTimer,m_jsonTestParams.getInt("timeout"),TimeUnit.SECONDS); //failed on timeout
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[BatteryLevelTest] (internalOnTestStart) Exception: ", e)));
+            Log.e("mce", LogFormatter.format("[BatteryLevelTest] (internalOnTestStart) Exception: " + e));
             timer.schedule(testTimer,40,TimeUnit.SECONDS); //failed on timeout
         }
     }
@@ -250,7 +249,7 @@ public class BatteryLevelTest extends TestLibraryActivity implements Diagnostics
             img.setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null);
         }
         catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[BatteryLevelTest] (onCreate) Exception: ", e)));
+            Log.e("mce", LogFormatter.format("[BatteryLevelTest] (onCreate) Exception: " + e));
         }
 
         // Kept statically so the scheduled reading task can query the battery.

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.diagnostics.MCERunnable;
 import com.dortatix.diagnostics.R;
 import com.dortatix.diagnostics.TestLibraryActivity;
@@ -207,7 +206,7 @@ public class BatteryTempertureTest extends TestLibraryActivity implements Diagno
             // catch then only adds the 40 second timer.
             timer.schedule(testTimer,m_jsonTestParams.getInt("timeout"),TimeUnit.SECONDS); //failed on timeout
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[BatteryTempertureTest] (internalOnTestStart) failed to start time and check temperature Exception ", e)));
+            Log.e("mce", LogFormatter.format("[BatteryTempertureTest] (internalOnTestStart) failed to start time and check temperature Exception " + e));
             timer.schedule(testTimer,40,TimeUnit.SECONDS); //failed on timeout
         }
     }
@@ -238,7 +237,7 @@ public class BatteryTempertureTest extends TestLibraryActivity implements Diagno
             img.setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null);
         }
         catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[BatteryTemperatureTest] (onCreate) Exception ", e)));
+            Log.e("mce", LogFormatter.format("[BatteryTemperatureTest] (onCreate) Exception " + e));
         }
 
         // Kept statically so the scheduled reading task can query the battery.

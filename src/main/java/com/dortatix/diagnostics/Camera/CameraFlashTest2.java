@@ -23,7 +23,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.diagnostics.MCERunnable;
 import com.dortatix.diagnostics.R;
 import com.dortatix.diagnostics.TestLibraryActivity;
@@ -121,7 +120,7 @@ public class CameraFlashTest2 extends TestLibraryActivity implements Diagnostics
                                 try {
                                     res = Integer.parseInt(response.getString("id"));
                                 } catch (Exception e) {
-                                    Log.e("mce", LogFormatter.format(L0_2.l("[CameraFlashTest2] (DisplayTestMessage) [onResponse] Exception: ", e)));
+                                    Log.e("mce", LogFormatter.format("[CameraFlashTest2] (DisplayTestMessage) [onResponse] Exception: " + e));
                                 }
                                 boolean testPass = (res == 1);
                                 TestDone(testPass, false);
@@ -142,7 +141,7 @@ public class CameraFlashTest2 extends TestLibraryActivity implements Diagnostics
                         // off once the question is shown.
                         closeCamera();
                     } catch (Exception e) {
-                        Log.e("mce", LogFormatter.format(L0_2.l("[CameraFlashTest2] (DisplayTestMessage) [mce_run] Exception: ", e)));
+                        Log.e("mce", LogFormatter.format("[CameraFlashTest2] (DisplayTestMessage) [mce_run] Exception: " + e));
                         internalTestDone(false, false);
                     }
                 }
@@ -190,7 +189,7 @@ public class CameraFlashTest2 extends TestLibraryActivity implements Diagnostics
                             try {
                                 mSession.setRepeatingRequest(mBuilder.build(), null, null);
                             } catch (CameraAccessException e) {
-                                Log.e("mce", LogFormatter.format(L0_2.j("[CameraFlashTest2][onConfigured] Exception: ", e)));
+                                Log.e("mce", LogFormatter.format("[CameraFlashTest2][onConfigured] Exception: " + e));
                             }
                         }
 
@@ -201,7 +200,7 @@ public class CameraFlashTest2 extends TestLibraryActivity implements Diagnostics
                     }, null);
 
         } catch (CameraAccessException e) {
-            Log.e("mce", LogFormatter.format(L0_2.j("[CameraFlashTest2][createCaptureRequest] Exception: ", e)));
+            Log.e("mce", LogFormatter.format("[CameraFlashTest2][createCaptureRequest] Exception: " + e));
         }
     }
 
@@ -223,7 +222,7 @@ public class CameraFlashTest2 extends TestLibraryActivity implements Diagnostics
             header.setText(m_jsonTestParams.getString("testTitle"));
             mTextStatus.setText(m_jsonTestParams.getString("testInstructions"));
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[CameraFlashTest2] (OverrideTexts) Exception: ", e)));
+            Log.e("mce", LogFormatter.format("[CameraFlashTest2] (OverrideTexts) Exception: " + e));
             // Falls back per view, so a title that was already set stays when only the
             // instructions key is missing.
             if (header.getText().equals("")) {
@@ -325,7 +324,7 @@ public class CameraFlashTest2 extends TestLibraryActivity implements Diagnostics
             timer.schedule(testTimer, m_jsonTestParams.getInt("testParam01"), TimeUnit.SECONDS);
             testparam01 = m_jsonTestParams.getInt("testParam01");
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[CameraFlashTest2] (internalOnTestStart) failed to schedule timer Exception: ", e)));
+            Log.e("mce", LogFormatter.format("[CameraFlashTest2] (internalOnTestStart) failed to schedule timer Exception: " + e));
             timer.schedule(testTimer, 8, TimeUnit.SECONDS);
             testparam01 = 8;
         }
@@ -335,7 +334,7 @@ public class CameraFlashTest2 extends TestLibraryActivity implements Diagnostics
             timerRunnable.schedule(testTimerRunnable, m_jsonTestParams.getInt("timeout"), TimeUnit.SECONDS);
             timeout = m_jsonTestParams.getInt("timeout");
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[CameraFlashTest2] (internalOnTestStart) failed to schedule timerRunnable Exception: ", e)));
+            Log.e("mce", LogFormatter.format("[CameraFlashTest2] (internalOnTestStart) failed to schedule timerRunnable Exception: " + e));
             timerRunnable.schedule(testTimerRunnable, 15, TimeUnit.SECONDS);
             timeout = 15;
         }
@@ -355,7 +354,7 @@ public class CameraFlashTest2 extends TestLibraryActivity implements Diagnostics
                 }
             }
         } catch (Exception cae) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[CameraFlashTest2] (internalOnTestStart) failed to get camera id Exception: ", cae)));
+            Log.e("mce", LogFormatter.format("[CameraFlashTest2] (internalOnTestStart) failed to get camera id Exception: " + cae));
         }
     }
 
@@ -401,7 +400,7 @@ public class CameraFlashTest2 extends TestLibraryActivity implements Diagnostics
             genericIcon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             genericImage.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[CameraFlashTest2] (onCreate) Exception: ", e)));
+            Log.e("mce", LogFormatter.format("[CameraFlashTest2] (onCreate) Exception: " + e));
         }
 
         // notify that we are ready to start
@@ -442,7 +441,7 @@ public class CameraFlashTest2 extends TestLibraryActivity implements Diagnostics
                 }
             }
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[CameraFlashTest2] (deviceHasFlash) Exception: ", e)));
+            Log.e("mce", LogFormatter.format("[CameraFlashTest2] (deviceHasFlash) Exception: " + e));
         }
         return false;
     }
@@ -461,7 +460,7 @@ public class CameraFlashTest2 extends TestLibraryActivity implements Diagnostics
         // indexing.
         if (outputSizes == null || outputSizes.length == 0) {
             throw new IllegalStateException(
-                    L0_2.o("Camera ", cameraId, "doesn't support any outputSize."));
+                    "Camera " + cameraId + "doesn't support any outputSize.");
         }
         Size chosen = outputSizes[0];
         for (Size s : outputSizes) {
@@ -486,7 +485,7 @@ public class CameraFlashTest2 extends TestLibraryActivity implements Diagnostics
         try {
             manager.openCamera(cameraId, mStateCallback, null);
         } catch (CameraAccessException cae) {
-            Log.e("mce", LogFormatter.format(L0_2.j("[CameraFlashTest2] (openCamera) failed to open camera: ", cae)));
+            Log.e("mce", LogFormatter.format("[CameraFlashTest2] (openCamera) failed to open camera: " + cae));
         }
     }
 

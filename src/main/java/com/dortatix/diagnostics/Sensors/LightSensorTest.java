@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.diagnostics.MCERunnable;
 import com.dortatix.diagnostics.R;
 import com.dortatix.diagnostics.SensorLibraryActivity;
@@ -163,7 +162,7 @@ public class LightSensorTest extends SensorLibraryActivity implements Diagnostic
             dialog.setMessage(progressBarText);
             dialog.show();
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[LightSensorTest] (initTestDialog) Exception ", e)));
+            Log.e("mce", LogFormatter.format("[LightSensorTest] (initTestDialog) Exception " + e));
             dialog = null;
         }
     }
@@ -192,7 +191,7 @@ public class LightSensorTest extends SensorLibraryActivity implements Diagnostic
             container.setBackgroundColor(Color.parseColor(BackgroundColor));
             getWindow().getDecorView().setBackgroundColor(Color.parseColor(BackgroundColor));
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[LightSensorTest] (ChangeBackgroundColorIndication) Exception ", e)));
+            Log.e("mce", LogFormatter.format("[LightSensorTest] (ChangeBackgroundColorIndication) Exception " + e));
         }
     }
 
@@ -202,7 +201,7 @@ public class LightSensorTest extends SensorLibraryActivity implements Diagnostic
             container.setBackgroundColor(backColor);
             getWindow().getDecorView().setBackgroundColor(backColor);
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[LightSensorTest] (ChangeBackgroundColorBackIndication) Exception ", e)));
+            Log.e("mce", LogFormatter.format("[LightSensorTest] (ChangeBackgroundColorBackIndication) Exception " + e));
         }
     }
 
@@ -336,7 +335,7 @@ public class LightSensorTest extends SensorLibraryActivity implements Diagnostic
             iconSensors.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             coverSensors.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         } catch (Exception ex) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[LightSensorTest] (onCreate) Exception: ", ex)));
+            Log.e("mce", LogFormatter.format("[LightSensorTest] (onCreate) Exception: " + ex));
         }
         mDiagnosticsProxy.ready();
     }
@@ -376,7 +375,7 @@ public class LightSensorTest extends SensorLibraryActivity implements Diagnostic
                 mTextStatus.setText(userdefprop.getString("bottomSensorTestInstructions"));
             }
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[LightSensorTest] (OverrideTexts) Exception ", e)));
+            Log.e("mce", LogFormatter.format("[LightSensorTest] (OverrideTexts) Exception " + e));
             if (header.getText().equals("")) {
                 header.setText(m_testTitleStr);
             }
@@ -406,7 +405,7 @@ public class LightSensorTest extends SensorLibraryActivity implements Diagnostic
                 bottomLightSensorDevices[j] = jsonArray.getString(j);
             }
         } catch (JSONException e) {
-            Log.e("mce", LogFormatter.format(L0_2.p("[LightSensorTest] (internalOnTestStart) Failed to get bottomLightSensorDevices ", e)));
+            Log.e("mce", LogFormatter.format("[LightSensorTest] (internalOnTestStart) Failed to get bottomLightSensorDevices " + e));
         }
 
         // bottomLightSensorDevices is still null if the JSON lacked the array; isSensorInBottom
@@ -431,7 +430,7 @@ public class LightSensorTest extends SensorLibraryActivity implements Diagnostic
         try {
             progressBarText = json.getString("progressBarText");
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[LightSensorTest] (internalOnTestStart) failed to get progressBarText Exception: ", e)));
+            Log.e("mce", LogFormatter.format("[LightSensorTest] (internalOnTestStart) failed to get progressBarText Exception: " + e));
             progressBarText = getString(R.string.light_sensor_test_progress_bar_text);
         }
 
@@ -471,7 +470,7 @@ public class LightSensorTest extends SensorLibraryActivity implements Diagnostic
 
 
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[LightSensorTest] (internalOnTestStart) Exception ", e)));
+            Log.e("mce", LogFormatter.format("[LightSensorTest] (internalOnTestStart) Exception " + e));
         }
 
         int totalTimeout;
@@ -508,7 +507,7 @@ public class LightSensorTest extends SensorLibraryActivity implements Diagnostic
                 dialog = null;
             }
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[LightSensorTest] (cleanup) Exception: ", e)));
+            Log.e("mce", LogFormatter.format("[LightSensorTest] (cleanup) Exception: " + e));
         }
 
         if (sensorNotResponding != null) {
@@ -587,7 +586,7 @@ public class LightSensorTest extends SensorLibraryActivity implements Diagnostic
             try {
                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, currentBrightness);
             } catch (Exception e) {
-                Log.e("mce", LogFormatter.format(L0_2.l("[LightSensorTest] (revertBrightnessChange) Exception: ", e)));
+                Log.e("mce", LogFormatter.format("[LightSensorTest] (revertBrightnessChange) Exception: " + e));
             }
         }
         // SCREEN_BRIGHTNESS_MODE_MANUAL is 0, the field default, so the mode is only written back
@@ -597,7 +596,7 @@ public class LightSensorTest extends SensorLibraryActivity implements Diagnostic
                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                         currentBrightnessState);
             } catch (Exception e) {
-                Log.e("mce", LogFormatter.format(L0_2.l("[LightSensorTest] (revertBrightnessChange) Exception: ", e)));
+                Log.e("mce", LogFormatter.format("[LightSensorTest] (revertBrightnessChange) Exception: " + e));
             }
         }
     }
@@ -648,7 +647,7 @@ public class LightSensorTest extends SensorLibraryActivity implements Diagnostic
             getWindow().setAttributes(params);
 
         } catch (Exception ex) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[LightSensorTest] (reduceBrightnessLevel) Exception2: ", ex)));
+            Log.e("mce", LogFormatter.format("[LightSensorTest] (reduceBrightnessLevel) Exception2: " + ex));
         }
     }
 

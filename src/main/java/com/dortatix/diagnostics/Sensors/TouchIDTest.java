@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.diagnostics.MCERunnable;
 import com.dortatix.diagnostics.R;
 import com.dortatix.diagnostics.TestLibraryActivity;
@@ -128,7 +127,7 @@ public class TouchIDTest extends TestLibraryActivity implements DiagnosticsInter
         } catch (JSONException e) {
             // A missing or non-integer "timeout" falls back to 10 seconds.
             intParamFromJsonToTimeout = 10;
-            Log.d("mce", LogFormatter.format(L0_2.p("[TouchIDTest] (internalOnTestStart) Failed to get timeout value ", e)));
+            Log.d("mce", LogFormatter.format("[TouchIDTest] (internalOnTestStart) Failed to get timeout value " + e));
         }
 
         if (userWasInSettings == true) {
@@ -231,7 +230,7 @@ public class TouchIDTest extends TestLibraryActivity implements DiagnosticsInter
         try {
             alert.show();
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[TouchIDTest] (alertDialog) Alert Exception ", e)));
+            Log.e("mce", LogFormatter.format("[TouchIDTest] (alertDialog) Alert Exception " + e));
         }
 
     }
@@ -291,7 +290,7 @@ public class TouchIDTest extends TestLibraryActivity implements DiagnosticsInter
             mIcon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         } catch (Exception e) {
-            Log.d("mce", LogFormatter.format(L0_2.l("[TouchIDTest] (setLayout) Error parsing SVG: ", e)));
+            Log.d("mce", LogFormatter.format("[TouchIDTest] (setLayout) Error parsing SVG: " + e));
         }
 
         ImageView mImageFull = (ImageView) findViewById(R.id.generic_image_full);
@@ -301,7 +300,7 @@ public class TouchIDTest extends TestLibraryActivity implements DiagnosticsInter
 
             mImageFull.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         } catch (Exception e) {
-            Log.d("mce", LogFormatter.format(L0_2.l("[TouchIDTest] (setLayout) Error parsing SVG: ", e)));
+            Log.d("mce", LogFormatter.format("[TouchIDTest] (setLayout) Error parsing SVG: " + e));
         }
 
     }
@@ -380,7 +379,7 @@ public class TouchIDTest extends TestLibraryActivity implements DiagnosticsInter
             // Any malformed entry turns off the special-device path for the whole list, even when
             // an earlier field already matched.
             mIsSpecialDevice = false;
-            Log.e("mce", LogFormatter.format(L0_2.p("[TouchIDTest] (getTextsFromJSON) Failed to get restrictedDevices ", e)));
+            Log.e("mce", LogFormatter.format("[TouchIDTest] (getTextsFromJSON) Failed to get restrictedDevices " + e));
         }
     }
 
@@ -428,7 +427,7 @@ public class TouchIDTest extends TestLibraryActivity implements DiagnosticsInter
                 toastHandler.removeCallbacks(toastRunnable);
             }
         } catch (Exception e) {
-            Log.d("mce", LogFormatter.format(L0_2.l("[TouchIDTest] (cleanup) failed to removeCallbacks from handler ", e)));
+            Log.d("mce", LogFormatter.format("[TouchIDTest] (cleanup) failed to removeCallbacks from handler " + e));
         }
     }
 
@@ -587,7 +586,7 @@ public class TouchIDTest extends TestLibraryActivity implements DiagnosticsInter
             packageName = splittedActivity[0];
             className = splittedActivity[1];
         } catch (Exception e) {
-            Log.d("mce", LogFormatter.format(L0_2.l("[TouchIDTest] (startActivityWithGenericPath) cant split path by / ", e)));
+            Log.d("mce", LogFormatter.format("[TouchIDTest] (startActivityWithGenericPath) cant split path by / " + e));
             return false;
         }
 
@@ -608,7 +607,7 @@ public class TouchIDTest extends TestLibraryActivity implements DiagnosticsInter
                     return false;
                 }
             } catch (Exception e) {
-                Log.d("mce", LogFormatter.format(L0_2.l("[TouchIDTest] (startActivityWithGenericPath) Exception starting activity (redirectToNotGenericIntentScreens): ", e)));
+                Log.d("mce", LogFormatter.format("[TouchIDTest] (startActivityWithGenericPath) Exception starting activity (redirectToNotGenericIntentScreens): " + e));
                 return false;
             }
         }
@@ -617,7 +616,7 @@ public class TouchIDTest extends TestLibraryActivity implements DiagnosticsInter
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        Log.d("mce", LogFormatter.format(L0_2.h(requestCode, resultCode, "[TouchIDTest] (onActivityResult) requestCode: ", " resultCode: ")));
+        Log.d("mce", LogFormatter.format("[TouchIDTest] (onActivityResult) requestCode: " + requestCode + " resultCode: " + resultCode));
 
         if (requestCode == REQUEST_CODE_FOR_SETUP_FINGERPRINT) {
             // On return from any setup screen, an enrolled fingerprint starts listening and a
