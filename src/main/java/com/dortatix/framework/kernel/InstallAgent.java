@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.frameworkhost.FrameworkHostService;
 
 import java.io.BufferedReader;
@@ -68,14 +67,14 @@ public class InstallAgent {
                     out.close();
                 }
             } catch (IOException ioException) {
-                Log.d("mce", LogFormatter.format(L0_2.k("[InstallAgent] (copyFile) Failed to close OutputStream: ", ioException)));
+                Log.d("mce", LogFormatter.format("[InstallAgent] (copyFile) Failed to close OutputStream: " + ioException));
             }
             try {
                 if (in != null) {
                     in.close();
                 }
             } catch (IOException ioException) {
-                Log.d("mce", LogFormatter.format(L0_2.k("[InstallAgent] (copyFile) Failed to close InputStream: ", ioException)));
+                Log.d("mce", LogFormatter.format("[InstallAgent] (copyFile) Failed to close InputStream: " + ioException));
             }
             if (out != null) {
                 new File(destExternalStoragePath + "/" + srcAssetFile).delete();
@@ -87,14 +86,14 @@ public class InstallAgent {
                     out.close();
                 }
             } catch (IOException ioException) {
-                Log.d("mce", LogFormatter.format(L0_2.k("[InstallAgent] (copyFile) Failed to close OutputStream: ", ioException)));
+                Log.d("mce", LogFormatter.format("[InstallAgent] (copyFile) Failed to close OutputStream: " + ioException));
             }
             try {
                 if (in != null) {
                     in.close();
                 }
             } catch (IOException ioException) {
-                Log.d("mce", LogFormatter.format(L0_2.k("[InstallAgent] (copyFile) Failed to close InputStream: ", ioException)));
+                Log.d("mce", LogFormatter.format("[InstallAgent] (copyFile) Failed to close InputStream: " + ioException));
             }
             throw e;
         }
@@ -180,7 +179,7 @@ public class InstallAgent {
                                 bufferedReader.close();
                             }
                         } catch (Exception e) {
-                            Log.d("mce", LogFormatter.format(L0_2.l("[InstallAgent] (initialize) Failed to close steams1: ", e)));
+                            Log.d("mce", LogFormatter.format("[InstallAgent] (initialize) Failed to close steams1: " + e));
                         }
                     }
                 } else {
@@ -207,7 +206,7 @@ public class InstallAgent {
                 try {
                     copyAssets(ctx, pathsToCopy[0], ctx.getFilesDir().getAbsolutePath());
                 } catch (RuntimeException e) {
-                    Log.d("mce", LogFormatter.format(L0_2.l("[InstallAgent] (initialize) Failed to copy assets: ", e)));
+                    Log.d("mce", LogFormatter.format("[InstallAgent] (initialize) Failed to copy assets: " + e));
                     deferred.complete(null);
                     return;
                 }
@@ -236,7 +235,7 @@ public class InstallAgent {
                                 fileWriter.close();
                             }
                         } catch (IOException e) {
-                            Log.d("mce", LogFormatter.format(L0_2.k("[InstallAgent] (initialize) Failed to close steams2: ", e)));
+                            Log.d("mce", LogFormatter.format("[InstallAgent] (initialize) Failed to close steams2: " + e));
                         }
                     }
                 }

@@ -3,7 +3,6 @@ package com.dortatix.framework.kernel;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.framework.services.Service;
 
 import java.lang.reflect.Constructor;
@@ -248,7 +247,7 @@ public class ServiceManager implements IServiceRegisterHandler {
             notification.put("service", serviceName);
             notification.put("changedTo", serviceStatus);
         } catch (JSONException e) {
-            Log.e("mce", LogFormatter.format(L0_2.p("[ServiceManager] (notifyMonitors) Exception: ", e)));
+            Log.e("mce", LogFormatter.format("[ServiceManager] (notifyMonitors) Exception: " + e));
         }
 
         for (Promise monitorPromise : monitorPromises) {

@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Vibrator;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.framework.services.Service;
 import com.dortatix.framework.services.audio.helpers.ToneHandler;
 import com.dortatix.framework.services.device.helpers.PermissionManager;
@@ -231,7 +230,7 @@ public class Audio extends Service {
                     headsetPlugged = (headState == 1);
                     headsetSupportsMic = (intent.getIntExtra("microphone", 0) == 1);
                 } catch (Exception e) {
-                    Log.e("mce", LogFormatter.format(L0_2.l("[Audio] (listenToHeadphonesStateChanges) Exception try to obtain headset state: ", e)));
+                    Log.e("mce", LogFormatter.format("[Audio] (listenToHeadphonesStateChanges) Exception try to obtain headset state: " + e));
                     headsetSupportsMic = false;
                 }
 
@@ -243,14 +242,14 @@ public class Audio extends Service {
                         return;
                     }
                 } catch (Exception e) {
-                    Log.e("mce", LogFormatter.format(L0_2.l("[Audio] (listenToHeadphonesStateChanges) Exception try to obtain headset portName: ", e)));
+                    Log.e("mce", LogFormatter.format("[Audio] (listenToHeadphonesStateChanges) Exception try to obtain headset portName: " + e));
                 }
                 try {
                     // Event shape:
                     // {"name":"headphoneStateChanged","data":{"isHeadsetPlugged":..,"isHeadsetSupportsMic":..}}.
                     promise.emit(new JSONObject().put("name", "headphoneStateChanged").put("data", new JSONObject().put("isHeadsetPlugged", headsetPlugged).put("isHeadsetSupportsMic", headsetSupportsMic)));
                 } catch (JSONException e) {
-                    Log.e("mce", LogFormatter.format(L0_2.p("[Audio] (listenToHeadphonesStateChanges) failed to post event: ", e)));
+                    Log.e("mce", LogFormatter.format("[Audio] (listenToHeadphonesStateChanges) failed to post event: " + e));
                 }
             }
         };
@@ -265,7 +264,7 @@ public class Audio extends Service {
                         mContext.unregisterReceiver(headphonesListener);
                         promise.resolve(null);
                     } catch (Exception e) {
-                        Log.e("mce", LogFormatter.format(L0_2.l("[Audio] (listenToHeadphonesStateChanges) failed to report timeout ", e)));
+                        Log.e("mce", LogFormatter.format("[Audio] (listenToHeadphonesStateChanges) failed to report timeout " + e));
                     }
                 }
             }, durationInMilliseconds, TimeUnit.MILLISECONDS);
@@ -290,7 +289,7 @@ public class Audio extends Service {
                         promise.resolve(null);
                     }
                 } catch (JSONException e) {
-                    Log.e("mce", LogFormatter.format(L0_2.p("[Audio] (listenToHeadphonesStateChanges) (onTrigger) Exception ", e)));
+                    Log.e("mce", LogFormatter.format("[Audio] (listenToHeadphonesStateChanges) (onTrigger) Exception " + e));
                 }
             }
         });
@@ -314,7 +313,7 @@ public class Audio extends Service {
             frequency = toneJson.getInt("frequency");
             duration = toneJson.getInt("duration");
         } catch (Exception e) {
-            LogFormatter.logErrorAndReject(L0_2.l("[playTone] failed to get values from json ", e), new Object[0], "mce", promise, null);
+            LogFormatter.logErrorAndReject("[playTone] failed to get values from json " + e, new Object[0], "mce", promise, null);
         }
         // This also switches the speakerphone to match the source before the tone is built.
         setDeviceVolumeByPercent(volumeLevel, audioSource);
@@ -333,7 +332,7 @@ public class Audio extends Service {
                         promise.resolve(null);
                     }
                 } catch (JSONException e) {
-                    Log.d("mce", LogFormatter.format(L0_2.p("[playTone] Exception (onTrigger): ", e)));
+                    Log.d("mce", LogFormatter.format("[playTone] Exception (onTrigger): " + e));
                 }
             }
         });
@@ -414,7 +413,7 @@ public class Audio extends Service {
                 promise.reject("notSupported");
             }
         } catch (Exception e) {
-            LogFormatter.logErrorAndReject(L0_2.l("[Audio] (getMicrophoneLocation) Exception ", e), new Object[0], "mce", promise, null);
+            LogFormatter.logErrorAndReject("[Audio] (getMicrophoneLocation) Exception " + e, new Object[0], "mce", promise, null);
         }
         return promise;
     }

@@ -29,7 +29,6 @@ import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 import android.view.WindowManager.LayoutParams;
 
-import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.framework.services.Service;
 import com.dortatix.framework.services.notification.pushNotification.SharedPreferencesHandler;
 import com.dortatix.frameworkhost.FrameworkHostService;

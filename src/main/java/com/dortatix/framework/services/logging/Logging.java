@@ -18,7 +18,6 @@ import checks.Checks;
 import client.ApiCallback;
 import client.LoggingApiService;
 
-import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.framework.kernel.ServiceManager;
 import com.dortatix.framework.services.Service;
 import com.dortatix.framework.services.auth.Auth;
@@ -281,7 +280,7 @@ public class Logging extends Service {
                                         }
                                     }
                                     catch (JSONException e) {
-                                        Log.e("mce", LogFormatter.format(L0_2.p("[Logging] (getFilteredValues) Exception: ", e)));
+                                        Log.e("mce", LogFormatter.format("[Logging] (getFilteredValues) Exception: " + e));
                                         pr.reject(null);
                                     }
                                     pr.resolve(allIdentifiers);
@@ -303,7 +302,7 @@ public class Logging extends Service {
                         }
                     }
                     catch (Exception e) {
-                        Log.d("mce", LogFormatter.format(L0_2.l("[Logging] Exception: ", e)));
+                        Log.d("mce", LogFormatter.format("[Logging] Exception: " + e));
                         pr.reject(null);
                     }
                 }
@@ -413,7 +412,7 @@ public class Logging extends Service {
                         triggerSendEvents(Logging.this);
                     }
                 } catch (Exception e) {
-                    Log.d("mce", LogFormatter.format(L0_2.l("[Logging] (initTimers) Exception: ", e)));
+                    Log.d("mce", LogFormatter.format("[Logging] (initTimers) Exception: " + e));
                 }
             }
         };
@@ -476,7 +475,7 @@ public class Logging extends Service {
                                     }
                                 }
                                 catch (Exception e) {
-                                    Log.d("mce", LogFormatter.format(L0_2.l("[Logging] (internalServiceInitialize) Failed to get serviceURL, Exception: ", e)));
+                                    Log.d("mce", LogFormatter.format("[Logging] (internalServiceInitialize) Failed to get serviceURL, Exception: " + e));
                                 }
                             }
                         };
@@ -525,7 +524,7 @@ public class Logging extends Service {
                 });
             }
         } catch (Exception e) {
-            Log.d("mce", LogFormatter.format(L0_2.l("[Logging] (internalServiceInitialize) Exception: ", e)));
+            Log.d("mce", LogFormatter.format("[Logging] (internalServiceInitialize) Exception: " + e));
         }
 
         Promise concated = Promise.concat(fetchFrameworkInfo);
@@ -572,7 +571,7 @@ public class Logging extends Service {
                     removeEmptyAndNullFields(currentValue);
                 }
             }catch (Exception e){
-                Log.d("mce", LogFormatter.format(L0_2.l("[Logging] (removeEmptyAndNullFields) failed to get value from JSON array Exception: ", e)));
+                Log.d("mce", LogFormatter.format("[Logging] (removeEmptyAndNullFields) failed to get value from JSON array Exception: " + e));
             }
         }
         else if (logObject instanceof JSONObject) {
@@ -598,7 +597,7 @@ public class Logging extends Service {
                     }
                 }
                 catch (Exception e) {
-                    Log.d("mce", LogFormatter.format(L0_2.l("[Logging] (removeEmptyAndNullFields) failed to get value from JSON object Exception: ", e)));
+                    Log.d("mce", LogFormatter.format("[Logging] (removeEmptyAndNullFields) failed to get value from JSON object Exception: " + e));
                 }
             }
         }
@@ -880,7 +879,7 @@ public class Logging extends Service {
 
                         }
                         catch (Exception e) {
-                            Log.d("mce", LogFormatter.format(L0_2.l("[Logging] (sendEventsGraphQL) Exception: ", e)));
+                            Log.d("mce", LogFormatter.format("[Logging] (sendEventsGraphQL) Exception: " + e));
                             pr.reject(null);
                         }
                     }
@@ -942,7 +941,7 @@ public class Logging extends Service {
                     Log.w("mce", LogFormatter.format("[Logging] (sendEventsLegacy) Call failed on log #" + logItem.rowID));
                 }
             } catch (Exception e) {
-                Log.e("mce", LogFormatter.format(L0_2.l("[Logging] (sendEventsLegacy) failed to send log: ", e)));
+                Log.e("mce", LogFormatter.format("[Logging] (sendEventsLegacy) failed to send log: " + e));
             }
         }
         pr.resolve(finalResults);
@@ -1045,7 +1044,7 @@ public class Logging extends Service {
                                     res = trySaveLog(Logging.this, log);
                                 }
                                 catch (JSONException jsonException) {
-                                    Log.e("mce", LogFormatter.format(L0_2.p("[Logging] (writeEvents) Exception: ", jsonException)));
+                                    Log.e("mce", LogFormatter.format("[Logging] (writeEvents) Exception: " + jsonException));
                                 }
                             }
 
@@ -1115,7 +1114,7 @@ public class Logging extends Service {
             String newEventJsonArrayString = newEventJsonArray.toString();
             return writeEvents(newEventJsonArray);
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[Logging] (sendInfoLog) failed with exception ", e)));
+            Log.e("mce", LogFormatter.format("[Logging] (sendInfoLog) failed with exception " + e));
             // The original cause is only logged. Callers get a generic exception.
             throw new Exception("Failed to log event");
         }

@@ -26,7 +26,6 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.InputDevice;
 
-import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.framework.services.Service;
 import com.dortatix.framework.services.device.execute.executables.ActivityForResult;
 import com.dortatix.frameworkhost.FrameworkHostService;
@@ -137,7 +136,7 @@ public class Sensor extends Service {
                                 )
                         );
                     } catch (Exception e) {
-                        Log.e("mce", LogFormatter.format(L0_2.l("[Sensor] (getAccelerometerData) failed to report event ", e)));
+                        Log.e("mce", LogFormatter.format("[Sensor] (getAccelerometerData) failed to report event " + e));
                     }
                 }
 
@@ -158,7 +157,7 @@ public class Sensor extends Service {
                             promise.resolve(null);
                             sensorManager.unregisterListener(sensorEventListener);
                         } catch (Exception e) {
-                            Log.e("mce", LogFormatter.format(L0_2.l("[Sensor] (getAccelerometerData) failed to report timeout ", e)));
+                            Log.e("mce", LogFormatter.format("[Sensor] (getAccelerometerData) failed to report timeout " + e));
                         }
                         testTimer.shutdown();
                     }
@@ -201,7 +200,7 @@ public class Sensor extends Service {
                             promise.resolve(null);
                         }
                     } catch (JSONException e) {
-                        Log.e("mce", LogFormatter.format(L0_2.p("[Sensor] (getAccelerometerData) (onTrigger) Exception ", e)));
+                        Log.e("mce", LogFormatter.format("[Sensor] (getAccelerometerData) (onTrigger) Exception " + e));
                     }
                 }
             });
@@ -252,7 +251,7 @@ public class Sensor extends Service {
                                 )
                         );
                     } catch (Exception e) {
-                        Log.e("mce", LogFormatter.format(L0_2.l("[Sensor] (getBarometerData) failed to report event ", e)));
+                        Log.e("mce", LogFormatter.format("[Sensor] (getBarometerData) failed to report event " + e));
                     }
                 }
 
@@ -271,7 +270,7 @@ public class Sensor extends Service {
                         promise.resolve(null);
                         sensorManager.unregisterListener(sensorEventListener);
                     } catch (Exception e) {
-                        Log.e("mce", LogFormatter.format(L0_2.l("[Sensor] (getBarometerData) failed to report timeout ", e)));
+                        Log.e("mce", LogFormatter.format("[Sensor] (getBarometerData) failed to report timeout " + e));
                     }
                     testTimer.shutdown();
                 }
@@ -305,7 +304,7 @@ public class Sensor extends Service {
                             promise.resolve(null);
                         }
                     } catch (JSONException e) {
-                        Log.e("mce", LogFormatter.format(L0_2.p("[Sensor] (getBarometerData) (onTrigger) Exception ", e)));
+                        Log.e("mce", LogFormatter.format("[Sensor] (getBarometerData) (onTrigger) Exception " + e));
                     }
                 }
             });
@@ -351,7 +350,7 @@ public class Sensor extends Service {
                                 )
                         );
                     } catch (Exception e) {
-                        Log.e("mce", LogFormatter.format(L0_2.l("[Sensor] (getGyroscopeData) failed to report event ", e)));
+                        Log.e("mce", LogFormatter.format("[Sensor] (getGyroscopeData) failed to report event " + e));
                     }
                 }
 
@@ -371,7 +370,7 @@ public class Sensor extends Service {
                             promise.resolve(null);
                             sensorManager.unregisterListener(sensorEventListener);
                         } catch (Exception e) {
-                            Log.e("mce", LogFormatter.format(L0_2.l("[Sensor] (getGyroscopeData) failed to report timeout ", e)));
+                            Log.e("mce", LogFormatter.format("[Sensor] (getGyroscopeData) failed to report timeout " + e));
                         }
                         testTimer.shutdown();
                     }
@@ -406,7 +405,7 @@ public class Sensor extends Service {
                             promise.resolve(null);
                         }
                     } catch (JSONException e) {
-                        Log.e("mce", LogFormatter.format(L0_2.p("[Sensor] (getGyroscopeData) (onTrigger) Exception ", e)));
+                        Log.e("mce", LogFormatter.format("[Sensor] (getGyroscopeData) (onTrigger) Exception " + e));
                     }
                 }
             });
@@ -473,7 +472,7 @@ public class Sensor extends Service {
                                     )
                             );
                         } catch (Exception e) {
-                            Log.e("mce", LogFormatter.format(L0_2.l("[Sensor] (getHeartRateData) failed to report event ", e)));
+                            Log.e("mce", LogFormatter.format("[Sensor] (getHeartRateData) failed to report event " + e));
                         }
                     }
                 }
@@ -493,7 +492,7 @@ public class Sensor extends Service {
                         promise.resolve(null);
                         sensorManager.unregisterListener(sensorEventListener);
                     } catch (Exception e) {
-                        Log.e("mce", LogFormatter.format(L0_2.l("[Sensor] (getMagnetometerData) failed to report timeout ", e)));
+                        Log.e("mce", LogFormatter.format("[Sensor] (getMagnetometerData) failed to report timeout " + e));
                     }
                     testTimer.shutdown();
                 }
@@ -527,7 +526,7 @@ public class Sensor extends Service {
                             promise.resolve(null);
                         }
                     } catch (JSONException e) {
-                        Log.e("mce", LogFormatter.format(L0_2.p("[Sensor] (getMagnetometerData) (onTrigger) Exception ", e)));
+                        Log.e("mce", LogFormatter.format("[Sensor] (getMagnetometerData) (onTrigger) Exception " + e));
                     }
                 }
             });
@@ -602,7 +601,7 @@ public class Sensor extends Service {
                         // throws, the next diff is taken against the older reading.
                         lastSensorChangedInPercentage[0] = sensorValuesInPercentage[0];
                     } catch (Exception e) {
-                        Log.e("mce", LogFormatter.format(L0_2.l("[Sensor] (getLightSensorData) failed to report event ", e)));
+                        Log.e("mce", LogFormatter.format("[Sensor] (getLightSensorData) failed to report event " + e));
                     }
                 }
 
@@ -621,7 +620,7 @@ public class Sensor extends Service {
                         promise.resolve(null);
                         sensorManager.unregisterListener(sensorEventListener);
                     } catch (Exception e) {
-                        Log.e("mce", LogFormatter.format(L0_2.l("[Sensor] (getLightSensorData) failed to report timeout ", e)));
+                        Log.e("mce", LogFormatter.format("[Sensor] (getLightSensorData) failed to report timeout " + e));
                     }
                     testTimer.shutdown();
                 }
@@ -655,7 +654,7 @@ public class Sensor extends Service {
                             promise.resolve(null);
                         }
                     } catch (JSONException e) {
-                        Log.e("mce", LogFormatter.format(L0_2.p("[Sensor] (getLightSensorData) (onTrigger) Exception ", e)));
+                        Log.e("mce", LogFormatter.format("[Sensor] (getLightSensorData) (onTrigger) Exception " + e));
                     }
                 }
             });
@@ -708,7 +707,7 @@ public class Sensor extends Service {
                                 )
                         );
                     } catch (Exception e) {
-                        Log.e("mce", LogFormatter.format(L0_2.l("[Sensor] (getMagnetometerData) failed to report event ", e)));
+                        Log.e("mce", LogFormatter.format("[Sensor] (getMagnetometerData) failed to report event " + e));
                     }
                 }
 
@@ -727,7 +726,7 @@ public class Sensor extends Service {
                         promise.resolve(null);
                         sensorManager.unregisterListener(sensorEventListener);
                     } catch (Exception e) {
-                        Log.e("mce", LogFormatter.format(L0_2.l("[Sensor] (getMagnetometerData) failed to report timeout ", e)));
+                        Log.e("mce", LogFormatter.format("[Sensor] (getMagnetometerData) failed to report timeout " + e));
                     }
                     testTimer.shutdown();
                 }
@@ -761,7 +760,7 @@ public class Sensor extends Service {
                             promise.resolve(null);
                         }
                     } catch (JSONException e) {
-                        Log.e("mce", LogFormatter.format(L0_2.p("[Sensor] (getMagnetometerData) (onTrigger) Exception ", e)));
+                        Log.e("mce", LogFormatter.format("[Sensor] (getMagnetometerData) (onTrigger) Exception " + e));
                     }
                 }
             });
@@ -811,7 +810,7 @@ public class Sensor extends Service {
                                 )
                         );
                     } catch (Exception e) {
-                        Log.e("mce", LogFormatter.format(L0_2.l("[Sensor] (getProximityData) failed to report event ", e)));
+                        Log.e("mce", LogFormatter.format("[Sensor] (getProximityData) failed to report event " + e));
                     }
                 }
 
@@ -830,7 +829,7 @@ public class Sensor extends Service {
                         promise.resolve(null);
                         sensorManager.unregisterListener(sensorEventListener);
                     } catch (Exception e) {
-                        Log.e("mce", LogFormatter.format(L0_2.l("[Sensor] (getProximityData) failed to report timeout ", e)));
+                        Log.e("mce", LogFormatter.format("[Sensor] (getProximityData) failed to report timeout " + e));
                     }
                     testTimer.shutdown();
                 }
@@ -864,7 +863,7 @@ public class Sensor extends Service {
                             promise.resolve(null);
                         }
                     } catch (JSONException e) {
-                        Log.e("mce", LogFormatter.format(L0_2.p("[Sensor] (getProximityData) (onTrigger) Exception ", e)));
+                        Log.e("mce", LogFormatter.format("[Sensor] (getProximityData) (onTrigger) Exception " + e));
                     }
                 }
             });

@@ -4,8 +4,6 @@ import logging.LogFormatter;
 
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.L0_2;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +32,7 @@ public class ContentItemEvent {
             // When details is null, no "details" key is written.
             json.put("details", details);
         } catch (JSONException e) {
-            Log.e("mce", LogFormatter.format(L0_2.p("[ContentItemEvent] (toJSON) failed to parse object to json ", e)));
+            Log.e("mce", LogFormatter.format("[ContentItemEvent] (toJSON) failed to parse object to json " + e));
         }
         return json;
     }
@@ -53,7 +51,7 @@ public class ContentItemEvent {
             jsonArray.put(json);
 
         } catch (JSONException e) {
-            Log.e("mce", LogFormatter.format(L0_2.p("[ContentItemEvent] (toJSON) failed to parse object to json ", e)));
+            Log.e("mce", LogFormatter.format("[ContentItemEvent] (toJSON) failed to parse object to json " + e));
         }
         return jsonArray;
     }

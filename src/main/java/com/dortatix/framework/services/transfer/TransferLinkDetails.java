@@ -4,8 +4,6 @@ import logging.LogFormatter;
 
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.L0_2;
-
 import org.json.JSONObject;
 
 public class TransferLinkDetails {
@@ -55,7 +53,7 @@ public class TransferLinkDetails {
 
             json.put("details", details);
         } catch (Exception ex) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[TransferLinkDetail] (toJSONObject) Exception: ", ex)));
+            Log.e("mce", LogFormatter.format("[TransferLinkDetail] (toJSONObject) Exception: " + ex));
         }
         return json;
     }

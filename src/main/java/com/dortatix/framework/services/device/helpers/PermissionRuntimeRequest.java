@@ -8,8 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.L0_2;
-
 import ui.AppLifecycleTracker;
 
 import java.util.ArrayList;
@@ -89,7 +87,7 @@ public class PermissionRuntimeRequest extends AppLifecycleTracker {
         try {
             requestedPermissions = getIntent().getStringArrayExtra("requirePermissions");
         } catch (Exception ex) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[PermissionRuntimeRequest] (getRequiredPermissions) Failed to get required permissions: ", ex)));
+            Log.e("mce", LogFormatter.format("[PermissionRuntimeRequest] (getRequiredPermissions) Failed to get required permissions: " + ex));
         }
 
         // With no permissions named in the intent, every runtime-required permission is requested.

@@ -10,8 +10,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.L0_2;
-
 import promise.Promise;
 
 import org.json.JSONArray;
@@ -121,7 +119,7 @@ public class TestObject {
             result.put("value", finalResult);
             result.put("errorCode", 0);
         } catch (Exception e) {
-            Log.d("mce", LogFormatter.format(L0_2.l("Exception in converting Object: ", e)));
+            Log.d("mce", LogFormatter.format("Exception in converting Object: " + e));
         }
         return result;
     }

@@ -22,7 +22,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.framework.services.device.helpers.PermissionManager;
 import com.dortatix.framework.services.notification.ReceiverCompat;
 import com.dortatix.frameworkhost.FrameworkHostService;
@@ -126,7 +125,7 @@ public class WiFiDirect {
                         //        ERROR            = 0;
                         //        P2P_UNSUPPORTED  = 1;
                         //        NO_SERVICE_REQUESTS = 3;
-                        Log.e("mce", LogFormatter.format(L0_2.i(reason, "[WifiDirect] (connect) onFailure, reason: ")));
+                        Log.e("mce", LogFormatter.format("[WifiDirect] (connect) onFailure, reason: " + reason));
                         if (wifiDirectDetailsEmitter != null) {
                             wifiDirectDetailsEmitter.emit("connect", "fail");
                         }
@@ -136,7 +135,7 @@ public class WiFiDirect {
                 Log.e("mce", LogFormatter.format("[WifiDirect] (connect) Missing relevant permission"));
             }
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[WifiDirect] (connect) Exception: ", e)));
+            Log.e("mce", LogFormatter.format("[WifiDirect] (connect) Exception: " + e));
         }
     }
 
@@ -189,13 +188,13 @@ public class WiFiDirect {
         try {
             manager.clearServiceRequests(channel, null);
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[WifiDirect] (clean) clearServiceRequests Exception: ", e)));
+            Log.e("mce", LogFormatter.format("[WifiDirect] (clean) clearServiceRequests Exception: " + e));
 
         }
         try {
             context.unregisterReceiver(this.receiver);
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[WifiDirect] (clean) unregisterReceiver Exception: ", e)));
+            Log.e("mce", LogFormatter.format("[WifiDirect] (clean) unregisterReceiver Exception: " + e));
         }
         // The callbacks were registered on the Application, so they are removed there.
         if (activityLifecycleCallbacks != null) {
@@ -415,7 +414,7 @@ public class WiFiDirect {
 
                         @Override
                         public void onFailure(int errorCode) {
-                            Log.e("mce", LogFormatter.format(L0_2.i(errorCode, "[WifiDirect] (createService) Failed to create TransferLink, Error Code: ")));
+                            Log.e("mce", LogFormatter.format("[WifiDirect] (createService) Failed to create TransferLink, Error Code: " + errorCode));
                             promise.reject(false);
                         }
                     });
@@ -473,7 +472,7 @@ public class WiFiDirect {
 
                             @Override
                             public void onFailure(int reason) {
-                                Log.d("mce", LogFormatter.format(L0_2.i(reason, "[WifiDirect] (disconnect) onFailure reason: ")));
+                                Log.d("mce", LogFormatter.format("[WifiDirect] (disconnect) onFailure reason: " + reason));
                                 if (promise != null)
                                     promise.resolve(false);
                             }
@@ -581,7 +580,7 @@ public class WiFiDirect {
                         ReceiverCompat.register(context, receiver, intentFilter);
                     }
                 } catch (Exception e) {
-                    Log.e("mce", LogFormatter.format(L0_2.l("[WifiDirect] (onActivityResumed) registerReceiver Exception: ", e)));
+                    Log.e("mce", LogFormatter.format("[WifiDirect] (onActivityResumed) registerReceiver Exception: " + e));
                 }
             }
 
@@ -591,7 +590,7 @@ public class WiFiDirect {
                     // IllegalArgumentException, for example after clean or on a second pause.
                     context.unregisterReceiver(receiver);
                 } catch (Exception e) {
-                    Log.e("mce", LogFormatter.format(L0_2.l("[WifiDirect] (onActivityPaused) unregisterReceiver Exception: ", e)));
+                    Log.e("mce", LogFormatter.format("[WifiDirect] (onActivityPaused) unregisterReceiver Exception: " + e));
                 }
             }
 
@@ -662,7 +661,7 @@ public class WiFiDirect {
                     //        BUSY             = 2;
                     //        ERROR            = 0;
                     //        P2P_UNSUPPORTED  = 1;
-                    Log.e("mce", LogFormatter.format(L0_2.i(reason, "[WifiDirect] discoverPeers onFailure, reason: ")));
+                    Log.e("mce", LogFormatter.format("[WifiDirect] discoverPeers onFailure, reason: " + reason));
                 }
             });
         } else {
@@ -713,7 +712,7 @@ public class WiFiDirect {
                                     //        BUSY             = 2;
                                     //        ERROR            = 0;
                                     //        P2P_UNSUPPORTED  = 1;
-                                    Log.d("mce", LogFormatter.format(L0_2.i(reason, "[WifiDirect] (removeGroup) onFailure reason: ")));
+                                    Log.d("mce", LogFormatter.format("[WifiDirect] (removeGroup) onFailure reason: " + reason));
                                     if (promise != null)
                                         promise.resolve(false);
                                 }
@@ -730,7 +729,7 @@ public class WiFiDirect {
         connectionInfo.onReject(new TriggerListener() {
             @Override
             public void onTrigger(Object reason) {
-                Log.d("mce", LogFormatter.format(L0_2.m("[WifiDirect] (removeGroup) Promise rejected, reason: ", reason)));
+                Log.d("mce", LogFormatter.format("[WifiDirect] (removeGroup) Promise rejected, reason: " + reason));
                 if (promise != null)
                     promise.reject(null);
             }
@@ -896,7 +895,7 @@ public class WiFiDirect {
 
                                     @Override
                                     public void onFailure(int reason) {
-                                        Log.e("mce", LogFormatter.format(L0_2.i(reason, "[WifiDirect] (startDiscoverServiceThread) onFailure, reason: ")));
+                                        Log.e("mce", LogFormatter.format("[WifiDirect] (startDiscoverServiceThread) onFailure, reason: " + reason));
                                     }
                                 });
                             } else {
@@ -917,7 +916,7 @@ public class WiFiDirect {
                     }
                     Log.e("mce", LogFormatter.format("[WifiDirect] (startDiscoverServiceThread) loop finished!"));
                 } catch (Exception e) {
-                    Log.e("mce", LogFormatter.format(L0_2.l("[WifiDirect] (startDiscoverServiceThread) Exception: ", e)));
+                    Log.e("mce", LogFormatter.format("[WifiDirect] (startDiscoverServiceThread) Exception: " + e));
                 }
 
             }
@@ -951,7 +950,7 @@ public class WiFiDirect {
 
                 @Override
                 public void onFailure(int errorCode) {
-                    Log.e("mce", LogFormatter.format(L0_2.i(errorCode, "[WifiDirect] WifiP2pDnsSdServiceRequest Error adding service request, errorCode: ")));
+                    Log.e("mce", LogFormatter.format("[WifiDirect] WifiP2pDnsSdServiceRequest Error adding service request, errorCode: " + errorCode));
                     if (wifiDirectDetailsEmitter != null) {
                         wifiDirectDetailsEmitter.emit("serviceRequested", Boolean.FALSE);
                     }
@@ -977,7 +976,7 @@ public class WiFiDirect {
                     try {
                         discoverServicesThread.join();
                     } catch (Exception e) {
-                        Log.e("mce", LogFormatter.format(L0_2.l("[WifiDirect] (stopServiceDiscoveryThread) failed to join discoverServicesThread, Exception: ", e)));
+                        Log.e("mce", LogFormatter.format("[WifiDirect] (stopServiceDiscoveryThread) failed to join discoverServicesThread, Exception: " + e));
                     }
                 }
             }

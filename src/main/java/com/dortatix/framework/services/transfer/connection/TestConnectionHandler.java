@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.framework.kernel.ServiceManager;
 import com.dortatix.framework.services.connectivity.Connectivity;
 import com.dortatix.framework.services.device.helpers.connectivity.ConnectivityInfo;
@@ -66,7 +65,7 @@ public class TestConnectionHandler {
                         session.destroy();
                     }
                 } catch (Exception e) {
-                    Log.e("mce", LogFormatter.format(L0_2.l("[TestConnectionHandler] (closeSocketDelayed) Failed to close socket, Exception: ", e)));
+                    Log.e("mce", LogFormatter.format("[TestConnectionHandler] (closeSocketDelayed) Failed to close socket, Exception: " + e));
                 }
             }
         }, delay);
@@ -84,7 +83,7 @@ public class TestConnectionHandler {
                 session.destroy();
             }
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[TestConnectionHandler] (closeSocketSafe) Failed to close socket, Exception: ", e)));
+            Log.e("mce", LogFormatter.format("[TestConnectionHandler] (closeSocketSafe) Failed to close socket, Exception: " + e));
         }
     }
 
@@ -130,7 +129,7 @@ public class TestConnectionHandler {
         try {
             transferLinkDetails = new TransferLinkDetails(transferLinkDetailsJSON);
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[TestConnectionHandler] (testConnectionAsSource) Failed to get transferLinkDetails: ", e)));
+            Log.e("mce", LogFormatter.format("[TestConnectionHandler] (testConnectionAsSource) Failed to get transferLinkDetails: " + e));
             return Promise.rejected("missingParams");
         }
         final Promise promise = new Promise();
@@ -255,7 +254,7 @@ public class TestConnectionHandler {
         } catch (Exception ex) {
             // Covers address conversion, key generation and thread start. Anything already created
             // is closed before rejecting.
-            Log.e("mce", LogFormatter.format(L0_2.l("[TestConnectionHandler] (testConnectionAsTarget) Failed to test connection, Exception: ", ex)));
+            Log.e("mce", LogFormatter.format("[TestConnectionHandler] (testConnectionAsTarget) Failed to test connection, Exception: " + ex));
             closeSocketSafe(sessionHolder[0], socketHolder[0]);
             promise.reject(null);
         }

@@ -5,7 +5,6 @@ import logging.LogFormatter;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.framework.services.transfer.Transfer;
 import com.dortatix.framework.services.transfer.handlers.TransferHandlerUtils;
 
@@ -72,7 +71,7 @@ public class WallpaperItem extends MultimediaItem {
 
         } catch (JSONException ex) {
             // On failure the error is logged and the partly filled object is still returned.
-            Log.e("mce", LogFormatter.format(L0_2.p("[ApplicationData] (toJSON) failed to parse object to json ", ex)));
+            Log.e("mce", LogFormatter.format("[ApplicationData] (toJSON) failed to parse object to json " + ex));
         }
         return jsonObject;
     }

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.provider.CalendarContract;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.framework.services.transfer.Transfer;
 import com.dortatix.framework.services.transfer.TransferableContentItemStatus;
 
@@ -195,7 +194,7 @@ public class CalendarHandler extends JSONArrayHandler {
             }
 
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[CalendarHandler] (writeContentItem) failed to write Calendar: ", e)));
+            Log.e("mce", LogFormatter.format("[CalendarHandler] (writeContentItem) failed to write Calendar: " + e));
             return TransferableContentItemStatus.GeneralError;
         }
 

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.provider.CallLog;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.framework.services.transfer.Transfer;
 import com.dortatix.framework.services.transfer.TransferableContentItemStatus;
 import com.dortatix.framework.services.transfer.filetype.CallLogItem;
@@ -143,7 +142,7 @@ public class CallLogHandler extends JSONArrayHandler {
             }
 
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[CallLogHandler] (writeContentItem) failed to write CallLog: ", e)));
+            Log.e("mce", LogFormatter.format("[CallLogHandler] (writeContentItem) failed to write CallLog: " + e));
             return TransferableContentItemStatus.GeneralError;
         }
 

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.framework.services.transfer.Transfer;
 import com.dortatix.framework.services.transfer.TransferableContentItemStatus;
 import com.dortatix.framework.services.transfer.filetype.ContactItem;
@@ -95,7 +94,7 @@ public class ContactHandler extends JSONArrayHandler {
                     ContactHandler.addContactFields(context, id, details);
                 }
             } catch (JSONException e) {
-                Log.e("mce",LogFormatter.format(L0_2.p("[ContactHandler] (AddContactsFields) JSONException: ", e)));
+                Log.e("mce",LogFormatter.format("[ContactHandler] (AddContactsFields) JSONException: " + e));
             }
         }
     }
@@ -206,7 +205,7 @@ public class ContactHandler extends JSONArrayHandler {
 
                         details.put("nameEx", nameEx);
                     }catch (JSONException e){
-                        LogFormatter.log(L0_2.p("[ContactHandler] (nameEx) Exception: ", e));
+                        LogFormatter.log("[ContactHandler] (nameEx) Exception: " + e);
                     }
                 }while (nameCur.moveToNext());
             }
@@ -390,7 +389,7 @@ public class ContactHandler extends JSONArrayHandler {
                             LogFormatter.log("[ContactHandler] (phoneticNameJson) Exception: " + e);
                         }
                     } catch (JSONException e){
-                        LogFormatter.log(L0_2.p("[ContactHandler] (phoneticNameJson) Exception2: ", e));
+                        LogFormatter.log("[ContactHandler] (phoneticNameJson) Exception2: " + e);
                     }
                 } while (nameCursor.moveToNext());
             }
@@ -425,7 +424,7 @@ public class ContactHandler extends JSONArrayHandler {
                             LogFormatter.log("[ContactHandler] (jobEx) Exception: " + e);
                         }
                     } catch (JSONException e){
-                        LogFormatter.log(L0_2.p("[ContactHandler] (organizationCursor) Exception2: ", e));
+                        LogFormatter.log("[ContactHandler] (organizationCursor) Exception2: " + e);
                     }
                 } while (organizationCursor.moveToNext());
             }
@@ -613,7 +612,7 @@ public class ContactHandler extends JSONArrayHandler {
                             phoneCursor.close();
                         }
                     } catch (Exception e) {
-                        Log.e("mce",LogFormatter.format(L0_2.l("[ContactHandler] (startContactsCacheThread) failed to get hasPhoneNumber ", e)));
+                        Log.e("mce",LogFormatter.format("[ContactHandler] (startContactsCacheThread) failed to get hasPhoneNumber " + e));
                     }
 
 
@@ -641,7 +640,7 @@ public class ContactHandler extends JSONArrayHandler {
                             // the same object, so the nickname survives.
                             getCreateJSONObject(details, "nameEx").put("nickName", nickName);
                         } catch (Exception e1) {
-                            Log.e("mce",LogFormatter.format(L0_2.l("[ContactHandler] (startContactsCacheThread) failed to get nickName ", e1)));
+                            Log.e("mce",LogFormatter.format("[ContactHandler] (startContactsCacheThread) failed to get nickName " + e1));
                         }
                     }
                     if( nicknameCursor != null ) {
@@ -690,7 +689,7 @@ public class ContactHandler extends JSONArrayHandler {
                                     nameEx.put("last", lastName);
                                     nameEx.put("title", namePrefix);
                                 }catch (JSONException e){
-                                    Log.e("mce",LogFormatter.format(L0_2.p("[ContactHandler] (nameEx) Exception2: ", e)));
+                                    Log.e("mce",LogFormatter.format("[ContactHandler] (nameEx) Exception2: " + e));
                                 }
                             }while (nameCur.moveToNext());
                         }
@@ -767,7 +766,7 @@ public class ContactHandler extends JSONArrayHandler {
                             emailCursor.close();
                         }
                     } catch (Exception e1) {
-                        Log.e("mce",LogFormatter.format(L0_2.l("[ContactHandler] (getEmails) failed to get  ", e1)));
+                        Log.e("mce",LogFormatter.format("[ContactHandler] (getEmails) failed to get  " + e1));
                     }
 
                     Cursor noteCursor;
@@ -793,7 +792,7 @@ public class ContactHandler extends JSONArrayHandler {
                             noteCursor.close();
                         }
                     } catch (Exception e1) {
-                        Log.e("mce",LogFormatter.format(L0_2.l("[ContactHandler] (notes) failed to get  ", e1)));
+                        Log.e("mce",LogFormatter.format("[ContactHandler] (notes) failed to get  " + e1));
                     }
 
 
@@ -819,7 +818,7 @@ public class ContactHandler extends JSONArrayHandler {
                             websiteCursor.close();
                         }
                     } catch (Exception e1) {
-                        Log.e("mce",LogFormatter.format(L0_2.l("[ContactHandler] (websites) failed to get  ", e1)));
+                        Log.e("mce",LogFormatter.format("[ContactHandler] (websites) failed to get  " + e1));
                     }
 
                     Cursor nameCursor = context.getContentResolver().query(
@@ -854,7 +853,7 @@ public class ContactHandler extends JSONArrayHandler {
                                     details.put("phoneticNameEx", phoneticNameEx);
 
                                 } catch (JSONException e){
-                                    Log.e("mce",LogFormatter.format(L0_2.p("[ContactHandler] (phoneticNameJson) Exception2: ", e)));
+                                    Log.e("mce",LogFormatter.format("[ContactHandler] (phoneticNameJson) Exception2: " + e));
                                 }
                             } while (nameCursor.moveToNext());
                         }
@@ -893,7 +892,7 @@ public class ContactHandler extends JSONArrayHandler {
                                         Log.e("mce",LogFormatter.format("[ContactHandler] (jobEx) Exception" + ": " + e));
                                     }
                                 } catch (JSONException e){
-                                    Log.e("mce",LogFormatter.format(L0_2.p("[ContactHandler] (organizationCursor) Exception2: ", e)));
+                                    Log.e("mce",LogFormatter.format("[ContactHandler] (organizationCursor) Exception2: " + e));
                                 }
                             } while (organizationCursor.moveToNext());
                         }
@@ -927,7 +926,7 @@ public class ContactHandler extends JSONArrayHandler {
                             eventCursor.close();
                         }
                     } catch (Exception e1) {
-                        Log.e("mce",LogFormatter.format(L0_2.l("[ContactHandler] (eventEvent) failed to get Events ", e1)));
+                        Log.e("mce",LogFormatter.format("[ContactHandler] (eventEvent) failed to get Events " + e1));
                     }
 
                     Cursor relationCursor;
@@ -955,7 +954,7 @@ public class ContactHandler extends JSONArrayHandler {
                             relationCursor.close();
                         }
                     } catch (Exception e1) {
-                        Log.e("mce",LogFormatter.format(L0_2.l("[ContactHandler] (relation) failed to get relation ", e1)));
+                        Log.e("mce",LogFormatter.format("[ContactHandler] (relation) failed to get relation " + e1));
                     }
 
                     Log.e("mce",LogFormatter.format("[ContactHandler] cache thread has finished "));
@@ -1286,7 +1285,7 @@ public class ContactHandler extends JSONArrayHandler {
                 addSingleContact(cpoArray, details);
 
             } catch (Exception e){
-                Log.e("mce",LogFormatter.format(L0_2.l("[ContactHandler] (writeContentItem) failed to write Contact: ", e)));
+                Log.e("mce",LogFormatter.format("[ContactHandler] (writeContentItem) failed to write Contact: " + e));
             }
             // Flush once more than 350 operations have built up, or at the last batch entry if any
             // are pending. The check runs only after a whole contact has been added, so one
@@ -1306,7 +1305,7 @@ public class ContactHandler extends JSONArrayHandler {
                             context.getContentResolver()
                                     .applyBatch(ContactsContract.AUTHORITY, finalCPOArray);
                         } catch (Exception e){
-                            Log.e("mce",LogFormatter.format(L0_2.l("[ContactHandler] (writeContentItem) applyBatch failed to write Contact: ", e)));
+                            Log.e("mce",LogFormatter.format("[ContactHandler] (writeContentItem) applyBatch failed to write Contact: " + e));
                         }
                         finalCPOArray.clear();
                     }

@@ -19,7 +19,6 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.framework.kernel.ServiceManager;
 import com.dortatix.framework.services.display.Display;
 
@@ -374,7 +373,7 @@ public class ActivityForResult extends Activity {
         try {
             rcode.run(result_code, response);
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[ActivityForResult] (onActivityResult) Exception: ", e)));
+            Log.e("mce", LogFormatter.format("[ActivityForResult] (onActivityResult) Exception: " + e));
         }
 
         finish();
@@ -439,7 +438,7 @@ public class ActivityForResult extends Activity {
         } catch (JSONException e)
         {
             // Log exception
-            Log.e("mce", LogFormatter.format(L0_2.p("[ActivityForResult] (onDestroy) failed to stop app listener: ", e)));
+            Log.e("mce", LogFormatter.format("[ActivityForResult] (onDestroy) failed to stop app listener: " + e));
         }
     }
 
@@ -476,7 +475,7 @@ public class ActivityForResult extends Activity {
                 try {
                     rcode.run(RESULT_CANCELED, null);
                 } catch (Exception e) {
-                    Log.e("mce", LogFormatter.format(L0_2.l("[ActivityForResult] (onResume) Exception: ", e)));
+                    Log.e("mce", LogFormatter.format("[ActivityForResult] (onResume) Exception: " + e));
                 }
 
                 this.finish();

@@ -14,7 +14,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.framework.services.device.execute.MceAdminReceiver;
 
 import promise.Promise;
@@ -131,7 +130,7 @@ public class FactoryResetObject extends ExecutableObject {
                         mMessageHandler.sendMessage(new Message());
                     }
                 } catch (Exception e) {
-                    Log.d("mce", LogFormatter.format(L0_2.l("[SystemExecutes] Exception (Execute):", e)));
+                    Log.d("mce", LogFormatter.format("[SystemExecutes] Exception (Execute):" + e));
                 }
             }
         })).start();

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.L0_2;
-
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -85,7 +83,7 @@ public class PingTest extends ExecutableObject {
                                         }
                                     }
                                 } catch (Exception ex) {
-                                    Log.e("mce", LogFormatter.format(L0_2.l("PingTest pingerThread iteration Exception: ", ex)));
+                                    Log.e("mce", LogFormatter.format("PingTest pingerThread iteration Exception: " + ex));
                                 }
                             }
                         });
@@ -106,7 +104,7 @@ public class PingTest extends ExecutableObject {
                                         }
                                     }
                                 } catch (Exception ex) {
-                                    Log.e("mce", LogFormatter.format(L0_2.l("PingTest-timeoutThread iteration Exception: ", ex)));
+                                    Log.e("mce", LogFormatter.format("PingTest-timeoutThread iteration Exception: " + ex));
                                 }
                             }
                         });
@@ -146,7 +144,7 @@ public class PingTest extends ExecutableObject {
                     }
                 }
             } catch (Exception ex) {
-                Log.e("mce", LogFormatter.format(L0_2.l("PingTest Exception: ", ex)));
+                Log.e("mce", LogFormatter.format("PingTest Exception: " + ex));
             }
             // With no successful attempt, ping keeps the -1 from the last iteration, so the result
             // reports failure.
@@ -175,7 +173,7 @@ public class PingTest extends ExecutableObject {
         try {
             jsResult.put("type", "pingTestResult");
         } catch (Exception ex) {
-            Log.e("mce", LogFormatter.format(L0_2.l("PingTest Exception (Setting result type): ", ex)));
+            Log.e("mce", LogFormatter.format("PingTest Exception (Setting result type): " + ex));
         }
     }
 
@@ -190,7 +188,7 @@ public class PingTest extends ExecutableObject {
             Thread pingThread = new Thread(pinger);
             pingThread.start();
         } catch (Exception ex) {
-            Log.e("mce", LogFormatter.format(L0_2.l("Execute PingHost Exception: ", ex)));
+            Log.e("mce", LogFormatter.format("Execute PingHost Exception: " + ex));
         }
         return true;
     }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.framework.services.device.helpers.TestObject;
 
 import java.io.IOException;
@@ -156,7 +155,7 @@ public class LinkSpeedTests {
 						try {
 							in.close();
 						} catch (IOException e) {
-							Log.d("mce", LogFormatter.format(L0_2.k("[DownSpeedTester] failed to close stream: ", e)));
+							Log.d("mce", LogFormatter.format("[DownSpeedTester] failed to close stream: " + e));
 						}
 					}
 				}
@@ -204,7 +203,7 @@ public class LinkSpeedTests {
 						new Thread(pingTester).start();
 			}
 			catch (Exception e) {
-				Log.e("mce", LogFormatter.format(L0_2.l("[PingHost] (Execute) Exception: ", e)));
+				Log.e("mce", LogFormatter.format("[PingHost] (Execute) Exception: " + e));
 			}
 			return true;
 		}
@@ -282,7 +281,7 @@ public class LinkSpeedTests {
 											}
 										}
 									} catch (Exception e) {
-										Log.e("mce", LogFormatter.format(L0_2.l("PingTest pingerThread iteration Exception: ", e)));
+										Log.e("mce", LogFormatter.format("PingTest pingerThread iteration Exception: " + e));
 									}
 								}});
 							pingerThread.start();
@@ -303,7 +302,7 @@ public class LinkSpeedTests {
 											}
 										}
 									} catch (Exception e) {
-										Log.e("mce", LogFormatter.format(L0_2.l("PingTest-timeoutThread iteration Exception: ", e)));
+										Log.e("mce", LogFormatter.format("PingTest-timeoutThread iteration Exception: " + e));
 									}
 								}
 							}).start();
@@ -340,7 +339,7 @@ public class LinkSpeedTests {
 					}
 				}
 				catch (Exception e) {
-					Log.e("mce", LogFormatter.format(L0_2.l("PingTest Exception: ", e)));
+					Log.e("mce", LogFormatter.format("PingTest Exception: " + e));
 				}
 				
 				if (nNumberOfPingsDone > 0) {
@@ -393,7 +392,7 @@ public class LinkSpeedTests {
 						nRetval = System.currentTimeMillis() - nTimeBefore;
 					}
 					catch (Exception e) {
-						Log.e("mce", LogFormatter.format(L0_2.l("[LinkSpeedTests] (Execute) Exception: ", e)));
+						Log.e("mce", LogFormatter.format("[LinkSpeedTests] (Execute) Exception: " + e));
 					}
 					
 					// A result is always enqueued; -1 on exception.

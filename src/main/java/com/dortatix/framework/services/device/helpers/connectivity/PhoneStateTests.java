@@ -10,7 +10,6 @@ import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.L0_2;
 import com.dortatix.framework.services.device.helpers.TestObject;
 
 import promise.Promise;
@@ -70,7 +69,7 @@ public class PhoneStateTests {
 					jResult.put("ManualSelection", serviceState.getIsManualSelection());
 				}
 				catch (Exception e) { 
-					Log.e("mce", LogFormatter.format(L0_2.l("[PhoneStateTests] (onServiceStateChanged) failed to sleep current thread ", e)));
+					Log.e("mce", LogFormatter.format("[PhoneStateTests] (onServiceStateChanged) failed to sleep current thread " + e));
 				}
 				
 				// The state object is enqueued before the "done" result. It may lack keys if
@@ -141,7 +140,7 @@ public class PhoneStateTests {
 					((TelephonyManager)m_ctxContext.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
 				}
 				catch (Exception e) {
-					Log.e("mce", LogFormatter.format(L0_2.l("[SignalStrength] Exception: ", e)));
+					Log.e("mce", LogFormatter.format("[SignalStrength] Exception: " + e));
 				}
 	        } 
 	    } 
