@@ -4,8 +4,6 @@ import logging.LogFormatter;
 
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.L0_2;
-
 import java.util.UUID;
 import java.util.Vector;
 
@@ -67,7 +65,7 @@ public class DiagnosticsEvents {
             // is posted even if the put fails.
             post.put("type", "post");
         } catch (JSONException e) {
-            Log.e("mce", LogFormatter.format(L0_2.p("[StartEvent] (Post) Exception: ", e)));
+            Log.e("mce", LogFormatter.format("[StartEvent] (Post) Exception: " + e));
         }
 
         m_eventBus.post(new PostEvent(post));
@@ -97,7 +95,7 @@ public class DiagnosticsEvents {
             _send.put("context", id.toString());
             _send.put("type", "send");
         } catch (JSONException e) {
-            Log.e("mce", LogFormatter.format(L0_2.p("[SendEvent] (Send) Exception: ", e)));
+            Log.e("mce", LogFormatter.format("[SendEvent] (Send) Exception: " + e));
         }
 
         m_eventBus.post(new SendEvent(send, id));

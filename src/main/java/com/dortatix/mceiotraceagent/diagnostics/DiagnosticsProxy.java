@@ -5,8 +5,6 @@ import logging.LogFormatter;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.L0_2;
-
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -29,7 +27,7 @@ public class DiagnosticsProxy {
             try {
                 option.put("caption", caption).put("id", id);
             } catch (Exception e) {
-                Log.e("mce", LogFormatter.format(L0_2.l("[DiagnosticsProxy] (option) Exception: ", e)));
+                Log.e("mce", LogFormatter.format("[DiagnosticsProxy] (option) Exception: " + e));
             }
 
             return option;
@@ -51,7 +49,7 @@ public class DiagnosticsProxy {
                 // false.
                 result = base(ANSWER, new JSONObject().put("answer", answer));
             } catch (JSONException e) {
-                Log.e("mce", LogFormatter.format(L0_2.p("[DiagnosticsProxy] (answer) Exception: ", e)));
+                Log.e("mce", LogFormatter.format("[DiagnosticsProxy] (answer) Exception: " + e));
             }
 
             return result;
@@ -77,7 +75,7 @@ public class DiagnosticsProxy {
                                 .put("context", context)
                 );
             } catch (JSONException e) {
-                Log.e("mce", LogFormatter.format(L0_2.p("[DiagnosticsProxy] (ask) Exception: ", e)));
+                Log.e("mce", LogFormatter.format("[DiagnosticsProxy] (ask) Exception: " + e));
             }
 
             return result;
@@ -90,7 +88,7 @@ public class DiagnosticsProxy {
                 result.put("action", action);
                 result.put("args", args);
             } catch (Exception e) {
-                Log.e("mce", LogFormatter.format(L0_2.l("[DiagnosticsProxy] (base) Exception: ", e)));
+                Log.e("mce", LogFormatter.format("[DiagnosticsProxy] (base) Exception: " + e));
             }
 
             return result;
@@ -114,7 +112,7 @@ public class DiagnosticsProxy {
                 String _action = m.getString("action");
                 result = _action.compareTo(action) == 0;
             } catch (Exception e) {
-                Log.e("mce", LogFormatter.format(L0_2.l("[DiagnosticsProxy] (isAction) Exception: ", e)));
+                Log.e("mce", LogFormatter.format("[DiagnosticsProxy] (isAction) Exception: " + e));
             }
 
             return result;
@@ -186,7 +184,7 @@ public class DiagnosticsProxy {
                         }
                     }
                 } catch (Exception exc) {
-                    Log.e("mce", LogFormatter.format(L0_2.l("[DiagnosticsProxy] (DiagnosticsProxy) Exception: ", exc)));
+                    Log.e("mce", LogFormatter.format("[DiagnosticsProxy] (DiagnosticsProxy) Exception: " + exc));
                 }
             }
         });
@@ -224,7 +222,7 @@ public class DiagnosticsProxy {
                         JSONObject resultJson = response.getJSONObject("args").getJSONObject("answer");
                         callback.onResponse(resultJson);
                     } catch (JSONException e) {
-                        Log.e("mce", LogFormatter.format(L0_2.p("[DiagnosticsProxy] (askUser) Exception_1: ", e)));
+                        Log.e("mce", LogFormatter.format("[DiagnosticsProxy] (askUser) Exception_1: " + e));
                     }
                 }
             });
@@ -236,7 +234,7 @@ public class DiagnosticsProxy {
                     result = response.getJSONObject("args").getJSONObject("answer");
                 }
             } catch (JSONException e) {
-                Log.e("mce", LogFormatter.format(L0_2.p("[DiagnosticsProxy] (askUser) Exception_2: ", e)));
+                Log.e("mce", LogFormatter.format("[DiagnosticsProxy] (askUser) Exception_2: " + e));
             }
         }
 
@@ -311,7 +309,7 @@ public class DiagnosticsProxy {
                                 callback.onResponse(response);
                             }
                         } catch (Exception e) {
-                            Log.e("mce", LogFormatter.format(L0_2.l("[DiagnosticsProxy] (send) Exception_1: ", e)));
+                            Log.e("mce", LogFormatter.format("[DiagnosticsProxy] (send) Exception_1: " + e));
                         }
                     }
                 });
@@ -319,7 +317,7 @@ public class DiagnosticsProxy {
                 t.start();
             }
         } catch (Exception e) {
-            Log.e("mce", LogFormatter.format(L0_2.l("[DiagnosticsProxy] (send) Exception_2: ", e)));
+            Log.e("mce", LogFormatter.format("[DiagnosticsProxy] (send) Exception_2: " + e));
             if (e instanceof InterruptedException) {
                 Thread.currentThread().interrupt();
             }
