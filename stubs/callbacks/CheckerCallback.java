@@ -4,9 +4,11 @@
  */
 package callbacks;
 
+import androidx.window.area.WindowAreaPresentationSessionCallback;
+
 import monitoring.DisplayCapabilitiesChecker;
 
-public class CheckerCallback {
+public class CheckerCallback implements WindowAreaPresentationSessionCallback {
 
     private final DisplayCapabilitiesChecker checker;
 
@@ -14,6 +16,7 @@ public class CheckerCallback {
         this.checker = checker;
     }
 
+    @Override
     public void onSessionEnded(Throwable reason) {
         checker.stopDualScreen();
     }

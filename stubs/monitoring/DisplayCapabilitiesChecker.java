@@ -11,19 +11,19 @@ import com.dortatix.framework.services.display.DisplayCapabilities;
 
 import java.util.concurrent.Executor;
 
-import f0.WindowAreaController;
-import f0.g_2;
-import f0.u_2;
+import androidx.window.area.WindowAreaCapability;
+import androidx.window.area.WindowAreaController;
+import androidx.window.area.WindowAreaInfo;
 
 public class DisplayCapabilitiesChecker {
 
-    public g_2 dualStatus = g_2.c;
-    public g_2 rearStatus = g_2.c;
+    public WindowAreaCapability.Status dualStatus = WindowAreaCapability.Status.WINDOW_AREA_STATUS_UNSUPPORTED;
+    public WindowAreaCapability.Status rearStatus = WindowAreaCapability.Status.WINDOW_AREA_STATUS_UNSUPPORTED;
     public boolean isChecking = false;
     public Object dualScreenSession;
     public Object rearScreenSession;
-    public u_2 dualWindowAreaInfo;
-    public u_2 rearWindowAreaInfo;
+    public WindowAreaInfo dualWindowAreaInfo;
+    public WindowAreaInfo rearWindowAreaInfo;
     public final WindowAreaController windowAreaController = new WindowAreaController();
     public final Activity activity;
     public final Executor executor;

@@ -4,7 +4,9 @@
  */
 package monitoring;
 
-public class RearScreenCallback {
+import androidx.window.area.WindowAreaSessionCallback;
+
+public class RearScreenCallback implements WindowAreaSessionCallback {
 
     private final DisplayCapabilitiesChecker checker;
 
@@ -12,6 +14,7 @@ public class RearScreenCallback {
         this.checker = checker;
     }
 
+    @Override
     public void onSessionEnded(Throwable reason) {
         checker.stopRearScreen();
     }

@@ -8,9 +8,8 @@ import android.os.Binder;
 import android.util.Log;
 import android.view.View;
 
-import f0.a_2;
-import f0.g_2;
-import f0.u_2;
+import androidx.window.area.WindowAreaCapability;
+import androidx.window.area.WindowAreaInfo;
 
 import callbacks.CheckerCallback;
 
@@ -63,17 +62,17 @@ public class DisplayCapabilities {
     }
 
     /**
-     * Either of the two g_2 statuses counts as available. isRearCapabilityAvailable uses the same
-     * pair.
+     * Either WINDOW_AREA_STATUS_AVAILABLE or WINDOW_AREA_STATUS_ACTIVE counts as available.
+     * isRearCapabilityAvailable uses the same pair.
      */
     public boolean isDualCapabilityAvailable() {
-        return mDisplayCapabilitiesChecker.dualStatus == g_2.h ||
-                mDisplayCapabilitiesChecker.dualStatus == g_2.i;
+        return mDisplayCapabilitiesChecker.dualStatus == WindowAreaCapability.Status.WINDOW_AREA_STATUS_AVAILABLE ||
+                mDisplayCapabilitiesChecker.dualStatus == WindowAreaCapability.Status.WINDOW_AREA_STATUS_ACTIVE;
     }
 
     public boolean isRearCapabilityAvailable() {
-        return mDisplayCapabilitiesChecker.rearStatus == g_2.h ||
-                mDisplayCapabilitiesChecker.rearStatus == g_2.i;
+        return mDisplayCapabilitiesChecker.rearStatus == WindowAreaCapability.Status.WINDOW_AREA_STATUS_AVAILABLE ||
+                mDisplayCapabilitiesChecker.rearStatus == WindowAreaCapability.Status.WINDOW_AREA_STATUS_ACTIVE;
     }
 
     /**
@@ -215,13 +214,13 @@ public class DisplayCapabilities {
             // a dual screen session is running, so toggling ends it
             checker.stopDualScreen();
         } else {
-            u_2 windowAreaInfo = checker.dualWindowAreaInfo;
+            WindowAreaInfo windowAreaInfo = checker.dualWindowAreaInfo;
             if (windowAreaInfo == null) {
                 Log.e("mce", LogFormatter.formatTagged("DisplayCapabilitiesChecker", "Cannot start dual screen - no window area info available"));
             } else {
                 CheckerCallback callback = new CheckerCallback(checker);
-                Binder token = windowAreaInfo.b;
-                checker.windowAreaController.b(token, checker.activity, checker.executor, callback);
+                Binder token = windowAreaInfo.getToken();
+                checker.windowAreaController.presentContentOnWindowArea(token, checker.activity, checker.executor, callback);
             }
         }
     }
@@ -235,18 +234,18 @@ public class DisplayCapabilities {
         DisplayCapabilitiesChecker checker = mDisplayCapabilitiesChecker;
         if (!checker.isChecking) {
             Log.e("mce", LogFormatter.formatTagged("DisplayCapabilitiesChecker", "Cannot toggle rear screen - checker not started"));
-        } else if (checker.rearStatus == g_2.i) {
+        } else if (checker.rearStatus == WindowAreaCapability.Status.WINDOW_AREA_STATUS_ACTIVE) {
             // the rear screen is active: pick up its session if it is not known yet, then end it
             if (checker.rearScreenSession == null) {
-                u_2 windowAreaInfo = checker.rearWindowAreaInfo;
+                WindowAreaInfo windowAreaInfo = checker.rearWindowAreaInfo;
                 if (windowAreaInfo != null) {
-                    // Throws when the area info status is not g_2.i, even though the cached
+                    // Throws when the area info status is not ACTIVE, even though the cached
                     // rearStatus is.
-                    if (!windowAreaInfo.b(g_2.c).b.equals(g_2.i)) {
+                    if (!windowAreaInfo.getCapability(WindowAreaCapability.Status.WINDOW_AREA_STATUS_UNSUPPORTED).getStatus().equals(WindowAreaCapability.Status.WINDOW_AREA_STATUS_ACTIVE)) {
                         throw new IllegalStateException("No session is currently active");
                     }
-                    a_2 operation = a_2.c;
-                    checker.rearScreenSession = operation.equals(operation) ? windowAreaInfo.a() : null;
+                    WindowAreaCapability.Operation operation = WindowAreaCapability.Operation.OPERATION_TRANSFER_ACTIVITY_TO_AREA;
+                    checker.rearScreenSession = operation.equals(operation) ? windowAreaInfo.createRearFacingSession() : null;
                 }
             }
             // With no area info, no session is found and nothing is stopped.
@@ -254,15 +253,15 @@ public class DisplayCapabilities {
                 checker.stopRearScreen();
             }
         } else {
-            u_2 windowAreaInfo = checker.rearWindowAreaInfo;
+            WindowAreaInfo windowAreaInfo = checker.rearWindowAreaInfo;
             if (windowAreaInfo == null) {
                 Log.e("mce", LogFormatter.formatTagged("DisplayCapabilitiesChecker", "Cannot start rear screen - no window area info available"));
             } else {
                 RearScreenCallback callback = new RearScreenCallback(checker);
-                Binder token = windowAreaInfo.b;
+                Binder token = windowAreaInfo.getToken();
                 // The outcome of the request arrives through RearScreenCallback, not as a return
                 // value.
-                checker.windowAreaController.c(token, checker.activity, checker.executor, callback);
+                checker.windowAreaController.transferActivityToWindowArea(token, checker.activity, checker.executor, callback);
             }
         }
     }

@@ -1,21 +1,19 @@
 /*
  * Stand-in for androidx.window's WindowAreaController: this platform has no window-area
- * extensions, so a request to present on (b) or move the activity to (c) another area ends at
- * once with an UnsupportedOperationException given to the callback.
+ * extensions, so a request to present on (presentContentOnWindowArea) or move the activity to
+ * (transferActivityToWindowArea) another area ends at once with an UnsupportedOperationException
+ * given to the callback.
  */
-package f0;
+package androidx.window.area;
 
 import android.app.Activity;
 import android.os.Binder;
 
 import java.util.concurrent.Executor;
 
-import callbacks.CheckerCallback;
-import monitoring.RearScreenCallback;
-
 public final class WindowAreaController {
 
-    public void b(Binder token, Activity activity, Executor executor, final CheckerCallback callback) {
+    public void presentContentOnWindowArea(Binder token, Activity activity, Executor executor, final WindowAreaPresentationSessionCallback callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -24,7 +22,7 @@ public final class WindowAreaController {
         });
     }
 
-    public void c(Binder token, Activity activity, Executor executor, final RearScreenCallback callback) {
+    public void transferActivityToWindowArea(Binder token, Activity activity, Executor executor, final WindowAreaSessionCallback callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
