@@ -1,7 +1,7 @@
 package toolbar;
 
 /**
- * The content insets of a Toolbar (its field E, made by d()): how far in from each side the
+ * The content insets of a Toolbar (its field mContentInsets, made by ensureContentInsets()): how far in from each side the
  * Toolbar lays out its content, in pixels. hideOverflow is the overflow menu's setting; the
  * Toolbar here has no overflow menu.
  */

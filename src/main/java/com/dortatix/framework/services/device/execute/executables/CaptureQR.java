@@ -83,8 +83,8 @@ public class CaptureQR extends AppLifecycleTracker {
         // padding and insets let the header span the full width.
         Toolbar parent = (Toolbar) view.getParent();
         parent.setPadding(0, 0, 0, 0);
-        parent.d();
-        ToolbarMenuState tbms = parent.E;
+        parent.ensureContentInsets();
+        ToolbarMenuState tbms = parent.mContentInsets;
         tbms.hideOverflow = false;
         tbms.contentInsetStart = 0;
         tbms.contentInsetEnd = 0;
