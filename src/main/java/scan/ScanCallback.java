@@ -6,8 +6,8 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import callback.ResultCallback;
 
 /**
- * The callback a scanner view's BarcodeView decodes to (its field M): hands the code on to the
- * wrapped callback. The view and the number the caller passes (28) select nothing here.
+ * The callback a scanner view's BarcodeView decodes to (its field callback): hands the code on to
+ * the wrapped callback. The view and the number the caller passes (28) select nothing here.
  */
 public class ScanCallback implements ResultCallback {
     private final ResultCallback callback;

@@ -41,7 +41,7 @@ public class EventListener {
     public final ResultCallback resultCallback = new ResultCallback() {
         @Override
         public void onResult(final Result result) {
-            scannerView.a.pause();
+            scannerView.getBarcodeView().pause();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -68,7 +68,7 @@ public class EventListener {
 
     public void onResume() {
         if (activity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            scannerView.a.resume();
+            scannerView.getBarcodeView().resume();
         } else if (!askedPermission) {
             // the screen resumes again once the user has answered
             activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, 250);
@@ -79,7 +79,7 @@ public class EventListener {
 
     public void onPause() {
         monitor.stop();
-        scannerView.a.pause();
+        scannerView.getBarcodeView().pause();
     }
 
     private void returnResult(Result result) {

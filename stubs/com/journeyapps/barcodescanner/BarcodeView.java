@@ -1,7 +1,7 @@
 /*
- * Stands in for BarcodeView of zxing-android-embedded (com.journeyapps), under the member names
- * this code calls (L, M, h()). The served AAR's class names them otherwise and builds its views
- * from its own resources (styleables, layouts), which the aapt here can't compile. Here: a
+ * Stands in for BarcodeView of zxing-android-embedded (com.journeyapps), with the library's member
+ * names that this code uses (decodeMode, callback, startDecoderThread()). The served AAR builds its
+ * views from its own resources (styleables, layouts), which the aapt here can't compile. Here: a
  * SurfaceView showing the back camera's preview (about VGA size), whose frames (NV21, luminance
  * first) are decoded with the served zxing core.
  */
@@ -25,10 +25,16 @@ import java.util.List;
 import callback.ResultCallback;
 
 public class BarcodeView extends SurfaceView implements Camera.PreviewCallback, SurfaceHolder.Callback {
-    /** The decode mode: 2 decodes one code, handed to M, after which it is 1 (none) again. */
-    public int L = 1;
+    /** What the view decodes: NONE, or SINGLE (one code, handed to callback, then NONE again). */
+    public enum DecodeMode {
+        NONE,
+        SINGLE
+    }
+
+    /** The decode mode. */
+    public DecodeMode decodeMode = DecodeMode.NONE;
     /** Gets the decoded code. */
-    public ResultCallback M;
+    public ResultCallback callback;
     final MultiFormatReader reader = new MultiFormatReader();
     private boolean decoding = false;
     private Camera camera;
@@ -39,8 +45,8 @@ public class BarcodeView extends SurfaceView implements Camera.PreviewCallback, 
         getHolder().addCallback(this);
     }
 
-    /** Starts decoding the preview frames in mode L. */
-    public void h() {
+    /** Starts decoding the preview frames in the decode mode. */
+    public void startDecoderThread() {
         decoding = true;
     }
 
@@ -84,7 +90,7 @@ public class BarcodeView extends SurfaceView implements Camera.PreviewCallback, 
 
     @Override
     public void onPreviewFrame(byte[] data, Camera frameCamera) {
-        if (!decoding || L != 2 || M == null || previewSize == null || data == null) {
+        if (!decoding || decodeMode != DecodeMode.SINGLE || callback == null || previewSize == null || data == null) {
             return;
         }
         int width = previewSize.width;
@@ -92,8 +98,8 @@ public class BarcodeView extends SurfaceView implements Camera.PreviewCallback, 
         try {
             Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(
                     new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false))));
-            L = 1;
-            M.onResult(result);
+            decodeMode = DecodeMode.NONE;
+            callback.onResult(result);
         } catch (NotFoundException e) {
             // no code in this frame
         } finally {

@@ -1,6 +1,7 @@
 /*
- * Stands in for DecoratedBarcodeView of zxing-android-embedded (com.journeyapps), under the member
- * names this code calls (a, a(Intent)); see BarcodeView. Here: a FrameLayout holding the
+ * Stands in for DecoratedBarcodeView of zxing-android-embedded (com.journeyapps), with the
+ * library's member names that this code calls (getBarcodeView(), initializeFromIntent); see
+ * BarcodeView. Here: a FrameLayout holding the
  * BarcodeView that shows and decodes the camera preview.
  */
 package com.journeyapps.barcodescanner;
@@ -22,16 +23,20 @@ import java.util.Map;
 
 public class DecoratedBarcodeView extends FrameLayout {
     /** The camera preview that decodes. */
-    public final BarcodeView a;
+    private final BarcodeView barcodeView;
 
     public DecoratedBarcodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a = new BarcodeView(context);
-        addView(a, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        barcodeView = new BarcodeView(context);
+        addView(barcodeView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    public BarcodeView getBarcodeView() {
+        return barcodeView;
     }
 
     /** Decodes the formats the extra SCAN_FORMATS names (comma separated); every format when none. */
-    public void a(Intent intent) {
+    public void initializeFromIntent(Intent intent) {
         List<BarcodeFormat> formats = new ArrayList<>();
         String names = intent.getStringExtra("SCAN_FORMATS");
         if (names != null) {
@@ -47,6 +52,6 @@ public class DecoratedBarcodeView extends FrameLayout {
         if (!formats.isEmpty()) {
             hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
         }
-        a.reader.setHints(hints);
+        barcodeView.reader.setHints(hints);
     }
 }

@@ -105,7 +105,7 @@ public class CaptureQR extends AppLifecycleTracker {
 
         QRCodeNumber = (TextView) findViewById(R.id.IOIBField);
         barcodeScannerView = (CompoundBarcodeView) findViewById(R.id.zxing_barcode_scanner);
-        barcodeScannerView.a(getIntent());
+        barcodeScannerView.initializeFromIntent(getIntent());
         // Stays 0 when launched without the code, and then every cancel is ignored.
         mReqeustCode = getIntent().getIntExtra(ActivityForResult.EXTRA_REQUEST_CODE, 0);
 
@@ -146,11 +146,11 @@ public class CaptureQR extends AppLifecycleTracker {
         // Start decoding with the capture callback
         ResultCallback resultCallback = capture.resultCallback;
         DecoratedBarcodeView scannerView = capture.scannerView;
-        BarcodeView barcodeView = scannerView.a;
+        BarcodeView barcodeView = scannerView.getBarcodeView();
         ScanCallback scanCallback = new ScanCallback(scannerView, 28, resultCallback);
-        barcodeView.L = 2;
-        barcodeView.M = scanCallback;
-        barcodeView.h();
+        barcodeView.decodeMode = BarcodeView.DecodeMode.SINGLE;
+        barcodeView.callback = scanCallback;
+        barcodeView.startDecoderThread();
     }
 
     @Override
