@@ -779,7 +779,7 @@ public class Display extends Service {
     // Integer arithmetic truncates, so 50 percent becomes 127 and 100 becomes 255. Reading 127
     // back through getBrightnessLevel gives 49, so a set-then-get round trip can drop one point.
     // Callers are expected to pass 0..100, and the scaled value goes to putInt without clamping.
-    int level = (int) ((percent * 255) / 100);
+    int level = (percent * 255) / 100;
     try {
       boolean status =
           Settings.System.putInt(mContext.getContentResolver(),
