@@ -110,8 +110,7 @@ public class CaptureQR extends AppLifecycleTracker {
         mReqeustCode = getIntent().getIntExtra(ActivityForResult.EXTRA_REQUEST_CODE, 0);
 
         // Listen to cancel requests
-        final BroadcastManager mgr = BroadcastManager.getInstance(this);
-        mgr.registerReceiver(mCancelReceiver, new IntentFilter(ActivityForResult.ACTION_CANCEL_ACTIVITY));
+        BroadcastManager.getInstance(this).registerReceiver(mCancelReceiver, new IntentFilter(ActivityForResult.ACTION_CANCEL_ACTIVITY));
 
         String info = getIntent().getStringExtra("QRtextDesc");
         // Convert 20dp to pixels for the scanner top margin
