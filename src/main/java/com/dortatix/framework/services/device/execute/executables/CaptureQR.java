@@ -114,7 +114,7 @@ public class CaptureQR extends AppLifecycleTracker {
 
         String info = getIntent().getStringExtra("QRtextDesc");
         // Convert 20dp to pixels for the scanner top margin
-        int actionBarHeight = (int) (20 * getResources().getDisplayMetrics().density + 0.5f);
+        int scannerTopMargin = (int) (20 * getResources().getDisplayMetrics().density + 0.5f);
         // The header shows unless the caller passes false.
         boolean showHeader = getIntent().getBooleanExtra("actionbarVisible", true);
         String QRtitle = getIntent().getStringExtra("QRTitle");
@@ -136,7 +136,7 @@ public class CaptureQR extends AppLifecycleTracker {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         // The 20dp top margin applies whether or not the header is shown.
-        lp.setMargins(0, actionBarHeight, 0, 0); // left, top, right, bottom
+        lp.setMargins(0, scannerTopMargin, 0, 0); // left, top, right, bottom
         barcodeScannerView.setLayoutParams(lp);
 
         capture = new EventListener(this, barcodeScannerView);
