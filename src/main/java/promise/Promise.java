@@ -6,7 +6,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.j.h.h.PeerListChangedCallback;
 
 /**
  * A two-way promise between the native services and their client (the web bridge).

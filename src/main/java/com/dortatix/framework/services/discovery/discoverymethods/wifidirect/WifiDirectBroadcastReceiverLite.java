@@ -7,7 +7,7 @@ import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pManager;
 
-import c.j.h.h.PeerListChangedCallback;
+import promise.PeerListChangedCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package c.j.h.h;
+package promise;
 
 import java.util.List;
 
