@@ -1,6 +1,6 @@
 package com.dortatix.framework.services.device.execute.executables;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import logging.LogFormatter;
 
@@ -196,9 +196,9 @@ public class ActivityForResult extends Activity {
         final Intent intent = new Intent(ACTION_CANCEL_ACTIVITY);
         intent.putExtra(EXTRA_REQUEST_CODE, request_code);
 
-        // Goes through BroadcastManager, so only receivers registered with it see the cancel. Each
+        // Goes through LocalBroadcastManager, so only receivers registered with it see the cancel. Each
         // receiver still requires an exact code match.
-        BroadcastManager.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private static void setAppState(final ActivityForResult self, final String state)
@@ -404,7 +404,7 @@ public class ActivityForResult extends Activity {
         mLaunchedIntent = i;
 
         // Listen to cancel requests
-        final BroadcastManager mgr = BroadcastManager.getInstance(this);
+        final LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(this);
         mgr.registerReceiver(mCancelReceiver, new IntentFilter(ACTION_CANCEL_ACTIVITY));
 
 
@@ -425,7 +425,7 @@ public class ActivityForResult extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastManager.getInstance(this).unregisterReceiver(mCancelReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mCancelReceiver);
 
         try
         {

@@ -1,6 +1,6 @@
 package com.dortatix.framework.services.device.execute.executables;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -110,7 +110,7 @@ public class CaptureQR extends AppLifecycleTracker {
         mReqeustCode = getIntent().getIntExtra(ActivityForResult.EXTRA_REQUEST_CODE, 0);
 
         // Listen to cancel requests
-        BroadcastManager.getInstance(this).registerReceiver(mCancelReceiver, new IntentFilter(ActivityForResult.ACTION_CANCEL_ACTIVITY));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mCancelReceiver, new IntentFilter(ActivityForResult.ACTION_CANCEL_ACTIVITY));
 
         String info = getIntent().getStringExtra("QRtextDesc");
         // Convert 20dp to pixels for the scanner top margin
@@ -178,7 +178,7 @@ public class CaptureQR extends AppLifecycleTracker {
         capture.destroyed = true;
         capture.monitor.stop();
         capture.handler.removeCallbacksAndMessages(null);
-        BroadcastManager.getInstance(this).unregisterReceiver(mCancelReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mCancelReceiver);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
