@@ -57,11 +57,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import messaging.EncryptionKeys;
+import org.zeromq.ZMQ;
 
-import keymix.KeyMixer;
-
-import encoding.Base64Encoder;
+import com.neilalexander.jnacl.crypto.curve25519;
 
 public class Transfer extends Service {
 
@@ -1216,23 +1214,23 @@ public class Transfer extends Service {
     /***
      * generates encryption keys - for internal usage
      *
-     * @return generated {@link EncryptionKeys}
+     * @return generated {@link ZMQ.Curve.KeyPair}
      */
-    public static EncryptionKeys internalGenerateEncKeys() {
-        // Fills key2 with 32 random bytes and derives key1 from it with KeyMixer.mix and
-        // BASE_POINT. Both are returned Base64-encoded as EncryptionKeys(key1, key2). key2 must be
-        // filled before the mix, because key1 is computed from it.
+    public static ZMQ.Curve.KeyPair internalGenerateEncKeys() {
+        // Fills key2 with 32 random bytes and derives key1 from it with curve25519's
+        // crypto_scalarmult_base. Both are returned Z85-encoded as KeyPair(key1, key2). key2 must be
+        // filled before the multiplication, because key1 is computed from it.
         String[] keys = new String[2];
         byte[] key1 = new byte[32]; //32byte = 256 bit key len
         byte[] key2 = new byte[32]; //32byte = 256 bit key len
         SecureRandom random = new SecureRandom();
         random.nextBytes(key2);
-        KeyMixer.mix(key1, key2, KeyMixer.BASE_POINT);
+        curve25519.crypto_scalarmult_base(key1, key2);
 
-        keys[0] = Base64Encoder.encode(key1);
-        keys[1] = Base64Encoder.encode(key2);
+        keys[0] = ZMQ.Curve.z85Encode(key1);
+        keys[1] = ZMQ.Curve.z85Encode(key2);
 
-        return new EncryptionKeys(keys[0], keys[1]);
+        return new ZMQ.Curve.KeyPair(keys[0], keys[1]);
 
 
     }

@@ -46,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import messaging.ConnectionSession;
-import messaging.EncryptionKeys;
+import org.zeromq.ZMQ;
 import messaging.MessagingException;
 import transport.SocketChannel;
 import messaging.ByteEncodings;
@@ -242,7 +242,7 @@ public class TransferLink {
                 }
             } else {
                 if (mServerPublicKey != null) {
-                    EncryptionKeys keys = Transfer.internalGenerateEncKeys();
+                    ZMQ.Curve.KeyPair keys = Transfer.internalGenerateEncKeys();
                     socket.setOption(48, keys.publicKey.getBytes(StandardCharsets.UTF_8));
                     socket.setOption(49, keys.secretKey.getBytes(StandardCharsets.UTF_8));
                     socket.setOption(50, mServerPublicKey.getBytes(StandardCharsets.UTF_8));
@@ -887,7 +887,7 @@ public class TransferLink {
         int port = TARGET_LAN_IN_SOCKET + rand.nextInt(1000);
         String inAddr = "tcp://*:" + port;
         sockets.put(inAddr, inSocket);
-        EncryptionKeys keys = Transfer.internalGenerateEncKeys();
+        ZMQ.Curve.KeyPair keys = Transfer.internalGenerateEncKeys();
 
         if (LinkConnectionType.LAN == type || LinkConnectionType.Hotspot == type) {
             inSocket.setOption(47, Boolean.valueOf(true));

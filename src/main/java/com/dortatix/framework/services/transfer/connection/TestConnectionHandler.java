@@ -27,7 +27,7 @@ import promise.PromiseResolver;
 import org.json.JSONObject;
 
 import messaging.ConnectionSession;
-import messaging.EncryptionKeys;
+import org.zeromq.ZMQ;
 import transport.SocketChannel;
 
 /**
@@ -87,7 +87,7 @@ public class TestConnectionHandler {
         }
     }
 
-    private SocketChannel createSocket(ConnectionSession session, EncryptionKeys encKeys, TransferLinkDetails transferLinkDetails, boolean isCreatingAsTarget) {
+    private SocketChannel createSocket(ConnectionSession session, ZMQ.Curve.KeyPair encKeys, TransferLinkDetails transferLinkDetails, boolean isCreatingAsTarget) {
         SocketChannel socket = session.createSocket(isCreatingAsTarget ? 8 : 9);
         String uri = "tcp://" + transferLinkDetails.address + ":" + transferLinkDetails.port;
 
@@ -138,7 +138,7 @@ public class TestConnectionHandler {
         SocketChannel socket = null;
 
         try {
-            EncryptionKeys encKeys = Transfer.internalGenerateEncKeys();
+            ZMQ.Curve.KeyPair encKeys = Transfer.internalGenerateEncKeys();
             socket = createSocket(session, encKeys, transferLinkDetails, false);
             String testMessage = UUID.randomUUID().toString();
             // A false return means the message was not sent.
@@ -195,7 +195,7 @@ public class TestConnectionHandler {
             String ssid = wifiInfo.getSSID();
             // The port falls in 6000..6999 inclusive.
             int portNumber = (new Random()).nextInt(1000) + DEFAULT_PORT_NUMBER;
-            final EncryptionKeys encKeys = Transfer.internalGenerateEncKeys();
+            final ZMQ.Curve.KeyPair encKeys = Transfer.internalGenerateEncKeys();
 
             // Password and device name stay null, so they are left out of the JSON. The source
             // uses encKeys.publicKey from these details as the server key.
