@@ -49,7 +49,6 @@ import messaging.ConnectionSession;
 import org.zeromq.ZMQ;
 import messaging.MessagingException;
 import transport.SocketChannel;
-import messaging.ByteEncodings;
 
 import transport.SocketEndpoint;
 
@@ -576,7 +575,7 @@ public class TransferLink {
             Log.e("mce", format("[TransferLink] (sendArrayToTarget) ARRAY " + array.length() + ": items to send: " + array));
             String getFirstUuid = array.getJSONObject(0).getString("uuid");
             String arrayHeader = Integer.toHexString(type.ordinal()) + "X" + getFirstUuid;
-            byte[] arrayHeaderBytes = arrayHeader.getBytes(ByteEncodings.CHARSET);
+            byte[] arrayHeaderBytes = arrayHeader.getBytes(ZMQ.CHARSET);
             int headerLength = arrayHeaderBytes.length;
             byte[] socketBytes = new byte[65536];
             System.arraycopy(arrayHeaderBytes, 0, socketBytes, 0, headerLength);

@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import messaging.ByteEncodings;
+import org.zeromq.ZMQ;
 
 public class TransferHandlerUtils {
 
@@ -184,9 +184,9 @@ public class TransferHandlerUtils {
      */
     public static byte[] getCombinedByteArray(String header, String data, String id, String type) {
         if (type == null)
-            return (header + id + data).getBytes(ByteEncodings.CHARSET);
+            return (header + id + data).getBytes(ZMQ.CHARSET);
 
-        return (header + id + data + type).getBytes(ByteEncodings.CHARSET);
+        return (header + id + data + type).getBytes(ZMQ.CHARSET);
     }
 
     /**
