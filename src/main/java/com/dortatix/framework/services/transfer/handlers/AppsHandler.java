@@ -158,7 +158,7 @@ public class AppsHandler extends TransferHandler {
             // From API 31 a PendingIntent must declare mutability, so FLAG_IMMUTABLE is used there
             // and no flags are passed below it.
             PendingIntent successCallback = PendingIntent.getBroadcast(context, /* request code */ 0,
-                    pinnedShortcutCallbackIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                    pinnedShortcutCallbackIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
             return shortcutManager.requestPinShortcut(pinShortcutInfo, successCallback.getIntentSender());
         } else
             Log.e("mce", LogFormatter.format("[AppsHandler] (createShortcutForApp) Shortcut is not supported by current launcher"));

@@ -129,7 +129,7 @@ public class MultimediaHandler extends TransferHandler {
 
     @Override
     public boolean hasWritePermission(Context context) {
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             return PermissionManager.hasManageExternalStoragePermission();
         } else {
             return PermissionManager.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
