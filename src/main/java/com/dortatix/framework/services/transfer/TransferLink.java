@@ -47,6 +47,11 @@ import org.json.JSONObject;
 
 import messaging.ConnectionSession;
 import org.zeromq.ZMQ;
+import static zmq.ZMQ.ZMQ_RCVTIMEO;
+import static zmq.ZMQ.ZMQ_CURVE_SERVER;
+import static zmq.ZMQ.ZMQ_CURVE_PUBLICKEY;
+import static zmq.ZMQ.ZMQ_CURVE_SECRETKEY;
+import static zmq.ZMQ.ZMQ_CURVE_SERVERKEY;
 import messaging.MessagingException;
 import transport.SocketChannel;
 
@@ -229,7 +234,7 @@ public class TransferLink {
         if (sockets.containsKey(address)) {
             socket = sockets.get(address);
         } else {
-            int sockType = bPush ? 9 : 8; // push : pull
+            int sockType = bPush ? ConnectionSession.PUSH : ConnectionSession.PULL;
             socket = zContext.createSocket(sockType);
             SocketEndpoint endpoint = socket.endpoint;
             if (bWifiDirect) {
@@ -242,15 +247,15 @@ public class TransferLink {
             } else {
                 if (mServerPublicKey != null) {
                     ZMQ.Curve.KeyPair keys = Transfer.internalGenerateEncKeys();
-                    socket.setOption(48, keys.publicKey.getBytes(StandardCharsets.UTF_8));
-                    socket.setOption(49, keys.secretKey.getBytes(StandardCharsets.UTF_8));
-                    socket.setOption(50, mServerPublicKey.getBytes(StandardCharsets.UTF_8));
+                    socket.setOption(ZMQ_CURVE_PUBLICKEY, keys.publicKey.getBytes(StandardCharsets.UTF_8));
+                    socket.setOption(ZMQ_CURVE_SECRETKEY, keys.secretKey.getBytes(StandardCharsets.UTF_8));
+                    socket.setOption(ZMQ_CURVE_SERVERKEY, mServerPublicKey.getBytes(StandardCharsets.UTF_8));
                 }
                 connected = endpoint.connect(address);
                 socket.checkError();
             }
             if (false == bPush) {
-                socket.setOption(27, LINK_SERVER_RECV_TIMEOUT);
+                socket.setOption(ZMQ_RCVTIMEO, LINK_SERVER_RECV_TIMEOUT);
             }
 
             Log.w("mce", format("[TransferLink] Source device getSocket port:" + port + " bPush:" + bPush + " wifiDirect:" + bWifiDirect + " isServer:" + isServer + " addr:" + address + " connected:" + connected));
@@ -640,7 +645,7 @@ public class TransferLink {
     private boolean sendControlToTarget(String controlElement, SocketChannel outSocket, String uuid) {
         Log.e("mce", format("[TransferLink] (handleControlItem) Sending control item to target: " + controlElement));
         byte[] bytes = TransferHandlerUtils.getCombinedByteArray(Integer.toHexString(SupportedTypes.Control.ordinal()), uuid, ChunkIndicator.B.name(), controlElement);
-        boolean bRet = outSocket.send(bytes, 1);
+        boolean bRet = outSocket.send(bytes, ZMQ.DONTWAIT);
         return bRet;
     }
 
@@ -881,7 +886,7 @@ public class TransferLink {
     private void startLinkServerOverLAN(Promise promise, LinkConnectionType type) {
         Log.d("mce", format("[TransferLink] (startLinkServerOverLAN) connectionType: " + type));
 
-        SocketChannel inSocket = zContext.createSocket(8); // pull
+        SocketChannel inSocket = zContext.createSocket(ConnectionSession.PULL);
         Random rand = new Random();
         int port = TARGET_LAN_IN_SOCKET + rand.nextInt(1000);
         String inAddr = "tcp://*:" + port;
@@ -889,21 +894,21 @@ public class TransferLink {
         ZMQ.Curve.KeyPair keys = Transfer.internalGenerateEncKeys();
 
         if (LinkConnectionType.LAN == type || LinkConnectionType.Hotspot == type) {
-            inSocket.setOption(47, Boolean.valueOf(true));
-            inSocket.setOption(48, keys.publicKey.getBytes(StandardCharsets.UTF_8));
-            inSocket.setOption(49, keys.secretKey.getBytes(StandardCharsets.UTF_8));
+            inSocket.setOption(ZMQ_CURVE_SERVER, Boolean.valueOf(true));
+            inSocket.setOption(ZMQ_CURVE_PUBLICKEY, keys.publicKey.getBytes(StandardCharsets.UTF_8));
+            inSocket.setOption(ZMQ_CURVE_SECRETKEY, keys.secretKey.getBytes(StandardCharsets.UTF_8));
         }
         inSocket.bind(inAddr);
-        inSocket.setOption(27, LINK_SERVER_RECV_TIMEOUT);
+        inSocket.setOption(ZMQ_RCVTIMEO, LINK_SERVER_RECV_TIMEOUT);
 
-        SocketChannel outSocket = zContext.createSocket(9); // push
+        SocketChannel outSocket = zContext.createSocket(ConnectionSession.PUSH);
         int outPort = port + 1;
         String outAddr = "tcp://*:" + outPort;
         sockets.put(outAddr, outSocket);
         if (LinkConnectionType.LAN == type || LinkConnectionType.Hotspot == type) {
-            outSocket.setOption(47, Boolean.valueOf(true));
-            outSocket.setOption(48, keys.publicKey.getBytes(StandardCharsets.UTF_8));
-            outSocket.setOption(49, keys.secretKey.getBytes(StandardCharsets.UTF_8));
+            outSocket.setOption(ZMQ_CURVE_SERVER, Boolean.valueOf(true));
+            outSocket.setOption(ZMQ_CURVE_PUBLICKEY, keys.publicKey.getBytes(StandardCharsets.UTF_8));
+            outSocket.setOption(ZMQ_CURVE_SECRETKEY, keys.secretKey.getBytes(StandardCharsets.UTF_8));
         }
         outSocket.bind(outAddr);
         startLinkServer(inSocket, inAddr, outSocket, outAddr, promise, false);
@@ -1208,7 +1213,7 @@ public class TransferLink {
                         boolean inSocketBind = false;
                         boolean outSocketConnect = false;
                         Log.d("mce", format("[TransferLink] (feedback) ServerOverWifiDirect inAddr: " + inAddr + " outAddr: " + outAddr));
-                        SocketChannel inSocket = zContext.createSocket(8); // pull
+                        SocketChannel inSocket = zContext.createSocket(ConnectionSession.PULL);
                         if (!isServer) {
                             inSocketBind = inSocket.endpoint.connect(inAddr);
                             inSocket.checkError();
@@ -1216,9 +1221,9 @@ public class TransferLink {
                             inSocketBind = inSocket.bind(inAddr);
                         }
                         sockets.put(inAddr, inSocket);
-                        inSocket.setOption(27, LINK_SERVER_RECV_TIMEOUT);
+                        inSocket.setOption(ZMQ_RCVTIMEO, LINK_SERVER_RECV_TIMEOUT);
 
-                        SocketChannel outSocket = zContext.createSocket(9); // push
+                        SocketChannel outSocket = zContext.createSocket(ConnectionSession.PUSH);
                         wifiDirectLinkDetails.type = LinkConnectionType.WifiDirect;
                         wifiDirectLinkDetails.address = targetDeviceAddress;
                         wifiDirectLinkDetails.port = wifiDirectPort;

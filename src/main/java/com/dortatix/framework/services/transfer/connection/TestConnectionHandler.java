@@ -28,6 +28,11 @@ import org.json.JSONObject;
 
 import messaging.ConnectionSession;
 import org.zeromq.ZMQ;
+import static zmq.ZMQ.ZMQ_RCVTIMEO;
+import static zmq.ZMQ.ZMQ_CURVE_SERVER;
+import static zmq.ZMQ.ZMQ_CURVE_PUBLICKEY;
+import static zmq.ZMQ.ZMQ_CURVE_SECRETKEY;
+import static zmq.ZMQ.ZMQ_CURVE_SERVERKEY;
 import transport.SocketChannel;
 
 /**
@@ -88,24 +93,24 @@ public class TestConnectionHandler {
     }
 
     private SocketChannel createSocket(ConnectionSession session, ZMQ.Curve.KeyPair encKeys, TransferLinkDetails transferLinkDetails, boolean isCreatingAsTarget) {
-        SocketChannel socket = session.createSocket(isCreatingAsTarget ? 8 : 9);
+        SocketChannel socket = session.createSocket(isCreatingAsTarget ? ConnectionSession.PULL : ConnectionSession.PUSH);
         String uri = "tcp://" + transferLinkDetails.address + ":" + transferLinkDetails.port;
 
         if (isCreatingAsTarget) {
             // Encrypted listening socket with the local key pair and a receive timeout
-            socket.setOption(47, true);
-            socket.setOption(48, encKeys.publicKey.getBytes(StandardCharsets.UTF_8));
-            socket.setOption(49, encKeys.secretKey.getBytes(StandardCharsets.UTF_8));
-            socket.setOption(27, DEFAULT_RECEIVE_TIMEOUT);
+            socket.setOption(ZMQ_CURVE_SERVER, true);
+            socket.setOption(ZMQ_CURVE_PUBLICKEY, encKeys.publicKey.getBytes(StandardCharsets.UTF_8));
+            socket.setOption(ZMQ_CURVE_SECRETKEY, encKeys.secretKey.getBytes(StandardCharsets.UTF_8));
+            socket.setOption(ZMQ_RCVTIMEO, DEFAULT_RECEIVE_TIMEOUT);
 
             socket.bind(uri);
         } else {
             // Encrypted connecting socket that also knows the server's public key
-            socket.setOption(48, encKeys.publicKey.getBytes(StandardCharsets.UTF_8));
-            socket.setOption(49, encKeys.secretKey.getBytes(StandardCharsets.UTF_8));
+            socket.setOption(ZMQ_CURVE_PUBLICKEY, encKeys.publicKey.getBytes(StandardCharsets.UTF_8));
+            socket.setOption(ZMQ_CURVE_SECRETKEY, encKeys.secretKey.getBytes(StandardCharsets.UTF_8));
             // The source path needs serverPublicKey. If it is null, this throws, and
             // testConnectionAsSource rejects.
-            socket.setOption(50, transferLinkDetails.serverPublicKey.getBytes(StandardCharsets.UTF_8));
+            socket.setOption(ZMQ_CURVE_SERVERKEY, transferLinkDetails.serverPublicKey.getBytes(StandardCharsets.UTF_8));
 
             socket.endpoint.connect(uri);
             socket.checkError();
