@@ -269,7 +269,7 @@ public class TransferLink {
         if (jsonArray != null) {
             try {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject item = (JSONObject) jsonArray.getJSONObject(i);
+                    JSONObject item = jsonArray.getJSONObject(i);
                     SupportedTypes currentInt = SupportedTypes.values()[item.getInt("type")];
                     if (!types.containsKey(currentInt)) {
                         JSONArray arr = new JSONArray();
