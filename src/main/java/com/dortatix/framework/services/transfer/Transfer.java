@@ -1462,8 +1462,7 @@ public class Transfer extends Service {
             promise.reject("No link server was created yet");
         } else {
             try {
-                JSONObject o = linkServer.getLinkDetails().toJSONObject();
-                promise.resolve(o);
+                promise.resolve(linkServer.getLinkDetails().toJSONObject());
             } catch (Exception e) {
                 Log.e("mce", LogFormatter.
                         format("[Transfer] (getLinkDetails) Failed to get link details, " + "Exception: " + e));
@@ -2015,8 +2014,7 @@ public class Transfer extends Service {
             TestConnectionHandler testConHandler = TestConnectionHandler.getInstance(mContext);
             return testConHandler.testConnectionAsSource(targetLinkDetails);
         } else {
-            Promise promise = Promise.failed("missingParams");
-            return promise;
+            return Promise.failed("missingParams");
         }
     }
 

@@ -509,9 +509,7 @@ public class TransferLink {
     }
 
     private ExecutorService initThreadPool(int coreSize) {
-        int num = coreSize;
-        final ExecutorService pool = Executors.newFixedThreadPool(num);
-        return pool;
+        return Executors.newFixedThreadPool(coreSize);
     }
 
     private boolean prepareReceivedItem(TransferHandler handler) {
@@ -598,8 +596,6 @@ public class TransferLink {
                 byte[] chunkIndicatorBytes = chunkIndicator.getBytes();
                 System.arraycopy(chunkIndicatorBytes, 0, socketBytes, 1, 1);
 
-                int c = chunkIndicatorBytes[0];
-                int t = type.ordinal();
                 dataSent = Math.min(length, maxBuff);
                 System.arraycopy(bytes, bytes.length - length, socketBytes, headerLength, dataSent);
                 length = length - dataSent;
@@ -612,7 +608,6 @@ public class TransferLink {
 
             byte[] chunckIndicator = ChunkIndicator.E.name().getBytes();
             System.arraycopy(chunckIndicator, 0, socketBytes, 1, 1);
-            int t = type.ordinal();
             if (!outSocket.sendWithLength(socketBytes, headerLength)) {
                 Log.e("mce", format("[TransferHandler] (sendArrayToTarget) sent failed"));
             }
@@ -645,8 +640,7 @@ public class TransferLink {
     private boolean sendControlToTarget(String controlElement, SocketChannel outSocket, String uuid) {
         Log.e("mce", format("[TransferLink] (handleControlItem) Sending control item to target: " + controlElement));
         byte[] bytes = TransferHandlerUtils.getCombinedByteArray(Integer.toHexString(SupportedTypes.Control.ordinal()), uuid, ChunkIndicator.B.name(), controlElement);
-        boolean bRet = outSocket.send(bytes, ZMQ.DONTWAIT);
-        return bRet;
+        return outSocket.send(bytes, ZMQ.DONTWAIT);
     }
 
     private boolean sendInFileProgressFeedbackToSource(SocketChannel socket, String uuid, String filePath,
@@ -1045,8 +1039,7 @@ public class TransferLink {
                 Log.e("mce", format("[TransferLink] emitFromEmitQ size:" + emitQ.size()));
             }
             for (int i = 0; i < emitQ.size(); i++) {
-                JSONObject res = emitQ.get(i);
-                promise.emit(res);
+                promise.emit(emitQ.get(i));
             }
             emitQ.clear();
         }
