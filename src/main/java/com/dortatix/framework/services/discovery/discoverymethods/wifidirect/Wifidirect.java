@@ -281,22 +281,22 @@ public class Wifidirect extends DiscoveryMethod {
                     @Override
                     public void onDnsSdTxtRecordAvailable(String fullDomainName, Map txtRecordMap,
                                                           WifiP2pDevice device) {
-                        JSONObject p = new JSONObject();
+                        JSONObject discoveredServiceInformation = new JSONObject();
 
                         try {
-                            p.put("deviceName", device.deviceName);
-                            p.put("deviceAddress", device.deviceAddress);
+                            discoveredServiceInformation.put("deviceName", device.deviceName);
+                            discoveredServiceInformation.put("deviceAddress", device.deviceAddress);
                             // If the TXT record has no "serviceInformation" or it is not valid
                             // JSON, the exception is only logged. The partially filled object is
                             // still handed to handleDiscoveredDevice.
-                            p.put("serviceInformation", new JSONObject((String) txtRecordMap.get("serviceInformation")));
+                            discoveredServiceInformation.put("serviceInformation", new JSONObject((String) txtRecordMap.get("serviceInformation")));
                         } catch (Exception e) {
                             LogFormatter.log("[Wifidirect] Exception: " + e.getClass().getSimpleName());
                         }
 
-                        LogFormatter.log("[Wifidirect] Found service: " + p.toString());
+                        LogFormatter.log("[Wifidirect] Found service: " + discoveredServiceInformation.toString());
 
-                        handleDiscoveredDevice(p, pr);
+                        handleDiscoveredDevice(discoveredServiceInformation, pr);
                     }
                 };
 
