@@ -811,7 +811,7 @@ public class Logging extends Service {
                         try {
                             String authToken = authObject.getString("token");
                             LoggingApiClient api = new LoggingApiClient(getWriteEventsService(Logging.this), authToken);
-                            final LoggingApiService writeEventsApiService = (LoggingApiService) api.service;
+                            final LoggingApiService writeEventsApiService = api.service;
                             List<LogEvent> mLogEventsList = new ArrayList<LogEvent>();
                             //build the object list
                             for (int index = 0; index < handleQueue.size() && index < getBatchSize(Logging.this); index++) {
@@ -842,7 +842,7 @@ public class Logging extends Service {
                                     // must describe the i-th event sent. Only the first
                                     // getBatchSize items were sent, in queue order.
                                     for (int i = 0; i < eventsData.results.size(); i++) {
-                                        EventResult debugEventData = (EventResult) (eventsData.results.get(i));
+                                        EventResult debugEventData = eventsData.results.get(i);
                                         int statusCode = debugEventData.status;
                                         if (1 == statusCode)
                                         {

@@ -29,7 +29,7 @@ public class NotificationIntent {
     private static void addJsonDataToIntent(JSONObject jsonData, Intent intent) {
         // A null object adds no extras.
         if (jsonData != null) {
-            for (@SuppressWarnings("unchecked") Iterator<String> iter = (Iterator<String>) jsonData.keys(); iter.hasNext();) {
+            for (Iterator<String> iter = jsonData.keys(); iter.hasNext();) {
                 String key = iter.next();
                 try {
                     // Every value becomes a String extra, so numbers and booleans arrive as text.

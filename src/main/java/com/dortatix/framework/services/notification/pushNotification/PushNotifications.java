@@ -64,7 +64,7 @@ public class PushNotifications extends FirebaseMessagingService {
                     promise.resolve(null);
                     return;
                 }
-                token[0] = (String) task.getResult();
+                token[0] = task.getResult();
                 // A freshly fetched token is logged as a creation event and cached, so later calls
                 // skip the fetch.
                 PushNotifications.logFcmTokenChange(context, true, token[0]);
