@@ -28,7 +28,7 @@ public final class PermissionChecker {
 
     /** Registers with the given Context.RECEIVER_* flags (before API 26 the flags are left out). */
     public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return context.registerReceiver(receiver, filter, flags);
         }
         return context.registerReceiver(receiver, filter);

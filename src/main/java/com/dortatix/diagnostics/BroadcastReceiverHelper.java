@@ -24,7 +24,7 @@ public class BroadcastReceiverHelper {
     private static BroadcastReceiverHelper mInstance;
 
     public BroadcastReceiverHelper(Context context) {
-        if (Build.VERSION.SDK_INT <= 33)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU)
             localBroadcastManager = LocalBroadcastManager.getInstance(context);
 
         mContext = context.getApplicationContext();
@@ -42,7 +42,7 @@ public class BroadcastReceiverHelper {
     }
 
     public void _registerLocalBroadcastReceiver(BroadcastReceiver localBroadcastReceiver, IntentFilter filter){
-        if (Build.VERSION.SDK_INT <= 33) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
             LocalBroadcastManager.getInstance(mContext).registerReceiver(localBroadcastReceiver, filter);
         } else {
             // From API 34 a local receiver becomes a context receiver marked not exported, so
@@ -52,7 +52,7 @@ public class BroadcastReceiverHelper {
     }
 
     public void _unregisterLocalBroadcastReceiver(BroadcastReceiver localBroadcastReceiver){
-        if (Build.VERSION.SDK_INT <= 33) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(localBroadcastReceiver);
         } else {
             unregisterBroadcastReceiver(localBroadcastReceiver);
@@ -64,7 +64,7 @@ public class BroadcastReceiverHelper {
      *          false (Context.RECEIVER_NOT_EXPORTED)
      * */
     public Intent registerBroadcastReceiver(BroadcastReceiver localBroadcastReceiver, IntentFilter intentFilter, boolean exported){
-        if (Build.VERSION.SDK_INT <= 33) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
             // Up to API 33 the exported argument is ignored. registerReceiver returns the current
             // sticky broadcast that matches the filter, or null.
             return mContext.registerReceiver(localBroadcastReceiver, intentFilter);

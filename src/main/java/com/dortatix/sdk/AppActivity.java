@@ -104,7 +104,7 @@ public class AppActivity extends Activity implements DisplayDelegate {
 
   public static void showSystemBars(AppActivity appActivity, Activity activity) {
     int sdkInt = Build.VERSION.SDK_INT;
-    if (sdkInt >= 30) {
+    if (sdkInt >= Build.VERSION_CODES.R) {
       RelativeLayout container = appActivity.findViewById(R.id.webViewContainer);
       Window window = appActivity.getWindow();
       Checks.checkWindow(window);
@@ -112,7 +112,7 @@ public class AppActivity extends Activity implements DisplayDelegate {
       if (insetsController != null) {
         insetsController.show(WindowInsets.Type.systemBars());
       }
-      if (container != null && sdkInt >= 30) {
+      if (container != null && sdkInt >= Build.VERSION_CODES.R) {
         View rootView = appActivity.findViewById(R.id.webViewContainer);
         if (rootView != null) {
           rootView.setOnApplyWindowInsetsListener(new InsetsListener(1));
@@ -269,7 +269,7 @@ public class AppActivity extends Activity implements DisplayDelegate {
               "[AppActivity] (updateSecurityProvider) EXCEPTION Got Exception: " + e));
     }
 
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       View rootView = findViewById(R.id.webViewContainer);
       if (rootView != null) {
         rootView.setOnApplyWindowInsetsListener(new InsetsListener(1));
@@ -736,7 +736,7 @@ public class AppActivity extends Activity implements DisplayDelegate {
 
         if (statusBarStyle != null) {
           Runnable callback = null;
-          if (currentapiVersion < 30) {
+          if (currentapiVersion < Build.VERSION_CODES.R) {
             final Window window = this.getWindow();
             final View decorView = window.getDecorView();
             if (statusBarStyle.getRawValue().equals(IPC.StatusBarStyle.LIGHT.getRawValue())) {
@@ -746,7 +746,7 @@ public class AppActivity extends Activity implements DisplayDelegate {
                 .equals(IPC.StatusBarStyle.DARK.getRawValue())) {
               callback = new DecorViewStyleTask(decorView, 1);
             }
-          } else if (currentapiVersion >= 30) {
+          } else if (currentapiVersion >= Build.VERSION_CODES.R) {
             if (statusBarStyle.getRawValue().equals(IPC.StatusBarStyle.LIGHT.getRawValue())) {
               callback =
                   new StatusBarTask(this, 0);

@@ -78,7 +78,7 @@ public class NFCTest extends TestLibraryActivity {
     {
         m_bBlockOnPauseBackKeyPressed = true;
 
-        AlertDialog.Builder alertDialogBuilder = (Build.VERSION.SDK_INT < 28) ? new AlertDialog.Builder(this, ((Build.VERSION.SDK_INT >= 26) ? 2131755260 : AlertDialog.THEME_TRADITIONAL)) : new AlertDialog.Builder(this);
+        AlertDialog.Builder alertDialogBuilder = (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) ? new AlertDialog.Builder(this, ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? 2131755260 : AlertDialog.THEME_TRADITIONAL)) : new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle(alertTitle);
         alertDialogBuilder.setMessage(alertMessage);
         alertDialogBuilder.setPositiveButton("Enable NFC",
@@ -143,7 +143,7 @@ public class NFCTest extends TestLibraryActivity {
         }
         // Below API 18 this method always returns false. From 18 on, the adapter from NfcManager
         // is replaced by NfcAdapter.getDefaultAdapter.
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mNfcAdapter = NfcAdapter.getDefaultAdapter(context);
             if (mNfcAdapter == null) {
                 // Device doesn't have NFC, return false

@@ -72,7 +72,7 @@ public class PressureSensorTest extends SensorLibraryActivity implements Diagnos
 		try{
 			ImageView icon = (ImageView) findViewById(R.id.generic_icon_sec);
 			icon.setImageDrawable(m_ResourceLoader.GetSVGResourceFromDevice("iconsensors.svg").getDrawable());
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				icon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 

@@ -173,7 +173,7 @@ public class TouchIDTest extends TestLibraryActivity implements DiagnosticsInter
                             }
                         }
                     // Oppo devices are recognized by the brand name "oppo"
-                    } else if (isProblematicDevice() && Build.VERSION.SDK_INT >= 30){
+                    } else if (isProblematicDevice() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
                         startActivityForResult(new Intent(android.provider.Settings.ACTION_FINGERPRINT_ENROLL), REQUEST_CODE_FOR_SETUP_FINGERPRINT);
                     } else {
                         startActivityForResult(new Intent(isProblematicDevice() ? android.provider.Settings.ACTION_SETTINGS : android.provider.Settings.ACTION_SECURITY_SETTINGS), REQUEST_CODE_FOR_SETUP_FINGERPRINT);

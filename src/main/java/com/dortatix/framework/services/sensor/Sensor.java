@@ -905,7 +905,7 @@ public class Sensor extends Service {
 
             // From SDK 29 the public enroll action is used, and a secure lock screen is required
             // first. Below that, the settings component is named explicitly.
-            if (sdkVersion >= 29) { // Android 10
+            if (sdkVersion >= Build.VERSION_CODES.Q) { // Android 10
                 final KeyguardManager keyguardManager = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
 
                 // When the keyguard service is null, the check is skipped and the flow goes on to
@@ -950,12 +950,12 @@ public class Sensor extends Service {
 
                     // From SDK 31 the platform requires a PendingIntent to declare its mutability,
                     // so FLAG_IMMUTABLE is passed. Below that, 0 is used.
-                    final int flag = sdkVersion >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0;
+                    final int flag = sdkVersion >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0;
                     final PendingIntent pendingIntent;
 
                     // Up to SDK 33 the PendingIntent is built without options. From 34 it carries
                     // options prepared by BackgroundStartHelper.allowBackgroundStart.
-                    if (sdkVersion <= 33) {
+                    if (sdkVersion <= Build.VERSION_CODES.TIRAMISU) {
                         pendingIntent = PendingIntent.getActivity(mContext, 0, intent, flag);
                     } else {
                         final ActivityOptions options = ActivityOptions.makeBasic();
@@ -1108,7 +1108,7 @@ public class Sensor extends Service {
 
         // Up to SDK 33 the plain registerReceiver is used. From 34 registration goes through
         // ReceiverCompat.
-        if (Build.VERSION.SDK_INT <= 33) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(receiver, filter);
         } else {
             ReceiverCompat.registerReceiver(mContext, receiver, filter);

@@ -75,31 +75,31 @@ public class PermissionManager {
     }
 
     public static boolean hasReadExternalStorage(Context context) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return hasReadImagesPermission(context) || hasReadVideosPermission(context) || hasReadAudiosPermission(context);
         }
         return hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     public static boolean hasReadImagesPermission(Context context) {
-        return hasPermission(context, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE);
+        return hasPermission(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     public static boolean hasReadVideosPermission(Context context) {
-        return hasPermission(context, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE);
+        return hasPermission(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     public static boolean hasReadAudiosPermission(Context context) {
-        return hasPermission(context, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE);
+        return hasPermission(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** All-files access (API 30+). */
     public static boolean hasManageExternalStoragePermission() {
-        return Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager();
     }
 
     public static boolean hasWifiDirectPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return hasPermission(context, Manifest.permission.NEARBY_WIFI_DEVICES);
         }
         return hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);

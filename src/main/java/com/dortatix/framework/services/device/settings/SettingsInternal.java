@@ -561,7 +561,7 @@ public class SettingsInternal {
     public Result setBluetoothState(String state) {
         final Result res = new Result();
 
-        if(Build.VERSION.SDK_INT >= 31) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (mContext.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 res.setErrorCode(ResultCode.generalError);
                 return res;

@@ -13,13 +13,13 @@ public class PredictiveBackManager {
     private OnBackInvokedCallback callback;
 
     public void setup(Activity activity, PredictiveBackHelper.CustomBackHandler backHandler) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             callback = PredictiveBackHelper.setup(activity, backHandler);
         }
     }
 
     public void cleanup(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 33 && callback != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && callback != null) {
             PredictiveBackHelper.cleanup(activity, callback);
             callback = null;
         }
