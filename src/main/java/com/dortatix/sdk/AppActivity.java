@@ -338,8 +338,8 @@ public class AppActivity extends Activity implements DisplayDelegate {
     String commandLineParams =
         LogFormatter.appendQuery(
             LogFormatter.appendQuery(
-                getApplicationContext().getResources().getString(2131689770),
-                getApplicationContext().getResources().getString(2131689617)),
+                getApplicationContext().getResources().getString(R.string.webViewQuery),
+                getApplicationContext().getResources().getString(R.string.webViewQueryExtra)),
             null);
     String intentDataUrl = intent.getDataString();
     if (intentDataUrl != null && intentDataUrl.contains("?") && !intentDataUrl.endsWith("?")) {

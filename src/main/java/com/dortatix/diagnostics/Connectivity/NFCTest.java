@@ -78,7 +78,7 @@ public class NFCTest extends TestLibraryActivity {
     {
         m_bBlockOnPauseBackKeyPressed = true;
 
-        AlertDialog.Builder alertDialogBuilder = (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) ? new AlertDialog.Builder(this, ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? 2131755260 : AlertDialog.THEME_TRADITIONAL)) : new AlertDialog.Builder(this);
+        AlertDialog.Builder alertDialogBuilder = (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) ? new AlertDialog.Builder(this, ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? R.style.AlertDialogCustom : AlertDialog.THEME_TRADITIONAL)) : new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle(alertTitle);
         alertDialogBuilder.setMessage(alertMessage);
         alertDialogBuilder.setPositiveButton("Enable NFC",

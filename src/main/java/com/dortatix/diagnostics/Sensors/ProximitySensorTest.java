@@ -141,7 +141,7 @@ public class ProximitySensorTest extends SensorLibraryActivity implements Diagno
 	private void alertDialog() {
 		AlertDialog.Builder alertDialogBuilder;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-			alertDialogBuilder = new AlertDialog.Builder(this,Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 2131755260 : AlertDialog.THEME_TRADITIONAL);
+			alertDialogBuilder = new AlertDialog.Builder(this,Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? R.style.AlertDialogCustom : AlertDialog.THEME_TRADITIONAL);
 		} else {
 			alertDialogBuilder = new AlertDialog.Builder(this);
 		}

@@ -147,7 +147,7 @@ public class TouchIDTest extends TestLibraryActivity implements DiagnosticsInter
 
         int alertDialogLayout = AlertDialog.THEME_TRADITIONAL;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            alertDialogLayout = 2131755260;
+            alertDialogLayout = R.style.AlertDialogCustom;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(TouchIDTest.this, alertDialogLayout);

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.window.OnBackInvokedCallback;
 
+import com.dortatix.diagnostics.R;
 import com.dortatix.mceiotraceagent.diagnostics.DiagnosticsEvents;
 import com.dortatix.mceiotraceagent.diagnostics.DiagnosticsProxy;
 import com.dortatix.mceiotraceagent.diagnostics.EventHandler;
@@ -95,7 +96,7 @@ class SendEventHandler extends EventHandler {
                 AlertDialog.Builder builder;
                 if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P){
                     // dialog theme resource
-                    builder = new AlertDialog.Builder(DianogsticsHandler.m_ctx, 2131755260);
+                    builder = new AlertDialog.Builder(DianogsticsHandler.m_ctx, R.style.AlertDialogCustom);
                 }else{
                     builder = new AlertDialog.Builder(DianogsticsHandler.m_ctx);
                 }
