@@ -88,8 +88,7 @@ public class BatteryTempertureTest extends TestLibraryActivity implements Diagno
         Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int temp = batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
 
-        float batteryTemp = (float)temp / 10;
-        return batteryTemp;
+        return (float)temp / 10;
     }
 
     //Runnable Task

@@ -204,9 +204,7 @@ public class ServiceManager implements IServiceRegisterHandler {
                     mServiceStatus.put(services[idx].name(), ServiceStatus.STARTING);
                     notifyMonitors(services[idx].name(), ServiceStatus.STARTING);
 
-                    Promise serviceInitPromise = null;
-                    serviceInitPromise = startService(ServiceManager.this, services[idx].name());
-                    return serviceInitPromise;
+                    return startService(ServiceManager.this, services[idx].name());
                 }
             };
 

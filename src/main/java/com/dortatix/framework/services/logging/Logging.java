@@ -527,8 +527,7 @@ public class Logging extends Service {
             Log.d("mce", LogFormatter.format("[Logging] (internalServiceInitialize) Exception: " + e));
         }
 
-        Promise concated = Promise.concat(fetchFrameworkInfo);
-        return concated;
+        return Promise.concat(fetchFrameworkInfo);
     }
 
     /**

@@ -31,13 +31,11 @@ public class UriToolsExtended {
         try {
             // Timeout, interruption and an exception thrown inside fetchAccounts all lead to the
             // raw contacts fallback below.
-            String[] accountNames = (String[]) future.get(3, TimeUnit.SECONDS);
-            return accountNames;
+            return (String[]) future.get(3, TimeUnit.SECONDS);
 
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             // fall back to the raw contacts when the settings query fails or takes too long
-            String[] accountNames = UriToolsExtended.GetAccountsFromContacts(cr);
-            return accountNames;
+            return UriToolsExtended.GetAccountsFromContacts(cr);
         } finally {
             // Passing false does not interrupt a query that is already running, so it finishes on
             // the pool thread.
@@ -99,7 +97,6 @@ public class UriToolsExtended {
     }
 
     public static String[] fetchAccounts(ContentResolver cr) {
-        String[] accountNames = GetAccountsAsArray(cr);
-        return accountNames;
+        return GetAccountsAsArray(cr);
     }
 }
