@@ -66,11 +66,11 @@ public class WirelessChargeTest extends TestLibraryActivity {
             // ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the current
             // state at once. A phone already on a wireless charger passes right away.
             if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-                // A default of -1 never matches 4, so an intent without the extra is ignored.
+                // A default of -1 never matches BATTERY_PLUGGED_WIRELESS, so an intent without the
+                // extra is ignored.
                 int is_plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-                // 4 is BatteryManager.BATTERY_PLUGGED_WIRELESS. USB or AC charging does not pass
-                // the test.
-                if (is_plugged == 4) {
+                // USB or AC charging does not pass the test.
+                if (is_plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
                     if (toastTimer != null) {
                         toastTimer.cancel();
                     }

@@ -412,11 +412,11 @@ public class BatteryDrainer {
 
     private void activateBluetooth(Context context, boolean _desiredState)
     {
-        // From Android S on, both BLUETOOTH_CONNECT and BLUETOOTH_SCAN must be granted (0 means
-        // granted), or bluetooth is skipped for both on and off.
+        // From Android S on, both BLUETOOTH_CONNECT and BLUETOOTH_SCAN must be granted, or
+        // bluetooth is skipped for both on and off.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                && (PermissionHelper.checkPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != 0
-                || PermissionHelper.checkPermission(context, Manifest.permission.BLUETOOTH_SCAN) != 0))
+                && (PermissionHelper.checkPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
+                || PermissionHelper.checkPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED))
         {
             Log.e("mce", LogFormatter.format("[BatteryDrainer] (activateBluetooth) missing bluetooth permission, ignoring bluetooth"));
         }
@@ -478,8 +478,8 @@ public class BatteryDrainer {
     {
         // Both fine and coarse location must be granted. Otherwise the passed-in manager is
         // returned unchanged and no listeners are registered.
-        if (PermissionHelper.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0
-                && PermissionHelper.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == 0)
+        if (PermissionHelper.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && PermissionHelper.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         {
             // permission has been granted, continue as usual
             locationManager		= (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

@@ -149,7 +149,7 @@ public class KeepScreenOn extends Activity
 
     public void setRunningState(boolean state)
     {
-        SharedPreferences.Editor editor = getSharedPreferences("screenKeepOnSP", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("screenKeepOnSP", Context.MODE_PRIVATE).edit();
 
         editor.putBoolean("isRunning", state);
 

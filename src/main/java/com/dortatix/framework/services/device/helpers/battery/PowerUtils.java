@@ -107,7 +107,7 @@ public class PowerUtils
 		{
 			if ( bSetOn )
 			{
-				SharedPreferences screenKeepOnSP = m_ctxContext.getSharedPreferences( "screenKeepOnSP", 0 );
+				SharedPreferences screenKeepOnSP = m_ctxContext.getSharedPreferences( "screenKeepOnSP", Context.MODE_PRIVATE );
 				// The activity is launched unless both the stored flag and the static check say it
 				// is already running.
 				if ( !screenKeepOnSP.getBoolean( "isRunning", false ) || !KeepScreenOn.isKeepScreenOnRunning() )
