@@ -38,7 +38,7 @@ public class FrameworkHostService extends Service {
     /** Resolved when the kernel has started. */
     public static Promise startPromise = new Promise();
     /** The app activity's receiver of the restart request. */
-    public static BroadcastReceiver sdkConfig;
+    public static BroadcastReceiver restartReceiver;
     /** value is true once the kernel has started. */
     public static final Flag startedFlag = new Flag();
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  *   AppActivity's event listeners (dispatchEvent).
  * - "externalActivityHandler": extras "intent" (the activity to start) and "pendingAction" (what
  *   AppActivity answers when it is resumed, such as "wirelessTransfer").
- * kind 1 (FrameworkHostService.sdkConfig), "com.dortatix.mceiotraceagent.RestartMe": AppActivity
+ * kind 1 (FrameworkHostService.restartReceiver), "com.dortatix.mceiotraceagent.RestartMe": AppActivity
  * is started again (recreated), and its page loads anew.
  */
 public class ActivityTask extends BroadcastReceiver {

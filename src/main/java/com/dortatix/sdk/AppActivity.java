@@ -362,11 +362,11 @@ public class AppActivity extends Activity implements DisplayDelegate {
     try {
       this.startService(new Intent(this, FrameworkHostService.class));
 
-      if (FrameworkHostService.sdkConfig == null) {
-        FrameworkHostService.sdkConfig = new ActivityTask(this, 1);
+      if (FrameworkHostService.restartReceiver == null) {
+        FrameworkHostService.restartReceiver = new ActivityTask(this, 1);
       }
       LocalBroadcastManager.getInstance(this).registerReceiver(
-              FrameworkHostService.sdkConfig,
+              FrameworkHostService.restartReceiver,
               new IntentFilter("com.dortatix.mceiotraceagent.RestartMe"));
     } catch (Exception e) {
       Log.d("mce", LogFormatter.format("[mceFramework] Exception (initialize): " + e));
@@ -467,9 +467,9 @@ public class AppActivity extends Activity implements DisplayDelegate {
       FrameworkHostService.appActivity = null;
     }
     LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
-    if (FrameworkHostService.sdkConfig != null) {
-      LocalBroadcastManager.getInstance(this).unregisterReceiver(FrameworkHostService.sdkConfig);
-      FrameworkHostService.sdkConfig = null;
+    if (FrameworkHostService.restartReceiver != null) {
+      LocalBroadcastManager.getInstance(this).unregisterReceiver(FrameworkHostService.restartReceiver);
+      FrameworkHostService.restartReceiver = null;
     }
     // Reset disabling back button setting since the app is closing
     SharedPreferencesHandler.saveBooleanValueInCache(

@@ -69,7 +69,7 @@ public final class ContainerApp {
         FrameworkHostService.startPromise = new Promise();
         FrameworkHostService.kernelCallback = null;
         FrameworkHostService.appActivity = null;
-        FrameworkHostService.sdkConfig = null;
+        FrameworkHostService.restartReceiver = null;
         IntentDispatcher.instance = null;
         AppActivity.instance = null;
         deleteChildren(app.getFilesDir());
