@@ -507,8 +507,8 @@ public class SettingsInternal {
             // getWifiApState is read reflectively. States 12 and 13 report true, and 10 and 11
             // report false. Any other value leaves the default error code and no answer.
             Method method = wifi.getClass().getMethod("getWifiApState");
-            int tmp = (int) method.invoke(wifi);
-            switch (tmp) {
+            int apState = (int) method.invoke(wifi);
+            switch (apState) {
                 case 12:// fall through
                 case 13: {
                     result.setAnswer(Boolean.TRUE);
