@@ -120,7 +120,7 @@ public class AppActivity extends Activity implements DisplayDelegate {
         }
       }
     } else {
-      activity.getWindow().getDecorView().setSystemUiVisibility(0);
+      activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
       activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }
   }
