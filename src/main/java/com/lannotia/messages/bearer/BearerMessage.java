@@ -52,7 +52,7 @@ public abstract class BearerMessage extends ApMessage {
 		
 		newData[0] = (byte)((sequenceNum & 0xFF00) >> 8);
 		newData[1] = (byte)((sequenceNum & 0xFF));		
-		newData[2] = (byte)BearerMsgType.getByteValue(msgType);
+		newData[2] = BearerMsgType.getByteValue(msgType);
 		newData[3] = classID;
 		
 		if(data != null)

@@ -14,11 +14,11 @@ public class DATETIME extends ApGenericParamDataType<Date>{
 	
 	
 	public DATETIME(){
-		_epochDate.setData((byte) EpochDate.Jan011970);
+		_epochDate.setData(EpochDate.Jan011970);
 	}
 	
 	public DATETIME(byte epochDate){
-		_epochDate.setData((byte)epochDate);
+		_epochDate.setData(epochDate);
 	}
 	
 	@Override

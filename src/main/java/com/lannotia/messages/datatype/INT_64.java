@@ -40,14 +40,14 @@ public class INT_64 extends ApGenericParamDataType<Long>{
 	protected void __Parse(byte[] data, int startIndex,int length) throws Exception {		if(data == null){
 		throw new Exception("Data is Null");
 	}
-	long aBit7 =   (long) (((long)(data[startIndex+0]&0xFF))<<56); 
-	long aBit6 =   (long) (((long)(data[startIndex+1]&0xFF))<<48);
-	long aBit5 =   (long) (((long)(data[startIndex+2]&0xFF))<<40);
-	long aBit4 =   (long) (((long)(data[startIndex+3]&0xFF))<<32);
-	long aBit3 =   (long)(((long)(data[startIndex+4]&0xFF))<<24);
-	long aBit2 =   (long)(((long)(data[startIndex+5]&0xFF))<<16);
-	long aBit1 =   (long)(((long)(data[startIndex+6]&0xFF))<<8);
-	long aBit =  (long)((long)(data[startIndex+7]&0xFF)<<0);
+	long aBit7 =   ((long)(data[startIndex+0]&0xFF))<<56; 
+	long aBit6 =   ((long)(data[startIndex+1]&0xFF))<<48;
+	long aBit5 =   ((long)(data[startIndex+2]&0xFF))<<40;
+	long aBit4 =   ((long)(data[startIndex+3]&0xFF))<<32;
+	long aBit3 =   ((long)(data[startIndex+4]&0xFF))<<24;
+	long aBit2 =   ((long)(data[startIndex+5]&0xFF))<<16;
+	long aBit1 =   ((long)(data[startIndex+6]&0xFF))<<8;
+	long aBit =  (long)(data[startIndex+7]&0xFF)<<0;
 
 	this.data = aBit7+aBit6+aBit5+aBit4+aBit3+aBit2+aBit1+aBit;
 	}

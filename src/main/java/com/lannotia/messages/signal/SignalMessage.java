@@ -268,8 +268,8 @@ public class SignalMessage extends ApMessage implements Cloneable, Parcelable
 		data[6] = (byte)((this.refSequenceNumber&0xFF00) >> 8);
 		data[7] = (byte)(this.refSequenceNumber& 0x00FF);
 		// signalCode must be non-null here, but parse leaves it null for an unknown code.
-		data[8] = (byte)SignalCode.toByte(this.signalCode);
-		data[9] = (byte)this.parameterCount;
+		data[8] = SignalCode.toByte(this.signalCode);
+		data[9] = this.parameterCount;
 		int i = 10;
 		for (byte temp : paramList) 
 		{
