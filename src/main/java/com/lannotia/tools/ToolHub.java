@@ -139,7 +139,7 @@ public class ToolHub implements IToolHub, TransitionCallback , BearerLink.Bearer
 					return;
 				}			
 				// get the original sent request
-				 sentReq = (BearerReqMsgBuffer)sentBearerReqBuffer.get((int) bResp.getReferenceSequenceNumber());	
+				 sentReq = sentBearerReqBuffer.get((int) bResp.getReferenceSequenceNumber());	
 				// remove the original sent request from buffer
 				sentBearerReqBuffer.remove((int) bResp.getReferenceSequenceNumber());
 			}

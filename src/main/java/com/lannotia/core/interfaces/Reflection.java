@@ -45,7 +45,7 @@ public class Reflection {
 		Object returnVal = new Object();
 		try {
 			m = name.getMethod(function, type);
-			returnVal = (Object) m.invoke(object, arguments);
+			returnVal = m.invoke(object, arguments);
 		} catch (Exception ex) {
 			ApLog.printStackTrace(ex);
 			returnVal = new ExceptionResult();

@@ -73,7 +73,7 @@ public class XmlSerializer {
 
         String tagName = object.getClass().getSimpleName();
         if (object.getClass().isAnnotationPresent(XmlRoot.class)) {
-            tagName = ((XmlRoot)object.getClass().getAnnotation(XmlRoot.class)).value();
+            tagName = object.getClass().getAnnotation(XmlRoot.class).value();
         }
         return serialize(object, tagName);
     }

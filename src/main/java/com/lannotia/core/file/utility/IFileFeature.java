@@ -32,7 +32,7 @@ public interface IFileFeature extends IInterface{
             if ((obj == null)) {
                 return null;
             }
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof IFileFeature))) {
                 return ((IFileFeature) iin);
             }
