@@ -71,7 +71,7 @@ public class ApNotification {
 		builder.setTicker(TICKER_TEXT);
 		// Notification.Builder.build() exists from API 16; older releases only have
 		// getNotification().
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification = builder.build();
 		} else {
 			notification = builder.getNotification();

@@ -60,7 +60,7 @@ public class AppUtils {
     static {
         SW_Version_API_Params.put("motorola", "ro.build.version.full");
         // From API 28 on, the lge entry points at a vendor-prefixed property name.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             SW_Version_API_Params.put("lge", "ro.vendor.lge.swversion");
         } else {
             SW_Version_API_Params.put("lge", "ro.lge.swversion");
@@ -242,7 +242,7 @@ public class AppUtils {
         AppOpsManager appOps = (AppOpsManager) value.getSystemService(Context.APP_OPS_SERVICE);
         // On API 21 and up the decision comes from the usage-stats app op. Older releases fall
         // back to the PACKAGE_USAGE_STATS permission check.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int op_usage_status;
             op_usage_status = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), value.getPackageName());
             if (op_usage_status == AppOpsManager.MODE_ALLOWED) {
@@ -503,7 +503,7 @@ public class AppUtils {
         String value = null;
         // Application restrictions need API 21. Below that, or when the key is absent, the result
         // is null.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             value = getStringFromRestriction(context.getString(R.string.key_dpc_pkgname), null);
         }
         return value;

@@ -115,7 +115,7 @@ public class AsyncSSLsocket {
 	          socket = (SSLSocket) socketFactory.createSocket(aIp,  aPort);  
 	          // The host name is checked against the certificate: by the handshake from API 24,
 	          // before that by the default HostnameVerifier.
-	          if (Build.VERSION.SDK_INT >= 24) {
+	          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 	              SSLParameters sslParams = socket.getSSLParameters();
 	              sslParams.setEndpointIdentificationAlgorithm("HTTPS");
 	              socket.setSSLParameters(sslParams);
@@ -123,7 +123,7 @@ public class AsyncSSLsocket {
 	          // Handshaking here makes certificate and protocol errors surface as Failed instead
 	          // of on the first write.
 	          socket.startHandshake();
-	          if (Build.VERSION.SDK_INT < 24
+	          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N
 	                  && !HttpsURLConnection.getDefaultHostnameVerifier().verify(aIp, socket.getSession())) {
 	              return EnumConnectionResult.Failed.ordinal();
 	          }
