@@ -3,6 +3,7 @@ package com.lannotia.core.utils;
 import android.content.Context;
 import android.net.NetworkPolicy;
 import android.net.NetworkPolicyManager;
+import android.net.NetworkTemplate;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.ServiceManager;
@@ -287,9 +288,8 @@ public class MobileDataUtils {
 
 		NetworkPolicy mobileDataPolicy = null;
 
-		// match rule 1 selects mobile network templates
 		for (NetworkPolicy policy : networkPolicies)
-			if ((policy.template.getMatchRule() == 1 && policy.inferred == true)) {
+			if ((policy.template.getMatchRule() == NetworkTemplate.MATCH_MOBILE && policy.inferred == true)) {
 				mobileDataPolicy = policy;
 			}
 
@@ -310,7 +310,7 @@ public class MobileDataUtils {
 		NetworkPolicy mobileDataPolicy = null;
 
 		for (NetworkPolicy policy : networkPolicies)
-			if ((policy.template.getMatchRule() == 1 && policy.inferred == true)) {
+			if ((policy.template.getMatchRule() == NetworkTemplate.MATCH_MOBILE && policy.inferred == true)) {
 				mobileDataPolicy = policy;
 			}
 
@@ -332,7 +332,7 @@ public class MobileDataUtils {
 		NetworkPolicy mobileDataPolicy = null;
 
 		for (NetworkPolicy policy : networkPolicies)
-			if ((policy.template.getMatchRule() == 1 && policy.inferred == true)) {
+			if ((policy.template.getMatchRule() == NetworkTemplate.MATCH_MOBILE && policy.inferred == true)) {
 				mobileDataPolicy = policy;
 			}
 
@@ -356,7 +356,7 @@ public class MobileDataUtils {
 			NetworkPolicy mobileDataPolicy = null;
 
 			for (NetworkPolicy policy : networkPolicies)
-				if ((policy.template.getMatchRule() == 1)) {
+				if ((policy.template.getMatchRule() == NetworkTemplate.MATCH_MOBILE)) {
 					mobileDataPolicy = policy;
 				}
 

@@ -103,9 +103,8 @@ public class NetUtils {
         if (cm != null) {
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
             if (netInfo != null) {
-                // Type 1 is ConnectivityManager.TYPE_WIFI. Every other active type is reported as
-                // "Mobile".
-                if (netInfo.getType() == 1) {
+                // Every active type other than TYPE_WIFI is reported as "Mobile".
+                if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     ret = "WiFi";
                 } else {
                     ret = "Mobile";
@@ -120,7 +119,7 @@ public class NetUtils {
         if (cm == null || cm.getActiveNetworkInfo() == null) {
             return false;
         }
-        return cm.getActiveNetworkInfo().getType() == 1;
+        return cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     /**

@@ -59,16 +59,15 @@ public class SimUtils {
     public static String getStateString(Context context) {
         String res = "Unknown";
         switch (getState(context)) {
-            // Cases 1 to 5 follow TelephonyManager's SIM_STATE_* values.
-            case 1:
+            case TelephonyManager.SIM_STATE_ABSENT:
                 return "Absent";
-            case 2:
+            case TelephonyManager.SIM_STATE_PIN_REQUIRED:
                 return "PinRequired";
-            case 3:
+            case TelephonyManager.SIM_STATE_PUK_REQUIRED:
                 return "PukRequired";
-            case 4:
+            case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
                 return "NetworkLocked";
-            case 5:
+            case TelephonyManager.SIM_STATE_READY:
                 return "Ready";
             default:
                 return res;

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -169,7 +170,7 @@ public class WebUtils {
 
             // The body is copied only on HTTP 200. Other statuses return their code with nothing
             // written.
-            if ((iCode = c.getResponseCode()) == 200) {
+            if ((iCode = c.getResponseCode()) == HttpURLConnection.HTTP_OK) {
 
                 BufferedInputStream is = new BufferedInputStream(
                         c.getInputStream());
