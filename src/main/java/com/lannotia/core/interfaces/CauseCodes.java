@@ -24,8 +24,7 @@ public class CauseCodes {
 	public static final int DEV_APPSTUB_UNDEFINED =  (AppStubCauseCodeBase | 0x00000002);
 	
 	public static String TryGetCauseName(int causeCode) {
-		String name = "";
-		return name;
+		return "";
 	}
 		
 	/**

@@ -96,8 +96,7 @@ public class ApDataRestriction {
 	 * @return : The default data limit set, -1 = no limit
 	 */
 	public long getNetworkLimitBytes() {
-		long limitBytes = mPolicyEditor.getPolicyLimitBytes(mTemplate);
-		return limitBytes;
+		return mPolicyEditor.getPolicyLimitBytes(mTemplate);
 	}
 
 	/**

@@ -29,8 +29,7 @@ public class CryptoUtils {
 		try {
 			Mac mac = Mac.getInstance(CRYPTO_ALGORITHM);
 			mac.init(new SecretKeySpec(seed, CRYPTO_ALGORITHM));
-			byte[] hash = mac.doFinal(randomData);
-			return hash;
+			return mac.doFinal(randomData);
 		} catch (NoSuchAlgorithmException e) {
 			ApLog.printStackTrace(e);
 			throw new CryptoException(e.getMessage());

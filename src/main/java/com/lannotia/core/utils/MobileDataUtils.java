@@ -269,8 +269,7 @@ public class MobileDataUtils {
 	}
 
 	public static boolean getVoLteStatusEnabled(Context context) {
-		final boolean result = true;
-		return result;
+		return true;
 	}
 
 	public static void setVoLteStatusEnabled(Context context) {

@@ -80,16 +80,14 @@ public final class DeviceInfo {
      * returned as 26.
      */
     public static int dpToPx(Context context, int px) {
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, context.getResources().getDisplayMetrics());
-        return dp;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, context.getResources().getDisplayMetrics());
     }
 
     /**
      * A pt is 1/72 inch at xdpi: 10 pt at 420 xdpi gives 58.3, returned as 58.
      */
     public static int ptToPx(Context context, int pt) {
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PT, pt, context.getResources().getDisplayMetrics());
-        return dp;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PT, pt, context.getResources().getDisplayMetrics());
     }
 
 
@@ -97,8 +95,7 @@ public final class DeviceInfo {
      * The argument is read as millimetres at xdpi: 5 at 420 xdpi gives 82.7, returned as 82.
      */
     public static int mmToPx(Context context, int pt) {
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, pt, context.getResources().getDisplayMetrics());
-        return dp;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, pt, context.getResources().getDisplayMetrics());
     }
 
     public static String getLauncherPackageName(Context context) {
