@@ -40,40 +40,40 @@ public interface IApListenerBinder extends IInterface {
 			 * boolean travels as an int, and any non-zero value reads as true.
 			 */
 			public boolean autoConnect() throws RemoteException {
-				boolean z = false;
-				Parcel parcel = Parcel.obtain();
-				Parcel localParcel = Parcel.obtain();
+				boolean result = false;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(Stub.DESCRIPTOR);
-					mRemote.transact(Stub.TRANSACTION_autoConnect, parcel,
-							localParcel, 0);
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					mRemote.transact(Stub.TRANSACTION_autoConnect, data,
+							reply, 0);
 					// readException must come before reading the result, because a remote
 					// exception is written in its place and is rethrown here.
-					localParcel.readException();
-					if (localParcel.readInt() != 0) {
-						z = true;
+					reply.readException();
+					if (reply.readInt() != 0) {
+						result = true;
 					} else {
-						z = false;
+						result = false;
 					}
-					return z;
+					return result;
 				} finally {
-					localParcel.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			public void connect(String sessionHandle) throws RemoteException {
-				Parcel localParcel = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel.writeInterfaceToken(Stub.DESCRIPTOR);
-					localParcel.writeString(sessionHandle);
-					mRemote.transact(Stub.TRANSACTION_connect, localParcel,
-							localParcel2, 0);
-					localParcel2.readException();
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					data.writeString(sessionHandle);
+					mRemote.transact(Stub.TRANSACTION_connect, data,
+							reply, 0);
+					reply.readException();
 				} finally {
-					localParcel2.recycle();
-					localParcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
@@ -83,33 +83,33 @@ public interface IApListenerBinder extends IInterface {
 
 			public int getConnectionStatus() throws RemoteException {
 				int result = 0;
-				Parcel parcel = Parcel.obtain();
-				Parcel localParcel = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(Stub.DESCRIPTOR);
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
 					mRemote.transact(Stub.TRANSACTION_getConnectionStatus,
-							parcel, localParcel, 0);
-					localParcel.readException();
-					result = localParcel.readInt();
+							data, reply, 0);
+					reply.readException();
+					result = reply.readInt();
 				} finally {
-					localParcel.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 				return result;
 			}
 
 			public boolean isConnected() throws RemoteException {
-				Parcel parcel = Parcel.obtain();
-				Parcel localParcel = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					parcel.writeInterfaceToken(Stub.DESCRIPTOR);
-					mRemote.transact(Stub.TRANSACTION_isConnected, parcel,
-							localParcel, 0);
-					localParcel.readException();
-					return localParcel.readInt() == 0 ? false : true;
+					data.writeInterfaceToken(Stub.DESCRIPTOR);
+					mRemote.transact(Stub.TRANSACTION_isConnected, data,
+							reply, 0);
+					reply.readException();
+					return reply.readInt() == 0 ? false : true;
 				} finally {
-					localParcel.recycle();
-					parcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 		}
