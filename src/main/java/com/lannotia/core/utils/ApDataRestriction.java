@@ -153,16 +153,16 @@ public class ApDataRestriction {
 	 * @return true : if the data set has background restriction
 	 */
 	private boolean getRestrictBackground() {
-		boolean z = false;
+		boolean restricted = false;
 		try {
 			if (mPolicyService != null)
-				z = mPolicyService.getRestrictBackground();
-		} catch (RemoteException localRemoteException) 
+				restricted = mPolicyService.getRestrictBackground();
+		} catch (RemoteException e) 
 		{
-			ApLog.printStackTrace(localRemoteException);
+			ApLog.printStackTrace(e);
 		}
 
-		return z;
+		return restricted;
 	}
 
 	/**
@@ -178,9 +178,9 @@ public class ApDataRestriction {
 		{
 			mPolicyService.setRestrictBackground(restrictBackground);
 		} 
-		catch (Exception localException) 
+		catch (Exception e) 
 		{
-			ApLog.printStackTrace(localException);
+			ApLog.printStackTrace(e);
 		}
 		
 	}

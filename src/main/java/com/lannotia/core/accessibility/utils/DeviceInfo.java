@@ -79,8 +79,8 @@ public final class DeviceInfo {
      * The argument is read as dp and the result truncated: 10 at density 2.625 gives 26.25,
      * returned as 26.
      */
-    public static int dpToPx(Context context, int px) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, context.getResources().getDisplayMetrics());
+    public static int dpToPx(Context context, int dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /**
@@ -94,8 +94,8 @@ public final class DeviceInfo {
     /**
      * The argument is read as millimetres at xdpi: 5 at 420 xdpi gives 82.7, returned as 82.
      */
-    public static int mmToPx(Context context, int pt) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, pt, context.getResources().getDisplayMetrics());
+    public static int mmToPx(Context context, int mm) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, mm, context.getResources().getDisplayMetrics());
     }
 
     public static String getLauncherPackageName(Context context) {

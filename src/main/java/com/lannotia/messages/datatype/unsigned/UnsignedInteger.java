@@ -112,17 +112,17 @@ public class UnsignedInteger
    }
 
    public boolean equals(Object obj) {
-       boolean z = false;
+       boolean equal = false;
        // Only objects of the same class can be equal, and they are compared by unsigned value.
        if (getClass() == obj.getClass()) {
            long myValue = longValue();
            long objValue = ((UnsignedInteger)obj).longValue();
            if (myValue == objValue) {
-               z = true;
+               equal = true;
            } else {
-               z = false;
+               equal = false;
            }
        }
-       return z;
+       return equal;
    }
 }
