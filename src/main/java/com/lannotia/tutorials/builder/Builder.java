@@ -567,8 +567,8 @@ public class Builder implements BuilderViewerEventListener {
      */
     private void updateEditDialogView(final View editDialogView, final Dialog dialog, final int tagIndex) {
         Tag currentTag = newTutorial.Tags.get(tagIndex);
-        View prev_step_btn = (View) editDialogView.findViewById(R.id.previous_step);
-        View next_step_btn = (View) editDialogView.findViewById(R.id.next_step);
+        View prev_step_btn = editDialogView.findViewById(R.id.previous_step);
+        View next_step_btn = editDialogView.findViewById(R.id.next_step);
 
         if (currentTag.getIdAsInt() == newTutorial.Tags.size()) {
             next_step_btn.setEnabled(false);
@@ -605,7 +605,7 @@ public class Builder implements BuilderViewerEventListener {
             }
         });
 
-        View close_edit = (View) editDialogView.findViewById(R.id.close_edit);
+        View close_edit = editDialogView.findViewById(R.id.close_edit);
         close_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -678,7 +678,7 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
             {
                 timeMs = Math.max(NO_MATCHING_TUTORIAL_TIMEOUT_MS, tutorial.Tags.get(tagId - 1).getTimeoutSec() * 1000);
                 if(Utils.isSwitchAccessOrTalkBackEnabled(context) && playerViewer.isNextButtonVisible()){
-                    timeMs = (int) (timeMs * 4);
+                    timeMs = timeMs * 4;
                 }
             }
         }

@@ -104,7 +104,7 @@ public final class WebServiceClient extends AbstractDataSource {
 		URL urlOnly = new URL(connectUrl);
 		
 		Properties props = initMetaData();
-		String password = (String)props.getProperty(PASSWORD);
+		String password = props.getProperty(PASSWORD);
 		 
 		// Credentials go to the client when a password is configured, otherwise the username is sent in the query
 		if (password!=null && !password.trim().isEmpty()) {
@@ -246,7 +246,7 @@ public final class WebServiceClient extends AbstractDataSource {
 			
 			URL urlOnly = new URL(connectUrl);
 			Properties props = initMetaData();
-			String password = (String)props.getProperty(PASSWORD);
+			String password = props.getProperty(PASSWORD);
 			
 			if (password!=null && !password.trim().isEmpty()) {
 		                httpClient.getCredentialsProvider().setCredentials(                                                                               
@@ -300,8 +300,8 @@ public final class WebServiceClient extends AbstractDataSource {
 	 */
 	public void updateConfig(Properties props) throws IOException {
 		
-		String username = (String)props.getProperty(USERNAME);
-		String password = (String)props.getProperty(PASSWORD);
+		String username = props.getProperty(USERNAME);
+		String password = props.getProperty(PASSWORD);
 		
  	 
 		props.put(USERNAME, codec.convert(username.getBytes()));
@@ -361,8 +361,8 @@ public final class WebServiceClient extends AbstractDataSource {
 		
 		props.putAll(properties);
 		
-		String username = (String)props.getProperty(USERNAME);
-		String password = (String)props.getProperty(PASSWORD);
+		String username = props.getProperty(USERNAME);
+		String password = props.getProperty(PASSWORD);
 		
 		
 		props.put(USERNAME, codec.convert(username));
