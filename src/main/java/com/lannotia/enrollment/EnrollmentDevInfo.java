@@ -331,7 +331,7 @@ public class EnrollmentDevInfo {
 		 */
 		@Override
 		public void put(int key, String value) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				super.put(key, Html.escapeHtml(value).replace("&nbsp;", "&#160;"));
 			} else {
 				super.put(key, value);

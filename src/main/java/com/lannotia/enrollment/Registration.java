@@ -738,7 +738,7 @@ public class Registration implements IEnrollment {
         EnrollmentStatus status = new EnrollmentStatus();
         enroll = EnrollmentData.getHomeEnrollment(context);
         if (null == enroll) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 UserHandle handle = android.os.Process.myUserHandle();
                 DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context
                         .getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -819,7 +819,7 @@ public class Registration implements IEnrollment {
             try {
                 PackageManager pm = context.getPackageManager();
                 /* On API 21+ the APK is streamed into a PackageInstaller session and committed there */
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
                     params.setAppPackageName(context.getPackageName());
                     PackageInstaller installer = pm.getPackageInstaller();

@@ -78,7 +78,7 @@ public class DefaultScreenshotProvider implements IScreenshotProvider {
                 // Surface before; both are reached through reflection (the SDK holds neither).
                 try {
                     // use reflection
-                    final Class<?> threadClass = Class.forName(Build.VERSION.SDK_INT > 17 ? "android.view.SurfaceControl" : "android.view.Surface");
+                    final Class<?> threadClass = Class.forName(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 ? "android.view.SurfaceControl" : "android.view.Surface");
                     final Method takeScreenshotMethod = threadClass.getMethod("screenshot", new Class[]{int.class, int.class});
                     bitmap = (Bitmap) (takeScreenshotMethod.invoke(null, DeviceInfo.getScreenWidth(context), DeviceInfo.getScreenHeight(context)));
                 } catch (Exception e) {
