@@ -11,10 +11,10 @@ public class SelfCareServiceFactory {
     /**
      * Create a real instance.
      */
-    public static SelfCareService getInstance(String serviceUrl, String user, String pass) {
-        // The URL and credentials are handed unchanged to the web-service implementation.
+    public static SelfCareService getInstance(String appId, String imei, String imsi) {
+        // The app id, IMEI and IMSI are handed unchanged to the web-service implementation.
         SelfCareService service = null;
-        service = new SelfCareServiceWS(serviceUrl, user, pass);
+        service = new SelfCareServiceWS(appId, imei, imsi);
         return service;
     }
 

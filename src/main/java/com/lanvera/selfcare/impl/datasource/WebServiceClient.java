@@ -103,7 +103,7 @@ public final class WebServiceClient extends AbstractDataSource {
 		
 		URL urlOnly = new URL(connectUrl);
 		
-		Properties props = initMetaData();
+		Properties props = getDecodedSettings();
 		String password = props.getProperty(PASSWORD);
 		 
 		// Credentials go to the client when a password is configured, otherwise the username is sent in the query
@@ -245,7 +245,7 @@ public final class WebServiceClient extends AbstractDataSource {
 			String connectUrl = getSetting(CONNECT_URL);
 			
 			URL urlOnly = new URL(connectUrl);
-			Properties props = initMetaData();
+			Properties props = getDecodedSettings();
 			String password = props.getProperty(PASSWORD);
 			
 			if (password!=null && !password.trim().isEmpty()) {
@@ -353,7 +353,7 @@ public final class WebServiceClient extends AbstractDataSource {
 	 * Returns a copy of the settings with username and password passed through codec.convert. A
 	 * missing password becomes "". The username must be present.
 	 */
-	public Properties initMetaData() throws IOException {
+	public Properties getDecodedSettings() throws IOException {
 		
 		loadProperties();
 		
