@@ -672,7 +672,7 @@ public class Registration implements IEnrollment {
      */
     @Override
     public string getDBundleDir() {
-        SharedPreferences settings = context.getSharedPreferences("SCUEPrefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("SCUEPrefs", Context.MODE_PRIVATE);
         string scueDir = new string(settings.getString(IEnrollment.BundleType.D_BUNDLE.getBundleSourceKey(), SCUE_SOURCE_DIR).replace("'", "").replace("..", ""));
         string ret = new string(isValidSCUEPath(scueDir.value));
         if (!ret.value.startsWith("file:///android_asset")) {
@@ -891,7 +891,7 @@ public class Registration implements IEnrollment {
     public BundleUpdateResult getBundleInfo(BundleType bundleType) {
 
         BundleUpdateResult result = new BundleUpdateResult();
-        SharedPreferences settings = context.getSharedPreferences("SCUEPrefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("SCUEPrefs", Context.MODE_PRIVATE);
         result.value.bundlePath = new string(settings.getString(bundleType.getBundleSourceKey(), "file:///android_asset"));
         result.value.bundleVersion = new string(settings.getString(bundleType.getBunldeVersionKey(), getBundleVersion(bundleType)));
 
@@ -953,7 +953,7 @@ public class Registration implements IEnrollment {
             FileInputStream fis = null;
             String bundleExtractedPath = context.getFilesDir()
                     + File.separator + bundlePath;
-            SharedPreferences settings = context.getSharedPreferences("SCUEPrefs", 0);
+            SharedPreferences settings = context.getSharedPreferences("SCUEPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(bundleType.getBundleSourceKey(), "file://" + bundleExtractedPath);
             editor.putString(bundleType.getBunldeVersionKey(), version);
