@@ -59,7 +59,14 @@ public class GesturePresentation implements KeyboardVisibilityListener {
             }
         });
         this.layoutParams = new WindowManager.LayoutParams();
-        this.layoutParams.flags = 7078296;
+        this.layoutParams.flags = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         this.layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         this.layoutParams.format = PixelFormat.TRANSLUCENT;
         // Height is the full device screen height in pixels, not MATCH_PARENT.
