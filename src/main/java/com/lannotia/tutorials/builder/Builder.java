@@ -183,7 +183,7 @@ public class Builder implements BuilderViewerEventListener {
             // edge. Example: bounds (0,200,1080,1800) with deltaY < 0 gives (540,1790) to
             // (540,210). onTouch always zeroes one delta, so only one of the two blocks below
             // applies.
-            if (drawingType != 2) {
+            if (drawingType != Pixco.GESTURE_DRAWING_TYPE) {
                 newTag.getPixco().X1 = node.getBounds().left;
                 newTag.getPixco().Y1 = node.getBounds().top;
                 newTag.getPixco().X2 = node.getBounds().right;
@@ -235,7 +235,7 @@ public class Builder implements BuilderViewerEventListener {
         // A label is looked up only for select boxes. It tries the node's text, then its content
         // description, then the first descendant that has either. With none found, the step text
         // is "Select <b></b>".
-        if (drawingType == 1) {
+        if (drawingType == Pixco.RECTANGLE_CLICK_DRAWING_TYPE) {
             if (!node.getText().isEmpty()) {
                 tagText = node.getText();
             } else if (!node.getContentDescription().isEmpty()) {
@@ -259,7 +259,7 @@ public class Builder implements BuilderViewerEventListener {
         }
 
         if (!clickAndHold) {
-            if (newTag.getPixco().DrawingType == 1) {
+            if (newTag.getPixco().DrawingType == Pixco.RECTANGLE_CLICK_DRAWING_TYPE) {
                 newTag.setText("Select <b>" + tagText + "</b>");
             } else {
                 newTag.setText("Swipe");
@@ -268,7 +268,7 @@ public class Builder implements BuilderViewerEventListener {
             // Long-click steps use the node's raw text and become "Confirmation" tags. A long
             // press that resolved to a list view keeps clickAndHold but has type 1, so it gets the
             // generic list prompt.
-            if (newTag.getPixco().DrawingType == 3) {
+            if (newTag.getPixco().DrawingType == Pixco.RECTANGLE_CLICK_AND_HOLD_DRAWING_TYPE) {
                 newTag.setText(node != null ? node.getText() : "Select <b>  </b>");
                 newTag.setType("Confirmation");
             } else {
@@ -304,10 +304,10 @@ public class Builder implements BuilderViewerEventListener {
             float deltaX = upX - downX;
             float deltaY = upY - downY;
             // Drawing types: 1 = select box, 2 = swipe, 3 = click and hold
-            int drawingType = 1;
+            int drawingType = Pixco.RECTANGLE_CLICK_DRAWING_TYPE;
 
             if (clickAndHold) {
-                drawingType = 3;
+                drawingType = Pixco.RECTANGLE_CLICK_AND_HOLD_DRAWING_TYPE;
             } else {
                 // Snaps a tap or swipe to its dominant axis and zeroes the other delta. Example:
                 // down (100,500), up (120,100) gives dx=20 and dy=-400. That becomes dx=0 and
@@ -316,14 +316,14 @@ public class Builder implements BuilderViewerEventListener {
                 if (Math.abs(deltaX) > Math.abs(deltaY)) {
                     deltaY = 0;
                     if (Math.abs(deltaX) > minSwipeDelta) {
-                        drawingType = 2;
+                        drawingType = Pixco.GESTURE_DRAWING_TYPE;
                     } else {
                         deltaX = 0;
                     }
                 } else {
                     deltaX = 0;
                     if (Math.abs(deltaY) > minSwipeDelta) {
-                        drawingType = 2;
+                        drawingType = Pixco.GESTURE_DRAWING_TYPE;
                     } else {
                         deltaY = 0;
                     }
@@ -362,8 +362,8 @@ public class Builder implements BuilderViewerEventListener {
                                     public boolean apply(BasicAccessibilityNodeInfo basicAccessibilityNodeInfo) {
                                         // On this path finalDrawingType is always 3, so this
                                         // predicate accepts every node.
-                                        return finalDrawingType == 2 ||
-                                                finalDrawingType == 3 ||
+                                        return finalDrawingType == Pixco.GESTURE_DRAWING_TYPE ||
+                                                finalDrawingType == Pixco.RECTANGLE_CLICK_AND_HOLD_DRAWING_TYPE ||
                                                 basicAccessibilityNodeInfo.isClickable() ||
                                                 basicAccessibilityNodeInfo.isCheckable() ||
                                                 basicAccessibilityNodeInfo.isValidSoftClickableNode(basicAccessibilityNodeInfo);
@@ -374,7 +374,7 @@ public class Builder implements BuilderViewerEventListener {
                             node = rootBasicNode.findBestNodeOverlapping(selectionRect, new Predicate<BasicAccessibilityNodeInfo>() {
                                 @Override
                                 public boolean apply(BasicAccessibilityNodeInfo basicAccessibilityNodeInfo) {
-                                    return finalDrawingType == 2 ||
+                                    return finalDrawingType == Pixco.GESTURE_DRAWING_TYPE ||
                                             basicAccessibilityNodeInfo.isClickable() ||
                                             basicAccessibilityNodeInfo.isCheckable() ||
                                             basicAccessibilityNodeInfo.getClassName().equalsIgnoreCase("android.widget.Button");
@@ -390,17 +390,17 @@ public class Builder implements BuilderViewerEventListener {
                             while (node != null) {
                                 if (clickAndHold) {
                                     if (node.isListView()) {
-                                        drawingType = 1;
+                                        drawingType = Pixco.RECTANGLE_CLICK_DRAWING_TYPE;
                                     } else {
-                                        drawingType = 3;
+                                        drawingType = Pixco.RECTANGLE_CLICK_AND_HOLD_DRAWING_TYPE;
                                     }
 
                                     break;
-                                } else if ((drawingType == 1 &&
+                                } else if ((drawingType == Pixco.RECTANGLE_CLICK_DRAWING_TYPE &&
                                         (node.isClickable() || node.isCheckable())) ||
                                         node.getClassName().equalsIgnoreCase("android.widget.Button") ||
                                         node.isValidSoftClickableNode(node) ||
-                                        drawingType == 2) {
+                                        drawingType == Pixco.GESTURE_DRAWING_TYPE) {
                                     break;
                                 }
 
@@ -413,18 +413,18 @@ public class Builder implements BuilderViewerEventListener {
                             // resumeRecording restarts it.
                             builderViewer.suspendRecording();
 
-                            if (drawingType == 1) {
+                            if (drawingType == Pixco.RECTANGLE_CLICK_DRAWING_TYPE) {
                                 // Perform click action on the node
                                 AccessibilityNodeInfo nodeInfo = node.getInnerAccessibilityNodeInfo();
                                 nodeInfo.performAction(AccessibilityNodeInfo.ACTION_CLICK);
-                            } else if (drawingType == 2) {
+                            } else if (drawingType == Pixco.GESTURE_DRAWING_TYPE) {
                                 // Perform Swipe action on the node
                                 if (!(deltaX < 0 || deltaY < 0)) {
                                     node.getInnerAccessibilityNodeInfo().performAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
                                 } else {
                                     node.getInnerAccessibilityNodeInfo().performAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
                                 }
-                            } else if (drawingType == 3) {
+                            } else if (drawingType == Pixco.RECTANGLE_CLICK_AND_HOLD_DRAWING_TYPE) {
                                 // Perform long click action on the node
                                 node.getInnerAccessibilityNodeInfo().performAction(AccessibilityNodeInfo.ACTION_LONG_CLICK);
                             }

@@ -1273,7 +1273,7 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
                 pixco.Y1 = (int) (rootNode.getBounds().bottom * percentY) - 200;
                 pixco.X2 = (int) (rootNode.getBounds().centerX() * percentX);
                 pixco.Y2 = (int) (rootNode.getBounds().top * percentY) + 300;
-                pixco.DrawingType = 2;
+                pixco.DrawingType = Pixco.GESTURE_DRAWING_TYPE;
                 firstTag.setPixco(pixco);
             }
         }
@@ -1291,7 +1291,7 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
                 pixco.Y1 = rootNode.getBounds().top;
                 pixco.X2 = rootNode.getBounds().right;
                 pixco.Y2 = rootNode.getBounds().bottom;
-                pixco.DrawingType = 1;
+                pixco.DrawingType = Pixco.RECTANGLE_CLICK_DRAWING_TYPE;
                 firstTag.setPixco(pixco);
             }
         }
@@ -2552,7 +2552,7 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
             int buttonType = getButtonTypeBasedOnTag(tagToDraw);
 
             // These cases highlight the whole window root instead of the node.
-            if((tagToDraw.getType().equals("SysOverlay") && (Utils.isSwitchAccessOrTalkBackEnabled(context) || tagToDraw.getPixco().DrawingType == 3)) || tagToDraw.getType().equals("Confirmation") ){
+            if((tagToDraw.getType().equals("SysOverlay") && (Utils.isSwitchAccessOrTalkBackEnabled(context) || tagToDraw.getPixco().DrawingType == Pixco.RECTANGLE_CLICK_AND_HOLD_DRAWING_TYPE)) || tagToDraw.getType().equals("Confirmation") ){
                 playerViewer.drawTapGesture(matchingNode.getRoot().getBounds(), subtitleText, text, progress, buttonType);
             }
             else {
@@ -2690,11 +2690,11 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
                 Rect p = tag.getScaledSelectionRectangle(context);
                 BasicAccessibilityNodeInfo rootNode = tag.getAccessibilityContext().getRootNode();
 
-                if (tag.getPixco().DrawingType == 1 || tag.getPixco().DrawingType == 3)
+                if (tag.getPixco().DrawingType == Pixco.RECTANGLE_CLICK_DRAWING_TYPE || tag.getPixco().DrawingType == Pixco.RECTANGLE_CLICK_AND_HOLD_DRAWING_TYPE)
                 {
                     // Drawing type 1 and Confirmation tags match by node content. Type 3 matches
                     // by overlap with the recorded bounds.
-                    if(tag.getPixco().DrawingType == 1 || tag.getType().equals("Confirmation")){
+                    if(tag.getPixco().DrawingType == Pixco.RECTANGLE_CLICK_DRAWING_TYPE || tag.getType().equals("Confirmation")){
                         matchingNode = crtNode.findBestMatchingNode(rootNode);
                     } else {
                         matchingNode = crtNode.findBestNodeOverlapping(rootNode.getBounds());
@@ -2841,7 +2841,7 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
                         }
                     }
                 }
-                else if (tag.getPixco().DrawingType == 2)
+                else if (tag.getPixco().DrawingType == Pixco.GESTURE_DRAWING_TYPE)
                 {
                     if(tag.getExpectedUserAction() == Tag.ExpectedUserAction.SWITCH_BUTTON_ON || tag.getExpectedUserAction() == Tag.ExpectedUserAction.SWITCH_BUTTON_OFF)
                     {

@@ -64,7 +64,7 @@ public class Tutorial
                 }
                 // Only DrawingType 0 is rejected here. Types 1, 2 and 3 get an expected action
                 // later, and any other value passes with no action set.
-                if(tag.getPixco().DrawingType == 0)
+                if(tag.getPixco().DrawingType == Pixco.UNKNOWN_DRAWING_TYPE)
                 {
                     error.append("Unaccepted shape type for step id: "+ tag.getId());
                     return tutorialValid;
@@ -178,7 +178,7 @@ public class Tutorial
             BasicAccessibilityNodeInfo root = tag.getAccessibilityContext().getRootNode();
 
             // 1 = rectangle (click), 2 = gesture (scroll/swipe), 3 = click and hold
-            if (tag.getPixco().DrawingType == 1)
+            if (tag.getPixco().DrawingType == Pixco.RECTANGLE_CLICK_DRAWING_TYPE)
             {
                 //determine the Expected action based on the original design time intent
                 boolean isSwitchButton = checkForSwitchButtonAndUpdate(context, root, tag);
@@ -255,7 +255,7 @@ public class Tutorial
                     }
                 }
             }
-            else if (tag.getPixco().DrawingType == 2)
+            else if (tag.getPixco().DrawingType == Pixco.GESTURE_DRAWING_TYPE)
             {
                 boolean isSwitchButton = checkForSwitchButtonAndUpdate(context, root, tag);
                 if(!isSwitchButton)
@@ -308,7 +308,7 @@ public class Tutorial
                         tag.setExpectedUserAction(Tag.ExpectedUserAction.SWIPE);
                     }
                 }
-            } else if (tag.getPixco().DrawingType == 3) {
+            } else if (tag.getPixco().DrawingType == Pixco.RECTANGLE_CLICK_AND_HOLD_DRAWING_TYPE) {
 
                 Rect originalSelectionRect = tag.getOriginalSelectionRectangle();
 
@@ -377,7 +377,7 @@ public class Tutorial
             }
             // Forcing type 2 marks the step as a gesture for anything that reads DrawingType
             // later.
-            tag.getPixco().DrawingType = 2;
+            tag.getPixco().DrawingType = Pixco.GESTURE_DRAWING_TYPE;
             return true;
         }
         return false;

@@ -360,15 +360,15 @@ public class TutorialXmlExporter {
         xmlSerializer.startTag("", "DrawingType");
         // Codes map 1 to Rectangle, 2 to Gesture and 3 to ClickAndHold; any other value leaves
         // DrawingType empty.
-        if(pixco.DrawingType == 1)
+        if(pixco.DrawingType == Pixco.RECTANGLE_CLICK_DRAWING_TYPE)
         {
             xmlSerializer.text("Rectangle");
         }
-        else if(pixco.DrawingType == 3)
+        else if(pixco.DrawingType == Pixco.RECTANGLE_CLICK_AND_HOLD_DRAWING_TYPE)
         {
             xmlSerializer.text("ClickAndHold");
         }
-        else if(pixco.DrawingType == 2)
+        else if(pixco.DrawingType == Pixco.GESTURE_DRAWING_TYPE)
         {
             xmlSerializer.text("Gesture");
         }

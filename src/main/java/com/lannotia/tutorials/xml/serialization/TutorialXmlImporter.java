@@ -495,15 +495,15 @@ public class TutorialXmlImporter {
                         // The text is compared case-insensitively, and unrecognised values map to
                         // 0.
                         if (parser.getText().equalsIgnoreCase("Rectangle")) {
-                            pixco.DrawingType = 1;
+                            pixco.DrawingType = Pixco.RECTANGLE_CLICK_DRAWING_TYPE;
                         } else if (parser.getText().equalsIgnoreCase("Oval")) {
-                            pixco.DrawingType = 1;
+                            pixco.DrawingType = Pixco.RECTANGLE_CLICK_DRAWING_TYPE;
                         } else if (parser.getText().equalsIgnoreCase("Gesture")) {
-                            pixco.DrawingType = 2;
+                            pixco.DrawingType = Pixco.GESTURE_DRAWING_TYPE;
                         } else if (parser.getText().equalsIgnoreCase("ClickAndHold")) {                  
-                            pixco.DrawingType = 3;
+                            pixco.DrawingType = Pixco.RECTANGLE_CLICK_AND_HOLD_DRAWING_TYPE;
                         } else {
-                            pixco.DrawingType = 0;
+                            pixco.DrawingType = Pixco.UNKNOWN_DRAWING_TYPE;
                         }
                     }
                 }
