@@ -415,9 +415,9 @@ public class PlayerViewer implements
                 sendAnalytics(null, leaveDialog.getUserChoice(), String.valueOf(leaveDialog.getTutorialRating()));
                 playerViewerEventListener.setGuideRating(leaveDialog.getTutorialRating());
                 // 0: leave the tutorial, 2: exit to the guide app, otherwise resume
-                if (leaveDialog.getUserChoice() == 0) {
+                if (leaveDialog.getUserChoice() == LeaveTutorialDialog.LEAVE_TUTORIAL) {
                     playerViewerEventListener.onStopPressed();
-                } else if (leaveDialog.getUserChoice() == 2) {
+                } else if (leaveDialog.getUserChoice() == LeaveTutorialDialog.EXIT_TO_GUIDE_APP) {
                     playerViewerEventListener.onExitToGuideApp();
                 }else {
                     playerViewerEventListener.onResumePresentation();
