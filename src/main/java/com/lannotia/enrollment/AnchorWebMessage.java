@@ -379,8 +379,7 @@ public class AnchorWebMessage<T extends BaseWebMessage>
         {
             // NO_WRAP keeps the Base64 text on a single line, with no inserted newlines, in both
             // directions.
-            byte[] ret                          = Base64.decode(json.getAsString(), Base64.NO_WRAP);
-            return ret;
+            return Base64.decode(json.getAsString(), Base64.NO_WRAP);
         }
 
         public JsonElement serialize(byte[] src, Type typeOfSrc, JsonSerializationContext context) {

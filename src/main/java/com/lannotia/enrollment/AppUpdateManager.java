@@ -409,8 +409,7 @@ public class AppUpdateManager {
 	{
 		SharedPreferences prefs = context.getSharedPreferences("APP_UPDATE", Context.MODE_PRIVATE);
 		// A key never written reads as false.
-		boolean ret = prefs.getBoolean(prefkey.toString(), false);
-		return ret;
+		return prefs.getBoolean(prefkey.toString(), false);
 	}
 	public static void setPreferenceString(Context context, APP_UPDATE_STATES prefkey, String value)
 	{
@@ -423,8 +422,7 @@ public class AppUpdateManager {
 	{
 		SharedPreferences prefs = context.getSharedPreferences("APP_UPDATE", Context.MODE_PRIVATE);
 		// An absent value reads as "", which doUpdateAfterDownloadApk treats as no cached version.
-		String ret = prefs.getString(prefkey.toString(), "");
-		return ret;
+		return prefs.getString(prefkey.toString(), "");
 	}
 
 	/**

@@ -570,8 +570,7 @@ public class Registration implements IEnrollment {
     }
 
     public String getTenantName(String handle) {
-        String tenantName = "";
-        return tenantName;
+        return "";
     }
 
     public void getPolicy(EnrollmentData enrollmentData, int version)

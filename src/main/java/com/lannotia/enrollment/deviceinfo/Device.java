@@ -703,8 +703,7 @@ public class Device {
     //返回信号的强度
     private String getSignalStrength(int dbm) {
         int sigStrength = toRssi(dbm);
-        String signalStrength = sigStrength == -1 ? "Not Available" : String.valueOf(sigStrength).concat(" dBm");
-        return signalStrength;
+        return sigStrength == -1 ? "Not Available" : String.valueOf(sigStrength).concat(" dBm");
     }
 
     /**

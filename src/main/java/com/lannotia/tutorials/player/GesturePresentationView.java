@@ -596,8 +596,7 @@ public class GesturePresentationView extends View {
         public Rect getBounds() {
             // Built straight from the ends, so an arrow pointing left or up gives a rect with left
             // > right or top > bottom.
-            Rect bounds = new Rect(x1, y1, x2, y2);
-            return bounds;
+            return new Rect(x1, y1, x2, y2);
         }
     }
 

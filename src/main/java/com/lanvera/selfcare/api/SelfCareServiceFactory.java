@@ -13,9 +13,7 @@ public class SelfCareServiceFactory {
      */
     public static SelfCareService getInstance(String appId, String imei, String imsi) {
         // The app id, IMEI and IMSI are handed unchanged to the web-service implementation.
-        SelfCareService service = null;
-        service = new SelfCareServiceWS(appId, imei, imsi);
-        return service;
+        return new SelfCareServiceWS(appId, imei, imsi);
     }
 
 
@@ -24,8 +22,6 @@ public class SelfCareServiceFactory {
      */
     public static SelfCareService getMockInstance(String msisdn) {
         // Returns a new MockSelfCareService on every call.
-        SelfCareService service = null;
-        service = new MockSelfCareService();
-        return service;
+        return new MockSelfCareService();
     }
 }

@@ -706,7 +706,6 @@ public class TutorialXmlImporter {
         // Base64.decode throws IllegalArgumentException on malformed input, which propagates out
         // of the import.
         byte[] decodedString = Base64.decode(imageBase64, Base64.DEFAULT);
-        Bitmap decodedByte = ImageUtils.decodeBitmap(decodedString);
-        return decodedByte;
+        return ImageUtils.decodeBitmap(decodedString);
     }
 }

@@ -126,9 +126,7 @@ public final class WebServiceClient extends AbstractDataSource {
 
 			HttpResponse httpresponse = httpClient.execute(httpGet);
 			HttpEntity httpentitity = httpresponse.getEntity();
-			InputStream in = httpentitity.getContent();  
-
-			return in;
+			return httpentitity.getContent();
 
 		} catch (IOException e) {
 			// Request IOExceptions surface to callers as RuntimeException.
