@@ -249,10 +249,10 @@ public class Device {
             ApLog.d(" signalStrength called ");
             super.onSignalStrengthsChanged(signalStrength);
             if (!NetUtils.isActiveConnectionWifi(context)) {
-                TelephonyManager tm11 = (TelephonyManager) context
+                TelephonyManager tm = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
-                if (tm11 != null) {
-                    if (tm11.isNetworkRoaming()) {
+                if (tm != null) {
+                    if (tm.isNetworkRoaming()) {
                         ApLog.d("onSignalStrengthChanged");
                         // The roaming broadcast is restricted to this package and to receivers
                         // holding the app permission.
@@ -592,24 +592,24 @@ public class Device {
     //蓝牙的扫描传输模式
     private void addBluetoothScanMode(EnrollmentDevInfo.Category category, int state) {
         List<Boolean> list = new ArrayList<Boolean>();
-        boolean state1 = false;
-        boolean state2 = false;
+        boolean connectable = false;
+        boolean discoverable = false;
         switch (state) {
             case BluetoothAdapter.SCAN_MODE_CONNECTABLE:
-                state1 = true;
-                state2 = false;
+                connectable = true;
+                discoverable = false;
                 break;
             case BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE:
-                state1 = true;
-                state2 = true;
+                connectable = true;
+                discoverable = true;
                 break;
             case BluetoothAdapter.SCAN_MODE_NONE:
-                state1 = false;
-                state2 = false;
+                connectable = false;
+                discoverable = false;
                 break;
         }
-        category.infoMap.put(1605, valueOf(state1));
-        category.infoMap.put(1606, valueOf(state2));
+        category.infoMap.put(1605, valueOf(connectable));
+        category.infoMap.put(1606, valueOf(discoverable));
     }
 
     //取得无线电相关的信息
