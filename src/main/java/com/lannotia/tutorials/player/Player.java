@@ -714,7 +714,7 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
         if (this.currentMatchedTag != null) {
             updateLastMatchingTime();
             if (System.currentTimeMillis() - currentTagDetectionTime > 1000){
-                filterSkikkepBranchTags(focusTag);
+                filterSkippedBranchTags(focusTag);
             }
         }
     }
@@ -725,7 +725,7 @@ public class Player implements ScreenLayoutChangedListener, PlayerViewerEventLis
      * first branch end at or beyond the focused tag. Example: ending tags 4, 7 and 10, with 7
      * focused and ending its branch: 4 and 10 are skipped.
      */
-    private void filterSkikkepBranchTags( Tag focusTag ){
+    private void filterSkippedBranchTags( Tag focusTag ){
         Tutorial tutorial = focusTag.getParentTutorial();
         int lastTagIdOfTheBranch = Integer.MAX_VALUE;
         if (focusTag.endsTutorial() && tagsOfSkippedBranch.isEmpty()) {
