@@ -3,6 +3,7 @@ package com.lannotia.tutorials;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
+import android.view.WindowManager;
 
 import java.io.File;
 
@@ -15,17 +16,17 @@ public final class Constants {
 	public static final String TAG_TYPE_DEFAULT = "Default";
 	public static final String TAG_TYPE_SYS_OVERLAY = "SysOverlay";
 	public static final String TAG_TYPE_CONFIRMATION = "Confirmation";
-	public final static int WHITEBOARD_NEW_GUIDE_LAYOUT_TYPE = 2010;
+	public final static int WHITEBOARD_NEW_GUIDE_LAYOUT_TYPE = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 	public static final String AUDIO_ON = "AudioOn";
 	public static final String GENIE_SETTINGS = "GenieSettings";
-	public static final int LAYOUT_TYPE_API_25 = 2002;
-	public static final int LAYOUT_TYPE_ABOVE_API_25 = 2038;
+	public static final int LAYOUT_TYPE_API_25 = WindowManager.LayoutParams.TYPE_PHONE;
+	public static final int LAYOUT_TYPE_ABOVE_API_25 = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
 	public enum Interruption { WRONG_STEP_SELECTED, USER_INACTIVE };
 
 	public static final Object WRONG_STEP_SELECTED = "wrong_step_selected";
 
-	private static final int DIALOG_LAYOUT_TYPE = 2005;
+	private static final int DIALOG_LAYOUT_TYPE = WindowManager.LayoutParams.TYPE_TOAST;
 
 	/**
 	 * Lives in app-private internal storage, e.g. "<filesDir>/genie_tutorial_cache".
