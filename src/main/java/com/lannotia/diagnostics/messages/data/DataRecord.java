@@ -243,14 +243,14 @@ public class DataRecord implements Parcelable {
         try {
             //get nothing, return default object
             if (data == null) {
-                v = (T) type.newInstance();
+                v = type.newInstance();
             } else if (obj !=null && type.isInstance(obj)) {
                 v = obj;
             } else {
                 obj = getDataValue(type);
                 if(obj == null)
                 {
-                    v = (T) type.newInstance();
+                    v = type.newInstance();
                 }
                 else {
                     v = obj;

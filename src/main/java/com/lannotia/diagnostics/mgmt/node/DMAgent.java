@@ -119,7 +119,7 @@ public abstract class DMAgent extends AsyncTask<DataRecord, Void, Object>   {
 			try {
 				// If the args cast or lookup fails, args stays null, so subclasses must allow a
 				// null args.
-				args=(DataRecord) agentInfo.getArgs();
+				args=agentInfo.getArgs();
 			} catch (Exception e) {
 				ApLog.printStackTrace(e);
 				args=null;

@@ -60,7 +60,7 @@ public class JunkFileScanTask {
         if (path == null || !path.exists() || level_ > SCAN_LEVEL)
             return;
         JunkFilesData junkinfo;
-        File[] filearray = (File[]) path.listFiles();
+        File[] filearray = path.listFiles();
         // unreadable directories list as null
         if (filearray == null)
             return;

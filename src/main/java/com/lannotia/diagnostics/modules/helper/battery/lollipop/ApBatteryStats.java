@@ -217,7 +217,7 @@ public class ApBatteryStats implements IBatteryStats {
         }
         // E.g. duration 7,200,000,000 over an average of 10 levels gives 720,000,000 per level; at
         // level 50 the result is 36,000.
-        long usPerLevel = (long) Math.round((duration / mAveDischargeAmount));
+        long usPerLevel = Math.round((duration / mAveDischargeAmount));
         mCurrentTime = (usPerLevel * mBatteryStats.getDischargeCurrentLevel()) / 1000000;
         return mCurrentTime;
     }

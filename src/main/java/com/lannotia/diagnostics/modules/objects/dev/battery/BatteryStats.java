@@ -117,34 +117,34 @@ public class BatteryStats extends GetDMObject {
 
         PowerProfile powerProfile = new PowerProfile(mContext);
 
-        ss1 = (double) powerProfile.getAveragePower(PowerProfile.POWER_BLUETOOTH_ON);
+        ss1 = powerProfile.getAveragePower(PowerProfile.POWER_BLUETOOTH_ON);
 
-        ss2 = (double) powerProfile.getAveragePower(PowerProfile.POWER_BLUETOOTH_ACTIVE);
+        ss2 = powerProfile.getAveragePower(PowerProfile.POWER_BLUETOOTH_ACTIVE);
 
-        ss3 = (double) powerProfile.getAveragePower(PowerProfile.POWER_WIFI_ON);
+        ss3 = powerProfile.getAveragePower(PowerProfile.POWER_WIFI_ON);
 
-        ss4 = (double) powerProfile.getAveragePower(PowerProfile.POWER_WIFI_ACTIVE);
-
-
-        ss5 = (double) powerProfile.getAveragePower(PowerProfile.POWER_GPS_ON);
+        ss4 = powerProfile.getAveragePower(PowerProfile.POWER_WIFI_ACTIVE);
 
 
-        ss6 = (double) powerProfile.getAveragePower(PowerProfile.POWER_FLASHLIGHT);
+        ss5 = powerProfile.getAveragePower(PowerProfile.POWER_GPS_ON);
+
+
+        ss6 = powerProfile.getAveragePower(PowerProfile.POWER_FLASHLIGHT);
 
 
         // Radio, screen-on and CPU idle power are always counted; the other parts are added only
         // when their feature is active.
-        ss7 = (double) powerProfile.getAveragePower(PowerProfile.POWER_RADIO_ON);
+        ss7 = powerProfile.getAveragePower(PowerProfile.POWER_RADIO_ON);
         totalDischargeRate += ss7;
 
-        ss8 = (double) powerProfile.getAveragePower(PowerProfile.POWER_SCREEN_ON);
+        ss8 = powerProfile.getAveragePower(PowerProfile.POWER_SCREEN_ON);
         totalDischargeRate += ss8;
-        ss9 = (double) powerProfile.getAveragePower(PowerProfile.POWER_CPU_IDLE);
+        ss9 = powerProfile.getAveragePower(PowerProfile.POWER_CPU_IDLE);
         totalDischargeRate += ss9;
 
-        ss10 = (double) powerProfile.getAveragePower(PowerProfile.POWER_SCREEN_FULL);
+        ss10 = powerProfile.getAveragePower(PowerProfile.POWER_SCREEN_FULL);
 
-        double ss11 = (double) powerProfile.getAveragePower("none");
+        double ss11 = powerProfile.getAveragePower("none");
 
         try {
             int brightScreen = Settings.System.getInt(mContext.getContentResolver(),
@@ -217,7 +217,7 @@ public class BatteryStats extends GetDMObject {
 
         //compute time remaining in seconds
         double batteryRemaining = based;
-        double totalBatteryCapacity = (double) powerProfile.getBatteryCapacity();
+        double totalBatteryCapacity = powerProfile.getBatteryCapacity();
 
         // For example, 3000 mAh at level 50 gives 1500 mAh. Divided by 300 mA that is 5 hours, or
         // 18000 seconds.

@@ -363,10 +363,10 @@ public class StorageList extends OnlyChildrensDMObject {
             sm.measureStorage(true);
             ad.storageName = storageVolume.getDescription(mContext);
             ad.apps = sm.getAppsSize();
-            ad.music = (long) sm.getNewAudioSize();
+            ad.music = sm.getNewAudioSize();
             ad.photosandvideos = sm.getPhotosAndVideosSize();
-            ad.downloads = (long) sm.getmDownloadsSize();
-            ad.documents = (long) sm.getDocumentsSize();
+            ad.downloads = sm.getmDownloadsSize();
+            ad.documents = sm.getDocumentsSize();
             // misc is whatever used space the listed categories and cache do not explain. For
             // example, a total of 64 GB minus 20 GB available leaves 44 GB used; if the categories
             // add up to 40 GB, misc is 4 GB. When the categories add up to the used space or more,
@@ -378,7 +378,7 @@ public class StorageList extends OnlyChildrensDMObject {
                 ad.misc = (long) (used - (totalUsedCalculated));
             }
             // "other" carries the volume's total size.
-            ad.other = (long)sm.getTotalSize();
+            ad.other = sm.getTotalSize();
 
             DataRecord result = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 3);
             result.setData(StorageVolumeData.class, ad);
@@ -416,12 +416,12 @@ public class StorageList extends OnlyChildrensDMObject {
             ad.storageName = storageVolume.getDescription(mContext);
             ad.media = sm.getMediaSize();
             // Without an app breakdown, the cache size is folded into misc.
-            ad.misc = (long) sm.getMiscSize() + sm.getCacheSize();   // including cache size
-            ad.downloads = (long) sm.getmDownloadsSize();
-            ad.documents = (long) sm.getDocumentsSize();
+            ad.misc = sm.getMiscSize() + sm.getCacheSize();   // including cache size
+            ad.downloads = sm.getmDownloadsSize();
+            ad.documents = sm.getDocumentsSize();
             ad.music = sm.getAudioSize();
             ad.photosandvideos = sm.getPicVideoSize();
-            ad.other = (long)sm.getTotalSize();
+            ad.other = sm.getTotalSize();
             ad.photos = sm.getPhotosSize();
             ad.videos = sm.getVideosSize();
             

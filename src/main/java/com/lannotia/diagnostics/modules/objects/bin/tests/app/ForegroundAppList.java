@@ -195,7 +195,7 @@ public class ForegroundAppList extends ExecuteSyncOnlyDMObject {
       launchIter = launchList.iterator();
       while (launchIter.hasNext())
       {
-        ResolveInfo resInfo = (ResolveInfo)launchIter.next();
+        ResolveInfo resInfo = launchIter.next();
         localHashSet.add(resInfo.activityInfo.packageName);
       }
     }
@@ -208,7 +208,7 @@ public class ForegroundAppList extends ExecuteSyncOnlyDMObject {
       lhomeIter = listHiome.iterator();
       while (lhomeIter.hasNext())
       {
-        ResolveInfo resInfo = (ResolveInfo)lhomeIter.next();
+        ResolveInfo resInfo = lhomeIter.next();
         localHashSet.remove(resInfo.activityInfo.packageName);
       }
     }

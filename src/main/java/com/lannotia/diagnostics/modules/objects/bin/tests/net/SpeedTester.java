@@ -145,10 +145,10 @@ public class SpeedTester {
 				boolean done = finished.get();
 				// Multiplying by 8L does the math in long, so large byte counts don't overflow
 				// int.
-				long  noOfbits = (long)(content_length.intValue() * 8L);
+				long  noOfbits = content_length.intValue() * 8L;
 				// timer is decremented first, so timeElapse is at least 1 and never divides by
 				// zero.
-				int timeElapse = (int) (duration - timer);
+				int timeElapse = duration - timer;
 				speed =  (double)noOfbits / (double) timeElapse;
 				ApLog.i("SPEED D time"+timeElapse + "  cl:"+noOfbits +" "+speed);
 				if (done)
@@ -254,7 +254,7 @@ public class SpeedTester {
 			if (!errored.get())     //Dont calculate the Bps if it was errored
 			{
 				long  noOfbits = writtenBytes.longValue() * 8;
-				int timeElapse = (int) (duration - timer.get());
+				int timeElapse = duration - timer.get();
 				speed = (double)noOfbits / (double) timeElapse;
 				ApLog.i("SPEED U time"+timeElapse + "  cl:"+noOfbits +" "+speed);
             }

@@ -52,7 +52,7 @@ public class AudioNoiseSuppressor extends GetSetDMObject {
 				ns = NoiseSuppressor.create(ar.getAudioSessionId());
 				if (ns != null) {
 					isNoiceSuppressorAvail = new UINT_8(
-							(boolean) ns.getEnabled());
+							ns.getEnabled());
 				}else{
 					isNoiceSuppressorAvail = new UINT_8(false);
 				}

@@ -29,7 +29,7 @@ public class ListWifiCount extends GetDMObject{
 			throw new SecurityException("dump privilege not granted");
 		}
 		INT_16 wifiCount = new INT_16();
-		wifiCount.setData((short) count);
+		wifiCount.setData(count);
 		DataRecord dataRecord = new DataRecord((byte) 0,
                 (byte) 1);
 		dataRecord.setData(INT_16.class, wifiCount);
