@@ -314,7 +314,7 @@ public class AppFrequencyHelper {
           // system uninstall screen is opened for it so the user can confirm the removal.
           context.getPackageManager().deletePackage(packageInfo.packageName, packageDeleteObserver,
               0);
-          if (Build.VERSION.SDK_INT > 24 && context.getPackageManager().isPackageAvailable
+          if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && context.getPackageManager().isPackageAvailable
               (packageInfo.packageName)) {
             Intent intent;
             intent = new Intent(Intent.ACTION_DELETE);

@@ -25,7 +25,7 @@ public class AirPlaneMode extends GetSetDMObject {
 
 		// API 17 and later read Settings.Global, older releases read the same key from
 		// Settings.System; a missing setting throws out of this method.
-		int enabled = Build.VERSION.SDK_INT > 16 ? Settings.Global.getInt(mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON) :
+		int enabled = Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN ? Settings.Global.getInt(mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON) :
 				Settings.System.getInt(mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON);
 		// Only a stored value of exactly 1 counts as enabled.
 		UINT_8 enable = new UINT_8(enabled == 1);
@@ -39,11 +39,11 @@ public class AirPlaneMode extends GetSetDMObject {
 		UINT_8 value_enable = value.getData(UINT_8.class);
 		// Below API 19, or without the connectivity-internal privilege, the request is answered
 		// NOT_SUPPORTED.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (AppUtils.checkConnectivityInternalPriveleged(mContext)) {
 				// On this path the mode itself is not changed, yet the command still reports
 				// completed.
-				if (Build.VERSION.SDK_INT > 28 && !AppUtils.checkNetworkSettings(mContext)) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && !AppUtils.checkNetworkSettings(mContext)) {
                     // Without network settings access, open the airplane mode settings screen instead
                     Intent intent = new Intent();
                     // Required because mContext is not guaranteed to be an Activity.

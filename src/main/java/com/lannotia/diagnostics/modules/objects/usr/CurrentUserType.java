@@ -33,7 +33,7 @@ public class CurrentUserType extends GetDMObject {
         UserType result = UserType.Other;
 
         // Process.myUserHandle needs API 17, so older releases are always reported as Owner.
-        if (Build.VERSION.SDK_INT<17) {
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR1) {
             result = UserType.Owner;
         } else {
             UserManager um = (UserManager) toolService.getContext().getSystemService(Context.USER_SERVICE);
@@ -44,7 +44,7 @@ public class CurrentUserType extends GetDMObject {
             // owner; the loop has no break, so any match counts.
             if (uh.isOwner()) {
                 result = UserType.Owner;
-                if (Build.VERSION.SDK_INT>=18 && activeAdmins != null) {
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2 && activeAdmins != null) {
                     for (ComponentName admin : activeAdmins) {
                         boolean isDeviceOwner =(mDPM.isDeviceOwnerApp(admin.getPackageName()));
                         if (isDeviceOwner) {
@@ -55,7 +55,7 @@ public class CurrentUserType extends GetDMObject {
             } else {
                 // isProfileOwnerApp needs API 21. A non-owner user with no profile-owner admin, or
                 // on an older release, stays Other.
-                if(Build.VERSION.SDK_INT>=21){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                     if (activeAdmins != null) {
                         for (ComponentName admin : activeAdmins) {
                             boolean isProfileOwner = false;

@@ -40,7 +40,7 @@ public class WorkProfileInfo extends GetDMObject {
 
         // Managed profiles and the profile-owner query need API 21, so older releases report
         // NOT_SUPPORTED_DEVICE.
-        if (Build.VERSION.SDK_INT >= 21) {				
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {				
 
             // With MANAGE_USERS, getUsers lists every user, so this branch always ends as
             // CONFIGURED or NOT_CONFIGURED.

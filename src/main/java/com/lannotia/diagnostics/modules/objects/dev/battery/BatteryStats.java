@@ -43,7 +43,7 @@ public class BatteryStats extends GetDMObject {
         // The helper is set only when battery stats access is privileged; otherwise it stays null.
         // Below API 21 the KitKat helper is used, and from 21 on the Lollipop helper.
         if (AppUtils.checkBatteryStatPrivileged(mContext)) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 batteryStats = ApBatteryStats.getInstance(mContext);
             } else {
                 batteryStats = com.lannotia.diagnostics.modules.helper.battery.lollipop.ApBatteryStats.getInstance(mContext);
@@ -189,7 +189,7 @@ public class BatteryStats extends GetDMObject {
             boolean gps_enabled = false;
             // Above API 18, a missing location mode stays 0 and counts as off. On older versions,
             // any enabled provider counts as on.
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 int locationMode = 0;
                 try {
                     locationMode = Settings.Secure.getInt(mContext.getContentResolver(), Settings.Secure.LOCATION_MODE);

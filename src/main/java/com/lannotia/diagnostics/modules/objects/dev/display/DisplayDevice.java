@@ -44,7 +44,7 @@ public class DisplayDevice extends DMObject {
             DisplayMetrics displayMetric = new DisplayMetrics();
             // getRealMetrics exists from API 17 and includes system decoration areas. Older
             // devices fall back to getMetrics.
-            if (Build.VERSION.SDK_INT < 17)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
             {
                 display.getMetrics(displayMetric);
             }
@@ -60,7 +60,7 @@ public class DisplayDevice extends DMObject {
             displayInfoData.rotation=(display.getRotation() * 90);
             displayInfoData.type=getType(display.getType());
             // getName exists only from API 17. On older devices the name stays unset.
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             {
                 displayInfoData.name= display.getName();
             }

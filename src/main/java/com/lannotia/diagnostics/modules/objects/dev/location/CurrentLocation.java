@@ -45,7 +45,7 @@ public class CurrentLocation extends GetDMObject {
 			data.speed = loc.getSpeed();
 			data.provider = loc.getProvider();
 
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				// Nanoseconds are converted to microseconds, so 5,000,000,000 ns becomes
 				// 5,000,000. getElapsedRealtimeNanos exists only from API 17.
 				data.fixTime = loc.getElapsedRealtimeNanos() / 1000L;

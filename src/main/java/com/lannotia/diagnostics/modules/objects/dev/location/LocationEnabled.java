@@ -32,7 +32,7 @@ public class LocationEnabled extends GetSetDMObject {
 		UINT_8 data = new UINT_8();
 		// Above API 18 the byte is the LocationMode ordinal matching the secure LOCATION_MODE.
 		// Earlier releases report 1 if any provider is enabled and 0 otherwise.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			int mode = Settings.Secure.getInt(mContext.getContentResolver(), Settings.Secure.LOCATION_MODE);
 			data.setData((byte) LocationMode.getMode(mode).ordinal());
 		} else {
@@ -53,7 +53,7 @@ public class LocationEnabled extends GetSetDMObject {
 		// Writing needs secure-settings access. Without it the set reports NOT_SUPPORTED and
 		// nothing is written.
 		if (AppUtils.checkSecureSettings(mContext)) {
-			if (Build.VERSION.SDK_INT > 18) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				// The incoming byte indexes LocationMode.values(): 0 OFF, 1 ON, 2 HIGH_ACCURACY, 3
 				// BATTERY_SAVING, 4 SENSORS_ONLY. ON and HIGH_ACCURACY write the same mode, and an
 				// index past 4 throws.

@@ -138,7 +138,7 @@ public class RemoveRecentTasks extends ExecuteSyncOnlyDMObject {
      */
     private void removeRecentTasks(String pkgname, ActivityManager am) {
         try {
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 List<ActivityManager.RecentTaskInfo> rActivityList = am.getRecentTasks(ActivityManager.getMaxRecentTasksStatic(),
                         0);
                 for (ActivityManager.RecentTaskInfo appTask : rActivityList) {

@@ -34,7 +34,7 @@ public class IsEncrypted extends GetDMObject
     private boolean isEncrypted(Context context)
     {
         DevicePolicyManager manager = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        if (Build.VERSION.SDK_INT > 11)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
         {
             int status = manager.getStorageEncryptionStatus();
             if (DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE == status

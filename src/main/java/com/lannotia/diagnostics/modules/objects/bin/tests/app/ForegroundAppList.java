@@ -115,7 +115,7 @@ public class ForegroundAppList extends ExecuteSyncOnlyDMObject {
 		if (AppUtils.checkUserStatsPrivileged(mContext)){
 			try {
 				List<UsageStats> appList = null;
-				if(Build.VERSION.SDK_INT >= 21) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					UsageStatsManager usm = (UsageStatsManager)mContext.getSystemService(
 							Context.USAGE_STATS_SERVICE);
 					final int duration = UsageStatsManager.INTERVAL_BEST;

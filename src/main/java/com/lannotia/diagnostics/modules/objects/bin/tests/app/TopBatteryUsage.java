@@ -44,7 +44,7 @@ public class TopBatteryUsage extends ExecuteSyncOnlyDMObject
 
                     // API 20 and later use the Lollipop reader; API 19 and below use the KitKat
                     // one.
-                    if(Build.VERSION.SDK_INT>19)
+                    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT)
                         data= (new BatteryUsageLollipop(mContext)).getTopBatteryUsages(count);
                     else
                         data= (new BatteryUsageKitKat(mContext)).getTopBatteryUsages(count);

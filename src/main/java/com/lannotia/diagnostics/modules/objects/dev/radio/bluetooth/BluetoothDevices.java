@@ -97,7 +97,7 @@ public class BluetoothDevices extends OnlyChildrensDMObject {
                 bd.address = device.getAddress();
                 
                 // getType() exists only from API 18, so on older releases type keeps its default.
-                if (android.os.Build.VERSION.SDK_INT >= 18)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
                     bd.type = device.getType();
                 
                 bd.deviceClass = device.getBluetoothClass().getDeviceClass();

@@ -82,7 +82,7 @@ public class ActiveWifi extends GetDMObject{
 			} else{
 				data.macAddress =  wifiInfo.getMacAddress();
 			}
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// only available on api level 21
 				data.frequency =  wifiInfo.getFrequency();
 			}

@@ -46,7 +46,7 @@ public class ListWifiCount extends GetDMObject{
 				return -1;
 			}
 			// Android 8 (API 26) and later list scan results under the wifiscanner service
-			String cmd = Build.VERSION.SDK_INT >= 26  ? "dumpsys wifiscanner" : "dumpsys wifi";
+			String cmd = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O  ? "dumpsys wifiscanner" : "dumpsys wifi";
 			Process process = Runtime.getRuntime()
 					.exec(cmd);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(

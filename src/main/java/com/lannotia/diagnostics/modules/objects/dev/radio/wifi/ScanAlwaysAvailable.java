@@ -30,7 +30,7 @@ public class ScanAlwaysAvailable extends GetSetDMObject {
 		DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.NONE,
 				(byte) 0, (byte) 1);
 		// Before API 18 isScanAlwaysAvailable() does not exist, so TRUE is reported.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			UINT_8 state = wifiManager.isScanAlwaysAvailable() ? UINT_8.TRUE
 					: UINT_8.FALSE;
 			dataRecord.setData(UINT_8.class, state);

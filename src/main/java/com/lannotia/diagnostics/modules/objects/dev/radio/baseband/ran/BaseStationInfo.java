@@ -49,7 +49,7 @@ public class BaseStationInfo extends GetDMObject
         // between calls.
         try
         {
-        if ((Build.VERSION.SDK_INT > 16) && (tManager.getAllCellInfo() != null))
+        if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) && (tManager.getAllCellInfo() != null))
         {
             for (final CellInfo cellInfo : tManager.getAllCellInfo())
             {

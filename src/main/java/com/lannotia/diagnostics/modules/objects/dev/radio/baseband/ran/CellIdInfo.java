@@ -50,7 +50,7 @@ public class CellIdInfo extends GetDMObject
             final TelephonyManager tManager = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
             // getAllCellInfo needs API 17. A null result falls back to the legacy getCellLocation
             // path.
-            if ((Build.VERSION.SDK_INT > 16) && (tManager.getAllCellInfo() != null))
+            if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) && (tManager.getAllCellInfo() != null))
             {
                 for (final CellInfo cellInfo : tManager.getAllCellInfo())
                 {
