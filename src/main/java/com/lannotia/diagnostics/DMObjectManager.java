@@ -196,7 +196,7 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
 
         // An unknown node gets no response at all. Children are sent as comma-joined names, for
         // example "a,b,c", or "" when there are none.
-        case 6:
+        case DiagnosticsClassID.GET_ATTRIBUTES:
             GetAttributes.GetAttributesRequest getAttrRequest = (GetAttributes.GetAttributesRequest) bearerMsg;
             Node node = getNode(getAttrRequest.getNode());
             if (node != null) {
@@ -213,7 +213,7 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
                 this.toolHub.sendBearerMessage(attrResponse);
             }
             break;
-        case 7:
+        case DiagnosticsClassID.GET:
             Get.GetRequest getRequest = (Get.GetRequest) bearerMsg;
             Get.GetResponse getResponse = new Get.GetResponse(getRequest);
             DMObject getDMObject = null;
@@ -256,7 +256,7 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
                 }
             }
             break;
-        case 8:
+        case DiagnosticsClassID.SET:
             Set.SetRequest setRequest = (Set.SetRequest) bearerMsg;
             Set.SetResponse setResponse = new Set.SetResponse(setRequest);
             DMObject setDMObject = null;
@@ -290,7 +290,7 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
                 }
             }
             break;
-        case 9:
+        case DiagnosticsClassID.EXECUTE:
             Execute.ExecRequest execRequest = (Execute.ExecRequest) bearerMsg;
             Execute.ExecResponse execResponse = new Execute.ExecResponse(execRequest);
             DMObject execDMObject = null;
@@ -324,7 +324,7 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
                 }
             }
             break;
-        case 10:
+        case DiagnosticsClassID.SET_CORRELATION:
             SetCorrelation.SetCorrelationRequest correlationRequest = (SetCorrelation.SetCorrelationRequest) bearerMsg;
             SetCorrelation.SetCorrelationResponse correlationResponse = new SetCorrelation.SetCorrelationResponse(correlationRequest);
             DMObject correlationDMObject = null;
@@ -351,7 +351,7 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
             }
             this.toolHub.sendBearerMessage(correlationResponse);
             break;
-        case 11: {
+        case DiagnosticsClassID.BEGIN_POST: {
             BeginPost.BeginPostRequest beginPostRequest = (BeginPost.BeginPostRequest) bearerMsg;
             BeginPost.BeginPostResponse beginPostResponse = new BeginPost.BeginPostResponse(beginPostRequest);
             DMObject beginPostDMObject = null;
@@ -389,7 +389,7 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
             }
             break;
         }
-        case 12: {
+        case DiagnosticsClassID.END_POST: {
             EndPost.EndPostRequest endPostRequest = (EndPost.EndPostRequest) bearerMsg;
             EndPost.EndPostResponse endPostResponse = new EndPost.EndPostResponse(endPostRequest);
             DMObject endPostDMObject = null;
@@ -430,7 +430,7 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
             this.toolHub.sendBearerMessage(endPostResponse);
             break;
         }
-        case 14: {
+        case DiagnosticsClassID.STATUS: {
             Status.StatusRequest statusRequest =(Status.StatusRequest) bearerMsg;
             Status.StatusResponse statusResponse = new Status.StatusResponse(statusRequest);
             DMObject statusDMObject = null;
@@ -457,7 +457,7 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
             this.toolHub.sendBearerMessage(statusResponse);
             break;
         }
-        case 16: {
+        case DiagnosticsClassID.ABORT: {
             Abort.AbortRequest abortRequest =(Abort.AbortRequest) bearerMsg;
             Abort.AbortResponse abortResponse = new Abort.AbortResponse(abortRequest);
             DMObject abortDMObject = null;
@@ -576,7 +576,7 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
     public void onCommandInit(short seqNo, int correlationId) {
         int requestSeqNum = 0xFFFF & seqNo;
         BearerRequestMessage requestMessage = requestMessages.get(Integer.valueOf(requestSeqNum));
-        if(requestMessage.getClassID() != 9)
+        if(requestMessage.getClassID() != DiagnosticsClassID.EXECUTE)
         {
         }
         requestMessages.remove(Integer.valueOf(requestSeqNum));

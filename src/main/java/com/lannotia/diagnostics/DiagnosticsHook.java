@@ -66,7 +66,7 @@ public class DiagnosticsHook implements BearerLink.BearerLinkCallback, IToolHub{
 	 * sandy_port range. Returns false when the package is missing or no port qualifies.
 	 */
 	public boolean startConnection() {
-		bearerLink = new BearerLink(32775, this, false);
+		bearerLink = new BearerLink(Diagnostics.MODULE_ID, this, false);
 		
 		try {
 			Context cxt = diagnostics.getContext();

@@ -79,7 +79,7 @@ public class MessageListener implements IMessageListener {
 		caseManager = CaseManager.get(toolService);
 		dmObjectManager = new DMObjectManager(toolService, toolHub);
 		// Same value DiagnosticsHook passes to BearerLink.
-		moduleId = 32775L;
+		moduleId = Diagnostics.MODULE_ID;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("lannotia.remotecontrolcomm");
 		intentFilter.addAction("lannotia.activityIntent.END_START");
@@ -109,7 +109,7 @@ public class MessageListener implements IMessageListener {
 	public void onBearerMessageReceived(final BearerMessage bearerMsg) {
 		
 		switch (bearerMsg.getClassID()) {
-		case 1: {
+		case DiagnosticsClassID.FEATURE_CAPABILITY: {
 			FeatureCapability.FeatureCapabilityRequest req = (FeatureCapability.FeatureCapabilityRequest) bearerMsg;
 			FeatureCapability.FeatureCapabilityResponse response = new FeatureCapability.FeatureCapabilityResponse(req);
 			ArrayList<String> cases = new ArrayList<String>(Arrays.asList(caseManager.getAllCases()));
@@ -120,7 +120,7 @@ public class MessageListener implements IMessageListener {
 			sendBearerMessage(response);
 			break;
 		}
-		case 2:
+		case DiagnosticsClassID.OPEN_CASE:
 			if (caseManager != null) {
 				OpenCase.OpenCaseRequest request = (OpenCase.OpenCaseRequest) bearerMsg;
 				OpenCase.OpenCaseResponse response = new OpenCase.OpenCaseResponse(request);
@@ -130,7 +130,7 @@ public class MessageListener implements IMessageListener {
 				sendBearerMessage(response);
 			}
 			break;
-		case 3:
+		case DiagnosticsClassID.CLOSE_CASE:
 			if (caseManager != null) {
 				CloseCase.CloseCaseRequest request = (CloseCase.CloseCaseRequest) bearerMsg;
 				CloseCase.CloseCaseResponse response = new CloseCase.CloseCaseResponse(request);
@@ -140,7 +140,7 @@ public class MessageListener implements IMessageListener {
 			if (dmObjectManager != null)
 				dmObjectManager.closeCase();
 			break;
-		case 4:
+		case DiagnosticsClassID.BEGIN_CASE:
 			if (caseManager != null) {
 				BeginCase.BeginCaseRequest request = (BeginCase.BeginCaseRequest) bearerMsg;
 				BeginCase.BeginCaseResponse response = new BeginCase.BeginCaseResponse(request);
@@ -150,7 +150,7 @@ public class MessageListener implements IMessageListener {
 				sendBearerMessage(response);
 			}
 			break;
-		case 5:
+		case DiagnosticsClassID.END_CASE:
 			if (caseManager != null) {
 				EndCase.EndCaseRequest request = (EndCase.EndCaseRequest) bearerMsg;
 				EndCase.EndCaseResponse response = new EndCase.EndCaseResponse(request);
@@ -161,22 +161,22 @@ public class MessageListener implements IMessageListener {
 			if (dmObjectManager != null)
 				dmObjectManager.closeCase();
 			break;
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
-		case 11:
-		case 12:
-		case 14:
-		case 16:
+		case DiagnosticsClassID.GET_ATTRIBUTES:
+		case DiagnosticsClassID.GET:
+		case DiagnosticsClassID.SET:
+		case DiagnosticsClassID.EXECUTE:
+		case DiagnosticsClassID.SET_CORRELATION:
+		case DiagnosticsClassID.BEGIN_POST:
+		case DiagnosticsClassID.END_POST:
+		case DiagnosticsClassID.STATUS:
+		case DiagnosticsClassID.ABORT:
 			// These classes are handed to the executor without being answered here.
 			if (dmObjectManager != null)
 				new AsyncProcess().executeOnExecutor(Diagnostics.THREAD_POOL_EXECUTOR, bearerMsg);
 			break;
 		// Registers a receiver for the consent result before opening AlertAuthentication with the
 		// raw request bytes. The receiver carries the request back in its "request" extra.
-		case 17: {
+		case DiagnosticsClassID.USERCONSENT: {
 			final IntentFilter inFilter = new IntentFilter();
 			inFilter.addAction("com.lannotia.diagnostics.auth");
 			mContext.registerReceiver(new BroadcastReceiver() {

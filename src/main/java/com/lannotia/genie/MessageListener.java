@@ -84,7 +84,7 @@ public class MessageListener implements IMessageListener, IDisposable
 		mContext = toolService.getContext();
 		this.toolService = toolService;
 		this.toolHub = toolHub;
-		moduleId = 32777L;
+		moduleId = Genie.MODULE_ID;
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("lannotia.remotecontrolcomm");

@@ -1,6 +1,7 @@
 package com.lannotia.diagnostics.messages.bearer;
 
 import com.lannotia.diagnostics.messages.data.DataRecord;
+import com.lannotia.diagnostics.DiagnosticsClassID;
 import com.lannotia.messages.bearer.BearerMessages;
 import com.lannotia.messages.bearer.BearerPostMessage;
 import com.lannotia.messages.bearer.BearerRequestMessage;
@@ -44,7 +45,7 @@ public final class Abort extends BearerMessages
 	public AbortRequest()
 	{
 	    // Class ID 16 is handed to the base, which stores it as this message's classID.
-	    super((byte) 16);
+	    super(DiagnosticsClassID.ABORT);
 	}
 
 	/**
@@ -52,7 +53,7 @@ public final class Abort extends BearerMessages
 	 */
 	public AbortRequest(String node, String context)
 	{
-	    super((byte) 16);
+	    super(DiagnosticsClassID.ABORT);
 	    this.setNode(node);
 	    this.setContext(context);
 	}
@@ -62,7 +63,7 @@ public final class Abort extends BearerMessages
 	 */
 	public AbortRequest(String node, long refSeqNumber)
 	{
-	    super((byte) 16);
+	    super(DiagnosticsClassID.ABORT);
 	    this.setNode(node);
 	    // The long is narrowed to int before wrapping, so only its low 32 bits reach
 	    // UnsignedShort.

@@ -49,7 +49,7 @@ public final class Alert extends BearerMessages
 
 	public AlertPost()
 	{
-	    super((byte) 15);
+	    super(DiagnosticsClassID.ALERT);
 	    this.refSeqNumber = new UINT_16();
 	    this.code = new UINT_16();
 	}

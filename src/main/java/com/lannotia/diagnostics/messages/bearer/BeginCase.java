@@ -1,6 +1,7 @@
 package com.lannotia.diagnostics.messages.bearer;
 
 import com.lannotia.diagnostics.StatusCodes;
+import com.lannotia.diagnostics.DiagnosticsClassID;
 import com.lannotia.messages.bearer.BearerMessages;
 import com.lannotia.messages.bearer.BearerPostMessage;
 import com.lannotia.messages.bearer.BearerRequestMessage;
@@ -47,7 +48,7 @@ public final class BeginCase extends BearerMessages
 	{
 	    super();
 	    // Assigned after super(), so it replaces whatever the base constructor left in classID.
-	    this.classID = 4;
+	    this.classID = DiagnosticsClassID.BEGIN_CASE;
 
 	    this.caseId = new STRING_UNICODE();
 	}

@@ -1,6 +1,7 @@
 package com.lannotia.diagnostics.messages.bearer;
 
 import com.lannotia.diagnostics.messages.data.DataRecord;
+import com.lannotia.diagnostics.DiagnosticsClassID;
 import com.lannotia.messages.bearer.BearerMessages;
 import com.lannotia.messages.bearer.BearerPostMessage;
 import com.lannotia.messages.bearer.BearerRequestMessage;
@@ -42,7 +43,7 @@ public final class BeginPost extends BearerMessages
 
 	public BeginPostRequest()
 	{
-	    super((byte) 11);
+	    super(DiagnosticsClassID.BEGIN_POST);
 	    this.context = new STRING_UNICODE();
 	}
 

@@ -1,6 +1,7 @@
 package com.lannotia.diagnostics.messages.bearer;
 
 import com.lannotia.messages.bearer.BearerMessages;
+import com.lannotia.diagnostics.DiagnosticsClassID;
 import com.lannotia.messages.bearer.BearerPostMessage;
 import com.lannotia.messages.bearer.BearerRequestMessage;
 import com.lannotia.messages.bearer.BearerResponseMessage;
@@ -40,7 +41,7 @@ public final class Disconnect extends BearerMessages
 	public DisconnectRequest()
 	{
 	    super();
-	    this.classID = 23;
+	    this.classID = DiagnosticsClassID.DISCONNECT_REQUEST;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.lannotia.diagnostics.messages.bearer;
 
 import com.lannotia.diagnostics.StatusCodes;
+import com.lannotia.diagnostics.DiagnosticsClassID;
 import com.lannotia.messages.bearer.BearerMessages;
 import com.lannotia.messages.bearer.BearerPostMessage;
 import com.lannotia.messages.bearer.BearerRequestMessage;
@@ -46,7 +47,7 @@ public final class EndCase extends BearerMessages
 	public EndCaseRequest()
 	{
 	    super();
-	    this.classID = 5;
+	    this.classID = DiagnosticsClassID.END_CASE;
 
 	    this.caseId = new STRING_UNICODE();
 	}

@@ -1,6 +1,7 @@
 package com.lannotia.diagnostics.messages.bearer;
 
 import com.lannotia.diagnostics.messages.data.DataRecord;
+import com.lannotia.diagnostics.DiagnosticsClassID;
 import com.lannotia.messages.bearer.BearerMessages;
 import com.lannotia.messages.bearer.BearerPostMessage;
 import com.lannotia.messages.bearer.BearerRequestMessage;
@@ -43,7 +44,7 @@ public final class EndPost extends BearerMessages
 
 	public EndPostRequest()
 	{
-	    super((byte) 12);
+	    super(DiagnosticsClassID.END_POST);
 	    this.context = new STRING_UNICODE();
 	}
 

@@ -1,6 +1,7 @@
 package com.lannotia.diagnostics.messages.bearer;
 
 import com.lannotia.diagnostics.messages.data.DataRecord;
+import com.lannotia.diagnostics.DiagnosticsClassID;
 import com.lannotia.diagnostics.mgmt.node.ExecutionPolicy;
 import com.lannotia.messages.bearer.BearerMessages;
 import com.lannotia.messages.bearer.BearerPostMessage;
@@ -99,7 +100,7 @@ public final class Execute extends BearerMessages
         {
             // Type code handed to the base class; the Get, Set and GetAttributes requests in this
             // package pass 7, 8 and 6.
-            super((byte) 9);
+            super(DiagnosticsClassID.EXECUTE);
             record = new DataRecord();
         }
 

@@ -1,6 +1,7 @@
 package com.lannotia.diagnostics.messages.bearer;
 
 import android.content.Context;
+import com.lannotia.diagnostics.DiagnosticsClassID;
 import android.os.Build;
 
 import com.lannotia.core.exceptions.SerializationException;
@@ -179,7 +180,7 @@ public final class FeatureCapability extends BearerMessages
         public FeatureCapabilityRequest()
         {
             // Class ID that selects this message; OpenCaseRequest uses 2.
-            classID = 1;
+            classID = DiagnosticsClassID.FEATURE_CAPABILITY;
         }
 
         @Override

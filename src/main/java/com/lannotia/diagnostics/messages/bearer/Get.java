@@ -1,6 +1,7 @@
 package com.lannotia.diagnostics.messages.bearer;
 
 import com.lannotia.diagnostics.messages.data.DataRecord;
+import com.lannotia.diagnostics.DiagnosticsClassID;
 import com.lannotia.messages.bearer.BearerMessages;
 import com.lannotia.messages.bearer.BearerPostMessage;
 import com.lannotia.messages.bearer.BearerRequestMessage;
@@ -83,7 +84,7 @@ public final class Get extends BearerMessages
         public GetRequest()
         {
             // Type code handed to the base class; the request body is always empty.
-            super((byte) 7);
+            super(DiagnosticsClassID.GET);
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.lannotia.diagnostics.messages.bearer;
 
 import com.lannotia.diagnostics.messages.data.DataRecord;
+import com.lannotia.diagnostics.DiagnosticsClassID;
 import com.lannotia.messages.bearer.BearerMessages;
 import com.lannotia.messages.bearer.BearerPostMessage;
 import com.lannotia.messages.bearer.BearerRequestMessage;
@@ -131,7 +132,7 @@ public final class GetAttributes extends BearerMessages
         {
             // Type code handed to the base class. The request has no body, and deserialize ignores
             // incoming bytes.
-            super((byte) 6);
+            super(DiagnosticsClassID.GET_ATTRIBUTES);
         }
 
         @Override

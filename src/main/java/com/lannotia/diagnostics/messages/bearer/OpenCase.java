@@ -1,6 +1,7 @@
 package com.lannotia.diagnostics.messages.bearer;
 
 import com.lannotia.diagnostics.StatusCodes;
+import com.lannotia.diagnostics.DiagnosticsClassID;
 import com.lannotia.messages.bearer.BearerMessages;
 import com.lannotia.messages.bearer.BearerPostMessage;
 import com.lannotia.messages.bearer.BearerRequestMessage;
@@ -39,7 +40,7 @@ public final class OpenCase extends BearerMessages
         public OpenCaseRequest()
         {
             // Class ID that selects this message; FeatureCapabilityRequest uses 1.
-            classID = 2;
+            classID = DiagnosticsClassID.OPEN_CASE;
         }
 
         public String getCaseId()

@@ -45,7 +45,7 @@ public final class Result extends BearerMessages
 
         public ResultPost()
         {
-            super((byte) 13);
+            super(DiagnosticsClassID.RESULT);
             // No record until setRecord or __Parse supplies one.
             record = null;
         }

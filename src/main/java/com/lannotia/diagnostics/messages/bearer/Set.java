@@ -1,6 +1,7 @@
 package com.lannotia.diagnostics.messages.bearer;
 
 import com.lannotia.diagnostics.messages.data.DataRecord;
+import com.lannotia.diagnostics.DiagnosticsClassID;
 import com.lannotia.messages.bearer.BearerMessages;
 import com.lannotia.messages.bearer.BearerPostMessage;
 import com.lannotia.messages.bearer.BearerRequestMessage;
@@ -62,7 +63,7 @@ public final class Set extends BearerMessages
 
         public SetRequest()
         {
-            super((byte) 8);
+            super(DiagnosticsClassID.SET);
         }
 
         @Override

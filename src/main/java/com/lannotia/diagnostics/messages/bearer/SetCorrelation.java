@@ -1,6 +1,7 @@
 package com.lannotia.diagnostics.messages.bearer;
 
 import com.lannotia.diagnostics.messages.data.DataRecord;
+import com.lannotia.diagnostics.DiagnosticsClassID;
 import com.lannotia.messages.bearer.BearerMessages;
 import com.lannotia.messages.bearer.BearerPostMessage;
 import com.lannotia.messages.bearer.BearerRequestMessage;
@@ -53,7 +54,7 @@ public final class SetCorrelation extends BearerMessages {
         private UINT_32 correlationId = new UINT_32();
         public SetCorrelationRequest(DiagnosticsMessages.DiagnosticsAsyncResponseMessage responseMessage)
         {
-            super((byte) 10);
+            super(DiagnosticsClassID.SET_CORRELATION);
             if(responseMessage != null)
             {
                 setCorrelationId(responseMessage.getCorrelationId());
@@ -63,7 +64,7 @@ public final class SetCorrelation extends BearerMessages {
 
         }
         public SetCorrelationRequest() {
-            super((byte) 10);
+            super(DiagnosticsClassID.SET_CORRELATION);
         }
 
         public String getContext() {

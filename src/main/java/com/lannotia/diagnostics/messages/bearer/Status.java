@@ -1,6 +1,7 @@
 package com.lannotia.diagnostics.messages.bearer;
 
 import com.lannotia.core.utils.StringUtils;
+import com.lannotia.diagnostics.DiagnosticsClassID;
 import com.lannotia.diagnostics.messages.data.DataRecord;
 import com.lannotia.messages.bearer.BearerMessages;
 import com.lannotia.messages.bearer.BearerPostMessage;
@@ -30,16 +31,16 @@ public final class Status extends BearerMessages {
         private STRING_UNICODE context = new STRING_UNICODE();
         private UINT_16 refSeqNumber = new UINT_16();
         public StatusRequest() {
-            super((byte) 14);
+            super(DiagnosticsClassID.STATUS);
         }
         public StatusRequest(String node, long refNo) {
-            super((byte) 14);
+            super(DiagnosticsClassID.STATUS);
             refSeqNumber.setData(new UnsignedShort((int)refNo));
             setNode(node);
 
         }
         public StatusRequest(String node, String correlation) {
-            super((byte) 14);
+            super(DiagnosticsClassID.STATUS);
             setNode(node);
             setContext(correlation);
         }

@@ -1,6 +1,7 @@
 package com.lannotia.diagnostics.messages.bearer;
 
 import com.lannotia.messages.bearer.BearerMessages;
+import com.lannotia.diagnostics.DiagnosticsClassID;
 import com.lannotia.messages.bearer.BearerPostMessage;
 import com.lannotia.messages.bearer.BearerRequestMessage;
 import com.lannotia.messages.bearer.BearerResponseMessage;
@@ -16,7 +17,7 @@ public final class UserConsent extends BearerMessages{
     {
         public UserConsentRequest()
         {
-            classID = 17;
+            classID = DiagnosticsClassID.USERCONSENT;
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.lannotia.genie.messages.bearer;
 
 import com.lannotia.messages.bearer.BearerMessages;
+import com.lannotia.genie.GenieClassId;
 import com.lannotia.messages.bearer.BearerPostMessage;
 import com.lannotia.messages.bearer.BearerRequestMessage;
 import com.lannotia.messages.bearer.BearerResponseMessage;
@@ -35,7 +36,7 @@ public final class Disconnect extends BearerMessages {
 	public static final class DisconnectRequest extends BearerRequestMessage {
 
 		public DisconnectRequest(){super();
-			classID = 23;
+			classID = GenieClassId.DISCONNECT_REQUEST;
 		}
 
 		@Override

@@ -1,6 +1,7 @@
 package com.lannotia.genie.messages.bearer;
 
 import com.lannotia.messages.bearer.BearerMessages;
+import com.lannotia.genie.GenieClassId;
 import com.lannotia.messages.bearer.BearerPostMessage;
 import com.lannotia.messages.bearer.BearerRequestMessage;
 import com.lannotia.messages.bearer.BearerResponseMessage;
@@ -99,7 +100,7 @@ public class EditTutorial extends BearerMessages {
 
 		public Request() {
 			super();
-			classID = 21;
+			classID = GenieClassId.EDIT_TUTORIAL;
 		}
 
 		/**

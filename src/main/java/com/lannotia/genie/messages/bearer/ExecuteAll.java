@@ -1,6 +1,7 @@
 package com.lannotia.genie.messages.bearer;
 
 import com.lannotia.messages.bearer.BearerMessages;
+import com.lannotia.genie.GenieClassId;
 import com.lannotia.messages.bearer.BearerPostMessage;
 import com.lannotia.messages.bearer.BearerRequestMessage;
 import com.lannotia.messages.bearer.BearerResponseMessage;
@@ -110,7 +111,7 @@ public class ExecuteAll extends BearerMessages {
 
 		public Request() {
 			super();
-			classID = 10;
+			classID = GenieClassId.EXECUTE_ALL;
 		}
 		
 		/**

@@ -1,6 +1,7 @@
 package com.lannotia.genie.messages.bearer;
 
 import com.lannotia.messages.bearer.BearerMessages;
+import com.lannotia.genie.GenieClassId;
 import com.lannotia.messages.bearer.BearerPostMessage;
 import com.lannotia.messages.bearer.BearerRequestMessage;
 import com.lannotia.messages.bearer.BearerResponseMessage;
@@ -94,7 +95,7 @@ public class NewTutorial extends BearerMessages {
 
 		public Request() {
 			super();
-			classID = 5;
+			classID = GenieClassId.NEW_TUTORIAL;
 		}
 
 		@Override
