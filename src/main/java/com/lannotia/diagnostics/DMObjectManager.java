@@ -209,7 +209,7 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
                     childrenStr = childrenStr + iChildren.next().getName() + (iChildren.hasNext() ? "," : "");
                 }
                 attrResponse.setChildren(childrenStr);
-                attrResponse.setStatus(1);
+                attrResponse.setStatus(StatusCodes.Completed);
                 this.toolHub.sendBearerMessage(attrResponse);
             }
             break;
@@ -376,7 +376,7 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
                         runningPostTasks.put(caseId, new ConcurrentHashMap<String,AsyncTask>());
                     }
                     runningPostTasks.get(caseId).put(beginPostRequest.getContext(), task);
-                    beginPostResponse.setStatus(1);
+                    beginPostResponse.setStatus(StatusCodes.Completed);
                 }
                 else {
                     beginPostResponse.setStatus(32770);
@@ -416,7 +416,7 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
                             ApLog.printStackTrace(e);
                         }
                         runningPostTasks.get(caseId).remove(endPostRequest.getContext());
-                        endPostResponse.setStatus(1);
+                        endPostResponse.setStatus(StatusCodes.Completed);
                     }
                     else {
                         endPostResponse.setStatus(32772);
@@ -445,14 +445,14 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
             if (statusDMObject != null) {
                 String context = statusRequest.getContext();
                 // With a usable context the status is looked up by case and context; otherwise by
-                // the referenced sequence number. Status 1 is reported either way.
+                // the referenced sequence number. Completed is reported either way.
                 if (StringUtils.isValid(context)) {
                     statusDMObject.getStatus(CaseManager.get(this.toolService).getCaseId(),context);
                 }
                 else {
                     statusDMObject.getStatus(statusRequest.getRefSeqNumber());
                 }
-                statusResponse.setStatus(1);
+                statusResponse.setStatus(StatusCodes.Completed);
             }
             this.toolHub.sendBearerMessage(statusResponse);
             break;
@@ -477,7 +477,7 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
                 else {
                     abortDMObject.abort(abortRequest.getRefSeqNumber());
                 }
-                abortResponse.setStatus(1);
+                abortResponse.setStatus(StatusCodes.Completed);
             }
             this.toolHub.sendBearerMessage(abortResponse);
             //cancel the post async task with the correlation id provided in the abort message

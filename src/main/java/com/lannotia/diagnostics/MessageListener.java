@@ -126,7 +126,7 @@ public class MessageListener implements IMessageListener {
 				OpenCase.OpenCaseResponse response = new OpenCase.OpenCaseResponse(request);
 				// Status 1 means success; failure is -32768 for open and -32764 for the other case
 				// requests.
-				response.setStatus(caseManager.openCase(request.getCaseId()) ? 1 : -32768);
+				response.setStatus(caseManager.openCase(request.getCaseId()) ? StatusCodes.Completed : StatusCodes.Error);
 				sendBearerMessage(response);
 			}
 			break;
@@ -134,7 +134,7 @@ public class MessageListener implements IMessageListener {
 			if (caseManager != null) {
 				CloseCase.CloseCaseRequest request = (CloseCase.CloseCaseRequest) bearerMsg;
 				CloseCase.CloseCaseResponse response = new CloseCase.CloseCaseResponse(request);
-				response.setStatus(caseManager.closeCase(request.getCaseId()) ? 1 : -32764);
+				response.setStatus(caseManager.closeCase(request.getCaseId()) ? StatusCodes.Completed : StatusCodes.Rejected);
 				sendBearerMessage(response);
 			}
 			if (dmObjectManager != null)
@@ -146,7 +146,7 @@ public class MessageListener implements IMessageListener {
 				BeginCase.BeginCaseResponse response = new BeginCase.BeginCaseResponse(request);
 				response.setCaseId(request.getCaseId());
 				response.setStatus(caseManager.beginCase(request.getCaseId()) ? 
-						1 : -32764);
+						StatusCodes.Completed : StatusCodes.Rejected);
 				sendBearerMessage(response);
 			}
 			break;
@@ -155,7 +155,7 @@ public class MessageListener implements IMessageListener {
 				EndCase.EndCaseRequest request = (EndCase.EndCaseRequest) bearerMsg;
 				EndCase.EndCaseResponse response = new EndCase.EndCaseResponse(request);
 				response.setStatus(caseManager.endCase(request.getCaseId()) ? 
-						1 : -32764);
+						StatusCodes.Completed : StatusCodes.Rejected);
 				sendBearerMessage(response);
 			}
 			if (dmObjectManager != null)

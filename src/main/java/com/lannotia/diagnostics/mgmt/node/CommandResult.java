@@ -1,18 +1,19 @@
 package com.lannotia.diagnostics.mgmt.node;
 
+import com.lannotia.diagnostics.StatusCodes;
 import com.lannotia.diagnostics.messages.bearer.Result;
 import com.lannotia.diagnostics.messages.data.DataRecord;
 
 public class CommandResult {
 /**
  * These are shared instances. Calling setStatus or setRecord on one changes it for every user. The
- * short constructor masks the status, so -32766 is stored as 32770, ERROR as 32768,
+ * short constructor masks the status, so NOT_SUPPORTED is stored as 32770, ERROR as 32768,
  * PermissionDenied as 32769 and REJECTED as 32772.
  */
-public static CommandResult NOT_SUPPORTED = new CommandResult((short) -32766,null);
-public static CommandResult ERROR = new CommandResult((short) -32768,null);
-public static CommandResult REJECTED = new CommandResult((short) -32764,null);
-public static CommandResult PermissionDenied = new CommandResult((short) -32767,null);
+public static CommandResult NOT_SUPPORTED = new CommandResult(StatusCodes.NotSupported,null);
+public static CommandResult ERROR = new CommandResult(StatusCodes.Error,null);
+public static CommandResult REJECTED = new CommandResult(StatusCodes.Rejected,null);
+public static CommandResult PermissionDenied = new CommandResult(StatusCodes.PermissionDenied,null);
 
 private int status;
 
@@ -45,7 +46,7 @@ public interface ICommandCallback
 
 public static CommandResult createCompleted(DataRecord data) {
 	
-	return new CommandResult((short) 1, data);
+	return new CommandResult(StatusCodes.Completed, data);
 }
 private CommandResult(int status, DataRecord record) {
 	super();

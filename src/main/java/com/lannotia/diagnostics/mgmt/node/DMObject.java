@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.lannotia.core.logger.ApLog;
 import com.lannotia.diagnostics.Diagnostics;
 import com.lannotia.diagnostics.EngineConnection;
+import com.lannotia.diagnostics.StatusCodes;
 import com.lannotia.diagnostics.casemgmt.CaseManager;
 import com.lannotia.diagnostics.messages.data.DataRecord;
 import com.lannotia.tools.IToolService;
@@ -39,14 +40,14 @@ public abstract class DMObject {
 	}
 	
 	/**
-	 * Returns -32735 when the case is unknown and 1 otherwise. mkdir creates only the last level;
+	 * Returns CaseNotExists when the case is unknown and Completed otherwise. mkdir creates only the last level;
 	 * this is the directory that DMAgent writes out.bin and persist.bin into.
 	 */
 	public final int setContext(String caseId,int correlationId,String context)
 	{
 		String casePath = CaseManager.getCasePath(mContext, caseId);
 		if (casePath == null)
-			return -32735;
+			return StatusCodes.CaseNotExists;
 		  File agentPath = new File(casePath + "/" +context );
 		  if(!agentPath.exists())
 	        {
@@ -54,7 +55,7 @@ public abstract class DMObject {
 	        }
 		  EngineConnection.get(mContext).execAgent(correlationId,context);
 		
-		return 1;
+		return StatusCodes.Completed;
 	}
 	public final void get(String caseId,short seq,CommandResult.ICommandCallback callback)
 	{
