@@ -170,15 +170,15 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
      * callers map that to status 32771.
      */
     private DMObject getDMObject(String nodePath) throws Exception {
-        DMObject node = null;
-        Node parent = getNode(nodePath);
+        DMObject dmObject = null;
+        Node node = getNode(nodePath);
 
-        if (parent != null) {
-            if ((node = parent.getDMInstance(this.toolService)) == null) {
+        if (node != null) {
+            if ((dmObject = node.getDMInstance(this.toolService)) == null) {
                 throw new NullPointerException("DM Object not initialized");
             }
         }
-        return node;
+        return dmObject;
     }
 
     /**
@@ -521,14 +521,14 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
         int requestSeqNum = 0xFFFF & seqNo;
         // A completion whose request is already gone, such as a repeat or one after onCommandInit,
         // is only logged.
-        BearerRequestMessage responseId = requestMessages.get(Integer.valueOf(requestSeqNum));
+        BearerRequestMessage requestMessage = requestMessages.get(Integer.valueOf(requestSeqNum));
         /* Stop get the request message using sequence number */
         requestMessages.remove(Integer.valueOf(requestSeqNum));
         if(requestTime.containsKey((long) requestSeqNum))
         {
             requestTime.remove(Long.valueOf(requestSeqNum));
         }
-        if (responseId == null) {
+        if (requestMessage == null) {
             ApLog.d("There is no request message for ",requestSeqNum);
             if(result.getRecord() != null)
             {
@@ -544,7 +544,7 @@ public final class DMObjectManager implements CommandResult.ICommandCallback {
             {
                 // The response type is chosen from the original request's class. If it is not a
                 // DiagnosticsResponseMessage, the failure is logged and nothing is sent.
-                DiagnosticsMessages.DiagnosticsResponseMessage response = (DiagnosticsMessages.DiagnosticsResponseMessage)DiagnosticsClassID.getInstance().createResponse(responseId);
+                DiagnosticsMessages.DiagnosticsResponseMessage response = (DiagnosticsMessages.DiagnosticsResponseMessage)DiagnosticsClassID.getInstance().createResponse(requestMessage);
                 response.setStatus(result.getStatus());
                 response.setResult(result.getRecord());
                 this.toolHub.sendBearerMessage(response);

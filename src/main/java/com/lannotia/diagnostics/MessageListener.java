@@ -124,7 +124,7 @@ public class MessageListener implements IMessageListener {
 			if (caseManager != null) {
 				OpenCase.OpenCaseRequest request = (OpenCase.OpenCaseRequest) bearerMsg;
 				OpenCase.OpenCaseResponse response = new OpenCase.OpenCaseResponse(request);
-				// Status 1 means success; failure is -32768 for open and -32764 for the other case
+				// Completed means success; failure is Error for open and Rejected for the other case
 				// requests.
 				response.setStatus(caseManager.openCase(request.getCaseId()) ? StatusCodes.Completed : StatusCodes.Error);
 				sendBearerMessage(response);
@@ -182,9 +182,9 @@ public class MessageListener implements IMessageListener {
 			mContext.registerReceiver(new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					boolean equalsIgnoreCase = intent.getAction().equalsIgnoreCase("com.lannotia.diagnostics.auth");
+					boolean isConsentResult = intent.getAction().equalsIgnoreCase("com.lannotia.diagnostics.auth");
 					try {
-						if (equalsIgnoreCase) {
+						if (isConsentResult) {
 							if (!Arrays.equals(intent.getByteArrayExtra("request"), bearerMsg.getBytes()))
 								return;
 							boolean backPressed = intent.getBooleanExtra("backpressed", false);

@@ -255,19 +255,19 @@ public abstract class DMObject {
 	/**
 	 * Creates a child under this node's path. classPath names the class that will back the child.
 	 */
-	protected Node createGetSetNode(String name,String id,String nodePath,boolean dynamic)
+	protected Node createGetSetNode(String name,String id,String classPath,boolean dynamic)
 	{		
 	Node dmNode=Node.create( name, node.getPath(), id);
 	dmNode.setDynamic(dynamic);
-	dmNode.setClassPath(nodePath);
+	dmNode.setClassPath(classPath);
 	return dmNode;
 	}
 	
-	protected Node createOnlyChildsNode(String name,String id,String nodePath)
+	protected Node createOnlyChildsNode(String name,String id,String classPath)
 	{		
 	Node dmNode=Node.create( name, node.getPath(), id);
 	dmNode.setDynamic(true);
-	dmNode.setClassPath(nodePath);
+	dmNode.setClassPath(classPath);
 	return dmNode;
 	}
 	
