@@ -72,16 +72,16 @@ public class BatteryStats extends GetDMObject {
             int plug = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
             // Any plug value other than 0, 1, 2 or 4 leaves powerSource as constructed.
             switch (plug) {
-                case 4:
+                case BatteryManager.BATTERY_PLUGGED_WIRELESS:
                     batteryStatsData.powerSource = WIRELESS_CHARGER;
                     break;
                 case 0:
                     batteryStatsData.powerSource = UNPLUGGED;
                     break;
-                case 1:
+                case BatteryManager.BATTERY_PLUGGED_AC:
                     batteryStatsData.powerSource = AC_PLUGGED;
                     break;
-                case 2:
+                case BatteryManager.BATTERY_PLUGGED_USB:
                     batteryStatsData.powerSource = USB_CHARGER;
                     break;
             }
