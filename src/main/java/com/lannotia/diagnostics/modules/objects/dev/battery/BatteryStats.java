@@ -58,11 +58,11 @@ public class BatteryStats extends GetDMObject {
 
             // A null receiver returns the sticky battery intent without registering anything.
             Intent batteryIntent = mContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-            int based = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 
             // The level is passed on unscaled and is treated there as a percentage.
-            Object[] results = computeBatteryOnServices(based);
+            Object[] results = computeBatteryOnServices(level);
 
             // The result array holds a Double then a Long, and these casts depend on that order.
             batteryStatsData.dischargeRate = (double) results[0];
@@ -110,41 +110,41 @@ public class BatteryStats extends GetDMObject {
      * Estimates the current draw from the power profile and the radios that are on. Returns the
      * rate and the seconds left at that rate.
      */
-    private Object[] computeBatteryOnServices(int based) {
-        double ss1 = 0, ss2 = 0, ss3 = 0, ss4 = 0, ss5 = 0, ss6 = 0, ss7 = 0, ss8 = 0, ss9 = 0, ss10 = 0;
+    private Object[] computeBatteryOnServices(int level) {
+        double bluetoothOnPower = 0, bluetoothActivePower = 0, wifiOnPower = 0, wifiActivePower = 0, gpsOnPower = 0, flashlightPower = 0, radioOnPower = 0, screenOnPower = 0, cpuIdlePower = 0, screenFullPower = 0;
         Object[] results = new Object[2];
         double totalDischargeRate = 0;
 
         PowerProfile powerProfile = new PowerProfile(mContext);
 
-        ss1 = powerProfile.getAveragePower(PowerProfile.POWER_BLUETOOTH_ON);
+        bluetoothOnPower = powerProfile.getAveragePower(PowerProfile.POWER_BLUETOOTH_ON);
 
-        ss2 = powerProfile.getAveragePower(PowerProfile.POWER_BLUETOOTH_ACTIVE);
+        bluetoothActivePower = powerProfile.getAveragePower(PowerProfile.POWER_BLUETOOTH_ACTIVE);
 
-        ss3 = powerProfile.getAveragePower(PowerProfile.POWER_WIFI_ON);
+        wifiOnPower = powerProfile.getAveragePower(PowerProfile.POWER_WIFI_ON);
 
-        ss4 = powerProfile.getAveragePower(PowerProfile.POWER_WIFI_ACTIVE);
-
-
-        ss5 = powerProfile.getAveragePower(PowerProfile.POWER_GPS_ON);
+        wifiActivePower = powerProfile.getAveragePower(PowerProfile.POWER_WIFI_ACTIVE);
 
 
-        ss6 = powerProfile.getAveragePower(PowerProfile.POWER_FLASHLIGHT);
+        gpsOnPower = powerProfile.getAveragePower(PowerProfile.POWER_GPS_ON);
+
+
+        flashlightPower = powerProfile.getAveragePower(PowerProfile.POWER_FLASHLIGHT);
 
 
         // Radio, screen-on and CPU idle power are always counted; the other parts are added only
         // when their feature is active.
-        ss7 = powerProfile.getAveragePower(PowerProfile.POWER_RADIO_ON);
-        totalDischargeRate += ss7;
+        radioOnPower = powerProfile.getAveragePower(PowerProfile.POWER_RADIO_ON);
+        totalDischargeRate += radioOnPower;
 
-        ss8 = powerProfile.getAveragePower(PowerProfile.POWER_SCREEN_ON);
-        totalDischargeRate += ss8;
-        ss9 = powerProfile.getAveragePower(PowerProfile.POWER_CPU_IDLE);
-        totalDischargeRate += ss9;
+        screenOnPower = powerProfile.getAveragePower(PowerProfile.POWER_SCREEN_ON);
+        totalDischargeRate += screenOnPower;
+        cpuIdlePower = powerProfile.getAveragePower(PowerProfile.POWER_CPU_IDLE);
+        totalDischargeRate += cpuIdlePower;
 
-        ss10 = powerProfile.getAveragePower(PowerProfile.POWER_SCREEN_FULL);
+        screenFullPower = powerProfile.getAveragePower(PowerProfile.POWER_SCREEN_FULL);
 
-        double ss11 = powerProfile.getAveragePower("none");
+        double nonePower = powerProfile.getAveragePower("none");
 
         try {
             int brightScreen = Settings.System.getInt(mContext.getContentResolver(),
@@ -153,7 +153,7 @@ public class BatteryStats extends GetDMObject {
             // is added.
             double brightScreenInPer = ((brightScreen) / 256.0) * 100;
 
-            double dischargeScreenFull = (ss10 * brightScreenInPer) / 100;
+            double dischargeScreenFull = (screenFullPower * brightScreenInPer) / 100;
             totalDischargeRate += dischargeScreenFull;
 
         } catch (Settings.SettingNotFoundException e) {
@@ -166,10 +166,10 @@ public class BatteryStats extends GetDMObject {
         // Bluetooth that is on or turning on adds its base power, and any bonded device also adds
         // the active power.
         if (bt != null && (bt.getState() == BluetoothAdapter.STATE_ON || bt.getState() == BluetoothAdapter.STATE_TURNING_ON)) {
-            totalDischargeRate += ss1;
+            totalDischargeRate += bluetoothOnPower;
             Set<BluetoothDevice> pairedDevices = bt.getBondedDevices();
             if (pairedDevices.size() > 0) {
-                totalDischargeRate += ss2;
+                totalDischargeRate += bluetoothActivePower;
             }
         }
 
@@ -178,9 +178,9 @@ public class BatteryStats extends GetDMObject {
         // Wi-Fi that is enabled or enabling adds its base power, and non-null connection info also
         // adds the active power.
         if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED || wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING) {
-            totalDischargeRate += ss3;
+            totalDischargeRate += wifiOnPower;
             if (wifiManager.getConnectionInfo() != null) {
-                totalDischargeRate += ss4;
+                totalDischargeRate += wifiActivePower;
             }
         }
 
@@ -207,7 +207,7 @@ public class BatteryStats extends GetDMObject {
                 }
             }
             if (gps_enabled) {
-                totalDischargeRate += ss5;
+                totalDischargeRate += gpsOnPower;
             }
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
@@ -216,7 +216,7 @@ public class BatteryStats extends GetDMObject {
 
 
         //compute time remaining in seconds
-        double batteryRemaining = based;
+        double batteryRemaining = level;
         double totalBatteryCapacity = powerProfile.getBatteryCapacity();
 
         // For example, 3000 mAh at level 50 gives 1500 mAh. Divided by 300 mA that is 5 hours, or
