@@ -56,7 +56,7 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 			info.setDmObjPath(node);
 			info.setExecutionPolicy(policy);
 			// agent object created
-			info.setState((byte) 1);
+			info.setState(DMAgent.AgentStates.Init);
 			info.setArgs(args);
 			
 			if (StringUtils.isValid(caseId)
@@ -301,7 +301,7 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 				getApplicationContext(), info, this);
 		agent.execute(new DataRecord[] { info.getArgs() });
 		// agent started
-		agent.setState((byte) 2);
+		agent.setState(DMAgent.AgentStates.Running);
 			synchronized (runningAgents) {
 			// The map is put back because a new one may have been created just above.
 			HashMap<String, DMAgent> agentsPerCase = runningAgents
@@ -326,9 +326,9 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 		AgentInfo info = AgentHelper.getInstance(getApplicationContext())
 				.getAgent(correlationCtx);
 
-		//We will hit this case only when the Agent has finished (3) or was aborted (4)
-		if (newState == 3 || 
-				newState == 4) {
+		//We will hit this case only when the Agent has finished (Completed) or was aborted (Faulted)
+		if (newState == DMAgent.AgentStates.Completed || 
+				newState == DMAgent.AgentStates.Faulted) {
 			synchronized (runningAgents) {
 			HashMap<String, DMAgent> agentsPerCase = runningAgents.get(caseId);
 			if (agentsPerCase == null)
