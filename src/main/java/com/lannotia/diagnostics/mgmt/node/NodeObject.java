@@ -66,7 +66,7 @@ public class NodeObject extends DMObject {
 		// The reply describes the node's name, class path, permission and child names. Listing the
 		// children may trigger a dynamic refresh.
 		NodeInfo nodeInfo = new NodeInfo(toolService, node, getPermissions());
-		DataRecord record = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 2);
+		DataRecord record = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.XML);
 
 		// A failure while filling the record is answered with ERROR and is not logged.
 		try {

@@ -58,7 +58,7 @@ public class AppDataUsages extends OnlyChildrensDMObject {
                 throw new Exception("Could not retrieve stats");
             }
             DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE,
-                    (byte) 1, (byte) 3);
+                    DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
             dataRecord.setData(AppTrafficInfoData.class, trafficInfo);
             return dataRecord;
         }
@@ -87,7 +87,7 @@ public class AppDataUsages extends OnlyChildrensDMObject {
                 throw new Exception("Could not retrieve stats");
             }
             DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE,
-                    (byte) 1, (byte) 3);
+                    DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
             dataRecord.setData(AppTrafficInfoData.class, trafficInfo);
             return dataRecord;
         }

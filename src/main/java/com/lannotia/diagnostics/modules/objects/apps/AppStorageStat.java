@@ -25,8 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class AppStorageStat extends DMObject {
 
-    private byte compression = 1;
-    private byte serialization = 3;
+    private byte compression = DataRecord.DataCompression.GZip;
+    private byte serialization = DataRecord.DataSerialization.JSON;
 
     public AppStorageStat(IToolService toolService, Node node) {
         super(toolService, node);

@@ -191,7 +191,7 @@ public class Application extends DMObject {
                 ApLog.printStackTrace(ex);
             }
 
-            DataRecord result = new DataRecord((byte) 1, (byte) 3);
+            DataRecord result = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
             result.setData(AppInfoData.class, data);
             return result;
 

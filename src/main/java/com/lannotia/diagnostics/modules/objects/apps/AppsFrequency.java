@@ -100,8 +100,8 @@ public class AppsFrequency extends ExecuteSyncOnlyDMObject {
                     // A null list from any helper is answered with ERROR.
                     if (list != null) {
                         DataRecord out = new DataRecord(DataRecord.DataEncoding.UTF16LE,
-                                (byte) 1,
-                                (byte) 3);
+                                DataRecord.DataCompression.GZip,
+                                DataRecord.DataSerialization.JSON);
                         out.setData(AppFrequencyList.class, list);
                         callback.onCommandCompleted(seqNo, CommandResult.createCompleted(out));
                     } else {
@@ -130,8 +130,8 @@ public class AppsFrequency extends ExecuteSyncOnlyDMObject {
 
             if (list != null) {
                 DataRecord out = new DataRecord(DataRecord.DataEncoding.UTF16LE,
-                        (byte) 1,
-                        (byte) 3);
+                        DataRecord.DataCompression.GZip,
+                        DataRecord.DataSerialization.JSON);
                 out.setData(AppFrequencyList.class, list);
                 callback.onCommandCompleted(seqNo, CommandResult.createCompleted(out));
             } else {

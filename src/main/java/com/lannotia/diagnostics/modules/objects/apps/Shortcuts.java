@@ -109,7 +109,7 @@ public class Shortcuts extends ExecuteSyncOnlyDMObject {
         }
 
         UINT_8 shortcutData = new UINT_8(true);
-        DataRecord data = new DataRecord((byte)1, (byte)1);
+        DataRecord data = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
         data.setData(UINT_8.class, shortcutData);
         callback.onCommandCompleted(cookie, CommandResult.createCompleted(data));
 

@@ -22,7 +22,7 @@ public class UserInstalledCount extends GetDMObject {
     @Override
     public DataRecord getData() throws Exception {
     	UserUnstalledAppData data=UserInstalledAppHelper.get(mContext);
-        DataRecord user = new DataRecord((byte)1,(byte)3);
+        DataRecord user = new DataRecord(DataRecord.DataCompression.GZip,DataRecord.DataSerialization.JSON);
         user.setData(UserUnstalledAppData.class, data);
 
         return user;

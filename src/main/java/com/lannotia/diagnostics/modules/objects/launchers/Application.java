@@ -77,7 +77,7 @@ public class Application extends OnlyChildrensDMObject {
 			intent.setData(uri);
 			mContext.startActivity(intent);
 			
-			DataRecord responce = new DataRecord((byte)1, (byte)1);
+			DataRecord responce = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
 			responce.setData(UINT_8.class, new UINT_8(true));
 			callback.onCommandCompleted(instance, CommandResult.createCompleted(responce));
 		}

@@ -26,7 +26,7 @@ public class HotspotSettingsLauncher extends ExecuteSyncOnlyDMObject {
         // ActivityNotFoundException out of execute().
         intent.setClassName("com.android.settings","com.android.settings.TetherSettings");
     	mContext.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-    	DataRecord responce = new DataRecord((byte)1, (byte)1);
+    	DataRecord responce = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
     	responce.setData(UINT_8.class, new UINT_8(true));
     	callback.onCommandCompleted(instance, CommandResult.createCompleted(responce));
 	}

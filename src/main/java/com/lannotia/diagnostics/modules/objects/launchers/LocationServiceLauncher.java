@@ -25,7 +25,7 @@ public class LocationServiceLauncher extends ExecuteSyncOnlyDMObject {
 				android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		// The flag lets a non-Activity context start the screen in its own task.
 		mContext.startActivity(callGPSSettingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-    	DataRecord responce = new DataRecord((byte)1, (byte)1);
+    	DataRecord responce = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
     	responce.setData(UINT_8.class, new UINT_8(true));
     	callback.onCommandCompleted(instance, CommandResult.createCompleted(responce));
 	}

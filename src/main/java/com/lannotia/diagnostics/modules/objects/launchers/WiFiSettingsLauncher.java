@@ -28,7 +28,7 @@ public class WiFiSettingsLauncher extends ExecuteSyncOnlyDMObject{
         // already on the intent.
         mContext.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         
-        DataRecord responce = new DataRecord((byte)1, (byte)1);
+        DataRecord responce = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
         responce.setData(UINT_8.class, new UINT_8(true));
         callback.onCommandCompleted(instance, CommandResult.createCompleted(responce));
 	}

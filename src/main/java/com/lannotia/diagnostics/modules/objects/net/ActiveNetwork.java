@@ -34,7 +34,7 @@ public class ActiveNetwork extends GetDMObject {
         } else {
             data.setData("Unknown");
         }
-        DataRecord rec = new DataRecord(DataRecord.DataEncoding.UTF16LE,(byte)1,(byte)1);
+        DataRecord rec = new DataRecord(DataRecord.DataEncoding.UTF16LE,DataRecord.DataCompression.GZip,DataRecord.DataSerialization.Binary);
         rec.setData(STRING_UNICODE.class, data);
         return rec;
     }

@@ -29,7 +29,7 @@ public class AirPlaneMode extends GetSetDMObject {
 				Settings.System.getInt(mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON);
 		// Only a stored value of exactly 1 counts as enabled.
 		UINT_8 enable = new UINT_8(enabled == 1);
-		DataRecord rec = new DataRecord((byte) 1, (byte) 1);
+		DataRecord rec = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
 		rec.setData(UINT_8.class, enable);
 		return rec;
 	}

@@ -22,7 +22,7 @@ public class MasterAutoSync extends GetSetDMObject {
 	@SuppressWarnings("deprecation")
 	protected DataRecord getDetail(short correlation, CommandResult.ICommandCallback callback) throws Exception {
 		UINT_8 enable = new UINT_8(ContentResolver.getMasterSyncAutomatically());
-		DataRecord rec = new DataRecord((byte) 1, (byte) 1);
+		DataRecord rec = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
 		rec.setData(UINT_8.class, enable);
 		return rec;
 	}

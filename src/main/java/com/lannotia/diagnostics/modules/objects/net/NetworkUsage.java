@@ -51,7 +51,7 @@ public class NetworkUsage extends OnlyChildrensDMObject {
 			// Missing stats become an exception, so the caller never gets an empty record.
 			if (wifiData == null) throw new Exception("Could not retrieve stats");
 
-			DataRecord rec = new DataRecord(DataRecord.DataEncoding.UTF16LE , (byte) 1, (byte) 3);
+			DataRecord rec = new DataRecord(DataRecord.DataEncoding.UTF16LE , DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
 			rec.setData(TrafficInfoData.class, wifiData);
 			return rec;
 		}
@@ -73,7 +73,7 @@ public class NetworkUsage extends OnlyChildrensDMObject {
 			TrafficInfoData wifiData = NetworkUsageStatsHelper.getMobileDataStats();
 			if (wifiData == null) throw new Exception("Could not retrieve stats");
 
-			DataRecord rec = new DataRecord(DataRecord.DataEncoding.UTF16LE , (byte) 1, (byte) 3);
+			DataRecord rec = new DataRecord(DataRecord.DataEncoding.UTF16LE , DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
 			rec.setData(TrafficInfoData.class, wifiData);
 			return rec;
 		}

@@ -50,7 +50,7 @@ public class ProcessInfo extends DMObject {
 			fillInProcessList();
 			fillAppDetails();
 			fillOtherDetails();
-			DataRecord rec = new DataRecord((byte)1,(byte)3);
+			DataRecord rec = new DataRecord(DataRecord.DataCompression.GZip,DataRecord.DataSerialization.JSON);
 			rec.setData(ProcessData.class, processData);
 			callback.onCommandCompleted(seqNo, CommandResult.createCompleted(rec));	
 		} catch (Exception e) {

@@ -71,7 +71,7 @@ public class CurrentUserType extends GetDMObject {
             }
         }
 
-        DataRecord data = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 1);
+        DataRecord data = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
         UINT_8 userType = new UINT_8();
         // The receiver gets the enum ordinal, so reordering the UserType constants changes the
         // codes it sees.

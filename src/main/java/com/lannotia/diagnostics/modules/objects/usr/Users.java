@@ -74,7 +74,7 @@ public class Users extends GetAndChildsDMO {
             userInfo.serialnumber = ui.serialNumber;
             usersList.users.add(userInfo);
         }
-        DataRecord data = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 3);
+        DataRecord data = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
         data.setData(UsersList.class, usersList);
         return data;
     }

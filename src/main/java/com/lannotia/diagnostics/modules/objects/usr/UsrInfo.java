@@ -37,7 +37,7 @@ public class UsrInfo extends GetDMObject {
         up.isManagedProfile = ui.isManagedProfile();
         // userHandle holds the resolved user id, not the serial number from the node id.
         up.userHandle=userHandle;
-        DataRecord data = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 3);
+        DataRecord data = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
         data.setData(UserProfile.class, up);
         return data;
     }

@@ -104,7 +104,7 @@ public class WorkProfileInfo extends GetDMObject {
             result = WorkProfileInfoResult.NOT_SUPPORTED_DEVICE;
 
         }
-        DataRecord data = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 1);
+        DataRecord data = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
         UINT_8 userType = new UINT_8();
         // The receiver gets the enum ordinal, so reordering the WorkProfileInfoResult constants
         // changes the codes it sees.

@@ -41,7 +41,7 @@ public class Exists extends ExecuteSyncOnlyDMObject  {
 		// The input record carries the package name to look up as an ASCII string.
 		String package_name = inputData.getData(STRING_ASCII.class).getData();
 		AppInfoData appInfo = new AppInfoData();
-		final DataRecord dataRecord = new DataRecord((byte) 1 , (byte)3);
+		final DataRecord dataRecord = new DataRecord(DataRecord.DataCompression.GZip , DataRecord.DataSerialization.JSON);
 
 		try {
 			// Only applicationInfo, the install and update times, and the version fields are read

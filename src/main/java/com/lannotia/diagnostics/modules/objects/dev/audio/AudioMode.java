@@ -33,8 +33,8 @@ public class AudioMode extends GetDMObject {
 		STRING_UNICODE data = new STRING_UNICODE();
 		data.setData(getAudioMode());
 		DataRecord result = new DataRecord(DataRecord.DataEncoding.NONE,
-				(byte) 1,
-				(byte) 1);
+				DataRecord.DataCompression.GZip,
+				DataRecord.DataSerialization.Binary);
 		result.setData(STRING_UNICODE.class, data);
 		return result;
 	}

@@ -35,7 +35,7 @@ public class Haptic extends GetSetDMObject {
 		int result = Settings.System.getInt(mContext.getContentResolver(),
 				Settings.System.HAPTIC_FEEDBACK_ENABLED);
 		UINT_8 value = new UINT_8(result == 1 ? true : false);
-		DataRecord ret = new DataRecord((byte) 1, (byte) 1);
+		DataRecord ret = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
 		ret.setData(UINT_8.class, value);
 		return ret;
 	}

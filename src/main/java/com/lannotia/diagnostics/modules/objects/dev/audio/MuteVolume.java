@@ -38,8 +38,8 @@ public class MuteVolume extends GetSetDMObject {
 				.getService(Context.AUDIO_SERVICE));
 		UINT_8 uint8 = new UINT_8(ias.isStreamMute(streamType));
 		DataRecord ret = new DataRecord(DataRecord.DataEncoding.UTF16LE,
-				(byte) 1,
-				(byte) 1);
+				DataRecord.DataCompression.GZip,
+				DataRecord.DataSerialization.Binary);
 		ret.setData(UINT_8.class, uint8);
 		return ret;
 	}

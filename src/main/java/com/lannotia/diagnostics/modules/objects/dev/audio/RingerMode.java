@@ -37,8 +37,8 @@ public class RingerMode extends GetSetDMObject {
 		STRING_UNICODE data = new STRING_UNICODE();
 		data.setData(getRingerMode());
 		DataRecord result = new DataRecord(DataRecord.DataEncoding.UTF16LE,
-				(byte) 1,
-				(byte) 1);
+				DataRecord.DataCompression.GZip,
+				DataRecord.DataSerialization.Binary);
 		result.setData(STRING_UNICODE.class, data);
 		return result;
 	}

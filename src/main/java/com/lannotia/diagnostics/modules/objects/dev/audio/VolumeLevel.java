@@ -37,8 +37,8 @@ public class VolumeLevel extends GetSetDMObject {
 		// reports, for example 0 to 15. It is sent as an unsigned 16-bit value.
 		data.setData(new UnsignedShort(audioManager.getStreamVolume(streamType)));
 		DataRecord result = new DataRecord(DataRecord.DataEncoding.UTF16LE,
-				(byte) 1,
-				(byte) 1);
+				DataRecord.DataCompression.GZip,
+				DataRecord.DataSerialization.Binary);
 		result.setData(UINT_16.class, data);
 		return result;
 	}

@@ -34,8 +34,8 @@ public class VolumeRange extends GetDMObject {
 		data.setData(String.format("%d-%d-%d", 0, 1,
 				audioManager.getStreamMaxVolume(streamType)));
 		DataRecord result = new DataRecord(DataRecord.DataEncoding.UTF16LE,
-				(byte) 1,
-				(byte) 1);
+				DataRecord.DataCompression.GZip,
+				DataRecord.DataSerialization.Binary);
 		result.setData(STRING_UNICODE.class, data);
 		return result;
 	}

@@ -22,7 +22,7 @@ public class BatteryChargeTime extends GetDMObject {
 
 		STRING_ASCII chargeTime = new STRING_ASCII();
 		chargeTime.setData(chargeTimeInMinutes);
-		DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 0x00, (byte) 0x01);
+		DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.None, DataRecord.DataSerialization.Binary);
 		dataRecord.setData(STRING_ASCII.class, chargeTime);
 		return dataRecord;
 	}

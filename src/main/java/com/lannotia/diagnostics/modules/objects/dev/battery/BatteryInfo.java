@@ -17,7 +17,7 @@ public class BatteryInfo extends GetDMObject {
 		// All fields come from the helper, and this class adds none.
 		BatteryInfoData info = BatteryInfoHelper.get(mContext);
 
-		DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 0x01, (byte) 0x03);
+		DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
 		dataRecord.setData(BatteryInfoData.class, info);
 
 

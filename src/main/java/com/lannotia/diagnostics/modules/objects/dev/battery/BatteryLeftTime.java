@@ -21,7 +21,7 @@ public class BatteryLeftTime extends GetDMObject{
 		
 		STRING_ASCII leftTime = new STRING_ASCII();
 		leftTime.setData(leftTimeInMinutes);
-		DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 0x00, (byte) 0x01);
+		DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.None, DataRecord.DataSerialization.Binary);
 		dataRecord.setData(STRING_ASCII.class, leftTime);
 		return dataRecord;
 	}

@@ -97,7 +97,7 @@ public class BatteryStats extends GetDMObject {
                 }
             }
 
-            DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 0x01, (byte) 0x03);
+            DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
             dataRecord.setData(BatteryStatsData.class, batteryStatsData);
             return dataRecord;
         } catch (Exception ex) {

@@ -42,7 +42,7 @@ public class BatteryUsage extends GetDMObject {
             appBatteryUsageList = batteryUsage.getBatteryUsages();
         }
         DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE,
-                (byte) 0x01, (byte) 0x03);
+                DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
         dataRecord.setData(AppBatteryUsageList.class, appBatteryUsageList);
         return dataRecord;
     }

@@ -45,7 +45,7 @@ public class PowerSaveMode extends GetSetDMObject {
 				enabled = false;
 			}
 			UINT_8 callData = new UINT_8(enabled);
-			powerSaveData = new DataRecord((byte) 0x01, (byte) 0x01);
+			powerSaveData = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
 			powerSaveData.setData(UINT_8.class, callData);
 		} catch (Exception exception) {
 			exception.printStackTrace();

@@ -35,7 +35,7 @@ public class ClockInfo extends DMObject {
         clockInfoData.epochTime = System.currentTimeMillis();
         clockInfoData.realTime = SystemClock.elapsedRealtime();
         clockInfoData.upTime = SystemClock.uptimeMillis();
-        DataRecord clockDataRecord = new DataRecord((byte) 1, (byte) 3);
+        DataRecord clockDataRecord = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
         try {
             clockDataRecord.setData(ClockInfoData.class, clockInfoData);
             callback.onCommandCompleted(seqNo, CommandResult.createCompleted(clockDataRecord));

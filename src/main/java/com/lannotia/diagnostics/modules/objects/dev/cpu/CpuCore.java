@@ -19,7 +19,7 @@ public class CpuCore extends GetDMObject {
     @Override
     public DataRecord getData() throws Exception {
         CpuCoreData data = CpuCoreHelper.get();
-        DataRecord res = new DataRecord((byte) 1, (byte) 3);
+        DataRecord res = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
         res.setData(CpuCoreData.class, data);
         return res;
     }

@@ -126,7 +126,7 @@ public class CpuList extends OnlyChildrensDMObject {
         public DataRecord getData() throws Exception {
 
             CpuInfoData data = CpuInfoHelper.get();
-            DataRecord res = new DataRecord((byte) 1, (byte) 3);
+            DataRecord res = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
             res.setData(CpuInfoData.class, data);
             return res;
         }
@@ -140,7 +140,7 @@ public class CpuList extends OnlyChildrensDMObject {
         @Override
         public DataRecord getData() throws Exception {
             CpuSpeedData data = CpuSpeedHelper.get();
-            DataRecord res = new DataRecord((byte) 1, (byte) 3);
+            DataRecord res = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
             res.setData(CpuSpeedData.class, data);
             return res;
         }
@@ -154,7 +154,7 @@ public class CpuList extends OnlyChildrensDMObject {
         @Override
         public DataRecord getData() throws Exception {
             CpuUsage data = CpuUsageHelper.getCpuUsedPercentage();
-            DataRecord res = new DataRecord((byte) 1, (byte) 3);
+            DataRecord res = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
             res.setData(CpuUsage.class, data);
             return res;
         }

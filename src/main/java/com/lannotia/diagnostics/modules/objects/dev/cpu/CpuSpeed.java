@@ -19,7 +19,7 @@ public class CpuSpeed extends GetDMObject {
     @Override
     public DataRecord getData() throws Exception {
         CpuSpeedData data = CpuSpeedHelper.get();
-        DataRecord res = new DataRecord((byte) 1, (byte) 3);
+        DataRecord res = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
         res.setData(CpuSpeedData.class, data);
         return res;
     }

@@ -18,7 +18,7 @@ public class CpuUsageInfo extends GetDMObject {
     @Override
     public DataRecord getData() throws Exception {
         CpuUsage data = CpuUsageHelper.getCpuUsedPercentage();
-        DataRecord res = new DataRecord((byte) 1, (byte) 3);
+        DataRecord res = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
         res.setData(CpuUsage.class, data);
         return res;
     }

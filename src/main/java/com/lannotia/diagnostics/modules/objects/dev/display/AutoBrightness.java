@@ -26,7 +26,7 @@ public class AutoBrightness extends GetSetDMObject {
         screenBrightMode = Settings.System.getInt(mContext.getContentResolver(),screenmode,0);
         // Narrowed to a byte to fit the UINT_8 payload.
         mode.setData(Byte.valueOf((byte)screenBrightMode));
-        DataRecord result = new DataRecord((byte) 1, (byte) 1);
+        DataRecord result = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
         result.setData(UINT_8.class, mode);
         return result;
     }

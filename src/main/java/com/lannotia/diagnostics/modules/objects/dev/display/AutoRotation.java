@@ -23,7 +23,7 @@ public class AutoRotation extends GetSetDMObject {
         // No default, so a missing setting throws SettingNotFoundException to the caller.
         rotation = Settings.System.getInt(mContext.getContentResolver(),Settings.System.ACCELEROMETER_ROTATION);
         mode.setData(Byte.valueOf((byte)rotation));
-        DataRecord result = new DataRecord((byte) 1, (byte) 1);
+        DataRecord result = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
         result.setData(UINT_8.class, mode);
         return result;
     }

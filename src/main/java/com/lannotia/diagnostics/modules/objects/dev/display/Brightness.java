@@ -101,7 +101,7 @@ public class Brightness extends DMObject {
             // No default, so a missing key throws to the caller.
             int screenBrightMode = Settings.System.getInt(mContext.getContentResolver(), getId());
             value.setData(new UnsignedInteger(screenBrightMode));
-            DataRecord result = new DataRecord((byte) 0, (byte) 1);
+            DataRecord result = new DataRecord(DataRecord.DataCompression.None, DataRecord.DataSerialization.Binary);
             result.setData(UINT_32.class, value);
             return result;
         }
@@ -169,7 +169,7 @@ public class Brightness extends DMObject {
 
             range.setData(min_max.toString());
 
-            DataRecord result = new DataRecord((byte) 1, (byte) 1);
+            DataRecord result = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
             result.setData(STRING_UNICODE.class, range);
             return result;
         }

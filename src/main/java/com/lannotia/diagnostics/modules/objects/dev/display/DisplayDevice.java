@@ -67,7 +67,7 @@ public class DisplayDevice extends DMObject {
             displayInfoData.id=display.getDisplayId();
             displayInfoData.address=String.valueOf(display.getAddress());
 
-            DataRecord result = new DataRecord((byte) 1, (byte) 3);
+            DataRecord result = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
             result.setData(DisplayInfoData.class, displayInfoData);
             callback.onCommandCompleted(seqNo, CommandResult.createCompleted(result));
         } catch (Exception e) {

@@ -95,7 +95,7 @@ public class ScreenTimeout extends DMObject {
 			// getInt without a default throws SettingNotFoundException when the key is absent, and
 			// that exception leaves getDetail.
 			response.setData(new UnsignedInteger(Settings.System.getInt(mContext.getContentResolver(), getId())));
-			DataRecord data = new DataRecord((byte) 0, (byte) 1);
+			DataRecord data = new DataRecord(DataRecord.DataCompression.None, DataRecord.DataSerialization.Binary);
 			data.setData(UINT_32.class, response);
 			return data;
 		}
@@ -177,7 +177,7 @@ public class ScreenTimeout extends DMObject {
 				data.setData("");
 			}
 
-			DataRecord d = new DataRecord((byte) 1, (byte) 1);
+			DataRecord d = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
 			d.setData(STRING_UNICODE.class, data);
 			return d;
 		}

@@ -56,7 +56,7 @@ public class CurrentLocation extends GetDMObject {
 		}
 
 		// building response data
-		DataRecord d = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 3);
+		DataRecord d = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
 		d.setData(LocationInfoData.class, data);
 
 		return d;

@@ -40,7 +40,7 @@ public class LocationEnabled extends GetSetDMObject {
 			List<String> list = locationManager.getProviders(true);
 			data.setData((byte) (list.size() > 0 ? 1 : 0));
 		}
-		DataRecord d = new DataRecord((byte) 1, (byte) 1);
+		DataRecord d = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
 		d.setData(UINT_8.class, data);
 		return d;
 	}

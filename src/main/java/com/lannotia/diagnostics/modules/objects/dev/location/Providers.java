@@ -64,7 +64,7 @@ public class Providers extends OnlyChildrensDMObject {
 			}
 
 			// building response data
-			DataRecord d = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 3);
+			DataRecord d = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
 			d.setData(LocationProviderInfoData.class, data);
 
 			return d;

@@ -20,7 +20,7 @@ public class InternalMemory extends GetDMObject {
     @Override
     public DataRecord getData() throws Exception {
         InternalMemoryData response = InternalMemoryHelper.get(mContext);
-        DataRecord record = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 3);
+        DataRecord record = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
         record.setData(InternalMemoryData.class, response);
         return record;
     }

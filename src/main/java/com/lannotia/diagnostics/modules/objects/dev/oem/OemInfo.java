@@ -57,7 +57,7 @@ public class OemInfo extends DMObject {
             DataRecord record;
             // Uses the constructor without an explicit encoding, unlike the UTF-16LE record of
             // AndroidOsInfo.
-            record = new DataRecord((byte) 1, (byte) 3);
+            record = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
             OemInfoData data = new OemInfoData();
             data.manufacturer = Build.MANUFACTURER;
             data.brand = Build.BRAND;

@@ -55,7 +55,7 @@ public class AndroidOsInfo extends DMObject {
     protected void processGet( short seqNo, CommandResult.ICommandCallback clbk) {
         try {
 
-            DataRecord record = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 3);
+            DataRecord record = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
             AndroidOsInfoData data = new AndroidOsInfoData();
             // SDK level is sent as a decimal string, e.g. "28", not as a number.
             data.sdkLevel = String.valueOf(Build.VERSION.SDK_INT);

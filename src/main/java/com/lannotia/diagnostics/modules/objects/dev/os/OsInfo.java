@@ -60,7 +60,7 @@ public class OsInfo extends DMObject {
     protected void processGet( short seqNo, CommandResult.ICommandCallback clbk) {
         try {
             DataRecord record;
-            record = new DataRecord((byte) 1, (byte) 3);
+            record = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
             OsInfoData data = new OsInfoData();
             data.firmwareVersion = AppUtils.softwareVersion;
             data.osVersion = Build.VERSION.RELEASE;

@@ -29,7 +29,7 @@ public class DialTone extends GetDMObject {
         boolean present = tm != null && tm.isVoiceCapable() && serviceState != null
                 && serviceState.getState() == ServiceState.STATE_IN_SERVICE;
 
-        DataRecord result = new DataRecord((byte) 0x01, (byte) 1);
+        DataRecord result = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
         result.setData(UINT_8.class, new UINT_8(present));
         return result;
     }

@@ -24,7 +24,7 @@ public class PhoneInfo extends GetDMObject {
         data.mdn = TelephonyUtils.getMDN(mContext);
         data.isRoaming = TelephonyUtils.isRoaming(mContext);
 
-        DataRecord result = new DataRecord((byte) 0x01, (byte) 3);
+        DataRecord result = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
         result.setData(PhoneInfoData.class, data);
         return result;
     }

@@ -24,7 +24,7 @@ public class IsEncrypted extends GetDMObject
         
         UINT_8 uint8 = new UINT_8();
         uint8.setData(isEncrypted(mContext) ? (byte)1 : (byte)0);
-        DataRecord record = new DataRecord(DataRecord.DataEncoding.NONE, (byte)1, (byte)1);
+        DataRecord record = new DataRecord(DataRecord.DataEncoding.NONE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
         record.setData(UINT_8.class, uint8);
         
         return record;

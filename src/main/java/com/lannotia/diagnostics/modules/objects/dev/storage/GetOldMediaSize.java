@@ -28,7 +28,7 @@ public class GetOldMediaSize extends ExecuteSyncOnlyDMObject
             OldMediaData data = OldMediaDataAppHelper.get(days);
             if (data != null)
             {
-                DataRecord mediaRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte)1, (byte)3);
+                DataRecord mediaRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
                 mediaRecord.setData(OldMediaData.class, data);
                 callback.onCommandCompleted(commandId, CommandResult.createCompleted(mediaRecord));
             }

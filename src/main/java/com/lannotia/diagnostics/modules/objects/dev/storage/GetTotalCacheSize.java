@@ -20,7 +20,7 @@ public class GetTotalCacheSize extends GetDMObject
         TotalCacheDataAppHelper helper = new TotalCacheDataAppHelper();
         TotalCacheData data = helper.get(mContext);
         
-        DataRecord mediaRecord = new DataRecord((byte)1, (byte)3);
+        DataRecord mediaRecord = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
         mediaRecord.setData(TotalCacheData.class, data);
         
         return mediaRecord;

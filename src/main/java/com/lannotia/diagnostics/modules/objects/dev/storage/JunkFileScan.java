@@ -25,7 +25,7 @@ public class JunkFileScan extends GetDMObject
             filesData = junkFileScanTask.get(mContext);
         }
         
-        DataRecord mediaRecord = new DataRecord((byte)1, (byte)3);
+        DataRecord mediaRecord = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
         mediaRecord.setData(JunkFilesData.class, filesData);
         
         return mediaRecord;

@@ -230,7 +230,7 @@ public class StorageList extends OnlyChildrensDMObject {
                     ad.total = statsTot;
                 }
 
-                DataRecord result = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 3);
+                DataRecord result = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
                 result.setData(StorageData.class, ad);
                 return result;
             }
@@ -380,7 +380,7 @@ public class StorageList extends OnlyChildrensDMObject {
             // "other" carries the volume's total size.
             ad.other = sm.getTotalSize();
 
-            DataRecord result = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 3);
+            DataRecord result = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
             result.setData(StorageVolumeData.class, ad);
             return result;
         }
@@ -425,7 +425,7 @@ public class StorageList extends OnlyChildrensDMObject {
             ad.photos = sm.getPhotosSize();
             ad.videos = sm.getVideosSize();
             
-            DataRecord result = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 3);
+            DataRecord result = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
             result.setData(StorageVolumeData.class, ad);
             return result;
         }

@@ -90,7 +90,7 @@ public class UninstallSelectedApps extends ExecuteSyncOnlyDMObject{
 				{
 					UninstallSelectedAppData items = new UninstallSelectedAppData();
 					items.uninstalled_apps_result = uninstalledList;
-					DataRecord result = new DataRecord(DataRecord.DataEncoding.UTF16LE,(byte) 1,(byte) 3);
+					DataRecord result = new DataRecord(DataRecord.DataEncoding.UTF16LE,DataRecord.DataCompression.GZip,DataRecord.DataSerialization.JSON);
 					result.setData(UninstallSelectedAppData.class, items);
 					callback.onCommandCompleted(seqNo,CommandResult.createCompleted(result));
 				} 

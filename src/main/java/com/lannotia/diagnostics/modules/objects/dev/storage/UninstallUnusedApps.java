@@ -62,7 +62,7 @@ public class UninstallUnusedApps extends ExecuteSyncOnlyDMObject {
 					output.setData(new UnsignedInteger(uninstalledList.size()));
 
 					DataRecord result = new DataRecord(
-							(byte) 1, (byte) 1);
+							DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
 					result.setData(UINT_32.class, output);
 					
 					callback.onCommandCompleted(seqNo,

@@ -86,7 +86,7 @@ public class BackgroundAppList extends ExecuteSyncOnlyDMObject{
 				data.apps.addAll(temp.values());
 
 			if (data != null) {
-				final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE,(byte) 0x01, (byte) 3);
+				final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE,DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
 				dataRecord.setData(AppBackgroundList.class, data);
 				callback.onCommandCompleted(ruleInstanceID,CommandResult.createCompleted(dataRecord));
 			} else {

@@ -82,7 +82,7 @@ public class ForegroundAppList extends ExecuteSyncOnlyDMObject {
 				
 				 
 				 if (data.apps.size() >= 0) {
-						final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE,(byte) 0x01, (byte) 3);
+						final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE,DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
 						dataRecord.setData(AppBackgroundList.class, data);
 						callback.onCommandCompleted(ruleInstanceID,CommandResult.createCompleted(dataRecord));
 					} else {
@@ -157,7 +157,7 @@ public class ForegroundAppList extends ExecuteSyncOnlyDMObject {
 								}    							}
 						}
 						data.apps = runningAppsList;
-						final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE,(byte) 0x01, (byte) 3);
+						final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE,DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
 						dataRecord.setData(AppBackgroundList.class, data);
 						callback.onCommandCompleted(ruleInstanceID,CommandResult.createCompleted(dataRecord));
 					}else{callback.onCommandCompleted(ruleInstanceID,CommandResult.ERROR);}

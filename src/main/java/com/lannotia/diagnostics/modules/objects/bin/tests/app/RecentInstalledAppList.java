@@ -68,7 +68,7 @@ public class RecentInstalledAppList extends ExecuteSyncOnlyDMObject{
 				}
 			}
 			// An empty list still completes successfully.
-			final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1 , (byte)3);
+			final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip , DataRecord.DataSerialization.JSON);
 			dataRecord.setData(AppInstalledList.class, data);
 			callback.onCommandCompleted(ruleInstanceID,CommandResult.createCompleted(dataRecord));
 		} catch (Exception e) {

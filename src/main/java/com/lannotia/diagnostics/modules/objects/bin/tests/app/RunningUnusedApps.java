@@ -46,7 +46,7 @@ public class RunningUnusedApps extends ExecuteSyncOnlyDMObject{
 				
 				// A null result from the helper reports ERROR.
 				if (data != null) {
-					final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE,(byte) 0x01, (byte) 3);
+					final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE,DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
 					dataRecord.setData(AppFrequencyList.class, data);
 					callback.onCommandCompleted(ruleInstanceID,CommandResult.createCompleted(dataRecord));
 				} else {

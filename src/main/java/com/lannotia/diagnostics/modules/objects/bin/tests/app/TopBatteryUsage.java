@@ -52,7 +52,7 @@ public class TopBatteryUsage extends ExecuteSyncOnlyDMObject
 
                 // A null list is reported as ERROR.
                 if(data != null){
-                    DataRecord rc = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 3);
+                    DataRecord rc = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
                     rc.setData(AppBatteryUsageList.class,data);
                     callback.onCommandCompleted(commandId,CommandResult.createCompleted(rc));
                 }

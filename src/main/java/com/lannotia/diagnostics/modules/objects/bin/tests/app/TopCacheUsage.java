@@ -40,7 +40,7 @@ public class TopCacheUsage extends ExecuteSyncOnlyDMObject
             // A null list from the helper is reported as ERROR, not as an empty success.
             if (data != null)
             {
-                DataRecord rc = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 3);
+                DataRecord rc = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
                 rc.setData(AppCacheUsageList.class, data);
                 callback.onCommandCompleted(commandId,CommandResult.createCompleted(rc));
             }

@@ -39,7 +39,7 @@ public class TopCpuUsage extends ExecuteSyncOnlyDMObject
             // A null list from the helper is reported as ERROR.
             if (data != null)
             {
-                DataRecord rc = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 3);
+                DataRecord rc = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
                 rc.setData(AppCpuUsageList.class, data);
                 callback.onCommandCompleted(commandId,CommandResult.createCompleted(rc));
             }

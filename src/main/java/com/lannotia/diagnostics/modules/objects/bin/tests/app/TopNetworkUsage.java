@@ -67,7 +67,7 @@ public class TopNetworkUsage extends OnlyChildrensDMObject
 				AppDataUsageList data = NetworkUsageStatsHelper.getTopDataUsage(mContext, isMobile, count);
 				if(data != null)
 				{
-					DataRecord rc = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 3);
+					DataRecord rc = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
 					rc.setData(AppDataUsageList.class, data);
 					callback.onCommandCompleted(commandId,CommandResult.createCompleted(rc));
 				}

@@ -50,7 +50,7 @@ public class NetSpeed extends ExecuteSyncOnlyDMObject{
 
 
 
-        DataRecord dataRecord = new DataRecord((byte)0, (byte)1);
+        DataRecord dataRecord = new DataRecord(DataRecord.DataCompression.None, DataRecord.DataSerialization.Binary);
         DOUBLE resultSpeed=new DOUBLE();
         ApLog.i("SPEED ex "+speed);
         resultSpeed.setData(speed);

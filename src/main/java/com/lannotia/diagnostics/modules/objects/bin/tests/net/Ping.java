@@ -105,7 +105,7 @@ public class Ping  extends ExecuteSyncOnlyDMObject {
         Log.e("AP TEST:","PingRtt: " + pingRtt);
 
 
-        DataRecord dataRecord = new DataRecord((byte)0, (byte)1);
+        DataRecord dataRecord = new DataRecord(DataRecord.DataCompression.None, DataRecord.DataSerialization.Binary);
         DOUBLE pingDouble=new DOUBLE();
         // A parsed "nan" value is reported as -1, like a missing result.
         if (!Double.isNaN(pingRtt)) {

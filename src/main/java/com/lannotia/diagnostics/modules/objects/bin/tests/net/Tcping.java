@@ -58,7 +58,7 @@ public class Tcping extends ExecuteSyncOnlyDMObject {
 
         }
 
-        DataRecord dataRecord = new DataRecord((byte)0, (byte)1);
+        DataRecord dataRecord = new DataRecord(DataRecord.DataCompression.None, DataRecord.DataSerialization.Binary);
         DOUBLE pingDouble=new DOUBLE();
         if (!Double.isNaN(pingRtt)) {
             pingDouble.setData(pingRtt);

@@ -62,7 +62,7 @@ public class AudioNoiseSuppressor extends GetSetDMObject {
 				}
 				ar.release();
 			}
-			dataRecord = new DataRecord((byte) 1, (byte) 1);
+			dataRecord = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
 			dataRecord.setData(UINT_8.class, isNoiceSuppressorAvail);
 		}
 		return dataRecord;

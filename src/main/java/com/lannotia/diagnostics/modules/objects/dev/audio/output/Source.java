@@ -42,7 +42,7 @@ public class Source extends GetDMObject{
         	source.setData("Internal Speakers");
         }
         
-        DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 0x01, (byte) 0x01);
+        DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
         dataRecord.setData(STRING_UNICODE.class, source);
         return dataRecord;
 	}

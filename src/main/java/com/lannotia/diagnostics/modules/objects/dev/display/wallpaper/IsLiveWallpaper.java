@@ -24,7 +24,7 @@ public class IsLiveWallpaper extends GetDMObject {
 		// getWallpaperInfo is non-null only when the current wallpaper is a live wallpaper
 		// component.
 		data = new UINT_8(wm.getWallpaperInfo() != null);
-		DataRecord d = new DataRecord((byte) 1, (byte) 1);
+		DataRecord d = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
 		d.setData(UINT_8.class, data);
 		return d;
 	}

@@ -23,7 +23,7 @@ public class BasebandVersion extends GetDMObject{
         // Build.getRadioVersion() can return null, for instance while the radio is off.
         data.setData(Build.getRadioVersion());
 
-        DataRecord record = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 1);
+        DataRecord record = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
         record.setData(STRING_UNICODE.class, data);
         return record;
     }

@@ -29,7 +29,7 @@ public class BluetoothAddress extends GetDMObject {
         
         // Explicit UTF-16LE encoding and header bytes 0x00 and 1, the same as BluetoothName and
         // BluetoothDiscovering.
-        DataRecord result = new DataRecord(DataRecord.DataEncoding.UTF16LE,(byte) 0x00,(byte) 1);
+        DataRecord result = new DataRecord(DataRecord.DataEncoding.UTF16LE,DataRecord.DataCompression.None,DataRecord.DataSerialization.Binary);
         
         result.setData(STRING_UNICODE.class, dataString);
         

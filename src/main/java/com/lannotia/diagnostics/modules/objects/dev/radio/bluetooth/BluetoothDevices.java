@@ -102,7 +102,7 @@ public class BluetoothDevices extends OnlyChildrensDMObject {
                 
                 bd.deviceClass = device.getBluetoothClass().getDeviceClass();
                 
-                result = new DataRecord(DataRecord.DataEncoding.UTF16LE,(byte) 0x01, (byte) 3);
+                result = new DataRecord(DataRecord.DataEncoding.UTF16LE,DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
 
                 result.setData(BluetoothDeviceInfoData.class, bd);
             }

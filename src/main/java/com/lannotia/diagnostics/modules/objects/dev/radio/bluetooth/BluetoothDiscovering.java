@@ -25,7 +25,7 @@ public class BluetoothDiscovering extends GetSetDMObject {
         // The boolean travels as a UINT_8.
         UINT_8 value = new UINT_8(adapter.isDiscovering());
         
-        DataRecord result = new DataRecord(DataRecord.DataEncoding.UTF16LE,(byte) 0x00,(byte) 1);
+        DataRecord result = new DataRecord(DataRecord.DataEncoding.UTF16LE,DataRecord.DataCompression.None,DataRecord.DataSerialization.Binary);
 
         result.setData(UINT_8.class, value);
         

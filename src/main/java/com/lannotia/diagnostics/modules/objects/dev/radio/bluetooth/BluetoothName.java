@@ -27,7 +27,7 @@ public class BluetoothName extends GetSetDMObject {
         // Reads the local adapter's friendly name and sends it as UTF-16LE.
         value.setData(adapter.getName());
         
-        DataRecord result = new DataRecord(DataRecord.DataEncoding.UTF16LE,(byte) 0x00,(byte) 1);
+        DataRecord result = new DataRecord(DataRecord.DataEncoding.UTF16LE,DataRecord.DataCompression.None,DataRecord.DataSerialization.Binary);
         result.setData(STRING_UNICODE.class, value);
 
         return result;

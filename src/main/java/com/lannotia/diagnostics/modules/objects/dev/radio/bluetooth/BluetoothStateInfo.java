@@ -84,7 +84,7 @@ public class BluetoothStateInfo extends GetSetDMObject {
         value.setData(val);
         
         // Unlike the other Bluetooth nodes, this record has no text encoding and header byte 0x01.
-        DataRecord result = new DataRecord(DataRecord.DataEncoding.NONE,(byte) 0x01, (byte) 1) ;
+        DataRecord result = new DataRecord(DataRecord.DataEncoding.NONE,DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary) ;
         result.setData(UINT_8.class, value);
         return result;
     }

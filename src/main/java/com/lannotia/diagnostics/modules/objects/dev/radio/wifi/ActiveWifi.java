@@ -110,7 +110,7 @@ public class ActiveWifi extends GetDMObject{
 			data.is_captive_wait=isCaptivePortal();
 		}
 		// The record is built even when wifiInfo is null, and then carries default field values.
-		DataRecord record = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte)1, (byte)3);
+		DataRecord record = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
 		record.setData(ActiveWifiInfoData.class, data);
 		return record;
 	}

@@ -53,8 +53,8 @@ public class HotSpotWifi extends GetSetChildDMO{
 		public DataRecord getData() throws Exception {
 			INT_16 count = new INT_16();
 			count.setData((short) noConnectedUsers());
-			DataRecord dataRecord = new DataRecord((byte) 1,
-	                (byte) 1);
+			DataRecord dataRecord = new DataRecord(DataRecord.DataCompression.GZip,
+	                DataRecord.DataSerialization.Binary);
 			dataRecord.setData(INT_16.class, count);
 	        return dataRecord;
 		}
@@ -122,7 +122,7 @@ public class HotSpotWifi extends GetSetChildDMO{
 		// The enum ordinal is sent, not the platform code. For example, code 13 (Enabled) goes out
 		// as 3.
 		wifiHot.setData((byte)WifiApState.getState(wifiManager.getWifiApState()).ordinal());
-		DataRecord dataRecord = new DataRecord((byte) 1, (byte) 1);
+		DataRecord dataRecord = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
 		dataRecord.setData(UINT_8.class, wifiHot);
 		return dataRecord;
 	}

@@ -97,7 +97,7 @@ public class ListWifi extends OnlyChildrensDMObject{
 					String caps = scanResult.capabilities;
 					wifiInfoData.is_open = !(caps.contains("WEP") || caps.contains("PSK") || caps.contains("EAP") || caps.contains("SAE"));
 					wifiInfoData.rssi = scanResult.level;
-					DataRecord record = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte)1, (byte)3);
+					DataRecord record = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
 					record.setData(ActiveWifiInfoData.class, wifiInfoData);
 					return record;
 				}

@@ -30,8 +30,8 @@ public class ListWifiCount extends GetDMObject{
 		}
 		INT_16 wifiCount = new INT_16();
 		wifiCount.setData(count);
-		DataRecord dataRecord = new DataRecord((byte) 0,
-                (byte) 1);
+		DataRecord dataRecord = new DataRecord(DataRecord.DataCompression.None,
+                DataRecord.DataSerialization.Binary);
 		dataRecord.setData(INT_16.class, wifiCount);
         return dataRecord;
 	}

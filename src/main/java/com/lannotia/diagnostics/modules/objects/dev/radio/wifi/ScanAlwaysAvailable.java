@@ -28,7 +28,7 @@ public class ScanAlwaysAvailable extends GetSetDMObject {
 			throws Exception {
 		WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 		DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.NONE,
-				(byte) 0, (byte) 1);
+				DataRecord.DataCompression.None, DataRecord.DataSerialization.Binary);
 		// Before API 18 isScanAlwaysAvailable() does not exist, so TRUE is reported.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			UINT_8 state = wifiManager.isScanAlwaysAvailable() ? UINT_8.TRUE

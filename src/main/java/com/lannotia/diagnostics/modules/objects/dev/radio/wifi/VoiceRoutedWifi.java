@@ -22,7 +22,7 @@ public class VoiceRoutedWifi extends GetSetDMObject {
 	public DataRecord getDetail(short seqNo, CommandResult.ICommandCallback callback)
 			throws Exception {
 		DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.NONE,
-				(byte) 0, (byte) 1);
+				DataRecord.DataCompression.None, DataRecord.DataSerialization.Binary);
 		// With a default of 0, an absent key reads as 0. Any value other than 1 reports FALSE.
 		int enabled = Settings.Global.getInt(mContext
 				.getContentResolver(), "wfc_ims_enabled", 0);

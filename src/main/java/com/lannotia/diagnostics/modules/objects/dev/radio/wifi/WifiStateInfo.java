@@ -77,7 +77,7 @@ public class WifiStateInfo extends GetSetDMObject
         data.state = (byte)WifiState.getState(wm.getWifiState()).ordinal();
         data.connection = isDeviceOnWifi(mContext);
         
-        DataRecord record = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte)1, (byte)3);
+        DataRecord record = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
         record.setData(WifiStateData.class, data);
         
         return record;

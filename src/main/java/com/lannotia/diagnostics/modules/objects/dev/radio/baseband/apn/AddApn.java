@@ -31,7 +31,7 @@ public class AddApn extends ExecuteSyncOnlyDMObject {
 
             value.setData(ApnHelper.writeNewAPN(mContext, apn));
             // The request record is dropped here and the variable is reused for the reply.
-            data = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 3);
+            data = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
             data.setData(INT_32.class, value);
             result = CommandResult.createCompleted(data);
             callback.onCommandCompleted(msgId, result);

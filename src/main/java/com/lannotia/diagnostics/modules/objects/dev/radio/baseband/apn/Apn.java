@@ -61,7 +61,7 @@ public class Apn extends OnlyChildrensDMObject {
         protected DataRecord getDetail(short msgId, CommandResult.ICommandCallback callback) throws Exception {
             ApnInfoData apnInfoData = ApnHelper.readAccessPoint(mContext, getId());
 
-            DataRecord record = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 3);
+            DataRecord record = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
             record.setData(ApnInfoData.class, apnInfoData);
             return record;
         }
@@ -101,7 +101,7 @@ public class Apn extends OnlyChildrensDMObject {
         public void execute(String caseId, short msgId, CommandResult.ICommandCallback callback, DataRecord data) throws Exception {
             ApnInfoData apnInfoData = null;
             boolean result = false;
-            DataRecord rec = new DataRecord((byte) 1, (byte) 3);
+            DataRecord rec = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
 
             // A missing APN, a delete count of zero or any exception all end in ERROR. Exceptions
             // are logged, not rethrown.
@@ -146,7 +146,7 @@ public class Apn extends OnlyChildrensDMObject {
         public void execute(String caseId, short msgId, CommandResult.ICommandCallback callback, DataRecord data) throws Exception {
             ApnInfoData apnInfoData = null;
             boolean result = false;
-            DataRecord rec = new DataRecord((byte) 1, (byte) 3);
+            DataRecord rec = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
 
             try {
                 apnInfoData = ApnHelper.readAccessPoint(mContext, this.getId());

@@ -33,7 +33,7 @@ public class ApnExists extends ExecuteSyncOnlyDMObject {
                 INT_16 value = new INT_16();
                 // -1 stays as the answer unless a matching name is found below.
                 value.setData((short) -1);
-                DataRecord rec = new DataRecord((byte) 0, (byte) 1);
+                DataRecord rec = new DataRecord(DataRecord.DataCompression.None, DataRecord.DataSerialization.Binary);
 
                 ApnInfoData currentApn = data.getData(ApnInfoData.class);
                 List<ApnInfoData> apnData = ApnHelper.readAccesspoints(mContext, currentApn.mcc, currentApn.mnc);

@@ -26,7 +26,7 @@ public class CurrentApn extends GetSetDMObject {
             ApnInfoData data = ApnHelper.getPreferredAPN(mContext);
 
 
-            DataRecord record = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 3);
+            DataRecord record = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
             record.setData(ApnInfoData.class, data);
             return record;
         } else {
@@ -44,7 +44,7 @@ public class CurrentApn extends GetSetDMObject {
         apnInfoData.id = ApnHelper.writeNewAPN(mContext, apnInfoData);
 
 
-        DataRecord record = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte) 1, (byte) 3);
+        DataRecord record = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
         record.setData(ApnInfoData.class, apnInfoData);
         callback.onCommandCompleted(msgId, CommandResult.createCompleted(record));
     }

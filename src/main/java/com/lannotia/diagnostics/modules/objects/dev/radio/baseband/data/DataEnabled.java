@@ -28,7 +28,7 @@ public class DataEnabled extends GetSetDMObject
     @Override
     protected DataRecord getDetail(final short seqNo, final CommandResult.ICommandCallback callback) throws Exception
     {
-        final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.NONE, (byte)0, (byte)1);
+        final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.NONE, DataRecord.DataCompression.None, DataRecord.DataSerialization.Binary);
         // The permission check's result is passed to the helper, not used as a gate, so a get runs
         // even without READ_PHONE_STATE.
         final UINT_8 enabled = MobileDataUtils.getDataEnabled(mContext, AppUtils.checkReadPhoneState(mContext)) ? UINT_8.TRUE : UINT_8.FALSE;

@@ -29,7 +29,7 @@ public class DataLimit extends GetSetDMObject
         final INT_64 limit = new INT_64();
         // The limit goes into an INT_64 exactly as the helper returns it.
         limit.setData(MobileDataUtils.getDataLimit(mContext));
-        final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.NONE, (byte)1, (byte)1);
+        final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.NONE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
         dataRecord.setData(INT_64.class, limit);
         return dataRecord;
     }

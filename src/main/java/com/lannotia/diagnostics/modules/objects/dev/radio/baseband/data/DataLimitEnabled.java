@@ -35,7 +35,7 @@ public class DataLimitEnabled extends GetSetDMObject
             throw new PlatformSignatureException();
         }
 
-        final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.NONE, (byte)0, (byte)1);
+        final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.NONE, DataRecord.DataCompression.None, DataRecord.DataSerialization.Binary);
         final UINT_8 enabled = MobileDataUtils.isDataLimitEnabled(mContext) ? UINT_8.TRUE : UINT_8.FALSE;
         dataRecord.setData(UINT_8.class, enabled);
         return dataRecord;

@@ -27,7 +27,7 @@ public class DataRoamingEnabled extends GetSetDMObject
     @Override
     protected DataRecord getDetail(final short seqNo, final CommandResult.ICommandCallback callback) throws Exception            
     {
-        final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.NONE, (byte)0, (byte)1);
+        final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.NONE, DataRecord.DataCompression.None, DataRecord.DataSerialization.Binary);
         // No permission is checked on read. Only the write below is gated.
         final UINT_8 enabled = MobileDataUtils.isDataRoamingEnabled(mContext) ? UINT_8.TRUE : UINT_8.FALSE;
         dataRecord.setData(UINT_8.class, enabled);

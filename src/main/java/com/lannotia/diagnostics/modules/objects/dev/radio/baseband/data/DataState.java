@@ -30,7 +30,7 @@ public class DataState extends GetDMObject
         state.setData(MobileDataUtils.getDataState(mContext));
         // The state string is declared UTF16LE here, while DataTechnology and VoiceTechnology
         // declare NONE for the same STRING_UNICODE type.
-        final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte)0, (byte)1);
+        final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.None, DataRecord.DataSerialization.Binary);
         dataRecord.setData(STRING_UNICODE.class, state);
         return dataRecord;
     }

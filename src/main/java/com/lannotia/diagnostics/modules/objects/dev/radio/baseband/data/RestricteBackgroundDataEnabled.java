@@ -29,7 +29,7 @@ public class RestricteBackgroundDataEnabled extends GetSetDMObject
         // The UINT_8 is built directly from the helper's result instead of picking UINT_8.TRUE or
         // UINT_8.FALSE.
         final UINT_8 enabled = new UINT_8(BackgroundDataRestrictionUtils.isRestrictedBackGroundDataEnabled(mContext));
-        final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.NONE, (byte)1, (byte)1);
+        final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.NONE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
         dataRecord.setData(UINT_8.class, enabled);
         return dataRecord;
     }

@@ -88,7 +88,7 @@ public class BaseStationInfo extends GetDMObject
             // Without location permission the CDMA fields stay at their defaults.
         }
 
-        final DataRecord dataRecord = new DataRecord((byte)1, (byte)3);
+        final DataRecord dataRecord = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
         dataRecord.setData(BaseStationInfoData.class, data);
         return dataRecord;
     }

@@ -92,7 +92,7 @@ public class CellIdInfo extends GetDMObject
             }
         }
 
-        final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE, (byte)1, (byte)3);
+        final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.UTF16LE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
         dataRecord.setData(CellIdInfoData.class, data);
         return dataRecord;
     }

@@ -29,7 +29,7 @@ public class DataTechnology extends GetDMObject
         // The technology name comes straight from TelephonyUtils without any mapping here.
         technology.setData(TelephonyUtils.getDataTechnology(mContext));
         // Encoding NONE is declared for this STRING_UNICODE, while DataState declares UTF16LE.
-        final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.NONE, (byte)1, (byte)1);
+        final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.NONE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
         dataRecord.setData(STRING_UNICODE.class, technology);
         return dataRecord;
     }

@@ -30,7 +30,7 @@ public class VoiceTechnology extends GetDMObject
         technology.setData(TelephonyUtils.getVoiceTechnology(mContext));
         // Encoding NONE is declared for this STRING_UNICODE, matching DataTechnology but not
         // DataState.
-        final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.NONE, (byte)1, (byte)1);
+        final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.NONE, DataRecord.DataCompression.GZip, DataRecord.DataSerialization.Binary);
         dataRecord.setData(STRING_UNICODE.class, technology);
         return dataRecord;
     }

@@ -45,7 +45,7 @@ public class CdmaSignal extends DMObject {
 		data.ecio = s.getCdmaEcio();
 		 
 		try {
-			DataRecord record = new DataRecord((byte) 1, (byte) 3);
+			DataRecord record = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
 			record.setData(CdmaSignalData.class, data);
 			callback.onCommandCompleted(seqNo, CommandResult.createCompleted(record));
 		} catch (Exception e) {

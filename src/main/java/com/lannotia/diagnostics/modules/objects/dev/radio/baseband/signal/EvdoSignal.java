@@ -46,7 +46,7 @@ public class EvdoSignal extends DMObject {
 		data.snr = s.getEvdoSnr();
 		
 		try {
-			DataRecord record = new DataRecord((byte) 1, (byte) 3);
+			DataRecord record = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
 			record.setData(EvdoSignalData.class, data);
 			callback.onCommandCompleted(seqNo, CommandResult.createCompleted(record));
 		} catch (Exception e) {

@@ -46,7 +46,7 @@ public class GsmSignal extends DMObject {
 		data.strength = s.getGsmSignalStrength();
 		
 		try {
-			DataRecord record = new DataRecord((byte) 1, (byte) 3);
+			DataRecord record = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
 			record.setData(GsmSignalData.class, data);
 			callback.onCommandCompleted(seqNo, CommandResult.createCompleted(record));
 		} catch (Exception e) {

@@ -49,7 +49,7 @@ public class LteSignal extends DMObject {
 		data.rssnr = s.getLteRssnr();
 		
 		try {
-			DataRecord record = new DataRecord((byte) 1, (byte) 3);
+			DataRecord record = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
 			record.setData(LteSignalData.class, data);
 			callback.onCommandCompleted(seqNo, CommandResult.createCompleted(record));
 		} catch (Exception e) {

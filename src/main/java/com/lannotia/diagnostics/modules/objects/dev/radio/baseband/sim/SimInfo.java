@@ -45,7 +45,7 @@ public class SimInfo extends GetDMObject {
         
         // Uses the same header bytes as the VoiceMail record, but carries the whole SimInfoData
         // structure.
-        DataRecord result = new DataRecord((byte) 0x01, (byte) 3);
+        DataRecord result = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
         result.setData(SimInfoData.class, data);
 
         return result;

@@ -46,7 +46,7 @@ public class VoiceMail extends DMObject {
 
             dataString.setData(data);
             
-            DataRecord record = new DataRecord((byte) 0x01, (byte) 3);
+            DataRecord record = new DataRecord(DataRecord.DataCompression.GZip, DataRecord.DataSerialization.JSON);
             record.setData(STRING_UNICODE.class, dataString);
             
             cb.onCommandCompleted(msgRef, CommandResult
