@@ -60,8 +60,7 @@ public final class BeginPost extends BearerMessages
 	@Override
 	protected byte[] serialize()
 	{
-	    byte[] messageBytes = this.context.convert();
-	    return messageBytes;
+	    return this.context.convert();
 	}
 
 	@Override

@@ -61,8 +61,7 @@ public final class EndPost extends BearerMessages
 	@Override
 	protected byte[] serialize()
 	{
-	    byte[] messageBytes = this.context.convert();
-	    return messageBytes;
+	    return this.context.convert();
 	}
 
 	@Override

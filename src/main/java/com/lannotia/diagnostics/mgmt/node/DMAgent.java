@@ -219,14 +219,12 @@ public abstract class DMAgent extends AsyncTask<DataRecord, Void, Object>   {
 	
 	protected String getOutputPath()
 	{
-		String path=createFile("out.bin");	
-	return path;
+		return createFile("out.bin");
 	}
 
 	protected String getPersistPath()
 	{
-		String path=createFile("persist.bin");	
-	return path;
+		return createFile("persist.bin");
 	}
 
 	/**

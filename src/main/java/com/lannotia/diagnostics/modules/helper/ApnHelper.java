@@ -543,8 +543,7 @@ public class ApnHelper {
         String where = AUTH_TYPE + " = ?"; 
         String[] whereArgs = new String[] {"-1"};
         try {
-            int deleted = resolver.delete(APN_TABLE_URI, where, whereArgs);
-            return deleted;
+            return resolver.delete(APN_TABLE_URI, where, whereArgs);
         }
         catch (SQLException e) {
             Log.d(TAG, e.getMessage());
@@ -562,8 +561,7 @@ public class ApnHelper {
         String[] whereArgs = new String[] {String.valueOf(apn.id)};
 
         try {
-            int updated = resolver.update(APN_TABLE_URI, values, where, whereArgs);
-            return updated;
+            return resolver.update(APN_TABLE_URI, values, where, whereArgs);
         }
         catch (SQLException e) {
             Log.d(TAG, e.getMessage());
@@ -579,8 +577,7 @@ public class ApnHelper {
         String[] whereArgs = new String[] {String.valueOf(apn.id)};
         
         try {
-            int deleted = resolver.delete(APN_TABLE_URI, where, whereArgs);
-            return deleted;
+            return resolver.delete(APN_TABLE_URI, where, whereArgs);
         }
         catch (SQLException e) {
             Log.d(TAG, e.getMessage());
@@ -595,8 +592,7 @@ public class ApnHelper {
         String[] whereArgs = new String[] {String.valueOf(id)};
 
         try {
-            int deleted = resolver.delete(APN_TABLE_URI, where, whereArgs);
-            return deleted;
+            return resolver.delete(APN_TABLE_URI, where, whereArgs);
 
         }
         catch (SQLException e) {

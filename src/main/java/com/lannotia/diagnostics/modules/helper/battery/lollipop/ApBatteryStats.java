@@ -59,20 +59,17 @@ public class ApBatteryStats implements IBatteryStats {
 
     @Override
     public long getUptime() {
-        long batteryUptime = mBatteryStats.getBatteryUptime(SystemClock.uptimeMillis() * 1000);
-        return batteryUptime;
+        return mBatteryStats.getBatteryUptime(SystemClock.uptimeMillis() * 1000);
     }
 
     @Override
     public int getDischargeAmountScreenOff() {
-        int dischargeAmountSceeOff = mBatteryStats.getDischargeAmountScreenOff();
-        return dischargeAmountSceeOff;
+        return mBatteryStats.getDischargeAmountScreenOff();
     }
 
     @Override
     public double getMaxPower() {
-        double maxPower = mBatteryStatsHelper.getMaxPower();
-        return maxPower;
+        return mBatteryStatsHelper.getMaxPower();
     }
 
     @Override

@@ -26,8 +26,7 @@ public class VoLteStatus extends GetSetDMObject
     protected DataRecord getDetail(final short seqNo, final CommandResult.ICommandCallback callback) throws Exception
     {
         // The record is returned without any payload, and no VoLTE state is queried.
-        final DataRecord dataRecord = new DataRecord(DataRecord.DataEncoding.NONE, DataRecord.DataCompression.None, DataRecord.DataSerialization.Binary);
-        return dataRecord;
+        return new DataRecord(DataRecord.DataEncoding.NONE, DataRecord.DataCompression.None, DataRecord.DataSerialization.Binary);
     }
 
     @Override
