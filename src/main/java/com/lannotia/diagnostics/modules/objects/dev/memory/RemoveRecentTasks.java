@@ -62,7 +62,7 @@ public class RemoveRecentTasks extends ExecuteSyncOnlyDMObject {
                     List<RunningAppProcessInfo> runningApps = ActivityManagerNative.getDefault().getRunningAppProcesses();
                     for (RunningAppProcessInfo appProcess : runningApps) {
                         // only processes that host activities
-                        if ((appProcess.flags & 4) != 4) {
+                        if ((appProcess.flags & RunningAppProcessInfo.FLAG_HAS_ACTIVITIES) != RunningAppProcessInfo.FLAG_HAS_ACTIVITIES) {
                             continue;
                         }
                         // Only background or service importance qualifies; foreground and visible

@@ -147,7 +147,7 @@ public class ActiveWifi extends GetDMObject{
 			urlConnection.getInputStream();
 			responseTimestamp = SystemClock.elapsedRealtime();
 			httpResponseCode = urlConnection.getResponseCode();
-			if (httpResponseCode != 204) {
+			if (httpResponseCode != HttpURLConnection.HTTP_NO_CONTENT) {
 				captive = true;
 			}
 		} catch (IOException e) {

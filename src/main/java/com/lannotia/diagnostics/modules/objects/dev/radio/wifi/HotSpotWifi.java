@@ -32,8 +32,7 @@ public class HotSpotWifi extends GetSetChildDMO{
 	public ConcurrentHashMap<String, Node> getChilds(Context context) {
 		WifiManager wifiManager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
 		ConcurrentHashMap<String, Node> child = new ConcurrentHashMap<>();
-		// 13 is the Enabled hotspot state code, the same value as WifiApState.Enabled.
-		if (wifiManager.getWifiApState() == 13)
+		if (wifiManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED)
 		{
 			child.put("count", createGetSetNode("count", "count", DeviceCount.class.getName(),false));
 		}
