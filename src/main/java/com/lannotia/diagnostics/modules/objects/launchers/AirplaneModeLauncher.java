@@ -15,8 +15,8 @@ import com.lannotia.tools.IToolService;
  */
 public class AirplaneModeLauncher extends ExecuteSyncOnlyDMObject {
 
-	public AirplaneModeLauncher(IToolService itoolService, Node analogNode) {
-		super(itoolService, analogNode);
+	public AirplaneModeLauncher(IToolService itoolService, Node node) {
+		super(itoolService, node);
 	}
 
 	@Override

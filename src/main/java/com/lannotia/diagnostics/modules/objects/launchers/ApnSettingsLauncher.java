@@ -17,8 +17,8 @@ import com.lannotia.tools.IToolService;
  */
 public class ApnSettingsLauncher extends ExecuteSyncOnlyDMObject {
 
-	public ApnSettingsLauncher(IToolService itoolService, Node analogNode) {
-		super(itoolService, analogNode);
+	public ApnSettingsLauncher(IToolService itoolService, Node node) {
+		super(itoolService, node);
 	}
 
 	/**

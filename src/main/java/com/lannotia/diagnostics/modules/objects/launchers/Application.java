@@ -25,14 +25,14 @@ public class Application extends OnlyChildrensDMObject {
 
 	PackageInfo packageInfo = null;
 	
-	public Application(IToolService toolService, Node analogNode) {
-		super(toolService, analogNode);
+	public Application(IToolService toolService, Node node) {
+		super(toolService, node);
 		mContext.getPackageManager();
 		try {
 			PackageManager pm = this.toolService.getContext().getPackageManager();
 			// If the lookup fails, packageInfo stays null. The error is only logged, so
 			// construction still succeeds.
-			packageInfo = pm.getPackageInfo(analogNode.getName(), 32762);
+			packageInfo = pm.getPackageInfo(node.getName(), 32762);
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
 		}
@@ -62,8 +62,8 @@ public class Application extends OnlyChildrensDMObject {
 	 * directly.
 	 */
 	public static class ApplicationClearCache extends ExecuteSyncOnlyDMObject {
-		public ApplicationClearCache(IToolService itoolService, Node analogNode) {
-			super(itoolService, analogNode);
+		public ApplicationClearCache(IToolService itoolService, Node node) {
+			super(itoolService, node);
 		}
 
 		@Override

@@ -15,8 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class AppsList extends OnlyChildrensDMObject {
 
-	public AppsList(IToolService toolService, Node analogNode) {
-		super(toolService, analogNode);
+	public AppsList(IToolService toolService, Node node) {
+		super(toolService, node);
 	}
 
 	@Override

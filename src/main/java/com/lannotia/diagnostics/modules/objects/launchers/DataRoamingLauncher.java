@@ -15,8 +15,8 @@ import com.lannotia.tools.IToolService;
  */
 public class DataRoamingLauncher extends ExecuteSyncOnlyDMObject {
 
-	public DataRoamingLauncher(IToolService toolService, Node analogNode) {
-		super(toolService, analogNode);
+	public DataRoamingLauncher(IToolService toolService, Node node) {
+		super(toolService, node);
 	}
 	
 	@Override

@@ -14,8 +14,8 @@ import com.lannotia.tools.IToolService;
  */
 public class HotspotSettingsLauncher extends ExecuteSyncOnlyDMObject {
 
-	public HotspotSettingsLauncher(IToolService toolService, Node analogNode) {
-		super(toolService, analogNode);
+	public HotspotSettingsLauncher(IToolService toolService, Node node) {
+		super(toolService, node);
 	}
 
 	@Override

@@ -14,8 +14,8 @@ import com.lannotia.tools.IToolService;
  */
 public class LocationServiceLauncher extends ExecuteSyncOnlyDMObject {
 
-	public LocationServiceLauncher(IToolService toolService, Node analogNode) {
-		super(toolService, analogNode);
+	public LocationServiceLauncher(IToolService toolService, Node node) {
+		super(toolService, node);
 	}
 
 	@Override

@@ -15,8 +15,8 @@ import com.lannotia.tools.IToolService;
  */
 public class MobileDataLauncher extends ExecuteSyncOnlyDMObject {
 
-	public MobileDataLauncher(IToolService toolService, Node analogNode) {
-		super(toolService, analogNode);
+	public MobileDataLauncher(IToolService toolService, Node node) {
+		super(toolService, node);
 	}
 
 	@Override

@@ -15,8 +15,8 @@ import com.lannotia.tools.IToolService;
  */
 public class WiFiSettingsLauncher extends ExecuteSyncOnlyDMObject{
 
-	public WiFiSettingsLauncher(IToolService toolService, Node analogNode) {
-		super(toolService, analogNode);
+	public WiFiSettingsLauncher(IToolService toolService, Node node) {
+		super(toolService, node);
 	}
 
 	@Override
