@@ -14,7 +14,7 @@ import com.google.gson.annotations.SerializedName;
 @XmlSerializable
 public class ActiveWifiInfoData implements ICompositeData {
 
-    public static final short ID = 0x173;
+    public static final short ID = ACTIVE_WIFI_INFO_ID;
     @Override
     public short getId() {
         return ID;

@@ -13,7 +13,7 @@ import com.google.gson.annotations.SerializedName;
 @XmlSerializable
 public class AndroidOsInfoData implements ICompositeData
 {
-    public static final short ID = 0x162;
+    public static final short ID = ANDROID_OS_INFO_ID;
     @Override
     public short getId() {
         return ID;

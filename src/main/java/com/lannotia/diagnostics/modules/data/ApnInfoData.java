@@ -222,7 +222,7 @@ public class ApnInfoData implements ICompositeData {
 
     }
 
-    public static final short ID = 0x16F;
+    public static final short ID = APN_INFO_ID;
     @Override
     public short getId() {
         return ID;

@@ -23,10 +23,10 @@ public class AppBackgroundList implements ICompositeData {
 
 
     /**
-     * 0xA001 is above Short.MAX_VALUE, so the cast is needed and the stored value is negative:
+     * 0xA001 is above Short.MAX_VALUE, so the stored value is negative:
      * 40961 - 65536 = -24575.
      */
-    public static final short ID = (short) 0xA001;
+    public static final short ID = APP_BACKGROUND_LIST_ID;
 
     @Override
     public short getId() {

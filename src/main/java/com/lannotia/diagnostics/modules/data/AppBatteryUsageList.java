@@ -14,9 +14,9 @@ public class AppBatteryUsageList implements ICompositeData {
     public List<AppBatteryUsage> usageList;
 
     /**
-     * 0xA006 exceeds Short.MAX_VALUE, so the cast is needed and gives -24570.
+     * The id is 0xA006, which as a short reads -24570.
      */
-    public static final short ID = (short) 0xA006;
+    public static final short ID = APP_BATTERY_USAGE_LIST;
     @Override
     public short getId() {
         return ID;

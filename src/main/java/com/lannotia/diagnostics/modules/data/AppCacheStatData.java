@@ -26,7 +26,7 @@ public class AppCacheStatData implements ICompositeData {
 
 
 
-    public static final short ID = 0x104;
+    public static final short ID = APP_CACHE_STAT_ID;
     @Override
     public short getId() {
         return ID;

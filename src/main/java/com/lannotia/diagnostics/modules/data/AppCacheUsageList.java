@@ -18,9 +18,9 @@ public class AppCacheUsageList implements ICompositeData {
 
 
     /**
-     * 0xA008 exceeds Short.MAX_VALUE, so the cast gives -24568.
+     * The id is 0xA008, which as a short reads -24568.
      */
-    public static final short ID = (short) 0xA008;
+    public static final short ID = APP_CACHE_USAGE_LIST;
     @Override
     public short getId() {
         return ID;

@@ -20,9 +20,9 @@ public class AppCpuUsageList implements ICompositeData {
     public List<AppCpuUsage> apps;
 
     /**
-     * 0xA002 exceeds Short.MAX_VALUE, so the cast gives -24574.
+     * The id is 0xA002, which as a short reads -24574.
      */
-    public static final short ID = (short) 0xA002;
+    public static final short ID = APP_CPU_USAGE_LIST_ID;
     @Override
     public short getId() {
         return ID;

@@ -14,9 +14,9 @@ public class AppDataUsageList implements ICompositeData {
     public List<AppDataUsage> apps;
 
     /**
-     * 0xA003 exceeds Short.MAX_VALUE, so the cast gives -24573.
+     * 0xA003 exceeds Short.MAX_VALUE, so as a short it reads -24573.
      */
-    public static final short ID = (short) 0xA003;
+    public static final short ID = APP_DATA_USAGE_LIST_ID;
 
     @Override
     public short getId() {

@@ -28,9 +28,9 @@ public class AppFrequencyArgsData implements ICompositeData {
 
 
     /**
-     * 0xA00B exceeds Short.MAX_VALUE, so the cast gives -24565.
+     * 0xA00B exceeds Short.MAX_VALUE, so as a short it reads -24565.
      */
-    public static final short ID = (short) 0xA00B;
+    public static final short ID = APP_FREQ_ARGS_ID;
 
     @Override
     public short getId() {

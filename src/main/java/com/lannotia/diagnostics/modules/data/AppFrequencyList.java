@@ -23,9 +23,9 @@ public class AppFrequencyList implements ICompositeData {
     public long size=0;
 
     /**
-     * 0xA009 exceeds Short.MAX_VALUE, so the cast gives -24567.
+     * The id is 0xA009, which as a short reads -24567.
      */
-    public static final short ID = (short) 0xA009;
+    public static final short ID = APP_FREQUENCY_LIST_ID;
     @Override
     public short getId() {
         return ID;

@@ -7,14 +7,13 @@ import com.lannotia.diagnostics.messages.data.ICompositeData;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Details of one installed app, under the root "app_info". 0x101 fits in a short, so the cast does
- * not change the value.
+ * Details of one installed app, under the root "app_info".
  */
 @XmlRoot("app_info")
 @XmlSerializable
 public class AppInfoData implements ICompositeData {
 
-    public static final short ID = (short)0x101;
+    public static final short ID = APP_INFO_ID;
 
 
     @XmlElement("enabled") @SerializedName("enabled")

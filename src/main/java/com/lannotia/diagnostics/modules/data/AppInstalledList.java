@@ -14,9 +14,9 @@ public class AppInstalledList implements ICompositeData {
     public List<AppInstalled> apps;
 
     /**
-     * 0xA005 exceeds Short.MAX_VALUE, so the cast gives -24571.
+     * The id is 0xA005, which as a short reads -24571.
      */
-    public static final short ID = (short) 0xA005;
+    public static final short ID = APP_INSTALLED_LIST_ID;
     @Override
     public short getId() {
         return ID;

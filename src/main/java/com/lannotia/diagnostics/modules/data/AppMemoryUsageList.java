@@ -21,7 +21,7 @@ public class AppMemoryUsageList implements ICompositeData {
      * Read as an unsigned 16-bit value, this id is 40964 (0xA004).
      */
     public short getId() {
-        return -24572;
+        return APP_MEMORY_USAGE_LIST_ID;
     }
 
     public byte[] convertToBinary() {

@@ -55,7 +55,7 @@ public class AppStorageStatData implements ICompositeData {
 
     @Override
     public short getId() {
-        return 258;
+        return APP_STORAGE_STAT_ID;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class AppStorageUsageList implements ICompositeData {
 
     public short getId() {
         // Read as an unsigned 16-bit value, this id is 40967 (0xA007).
-        return -24569;
+        return APP_STORAGE_USAGE_LIST;
     }
 
     public byte[] convertToBinary() {

@@ -51,7 +51,7 @@ public class AppTrafficInfoData implements ICompositeData {
     public long totalTxPackets = 0;
 
     public short getId() {
-        return 259;
+        return APP_TRAFFIC_INFO_ID;
     }
 
     public byte[] convertToBinary() {

@@ -49,7 +49,7 @@ public class BaseStationInfoData implements ICompositeData {
     public int systemId;
 
     public short getId() {
-        return 369;
+        return BASE_STATION_INFO_ID;
     }
 
     public byte[] convertToBinary() {

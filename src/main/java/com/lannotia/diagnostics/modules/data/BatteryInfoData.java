@@ -43,7 +43,7 @@ public class BatteryInfoData implements ICompositeData {
     public int voltage;
 
     public short getId() {
-        return 358;
+        return BATTERY_INFO_ID;
     }
 
     public byte[] convertToBinary() {

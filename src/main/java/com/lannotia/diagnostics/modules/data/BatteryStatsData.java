@@ -27,7 +27,7 @@ public class BatteryStatsData implements ICompositeData {
     public String powerSource;
 
     public short getId() {
-        return 359;
+        return BATTERY_STATS_ID;
     }
 
     public byte[] convertToBinary() {

@@ -30,7 +30,7 @@ public class BluetoothDeviceInfoData implements ICompositeData {
     public int type;
 
     public short getId() {
-        return 372;
+        return BLUETOOTH_DEVICE_INFO_ID;
     }
 
     public byte[] convertToBinary() {

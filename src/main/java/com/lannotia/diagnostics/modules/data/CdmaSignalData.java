@@ -28,7 +28,7 @@ public class CdmaSignalData implements ICompositeData {
 
     public short getId() {
         // EvdoSignalData has the same first four fields under id 365.
-        return 364;
+        return CDMA_SIGNAL_ID;
     }
 
     public byte[] convertToBinary() {

@@ -42,7 +42,7 @@ public class CellIdInfoData implements ICompositeData {
     public int psc;
 
     public short getId() {
-        return 370;
+        return CELL_ID_INFO_ID;
     }
 
     public byte[] convertToBinary() {

@@ -23,7 +23,7 @@ public class ClockInfoData implements ICompositeData {
     public long upTime;
 
     public short getId() {
-        return 356;
+        return CLOCK_INFO_ID;
     }
 
     public byte[] convertToBinary() {

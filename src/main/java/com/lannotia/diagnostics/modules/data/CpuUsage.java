@@ -33,7 +33,7 @@ public class CpuUsage implements ICompositeData {
     public int processesCount;
 
     public short getId() {
-        return 378;
+        return CPU_USAGE;
     }
 
     public byte[] convertToBinary() {

@@ -31,7 +31,7 @@ public class DisplayInfoData implements ICompositeData {
     public int width;
 
     public short getId() {
-        return 357;
+        return DISPLAY_DEVICE_INFO_ID;
     }
 
     public byte[] convertToBinary() {

@@ -30,7 +30,7 @@ public class EvdoSignalData implements ICompositeData {
     public int snr;
 
     public short getId() {
-        return 365;
+        return EVDO_SIGNAL_ID;
     }
 
     public byte[] convertToBinary() {

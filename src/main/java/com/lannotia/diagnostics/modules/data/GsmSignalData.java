@@ -35,7 +35,7 @@ public class GsmSignalData implements ICompositeData {
     public int bitErrorRate;
 
     public short getId() {
-        return (short) 363;
+        return GSM_SIGNAL_ID;
     }
 
     /**

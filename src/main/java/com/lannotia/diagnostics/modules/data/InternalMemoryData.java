@@ -20,7 +20,7 @@ public class InternalMemoryData implements ICompositeData {
     public long total;
 
     public short getId() {
-        return (short) 360;
+        return MEMORY_INFO_ID;
     }
 
     public byte[] convertToBinary() {

@@ -41,7 +41,7 @@ public class JunkFilesData implements ICompositeData {
     public boolean jIsVisible;
 
     public short getId() {
-        return (short) 380;
+        return JUNK_FILES_DATA;
     }
 
     public byte[] convertToBinary() {

@@ -55,7 +55,7 @@ public class LocationInfoData implements ICompositeData {
     public long fixTime;
 
     public short getId() {
-        return (short) 373;
+        return LOCATION_INFO_ID;
     }
 
     public byte[] convertToBinary() {

@@ -59,7 +59,7 @@ public class LocationProviderInfoData implements ICompositeData {
     public boolean requiresCell;
 
     public short getId() {
-        return (short) 374;
+        return LOCATION_PROVIDER_INFO_ID;
     }
 
     public byte[] convertToBinary() {

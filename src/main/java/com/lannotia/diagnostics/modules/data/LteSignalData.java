@@ -51,7 +51,7 @@ public class LteSignalData implements ICompositeData {
      * share keys.
      */
     public short getId() {
-        return (short) 366;
+        return LTE_SIGNAL_ID;
     }
 
     public byte[] convertToBinary() {

@@ -23,7 +23,7 @@ public class MessageData implements ICompositeData {
     public String to;
 
     public short getId() {
-        return (short) 362;
+        return MESSAGE_INFO_ID;
     }
 
     public byte[] convertToBinary() {

@@ -47,7 +47,7 @@ public class OemInfoData implements ICompositeData {
     public String serial = "";
 
     public short getId() {
-        return (short) 355;
+        return OEM_INFO_ID;
     }
 
     public byte[] convertToBinary() {

@@ -23,7 +23,7 @@ public class OldMediaData implements ICompositeData {
     public int videoFileCount;
 
     public short getId() {
-        return (short) 381;
+        return STORAGE_MEDIA_ID;
     }
 
     public byte[] convertToBinary() {

@@ -31,7 +31,7 @@ public class OsInfoData implements ICompositeData {
     public String firmwareVersion = "";
 
     public short getId() {
-        return (short) 353;
+        return OS_INFO_ID;
     }
 
     public byte[] convertToBinary() {

@@ -27,7 +27,7 @@ public class PhoneInfoData implements ICompositeData {
     public boolean isRoaming;
 
     public short getId() {
-        return (short) 361;
+        return PHONE_INFO_ID;
     }
 
     public byte[] convertToBinary() {

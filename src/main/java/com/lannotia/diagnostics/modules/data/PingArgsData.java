@@ -33,7 +33,7 @@ public class PingArgsData implements ICompositeData {
      * The value is negative as a short; read as unsigned 16 bits it is 40970 (-24566 + 65536).
      */
     public short getId() {
-        return (short) -24566;
+        return PING_ARGS_ID;
     }
 
     public byte[] convertToBinary() {

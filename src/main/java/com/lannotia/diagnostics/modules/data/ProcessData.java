@@ -76,10 +76,10 @@ public class ProcessData implements ICompositeData {
     public boolean killable = false;
 
     /**
-     * No cast is needed because 289 is a constant that fits in a short.
+     * The id is 289 (0x0121).
      */
     public short getId() {
-        return 289;
+        return PROC_DATA_ID;
     }
 
     /**

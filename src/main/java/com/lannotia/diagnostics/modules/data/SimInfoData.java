@@ -55,7 +55,7 @@ public class SimInfoData implements ICompositeData {
     public String voiceMailNumber;
 
     public short getId() {
-        return (short) 368;
+        return SIM_INFO_ID;
     }
 
     public byte[] convertToBinary() {

@@ -37,7 +37,7 @@ public class SpeeTestArgs implements ICompositeData {
     public boolean isUpload = false;
 
     public short getId() {
-        return (short) -24564;
+        return SPEED_TEST_ARGS_ID;
     }
 
     public byte[] convertToBinary() {

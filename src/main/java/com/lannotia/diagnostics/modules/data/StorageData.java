@@ -28,7 +28,7 @@ public class StorageData implements ICompositeData {
     public long total;
 
     public short getId() {
-        return (short) 376;
+        return STORAGE_INFO_ID;
     }
 
     public byte[] convertToBinary() {

@@ -102,9 +102,9 @@ public class StorageVolumeData implements ICompositeData {
 
     @Override
     public short getId() {
-        // The cast narrows the int literal 0x0179 to short without changing it; the value differs
-        // from the ids of TotalCacheData, TrafficInfoData and the other data classes here.
-        return (short) 0x0179;
+        // The id is 0x0179; the value differs from the ids of TotalCacheData, TrafficInfoData and
+        // the other data classes here.
+        return STORAGE_VOLUME_INFO_ID;
     }
 
     @Override

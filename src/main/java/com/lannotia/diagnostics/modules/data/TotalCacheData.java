@@ -16,9 +16,8 @@ public class TotalCacheData implements ICompositeData {
 
     @Override
     public short getId() {
-        // No cast is needed because the int constant 0x017c fits in a short and narrows
-        // implicitly.
-        return 0x017c;
+        // The id is 0x017c, the same value as JUNK_FILES_DATA.
+        return STORAGE_CACHE_ID;
     }
 
     /**

@@ -43,7 +43,7 @@ public class TrafficInfoData implements ICompositeData {
 
     @Override
     public short getId() {
-        return 0x0177;
+        return TRAFFIC_INFO_ID;
     }
 
     @Override

@@ -18,8 +18,8 @@ public class UninstallSelectedAppData implements ICompositeData {
 
     @Override
     public short getId() {
-        // The cast narrows the int literal to short without changing it.
-        return (short) 0x017d;
+        // The id is 0x017d.
+        return UNINSTALL_APPS_DATA;
     }
 
     /**

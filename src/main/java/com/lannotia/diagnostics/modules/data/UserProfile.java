@@ -71,9 +71,8 @@ public class UserProfile implements ICompositeData {
 
     @Override
     public short getId() {
-        // The cast narrows 0x0131 to short without changing it. UsersList uses the next id,
-        // 0x0132.
-        return (short) 0x0131;
+        // The id is 0x0131. UsersList uses the next id, 0x0132.
+        return USER_PROFILE_INFO_ID;
     }
 
     /**

@@ -15,9 +15,8 @@ public class UserUnstalledAppData implements ICompositeData {
 
     @Override
     public short getId() {
-        // This is the only negative id among these classes. The int constant fits in a short, so
-        // no cast is needed.
-        return -0x5FF3;
+        // The id is 0xA00D, which as a short reads -0x5FF3.
+        return APP_USER_INSTALLED_ID;
     }
 
     /**

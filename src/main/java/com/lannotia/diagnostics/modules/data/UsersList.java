@@ -15,9 +15,8 @@ public class UsersList implements ICompositeData {
 
     @Override
     public short getId() {
-        // This id follows UserProfile's 0x0131, and the int constant fits in a short without a
-        // cast.
-        return 0x0132;
+        // This id, 0x0132, follows UserProfile's 0x0131.
+        return USERS_LIST_ID;
     }
 
     /**

@@ -15,7 +15,7 @@ public class WifiStateData implements ICompositeData {
 
     @Override
     public short getId() {
-        return 0x017b;
+        return ACTIVE_WIFI_STATE_ID;
     }
 
     /**
