@@ -1,5 +1,6 @@
 package com.lannotia.diagnostics;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.StrictMode;
@@ -90,7 +91,7 @@ public class Diagnostics extends ToolService implements
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		DIR = getDir(DIAG_PATH, 0x0000);
+		DIR = getDir(DIAG_PATH, Context.MODE_PRIVATE);
 		// This applies only to the thread running onCreate. Violations are logged and never end
 		// the process.
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
