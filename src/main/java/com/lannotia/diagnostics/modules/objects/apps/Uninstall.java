@@ -1,5 +1,6 @@
 package com.lannotia.diagnostics.modules.objects.apps;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -103,11 +104,11 @@ public class Uninstall extends DMObject {
         		else
         		{ 
         			timedOut=false;
-        			if(action==0)//cancel ppopup
+        			if(action==Activity.RESULT_CANCELED)//cancel ppopup
         			{
         				callback.onCommandCompleted(cookie, CommandResult.REJECTED);
         			}
-        			else if(action==-1)//ok pressed
+        			else if(action==Activity.RESULT_OK)//ok pressed
         			{
         				callback.onCommandCompleted(cookie, CommandResult.createCompleted(null));
         			}

@@ -32,19 +32,19 @@ public class UninstallerInvoker extends Activity {
 			{
 				Log.i("Lannotia", "User pressed 'RESULT_CANCELED' button");
 				// The action is set before the flag that Uninstall waits on, so it reads this one.
-				Uninstall.action=0;
+				Uninstall.action=RESULT_CANCELED;
 				GlobalStatics.addBoolean(Uninstall.ACTION_REMOVED_KEY, true);
 			}
 			else if (resultCode == RESULT_OK)
 			{
-				Uninstall.action=-1;
+				Uninstall.action=RESULT_OK;
 				GlobalStatics.addBoolean(Uninstall.ACTION_REMOVED_KEY, true);
 				Log.i("Lannotia", "User pressed 'RESULT_OK' button");
 			}
 			else if (resultCode == RESULT_FIRST_USER)
 			{
 				Log.i("Lannotia", "onActivityResult: failed to (un)install");
-				Uninstall.action=1;
+				Uninstall.action=RESULT_FIRST_USER;
 				GlobalStatics.addBoolean(Uninstall.ACTION_REMOVED_KEY, true);
 			}
 			
