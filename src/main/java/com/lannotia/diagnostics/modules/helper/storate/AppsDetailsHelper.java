@@ -74,7 +74,7 @@ public class AppsDetailsHelper {
              appFrequency.appSize = getAppSizeUsingStorageStates(appFrequency.packageName, ctx_);
         }
     }
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private static long getAppSizeUsingStorageStates(String packageName, Context context)
     {
         // Takes the largest app and data byte counts across volumes and adds them. Example: volume

@@ -5,13 +5,14 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
 import com.lannotia.core.utils.GlobalStatics;
 
 @SuppressLint("ShowToast")
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class UninstallerInvoker extends Activity {
 	int REQUEST_UNINSTALL = 1;
 

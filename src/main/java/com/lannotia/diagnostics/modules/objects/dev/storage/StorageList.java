@@ -338,7 +338,7 @@ public class StorageList extends OnlyChildrensDMObject {
             super(toolService, node);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public DataRecord getData() throws Exception {
             String path = this.getId();
@@ -392,7 +392,7 @@ public class StorageList extends OnlyChildrensDMObject {
             super(toolService, node);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public DataRecord getData() throws Exception {
             String path = this.getId();
