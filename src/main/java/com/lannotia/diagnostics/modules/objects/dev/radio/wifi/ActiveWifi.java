@@ -130,7 +130,7 @@ public class ActiveWifi extends GetDMObject{
 	 */
 	private boolean isCaptivePortal() {
 		HttpURLConnection urlConnection = null;
-		int httpResponseCode = 204;
+		int httpResponseCode = HttpURLConnection.HTTP_NO_CONTENT;
 		boolean captive = false;
 		try {
 			URL url = new URL("http://clients3.google.com/generate_204");

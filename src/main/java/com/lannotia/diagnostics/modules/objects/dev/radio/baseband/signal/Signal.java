@@ -46,8 +46,8 @@ public class Signal extends OnlyChildrensDMObject {
 		case TelephonyManager.NETWORK_TYPE_EDGE:
 		case TelephonyManager.NETWORK_TYPE_CDMA:
 		case TelephonyManager.NETWORK_TYPE_1xRTT:
-		case 11 /*TelephonyManager.NETWORK_TYPE_IDEN*/:
-		case 16 /*TelephonyManager.NETWORK_TYPE_GSM*/:
+		case TelephonyManager.NETWORK_TYPE_IDEN:
+		case TelephonyManager.NETWORK_TYPE_GSM:
 			networkClass = NetworkClass.NETWORK_CLASS_2_G;
 			break;
 		case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -58,7 +58,7 @@ public class Signal extends OnlyChildrensDMObject {
 		case TelephonyManager.NETWORK_TYPE_HSUPA:
 		case TelephonyManager.NETWORK_TYPE_EVDO_B:
 		case TelephonyManager.NETWORK_TYPE_EHRPD:
-		case 15 /*TelephonyManager.NETWORK_TYPE_HSPAP*/:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			networkClass = NetworkClass.NETWORK_CLASS_3_G;
 			break;
 		case TelephonyManager.NETWORK_TYPE_LTE:
