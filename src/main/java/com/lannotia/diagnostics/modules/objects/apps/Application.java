@@ -29,8 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * builds the child.
  */
 public class Application extends DMObject {
-    private byte compression = 1;
-    private byte serialization = 3;
+    private byte compression = DataRecord.DataCompression.GZip;
+    private byte serialization = DataRecord.DataSerialization.JSON;
 
     PackageInfo packageInfo = null;
 
