@@ -15,20 +15,15 @@ import com.lannotia.sandy.sandbag.DataArray;
 import com.lannotia.sandy.sandbag.DateTime;
 import com.lannotia.sandy.sandbag.KeyValueArrayResult;
 import com.lannotia.sandy.sandbag.KeyValuePair;
-import com.lannotia.sandy.sandbag.diag.Clock;
 import com.lannotia.sandy.sandbag.diag.ClockResult;
 import com.lannotia.sandy.sandbag.diag.CpuInfo;
 import com.lannotia.sandy.sandbag.diag.CpuInfoResult;
-import com.lannotia.sandy.sandbag.diag.CpuUsageInfo;
 import com.lannotia.sandy.sandbag.diag.CpuUsageInfoResult;
 import com.lannotia.sandy.sandbag.diag.Display;
 import com.lannotia.sandy.sandbag.diag.DisplayResult;
 import com.lannotia.sandy.sandbag.diag.IDevice;
-import com.lannotia.sandy.sandbag.diag.MemoryInfo;
 import com.lannotia.sandy.sandbag.diag.MemoryInfoResult;
-import com.lannotia.sandy.sandbag.diag.OemInfo;
 import com.lannotia.sandy.sandbag.diag.OemInfoResult;
-import com.lannotia.sandy.sandbag.diag.OsInfo;
 import com.lannotia.sandy.sandbag.diag.OsInfoResult;
 import com.lannotia.sandy.sandbag.string;
 
@@ -54,10 +49,10 @@ public class Device extends DiagInternals implements IDevice {
 			Reference<OsInfoData> osInfo = new Reference<OsInfoData>(new OsInfoData());
 			result.status = get("/dev/os", osInfo);
 			if (osInfo.get() != null) {
-				((OsInfo) result.value).firmwareVersion.value = osInfo.get().firmwareVersion;
-				((OsInfo) result.value).kernelVersion.value = osInfo.get().kernelVersion;
-				((OsInfo) result.value).osName.value = osInfo.get().osName;
-				((OsInfo) result.value).osVersion.value = osInfo.get().osVersion;
+				result.value.firmwareVersion.value = osInfo.get().firmwareVersion;
+				result.value.kernelVersion.value = osInfo.get().kernelVersion;
+				result.value.osName.value = osInfo.get().osName;
+				result.value.osVersion.value = osInfo.get().osVersion;
 				
 				Reference<AndroidOsInfoData> androidOsInfo = new Reference<AndroidOsInfoData>(new AndroidOsInfoData());
 				// The Android node is read only when the generic OS read gave data. Its status
@@ -65,19 +60,19 @@ public class Device extends DiagInternals implements IDevice {
 				// the second node.
 				result.status = get("/ext/sys/android/dev/os", androidOsInfo);
 				if (androidOsInfo.get() != null) {
-					((OsInfo) result.value).buildId.value = androidOsInfo.get().buildId;
-					((OsInfo) result.value).buildTags.value = androidOsInfo.get().buildTags;
-					((OsInfo) result.value).buildType.value = androidOsInfo.get().buildType;
-					((OsInfo) result.value).codeName.value = androidOsInfo.get().codeName;
-					((OsInfo) result.value).sdkLevel.value = androidOsInfo.get().sdkLevel;
+					result.value.buildId.value = androidOsInfo.get().buildId;
+					result.value.buildTags.value = androidOsInfo.get().buildTags;
+					result.value.buildType.value = androidOsInfo.get().buildType;
+					result.value.codeName.value = androidOsInfo.get().codeName;
+					result.value.sdkLevel.value = androidOsInfo.get().sdkLevel;
 					
-					((OsInfo) result.value).isDebugEnabled = androidOsInfo.get().isDebugEnabled;
-					((OsInfo) result.value).isRooted = androidOsInfo.get().isRooted;
+					result.value.isDebugEnabled = androidOsInfo.get().isDebugEnabled;
+					result.value.isRooted = androidOsInfo.get().isRooted;
 				}
 
 			}
 		} catch (Exception e) {
-			// Any exception, including a failed cast of result.value, is logged and turned into
+			// Any exception is logged and turned into
 			// status 420 instead of propagating. Fields copied before the throw stay set.
 			ApLog.printStackTrace(e);
 			result.status = 420;
@@ -92,14 +87,14 @@ public class Device extends DiagInternals implements IDevice {
 			Reference<OemInfoData> oemInfo = new Reference<OemInfoData>(new OemInfoData());
 			result.status = get("/dev/oem", oemInfo);
 			if (oemInfo.get() != null) {
-				((OemInfo) result.value).board.value = oemInfo.get().board;
-				((OemInfo) result.value).brand.value = oemInfo.get().brand;
-				((OemInfo) result.value).device.value = oemInfo.get().device;
-				((OemInfo) result.value).hardware.value = oemInfo.get().hardware;
-				((OemInfo) result.value).manufacturer.value = oemInfo.get().manufacturer;
-				((OemInfo) result.value).model.value = oemInfo.get().model;
-				((OemInfo) result.value).product.value = oemInfo.get().product;
-				((OemInfo) result.value).serial.value = oemInfo.get().serial;
+				result.value.board.value = oemInfo.get().board;
+				result.value.brand.value = oemInfo.get().brand;
+				result.value.device.value = oemInfo.get().device;
+				result.value.hardware.value = oemInfo.get().hardware;
+				result.value.manufacturer.value = oemInfo.get().manufacturer;
+				result.value.model.value = oemInfo.get().model;
+				result.value.product.value = oemInfo.get().product;
+				result.value.serial.value = oemInfo.get().serial;
 			}
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
@@ -122,9 +117,9 @@ public class Device extends DiagInternals implements IDevice {
 			// an upTime of 5000 becomes the instant 5 seconds after 1970-01-01 UTC, not a
 			// duration.
 			if (clockInfo.get() != null) {
-				((Clock) result.value).epochTime = new DateTime(new Date(clockInfo.get().epochTime));
-				((Clock) result.value).realTime = new DateTime(new Date(clockInfo.get().realTime));
-				((Clock) result.value).upTime = new DateTime(new Date(clockInfo.get().upTime));
+				result.value.epochTime = new DateTime(new Date(clockInfo.get().epochTime));
+				result.value.realTime = new DateTime(new Date(clockInfo.get().realTime));
+				result.value.upTime = new DateTime(new Date(clockInfo.get().upTime));
 			}
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
@@ -164,15 +159,15 @@ public class Device extends DiagInternals implements IDevice {
 			result.status = get(String.format("/dev/display/devices/%s", id.value), displayInfo);
 			
 			if (displayInfo.get() != null) {
-				((Display) result.value).address.value = displayInfo.get().address;
-				((Display) result.value).name.value = displayInfo.get().name;
-				((Display) result.value).type.value = displayInfo.get().type;
-				((Display) result.value).density = displayInfo.get().density;
-				((Display) result.value).height = displayInfo.get().height;
-				((Display) result.value).width = displayInfo.get().width;
-				((Display) result.value).id = displayInfo.get().id;
-				((Display) result.value).refreshrate = displayInfo.get().refreshrate;
-				((Display) result.value).rotation = displayInfo.get().rotation;
+				result.value.address.value = displayInfo.get().address;
+				result.value.name.value = displayInfo.get().name;
+				result.value.type.value = displayInfo.get().type;
+				result.value.density = displayInfo.get().density;
+				result.value.height = displayInfo.get().height;
+				result.value.width = displayInfo.get().width;
+				result.value.id = displayInfo.get().id;
+				result.value.refreshrate = displayInfo.get().refreshrate;
+				result.value.rotation = displayInfo.get().rotation;
 			}
 		} catch (Exception ex) {
 			ApLog.printStackTrace(ex);
@@ -192,8 +187,8 @@ public class Device extends DiagInternals implements IDevice {
 			result.status = get("/dev/memory/info", memInfo);
 			
 			if (memInfo.get() != null) {
-				((MemoryInfo) result.value).free = memInfo.get().free;
-				((MemoryInfo) result.value).total = memInfo.get().total;
+				result.value.free = memInfo.get().free;
+				result.value.total = memInfo.get().total;
 			}
 		} catch (Exception ex) {
 			ApLog.printStackTrace(ex);
@@ -243,11 +238,11 @@ public class Device extends DiagInternals implements IDevice {
 			result.status = get("/dev/cpu/usage", cpuUsage);
 			
 			if (cpuUsage.get() != null) {
-				((CpuUsageInfo) result.value).percentIdle = cpuUsage.get().percentIdle;
-				((CpuUsageInfo) result.value).percentSystem = cpuUsage.get().percentSystem;
-				((CpuUsageInfo) result.value).percentUser = cpuUsage.get().percentUser;
-				((CpuUsageInfo) result.value).percentUtil = cpuUsage.get().percentUtil;
-				((CpuUsageInfo) result.value).processes = cpuUsage.get().processesCount;
+				result.value.percentIdle = cpuUsage.get().percentIdle;
+				result.value.percentSystem = cpuUsage.get().percentSystem;
+				result.value.percentUser = cpuUsage.get().percentUser;
+				result.value.percentUtil = cpuUsage.get().percentUtil;
+				result.value.processes = cpuUsage.get().processesCount;
 			}
 		} catch (Exception ex) {
 			ApLog.printStackTrace(ex);

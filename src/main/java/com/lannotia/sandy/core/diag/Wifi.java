@@ -176,7 +176,7 @@ public class Wifi extends DiagInternals implements IWiFi
                 // The stored state number is used as an index into WifiState, so the enum order
                 // must match the numbering of the attribute. An out-of-range number throws, which
                 // is caught and reported as 420.
-                result.value.wifiState = WifiState.values()[(int) wifiStateRef.get().state];
+                result.value.wifiState = WifiState.values()[wifiStateRef.get().state];
                 result.value.connection = new string(wifiStateRef.get().connection);
             }
         }
@@ -195,7 +195,7 @@ public class Wifi extends DiagInternals implements IWiFi
             Reference<WifiStateData> stateRef = new Reference<WifiStateData>(new WifiStateData());
             result.status = get("/dev/radio/wifi/state",stateRef,10000);
             if (stateRef.get() != null){
-                result.value.state = WifiState.values()[(int) stateRef.get().state];
+                result.value.state = WifiState.values()[stateRef.get().state];
                 // Active details are fetched only when the state read returned 200 and reports
                 // Enabled; otherwise only the state is filled in.
                 if ((result.status == 200) && (result.value.state == WifiState.Enabled)){
