@@ -1,7 +1,6 @@
 package com.lannotia.sanskripts.sandy.apps;
 
 import com.lannotia.sandy.sandbag.IRuntimeContext;
-import com.lannotia.sandy.sandbag.diag.UserInstalledAppCount;
 import com.lannotia.sandy.sandbag.diag.UserInstalledAppCountResult;
 
 public class GetUserInstalled
@@ -30,7 +29,7 @@ public class GetUserInstalled
         else
         {
             UserInstalledAppCountResult rslt = context.getDiagnostics().getApplication().getUserInstalledAppSize();
-            output.count = ((UserInstalledAppCount) rslt.value).appCount;
+            output.count = rslt.value.appCount;
             status = rslt.status;
         }
 

@@ -1,11 +1,8 @@
 package com.lannotia.sanskripts.sandy.cpu;
 
 import com.lannotia.sandy.sandbag.IRuntimeContext;
-import com.lannotia.sandy.sandbag.diag.CpuCore;
 import com.lannotia.sandy.sandbag.diag.CpuCoreInfoResult;
-import com.lannotia.sandy.sandbag.diag.CpuSpeed;
 import com.lannotia.sandy.sandbag.diag.CpuSpeedInfoResult;
-import com.lannotia.sandy.sandbag.diag.CpuUsageInfo;
 import com.lannotia.sandy.sandbag.diag.CpuUsageInfoResult;
 import com.lannotia.sandy.sandbag.string;
 
@@ -31,17 +28,17 @@ public class GetCpuInfo {
 		} else {
 			CpuCoreInfoResult cpuCoreInfoRslt = context.getDiagnostics()
 					.getCpu().getCpuCoreInfo();
-			output.cores = ((CpuCore) (cpuCoreInfoRslt.value)).cpuCore;
+			output.cores = cpuCoreInfoRslt.value.cpuCore;
 			CpuSpeedInfoResult cpuSpeedInfoRslt = context.getDiagnostics()
 					.getCpu().getCpuSpeedInfo();
-			output.speed = ((CpuSpeed) (cpuSpeedInfoRslt.value)).cpuSpeed;
+			output.speed = cpuSpeedInfoRslt.value.cpuSpeed;
 			CpuUsageInfoResult cpuUsageRslt = context.getDiagnostics().getCpu()
 					.getCpuUsageInfo();
 			// Used is the sum of the util, system and user percentages as a double, e.g. 10 + 5 +
 			// 20 gives 35.0.
-			output.used = (double) ((CpuUsageInfo) (cpuUsageRslt.value)).percentUtil
-					+ ((CpuUsageInfo) (cpuUsageRslt.value)).percentSystem
-					+ ((CpuUsageInfo) (cpuUsageRslt.value)).percentUser;
+			output.used = (double) cpuUsageRslt.value.percentUtil
+					+ cpuUsageRslt.value.percentSystem
+					+ cpuUsageRslt.value.percentUser;
 			// The status comes only from the usage query.
 			status = cpuUsageRslt.status;
 		}

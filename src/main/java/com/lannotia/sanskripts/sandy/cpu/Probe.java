@@ -1,7 +1,6 @@
 package com.lannotia.sanskripts.sandy.cpu;
 
 import com.lannotia.sandy.sandbag.IRuntimeContext;
-import com.lannotia.sandy.sandbag.diag.CpuUsageInfo;
 import com.lannotia.sandy.sandbag.diag.CpuUsageInfoResult;
 
 public class Probe {
@@ -26,8 +25,8 @@ public class Probe {
         } else {
     		CpuUsageInfoResult cpuUsageRslt = context.getDiagnostics().getCpu().getCpuUsageInfo();
     		// E.g. util 10 and system 5 give 15, and user 20 then makes usage 35.
-    		int sum =  ((CpuUsageInfo)(cpuUsageRslt.value)).percentUtil + ((CpuUsageInfo)(cpuUsageRslt.value)).percentSystem;
-    		output.usage =  sum + ((CpuUsageInfo)(cpuUsageRslt.value)).percentUser;
+    		int sum =  cpuUsageRslt.value.percentUtil + cpuUsageRslt.value.percentSystem;
+    		output.usage =  sum + cpuUsageRslt.value.percentUser;
 			status = cpuUsageRslt.status;
         }
         return status;

@@ -22,7 +22,7 @@ public class CheckUpdate {
             // A FORBIDDEN or UNAUTHORIZED status triggers exactly one repeat of the check, and the
             // second result replaces the first whatever it holds. updateResult.value must be a
             // BundleUpdate.
-            if ((((BundleUpdate) out.updateResult.value).status == HttpURLConnection.HTTP_FORBIDDEN) || (((BundleUpdate) out.updateResult.value).status == HttpURLConnection.HTTP_UNAUTHORIZED)) {
+            if ((out.updateResult.value.status == HttpURLConnection.HTTP_FORBIDDEN) || (out.updateResult.value.status == HttpURLConnection.HTTP_UNAUTHORIZED)) {
                 out.updateResult = ctx.getEnrollment().checkBundleUpdate(IEnrollment.BundleType.C_BUNDLE);
             }
 

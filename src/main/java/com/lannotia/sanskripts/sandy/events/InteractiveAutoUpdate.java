@@ -46,27 +46,27 @@ public class InteractiveAutoUpdate {
                     // As in CheckUpdate, FORBIDDEN or UNAUTHORIZED gets one repeat check. Each
                     // bundle is updated only when updateAvailable is set, C_BUNDLE before
                     // D_BUNDLE.
-                    if ((((BundleUpdate) updateStatus.value).status == HttpURLConnection.HTTP_FORBIDDEN) || (((BundleUpdate) updateStatus.value).status == HttpURLConnection.HTTP_UNAUTHORIZED)) {
+                    if ((updateStatus.value.status == HttpURLConnection.HTTP_FORBIDDEN) || (updateStatus.value.status == HttpURLConnection.HTTP_UNAUTHORIZED)) {
                         updateStatus = ctx.getEnrollment().checkBundleUpdate(IEnrollment.BundleType.C_BUNDLE);
                     }
                     // Only path, type and version go into the request, and the type is set
                     // explicitly instead of being read from the check result.
                     BundleUpdate info = new BundleUpdate();
-                    if (((BundleUpdate) updateStatus.value).updateAvailable) {
-                        info.bundlePath = ((BundleUpdate) updateStatus.value).bundlePath;
+                    if (updateStatus.value.updateAvailable) {
+                        info.bundlePath = updateStatus.value.bundlePath;
                         info.bundleType = IEnrollment.BundleType.C_BUNDLE;
-                        info.bundleVersion = ((BundleUpdate) updateStatus.value).bundleVersion;
+                        info.bundleVersion = updateStatus.value.bundleVersion;
                         ctx.getEnrollment().doUpdate(info);
                     }
                     updateStatus = ctx.getEnrollment().checkBundleUpdate(IEnrollment.BundleType.D_BUNDLE);
-                    if ((((BundleUpdate) updateStatus.value).status == HttpURLConnection.HTTP_FORBIDDEN) || (((BundleUpdate) updateStatus.value).status == HttpURLConnection.HTTP_UNAUTHORIZED)) {
+                    if ((updateStatus.value.status == HttpURLConnection.HTTP_FORBIDDEN) || (updateStatus.value.status == HttpURLConnection.HTTP_UNAUTHORIZED)) {
                         updateStatus = ctx.getEnrollment().checkBundleUpdate(IEnrollment.BundleType.D_BUNDLE);
                     }
                     BundleUpdate info2 = new BundleUpdate();
-                    if (((BundleUpdate) updateStatus.value).updateAvailable) {
-                        info2.bundlePath = ((BundleUpdate) updateStatus.value).bundlePath;
+                    if (updateStatus.value.updateAvailable) {
+                        info2.bundlePath = updateStatus.value.bundlePath;
                         info2.bundleType = IEnrollment.BundleType.D_BUNDLE;
-                        info2.bundleVersion = ((BundleUpdate) updateStatus.value).bundleVersion;
+                        info2.bundleVersion = updateStatus.value.bundleVersion;
                         ctx.getEnrollment().doUpdate(info2);
                     }
                 }

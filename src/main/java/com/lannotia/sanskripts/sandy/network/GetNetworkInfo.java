@@ -2,17 +2,13 @@ package com.lannotia.sanskripts.sandy.network;
 
 import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.StringResult;
-import com.lannotia.sandy.sandbag.diag.CdmaSignal;
 import com.lannotia.sandy.sandbag.diag.CdmaSignalResult;
 import com.lannotia.sandy.sandbag.diag.CellularDataTechnology;
 import com.lannotia.sandy.sandbag.diag.CellularVoiceTechnology;
-import com.lannotia.sandy.sandbag.diag.GsmSignal;
 import com.lannotia.sandy.sandbag.diag.GsmSignalResult;
-import com.lannotia.sandy.sandbag.diag.LteSignal;
 import com.lannotia.sandy.sandbag.diag.LteSignalResult;
 import com.lannotia.sandy.sandbag.diag.NetworkType;
 import com.lannotia.sandy.sandbag.diag.NetworkTypeResult;
-import com.lannotia.sandy.sandbag.diag.WifiInfo;
 import com.lannotia.sandy.sandbag.diag.WifiInfoResult;
 import com.lannotia.sandy.sandbag.string;
 
@@ -58,7 +54,7 @@ public class GetNetworkInfo {
 				  WifiInfoResult wInfoRslt = context.getDiagnostics().getWiFi().getActiveWifiInfo();
 				  // For Wi-Fi the strength is the RSSI. Cellular branches use the dBm of the
 				  // matching radio signal instead.
-				  output.signalStrength = ((WifiInfo)wInfoRslt.value).rssi;
+				  output.signalStrength = wInfoRslt.value.rssi;
 				
 				  status = wInfoRslt.status;
 			}
@@ -80,7 +76,7 @@ public class GetNetworkInfo {
 						                status = result.status;
 						            }
 						            if (lteSignalResult.status == 200) {
-						                output.signalStrength = ((LteSignal)lteSignalResult.value).dbm;
+						                output.signalStrength = lteSignalResult.value.dbm;
 						            }
 								} 
 								else 
@@ -96,7 +92,7 @@ public class GetNetworkInfo {
 													status =  result.status;
 									            }
 									            if (cdmaResult.status == 200) { 
-									                output.signalStrength = ((CdmaSignal)cdmaResult.value).dbm;
+									                output.signalStrength = cdmaResult.value.dbm;
 									            }
 										    }
 										    else {
@@ -106,7 +102,7 @@ public class GetNetworkInfo {
 										            }
 
 										            if (gsmResult.status == 200) {
-										                output.signalStrength = ((GsmSignal)gsmResult.value).dbm;
+										                output.signalStrength = gsmResult.value.dbm;
 										            }
 										    }
 										}

@@ -3,13 +3,10 @@ package com.lannotia.sanskripts.sandy.network;
 import com.lannotia.sandy.sandbag.BooleanResult;
 import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.StringResult;
-import com.lannotia.sandy.sandbag.diag.CdmaSignal;
 import com.lannotia.sandy.sandbag.diag.CdmaSignalResult;
 import com.lannotia.sandy.sandbag.diag.CellularDataTechnology;
 import com.lannotia.sandy.sandbag.diag.CellularVoiceTechnology;
-import com.lannotia.sandy.sandbag.diag.GsmSignal;
 import com.lannotia.sandy.sandbag.diag.GsmSignalResult;
-import com.lannotia.sandy.sandbag.diag.LteSignal;
 import com.lannotia.sandy.sandbag.diag.LteSignalResult;
 import com.lannotia.sandy.sandbag.diag.RadioNetworkInfo;
 import com.lannotia.sandy.sandbag.diag.RadioNetworkInfoResult;
@@ -109,7 +106,7 @@ public class GetRadioNetworkInfo {
 						       LteSignalResult lteSignalResult = context.getDiagnostics().getRadio().getLteSignal();
 						        if (lteSignalResult.status == 200)
 						        {
-						            output.signalStrength = ((LteSignal)lteSignalResult.value).dbm;
+						            output.signalStrength = lteSignalResult.value.dbm;
 						        }
 									    
 						    }
@@ -118,7 +115,7 @@ public class GetRadioNetworkInfo {
 						       CdmaSignalResult cdmaResult = context.getDiagnostics().getRadio().getCdmaSignal();
 						       if (cdmaResult.status == 200)
 						       {
-						           output.signalStrength = ((CdmaSignal)cdmaResult.value).dbm;
+						           output.signalStrength = cdmaResult.value.dbm;
 						       }
 						    }
 						}
@@ -129,7 +126,7 @@ public class GetRadioNetworkInfo {
 								LteSignalResult lteSignalResult = context.getDiagnostics().getRadio().getLteSignal();
 								if (lteSignalResult.status == 200)
 								{
-								    output.signalStrength = ((LteSignal)lteSignalResult.value).dbm;
+								    output.signalStrength = lteSignalResult.value.dbm;
 								}
 							}
 							else
@@ -137,7 +134,7 @@ public class GetRadioNetworkInfo {
 							   GsmSignalResult gsmResult = context.getDiagnostics().getRadio().getGsmSignal();
 							   if (gsmResult.status == 200)
 							   {
-							       output.signalStrength = ((GsmSignal)gsmResult.value).dbm;
+							       output.signalStrength = gsmResult.value.dbm;
 							   }
 							}
 						}

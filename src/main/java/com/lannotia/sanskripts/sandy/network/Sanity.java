@@ -7,7 +7,6 @@ import com.lannotia.sandy.sandbag.diag.ApnRecord;
 import com.lannotia.sandy.sandbag.diag.GsmNetworkInfo;
 import com.lannotia.sandy.sandbag.diag.SimState;
 import com.lannotia.sandy.sandbag.diag.WifiState;
-import com.lannotia.sandy.sandbag.diag.WifiStateInfo;
 import com.lannotia.sandy.sandbag.string;
 
 public class Sanity {
@@ -43,7 +42,7 @@ public class Sanity {
 			if (bIsDialTonePresent.status != 200) {
 				if (!aether.getDiagnostics().getNetwork()
 						.isAirplaneModeEnabled().value) {
-					if (((WifiStateInfo) aether.getDiagnostics().getWiFi().getWifiState().value).wifiState == WifiState.Enabled) {
+					if (aether.getDiagnostics().getWiFi().getWifiState().value.wifiState == WifiState.Enabled) {
 						output.result = 53;
 					} else {
 						output.result = 54;
@@ -103,7 +102,7 @@ public class Sanity {
 							/**
 						 * WI-Fi is enabled
 						 */
-						if (((WifiStateInfo) aether.getDiagnostics().getWiFi().getWifiState().value).wifiState == WifiState.Enabled) {
+						if (aether.getDiagnostics().getWiFi().getWifiState().value.wifiState == WifiState.Enabled) {
 							output.result = 55;
 							return 200;
 						}
@@ -167,7 +166,7 @@ public class Sanity {
 						 * Result depends on airplane mode, SIM state and Wi-Fi state
 						 */
 							boolean isAirplaneModeEnabled = aether.getDiagnostics().getNetwork().isAirplaneModeEnabled().value;
-							WifiState wifiState = ((WifiStateInfo) aether.getDiagnostics().getWiFi().getWifiState().value).wifiState;
+							WifiState wifiState = aether.getDiagnostics().getWiFi().getWifiState().value.wifiState;
 							SimState simState = aether.getDiagnostics().getRadio().getSimStateInfo().value;
 							if( isAirplaneModeEnabled && simState == SimState.Ready && wifiState == WifiState.Enabled){
 								output.result = 40;

@@ -28,9 +28,7 @@ public class GetInstalledApps
         	{
 		    // running in production environment
         		UserInstalledAppCountResult rslt = context.getDiagnostics().getApplication().getUserInstalledAppSize();
-        		// The cast expects the result value to be a UserInstalledAppCount. Any other type
-        		// throws a ClassCastException here.
-        		output.count = ((UserInstalledAppCount) rslt.value).appCount;
+        		output.count = rslt.value.appCount;
         		return rslt.status;
         	}
 	}

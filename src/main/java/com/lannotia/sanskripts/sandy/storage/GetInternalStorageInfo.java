@@ -55,7 +55,7 @@ public class GetInternalStorageInfo
         				// or an earlier match, and 200 is still returned.
         				if(sVols.status == 200)
         				{
-        					output.volumes = (DataArray<StorageVolumeInfo>)sVols.value;
+        					output.volumes = sVols.value;
         				}
         			}
         		}

@@ -63,7 +63,7 @@ public class GetInternalStorageInfoByVolume
         			return sVols.status;
         		}
         		
-        		output.volumes = (DataArray<StorageVolumeInfo>)sVols.value;
+        		output.volumes = sVols.value;
 
         	}
         	

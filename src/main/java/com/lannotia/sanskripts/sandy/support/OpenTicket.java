@@ -35,7 +35,7 @@ public class OpenTicket {
                 // The returned id is wrapped in a new string and echoed in the toast. out.ticketId
                 // stays null unless the status is exactly 200.
                 out.ticketId = new string(res.value);
-                runtimeContext.getInteractive().getDialog().showLongToast(new string("Ticket submitted. Id:" + (String) res.value));
+                runtimeContext.getInteractive().getDialog().showLongToast(new string("Ticket submitted. Id:" + res.value));
             }
             else {
                 runtimeContext.getInteractive().getDialog().showLongToast(new string("Unable to submit ticket"));

@@ -5,7 +5,6 @@ import com.lannotia.sandy.sandbag.ILogger;
 import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.IStopwatch;
 import com.lannotia.sandy.sandbag.KeyValueArrayResult;
-import com.lannotia.sandy.sandbag.KeyValuePair;
 import com.lannotia.sandy.sandbag.diag.IApplication;
 import com.lannotia.sandy.sandbag.string;
 
@@ -35,7 +34,7 @@ public class IApplicationTest {
 				KeyValueArrayResult appList = app.getAllAppAsAsKeyValueArray(); 
 				// The key of the first listed app becomes the package for every per-app call
 				// below, so the list must hold at least one entry.
-				string pkgName = ((KeyValuePair) appList.value.getItem(0)).key;
+				string pkgName = appList.value.getItem(0).key;
 				stopWatch.reset();
 				// The reset sits on its own line before each instrument call because the measured
 				// call is an argument. Java evaluates it after the reset, so the stopwatch covers

@@ -4,7 +4,6 @@ import com.lannotia.sandy.sandbag.ILogger;
 import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.IStopwatch;
 import com.lannotia.sandy.sandbag.KeyValueArrayResult;
-import com.lannotia.sandy.sandbag.KeyValuePair;
 import com.lannotia.sandy.sandbag.diag.IProcess;
 import com.lannotia.sandy.sandbag.string;
 
@@ -35,7 +34,7 @@ public class IProcessTest {
 			logger.instrument("processes", processes, sw);
 			
 			sw.reset();
-			logger.instrument("getProcessInfo", process.getProcessInfo(((KeyValuePair) processes.value.getItem(0)).key), sw);
+			logger.instrument("getProcessInfo", process.getProcessInfo(processes.value.getItem(0).key), sw);
 			
 
 			out.result = logger.getInstrumentedResult();

@@ -4,7 +4,6 @@ import com.lannotia.core.utils.StringUtils;
 import com.lannotia.sandy.sandbag.Bool;
 import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.SResult;
-import com.lannotia.sandy.sandbag.diag.AppInfo;
 import com.lannotia.sandy.sandbag.diag.AppInfoResult;
 import com.lannotia.sandy.sandbag.diag.WorkProfileInfoResult;
 import com.lannotia.sandy.sandbag.genie.PlayTutorialResult;
@@ -52,17 +51,17 @@ public class GoogleAppsWorkProfileProvision {
             AppInfoResult googleDpcExists = context.getDiagnostics().getApplication().isAppExists(googleDpc);
             // The controller counts as installed only if the lookup yields a valid name equal to
             // the package asked for.
-            if ( StringUtils.isValid(((AppInfo) googleDpcExists.value).name.value) &&
-                    ((AppInfo) googleDpcExists.value).name.value.compareTo(googleDpc.value) == 0) {
+            if ( StringUtils.isValid(googleDpcExists.value.name.value) &&
+                    googleDpcExists.value.name.value.compareTo(googleDpc.value) == 0) {
                 isGoogleDpcAvailable = Bool.True;
             } else {
 
                AppInfoResult playStoreApp = context.getDiagnostics().getApplication().isAppExists(new string("com.android.vending"));
-               if ( StringUtils.isValid(((AppInfo) playStoreApp.value).name.value)) {
+               if ( StringUtils.isValid(playStoreApp.value.name.value)) {
                    SResult<PlayTutorialResult> result = null;
                    // Play Store version 5.10.30 gets its own install tutorial; every other version
                    // uses the general one.
-                   if ( ((AppInfo) playStoreApp.value).version.value.equalsIgnoreCase("5.10.30")) {
+                   if ( playStoreApp.value.version.value.equalsIgnoreCase("5.10.30")) {
                        result = context.getGenie().getTutorialPlayer().postPlayRequest(
                                "f7644e63-973a-4487-8d9e-ea20c179f116", false);
                    }   else {
@@ -75,8 +74,8 @@ public class GoogleAppsWorkProfileProvision {
                        // the package is enough.
                        googleDpcExists = context.getDiagnostics()
                                .getApplication().isAppExists(googleDpc);
-                       if ( ((AppInfo) googleDpcExists.value).name.value != null &&
-                               ((AppInfo) googleDpcExists.value).name.value.compareTo(googleDpc.value) == 0) {
+                       if ( googleDpcExists.value.name.value != null &&
+                               googleDpcExists.value.name.value.compareTo(googleDpc.value) == 0) {
                            isGoogleDpcAvailable = Bool.True;
                        } else {
                            return 408;
