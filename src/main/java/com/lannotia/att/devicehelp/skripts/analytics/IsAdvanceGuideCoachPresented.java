@@ -25,7 +25,7 @@ public class IsAdvanceGuideCoachPresented {
             // Type 306 with id "1.0" must match what UpdateAdvanceGuideCoachPreseneted writes.
             EventDataResult edResult = ctx.getAnalytics().queryEventData(306, id);
             if (edResult.status == 200) {
-                EventData ed = (EventData)edResult.value;
+                EventData ed = edResult.value;
                 if (Double.compare(ed.data, 1.0) == 0) { 
                     //True previously enabled
                     out.showGuideCoach= new Boolean(false);

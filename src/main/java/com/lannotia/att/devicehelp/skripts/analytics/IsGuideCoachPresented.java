@@ -24,7 +24,7 @@ public class IsGuideCoachPresented {
             // Type 305 and id "1.0" pair with the record UpdateGuideCoachPreseneted stores.
             EventDataResult edResult = ctx.getAnalytics().queryEventData(305, id);
             if (edResult.status == 200) {
-                EventData ed = (EventData)edResult.value;
+                EventData ed = edResult.value;
                 if (Double.compare(ed.data, 1.0) == 0) { 
                     //True previously enabled
                     out.showGuideCoach= new Boolean(false);

@@ -21,7 +21,7 @@ public class ProactiveAlertStatus {
             // each version needs its own acceptance.
             EventDataResult edResult = ctx.getAnalytics().queryEventData(310, in.version);
             if (edResult.status == 200) {
-                EventData ed = (EventData)edResult.value;
+                EventData ed = edResult.value;
                 if (Double.compare(ed.data, 1.0) == 0) { 
                     //True previously accepted
                     out.enable= new Boolean(true);

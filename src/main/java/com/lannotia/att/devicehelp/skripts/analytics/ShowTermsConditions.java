@@ -28,7 +28,7 @@ public class ShowTermsConditions {
             // version does not cover another.
             EventDataResult edResult = ctx.getAnalytics().queryEventData(301, in.version);
             if (edResult.status == 200) {
-                EventData ed = (EventData)edResult.value;
+                EventData ed = edResult.value;
                 // Exactly 1.0 means accepted and the terms are hidden. 0.0 or a failed query shows
                 // them.
                 if (Double.compare(ed.data, 1.0) == 0) { 

@@ -24,7 +24,7 @@ public class isCoachPresented {
             // Type 304 with id "1.0" matches the record UpdateCoachPresented writes.
             EventDataResult edResult = ctx.getAnalytics().queryEventData(304, id);
             if (edResult.status == 200) {
-                EventData ed = (EventData)edResult.value;
+                EventData ed = edResult.value;
                 if (Double.compare(ed.data, 1.0) == 0) { 
                     //True previously enabled
                     out.showCoach = new Boolean(false);

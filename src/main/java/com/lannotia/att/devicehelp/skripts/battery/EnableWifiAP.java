@@ -4,8 +4,6 @@ import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.SResultValue;
 import com.lannotia.sandy.sandbag.diag.WiFiStateResult;
 import com.lannotia.sandy.sandbag.diag.WifiState;
-import com.lannotia.sandy.sandbag.diag.WifiStateInfo;
-
 public class EnableWifiAP {
 
 
@@ -26,7 +24,7 @@ public class EnableWifiAP {
 				WiFiStateResult wifiapState = context.getDiagnostics().getWiFi().getWifiApState();	
 				// Reads as: query failed, or state is neither Enabled nor Enabling; && binds
 				// tighter than ||.
-				if (wifiapState.status != 200 || ((WifiStateInfo) wifiapState.value).wifiState != WifiState.Enabled && ((WifiStateInfo) wifiapState.value).wifiState != WifiState.Enabling) {
+				if (wifiapState.status != 200 || wifiapState.value.wifiState != WifiState.Enabled && wifiapState.value.wifiState != WifiState.Enabling) {
 					returnCode = 420;
 				}else{
 					returnCode = wifiapState.status;

@@ -2,9 +2,7 @@ package com.lannotia.att.devicehelp.skripts.battery;
 
 import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.StringResult;
-import com.lannotia.sandy.sandbag.diag.BatteryInfo;
 import com.lannotia.sandy.sandbag.diag.BatteryInfoResult;
-import com.lannotia.sandy.sandbag.diag.BatteryUsageInfo;
 import com.lannotia.sandy.sandbag.diag.BatteryUsageInfoResult;
 import com.lannotia.sandy.sandbag.diag.IBattery;
 import com.lannotia.sandy.sandbag.string;
@@ -87,33 +85,33 @@ public class GetBatteryDetails {
             // Usage info is read only after battery info succeeds, so a failure here leaves every
             // field at its default.
             if (bInfoRslt.status == 200) {
-                output.health = ((BatteryInfo) bInfoRslt.value).health;
-                output.temperatureInCelcius = ((BatteryInfo) bInfoRslt.value).temperatureInCelcius;
-                output.remaining = ((BatteryInfo) bInfoRslt.value).percentageRemaining;
-                output.plugged = ((BatteryInfo) bInfoRslt.value).plugged;
+                output.health = bInfoRslt.value.health;
+                output.temperatureInCelcius = bInfoRslt.value.temperatureInCelcius;
+                output.remaining = bInfoRslt.value.percentageRemaining;
+                output.plugged = bInfoRslt.value.plugged;
 
                 // BatteryUsageInfoResult
                 BatteryUsageInfoResult bUsageInfoRslt = battery.getBatteryUsageInfo();
                 if (bUsageInfoRslt.status == 200) {
-                    output.dischargeRate = ((BatteryUsageInfo) bUsageInfoRslt.value).probableBatteryDischargeRate;
-                    output.powerSource = ((BatteryUsageInfo) bUsageInfoRslt.value).powerSource;
-                    output.isChargeValidity = ((BatteryUsageInfo) bUsageInfoRslt.value).chargerValid;
+                    output.dischargeRate = bUsageInfoRslt.value.probableBatteryDischargeRate;
+                    output.powerSource = bUsageInfoRslt.value.powerSource;
+                    output.isChargeValidity = bUsageInfoRslt.value.chargerValid;
 
                     StringResult batteryLeft = context.getDiagnostics().getBattery().getBatteryLeftTime();
                     if (batteryLeft.status == 200) {
                         // The left-time string must be a plain integer, or Integer.valueOf throws
                         // NumberFormatException.
-                        output.timeLeftTillNextDischargeInMinutes = Integer.valueOf(((string) batteryLeft.value).value);
+                        output.timeLeftTillNextDischargeInMinutes = Integer.valueOf(batteryLeft.value.value);
                     }
                     StringResult chargeLeft = context.getDiagnostics().getBattery().getBatteryChargeTime();
                     if (chargeLeft.status == 200) {
-                        output.chargingTimeLeftInMinutes = Integer.valueOf(((string) chargeLeft.value).value);
+                        output.chargingTimeLeftInMinutes = Integer.valueOf(chargeLeft.value.value);
                     }
 
                     // Falls back to the predicted life when the reported time is zero, negative or
                     // unavailable; the seconds are converted to minutes, so 3600 gives 60.
                     if (output.timeLeftTillNextDischargeInMinutes <= 0)
-                        output.timeLeftTillNextDischargeInMinutes = ((BatteryUsageInfo) bUsageInfoRslt.value).predictiveBatteryLifeRemainingInSecs/60;
+                        output.timeLeftTillNextDischargeInMinutes = bUsageInfoRslt.value.predictiveBatteryLifeRemainingInSecs/60;
 
                     // The flag is set whenever the battery is unplugged with under 15 percent
                     // remaining.

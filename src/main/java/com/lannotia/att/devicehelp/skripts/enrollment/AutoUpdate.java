@@ -129,35 +129,35 @@ public class AutoUpdate {
 		updateResult = context.getEnrollment().checkBundleUpdate(IEnrollment.BundleType.C_BUNDLE);
 		// A 401 or 403 answer is retried once. If the retry also fails, the code continues with
 		// that second result.
-		if(((BundleUpdate)updateResult.value).status== 403 || ((BundleUpdate)updateResult.value).status== 401){
+		if(updateResult.value.status== 403 || updateResult.value.status== 401){
 			// check bundle auth failed, check again 
 			updateResult = context.getEnrollment().checkBundleUpdate(IEnrollment.BundleType.C_BUNDLE);			
 		}
 
 
 		BundleUpdate updateInfo = new BundleUpdate();
-		if(((BundleUpdate)updateResult.value).updateAvailable==true){
+		if(updateResult.value.updateAvailable==true){
 
-			updateInfo.bundlePath  = ((BundleUpdate)updateResult.value).bundlePath;
+			updateInfo.bundlePath  = updateResult.value.bundlePath;
 			updateInfo.bundleType = IEnrollment.BundleType.C_BUNDLE;
-			updateInfo.bundleVersion = ((BundleUpdate)updateResult.value).bundleVersion;
+			updateInfo.bundleVersion = updateResult.value.bundleVersion;
 
 			context.getEnrollment().doUpdate(updateInfo);
 		}
 
 		updateResult = context.getEnrollment().checkBundleUpdate(IEnrollment.BundleType.D_BUNDLE);
-		if(((BundleUpdate)updateResult.value).status== 403 || ((BundleUpdate)updateResult.value).status== 401){
+		if(updateResult.value.status== 403 || updateResult.value.status== 401){
 			// check bundle auth failed, check again 
 			updateResult = context.getEnrollment().checkBundleUpdate(IEnrollment.BundleType.D_BUNDLE);			
 		}
 
 
 		BundleUpdate dUpdateInfo = new BundleUpdate();
-		if(((BundleUpdate)updateResult.value).updateAvailable==true){
+		if(updateResult.value.updateAvailable==true){
 
-			dUpdateInfo.bundlePath  = ((BundleUpdate)updateResult.value).bundlePath;
+			dUpdateInfo.bundlePath  = updateResult.value.bundlePath;
 			dUpdateInfo.bundleType = IEnrollment.BundleType.D_BUNDLE;
-			dUpdateInfo.bundleVersion = ((BundleUpdate)updateResult.value).bundleVersion;
+			dUpdateInfo.bundleVersion = updateResult.value.bundleVersion;
 
 			context.getEnrollment().doUpdate(dUpdateInfo);
 		}

@@ -1,7 +1,6 @@
 package com.lannotia.att.devicehelp.skripts.enrollment;
 
 import com.lannotia.sandy.sandbag.IRuntimeContext;
-import com.lannotia.sandy.sandbag.enrollment.BundleUpdate;
 import com.lannotia.sandy.sandbag.enrollment.BundleUpdateResult;
 import com.lannotia.sandy.sandbag.enrollment.IEnrollment;
 
@@ -25,8 +24,8 @@ public class CheckBundleUpdate {
             IEnrollment.BundleType bundleType = IEnrollment.BundleType.getType(input.bundleType);
 
             output.updateResult = context.getEnrollment().checkBundleUpdate(bundleType);
-            if(((BundleUpdate) output.updateResult.value).status == 403
-                    || ((BundleUpdate) output.updateResult.value).status == 401){
+            if(output.updateResult.value.status == 403
+                    || output.updateResult.value.status == 401){
                 // check bundle auth failed, check again
                 output.updateResult = context.getEnrollment().checkBundleUpdate(bundleType);
             }

@@ -5,7 +5,6 @@ import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.analytics.EventData;
 import com.lannotia.sandy.sandbag.analytics.EventDataResult;
 import com.lannotia.sandy.sandbag.diag.AppListResult;
-import com.lannotia.sandy.sandbag.diag.BluetoothInfo;
 import com.lannotia.sandy.sandbag.diag.BluetoothInfoResult;
 import com.lannotia.sandy.sandbag.diag.BluetoothState;
 import com.lannotia.sandy.sandbag.diag.IAudio;
@@ -46,7 +45,7 @@ public class IqiAlerts
 				EventDataResult iqiCfix = context.getAnalytics().queryEventData(308, in.crashfixId);
 				if (iqiCfix.status == 200)
 				{
-					out.crashfixTime = ((EventData) iqiCfix.value).time;
+					out.crashfixTime = iqiCfix.value.time;
 				}
 			}
 			if (in.batteryfixId!=null)
@@ -54,25 +53,25 @@ public class IqiAlerts
 				EventDataResult iqiBFix = context.getAnalytics().queryEventData(308, in.batteryfixId);
 				if (iqiBFix.status == 200)
 				{
-					out.batteryfixTime = ((EventData) iqiBFix.value).time;
+					out.batteryfixTime = iqiBFix.value.time;
 				}
 			}
 			EventDataResult iqiAlert = context.getAnalytics().queryEventData(309, new string("201"));
 			// Cached alerts (type 309, ids 201/202/203) are reused only if id 201 was written
 			// under 24 hours ago (1440 * 60 = 86400 s).
-			if ((iqiAlert.status == 200) && ((System.currentTimeMillis() - ((EventData) iqiAlert.value).time) / 1000) < (1440 * 60))
+			if ((iqiAlert.status == 200) && ((System.currentTimeMillis() - iqiAlert.value.time) / 1000) < (1440 * 60))
 			{
-				if (((EventData) iqiAlert.value).data == 1)
+				if (iqiAlert.value.data == 1)
 				{
 					out.batterAlert = true;
 				}
 				// Ids 202 and 203 are read without a status check, so they are expected to exist
 				// once 201 does.
-				if (((EventData) context.getAnalytics().queryEventData(309, new string("202")).value).data == 1)
+				if (context.getAnalytics().queryEventData(309, new string("202")).value.data == 1)
 				{
 					out.crashAlert = true;
 				}
-				out.abnshtdwnCount = (int) ((EventData) context.getAnalytics().queryEventData(309, new string("203")).value).data;
+				out.abnshtdwnCount = (int) context.getAnalytics().queryEventData(309, new string("203")).value.data;
 				// A battery alert is kept only when checkBatteryService finds a condition that
 				// holds.
 				if (out.batterAlert && !checkBatteryService(context))
@@ -248,7 +247,7 @@ public class IqiAlerts
 			}
 			BluetoothInfoResult bInfoRslt = context.getDiagnostics().getBluetooth().getBluetoothInfo();
 			// Connected, Connecting, On and TurningOn all count as Bluetooth being active.
-			if (((BluetoothInfo) bInfoRslt.value).state == BluetoothState.Connected || ((BluetoothInfo) bInfoRslt.value).state == BluetoothState.Connecting || ((BluetoothInfo) bInfoRslt.value).state == BluetoothState.On || ((BluetoothInfo) bInfoRslt.value).state == BluetoothState.TurningOn)
+			if (bInfoRslt.value.state == BluetoothState.Connected || bInfoRslt.value.state == BluetoothState.Connecting || bInfoRslt.value.state == BluetoothState.On || bInfoRslt.value.state == BluetoothState.TurningOn)
 			{
 				return true;
 			}

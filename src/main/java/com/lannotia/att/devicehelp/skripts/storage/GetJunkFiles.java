@@ -2,9 +2,7 @@ package com.lannotia.att.devicehelp.skripts.storage;
 
 import com.lannotia.sandy.sandbag.DataArray;
 import com.lannotia.sandy.sandbag.IRuntimeContext;
-import com.lannotia.sandy.sandbag.analytics.EventData;
 import com.lannotia.sandy.sandbag.analytics.EventDataResult;
-import com.lannotia.sandy.sandbag.diag.TotalAppCacheSize;
 import com.lannotia.sandy.sandbag.diag.TotalCacheSizeResult;
 import com.lannotia.sandy.sandbag.storage.model.JunkInfo;
 import com.lannotia.sandy.sandbag.storage.model.JunkInfoResult;
@@ -57,7 +55,7 @@ public class GetJunkFiles
 
 				// fixTime stays 0 when fixId is null or the query does not return 200.
 				if (edResult.status == 200) {
-					output.fixTime = ((EventData)edResult.value).time;
+					output.fixTime = edResult.value.time;
 				}
 			}
 
@@ -68,10 +66,10 @@ public class GetJunkFiles
 							
 				
 			// Example: a cache of 300 plus junk of 200 gives junkFilesSize 500.
-			output.junkFilesSize = (((TotalAppCacheSize)totalCacheSize.value).totalCacheSize+((JunkInfo)junkInfoResult.value).size);
+			output.junkFilesSize = (totalCacheSize.value.totalCacheSize+junkInfoResult.value.size);
 			// The junk children are wrapped in a new array, the same type ClearJunkFiles takes as
 			// input.
-			output.junkFilesInfoList =new DataArray<JunkInfo>(((JunkInfo)junkInfoResult.value).children);
+			output.junkFilesInfoList =new DataArray<JunkInfo>(junkInfoResult.value.children);
 			
 			// Only the cache size query status is checked here. A failure gives 420.
 			if (totalCacheSize.status != 200) 

@@ -1,7 +1,6 @@
 package com.lannotia.att.devicehelp.skripts.storage;
 
 import com.lannotia.sandy.sandbag.IRuntimeContext;
-import com.lannotia.sandy.sandbag.diag.TotalAppCacheSize;
 import com.lannotia.sandy.sandbag.diag.TotalCacheSizeResult;
 
 /**
@@ -37,7 +36,7 @@ public class GetTempFiles
 		else {	
 			TotalCacheSizeResult totalCacheSize = new TotalCacheSizeResult();
 			totalCacheSize = context.getDiagnostics().getStorage().getTotalCacheSize();
-			output.tempFilesSize = (((TotalAppCacheSize)totalCacheSize.value).totalCacheSize);
+			output.tempFilesSize = (totalCacheSize.value.totalCacheSize);
 				
 			// Any non-200 status from the cache query gives 420, after the size has already been
 			// copied.
