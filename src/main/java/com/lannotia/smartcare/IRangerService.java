@@ -28,7 +28,7 @@ public interface IRangerService extends IInterface {
       }
       // In the same process the binder hands back the Stub itself, so calls skip IPC; otherwise a
       // Proxy wraps the remote binder.
-      IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+      IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
       if (((iin!=null)&&(iin instanceof IRangerService))) {
         return ((IRangerService)iin);
       }

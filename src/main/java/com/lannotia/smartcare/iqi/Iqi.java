@@ -102,13 +102,13 @@ public class Iqi  implements
 					for(int i=0; i< alertId.length; i++)
 					{
 						for (ListIterator<Alert> it = sl.listIterator(); it.hasNext();) {
-							Alert sigAlt = (Alert) it.next();
-							if (((Alert) sigAlt).getId().equalsIgnoreCase(alertId[i])) {
-								alertFlag[i] = ((Alert) sigAlt).isTriggered();
+							Alert sigAlt = it.next();
+							if (sigAlt.getId().equalsIgnoreCase(alertId[i])) {
+								alertFlag[i] = sigAlt.isTriggered();
 								// Only the alert at index 1 feeds the shutdown count.
 								if(i==1)
 								{
-									RebootAlertshtdowncount(((Alert) sigAlt).getFaultSignatures(),fsig,key);
+									RebootAlertshtdowncount(sigAlt.getFaultSignatures(),fsig,key);
 								}
 								break;
 							}							
@@ -145,10 +145,10 @@ public class Iqi  implements
 			FaultSignature sigAlt;
 			String[] tokens = null;
 			for (ListIterator<FaultSignature> it = signatures.listIterator(); it.hasNext();) {
-				sigAlt = (FaultSignature) it.next();
-				if (((FaultSignature) sigAlt).getID().equalsIgnoreCase(fsig)) {
+				sigAlt = it.next();
+				if (sigAlt.getID().equalsIgnoreCase(fsig)) {
 					Map<String, Object> params = new HashMap<>();
-					params = ((FaultSignature) sigAlt).getParams();
+					params = sigAlt.getParams();
 					Iterator<Entry<String, Object>> iterator = params.entrySet().iterator();
 					// If the key is absent, tokens keeps only nulls: the sum loop then throws
 					// after the reset, leaving the count at 0.

@@ -44,7 +44,7 @@ public class SupportGCMHandler {
 					if (generateSystemNotification) {
 						generateSystemNotification(n);
 					}
-					return (SandyNotification.ISandyNotification) n;
+					return n;
 
 				case Bulletins:
 					IncidentNotification nb = (IncidentNotification) notification;
