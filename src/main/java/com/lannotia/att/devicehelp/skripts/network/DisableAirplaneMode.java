@@ -25,7 +25,7 @@ public class DisableAirplaneMode {
 			// On success, flags the fix in the network map; the airplane-mode flag is set only on
 			// API level 29 and above.
 			ctx.getNetworkMap().put("network.probe.wifi.fix.clicked", true);
-			if (Build.VERSION.SDK_INT > 28) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 				ctx.getNetworkMap().put("network.probe.ap.mode.clicked", true);
 			}
 		}

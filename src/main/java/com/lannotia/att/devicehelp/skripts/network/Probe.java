@@ -98,7 +98,7 @@ public class Probe {
 
                 // On API levels above 28, the airplane-mode click flag is reset before the 5 s
                 // wait and retry, so one click causes only one retry.
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     Object apmode = c.getNetworkMap().get("network.probe.ap.mode.clicked");
                     if (apmode != null) {
                         String apmodeval = apmode.toString();
