@@ -210,9 +210,9 @@ public class Genie implements IGenie, OnSharedPreferenceChangeListener {
 	public String getGuideMappingfileName() {
 		// SDK 28 is Android 9 and SDK 26 is Android 8; each picks its own mapping file, with the
 		// plain file for anything older.
-		if(Build.VERSION.SDK_INT >= 28)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 			return "guides_mapping_os_9.json";
-		else if(Build.VERSION.SDK_INT >= 26)
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			return "guides_mapping_os_8.json";
 		else
 			return "guides_mapping.json";
