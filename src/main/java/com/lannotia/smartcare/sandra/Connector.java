@@ -78,7 +78,7 @@ public class Connector implements IConnector, ServiceConnection {
 		// On API 21 and up, a screen-capture privilege, a dump privilege or a valid license grants
 		// control; anything else gives view only. Older versions need both capture and
 		// inject-event privileges, otherwise nothing is supported.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (AppUtils.checkScreenCapturePrivileged(context)) {
 				return ERemoteSupportStatus.REMOTE_CONTROL_SUPPORTED;
 			} else if (AppUtils.checkDumpPrivileged(context) || ApNotification.get(context).getLicenseStatus()) {

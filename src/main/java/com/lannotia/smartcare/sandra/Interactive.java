@@ -447,7 +447,7 @@ public class Interactive implements IInteractive {
     private boolean isDeviceSecure() {
         boolean isSecure = true;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
 
             try {
@@ -679,7 +679,7 @@ public class Interactive implements IInteractive {
     {
         // Acts only on API 26 and above, and only when enable is true. Every other combination
         // does nothing.
-        if(Build.VERSION.SDK_INT>25 && enable)
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.N_MR1 && enable)
         {
             Intent proactiveservice = new Intent(activity.getApplicationContext(), NetService.class);
             activity.startService(proactiveservice);

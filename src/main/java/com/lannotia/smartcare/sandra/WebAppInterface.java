@@ -39,7 +39,7 @@ public class WebAppInterface
 	    public WebAppInterface(Activity activity, WebView webView) { 
 	        this.activity = activity; 
 	        this.webView = webView;
-	    	if(Build.VERSION.SDK_INT >= 19) {
+	    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				if((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
 					WebView.setWebContentsDebuggingEnabled(true);
 				}
