@@ -122,8 +122,7 @@ public class DateTime {
 	 */
 	public Date getDate()
 	{
-		Date d = getCalendar().getTime();
-		return d;
+		return getCalendar().getTime();
 	}
 	
 

@@ -341,8 +341,7 @@ public class AnchorChannel {
 
     private static int getJsonInt(Reference<String> body, String key) throws JSONException {
         JSONObject object = (JSONObject) new JSONTokener(body.get()).nextValue();
-        int value = object.getInt(key);
-        return value;
+        return object.getInt(key);
     }
 
     public static int getIncident(String token, String incidentId, Reference<Incident> incident) throws Exception {

@@ -97,8 +97,7 @@ public abstract class DiagInternals {
 		// With no locale given, SimpleDateFormat uses the default locale for the month
 		// abbreviation.
 		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);		
-		String dateFormatted=sdf.format(dt.getData());
-		return dateFormatted;
+		return sdf.format(dt.getData());
 	}
 	
 	protected static DATETIME fromDateTime(DateTime date) {
