@@ -238,8 +238,7 @@ public abstract class TriggerReceiver extends BroadcastReceiver {
      * starting with "/" gives "".
      */
     public static String getEnrollDomain(String enroll) {
-        String domain = Uri.parse(enroll).getPath().split("/")[0];
-        return domain;
+        return Uri.parse(enroll).getPath().split("/")[0];
     }
 
     /**

@@ -201,8 +201,7 @@ public class Iqi  implements
 	@Override
 	public int ShutDownCount()
 	{
-		int shutdwncount = abnrmshtdown;		
-		return shutdwncount;
+		return abnrmshtdown;
 	}
 
 	/**

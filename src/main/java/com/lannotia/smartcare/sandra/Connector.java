@@ -49,8 +49,7 @@ public class Connector implements IConnector, ServiceConnection {
 
 	@Override
 	public NumericResult getConnectionStatus() {
-		NumericResult connectionStatus = new NumericResult();
-		return connectionStatus;
+		return new NumericResult();
 	}
 
 	@Override

@@ -195,8 +195,7 @@ public class WebAppInterface
 		
 		@JavascriptInterface
 		public String deviceMake() {
-			String user = Build.MANUFACTURER;
-	        return user;
+	        return Build.MANUFACTURER;
 		}
 		
 		@JavascriptInterface
