@@ -35,7 +35,7 @@ public class ProActiveUtil {
      */
     public static void UpdateProactiveAlert(Context ctx) {
         try {
-            final SharedPreferences proactivePref = ctx.getSharedPreferences("PROACTIVE", 0);
+            final SharedPreferences proactivePref = ctx.getSharedPreferences("PROACTIVE", Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = proactivePref.edit();
             editor.putBoolean("PROACTIVE_STATE", true);
             editor.commit();
@@ -49,7 +49,7 @@ public class ProActiveUtil {
     public static boolean getProactiveAlert(Context ctx) {
         boolean state = false;
         try {
-            state = ctx.getSharedPreferences("PROACTIVE", 0).getBoolean("PROACTIVE_STATE", false);
+            state = ctx.getSharedPreferences("PROACTIVE", Context.MODE_PRIVATE).getBoolean("PROACTIVE_STATE", false);
         } catch (Exception e) {
         }
         return state;
@@ -60,7 +60,7 @@ public class ProActiveUtil {
      */
     public static void UpdateProactiveAlertStart(Context ctx, boolean start) {
         try {
-            final SharedPreferences proactivePref = ctx.getSharedPreferences("PROACTIVE", 0);
+            final SharedPreferences proactivePref = ctx.getSharedPreferences("PROACTIVE", Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = proactivePref.edit();
             editor.putBoolean("PROACTIVE_START", start);
             editor.commit();
@@ -71,7 +71,7 @@ public class ProActiveUtil {
     public static boolean getProactiveAlertStart(Context ctx) {
         boolean state = false;
         try {
-            state = ctx.getSharedPreferences("PROACTIVE", 0).getBoolean("PROACTIVE_START", false);
+            state = ctx.getSharedPreferences("PROACTIVE", Context.MODE_PRIVATE).getBoolean("PROACTIVE_START", false);
         } catch (Exception e) {
         }
         return state;

@@ -44,7 +44,7 @@ public abstract class TriggerReceiver extends BroadcastReceiver {
      */
     protected static void initTriggers(Context context) {
 
-        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
         if (prefs.getBoolean(FIRST_RUN, true)) {
             prefs.edit().putString(ENROLL_TRIGGERS, context.getString(R.string.enrollment_prefix).toUpperCase(Locale.ENGLISH)).commit();
@@ -58,7 +58,7 @@ public abstract class TriggerReceiver extends BroadcastReceiver {
 
         }
 
-        prefs = context.getSharedPreferences(PREF_NAME, 0);
+        prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // The current static value is the fallback when a key is absent.
         enrollTriggers = prefs.getString(ENROLL_TRIGGERS, enrollTriggers);
         connectTriggers = prefs.getString(CONNECT_TRIGGERS, connectTriggers);
@@ -147,28 +147,28 @@ public abstract class TriggerReceiver extends BroadcastReceiver {
     public static void addEnrollTrigger(Context context, String trigger) {
         enrollTriggers = enrollTriggers.concat(",");
         enrollTriggers = enrollTriggers.concat(trigger.toUpperCase());
-        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         prefs.edit().putString(ENROLL_TRIGGERS, enrollTriggers).commit();
     }
 
     public static void addConnectTrigger(Context context, String trigger) {
         connectTriggers = connectTriggers.concat(",");
         connectTriggers = connectTriggers.concat(trigger.toUpperCase());
-        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         prefs.edit().putString(CONNECT_TRIGGERS, connectTriggers).commit();
     }
 
     public static void addSnapshotTrigger(Context context, String trigger) {
         snapshotTriggers = snapshotTriggers.concat(",");
         snapshotTriggers = snapshotTriggers.concat(trigger.toUpperCase());
-        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         prefs.edit().putString(SNAPSHOT_TRIGGERS, snapshotTriggers).commit();
     }
 
     public static void addSupportTrigger(Context context, String trigger) {
         supportTriggers = supportTriggers.concat(",");
         supportTriggers = supportTriggers.concat(trigger.toUpperCase());
-        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         prefs.edit().putString(SUPPORT_TRIGGERS, supportTriggers).commit();
     }
 
