@@ -246,7 +246,7 @@ public class DiagnosticsController implements OnBearerMessageReceived {
         if (roc instanceof DiagnosticsMessages.DiagnosticsAsyncResponseMessage) {
             DiagnosticsMessages.DiagnosticsAsyncResponseMessage asyncresp = (DiagnosticsMessages.DiagnosticsAsyncResponseMessage) resp;
             // An activated async request gets a fresh correlation context
-            if (asyncresp.getStatus() == 2) {
+            if (asyncresp.getStatus() == StatusCodes.Partial) {
                 if (asyncresp.getCorrelationId() > 0) {
                     String correlation = UUID.randomUUID().toString();
                     SetCorrelation.SetCorrelationRequest cr = new SetCorrelation.SetCorrelationRequest(asyncresp);
@@ -706,27 +706,27 @@ public class DiagnosticsController implements OnBearerMessageReceived {
     private static int getExecutionStatusCode(short diagStatusCode) {
         switch (diagStatusCode) {
 
-            case 2:
+            case StatusCodes.Partial:
                 return 202;
 
-            case 1:
-            case 3:
-            case 33:
+            case StatusCodes.Completed:
+            case StatusCodes.EndOfTransmission:
+            case StatusCodes.CaseExists:
                 return 200;
 
-            case -32767:
+            case StatusCodes.PermissionDenied:
                 return 403;
 
-            case -32765:
-            case -32763:
-            case -32735:
+            case StatusCodes.NodeNotFound:
+            case StatusCodes.ContextNotExists:
+            case StatusCodes.CaseNotExists:
                 return 404;
 
-            case -32766:
+            case StatusCodes.NotSupported:
                 return 405;
 
-            case -32768:
-            case -32764:
+            case StatusCodes.Error:
+            case StatusCodes.Rejected:
                 return 420;
 
             default:
