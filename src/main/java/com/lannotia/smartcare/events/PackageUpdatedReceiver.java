@@ -10,6 +10,7 @@ import com.lannotia.core.preferences.UpdatePreferences;
 import com.lannotia.core.strings.StringsManager;
 import com.lannotia.smartcare.ProActiveUtil;
 import com.lannotia.smartcare.R;
+import com.lannotia.smartcare.Sandy;
 import com.lannotia.smartcare.Ratings.RatingsStoreManager;
 import com.lannotia.smartcare.sandra.SandraService;
 
@@ -60,7 +61,7 @@ public class PackageUpdatedReceiver extends TriggerReceiver {
                 if (UpdatePreferences.IMMEDIATE_UPDATE.equals(updatePriorityStatus)) {
                     try {
                         Intent sandraServiceStartIntent = new Intent(context, SandraService.class);
-                        sandraServiceStartIntent.putExtra("lannotia.sandy.trigger.source", 1);
+                        sandraServiceStartIntent.putExtra("lannotia.sandy.trigger.source", Sandy.BOOT_TRIGGER);
                         context.startService(sandraServiceStartIntent);
                     } catch (Exception ex) {
                         ApLog.e("Exp:" + ex.getMessage());

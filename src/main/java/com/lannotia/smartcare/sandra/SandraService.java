@@ -32,6 +32,7 @@ import com.lannotia.sanskripts.sandy.events.BootEvent;
 import com.lannotia.sanskripts.sandy.events.InteractiveAutoUpdate;
 import com.lannotia.sanskripts.sandy.events.UiConnectEvent;
 import com.lannotia.smartcare.R;
+import com.lannotia.smartcare.Sandy;
 import com.lannotia.smartcare.events.TriggerReceiver;
 
 import java.io.File;
@@ -216,7 +217,7 @@ public class SandraService extends Service {
 
             switch (msg.what) {
 
-                case 1:
+                case Sandy.BOOT_TRIGGER:
                     IBinder b = ServiceManager.getService(Context.CONNECTIVITY_SERVICE);
                     IConnectivityManager connManager = IConnectivityManager.Stub.asInterface(b);
                     try {
@@ -256,8 +257,8 @@ public class SandraService extends Service {
 						stopSelf(msg.arg1);
 					}
 					break;
-				case 2:
-				case 3:
+				case Sandy.SMS_TRIGGER:
+				case Sandy.BINARY_SMS_TRIGGER:
 					final String text = TriggerReceiver.getEnroll(getApplicationContext(), data.getString("com.lannotia.trigger.message"));
 					SandyRequest req = new SandyRequest();
 					MessageEnrollment.In in = new MessageEnrollment().new In();
@@ -268,7 +269,7 @@ public class SandraService extends Service {
 					executor.execute(req);
 					SandraService.this.stopSelf(msg.arg1);
 					break;
-				case 5:
+				case Sandy.GCM_TRIGGER:
 					final String text1 = data.getString("com.lannotia.trigger.message");
 					// the trigger lists, loaded here when no trigger receiver has run in this process
 					TriggerReceiver.getEnrollTriggers(SandraService.this);
@@ -305,7 +306,7 @@ public class SandraService extends Service {
 						SandraService.this.stopSelf(msg.arg1);
 					}
 					break;
-				case 7:
+				case Sandy.SCREEN_SHARE_TRIGGER:
 					SandyRequest reqIn = new SandyRequest();
 					UiConnectEvent.In params = new UiConnectEvent().new In();
                     reqIn.scriptName = UiConnectEvent.class.getName();
