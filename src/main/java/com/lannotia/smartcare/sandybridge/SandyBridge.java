@@ -99,9 +99,9 @@ public class SandyBridge implements IBridgeAdapter, ServiceConnection, LooperThr
 	{
 		switch(msg.what)
 		{
-			// Only what == 3 is handled and all other message codes are ignored. The payload is
+			// Only what == ToolMessages.BEARER_MSG is handled and all other message codes are ignored. The payload is
 			// read from the bearer_message bundle key.
-			case 3:
+			case ToolMessages.BEARER_MSG:
 				{
 					Bundle bundle = msg.getData();
 					
