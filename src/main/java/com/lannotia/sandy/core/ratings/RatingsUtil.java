@@ -30,11 +30,11 @@ public class RatingsUtil {
 
 		try {
 
-			SharedPreferences proactivePref;
+			SharedPreferences ratingsPref;
 			// This file name must match the one used by the reader and by resetSharedPreferences,
 			// or values end up in a separate file.
-			proactivePref = context.getSharedPreferences("RATINGS", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = proactivePref.edit();
+			ratingsPref = context.getSharedPreferences("RATINGS", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = ratingsPref.edit();
 
 			if (value instanceof Boolean) {
 
@@ -70,24 +70,24 @@ public class RatingsUtil {
 		Object value = null;
 		try {
 
-			SharedPreferences proactivePref;
-			proactivePref = context.getSharedPreferences("RATINGS", Context.MODE_PRIVATE);
+			SharedPreferences ratingsPref;
+			ratingsPref = context.getSharedPreferences("RATINGS", Context.MODE_PRIVATE);
 
 			if (classType == boolean.class) {
 
-				value = proactivePref.getBoolean(key, false);
+				value = ratingsPref.getBoolean(key, false);
 
 			} else if (classType == int.class) {
 
-				value = proactivePref.getInt(key, 0);
+				value = ratingsPref.getInt(key, 0);
 
 			} else if (classType == String.class || classType instanceof String) {
 
-				value = proactivePref.getString(key, "");
+				value = ratingsPref.getString(key, "");
 
 			} else if (classType == long.class) {
 
-				value = proactivePref.getLong(key, 0L);
+				value = ratingsPref.getLong(key, 0L);
 			}
 
 		} catch (Exception e) {
@@ -125,10 +125,10 @@ public class RatingsUtil {
 	public static void resetSharedPreferences(Context context){
 		try {
 
-			SharedPreferences proactivePref;
-			proactivePref = context.getSharedPreferences("RATINGS", Context.MODE_PRIVATE);
+			SharedPreferences ratingsPref;
+			ratingsPref = context.getSharedPreferences("RATINGS", Context.MODE_PRIVATE);
 			// Removes every key in the file, including counters, flags and timestamps.
-			proactivePref.edit().clear().commit();
+			ratingsPref.edit().clear().commit();
 
 		} catch (Exception e) {
 
