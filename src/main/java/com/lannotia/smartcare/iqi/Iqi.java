@@ -142,13 +142,13 @@ public class Iqi  implements
 		try
 		{
 		if (signatures != null ) {
-			FaultSignature sigAlt;
+			FaultSignature signature;
 			String[] tokens = null;
 			for (ListIterator<FaultSignature> it = signatures.listIterator(); it.hasNext();) {
-				sigAlt = it.next();
-				if (sigAlt.getID().equalsIgnoreCase(fsig)) {
+				signature = it.next();
+				if (signature.getID().equalsIgnoreCase(fsig)) {
 					Map<String, Object> params = new HashMap<>();
-					params = sigAlt.getParams();
+					params = signature.getParams();
 					Iterator<Entry<String, Object>> iterator = params.entrySet().iterator();
 					// If the key is absent, tokens keeps only nulls: the sum loop then throws
 					// after the reset, leaving the count at 0.
