@@ -63,15 +63,15 @@ public class Loader implements ISandyContext {
         bridges = new HashMap<Integer, IBridgeAdapter>();
         // Keys must equal the mode ids callers pass to getBridge. dispose releases only these two
         // keys.
-        bridges.put(32775, SandyBridge.getBridge(context, 32775l));
-        bridges.put(32777, SandyBridge.getBridge(context, 32777l));
+        bridges.put(RuntimeContext.DevDiagnostics, SandyBridge.getBridge(context, RuntimeContext.DevDiagnostics));
+        bridges.put(RuntimeContext.DevGenie, SandyBridge.getBridge(context, RuntimeContext.DevGenie));
 
 
         try {
-            // Mode 0 creates or truncates the trace file, so every new Loader starts with an empty
+            // MODE_PRIVATE creates or truncates the trace file, so every new Loader starts with an empty
             // trace. If close throws, traceFile stays null; if the file cannot be opened it
             // becomes "".
-            FileOutputStream fos = mContext.openFileOutput(TRACE_FILE, 0);
+            FileOutputStream fos = mContext.openFileOutput(TRACE_FILE, Context.MODE_PRIVATE);
             fos.close();
             traceFile = mContext.getFilesDir().getAbsolutePath() + "/" + TRACE_FILE;
         } catch (FileNotFoundException err) {
@@ -260,11 +260,11 @@ public class Loader implements ISandyContext {
         if (!isDisposing) {
             isDisposing = true;
         }
-        if (bridges.containsKey(32775))
-            bridges.get(32775).dispose();
+        if (bridges.containsKey(RuntimeContext.DevDiagnostics))
+            bridges.get(RuntimeContext.DevDiagnostics).dispose();
 
-        if (bridges.containsKey(32777))
-            bridges.get(32777).dispose();
+        if (bridges.containsKey(RuntimeContext.DevGenie))
+            bridges.get(RuntimeContext.DevGenie).dispose();
 
         if (runtimeContext != null) {
             runtimeContext.dispose();
