@@ -3,6 +3,7 @@ package com.lannotia.att.devicehelp.skripts.analytics;
 import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.analytics.EventData;
 import com.lannotia.sandy.sandbag.analytics.EventDataResult;
+import com.lannotia.sandy.sandbag.analytics.EventTypes;
 import com.lannotia.sandy.sandbag.string;
 
 public class IsAdvanceGuideCoachPresented {
@@ -23,7 +24,7 @@ public class IsAdvanceGuideCoachPresented {
             string id = new string();
             id.value = "1.0";
             // Type 306 with id "1.0" must match what UpdateAdvanceGuideCoachPreseneted writes.
-            EventDataResult edResult = ctx.getAnalytics().queryEventData(306, id);
+            EventDataResult edResult = ctx.getAnalytics().queryEventData(EventTypes.AdvanceGuideCoach, id);
             if (edResult.status == 200) {
                 EventData ed = edResult.value;
                 if (Double.compare(ed.data, 1.0) == 0) { 

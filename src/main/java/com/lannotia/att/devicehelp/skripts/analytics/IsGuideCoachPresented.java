@@ -3,6 +3,7 @@ package com.lannotia.att.devicehelp.skripts.analytics;
 import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.analytics.EventData;
 import com.lannotia.sandy.sandbag.analytics.EventDataResult;
+import com.lannotia.sandy.sandbag.analytics.EventTypes;
 import com.lannotia.sandy.sandbag.string;
 
 public class IsGuideCoachPresented {
@@ -22,7 +23,7 @@ public class IsGuideCoachPresented {
             string id = new string();
             id.value = "1.0";
             // Type 305 and id "1.0" pair with the record UpdateGuideCoachPreseneted stores.
-            EventDataResult edResult = ctx.getAnalytics().queryEventData(305, id);
+            EventDataResult edResult = ctx.getAnalytics().queryEventData(EventTypes.GuideCoach, id);
             if (edResult.status == 200) {
                 EventData ed = edResult.value;
                 if (Double.compare(ed.data, 1.0) == 0) { 

@@ -3,6 +3,7 @@ package com.lannotia.att.devicehelp.skripts.analytics;
 import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.analytics.EventData;
 import com.lannotia.sandy.sandbag.analytics.EventDataResult;
+import com.lannotia.sandy.sandbag.analytics.EventTypes;
 import com.lannotia.sandy.sandbag.string;
 
 public class ProactiveAlertStatus {
@@ -19,7 +20,7 @@ public class ProactiveAlertStatus {
             
             // Reads type 310 under the caller's version, as stored by UpdateProactiveAlert, so
             // each version needs its own acceptance.
-            EventDataResult edResult = ctx.getAnalytics().queryEventData(310, in.version);
+            EventDataResult edResult = ctx.getAnalytics().queryEventData(EventTypes.ProActiveAlerts, in.version);
             if (edResult.status == 200) {
                 EventData ed = edResult.value;
                 if (Double.compare(ed.data, 1.0) == 0) { 

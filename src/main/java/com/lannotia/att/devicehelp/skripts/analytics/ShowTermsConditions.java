@@ -3,6 +3,7 @@ package com.lannotia.att.devicehelp.skripts.analytics;
 import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.analytics.EventData;
 import com.lannotia.sandy.sandbag.analytics.EventDataResult;
+import com.lannotia.sandy.sandbag.analytics.EventTypes;
 import com.lannotia.sandy.sandbag.string;
 
 public class ShowTermsConditions {
@@ -26,7 +27,7 @@ public class ShowTermsConditions {
             
             // Type 301 under the given version matches UpdateTermsConditions, so accepting one
             // version does not cover another.
-            EventDataResult edResult = ctx.getAnalytics().queryEventData(301, in.version);
+            EventDataResult edResult = ctx.getAnalytics().queryEventData(EventTypes.Acceptance, in.version);
             if (edResult.status == 200) {
                 EventData ed = edResult.value;
                 // Exactly 1.0 means accepted and the terms are hidden. 0.0 or a failed query shows

@@ -2,6 +2,7 @@ package com.lannotia.att.devicehelp.skripts.analytics;
 
 import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.analytics.EventData;
+import com.lannotia.sandy.sandbag.analytics.EventTypes;
 import com.lannotia.sandy.sandbag.string;
 
 public class UpdateFixTime {
@@ -20,7 +21,7 @@ public class UpdateFixTime {
             EventData ed = new EventData();
             // Type 308 is keyed by fixId, so each fix keeps its own record. Data is 1.0 when
             // fixState is true and 0.0 otherwise.
-            ed.type = 308;
+            ed.type = EventTypes.FixTime;
             ed.id = in.fixId;
             ed.data = in.fixState ? 1.0 : 0.0;
             ed.time = System.currentTimeMillis();

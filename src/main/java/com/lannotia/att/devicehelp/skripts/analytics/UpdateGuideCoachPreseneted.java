@@ -2,6 +2,7 @@ package com.lannotia.att.devicehelp.skripts.analytics;
 
 import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.analytics.EventData;
+import com.lannotia.sandy.sandbag.analytics.EventTypes;
 import com.lannotia.sandy.sandbag.string;
 
 public class UpdateGuideCoachPreseneted {
@@ -24,7 +25,7 @@ public class UpdateGuideCoachPreseneted {
             id.value = "1.0";
             
             EventData ed = new EventData();
-            ed.type = 305;
+            ed.type = EventTypes.GuideCoach;
             ed.id = id;
             // Stored as exactly 1.0 or 0.0 so the reader's comparison with 1.0 holds.
             ed.data = in.isPresented ? 1.0 : 0.0;

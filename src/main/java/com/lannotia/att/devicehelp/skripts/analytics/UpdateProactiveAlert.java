@@ -2,6 +2,7 @@ package com.lannotia.att.devicehelp.skripts.analytics;
 
 import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.analytics.EventData;
+import com.lannotia.sandy.sandbag.analytics.EventTypes;
 import com.lannotia.sandy.sandbag.string;
 
 public class UpdateProactiveAlert {
@@ -21,7 +22,7 @@ public class UpdateProactiveAlert {
             EventData ed = new EventData();
             // Type 310 under in.version is what ProactiveAlertStatus reads back, so acceptance is
             // recorded per version as 1.0 or 0.0.
-            ed.type = 310;
+            ed.type = EventTypes.ProActiveAlerts;
             ed.id = in.version;
             ed.data = in.accepted ? 1.0 : 0.0;
             ed.time = System.currentTimeMillis();

@@ -2,6 +2,7 @@ package com.lannotia.att.devicehelp.skripts.analytics;
 
 import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.analytics.EventData;
+import com.lannotia.sandy.sandbag.analytics.EventTypes;
 import com.lannotia.sandy.sandbag.string;
 
 public class UpdateTermsConditions {
@@ -18,7 +19,7 @@ public class UpdateTermsConditions {
 
 		if (ctx.isDebugEnabled() == false) {
 			EventData ed = new EventData();
-			ed.type = 301;
+			ed.type = EventTypes.Acceptance;
 			ed.id = in.version;
 			// Recorded under type 301 per version for ShowTermsConditions. Device info is updated
 			// only after an acceptance, never after a refusal.

@@ -4,6 +4,7 @@ import com.lannotia.sandy.sandbag.BooleanResult;
 import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.NumericResult;
 import com.lannotia.sandy.sandbag.analytics.EventDataResult;
+import com.lannotia.sandy.sandbag.analytics.EventTypes;
 import com.lannotia.sandy.sandbag.diag.BluetoothInfoResult;
 import com.lannotia.sandy.sandbag.diag.BluetoothState;
 import com.lannotia.sandy.sandbag.diag.IAudio;
@@ -127,7 +128,7 @@ public int run(IRuntimeContext ctx, In in , Out out) {
 
     // IQI state is looked up only when this event query fails or its time is over a day old. A
     // newer event leaves iqiResult false.
-    EventDataResult edfixResult = ctx.getAnalytics().queryEventData(308, in.batteryfixId);
+    EventDataResult edfixResult = ctx.getAnalytics().queryEventData(EventTypes.FixTime, in.batteryfixId);
     if(edfixResult.status == 200) {
         // Gives elapsed whole seconds. For example, 90000000 ms ago gives 90000 s, which is above
         // the 86400 s (one day) limit.
@@ -143,7 +144,7 @@ public int run(IRuntimeContext ctx, In in , Out out) {
     string id = new string();
     id.value = "1.0";
     // edResult is read below to hold flag down for a day after the recorded event.
-    EventDataResult edResult = ctx.getAnalytics().queryEventData(307, id);
+    EventDataResult edResult = ctx.getAnalytics().queryEventData(EventTypes.IqiBattery, id);
     out.iQiState = iqiResult;
 
 	// Without approved system permissions, haptic, live wallpaper and Wi-Fi scanning are cleared
@@ -176,7 +177,7 @@ public int run(IRuntimeContext ctx, In in , Out out) {
     // Uses the cached IQI status while it is less than a day old, otherwise asks for the alerts.
     private boolean getIqiState(IRuntimeContext ctx, String alertId)
     {
-        EventDataResult edResult = ctx.getAnalytics().queryEventData(309,new string("201"));
+        EventDataResult edResult = ctx.getAnalytics().queryEventData(EventTypes.IqiAlerts,new string("201"));
         boolean iqiRsult;
         if(edResult.status == 200)
         {

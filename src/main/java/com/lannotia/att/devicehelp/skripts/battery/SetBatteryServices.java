@@ -2,6 +2,7 @@ package com.lannotia.att.devicehelp.skripts.battery;
 
 import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.analytics.EventData;
+import com.lannotia.sandy.sandbag.analytics.EventTypes;
 import com.lannotia.sandy.sandbag.diag.IDisplaySettings;
 import com.lannotia.sandy.sandbag.string;
 
@@ -102,7 +103,7 @@ public class SetBatteryServices {
           string v = new string();
           v.value = "1.0";
           EventData eventData = new EventData();
-          eventData.type = 307;
+          eventData.type = EventTypes.IqiBattery;
           eventData.id = v;
           eventData.data = 1.0;
           eventData.time = System.currentTimeMillis();

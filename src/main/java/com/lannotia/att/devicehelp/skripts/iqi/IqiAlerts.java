@@ -4,6 +4,7 @@ import com.lannotia.sandy.sandbag.BooleanResult;
 import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.analytics.EventData;
 import com.lannotia.sandy.sandbag.analytics.EventDataResult;
+import com.lannotia.sandy.sandbag.analytics.EventTypes;
 import com.lannotia.sandy.sandbag.diag.AppListResult;
 import com.lannotia.sandy.sandbag.diag.BluetoothInfoResult;
 import com.lannotia.sandy.sandbag.diag.BluetoothState;
@@ -42,7 +43,7 @@ public class IqiAlerts
 			if (in.crashfixId!=null)
 			{
 				// Type 308 events carry fix times; a non-200 result leaves the time at 0.
-				EventDataResult iqiCfix = context.getAnalytics().queryEventData(308, in.crashfixId);
+				EventDataResult iqiCfix = context.getAnalytics().queryEventData(EventTypes.FixTime, in.crashfixId);
 				if (iqiCfix.status == 200)
 				{
 					out.crashfixTime = iqiCfix.value.time;
@@ -50,13 +51,13 @@ public class IqiAlerts
 			}
 			if (in.batteryfixId!=null)
 			{
-				EventDataResult iqiBFix = context.getAnalytics().queryEventData(308, in.batteryfixId);
+				EventDataResult iqiBFix = context.getAnalytics().queryEventData(EventTypes.FixTime, in.batteryfixId);
 				if (iqiBFix.status == 200)
 				{
 					out.batteryfixTime = iqiBFix.value.time;
 				}
 			}
-			EventDataResult iqiAlert = context.getAnalytics().queryEventData(309, new string("201"));
+			EventDataResult iqiAlert = context.getAnalytics().queryEventData(EventTypes.IqiAlerts, new string("201"));
 			// Cached alerts (type 309, ids 201/202/203) are reused only if id 201 was written
 			// under 24 hours ago (1440 * 60 = 86400 s).
 			if ((iqiAlert.status == 200) && ((System.currentTimeMillis() - iqiAlert.value.time) / 1000) < (1440 * 60))
@@ -67,11 +68,11 @@ public class IqiAlerts
 				}
 				// Ids 202 and 203 are read without a status check, so they are expected to exist
 				// once 201 does.
-				if (context.getAnalytics().queryEventData(309, new string("202")).value.data == 1)
+				if (context.getAnalytics().queryEventData(EventTypes.IqiAlerts, new string("202")).value.data == 1)
 				{
 					out.crashAlert = true;
 				}
-				out.abnshtdwnCount = (int) context.getAnalytics().queryEventData(309, new string("203")).value.data;
+				out.abnshtdwnCount = (int) context.getAnalytics().queryEventData(EventTypes.IqiAlerts, new string("203")).value.data;
 				// A battery alert is kept only when checkBatteryService finds a condition that
 				// holds.
 				if (out.batterAlert && !checkBatteryService(context))
@@ -179,7 +180,7 @@ public class IqiAlerts
 		{
 
 			EventData eventData = new EventData();
-			eventData.type = 309;
+			eventData.type = EventTypes.IqiAlerts;
 			eventData.id = iqiAlertType;
 			eventData.data = iqiAlertData;
 			eventData.time = System.currentTimeMillis();

@@ -2,6 +2,7 @@ package com.lannotia.att.devicehelp.skripts.iqi;
 
 import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.analytics.EventData;
+import com.lannotia.sandy.sandbag.analytics.EventTypes;
 import com.lannotia.sandy.sandbag.string;
 
 public class UpdateIqiAlerts
@@ -25,7 +26,7 @@ public class UpdateIqiAlerts
 			// This writes the same type-309 record that IqiAlerts reads back, and the current time
 			// restarts its 24-hour reuse window.
 			EventData eventData = new EventData();
-			eventData.type = 309;
+			eventData.type = EventTypes.IqiAlerts;
 			eventData.id = in.iqiAlertType;
 			eventData.data = in.iqiAlertData;
 			eventData.time = System.currentTimeMillis();

@@ -8,6 +8,7 @@ import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.NumericResult;
 import com.lannotia.sandy.sandbag.StringResult;
 import com.lannotia.sandy.sandbag.analytics.EventDataResult;
+import com.lannotia.sandy.sandbag.analytics.EventTypes;
 import com.lannotia.sandy.sandbag.diag.ApnRecordResult;
 import com.lannotia.sandy.sandbag.diag.ApnSettings;
 import com.lannotia.sandy.sandbag.diag.ApnUtil;
@@ -57,7 +58,7 @@ public class Probe {
             if (in.fixId != null) {
                 // fixTime is filled only when a fix id is given and the query returns 200.
                 // Otherwise it stays 0.
-                EventDataResult edResult = c.getAnalytics().queryEventData(308, in.fixId);
+                EventDataResult edResult = c.getAnalytics().queryEventData(EventTypes.FixTime, in.fixId);
 
                 if (edResult.status == 200)
                     out.fixTime = edResult.value.time;

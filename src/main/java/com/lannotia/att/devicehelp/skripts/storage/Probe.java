@@ -2,6 +2,7 @@ package com.lannotia.att.devicehelp.skripts.storage;
 
 import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.analytics.EventDataResult;
+import com.lannotia.sandy.sandbag.analytics.EventTypes;
 import com.lannotia.sandy.sandbag.diag.StorageInfoListResult;
 import com.lannotia.sandy.sandbag.string;
 
@@ -31,7 +32,7 @@ public class Probe {
 
         // fixTime stays 0 when fixId is absent or the event query fails.
         if (input.fixId != null) {
-            EventDataResult edResult = context.getAnalytics().queryEventData(308, input.fixId);
+            EventDataResult edResult = context.getAnalytics().queryEventData(EventTypes.FixTime, input.fixId);
             if (edResult.status == 200) {
                 output.fixTime = edResult.value.time;
             }
