@@ -13,6 +13,7 @@ import com.lannotia.sandy.sandbag.NumericResult;
 import com.lannotia.sandy.sandbag.SResult;
 import com.lannotia.sandy.sandbag.analytics.EventData;
 import com.lannotia.sandy.sandbag.analytics.EventDataResult;
+import com.lannotia.sandy.sandbag.analytics.EventTypes;
 import com.lannotia.sandy.sandbag.analytics.IAnalytics;
 import com.lannotia.sandy.sandbag.string;
 import com.lannotia.smartcare.R;
@@ -59,7 +60,7 @@ public class Analytics implements IAnalytics {
       volatilePref.put(data.type + data.id.value, data);
     }
     // Runs whether or not the event was persisted. The data must compare exactly equal to 1.
-    if( data.type == 301 && Double.compare(data.data, 1) == 0 ) {
+    if( data.type == EventTypes.Acceptance && Double.compare(data.data, 1) == 0 ) {
       // Process TnC Accept
       AppUtils.getInstance(context).putTnCAccepted(true);
     }
