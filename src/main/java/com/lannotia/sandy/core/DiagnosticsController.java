@@ -28,6 +28,7 @@ import com.lannotia.messages.bearer.BearerMessageProcessor;
 import com.lannotia.messages.bearer.BearerPostMessage;
 import com.lannotia.messages.bearer.BearerRequestMessage;
 import com.lannotia.messages.bearer.BearerResponseMessage;
+import com.lannotia.sandy.sandbag.ExecutionStatusCodes;
 import com.lannotia.sandy.sandbag.IBridgeAdapter;
 import com.lannotia.sandy.sandbag.OnBearerMessageReceived;
 
@@ -395,7 +396,7 @@ public class DiagnosticsController implements OnBearerMessageReceived {
         Get.GetResponse resp = (Get.GetResponse) sendWait(req);
         if (resp == null) {
             out.set(null);
-            return 408;
+            return ExecutionStatusCodes.RequestTimeout;
         }
         if (StatusCodes.isError(resp.getStatus()) || resp.getRecord() == null) {
             out.set(null);
@@ -403,7 +404,7 @@ public class DiagnosticsController implements OnBearerMessageReceived {
             Object result = resp.getRecord().getData(out.get().getClass());
 
             if (result == null || result.getClass() != out.get().getClass()) {
-                return 406;
+                return ExecutionStatusCodes.NotAcceptable;
             }
 
 
@@ -424,7 +425,7 @@ public class DiagnosticsController implements OnBearerMessageReceived {
         Get.GetResponse resp = (Get.GetResponse) sendWait(req, ms);
         if (resp == null) {
             out.set(null);
-            return 408;
+            return ExecutionStatusCodes.RequestTimeout;
         }
         if (StatusCodes.isError(resp.getStatus()) || resp.getRecord() == null) {
             out.set(null);
@@ -432,7 +433,7 @@ public class DiagnosticsController implements OnBearerMessageReceived {
             Object result = resp.getRecord().getData(out.get().getClass());
 
             if (result == null || result.getClass() != out.get().getClass()) {
-                return 406;
+                return ExecutionStatusCodes.NotAcceptable;
             }
 
 
@@ -457,7 +458,7 @@ public class DiagnosticsController implements OnBearerMessageReceived {
             return set(node, rec);
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
-            return 420;
+            return ExecutionStatusCodes.Failure;
         }
 
     }
@@ -472,7 +473,7 @@ public class DiagnosticsController implements OnBearerMessageReceived {
         req.setRecord(value);
         Set.SetResponse resp = (Set.SetResponse) sendWait(req);
         if (resp == null) {
-            return 408;
+            return ExecutionStatusCodes.RequestTimeout;
         }
         return getExecutionStatusCode(resp.getStatus());
     }
@@ -503,7 +504,7 @@ public class DiagnosticsController implements OnBearerMessageReceived {
         req.setNode(node);
         Execute.ExecResponse resp = (Execute.ExecResponse) sendWait(req);
         if (resp == null) {
-            return 408;
+            return ExecutionStatusCodes.RequestTimeout;
         }
         return getExecutionStatusCode(resp.getStatus());
     }
@@ -513,7 +514,7 @@ public class DiagnosticsController implements OnBearerMessageReceived {
         req.setNode(node);
         Execute.ExecResponse resp = (Execute.ExecResponse) sendWait(req, ms);
         if (resp == null) {
-            return 408;
+            return ExecutionStatusCodes.RequestTimeout;
         }
         return getExecutionStatusCode(resp.getStatus());
     }
@@ -544,7 +545,7 @@ public class DiagnosticsController implements OnBearerMessageReceived {
         req.setRecord(args);
         Execute.ExecResponse resp = (Execute.ExecResponse) sendWait(req);
         if (resp == null) {
-            return 408;
+            return ExecutionStatusCodes.RequestTimeout;
         }
         return getExecutionStatusCode(resp.getStatus());
     }
@@ -555,7 +556,7 @@ public class DiagnosticsController implements OnBearerMessageReceived {
         req.setRecord(args);
         Execute.ExecResponse resp = (Execute.ExecResponse) sendWait(req, ms);
         if (resp == null) {
-            return 408;
+            return ExecutionStatusCodes.RequestTimeout;
         }
         return getExecutionStatusCode(resp.getStatus());
     }
@@ -579,20 +580,20 @@ public class DiagnosticsController implements OnBearerMessageReceived {
 
         if (resp == null) {
             result.set(null);
-            return 408;
+            return ExecutionStatusCodes.RequestTimeout;
         } else if (StatusCodes.isError(resp.getStatus())) {
             result.set(null);
             return getExecutionStatusCode(resp.getStatus());
         } else if (resp.isAsync()) {
             result.set(null);
-            return 206;
+            return ExecutionStatusCodes.PartialContent;
         } else {
             Object resultData = resp.getRecord() == null ? null
                     : resp.getRecord().getData(result.get().getClass());
             if (resultData == null || result.get().getClass() != resultData
                     .getClass()) {
                 result.set(null);
-                return 406;
+                return ExecutionStatusCodes.NotAcceptable;
             }
             result.set(resultData);
             return getExecutionStatusCode(resp.getStatus());
@@ -707,27 +708,27 @@ public class DiagnosticsController implements OnBearerMessageReceived {
         switch (diagStatusCode) {
 
             case StatusCodes.Partial:
-                return 202;
+                return ExecutionStatusCodes.Accepted;
 
             case StatusCodes.Completed:
             case StatusCodes.EndOfTransmission:
             case StatusCodes.CaseExists:
-                return 200;
+                return ExecutionStatusCodes.Ok;
 
             case StatusCodes.PermissionDenied:
-                return 403;
+                return ExecutionStatusCodes.Forbidden;
 
             case StatusCodes.NodeNotFound:
             case StatusCodes.ContextNotExists:
             case StatusCodes.CaseNotExists:
-                return 404;
+                return ExecutionStatusCodes.NotFound;
 
             case StatusCodes.NotSupported:
-                return 405;
+                return ExecutionStatusCodes.MethodNotAllowed;
 
             case StatusCodes.Error:
             case StatusCodes.Rejected:
-                return 420;
+                return ExecutionStatusCodes.Failure;
 
             default:
                 break;
@@ -736,8 +737,8 @@ public class DiagnosticsController implements OnBearerMessageReceived {
         // Codes not listed above map to 420 when StatusCodes.isError flags them, and to 200
         // otherwise.
         if (StatusCodes.isError(diagStatusCode)) {
-            return 420;
+            return ExecutionStatusCodes.Failure;
         }
-        return 200;
+        return ExecutionStatusCodes.Ok;
     }
 }
