@@ -6,6 +6,7 @@ import com.lannotia.diagnostics.modules.data.ApnInfoData;
 import com.lannotia.messages.datatype.INT_16;
 import com.lannotia.messages.datatype.INT_32;
 import com.lannotia.sandy.core.DiagnosticsController;
+import com.lannotia.sandy.sandbag.ExecutionStatusCodes;
 import com.lannotia.sandy.sandbag.KeyValueArrayResult;
 import com.lannotia.sandy.sandbag.KeyValuePair;
 import com.lannotia.sandy.sandbag.NumericResult;
@@ -39,7 +40,7 @@ public class Apn extends DiagInternals implements IApn
             for (String value : list)
                 result.value.add(new KeyValuePair(value, value));
         }
-        result.status = 200;
+        result.status = ExecutionStatusCodes.Ok;
 
         return result;
     }
@@ -82,7 +83,7 @@ public class Apn extends DiagInternals implements IApn
         }
         catch (Exception e)
         {
-            result.status = 420;
+            result.status = ExecutionStatusCodes.Failure;
         }
 
         return result;
@@ -126,7 +127,7 @@ public class Apn extends DiagInternals implements IApn
         catch (Exception ex)
         {
             ApLog.printStackTrace(ex);
-            result.status = 420;
+            result.status = ExecutionStatusCodes.Failure;
         }
 
         return result;
@@ -198,7 +199,7 @@ public class Apn extends DiagInternals implements IApn
         catch (Exception ex)
         {
             ApLog.printStackTrace(ex);
-            result.status =  420;
+            result.status =  ExecutionStatusCodes.Failure;
         }
 
         return result;
@@ -274,7 +275,7 @@ public class Apn extends DiagInternals implements IApn
                             // Only apn, id, drowssap, port, proxy, server, type and user are
                             // filled in the record sent here.
                             result.status = exec(String.format("/dev/radio/baseband/apn/list/%s/set-current", apnid), apnInfoData);
-                            if(result.status == 200 || result.status == 202)
+                            if(result.status == ExecutionStatusCodes.Ok || result.status == ExecutionStatusCodes.Accepted)
                             {
                                 // Writes the matched id back into the caller's ApnSettings, so the
                                 // "-1" is replaced after a successful match.
@@ -294,7 +295,7 @@ public class Apn extends DiagInternals implements IApn
 
         // With no match, 420 replaces whatever status the candidate lookups left.
         if(apnFound == false)
-            result.status = 420;
+            result.status = ExecutionStatusCodes.Failure;
 
         return result;
     }
@@ -329,7 +330,7 @@ public class Apn extends DiagInternals implements IApn
         catch (Exception ex)
         {
             ApLog.printStackTrace(ex);
-            result.status = 420;
+            result.status = ExecutionStatusCodes.Failure;
             return result;
         }
 
@@ -367,7 +368,7 @@ public class Apn extends DiagInternals implements IApn
 
         // An id not in the device list gives 420 without any write.
         if(apnFound == false)
-            result.status = 420;
+            result.status = ExecutionStatusCodes.Failure;
 
         return result;
     }
@@ -428,7 +429,7 @@ public class Apn extends DiagInternals implements IApn
         catch (Exception ex)
         {
             ApLog.printStackTrace(ex);
-            result.status =  420;
+            result.status =  ExecutionStatusCodes.Failure;
         }
 
         return result;

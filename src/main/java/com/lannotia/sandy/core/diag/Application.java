@@ -30,6 +30,7 @@ import com.lannotia.sandy.core.JsonSerializer;
 import com.lannotia.sandy.sandbag.BooleanResult;
 import com.lannotia.sandy.sandbag.DataArray;
 import com.lannotia.sandy.sandbag.DateTime;
+import com.lannotia.sandy.sandbag.ExecutionStatusCodes;
 import com.lannotia.sandy.sandbag.ISandyContext;
 import com.lannotia.sandy.sandbag.KeyValueArrayResult;
 import com.lannotia.sandy.sandbag.KeyValuePair;
@@ -218,7 +219,7 @@ public class Application extends DiagInternals implements IApplication,
                 ret.value.add(new KeyValuePair(app, app));
             }
         }
-        ret.status = 200;
+        ret.status = ExecutionStatusCodes.Ok;
         return ret;
     }
 
@@ -248,7 +249,7 @@ public class Application extends DiagInternals implements IApplication,
             }
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
-            res.status = 420;
+            res.status = ExecutionStatusCodes.Failure;
         }
 
         return res;
@@ -278,7 +279,7 @@ public class Application extends DiagInternals implements IApplication,
             }
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
-            res.status = 420;
+            res.status = ExecutionStatusCodes.Failure;
         }
 
         return res;
@@ -296,7 +297,7 @@ public class Application extends DiagInternals implements IApplication,
 
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
-            appRet.status = 420;
+            appRet.status = ExecutionStatusCodes.Failure;
         }
 
         return appRet;
@@ -322,7 +323,7 @@ public class Application extends DiagInternals implements IApplication,
             }
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
-            res.status = 420;
+            res.status = ExecutionStatusCodes.Failure;
         }
 
         return res;
@@ -344,7 +345,7 @@ public class Application extends DiagInternals implements IApplication,
             }
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
-            res.status = 420;
+            res.status = ExecutionStatusCodes.Failure;
         }
 
         return res;
@@ -364,7 +365,7 @@ public class Application extends DiagInternals implements IApplication,
             }
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
-            memoryUsageAppList.status = 420;
+            memoryUsageAppList.status = ExecutionStatusCodes.Failure;
         }
 
 
@@ -384,7 +385,7 @@ public class Application extends DiagInternals implements IApplication,
             }
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
-            rApps.status = 420;
+            rApps.status = ExecutionStatusCodes.Failure;
         }
 
         return rApps;
@@ -406,7 +407,7 @@ public class Application extends DiagInternals implements IApplication,
             }
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
-            res.status = 420;
+            res.status = ExecutionStatusCodes.Failure;
         }
 
         return res;
@@ -438,7 +439,7 @@ public class Application extends DiagInternals implements IApplication,
             }
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
-            appDataUsageList.status = 420;
+            appDataUsageList.status = ExecutionStatusCodes.Failure;
         }
 
 
@@ -461,7 +462,7 @@ public class Application extends DiagInternals implements IApplication,
             }
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
-            res.status = 420;
+            res.status = ExecutionStatusCodes.Failure;
         }
 
         return res;
@@ -485,7 +486,7 @@ public class Application extends DiagInternals implements IApplication,
             }
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
-            res.status = 420;
+            res.status = ExecutionStatusCodes.Failure;
         }
 
         return res;
@@ -509,7 +510,7 @@ public class Application extends DiagInternals implements IApplication,
             }
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
-            res.status = 420;
+            res.status = ExecutionStatusCodes.Failure;
         }
         return res;
     }
@@ -537,7 +538,7 @@ public class Application extends DiagInternals implements IApplication,
             }
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
-            res.status = 420;
+            res.status = ExecutionStatusCodes.Failure;
         }
         return res;
     }
@@ -554,7 +555,7 @@ public class Application extends DiagInternals implements IApplication,
             }
         } catch (Exception ex) {
             // The exception is dropped without being logged.
-            ret.status = 420;
+            ret.status = ExecutionStatusCodes.Failure;
         }
 
         return ret;
@@ -566,7 +567,7 @@ public class Application extends DiagInternals implements IApplication,
         try {
             resultV.status = exec(String.format("/apps/list/%s/uninstall", appName), 25000);
         } catch (Exception ex) {
-            resultV.status = 420;
+            resultV.status = ExecutionStatusCodes.Failure;
             ApLog.printStackTrace(ex);
         }
 
@@ -583,7 +584,7 @@ public class Application extends DiagInternals implements IApplication,
             argSilent.setData((byte) (silent ? 1 : 0));
             resultV.status = exec(String.format("/apps/list/%s/uninstall", appName), argSilent, 6000);
         } catch (Exception ex) {
-            resultV.status = 420;
+            resultV.status = ExecutionStatusCodes.Failure;
             ApLog.printStackTrace(ex);
         }
 
@@ -594,7 +595,7 @@ public class Application extends DiagInternals implements IApplication,
     public SResultValue updateApp(string appName) {
         SResultValue ret = new SResultValue();
         // Always reports 404 without making any request.
-        ret.status = 404;
+        ret.status = ExecutionStatusCodes.NotFound;
         return ret;
     }
 
@@ -609,7 +610,7 @@ public class Application extends DiagInternals implements IApplication,
             res.status = exec("/apps/kill-app", args);
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
-            res.status = 420;
+            res.status = ExecutionStatusCodes.Failure;
         }
         return res;
     }
@@ -654,7 +655,7 @@ public class Application extends DiagInternals implements IApplication,
         AppListResult runningApps = getForegroundAppList(0);
 
         if (
-            runningApps.status == 200 && runningApps.value.size() >= 1) {
+            runningApps.status == ExecutionStatusCodes.Ok && runningApps.value.size() >= 1) {
             for (App app : runningApps.value) {
 
                 // Terminate every running app except this one
@@ -666,14 +667,14 @@ public class Application extends DiagInternals implements IApplication,
 
 
         }
-        res.status = 200;
+        res.status = ExecutionStatusCodes.Ok;
         return res;
     }
 
     @Override
     public BooleanResult isAppUpdateAvailable(string appName) {
         BooleanResult ret = new BooleanResult();
-        ret.status = 404;
+        ret.status = ExecutionStatusCodes.NotFound;
         return ret;
     }
 
@@ -696,7 +697,7 @@ public class Application extends DiagInternals implements IApplication,
             }
         } catch (Exception ex) {
             ApLog.printStackTrace(ex);
-            res.status = 420;
+            res.status = ExecutionStatusCodes.Failure;
         }
         return res;
     }
@@ -724,7 +725,7 @@ public class Application extends DiagInternals implements IApplication,
                 appFrequencyList.totalsize = infoArgs.get().size;
             }
         } catch (Exception ex) {
-            appFrequencyList.status = 420;
+            appFrequencyList.status = ExecutionStatusCodes.Failure;
         }
         return appFrequencyList;
     }
@@ -759,7 +760,7 @@ public class Application extends DiagInternals implements IApplication,
                 appFrequencyList.totalsize = infoArgs.get().size;
             }
         } catch (Exception ex) {
-            appFrequencyList.status = 420;
+            appFrequencyList.status = ExecutionStatusCodes.Failure;
         }
         return appFrequencyList;
     }
@@ -772,7 +773,7 @@ public class Application extends DiagInternals implements IApplication,
         Shortcut shortcut = shortcutHashMap.getShortcut(String.valueOf(appLaunchKey));
 
         if (shortcut == null) {
-            status.status = 404;
+            status.status = ExecutionStatusCodes.NotFound;
         } else {
 
             ShortcutInfoData shortcutInfoData = new ShortcutInfoData();
@@ -791,7 +792,7 @@ public class Application extends DiagInternals implements IApplication,
                 status.status = exec("/apps/short-cut", shortcutInfoData);
             } catch (Exception e) {
                 ApLog.printStackTrace(e);
-                status.status = 420;
+                status.status = ExecutionStatusCodes.Failure;
             }
         }
         return status;
@@ -838,7 +839,7 @@ public class Application extends DiagInternals implements IApplication,
         }catch (Exception e){
            // Exceptions are printed and reported as 420.
            e.printStackTrace();
-           status.status = 420;
+           status.status = ExecutionStatusCodes.Failure;
         }
 
         return status;

@@ -8,6 +8,7 @@ import com.lannotia.messages.datatype.UINT_8;
 import com.lannotia.messages.datatype.unsigned.UnsignedShort;
 import com.lannotia.sandy.core.DiagnosticsController;
 import com.lannotia.sandy.sandbag.BooleanResult;
+import com.lannotia.sandy.sandbag.ExecutionStatusCodes;
 import com.lannotia.sandy.sandbag.NumericArrayResult;
 import com.lannotia.sandy.sandbag.NumericResult;
 import com.lannotia.sandy.sandbag.SResultValue;
@@ -48,7 +49,7 @@ public class Audio extends DiagInternals implements IAudio {
 			// System has no node, so 404 is set without any get. The null check below still runs
 			// on the unread holder it was created with.
 			case System:
-				result.status = 404;
+				result.status = ExecutionStatusCodes.NotFound;
 				break;
 			case Media:
 				result.status = get("/dev/audio/music/mute", muted);
@@ -73,7 +74,7 @@ public class Audio extends DiagInternals implements IAudio {
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
 			// Any exception overwrites the status from get with 420.
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}
@@ -117,7 +118,7 @@ public class Audio extends DiagInternals implements IAudio {
 		if (dmNode != null) {
 			result.status = set(dmNode, muted);
 		} else {
-			result.status = 404;
+			result.status = ExecutionStatusCodes.NotFound;
 		}
 		return result;
 	}
@@ -149,7 +150,7 @@ public class Audio extends DiagInternals implements IAudio {
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
 			// Failures here report 404, whereas the volume and mute reads report 420.
-			result.status = 404;
+			result.status = ExecutionStatusCodes.NotFound;
 		}
 		return result;
 	}
@@ -165,7 +166,7 @@ public class Audio extends DiagInternals implements IAudio {
 			// TODO Make sure the sound types map correctly
 			switch (inputType) {
 			case System:
-				result.status = 404;
+				result.status = ExecutionStatusCodes.NotFound;
 				break;
 			case Media:
 				result.status = get("/dev/audio/music/range", range);
@@ -191,7 +192,7 @@ public class Audio extends DiagInternals implements IAudio {
 
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}
@@ -205,7 +206,7 @@ public class Audio extends DiagInternals implements IAudio {
 			// TODO Make sure the sound types map correctly
 			switch (inputType) {
 			case System:
-				result.status = 404;
+				result.status = ExecutionStatusCodes.NotFound;
 				break;
 			case Media:
 				result.status = get("/dev/audio/music/level", level);
@@ -229,7 +230,7 @@ public class Audio extends DiagInternals implements IAudio {
 			}
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 
 		return result;
@@ -248,7 +249,7 @@ public class Audio extends DiagInternals implements IAudio {
 			switch (inputType) {
 			// System writes nothing and reports 404.
 			case System:
-				result.status = 404;
+				result.status = ExecutionStatusCodes.NotFound;
 				break;
 			case Media:
 				result.status = set("/dev/audio/music/level", level);
@@ -268,7 +269,7 @@ public class Audio extends DiagInternals implements IAudio {
 			}
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}
@@ -284,7 +285,7 @@ public class Audio extends DiagInternals implements IAudio {
 			}
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
-			result.status = 404;
+			result.status = ExecutionStatusCodes.NotFound;
 		}
 		return result;
 	}
@@ -321,7 +322,7 @@ public class Audio extends DiagInternals implements IAudio {
 
 		// No device call is made, and this always reports 404.
 		SResultValue value = new SResultValue();
-		value.status = 404;
+		value.status = ExecutionStatusCodes.NotFound;
 		return value;
 	}
 
@@ -329,7 +330,7 @@ public class Audio extends DiagInternals implements IAudio {
 	public SResultValue doHeadphoneTest() {
 		// No device call is made, and this always reports 404.
 		SResultValue value = new SResultValue();
-		value.status = 404;
+		value.status = ExecutionStatusCodes.NotFound;
 		return value;
 	}
 
@@ -346,7 +347,7 @@ public class Audio extends DiagInternals implements IAudio {
 			}
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
-			result.status = 404;
+			result.status = ExecutionStatusCodes.NotFound;
 		}
 		return result;
 	}
@@ -376,7 +377,7 @@ public class Audio extends DiagInternals implements IAudio {
 			}
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
-			result.status = 404;
+			result.status = ExecutionStatusCodes.NotFound;
 		}
 		return result;
 	}

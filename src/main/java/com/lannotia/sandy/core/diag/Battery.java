@@ -8,6 +8,7 @@ import com.lannotia.messages.datatype.STRING_ASCII;
 import com.lannotia.messages.datatype.UINT_8;
 import com.lannotia.sandy.core.DiagnosticsController;
 import com.lannotia.sandy.sandbag.BooleanResult;
+import com.lannotia.sandy.sandbag.ExecutionStatusCodes;
 import com.lannotia.sandy.sandbag.SResultValue;
 import com.lannotia.sandy.sandbag.StringResult;
 import com.lannotia.sandy.sandbag.diag.BatteryInfo;
@@ -61,7 +62,7 @@ public class Battery extends DiagInternals implements IBattery {
 			result.value.voltageInMV = batteryInfo.get().voltage;
 			// Status is forced to 200 whenever the holder is non-null, replacing whatever get
 			// returned.
-			result.status = 200;
+			result.status = ExecutionStatusCodes.Ok;
 		}
 		return result;
 	}
@@ -91,7 +92,7 @@ public class Battery extends DiagInternals implements IBattery {
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
 			// Battery stats failures report 420, while the power-save read reports 404.
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}
@@ -117,7 +118,7 @@ public class Battery extends DiagInternals implements IBattery {
 			}
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
-			result.status = 404;
+			result.status = ExecutionStatusCodes.NotFound;
 		}
 		return result;
 	}
@@ -145,7 +146,7 @@ public class Battery extends DiagInternals implements IBattery {
 			}
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}
@@ -162,7 +163,7 @@ public class Battery extends DiagInternals implements IBattery {
 			}
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}

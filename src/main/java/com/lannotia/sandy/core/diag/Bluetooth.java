@@ -5,6 +5,7 @@ import com.lannotia.core.logger.ApLog;
 import com.lannotia.messages.datatype.STRING_UNICODE;
 import com.lannotia.messages.datatype.UINT_8;
 import com.lannotia.sandy.core.DiagnosticsController;
+import com.lannotia.sandy.sandbag.ExecutionStatusCodes;
 import com.lannotia.sandy.sandbag.SResultValue;
 import com.lannotia.sandy.sandbag.diag.BluetoothInfo;
 import com.lannotia.sandy.sandbag.diag.BluetoothInfoResult;
@@ -43,7 +44,7 @@ public class Bluetooth extends DiagInternals implements IBluetooth {
 			{
 				Reference<STRING_UNICODE> address = new Reference<STRING_UNICODE>(
 						new STRING_UNICODE());
-				ret = get("/dev/radio/bluetooth/address", address) == 200 ? (byte) 0x01
+				ret = get("/dev/radio/bluetooth/address", address) == ExecutionStatusCodes.Ok ? (byte) 0x01
 						: (byte) 0x02;
 				if (address.get() != null) {
 					result.value.address.value =
@@ -57,7 +58,7 @@ public class Bluetooth extends DiagInternals implements IBluetooth {
 			{
 				Reference<STRING_UNICODE> name = new Reference<STRING_UNICODE>(
 						new STRING_UNICODE());
-				ret = (byte) (ret | (get("/dev/radio/bluetooth/name", name) == 200 ? (byte) 0x01
+				ret = (byte) (ret | (get("/dev/radio/bluetooth/name", name) == ExecutionStatusCodes.Ok ? (byte) 0x01
 						: (byte) 0x02));
 				if (name.get() != null) {
 					result.value.name.value =
@@ -68,7 +69,7 @@ public class Bluetooth extends DiagInternals implements IBluetooth {
 			}
 			{
 				Reference<UINT_8> state = new Reference<UINT_8>(new UINT_8());
-				ret = (byte) (ret | (get("/dev/radio/bluetooth/state", state) == 200 ? (byte) 0x01
+				ret = (byte) (ret | (get("/dev/radio/bluetooth/state", state) == ExecutionStatusCodes.Ok ? (byte) 0x01
 						: (byte) 0x02));
 				if (state.get() != null) {
 					// The state byte is used directly as an ordinal of BluetoothState. A value
@@ -82,12 +83,12 @@ public class Bluetooth extends DiagInternals implements IBluetooth {
 
 			// Bit 0x02 is tested, so 420 results when any read did not return 200. Any early
 			// return above skips this and leaves status unassigned.
-			result.status = (ret & (byte) 0x02) == (byte) 0x00 ? 200
-					: 420;
+			result.status = (ret & (byte) 0x02) == (byte) 0x00 ? ExecutionStatusCodes.Ok
+					: ExecutionStatusCodes.Failure;
 
 		} catch (Exception ex) {
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 

@@ -5,6 +5,7 @@ import com.lannotia.diagnostics.modules.data.CpuCoreData;
 import com.lannotia.diagnostics.modules.data.CpuSpeedData;
 import com.lannotia.diagnostics.modules.data.CpuUsage;
 import com.lannotia.sandy.core.DiagnosticsController;
+import com.lannotia.sandy.sandbag.ExecutionStatusCodes;
 import com.lannotia.sandy.sandbag.diag.CpuCore;
 import com.lannotia.sandy.sandbag.diag.CpuCoreInfoResult;
 import com.lannotia.sandy.sandbag.diag.CpuSpeed;
@@ -48,7 +49,7 @@ public class Cpu extends DiagInternals implements ICpu {
 			}
 		} catch (Exception e) {
 			// Exceptions become 420 without being logged, unlike the other diagnostics classes.
-			speedRslt.status = 420;
+			speedRslt.status = ExecutionStatusCodes.Failure;
 		}
 		return speedRslt;
 
@@ -67,7 +68,7 @@ public class Cpu extends DiagInternals implements ICpu {
 			}
 		} catch (Exception e) {
 			// Same handling as the speed read: 420 is set and nothing is logged.
-			coreRslt.status = 420;
+			coreRslt.status = ExecutionStatusCodes.Failure;
 		}
 		return coreRslt;
 	}
@@ -89,7 +90,7 @@ public class Cpu extends DiagInternals implements ICpu {
 				result.value.processes = cpuUsage.get().processesCount;
 			}
 		} catch (Exception e) {
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}

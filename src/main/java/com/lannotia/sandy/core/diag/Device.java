@@ -13,6 +13,7 @@ import com.lannotia.diagnostics.modules.data.OsInfoData;
 import com.lannotia.sandy.core.DiagnosticsController;
 import com.lannotia.sandy.sandbag.DataArray;
 import com.lannotia.sandy.sandbag.DateTime;
+import com.lannotia.sandy.sandbag.ExecutionStatusCodes;
 import com.lannotia.sandy.sandbag.KeyValueArrayResult;
 import com.lannotia.sandy.sandbag.KeyValuePair;
 import com.lannotia.sandy.sandbag.diag.ClockResult;
@@ -75,7 +76,7 @@ public class Device extends DiagInternals implements IDevice {
 			// Any exception is logged and turned into
 			// status 420 instead of propagating. Fields copied before the throw stay set.
 			ApLog.printStackTrace(e);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}
@@ -98,7 +99,7 @@ public class Device extends DiagInternals implements IDevice {
 			}
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 			
 		}
 		return result;
@@ -123,7 +124,7 @@ public class Device extends DiagInternals implements IDevice {
 			}
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		
 		return result;
@@ -143,7 +144,7 @@ public class Device extends DiagInternals implements IDevice {
 		}
 		// This status is fixed at 200 even when no ids were found, because no status is taken from
 		// the controller here.
-		result.status = 200;
+		result.status = ExecutionStatusCodes.Ok;
 		return result;
 	}
 
@@ -171,7 +172,7 @@ public class Device extends DiagInternals implements IDevice {
 			}
 		} catch (Exception ex) {
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		
 		return result;
@@ -192,7 +193,7 @@ public class Device extends DiagInternals implements IDevice {
 			}
 		} catch (Exception ex) {
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		
 		return result;
@@ -221,7 +222,7 @@ public class Device extends DiagInternals implements IDevice {
 			}
 		} catch (Exception ex) {
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}
@@ -246,7 +247,7 @@ public class Device extends DiagInternals implements IDevice {
 			}
 		} catch (Exception ex) {
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		
 		return result;

@@ -13,6 +13,7 @@ import com.lannotia.messages.datatype.UINT_8;
 import com.lannotia.messages.datatype.unsigned.UnsignedInteger;
 import com.lannotia.sandy.core.DiagnosticsController;
 import com.lannotia.sandy.sandbag.BooleanResult;
+import com.lannotia.sandy.sandbag.ExecutionStatusCodes;
 import com.lannotia.sandy.sandbag.NumericArrayResult;
 import com.lannotia.sandy.sandbag.NumericResult;
 import com.lannotia.sandy.sandbag.SResultValue;
@@ -49,7 +50,7 @@ public class DisplaySettings extends DiagInternals implements IDisplaySettings {
 			}
 		} catch (Exception ex) {	
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 
 		return result;
@@ -68,7 +69,7 @@ public class DisplaySettings extends DiagInternals implements IDisplaySettings {
 			}
 		} catch (Exception ex) {	
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 
 		return result;
@@ -105,7 +106,7 @@ public class DisplaySettings extends DiagInternals implements IDisplaySettings {
 			}
 		} catch (Exception ex) {	
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 
 		return result;
@@ -124,7 +125,7 @@ public class DisplaySettings extends DiagInternals implements IDisplaySettings {
 			}
 		} catch (Exception ex) {	
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 
 		return result;
@@ -174,7 +175,7 @@ public class DisplaySettings extends DiagInternals implements IDisplaySettings {
 			}
 		} catch (Exception ex) {
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 
 		return result;
@@ -194,10 +195,10 @@ public class DisplaySettings extends DiagInternals implements IDisplaySettings {
 		SResultValue result = new SResultValue();
 		try {
 			context.startActivity(new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-			result.status = 200;
+			result.status = ExecutionStatusCodes.Ok;
 		} catch (ActivityNotFoundException ex) {
 			ApLog.printStackTrace(ex);
-			result.status = 404;
+			result.status = ExecutionStatusCodes.NotFound;
 		}
 		return result;
 	}
@@ -214,7 +215,7 @@ public class DisplaySettings extends DiagInternals implements IDisplaySettings {
 			}
 		} catch (Exception ex) {
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 
 		return result;
@@ -253,7 +254,7 @@ public class DisplaySettings extends DiagInternals implements IDisplaySettings {
 			}
 		} catch (Exception ex) {
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 
 		return result;

@@ -5,6 +5,7 @@ import com.lannotia.core.logger.ApLog;
 import com.lannotia.messages.datatype.UINT_8;
 import com.lannotia.sandy.core.DiagnosticsController;
 import com.lannotia.sandy.sandbag.BooleanResult;
+import com.lannotia.sandy.sandbag.ExecutionStatusCodes;
 import com.lannotia.sandy.sandbag.SResultValue;
 import com.lannotia.sandy.sandbag.diag.ILocation;
 
@@ -33,7 +34,7 @@ public class Location extends DiagInternals implements ILocation {
       ApLog.printStackTrace(ex);
       // Exceptions are not rethrown. 420 replaces whatever status get returned, and value stays as
       // it was.
-      result.status = 420;
+      result.status = ExecutionStatusCodes.Failure;
     }
     return result;
   }
@@ -47,7 +48,7 @@ public class Location extends DiagInternals implements ILocation {
       result.status = set(DmTree.DEV_LOCATION_ENABLED, uint8);
     } catch (Exception ex) {
       ApLog.printStackTrace(ex);
-      result.status = 420;
+      result.status = ExecutionStatusCodes.Failure;
     }
     return result;
   }
@@ -61,7 +62,7 @@ public class Location extends DiagInternals implements ILocation {
       result.status = set(DmTree.DEV_LOCATION_ENABLED, uint8);
     } catch (Exception ex) {
       ApLog.printStackTrace(ex);
-      result.status = 420;
+      result.status = ExecutionStatusCodes.Failure;
     }
     return result;
   }

@@ -6,6 +6,7 @@ import android.nfc.NfcAdapter;
 import com.lannotia.core.utils.AppUtils;
 import com.lannotia.sandy.core.DiagnosticsController;
 import com.lannotia.sandy.sandbag.BooleanResult;
+import com.lannotia.sandy.sandbag.ExecutionStatusCodes;
 import com.lannotia.sandy.sandbag.SResultValue;
 import com.lannotia.sandy.sandbag.diag.INfc;
 
@@ -40,7 +41,7 @@ public class Nfc extends DiagInternals implements INfc {
 		final BooleanResult data = new BooleanResult();
 		NfcAdapter adapter = NfcAdapter.getDefaultAdapter(context);
 		// 404 on a device without NFC
-		data.status = adapter == null ? 404 : 200;
+		data.status = adapter == null ? ExecutionStatusCodes.NotFound : ExecutionStatusCodes.Ok;
 		data.value = adapter != null && adapter.isEnabled();
 		return data;
 	}
@@ -73,11 +74,11 @@ public class Nfc extends DiagInternals implements INfc {
 		final SResultValue data = new SResultValue();
 		NfcAdapter adapter = NfcAdapter.getDefaultAdapter(context);
 		if (adapter == null) {
-			data.status = 404;
+			data.status = ExecutionStatusCodes.NotFound;
 		} else if (!AppUtils.checkSecureSettings(context)) {
-			data.status = 405;
+			data.status = ExecutionStatusCodes.MethodNotAllowed;
 		} else {
-			data.status = (enable ? adapter.enable() : adapter.disable()) ? 200 : 420;
+			data.status = (enable ? adapter.enable() : adapter.disable()) ? ExecutionStatusCodes.Ok : ExecutionStatusCodes.Failure;
 		}
 		return data;
 	}

@@ -9,6 +9,7 @@ import com.lannotia.messages.datatype.STRING_UNICODE;
 import com.lannotia.messages.datatype.UINT_8;
 import com.lannotia.sandy.core.DiagnosticsController;
 import com.lannotia.sandy.sandbag.BooleanResult;
+import com.lannotia.sandy.sandbag.ExecutionStatusCodes;
 import com.lannotia.sandy.sandbag.SResultValue;
 import com.lannotia.sandy.sandbag.diag.IPhone;
 
@@ -97,7 +98,7 @@ public class Phone extends DiagInternals implements IPhone {
 		final BooleanResult data = new BooleanResult();
 		final TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		data.value = telephony != null && telephony.isVoiceCapable();
-		data.status = 200;
+		data.status = ExecutionStatusCodes.Ok;
 		return data;
 	}
 

@@ -5,6 +5,7 @@ import com.lannotia.core.logger.ApLog;
 import com.lannotia.diagnostics.modules.data.ProcessData;
 import com.lannotia.sandy.core.DiagnosticsController;
 import com.lannotia.sandy.sandbag.DataArray;
+import com.lannotia.sandy.sandbag.ExecutionStatusCodes;
 import com.lannotia.sandy.sandbag.KeyValueArrayResult;
 import com.lannotia.sandy.sandbag.KeyValuePair;
 import com.lannotia.sandy.sandbag.SResultValue;
@@ -71,7 +72,7 @@ public class Process extends DiagInternals implements IProcess {
 			}
 		} catch (final Exception e) {
 			ApLog.printStackTrace(e);
-			data.status = 420;
+			data.status = ExecutionStatusCodes.Failure;
 		}
 
 		return data;

@@ -18,6 +18,7 @@ import com.lannotia.messages.datatype.STRING_UNICODE;
 import com.lannotia.messages.datatype.UINT_8;
 import com.lannotia.sandy.core.DiagnosticsController;
 import com.lannotia.sandy.sandbag.BooleanResult;
+import com.lannotia.sandy.sandbag.ExecutionStatusCodes;
 import com.lannotia.sandy.sandbag.NumericResult;
 import com.lannotia.sandy.sandbag.SResultValue;
 import com.lannotia.sandy.sandbag.StringResult;
@@ -58,7 +59,7 @@ public class Radio extends DiagInternals implements IRadio{
 		BooleanResult result = new BooleanResult();
 		TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		result.value = telephony != null && telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
-		result.status = 200;
+		result.status = ExecutionStatusCodes.Ok;
 		return result;
 	}
 
@@ -92,7 +93,7 @@ public class Radio extends DiagInternals implements IRadio{
 		}
 		catch (Exception ex){
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}
@@ -114,7 +115,7 @@ public class Radio extends DiagInternals implements IRadio{
 		}
 		catch (Exception ex){
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}
@@ -133,7 +134,7 @@ public class Radio extends DiagInternals implements IRadio{
 		}
 		catch (Exception ex){
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}
@@ -151,7 +152,7 @@ public class Radio extends DiagInternals implements IRadio{
 		}
 		catch(Exception ex) {
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}
@@ -205,7 +206,7 @@ public class Radio extends DiagInternals implements IRadio{
 		}
 		catch (Exception ex){
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}
@@ -224,7 +225,7 @@ public class Radio extends DiagInternals implements IRadio{
 		}
 		catch (Exception ex){
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}
@@ -269,7 +270,7 @@ public class Radio extends DiagInternals implements IRadio{
 					result.value.mcc = Integer.parseInt(bsInfo.get().mcc);
 					result.value.mnc = Integer.parseInt(bsInfo.get().mnc);
 				}
-				else result.status = 420;
+				else result.status = ExecutionStatusCodes.Failure;
 			}
 			else {
 				Reference<CellIdInfoData> cellInfo = new Reference<CellIdInfoData>(new CellIdInfoData());
@@ -280,12 +281,12 @@ public class Radio extends DiagInternals implements IRadio{
 					result.value.mcc = Integer.parseInt(cellInfo.get().mcc);
 					result.value.mnc = Integer.parseInt(cellInfo.get().mnc);
 				}
-				else result.status = 420;
+				else result.status = ExecutionStatusCodes.Failure;
 			}
 		}
 		catch (Exception ex){
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}
@@ -308,7 +309,7 @@ public class Radio extends DiagInternals implements IRadio{
 		}
 		catch (Exception ex){
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 
 		return result;
@@ -335,7 +336,7 @@ public class Radio extends DiagInternals implements IRadio{
 		}
 		catch (Exception ex){
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}
@@ -355,7 +356,7 @@ public class Radio extends DiagInternals implements IRadio{
 		}
 		catch (Exception ex){
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}
@@ -376,7 +377,7 @@ public class Radio extends DiagInternals implements IRadio{
 		catch (Exception ex){
 			ApLog.printStackTrace(ex);
 			// The string getters report a failure as 404, where the other getters use 420.
-			result.status = 404;
+			result.status = ExecutionStatusCodes.NotFound;
 		}
 		return result;
 	}
@@ -394,7 +395,7 @@ public class Radio extends DiagInternals implements IRadio{
 		}
 		catch (Exception ex){
 			ApLog.printStackTrace(ex);
-			result.status = 404;
+			result.status = ExecutionStatusCodes.NotFound;
 		}
 		return result;
 	}
@@ -412,7 +413,7 @@ public class Radio extends DiagInternals implements IRadio{
 		}
 		catch (Exception ex){
 			ApLog.printStackTrace(ex);
-			result.status = 404;
+			result.status = ExecutionStatusCodes.NotFound;
 		}
 		return result;
 	}
@@ -433,7 +434,7 @@ public class Radio extends DiagInternals implements IRadio{
 		}
 		catch (Exception ex){
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 
 		return result;

@@ -5,6 +5,7 @@ import com.lannotia.core.logger.ApLog;
 import com.lannotia.messages.datatype.UINT_8;
 import com.lannotia.sandy.core.DiagnosticsController;
 import com.lannotia.sandy.sandbag.BooleanResult;
+import com.lannotia.sandy.sandbag.ExecutionStatusCodes;
 import com.lannotia.sandy.sandbag.diag.ISecurity;
 
 public class Security extends DiagInternals implements ISecurity{
@@ -32,7 +33,7 @@ public class Security extends DiagInternals implements ISecurity{
 		}
 		catch (Exception ex) {
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}

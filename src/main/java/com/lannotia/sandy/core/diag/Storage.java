@@ -12,6 +12,7 @@ import com.lannotia.messages.datatype.INT_16;
 import com.lannotia.messages.datatype.UINT_32;
 import com.lannotia.sandy.core.DiagnosticsController;
 import com.lannotia.sandy.sandbag.DataArray;
+import com.lannotia.sandy.sandbag.ExecutionStatusCodes;
 import com.lannotia.sandy.sandbag.NumericResult;
 import com.lannotia.sandy.sandbag.SResultValue;
 import com.lannotia.sandy.sandbag.diag.IStorage;
@@ -72,7 +73,7 @@ public class Storage extends DiagInternals implements IStorage {
 				}
 			} catch (Exception e) {
 				ApLog.printStackTrace(e);
-				result.status = 420;
+				result.status = ExecutionStatusCodes.Failure;
 			}
 		}
 		
@@ -94,7 +95,7 @@ public class Storage extends DiagInternals implements IStorage {
 			if(storageVolData.get() != null)
 			{
 				// A volume is added only when the status is 200 as well as the data being present.
-				if (status == 200) {
+				if (status == ExecutionStatusCodes.Ok) {
 					StorageVolumeInfo volumeInfo =  new StorageVolumeInfo();
 					volumeInfo.other = storageVolData.get().other;
 					volumeInfo.apps = storageVolData.get().apps;
@@ -115,7 +116,7 @@ public class Storage extends DiagInternals implements IStorage {
 			}
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}
@@ -135,7 +136,7 @@ public class Storage extends DiagInternals implements IStorage {
 			int status = get(String.format("/dev/storage/list/%s/volumesWithoutApps", storage.name.value), storageVolData,60000);
 			if(storageVolData.get() != null)
 			{
-				if (status == 200) {
+				if (status == ExecutionStatusCodes.Ok) {
 					StorageVolumeInfo volumeInfo =  new StorageVolumeInfo();
 					volumeInfo.other = storageVolData.get().other;
 					volumeInfo.apps = storageVolData.get().apps;
@@ -154,7 +155,7 @@ public class Storage extends DiagInternals implements IStorage {
 			}
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}
@@ -172,7 +173,7 @@ public class Storage extends DiagInternals implements IStorage {
 		SResultValue result = new SResultValue();
 		try {
 			// On an exception the status stays at 420.
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 			result.status = exec( "/dev/storage/clear-cache", 25000);			
 		} catch (Exception e) {
 		    e.printStackTrace();
@@ -201,7 +202,7 @@ public class Storage extends DiagInternals implements IStorage {
 			
 		}
 		catch (Exception e) {
-			result.status=420;
+			result.status=ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}
@@ -231,7 +232,7 @@ public class Storage extends DiagInternals implements IStorage {
 			
 		}
 		catch (Exception e) {
-			result.status=420;
+			result.status=ExecutionStatusCodes.Failure;
 		}
 		
 		return result;
@@ -267,7 +268,7 @@ public class Storage extends DiagInternals implements IStorage {
 		}
 		catch (Exception e) {
 			ApLog.printStackTrace(e);
-			result.status=420;
+			result.status=ExecutionStatusCodes.Failure;
 		}
 		
 		return result;
@@ -326,7 +327,7 @@ public class Storage extends DiagInternals implements IStorage {
 			}
 		}
 		catch (Exception e) {
-			result.status=420;
+			result.status=ExecutionStatusCodes.Failure;
 		}
 		return result;
 	}
@@ -365,7 +366,7 @@ public class Storage extends DiagInternals implements IStorage {
 		SResultValue result = new SResultValue();		
 		try {
 			// On an exception the status stays at 420.
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 			result.status = exec( "/dev/storage/clear-junk-files",junkfilesData, 25000);
 			
 		} catch (Exception e) {

@@ -8,6 +8,7 @@ import com.lannotia.diagnostics.modules.data.UsersList;
 import com.lannotia.messages.datatype.UINT_8;
 import com.lannotia.sandy.core.DiagnosticsController;
 import com.lannotia.sandy.sandbag.DataArray;
+import com.lannotia.sandy.sandbag.ExecutionStatusCodes;
 import com.lannotia.sandy.sandbag.diag.IUser;
 import com.lannotia.sandy.sandbag.diag.UserInfo;
 import com.lannotia.sandy.sandbag.diag.UserInfoListResult;
@@ -53,7 +54,7 @@ public class User extends DiagInternals implements IUser {
 			}
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 
 		return result;
@@ -84,7 +85,7 @@ public class User extends DiagInternals implements IUser {
 
 		} catch (Exception e) {
 			ApLog.printStackTrace(e);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 
 		return result;
@@ -107,7 +108,7 @@ public class User extends DiagInternals implements IUser {
 				// index error.
 				if(ordinal.get().getData() >= values.length)
 				{
-					result.status = 420;
+					result.status = ExecutionStatusCodes.Failure;
 				}
 				else
 				{
@@ -137,14 +138,14 @@ public class User extends DiagInternals implements IUser {
 			}
 			else
 			{
-				result.status = 405;
+				result.status = ExecutionStatusCodes.MethodNotAllowed;
 			}
 			
 		}
 		catch(Exception ex)
 		{
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		
 		return result;
@@ -167,7 +168,7 @@ public class User extends DiagInternals implements IUser {
 				// Out-of-range ordinals give 420, and a missing value gives 405 below.
 				if(ordinal.get().getData() >= values.length)
 				{
-					result.status = 420;
+					result.status = ExecutionStatusCodes.Failure;
 				}
 				else
 				{
@@ -196,14 +197,14 @@ public class User extends DiagInternals implements IUser {
 			}
 			else
 			{
-				result.status = 405;
+				result.status = ExecutionStatusCodes.MethodNotAllowed;
 			}
 			
 		}
 		catch(Exception ex)
 		{
 			ApLog.printStackTrace(ex);
-			result.status = 420;
+			result.status = ExecutionStatusCodes.Failure;
 		}
 		
 		return result;

@@ -11,6 +11,7 @@ import com.lannotia.messages.datatype.UINT_8;
 import com.lannotia.sandy.core.DiagnosticsController;
 import com.lannotia.sandy.sandbag.BooleanResult;
 import com.lannotia.sandy.sandbag.DataArray;
+import com.lannotia.sandy.sandbag.ExecutionStatusCodes;
 import com.lannotia.sandy.sandbag.KeyValueArrayResult;
 import com.lannotia.sandy.sandbag.KeyValuePair;
 import com.lannotia.sandy.sandbag.NumericResult;
@@ -63,7 +64,7 @@ public class Wifi extends DiagInternals implements IWiFi
         {
             ApLog.printStackTrace(e);
             // 420 replaces whatever status get had already set, and the value keeps its default.
-            result.status = 420;
+            result.status = ExecutionStatusCodes.Failure;
         }
         return result;
     }
@@ -83,7 +84,7 @@ public class Wifi extends DiagInternals implements IWiFi
         catch (Exception e)
         {
             ApLog.printStackTrace(e);
-            result.status = 420;
+            result.status = ExecutionStatusCodes.Failure;
         }
         return result;
     }
@@ -134,7 +135,7 @@ public class Wifi extends DiagInternals implements IWiFi
                 ((DataArray) result.value).add(new KeyValuePair(attr, attr));
             }
         }
-        result.status = 200;
+        result.status = ExecutionStatusCodes.Ok;
         return result;
     }
 
@@ -148,7 +149,7 @@ public class Wifi extends DiagInternals implements IWiFi
             Reference<INT_16> noOfWifisRef = new Reference<INT_16>(new INT_16());
             result.status = get("/dev/radio/wifi/available-count",noOfWifisRef);
             // The count is copied only on status 200; otherwise the value keeps its default.
-            if (result.status == 200)
+            if (result.status == ExecutionStatusCodes.Ok)
             {
                 result.value = noOfWifisRef.get().getData().doubleValue();
             }
@@ -156,7 +157,7 @@ public class Wifi extends DiagInternals implements IWiFi
         catch (Exception e)
         {
             ApLog.printStackTrace(e);
-            result.status = 420;
+            result.status = ExecutionStatusCodes.Failure;
         }
         return result;
     }
@@ -183,7 +184,7 @@ public class Wifi extends DiagInternals implements IWiFi
         catch (Exception e)
         {
             ApLog.printStackTrace(e);
-            result.status = 420;
+            result.status = ExecutionStatusCodes.Failure;
         }
         return result;
     }
@@ -198,7 +199,7 @@ public class Wifi extends DiagInternals implements IWiFi
                 result.value.state = WifiState.values()[stateRef.get().state];
                 // Active details are fetched only when the state read returned 200 and reports
                 // Enabled; otherwise only the state is filled in.
-                if ((result.status == 200) && (result.value.state == WifiState.Enabled)){
+                if ((result.status == ExecutionStatusCodes.Ok) && (result.value.state == WifiState.Enabled)){
                     Reference<ActiveWifiInfoData> infoRef = new Reference<ActiveWifiInfoData>(new ActiveWifiInfoData());
                     // This overwrites the status of the state read, so the returned status
                     // reflects the active-info read.
@@ -227,7 +228,7 @@ public class Wifi extends DiagInternals implements IWiFi
         catch (Exception e)
         {
             ApLog.printStackTrace(e);
-            result.status = 420;
+            result.status = ExecutionStatusCodes.Failure;
         }
 
         return result;
@@ -291,7 +292,7 @@ public class Wifi extends DiagInternals implements IWiFi
         catch (Exception e)
         {
             ApLog.printStackTrace(e);
-            result.status = 420;
+            result.status = ExecutionStatusCodes.Failure;
         }
         return result;
     }
@@ -313,7 +314,7 @@ public class Wifi extends DiagInternals implements IWiFi
         catch (Exception e)
         {
             ApLog.printStackTrace(e);
-            result.status = 420;
+            result.status = ExecutionStatusCodes.Failure;
         }
         return result;
     }
