@@ -58,7 +58,7 @@ public class NetService extends JobService {
             // A failed request returns 0, so an unreachable probe server is handled the same way
             // as a portal.
             int rspCode = isCaptivePortal();
-            if(rspCode != 204)
+            if(rspCode != HttpURLConnection.HTTP_NO_CONTENT)
             {
                 // This probes a second time and only shows the notification when that second
                 // answer is 302.
@@ -69,7 +69,7 @@ public class NetService extends JobService {
                 cancelCaptiveWifiNotification();
             }
 
-            return (rspCode != 204);
+            return (rspCode != HttpURLConnection.HTTP_NO_CONTENT);
         }
 
 
@@ -204,7 +204,7 @@ public class NetService extends JobService {
 
         }
 
-        if(respCode==302)
+        if(respCode==HttpURLConnection.HTTP_MOVED_TEMP)
         {
             sendNotification();
         }
