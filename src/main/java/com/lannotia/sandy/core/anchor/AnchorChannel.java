@@ -16,6 +16,7 @@ import com.lannotia.sandy.sandbag.support.IncidentSummary;
 import com.lannotia.sandy.sandbag.support.Ticket;
 import com.lannotia.sandy.sandbag.support.TicketComment;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -74,7 +75,7 @@ public class AnchorChannel {
      * returned.
      */
     public static int login(String username, String password, String deviceId, Reference<TokenResult> token) throws Exception {
-        int statusCode = 401;
+        int statusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 
         if (deviceId == null)
             return statusCode;
@@ -99,7 +100,7 @@ public class AnchorChannel {
                 JSONObject result = (JSONObject) new JSONTokener(body.get()).nextValue();
                 int resultcode = result.getInt("resultcode");
                 int status = result.getInt("status");
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     // On 200 the TokenResult takes the body's "status", and on other codes it
                     // takes the HTTP status.
                     token.set(new TokenResult(status, new string(result.getString("token")), resultcode));
@@ -109,12 +110,12 @@ public class AnchorChannel {
             }
             catch (JSONException ex) {
                 ApLog.printStackTrace(ex);
-                statusCode = 500;
+                statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
             }
         }
         catch (Exception e) {
             ApLog.printStackTrace(e);
-            statusCode = 500;
+            statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
         }
 
         return statusCode;
@@ -130,7 +131,7 @@ public class AnchorChannel {
      * maps partly filled and still returns 200.
      */
     public static int getUserAttributes(String token, HashMap<String, JSONObject> attributes, HashMap<String, String> stringAttributes) throws Exception {
-        int statusCode = 401;
+        int statusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 
         if (token == null)
             return statusCode;
@@ -146,7 +147,7 @@ public class AnchorChannel {
         try {
             statusCode = HttpUtils.get(url, token, body);
 
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 JSONObject object = (JSONObject) new JSONTokener(body.get()).nextValue();
                 JSONObject userAttributes;
                 try {
@@ -175,14 +176,14 @@ public class AnchorChannel {
         }
         catch (Exception e) {
             ApLog.printStackTrace(e);
-            statusCode = 500;
+            statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
         }
 
         return statusCode;
     }
 
     public static int unlockAccount(String username, String deviceId) {
-        int statusCode = 401;
+        int statusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 
         if (deviceId == null) {
             return statusCode;
@@ -198,25 +199,25 @@ public class AnchorChannel {
             statusCode = HttpUtils.post(url, json, body, "", deviceId);
 
             // On 200 the caller gets the body's "statuscode" rather than the HTTP status.
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 JSONObject object = (JSONObject) new JSONTokener(body.get()).nextValue();
                 statusCode = object.getInt("statuscode");
             }
         }
         catch (ClassCastException e) {
             ApLog.printStackTrace(e);
-            statusCode = 500;
+            statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
         }
         catch (Exception e) {
             ApLog.printStackTrace(e);
-            statusCode = 500;
+            statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
         }
 
         return statusCode;
     }
 
     public static int getAccountStatus(String username, String deviceId, Reference<String> status) {
-        int statusCode = 401;
+        int statusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 
         if (deviceId == null)
             return statusCode;
@@ -229,18 +230,18 @@ public class AnchorChannel {
             String json = String.format("{\"userid\" : %s}", JSONObject.quote(username));
             statusCode = HttpUtils.post(url, json, body, "", deviceId);
 
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 JSONObject object = (JSONObject) new JSONTokener(body.get()).nextValue();
                 status.set(object.getString("status"));
             }
         }
         catch (ClassCastException e) {
             ApLog.printStackTrace(e);
-            statusCode = 500;
+            statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
         }
         catch (Exception e) {
             ApLog.printStackTrace(e);
-            statusCode = 500;
+            statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
         }
 
         return statusCode;
@@ -251,10 +252,10 @@ public class AnchorChannel {
      * "statusCode" (camel case) is returned.
      */
     public static int addTicketComment(String token, String ticketId, TicketComment comment) throws Exception {
-        int statusCode = 500;
+        int statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
 
         if (token == null) {
-            statusCode = 401;
+            statusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
             return statusCode;
         }
         else {
@@ -271,7 +272,7 @@ public class AnchorChannel {
             int httpStatus = HttpUtils.post(url, json, body, token);
             try {
                 JSONObject object = (JSONObject) new JSONTokener(body.get()).nextValue();
-                if (httpStatus == 200)
+                if (httpStatus == HttpURLConnection.HTTP_OK)
                     statusCode = object.getInt("statusCode");
                 else
                     statusCode = httpStatus;
@@ -292,7 +293,7 @@ public class AnchorChannel {
      * yields 500.
      */
     public static int getUnreadTicketCount(String token, Reference<Integer> count) throws Exception {
-        int statusCode = 401;
+        int statusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 
         if (token == null) {
             return statusCode;
@@ -304,19 +305,19 @@ public class AnchorChannel {
 
         try {
             statusCode = HttpUtils.get(url, token, body);
-            if (statusCode == 200)
+            if (statusCode == HttpURLConnection.HTTP_OK)
                 count.set(Integer.valueOf(body.get()));
         }
         catch (Exception e) {
             ApLog.printStackTrace(e);
-            statusCode = 500;
+            statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
         }
 
         return statusCode;
     }
 
     public static int getUnreadAlertCount(String token, Reference<Integer> count) throws Exception {
-        int statusCode = 401;
+        int statusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 
         if (token == null) {
             return statusCode;
@@ -328,12 +329,12 @@ public class AnchorChannel {
 
         try {
             statusCode = HttpUtils.get(url, token, body);
-            if (statusCode == 200)
+            if (statusCode == HttpURLConnection.HTTP_OK)
                 count.set(Integer.valueOf(body.get()));
         }
         catch (Exception e) {
             ApLog.printStackTrace(e);
-            statusCode = 500;
+            statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
         }
 
         return statusCode;
@@ -345,7 +346,7 @@ public class AnchorChannel {
     }
 
     public static int getIncident(String token, String incidentId, Reference<Incident> incident) throws Exception {
-        int statusCode = 401;
+        int statusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 
         if (token == null) {
             return statusCode;
@@ -361,16 +362,16 @@ public class AnchorChannel {
 
         try {
             statusCode = HttpUtils.get(url, token, body);
-            if (statusCode == 200)
+            if (statusCode == HttpURLConnection.HTTP_OK)
                 incident.set((Incident)JsonSerializer.getInstance().deserialize(body.get(), Incident.class));
         }
         catch (ClassCastException e) {
             ApLog.printStackTrace(e);
-            statusCode = 500;
+            statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
         }
         catch (Exception e) {
             ApLog.printStackTrace(e);
-            statusCode = 500;
+            statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
         }
 
         return statusCode;
@@ -380,7 +381,7 @@ public class AnchorChannel {
      * New summaries are appended to incidents, which is never cleared here.
      */
     public static int getIncidentList(String token, DataArray<IncidentSummary> incidents, int recordsCount, int pageNo, int state) throws Exception {
-        int statusCode = 401;
+        int statusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 
         if (token == null) {
             return statusCode;
@@ -398,7 +399,7 @@ public class AnchorChannel {
 
         try {
             statusCode = HttpUtils.get(url, token, body);
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 IncidentSummary[] mIncidentSummaries =
                         (IncidentSummary[]) JsonSerializer.getInstance().deserialize(body.get(), IncidentSummary[].class);
                 incidents.addAll(Arrays.asList(mIncidentSummaries));
@@ -406,14 +407,14 @@ public class AnchorChannel {
         }
         catch (Exception e) {
             ApLog.printStackTrace(e);
-            statusCode = 500;
+            statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
         }
 
         return statusCode;
     }
 
     public static int createTicket(String token, String subject, String desc, Reference<String> ticketId) throws Exception {
-        int statusCode = 401;
+        int statusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 
         if (token == null) {
             return statusCode;
@@ -437,25 +438,25 @@ public class AnchorChannel {
             statusCode = HttpUtils.post(url, json, body, token);
             try {
                 JSONObject result = (JSONObject) new JSONTokener(body.get()).nextValue();
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     ticketId.set(result.getString("ticketId"));
                 }
             }
             catch (JSONException ex) {
                 ApLog.printStackTrace(ex);
-                statusCode = 500;
+                statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
             }
         }
         catch (Exception e) {
             ApLog.printStackTrace(e);
-            statusCode = 500;
+            statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
         }
 
         return statusCode;
     }
 
     public static int getTicketInfo(String token, String ticketId, Reference<Ticket> ticket) throws Exception {
-        int statusCode = 401;
+        int statusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 
         if (token == null) {
             return statusCode;
@@ -472,27 +473,27 @@ public class AnchorChannel {
         try {
             statusCode = HttpUtils.get(url, token, body);
 
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 try {
                     Ticket mTicket = (Ticket) JsonSerializer.getInstance().deserialize(body.get(), Ticket.class);
                     ticket.set(mTicket);
                 }
                 catch (Exception e) {
                     ApLog.printStackTrace(e);
-                    statusCode = 500;
+                    statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
                 }
             }
         }
         catch (Exception e) {
             ApLog.printStackTrace(e);
-            statusCode = 500;
+            statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
         }
 
         return statusCode;
     }
 
     public static int getTicketsList(String token, int state, int recordsCount, int pageNo, DataArray<Ticket> tickets) {
-        int statusCode = 401;
+        int statusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 
         if (token == null) {
             return statusCode;
@@ -504,20 +505,20 @@ public class AnchorChannel {
 
         try {
             statusCode = HttpUtils.get(url, token, body);
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 try {
                     Ticket[] mTickets = (Ticket[]) JsonSerializer.getInstance().deserialize(body.get(), Ticket[].class);
                     tickets.addAll(Arrays.asList(mTickets));
                 }
                 catch (Exception e) {
                     ApLog.printStackTrace(e);
-                    statusCode = 500;
+                    statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
                 }
             }
         }
         catch (Exception e) {
             ApLog.printStackTrace(e);
-            statusCode = 500;
+            statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
         }
 
         return statusCode;
@@ -532,7 +533,7 @@ public class AnchorChannel {
      * straight into rcUrl.
      */
     public static int getRemotecontrolUrl(String deviceId, String uuid, Reference<String> rcUrl) throws Exception {
-        int statusCode = 401;
+        int statusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 
         if (deviceId == null) {
             return statusCode;
@@ -550,19 +551,19 @@ public class AnchorChannel {
             // Quotes are stripped before the status is checked, so rcUrl holds the unquoted text
             // on every status.
             rcUrl.set(AnchorChannel.escapeJS(rcUrl.get()));
-            if (statusCode == 302) {
+            if (statusCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                 try {
                     ApLog.e("Redirect URL :" + rcUrl.get());
                 }
                 catch (Exception e) {
                     ApLog.printStackTrace(e);
-                    statusCode = 500;
+                    statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
                 }
             }
         }
         catch (Exception e) {
             ApLog.printStackTrace(e);
-            statusCode = 500;
+            statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
         }
 
         return statusCode;
@@ -585,7 +586,7 @@ public class AnchorChannel {
      * before it stay in list and 500 is returned.
      */
     public static int getOfflineChatMessages(String deviceId, List<JSONObject> list) throws Exception {
-        int statusCode = 401;
+        int statusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 
         if (deviceId == null) {
             return statusCode;
@@ -601,7 +602,7 @@ public class AnchorChannel {
 
         try {
             statusCode = HttpUtils.get(url, deviceId, body);
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 try {
                     JSONArray array = (JSONArray) new JSONTokener(body.get()).nextValue();
                     for (int counter = 0; counter < array.length(); counter++)
@@ -609,13 +610,13 @@ public class AnchorChannel {
                 }
                 catch (Exception e) {
                     ApLog.printStackTrace(e);
-                    statusCode = 500;
+                    statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
                 }
             }
         }
         catch (Exception e) {
             ApLog.printStackTrace(e);
-            statusCode = 500;
+            statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
         }
 
         return statusCode;

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -116,7 +117,7 @@ public class HttpUtils
         // back as codes with the server's message instead of throwing.
         request.setDoOutput(false);
 
-        if(request.getResponseCode() == 200)
+        if(request.getResponseCode() == HttpURLConnection.HTTP_OK)
         {
             InputStream reader = request.getInputStream();
             try
@@ -136,7 +137,7 @@ public class HttpUtils
                 reader.close();
             }
         }
-        else if (request.getResponseCode() == 302)
+        else if (request.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP)
         {
             response.set(request.getHeaderField("Location"));
         }
