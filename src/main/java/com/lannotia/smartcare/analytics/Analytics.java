@@ -8,6 +8,7 @@ import com.adobe.mobile.Config;
 import com.lannotia.core.utils.AppUtils;
 import com.lannotia.core.utils.TelephonyUtils;
 import com.lannotia.sandy.sandbag.DataArray;
+import com.lannotia.sandy.sandbag.ExecutionStatusCodes;
 import com.lannotia.sandy.sandbag.KeyValuePair;
 import com.lannotia.sandy.sandbag.NumericResult;
 import com.lannotia.sandy.sandbag.SResult;
@@ -93,7 +94,7 @@ public class Analytics implements IAnalytics {
 
     EventDataResult result = new EventDataResult(eventData);
     // 404 when neither store has the key, 200 otherwise.
-    result.status = (eventData == null) ? 404 : 200;
+    result.status = (eventData == null) ? ExecutionStatusCodes.NotFound : ExecutionStatusCodes.Ok;
     return result;
   }
 

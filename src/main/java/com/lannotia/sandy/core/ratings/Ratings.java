@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.lannotia.sandy.sandbag.ExecutionStatusCodes;
 import com.lannotia.sandy.sandbag.ISandyContext;
 import com.lannotia.sandy.sandbag.SResultValue;
 import com.lannotia.sandy.sandbag.ratings.IRatings;
@@ -44,11 +45,11 @@ public class Ratings implements IRatings {
             // Required because startActivity may be called from a context that is not an Activity.
             intentChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getSandyContext().getContext().startActivity(intentChooser);
-            value.status = 200;
+            value.status = ExecutionStatusCodes.Ok;
         } catch (Exception ex) {
             
             // Any failure to start the chooser is reported as status 420.
-            value.status = 420;
+            value.status = ExecutionStatusCodes.Failure;
         }
         return value;  
        
@@ -69,14 +70,14 @@ public class Ratings implements IRatings {
 	        // and 420 is returned.
 	        intent.setPackage("com.android.vending");
 	        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	        value.status = 200;
+	        value.status = ExecutionStatusCodes.Ok;
 	        try {
 	        	sandyContext.getContext().startActivity(intent);
 	        } catch (ActivityNotFoundException ex) {
-	        	value.status = 420;
+	        	value.status = ExecutionStatusCodes.Failure;
 	        }
 	 	} else {
-	 		value.status = 420;
+	 		value.status = ExecutionStatusCodes.Failure;
 	 	}
         
         return value;
@@ -97,7 +98,7 @@ public class Ratings implements IRatings {
 		// Resets the launch counter so counting restarts from this postponement.
 		RatingsUtil.setSharedPreference(sandyContext.getContext(), RatingsUtil.DH_KEY_INT_LAUNCHED_AFTER_NOT_NOW, 0);
 		SResultValue value = new SResultValue();
-		value.status = 200;
+		value.status = ExecutionStatusCodes.Ok;
         return value;
 	}
 
