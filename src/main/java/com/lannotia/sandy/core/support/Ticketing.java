@@ -21,6 +21,7 @@ import com.lannotia.sandy.sandbag.support.TicketListResult;
 import com.lannotia.sandy.sandbag.support.TicketNotification;
 import com.lannotia.sandy.sandbag.support.TicketResult;
 
+import java.net.HttpURLConnection;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -46,7 +47,7 @@ public class Ticketing implements ITicketing {
 		TicketIdResult result = null;
 		// Starts at 500, so an exception before the channel returns is reported as 500. An
 		// exception after that keeps the channel's status.
-		int status = 500;
+		int status = HttpURLConnection.HTTP_INTERNAL_ERROR;
 		try {
 			Reference<String> refTicId = new Reference<String>();
 			status = AnchorChannel.addTicketComment(
@@ -75,7 +76,7 @@ public class Ticketing implements ITicketing {
 	public TicketIdResult createTicket(Ticket ticket) {
 		
 		TicketIdResult result = null;
-		int status = 500;
+		int status = HttpURLConnection.HTTP_INTERNAL_ERROR;
 		try {
 			Reference<String> refTicId = new Reference<String>();
 			// Subject and description are read from the ticket. A null ticket or field throws and
@@ -155,7 +156,7 @@ public class Ticketing implements ITicketing {
 	public TicketResult getTicket(string id) {
 
 		TicketResult result = null;
-		int status = 500;
+		int status = HttpURLConnection.HTTP_INTERNAL_ERROR;
 		try {
 			Reference<Ticket> ticketRef = new Reference<Ticket>();
 			// A missing token or id throws here and leaves status at 500.
@@ -177,7 +178,7 @@ public class Ticketing implements ITicketing {
 	public TicketListResult getTicketList(int state, int recordsCount, int pageNo) {
 
 		TicketListResult result = null;
-		int status = 500;
+		int status = HttpURLConnection.HTTP_INTERNAL_ERROR;
 		try {
 			DataArray<Ticket> tickets = new DataArray<Ticket>();
 			status = AnchorChannel.getTicketsList(
