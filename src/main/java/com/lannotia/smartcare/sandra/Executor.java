@@ -147,7 +147,7 @@ public class Executor {
 		{
 			// Statuses sent through the callback are 400 for a namespace not allowed, 501 when the
 			// script cannot be resolved, and 500 when the run throws.
-			response.status = 400;
+			response.status = StatsCodes.BadRequest;
 		} 
 		else if (! IsRuntimeSanskript(sanskriptName))
 		{
@@ -159,7 +159,7 @@ public class Executor {
 			Class<?> klass = loader.loadClass(skriptInArgTypeName);
 
 			if (klass == null) {
-				response.status = 501;
+				response.status = StatsCodes.NotImplemented;
 			} else {
 				final Object skript = loader.createInstance(sanskriptName);
 			
@@ -201,7 +201,7 @@ public class Executor {
 							if (runtimeContext == null || inArgument == null
 									|| outArg == null || skript == null
 									|| runMethod == null) {
-								response.status = 501;
+								response.status = StatsCodes.NotImplemented;
 								
 							} else {
 								// The run method's return value becomes the response status, so it
@@ -223,7 +223,7 @@ public class Executor {
 								response.output = loader.serialize(outArg);
 							}
 
-							response.status = 500;
+							response.status = StatsCodes.InternalServerError;
 							callback.onOutputAvailable(JsonSerializer.getInstance().serialize(response));
 						}
 					}
@@ -235,7 +235,7 @@ public class Executor {
 			SandBagMethodInfo sandBagMethodInfo = new SandBagMethodInfo();
 			// Parse method and type name
 			if (!sandBagMethodInfo.tryParseFromString(sanskriptName)){
-				response.status = 501;
+				response.status = StatsCodes.NotImplemented;
 			} else {
 				Log.d(TAG, String.format("sandbag to call: %s::%s", sandBagMethodInfo.InterfaceName, sandBagMethodInfo.MethodName));
 				loader.getRuntimeContext(sessionId);
@@ -243,7 +243,7 @@ public class Executor {
 				// These early returns report failure through the callback and the false result.
 				if(apiObject == null) {
 					Log.e(TAG, String.format("object instance of type does not exists: %s", sandBagMethodInfo.InterfaceName));
-					response.status = 501;
+					response.status = StatsCodes.NotImplemented;
 					return answer(response, callback);
 				}
 			
@@ -263,7 +263,7 @@ public class Executor {
 				}
 				if(apiMethodToExecute == null) {
 					Log.e(TAG, String.format("method not found in type definition: %s::%s", sandBagMethodInfo.InterfaceName, sandBagMethodInfo.MethodName));
-					response.status = 501;
+					response.status = StatsCodes.NotImplemented;
 					return answer(response, callback);
 				}
 				try {
@@ -272,7 +272,7 @@ public class Executor {
 					JSONArray paramsArray = new JSONArray(sandyRequest.input);
 					if(paramsArray.length() != types.length) {
 						Log.e(TAG, String.format("unmatched number of parameters in method: %s::%s", sandBagMethodInfo.InterfaceName, sandBagMethodInfo.MethodName));
-						response.status = 501;
+						response.status = StatsCodes.NotImplemented;
 						return answer(response, callback);
 					}
 					
@@ -304,13 +304,13 @@ public class Executor {
 									java.lang.reflect.Field retValField = finalApiMethodToExecute.getReturnType().getField("status");
 									response.status = (Integer)retValField.get(result);
 								} catch (NoSuchFieldException e) {
-									response.status = 200;
+									response.status = StatsCodes.Ok;
 								}
 								response.refObj = sandyRequest.refObj;
 								callback.onOutputAvailable(JsonSerializer.getInstance().serialize(response));
 							} catch (Exception ex) {
 								ApLog.printStackTrace(ex); ApLog.e("Exception : " + ex.toString() + "  sanskriptName = " + sanskriptName);
-								response.status = 500;
+								response.status = StatsCodes.InternalServerError;
 								response.refObj = sandyRequest.refObj;
 								callback.onOutputAvailable(JsonSerializer.getInstance().serialize(response));
 							}
@@ -319,7 +319,7 @@ public class Executor {
 					return true;
 				} catch (JSONException e) {
 					Log.d(TAG, String.format("invalid json in sandy request input: %s", sandyRequest.input));
-					response.status = 501;
+					response.status = StatsCodes.NotImplemented;
 					return answer(response, callback);
 				}
 			}
@@ -412,7 +412,7 @@ public class Executor {
 			// Validate namespace
 			if(validateNamespace(sanskriptName) == false)
 			{
-				response.status = 400;
+				response.status = StatsCodes.BadRequest;
 			} else {
 				sanskriptName = sanskriptName.trim();
 				if (! IsRuntimeSanskript(sanskriptName))
@@ -425,7 +425,7 @@ public class Executor {
 					Class<?> klass = loader.loadClass(skriptInArgTypeName);
 
 					if (klass == null) {
-						response.status = 501;
+						response.status = StatsCodes.NotImplemented;
 					} else {
 						Object skript = loader.createInstance(sanskriptName);
 			
@@ -446,7 +446,7 @@ public class Executor {
 						if (runtimeContext == null || inArg == null
 								|| outArg == null || skript == null
 								|| runMethod == null) {
-							response.status = 501;
+							response.status = StatsCodes.NotImplemented;
 							
 						} else {
 							Object objResult = runMethod.invoke(skript,
@@ -462,20 +462,20 @@ public class Executor {
 					SandBagMethodInfo sandBagMethodInfo = new SandBagMethodInfo();
 					// Parse method and type name
 					if (!sandBagMethodInfo.tryParseFromString(sanskriptName)){
-						response.status = 501;
+						response.status = StatsCodes.NotImplemented;
 					} else {
 						loader.getRuntimeContext(sessionId);
 						Object apiObject = loader.getApiObjectFromTypeName(sandBagMethodInfo.InterfaceName);
 						if(apiObject == null) {
 							Log.e(TAG, String.format("Cannot find sandbag instance of: %1$s",sandBagMethodInfo.InterfaceName));
-							response.status = 501;
+							response.status = StatsCodes.NotImplemented;
 						} else {
 							// Only a parameterless method is looked up. getMethod throws when it
 							// is absent, which ends in the catch with status 500.
 							Method method = apiObject.getClass().getMethod(sandBagMethodInfo.MethodName); 
 							if(method == null) {
 								Log.e(TAG, String.format("Cannot find method for : %1$s.%2$s",sandBagMethodInfo.InterfaceName, sandBagMethodInfo.MethodName));
-								response.status = 501;
+								response.status = StatsCodes.NotImplemented;
 							} else {
 								Object result = method.invoke(apiObject);
 								try {
@@ -486,7 +486,7 @@ public class Executor {
 								try {
 									response.status = (Integer) method.getReturnType().getField("status").get(result);
 								} catch (NoSuchFieldException e) {
-									response.status = 200;
+									response.status = StatsCodes.Ok;
 								}
 								ret = true;
 							}
@@ -497,7 +497,7 @@ public class Executor {
 			
 		} catch (Exception ex) {
 			ApLog.printStackTrace(ex);
-			response.status = 500;
+			response.status = StatsCodes.InternalServerError;
 		}
 		
 		output.setLength(0);
