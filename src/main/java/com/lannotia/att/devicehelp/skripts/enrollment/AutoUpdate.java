@@ -7,6 +7,8 @@ import com.lannotia.sandy.sandbag.enrollment.EnrollmentStatus;
 import com.lannotia.sandy.sandbag.enrollment.IEnrollment;
 import com.lannotia.sandy.sandbag.enrollment.PackageUpdate;
 
+import java.net.HttpURLConnection;
+
 /**
  * Enrolls if needed. Once enrolled, it applies pending C and D bundle updates, handles a package
  * update by severity, and refreshes device info. Returns 200 on every path.
@@ -129,7 +131,7 @@ public class AutoUpdate {
 		updateResult = context.getEnrollment().checkBundleUpdate(IEnrollment.BundleType.C_BUNDLE);
 		// A 401 or 403 answer is retried once. If the retry also fails, the code continues with
 		// that second result.
-		if(updateResult.value.status== 403 || updateResult.value.status== 401){
+		if(updateResult.value.status== HttpURLConnection.HTTP_FORBIDDEN || updateResult.value.status== HttpURLConnection.HTTP_UNAUTHORIZED){
 			// check bundle auth failed, check again 
 			updateResult = context.getEnrollment().checkBundleUpdate(IEnrollment.BundleType.C_BUNDLE);			
 		}
@@ -146,7 +148,7 @@ public class AutoUpdate {
 		}
 
 		updateResult = context.getEnrollment().checkBundleUpdate(IEnrollment.BundleType.D_BUNDLE);
-		if(updateResult.value.status== 403 || updateResult.value.status== 401){
+		if(updateResult.value.status== HttpURLConnection.HTTP_FORBIDDEN || updateResult.value.status== HttpURLConnection.HTTP_UNAUTHORIZED){
 			// check bundle auth failed, check again 
 			updateResult = context.getEnrollment().checkBundleUpdate(IEnrollment.BundleType.D_BUNDLE);			
 		}

@@ -4,6 +4,8 @@ import com.lannotia.sandy.sandbag.IRuntimeContext;
 import com.lannotia.sandy.sandbag.enrollment.BundleUpdateResult;
 import com.lannotia.sandy.sandbag.enrollment.IEnrollment;
 
+import java.net.HttpURLConnection;
+
 public class CheckBundleUpdate {
     public class In {
         public int bundleType = 0;
@@ -24,8 +26,8 @@ public class CheckBundleUpdate {
             IEnrollment.BundleType bundleType = IEnrollment.BundleType.getType(input.bundleType);
 
             output.updateResult = context.getEnrollment().checkBundleUpdate(bundleType);
-            if(output.updateResult.value.status == 403
-                    || output.updateResult.value.status == 401){
+            if(output.updateResult.value.status == HttpURLConnection.HTTP_FORBIDDEN
+                    || output.updateResult.value.status == HttpURLConnection.HTTP_UNAUTHORIZED){
                 // check bundle auth failed, check again
                 output.updateResult = context.getEnrollment().checkBundleUpdate(bundleType);
             }
