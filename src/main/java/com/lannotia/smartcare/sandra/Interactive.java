@@ -463,7 +463,7 @@ public class Interactive implements IInteractive {
         } else {
             int currentLock = LockType.getCurrent(activity.getContentResolver());
             // lock type 1 means the device has no secure lock
-            if (currentLock == 1) {
+            if (currentLock == LockType.NONE_OR_SLIDER) {
                 isSecure = false;
             }
         }
