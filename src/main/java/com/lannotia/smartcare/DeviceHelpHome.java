@@ -432,7 +432,7 @@ public class DeviceHelpHome extends AppCompatActivity implements IScueActivity, 
                 loadContent(contentView, currentUrl);
             }
         }
-        if (requestCode > 2000) {
+        if (requestCode > Interactive.INTERACTIVE_REQUEST_CODES) {
             interactive.onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
