@@ -20,7 +20,6 @@ import com.lannotia.core.strings.ApStrings;
 import com.lannotia.core.threads.ETaskStatus;
 import com.lannotia.core.threads.IFeatureTask;
 import com.lannotia.core.threads.TaskPoolExecutor;
-import com.lannotia.core.utils.SyncObject;
 import com.lannotia.genie.messages.bearer.Disconnect;
 import com.lannotia.genie.messages.bearer.EditTutorial;
 import com.lannotia.genie.messages.bearer.ExecuteAll;
@@ -275,7 +274,7 @@ public class MessageListener implements IMessageListener, IDisposable
 		final Builder tutorialBuilder = Builder.getInstance(mContext);
 
 		final EditTutorial.Response response = new EditTutorial.Response(request);
-		final SyncObject syncObject = new SyncObject();
+		final AutoResetEvent editEndedEvent = new AutoResetEvent("handleEditTutorialMessage", false);
 		final AtomicBoolean editFailed = new AtomicBoolean(false);
 		// E.g. a tutorialId of abc gives <new tutorials path>/abc.astor.
 		final String storyboardFileName = Constants.getNewTutorialsPath(mContext) + File.separator
@@ -324,7 +323,7 @@ public class MessageListener implements IMessageListener, IDisposable
 									Toast.showToastShort(mContext, toastMessage, Gravity.TOP);
 
 									// Released on every path so the wait below can end early.
-									syncObject.release();
+									editEndedEvent.set();
 								}
 							});
 							if (!posted)
@@ -332,7 +331,7 @@ public class MessageListener implements IMessageListener, IDisposable
 								response.setIsEdited(false);
 								response.setEditError("Edit tutorial request was not posted");
 								editFailed.set(true);
-								syncObject.release();
+								editEndedEvent.set();
 							}
 						}
 						catch (Exception tutorialSaveException)
@@ -342,7 +341,7 @@ public class MessageListener implements IMessageListener, IDisposable
 							response.setIsEdited(false);
 							response.setEditError(tutorialSaveException.getMessage());
 							editFailed.set(true);
-							syncObject.release();
+							editEndedEvent.set();
 						}
 					}
 
@@ -357,9 +356,9 @@ public class MessageListener implements IMessageListener, IDisposable
 		int taskId = TaskPoolExecutor.getInstance("").startAsync(parameters);
 		// The outcome comes from the task status after the wait, unless a failure was already
 		// recorded. A task still pending or running is stopped and reported as failed.
-		syncObject.waitFor(600000);                                          // Tutorial editing cannot take longer than 10 min
-		if (TaskPoolExecutor.getInstance("").getTaskStatus(taskId) == ETaskStatus.PENDING ||
-				TaskPoolExecutor.getInstance("").getTaskStatus(taskId) == ETaskStatus.RUNNING)
+		editEndedEvent.waitOne(600000);                                          // Tutorial editing cannot take longer than 10 min
+		if (!editFailed.get() && (TaskPoolExecutor.getInstance("").getTaskStatus(taskId) == ETaskStatus.PENDING ||
+				TaskPoolExecutor.getInstance("").getTaskStatus(taskId) == ETaskStatus.RUNNING))
 		{
 			tutorialBuilder.onStop();
 			response.setIsEdited(false);
