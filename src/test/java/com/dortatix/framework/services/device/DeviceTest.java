@@ -30,12 +30,14 @@ import com.dortatix.framework.kernel.KernelTestSupport;
 import com.dortatix.framework.services.device.execute.MceAdminReceiver;
 import com.dortatix.framework.services.device.execute.executables.ActivityForResult;
 import com.dortatix.framework.services.device.execute.executables.CaptureQR;
+import com.dortatix.framework.services.device.helpers.connectivity.LinkSpeedTests;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,6 +52,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
+import promise.Promise;
 import result.ResultCode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +171,29 @@ public class DeviceTest {
             assertEquals(0, result.getInt("errorCode"));
             assertTrue(result.getLong("value") >= 0);
             assertEquals(1, ping.events(1).size());
+        }
+    }
+
+    @Test
+    public void aLatencyTestConnectsToTheUrl() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        AtomicInteger accepted = new AtomicInteger();
+        try (ServerSocket server = new ServerSocket(0)) {
+            Thread accept = new Thread(() -> {
+                try {
+                    while (true) {
+                        server.accept().close();
+                        accepted.incrementAndGet();
+                    }
+                } catch (Exception ignored) {
+                    // closed
+                }
+            });
+            accept.start();
+            Promise promise = new Promise();
+            new LinkSpeedTests().new LatencyTest((short) 0, 1, promise, context, "http://127.0.0.1:" + server.getLocalPort() + "/");
+            KernelTestSupport.waitFor(() -> promise.getValue() != null && accepted.get() == 1);
+            assertTrue(((JSONObject) promise.getValue()).getLong("result") >= 0);
         }
     }
 

@@ -386,9 +386,9 @@ public class LinkSpeedTests {
 						URLConnection 	urlc 		= url.openConnection();
 						
 						urlc.setUseCaches(false);
+						urlc.connect();
 						
-						// No connect or read is issued, so the time covers only URL parsing and
-						// openConnection.
+						// The time covers URL parsing and connecting; nothing is sent or read.
 						nRetval = System.currentTimeMillis() - nTimeBefore;
 					}
 					catch (Exception e) {
