@@ -52,7 +52,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                             // so a new alarm replaces the earlier one for that id. Only the latest
                             // alarm is kept in the static field.
                             mPendingIntent = PendingIntent.getBroadcast(context, notificationId,
-                                    NotificationIntent.buildNotificationIntent(context, "com.dortatix.notification.DelayedNotification", notification, notificationId, repeatAttempts - 1, repeatInterval), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                    NotificationIntent.buildNotificationIntent(context, "com.dortatix.notification.DelayedNotification", notification, notificationId, repeatAttempts - 1, repeatInterval).setClass(context, NotificationBroadcastReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                             // The offset is computed in int milliseconds, so the interval must
                             // stay below 2,147,484 seconds to remain positive.
@@ -119,7 +119,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
     public static boolean cancelAlarm(Context context, int notificationId) {
         try {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId,
-                    NotificationIntent.buildNotificationIntent(context, "com.dortatix.notification.DelayedNotification", (android.app.Notification) null, notificationId, 0, 0), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+                    NotificationIntent.buildNotificationIntent(context, "com.dortatix.notification.DelayedNotification", (android.app.Notification) null, notificationId, 0, 0).setClass(context, NotificationBroadcastReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
             if (pendingIntent != null) {
                 Log.e("mce", LogFormatter.format("[NotificationBroadcastReceiver] (cancelAlarm) canceling alarm for notificationId: " + notificationId));
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

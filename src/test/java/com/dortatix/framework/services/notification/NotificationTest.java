@@ -166,6 +166,29 @@ public class NotificationTest {
     }
 
     @Test
+    public void theReceiversRepeatAlarmPostsTheNotificationAgain() throws Exception {
+        start();
+        KernelTestSupport.call("notification", IPC.protocol.request.SEND_NOTIFICATION, new JSONObject()
+                .put("params", new JSONObject().put("title", "Later").put("text", "reminder"))).value();
+        android.app.Notification shown = only();
+        notifications.cancelAll();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        context.sendBroadcast(new Intent(context, NotificationBroadcastReceiver.class)
+                .setAction("com.dortatix.notification.DelayedNotification").putExtra("notificationId", 7)
+                .putExtra("notification", shown).putExtra("repeatAttempts", 1).putExtra("repeatIntervalInSeconds", 30));
+        shadowOf(Looper.getMainLooper()).idle();
+        PendingIntent repeat = alarms.getNextScheduledAlarm().operation;
+        notifications.cancelAll();
+        alarms.getScheduledAlarms().clear();
+
+        // the alarm fires: the notification is posted again, and with no attempt left no repeat follows
+        repeat.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Later", title(only()));
+        assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
     public void pushMessagesBecomeNotificationsAndNewTokensAreKept() throws Exception {
         start();
         Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
