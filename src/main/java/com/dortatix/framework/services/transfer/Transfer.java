@@ -970,7 +970,7 @@ public class Transfer extends Service {
         String date = "";
         String subject = "";
         int messageType = 0;
-        int dateSent = 0;
+        long dateSent = 0;
         int person = 0;
         int status = 0;
         boolean read = false;
@@ -1032,7 +1032,7 @@ public class Transfer extends Service {
                     }
 
                     if (dateSentId > -1) {
-                        dateSent = c.getInt(dateSentId);
+                        dateSent = c.getLong(dateSentId);
                     }
                     if (subjectId > -1) {
                         subject = c.getString(subjectId);

@@ -47,8 +47,8 @@ public class TransferListTest {
     private static void deviceContent(ShadowContentResolver resolver) {
         resolver.setCursor(ContactsContract.RawContacts.CONTENT_URI, cursor(new String[]{"contact_id"},
                 new Object[]{"4"}, new Object[]{"4"}, new Object[]{"7"}));
-        resolver.setCursor(Uri.parse("content://sms"), cursor(new String[]{"_id", "body", "address", "read", "date", "type"},
-                new Object[]{"1", "hello", "5551234", "1", "1700000000000", "1"}));
+        resolver.setCursor(Uri.parse("content://sms"), cursor(new String[]{"_id", "body", "address", "read", "date", "type", "date_sent"},
+                new Object[]{"1", "hello", "5551234", "1", "1700000000000", "1", 1699999990000L}));
         resolver.setCursor(CallLog.Calls.CONTENT_URI, cursor(new String[]{"_id", "number", "duration", "date", "type", "presentation", "name"},
                 new Object[]{"51", "5559876", 60, 1700000000000L, "2", 1, "Bob"}));
     }
@@ -117,6 +117,7 @@ public class TransferListTest {
         JSONObject sms = items.get(1).getJSONObject(0).getJSONObject("details");
         assertEquals("hello", sms.getString("body"));
         assertTrue(sms.getBoolean("isRead"));
+        assertEquals(1699999990000L, sms.getLong("dateSent"));
         JSONObject image = named(items.get(2), "b.jpg");
         assertTrue(image.getString("path").startsWith(Environment.getExternalStorageDirectory().getPath()));
         assertEquals(200, image.getLong("size"));

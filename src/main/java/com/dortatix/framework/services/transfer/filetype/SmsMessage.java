@@ -16,7 +16,7 @@ public class SmsMessage {
     private final JSONObject details = new JSONObject();
 
     public SmsMessage(String id, String address, String body, String date, int messageType, boolean isRead,
-                      int dateSent, String subject, int personId, int status) {
+                      long dateSent, String subject, int personId, int status) {
         try {
             details.put("id", id);
             details.put("address", address);

@@ -24,7 +24,7 @@ public class SmsHandler extends JSONArrayHandler {
     private String date;
     private boolean isRead;
     private int messageType;
-    private int dateSent;
+    private long dateSent;
     private String subject;
     private int personId;
     private int status;
@@ -41,7 +41,7 @@ public class SmsHandler extends JSONArrayHandler {
         date = details.getString("date");
         isRead = details.getBoolean("isRead");
         messageType = details.getInt("messageType");
-        dateSent = details.getInt("dateSent");
+        dateSent = details.getLong("dateSent");
         subject = details.getString("subject");
         personId = details.getInt("personId");
         status = details.getInt("status");
@@ -49,7 +49,7 @@ public class SmsHandler extends JSONArrayHandler {
         this.setName(details.getString("address"));
     }
 
-    private ContentValues createSingleSms(String address, String body, boolean isRead, String date, int messageType, int status, int dateSent, int personId, String subject) {
+    private ContentValues createSingleSms(String address, String body, boolean isRead, String date, int messageType, int status, long dateSent, int personId, String subject) {
         ContentValues values = new ContentValues();
         values.put(Telephony.Sms.ADDRESS, address);
         values.put(Telephony.Sms.BODY, body);
