@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -24,8 +26,12 @@ import android.provider.ContactsContract;
 import android.provider.Telephony;
 
 import com.dortatix.framework.kernel.KernelTestSupport;
+import com.dortatix.framework.services.transfer.filetype.WallpaperItem;
+import com.dortatix.framework.services.transfer.handlers.TransferHandlerUtils;
+import com.dortatix.framework.services.transfer.handlers.WallpaperHandler;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -195,5 +201,18 @@ public class TransferLinkTest {
         client.promise.sendNotification(new JSONObject().put("name", "close"));
         server.promise.sendNotification(new JSONObject().put("name", "close"));
         server.value();
+    }
+
+    @Test
+    public void aHandlerForTheListedWallpaperReadsTheWallpaper() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        Bitmap wallpaper = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        WallpaperManager.getInstance(context).setBitmap(wallpaper, null, true, WallpaperManager.FLAG_SYSTEM);
+        WallpaperHandler handler = new WallpaperHandler(context, new WallpaperItem(wallpaper, false));
+        try (FileInputStream in = handler.getReadStream(handler.getFilePath())) {
+            assertTrue(in.available() > 0);
+        } finally {
+            TransferHandlerUtils.deleteFileAndFolder(handler.getFilePath());
+        }
     }
 }

@@ -45,8 +45,9 @@ public class WallpaperHandler extends TransferHandler {
         this.item = jsonObject;
     }
 
-    public WallpaperHandler(WallpaperItem wallpaperItem) {
+    public WallpaperHandler(Context context, WallpaperItem wallpaperItem) {
         super("wallpaper", "wallpaper", wallpaperItem.getSize());
+        this.mContext = context;
         this.path = wallpaperItem.getPath();
     }
 
