@@ -130,8 +130,9 @@ public class AppActivity extends Activity implements DisplayDelegate {
       List<EventListener> listenersRaw =
           eventListeners.get(eventName) != null ? eventListeners.get(eventName) : null;
       if (listenersRaw != null && listenersRaw.size() > 0) {
-        // Listeners carry no callback to invoke
-        throw new NullPointerException();
+        for (EventListener listener : listenersRaw) {
+          listener.onEvent(event);
+        }
       }
     }
     if (eventListeners.get("*") != null) {
@@ -141,7 +142,9 @@ public class AppActivity extends Activity implements DisplayDelegate {
         List<EventListener> listenersRaw =
             eventListeners.get("*") != null ? eventListeners.get("*") : null;
         if (listenersRaw != null && listenersRaw.size() > 0) {
-          throw new NullPointerException();
+          for (EventListener listener : listenersRaw) {
+            listener.onEvent(clonedEvent);
+          }
         }
       } catch (Exception e) {
         Log.e("mce", LogFormatter.format("[AppActivity] (dispatchEvent) Exception: " + e));

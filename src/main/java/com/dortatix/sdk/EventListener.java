@@ -1,8 +1,11 @@
 package com.dortatix.sdk;
 
+import org.json.JSONObject;
+
 /**
- * The listeners AppActivity keeps by event name in eventListeners ("*" for every event). It names
- * no callback, so dispatchEvent has none to invoke.
+ * The listeners AppActivity keeps by event name in eventListeners ("*" for every event, which
+ * gets the event with its name added as "eventName"). dispatchEvent calls onEvent.
  */
 public interface EventListener {
+    void onEvent(JSONObject event);
 }

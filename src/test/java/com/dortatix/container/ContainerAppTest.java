@@ -30,6 +30,7 @@ import com.dortatix.framework.services.device.helpers.battery.KeepScreenOn;
 import com.dortatix.framework.services.display.IPC;
 import com.dortatix.frameworkhost.FrameworkHostService;
 import com.dortatix.sdk.AppActivity;
+import com.dortatix.sdk.EventListener;
 import com.dortatix.sdk.R;
 
 import java.io.File;
@@ -239,6 +240,13 @@ public class ContainerAppTest {
         broadcasts.registerReceiver(receiver, new IntentFilter("wirelessTransferResolve"));
         AppActivity activity = container.start("agent-1");
         assertEquals(Arrays.asList("sdkDidLoad"), received);
+
+        List<String> events = new ArrayList<>();
+        activity.eventListeners.put("progress", new ArrayList<>(Arrays.asList((EventListener) e -> events.add("progress " + e))));
+        activity.eventListeners.put("*", new ArrayList<>(Arrays.asList((EventListener) e -> events.add("* " + e))));
+        broadcasts.sendBroadcast(new Intent("sdkEventHandler").putExtra("eventName", "progress").putExtra("event", "{\"step\":2}"));
+        container.idle();
+        assertEquals(Arrays.asList("progress {\"step\":2}", "* {\"step\":2,\"eventName\":\"progress\"}"), events);
 
         Intent settings = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         broadcasts.sendBroadcast(new Intent("externalActivityHandler").putExtra("intent", settings).putExtra("pendingAction", "wirelessTransfer"));
