@@ -130,7 +130,7 @@ public class PackageManager extends Service {
             public void onTrigger(Object args) {
                 String zipPath = outputFile.toString();
                 PackageInfo pkgInfo = packages.get(packageName);
-                if(pkgInfo == null) {
+                if(pkgInfo == null || !Boolean.TRUE.equals(args)) {
                     extractPromise.reject(null);
                     return;
                 }
@@ -552,6 +552,7 @@ public class PackageManager extends Service {
         Future<Boolean> future = executor.submit(new Callable<Boolean>(){
             @Override
             public Boolean call(){
+                boolean downloaded = false;
                 InputStream in = null;
                 FileOutputStream fileOutputStream = null;
                 try {
@@ -612,6 +613,7 @@ public class PackageManager extends Service {
                         in = null;
 
                         Log.d("mce", LogFormatter.format("File downloaded"));
+                        downloaded = true;
                     } else {
                         Log.d("mce", LogFormatter.format("No file to download. Server replied HTTP code: " + responseCode));
                     }
@@ -635,7 +637,7 @@ public class PackageManager extends Service {
                     }
                 }
 
-                return true;
+                return downloaded;
             }
         });
 

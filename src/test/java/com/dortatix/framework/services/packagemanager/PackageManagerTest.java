@@ -3,6 +3,7 @@ package com.dortatix.framework.services.packagemanager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,27 @@ public class PackageManagerTest {
         });
         assertTrue(applyUpdate(zipOf((byte) 7), new JSONArray()));
         assertArrayEquals(new byte[]{7}, Files.readAllBytes(new File(app[0], "img/new.png").toPath()));
+    }
+
+    @Test
+    public void anUpdateTheServerDoesNotSendIsNotReportedApplied() throws Exception {
+        KernelTestSupport.startKernel(PackageManagerTest::installShop);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/update.zip", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            JSONObject changes = new JSONObject()
+                    .put("packageName", "shop")
+                    .put("updatePath", "http://127.0.0.1:" + server.getAddress().getPort() + "/update.zip")
+                    .put("deleteList", new JSONArray())
+                    .put("packageDescriptor", new JSONObject().put("v", 2));
+            assertNull(KernelTestSupport.call(SERVICE, IPC.protocol.request.APPLY_CHANGES, changes).reason());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
