@@ -1053,9 +1053,10 @@ public class Sensor extends Service {
     }
 
     /**
-     * Blocks the calling thread with no timeout until a pen broadcast arrives, then resolves with
-     * the reported insert state. The receiver is registered only for a manufacturer whose pen
-     * check passes. Otherwise the call rejects "notSupported" at once.
+     * Blocks the calling thread for up to 2 seconds until a pen broadcast arrives, then resolves
+     * with the reported insert state, or rejects "sensorIsNotResponding" when none came. The
+     * receiver is registered only for a manufacturer whose pen check passes. Otherwise the call
+     * rejects "notSupported" at once.
      */
     public Promise isPenExists() {
         final String manufacturer = Build.MANUFACTURER;
@@ -1116,17 +1117,18 @@ public class Sensor extends Service {
 
         synchronized (lock) {
             try {
-                // If the wait is interrupted, this is logged and the code goes on to unregister.
-                // The promise may then be returned unsettled.
-                lock.wait();
+                // The wait ends after 2 seconds without a broadcast. If it is interrupted, this is
+                // logged. Either way the code goes on to unregister.
+                lock.wait(2000);
             } catch (InterruptedException e) {
                 Log.e("mce", LogFormatter.format("[Sensor] (PenExistence) failed to wait " + e));
             }
         }
 
         // The receiver is unregistered on every path that reaches here, including after an
-        // interrupt.
+        // interrupt. A promise that no broadcast has resolved then rejects.
         mContext.unregisterReceiver(receiver);
+        promise.reject("sensorIsNotResponding");
 
         return promise;
     }

@@ -1,12 +1,17 @@
 package com.dortatix.framework.services.sensor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -74,5 +80,26 @@ public class SensorTest {
         assertEquals("missingPermission", KernelTestSupport.call("sensor", IPC.request.GET_HEART_RATE_DATA, fiveSeconds()).reason());
         assertEquals(false, KernelTestSupport.call("sensor", IPC.request.IS_PEN_SUPPORTED, null).value());
         assertEquals("notSupported", KernelTestSupport.call("sensor", IPC.request.IS_PEN_EXISTS, null).reason());
+    }
+
+    @Test
+    public void aPenCheckThatHearsNoPenBroadcastEnds() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        ShadowBuild.setManufacturer("lge");
+        PackageInfo pen = new PackageInfo();
+        pen.packageName = "com.lge.penprime";
+        pen.applicationInfo = new ApplicationInfo();
+        pen.applicationInfo.packageName = pen.packageName;
+        shadowOf(context.getPackageManager()).installPackage(pen);
+        KernelTestSupport.startKernel();
+
+        KernelTestSupport.Call[] call = new KernelTestSupport.Call[1];
+        Thread caller = new Thread(() -> call[0] = KernelTestSupport.call("sensor", IPC.request.IS_PEN_EXISTS, null));
+        caller.setDaemon(true);
+        caller.start();
+        caller.join(10000);
+        assertFalse(caller.isAlive());
+        assertEquals("sensorIsNotResponding", call[0].reason());
+        assertTrue(shadowOf(context).getReceiversForIntent(new Intent("com.lge.android.intent.action.ACCESSORY_PEN_EVENT")).isEmpty());
     }
 }
