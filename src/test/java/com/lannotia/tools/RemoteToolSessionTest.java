@@ -11,6 +11,10 @@ import android.content.Context;
 
 import com.lannotia.core.cert.ApCertHelper;
 import com.lannotia.core.interfaces.ApNotification;
+import com.lannotia.core.transport.EnumTransportChannel;
+import com.lannotia.core.transport.IClientTransportChannel;
+import com.lannotia.core.transport.TransportChannel;
+import com.lannotia.core.transport.frame.FrameA;
 import com.lannotia.diagnostics.Diagnostics;
 import com.lannotia.diagnostics.DiagnosticsClassID;
 import com.lannotia.diagnostics.messages.bearer.OpenCase;
@@ -32,10 +36,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -116,6 +128,29 @@ public class RemoteToolSessionTest {
         } finally {
             client.close();
             controller.close();
+        }
+    }
+
+    @Test
+    public void aChannelStartedReadingWithACallbackHandsItEachMessage() throws Exception {
+        try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            FrameA framer = new FrameA();
+            IClientTransportChannel channel = TransportChannel.createClientTransportInstance(EnumTransportChannel.TCP, framer);
+            CountDownLatch connected = new CountDownLatch(1);
+            ((TransportChannel) channel).connect("127.0.0.1", peer.getLocalPort(), (ch, result) -> connected.countDown());
+            try (Socket accepted = peer.accept()) {
+                assertTrue(connected.await(10, TimeUnit.SECONDS));
+                BlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
+                channel.beginDataRead(received::add);
+
+                accepted.getOutputStream().write(framer.getFrame("hello".getBytes(StandardCharsets.US_ASCII)));
+                accepted.getOutputStream().flush();
+                byte[] message = received.poll(10, TimeUnit.SECONDS);
+                assertNotNull(message);
+                assertEquals("hello", new String(message, StandardCharsets.US_ASCII));
+            } finally {
+                channel.disconnect();
+            }
         }
     }
 

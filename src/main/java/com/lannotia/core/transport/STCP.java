@@ -84,6 +84,7 @@ public class STCP extends TransportChannel implements SSLSocketObserver {
 	/** {@inheritDoc} */
 	@Override
 	public void transport_BeginDataRead(EnumConnectionResult.OnDataReceivedDelegate dataReceived) {
+		this.onDataReceived = dataReceived;
 		service.beginRead();
 	}
 

@@ -111,6 +111,7 @@ public class TCP extends TransportChannel {
 	/** {@inheritDoc} */
 	@Override
 	public void transport_BeginDataRead(EnumConnectionResult.OnDataReceivedDelegate dataReceived) {
+		this.onDataReceived = dataReceived;
 		service.beginRead();
 	}
 

@@ -69,6 +69,7 @@ public class ToolCommunication extends TransportChannel implements LocalSocketOb
 
 	@Override
 	public void transport_BeginDataRead(EnumConnectionResult.OnDataReceivedDelegate dataReceived) {
+		this.onDataReceived = dataReceived;
 		socket.beginRead();
 	}
 
