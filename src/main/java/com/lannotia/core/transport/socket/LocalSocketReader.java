@@ -65,9 +65,16 @@ public class LocalSocketReader implements Runnable {
 							}
 							else
 							{
-								// With nothing available, waits 500 ms before polling again, so
-								// delivery can lag by up to that long.
-								Thread.sleep(500);
+								// With nothing available, blocks for the next byte; -1 means the
+								// peer closed the connection.
+								numActual = in.read();
+								if (numActual >= 0)
+									callbackObj.OnDataReceivedDelegate(socket, new byte[] { (byte) numActual });
+								else
+								{
+									done = false;
+									callbackObj.OnChannelDisconnectedDelegate(socket, new Exception("Socket Error"));
+								}
 							}
 						}
 						else if (done)
