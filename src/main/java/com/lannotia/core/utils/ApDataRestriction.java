@@ -187,14 +187,15 @@ public class ApDataRestriction {
 
 	/**
 	 * If background data is restricted, saves the current limit with state true, then lifts both
-	 * (no limit, unrestricted). The snapshot is stored only when lifting succeeded, and a second
-	 * call finds nothing restricted, so the saved values are not overwritten.
+	 * (no limit, unrestricted). The snapshot is stored only when the limit was lifted (a failure to
+	 * lift the background flag is only logged), and one already stored is kept, so a later call
+	 * that finds the flag still set does not overwrite the saved limit with the lifted one.
 	 */
 	public void checkAndUpdate() {
 		if (getRestrictBackground()) {
 			long mBytes = getNetworkLimitBytes();
 			DataRestrictionTemplate dataRestriction = new DataRestrictionTemplate(mBytes, true);
-			if (setNetworkRestriction(-1, false)) {
+			if (setNetworkRestriction(-1, false) && !isDataRestrictionModified()) {
 				setDataRestrictionModified(dataRestriction);
 			}
 		}
