@@ -95,6 +95,41 @@ public class GuidePlayTest {
         assertTrue(Constants.getCachedTutorialFile(link.app, UUID).exists());
     }
 
+    @Test
+    public void homePressedMidGuideOntoAHomePageWithoutTheStepStartsTheGuideOver() throws Exception {
+        AccessibilityNodeInfo settingsIcon = node(LAUNCHER, "android.widget.TextView", LAUNCHER + ":id/settings", "Settings", new Rect(20, 100, 120, 200));
+        AccessibilityNodeInfo home = node(LAUNCHER, "android.widget.FrameLayout", null, null, new Rect(0, 0, 320, 470), settingsIcon);
+        AccessibilityNodeInfo wifi = node(SETTINGS, "android.widget.TextView", SETTINGS + ":id/wifi", "Wi-Fi", new Rect(0, 150, 320, 230));
+        AccessibilityNodeInfo homeKey = node("com.android.systemui", "android.widget.ImageView", "com.android.systemui:id/home", "Home", new Rect(140, 470, 180, 480));
+        AccessibilityNodeInfo settings = node(SETTINGS, "android.widget.FrameLayout", null, null, new Rect(0, 0, 320, 480), wifi, homeKey);
+        AccessibilityNodeInfo camera = node(LAUNCHER, "android.widget.TextView", LAUNCHER + ":id/camera", "Camera", new Rect(20, 100, 120, 200));
+        AccessibilityNodeInfo otherHomePage = node(LAUNCHER, "android.widget.FrameLayout", null, null, new Rect(0, 0, 320, 470), camera);
+        link.show(home);
+
+        Future<SandyResponse> played = link.script("com.lannotia.sanskripts.sandy.tutorial.PlayTutorial",
+                "{\"tutorialUuid\":\"" + UUID + "\",\"asynchronous\":false}");
+
+        Player player = Player.getInstance(link.app);
+        assertTrue("first step shown", link.await(() -> "Tap <b>Settings</b>".equals(player.getActiveNodeText()), 20000));
+        link.click(settingsIcon);
+        link.show(settings);
+        assertTrue("second step shown", link.await(() -> "Tap <b>Wi-Fi</b>".equals(player.getActiveNodeText()), 10000));
+
+        // the user presses Home and lands on a home page that holds no step of the guide
+        link.click(homeKey);
+        link.show(otherHomePage);
+        assertTrue("guide started over", link.await(() -> "Tap <b>Settings</b>".equals(player.getActiveNodeText()), 10000));
+
+        link.show(home);
+        link.click(settingsIcon);
+        link.show(settings);
+        assertTrue(link.await(() -> "Tap <b>Wi-Fi</b>".equals(player.getActiveNodeText()), 10000));
+        link.click(wifi);
+        assertTrue("end dialog", link.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.no_button).performClick();
+        assertEquals(200, link.finish(played).status);
+    }
+
     /**
      * The step text the player's toolbar shows.
      */

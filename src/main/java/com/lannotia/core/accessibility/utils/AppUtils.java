@@ -3,7 +3,6 @@ package com.lannotia.core.accessibility.utils;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,9 +17,9 @@ import android.view.accessibility.AccessibilityManager;
 
 import com.lannotia.core.accessibility.AccessibilityPermissionActivity;
 import com.lannotia.core.accessibility.OverlayPermissionActivity;
+import com.lannotia.core.accessibility.ScreenLayoutService;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public final class AppUtils {
@@ -53,23 +52,14 @@ public final class AppUtils {
     }
 
     /**
-     * Compares the first package of the first process, ignoring case. An empty process list gives
-     * false.
+     * True when the package in front, as the accessibility service reads it, is a launcher. The
+     * running process list can't tell: it holds only this app's own processes. False while the
+     * service is off.
      */
     public static boolean isUserIsOnHomeScreen(Context context) {
 
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
-
-        // only the first running process is inspected
-        Iterator<ActivityManager.RunningAppProcessInfo> iterator = runningApps.iterator();
-        if (iterator.hasNext()) {
-            ActivityManager.RunningAppProcessInfo app = iterator.next();
-            if ((app.pkgList[0].equalsIgnoreCase("com.android.launcher") || app.pkgList[0].equalsIgnoreCase("com.sec.android.app.launcher"))) {
-                return true;
-            }
-        }
-        return false;
+        ScreenLayoutService service = ScreenLayoutService.getInstance(context);
+        return service != null && StringUtils.isLauncherPackage(service.getCurrentPackage());
     }
 
     /**
