@@ -2,7 +2,6 @@ package com.lannotia.diagnostics.modules.objects.usr;
 
 import android.content.Context;
 import android.content.pm.UserInfo;
-import android.os.ServiceManager;
 import android.os.UserManager;
 
 import com.lannotia.diagnostics.mgmt.node.Node;
@@ -28,7 +27,7 @@ public class Usr extends OnlyChildrensDMObject {
     @SuppressWarnings("deprecation")
     protected void fillChildrens(ConcurrentHashMap<String, Node> childDMO) {
 
-        UserManager userManager = (UserManager) ServiceManager.getService(Context.USER_SERVICE);
+        UserManager userManager = (UserManager) mContext.getSystemService(Context.USER_SERVICE);
         int maxSupportedUsers = UserManager.getMaxSupportedUsers();
 
         // On this path the info node's id is a user handle, while on the multi-user path ids are
