@@ -16,6 +16,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
+import com.lannotia.diagnostics.modules.data.ActiveWifiInfoData;
 import com.lannotia.diagnostics.modules.data.BluetoothDeviceInfoData;
 import com.lannotia.diagnostics.modules.data.SimInfoData;
 import com.lannotia.diagnostics.modules.data.WifiStateData;
@@ -28,10 +29,15 @@ import com.lannotia.sandy.core.DiagnosticsLink;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioNodesTest {
@@ -113,5 +119,23 @@ public class RadioNodesTest {
         final DiagnosticsLink link = new DiagnosticsLink();
 
         assertEquals(0, get(link, "/dev/radio/wifi/voice", new UINT_8()).getData().intValue());
+    }
+
+    /** WifiManager as Android before 8 answers it: no configured-networks list (null) while Wi-Fi is off. */
+    @Implements(WifiManager.class)
+    public static class ShadowWifiOffManager extends ShadowWifiManager {
+        @Implementation
+        protected List<WifiConfiguration> getConfiguredNetworks() {
+            return isWifiEnabled() ? super.getConfiguredNetworks() : null;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowWifiOffManager.class)
+    public void activeWifiWhileWifiOff() throws Exception {
+        final DiagnosticsLink link = new DiagnosticsLink();
+        link.app.getSystemService(WifiManager.class).setWifiEnabled(false);
+
+        assertEquals("OFF", get(link, "/dev/radio/wifi/active", new ActiveWifiInfoData()).connectionState);
     }
 }

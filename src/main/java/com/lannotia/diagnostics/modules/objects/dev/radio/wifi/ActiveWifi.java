@@ -91,11 +91,14 @@ public class ActiveWifi extends GetDMObject{
 			// The empty configuration stays in place when no saved network matches. The comparison
 			// uses the raw getSSID() value with its quotes, not the stripped data.ssid.
 			WifiConfiguration activeConfiguration = new WifiConfiguration();
+			// While Wi-Fi is off there are no configured networks (null), and the empty one stays.
 			List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
-			for (WifiConfiguration configuration : configurations) {
-				if(configuration.SSID.equalsIgnoreCase(wifiInfo.getSSID())){
-					activeConfiguration = configuration;
-					break;
+			if (configurations != null) {
+				for (WifiConfiguration configuration : configurations) {
+					if(configuration.SSID.equalsIgnoreCase(wifiInfo.getSSID())){
+						activeConfiguration = configuration;
+						break;
+					}
 				}
 			}
 			
