@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 
 import com.lannotia.diagnostics.modules.data.DisplayInfoData;
 import com.lannotia.messages.datatype.UINT_32;
+import com.lannotia.messages.datatype.UINT_8;
 import com.lannotia.messages.datatype.unsigned.UnsignedInteger;
 import com.lannotia.sandy.core.DiagnosticsLink;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.Arrays;
 
@@ -34,5 +36,14 @@ public class DisplayNodesTest {
         DisplayInfoData display = get(link, "/dev/display/devices/0", new DisplayInfoData());
         assertEquals(0, display.id);
         assertEquals(link.app.getResources().getDisplayMetrics().widthPixels, display.width);
+    }
+
+    @Test
+    public void autoBrightnessOnOutdoorModeDevice() throws Exception {
+        ShadowBuild.setModel("SM-J320A");
+        final DiagnosticsLink link = new DiagnosticsLink();
+
+        assertEquals(StatusCodes.Completed, link.set("/dev/display/auto-brightness", new UINT_8(true)));
+        assertEquals(1, get(link, "/dev/display/auto-brightness", new UINT_8()).getData().intValue());
     }
 }

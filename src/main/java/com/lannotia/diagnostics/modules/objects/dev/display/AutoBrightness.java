@@ -36,13 +36,14 @@ public class AutoBrightness extends GetSetDMObject {
             throws Exception {
         UINT_8 mode = record.getData(UINT_8.class);
         int screenBrightMode;
-        // The standard mode key is written and then read back. The reply is completed only if the
-        // stored value equals the requested byte, otherwise ERROR.
+        // The same key that getDetail reads is written and then read back. The reply is completed
+        // only if the stored value equals the requested byte, otherwise ERROR.
+        String screenmode = CommonUtils.isBrightnessOutdoorModeAvailable() ? "display_outdoor_mode" : Settings.System.SCREEN_BRIGHTNESS_MODE;
         Settings.System.putInt(mContext.getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS_MODE, mode.getData().byteValue());
+                screenmode, mode.getData().byteValue());
         // No default here, so a missing setting throws to the caller.
         screenBrightMode = Settings.System.getInt(mContext.getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS_MODE);
+                screenmode);
         if (mode.getData().byteValue() == screenBrightMode) {
             callback.onCommandCompleted(seqNo, CommandResult.createCompleted(null));
         }
