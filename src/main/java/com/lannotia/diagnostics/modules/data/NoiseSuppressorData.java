@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
  * The single flag defaults to false, so an instance that was never filled reports the suppressor
  * as unavailable.
  */
-@XmlRoot("battery_stats")
+@XmlRoot("noise_suppressor")
 @XmlSerializable
 public class NoiseSuppressorData implements ICompositeData {
 
