@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
 import android.content.Context;
@@ -83,5 +84,15 @@ public class StorageFamilyTest {
         assertEquals(1234 + 500, junk.getLong("junkFilesSize"));
         run(dh, "storage.ClearJunkFiles", "{\"junkFilesInfoList\":" + junk.getJSONArray("junkFilesInfoList") + "}", 200);
         assertFalse(log.exists());
+    }
+
+    @Test
+    public void unusedAppsWithoutUsageAccessIsReportedAsFailed() throws Exception {
+        // the user has not given the app usage access
+        shadowOf(dh.app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), dh.app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        dh.start();
+
+        run(dh, "storage.GetUnusedApps", "{}", 420);
     }
 }

@@ -11,8 +11,8 @@ import com.lannotia.sandy.sandbag.diag.UnusedAppsResult;
 import java.util.ArrayList;
 
 /**
- * Splits apps into less frequent apps and the rest, with a size total for each group. Always
- * returns 200.
+ * Splits apps into less frequent apps and the rest, with a size total for each group. A failed
+ * app list query gives 420.
  */
 public class GetUnusedApps 
 {
@@ -34,6 +34,7 @@ public class GetUnusedApps
     * 		
     *		1. On Success, 					Values 	
     *       200 -> Success
+    *      	420 -> Failure
     *****************************************************/
     
     public int run(IRuntimeContext context, In input, Out output)
@@ -47,6 +48,9 @@ public class GetUnusedApps
 
             // days defaults to 90 and is passed unchanged.
             AppListResult rslt = application.getUnusedAppAndAllApps(input.days);
+            if (rslt.status != 200) {
+                return 420;
+            }
 
             DataArray<App> applist = rslt.value;
             UnusedAppsDetails details = new UnusedAppsDetails();
