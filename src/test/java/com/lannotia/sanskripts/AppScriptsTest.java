@@ -89,6 +89,8 @@ public class AppScriptsTest {
         assertTrue(total >= 1000L * ShadowStatFs.BLOCK_SIZE);
         assertEquals(Math.round(100.0 * (total - 400L * ShadowStatFs.BLOCK_SIZE) / total),
                 scripts.out(SANDY + "storage.Probe", "{}").getLong("usage"));
+        // no removable storage: no SD card to report
+        assertEquals(404, scripts.run(SANDY + "storage.GetSdCardStorageInfo", "{}").getInt("status"));
     }
 
     @Test

@@ -54,8 +54,11 @@ public class GetSdCardStorageInfo {
         			}
         		}
 
-        		// With no removable entry, sdCardInfo is still the blank StorageInfo created with
-        		// Out, and that blank object is what gets passed here.
+        		// 404 means no removable entry was listed, so sdCardInfo is still the blank
+        		// StorageInfo created with Out.
+        		if(!output.sdCardInfo.removable)
+        			return 404;
+
         		StorageVolumeInfoListResult sVols = context.getDiagnostics().getStorage().getStorageVolumeInfoList(output.sdCardInfo);
         		// A failed volume lookup is returned even though sdCardInfo may already be filled.
         		if(sVols.status != 200)
