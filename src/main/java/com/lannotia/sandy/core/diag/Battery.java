@@ -60,9 +60,6 @@ public class Battery extends DiagInternals implements IBattery {
 			result.value.technology.value = batteryInfo.get().technology;
 			result.value.temperatureInCelcius = batteryInfo.get().temperature;
 			result.value.voltageInMV = batteryInfo.get().voltage;
-			// Status is forced to 200 whenever the holder is non-null, replacing whatever get
-			// returned.
-			result.status = ExecutionStatusCodes.Ok;
 		}
 		return result;
 	}
