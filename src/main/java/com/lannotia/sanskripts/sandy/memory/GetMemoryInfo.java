@@ -13,14 +13,15 @@ public class GetMemoryInfo  {
 	}
 
 	/**
-	 * Returns the status of the system RAM query. total and free are copied as reported, with no
-	 * unit conversion.
+	 * Returns 200 with sample sizes in debug mode, else the status of the system RAM query. total
+	 * and free are copied as reported, with no unit conversion.
 	 */
 	public int run(IRuntimeContext context, In input, Out output) {
 		if(context.isDebugEnabled())
 		{
 			output.total = 2 * 1024 * 1024;
 			output.free = 1 * 1024 * 1024;
+			return 200;
 		}
 		
 		MemoryInfoResult rslt = context.getDiagnostics().getDevice().getSystemRamAsMemoryInfo();
