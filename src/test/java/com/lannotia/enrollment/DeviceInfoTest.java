@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.os.Looper;
+import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
 import com.lannotia.core.modules.data.EnrollmentData;
@@ -18,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.util.concurrent.FutureTask;
+
 /**
- * Job: device info upload (updateDevInfo) of an enrolled device whose phone number changed.
+ * Job: device info upload, at enrollment and again (updateDevInfo) when the phone number changed.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -55,5 +59,27 @@ public class DeviceInfoTest
 
         String info = anchor.server.deviceInfo(uuid);
         assertTrue(info, info.contains("<info id=\"1411\">5559998888</info>"));
+    }
+
+    @Test
+    public void radioServiceStateIsUploaded() throws Exception
+    {
+        TelephonyManager telephony = (TelephonyManager) anchor.app.getSystemService(Context.TELEPHONY_SERVICE);
+        ServiceState inService = new ServiceState();
+        inService.setState(ServiceState.STATE_IN_SERVICE);
+        shadowOf(telephony).setServiceState(inService);
+        // enrolled from a script thread, as the app does, while the main looper runs
+        String pairing = anchor.server.url() + "/" + anchor.server.addPairing();
+        FutureTask<Boolean> enrolled = new FutureTask<>(() -> anchor.enrollment().processEnrollMsg(new string(pairing)).isEnrolled());
+        new Thread(enrolled).start();
+        while (!enrolled.isDone())
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(enrolled.get());
+
+        String info = anchor.server.deviceInfo(EnrollmentData.getHomeEnrollment(anchor.app).getUuid());
+        assertTrue(info, info.contains("<info id=\"1417\">In Service</info>"));
     }
 }

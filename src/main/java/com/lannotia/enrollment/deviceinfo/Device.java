@@ -157,6 +157,8 @@ public class Device {
 
     public void register() {
         TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        phone.listen(signalStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        phone.listen(serviceStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
 
         //只有在拥有粗略定位权限时才监听基站位置
         if (AppUtils.checkCoarseLocationPermission(context)) {
@@ -190,6 +192,8 @@ public class Device {
     //清除之前的监听信息
     public void unregister() {
         TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        phone.listen(signalStrengthListener, PhoneStateListener.LISTEN_NONE);
+        phone.listen(serviceStateListener, PhoneStateListener.LISTEN_NONE);
         if (AppUtils.checkFineLocationPermission(context)) {
             phone.listen(cellStateListener, PhoneStateListener.LISTEN_NONE);
         }
