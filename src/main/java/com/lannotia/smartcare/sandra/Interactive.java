@@ -557,8 +557,6 @@ public class Interactive implements IInteractive {
         // WRITE_EXTERNAL_STORAGE is not consulted.
         if(permissions != null && permissions.length > 0) {
             permObject.granted = getPermissionStatus(activity, permissions[0]);
-            // The status above is computed before this flag is set, so the first reply ever is
-            // judged with the flag still false.
             if(!prefernces.getBoolean("SmartCare",false)) {
                 SharedPreferences.Editor editor = prefernces.edit();
                 editor.putBoolean("SmartCare",true);
@@ -574,18 +572,13 @@ public class Interactive implements IInteractive {
         }
     }
 
-    /* A denied permission counts as not granted if it was never asked before, or if the rationale should be shown
+    /* A denied permission counts as not granted, whether it was never asked before, the rationale should be shown
+     * or the user denied it for good
      */
     private boolean getPermissionStatus(Activity activity, String androidPermissionName) {
         boolean permGranted = true;
         if(ContextCompat.checkSelfPermission(activity, androidPermissionName) != PackageManager.PERMISSION_GRANTED) {
-            if(prefernces.getBoolean("SmartCare",false)) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, androidPermissionName)) {
-                    permGranted = false;
-                }
-            } else {
-                permGranted = false;
-            }
+            permGranted = false;
         }
 
         return permGranted;

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lannotia.core.utils.AppUtils;
 import com.lannotia.enrollment.AnchorFixture;
@@ -19,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 /**
  * Job: the enrollment, analytics, permission, ratings and misc families run by name: enrolling
@@ -79,5 +87,50 @@ public class AppServicesFamiliesTest {
         shadowOf(dh.app).checkActivities(true);
 
         run(dh, "ratings.LaunchPlaystoreRatings", "{}", 420);
+    }
+
+    @Test
+    public void permissionDeniedForGoodIsNotReportedAsGranted() throws Exception {
+        anchor = new AnchorFixture();
+        Activity home = dh.start();
+        shadowOf(dh.app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+
+        // the user denies the first prompt; the system then offers a rationale
+        answerPrompt(home, null, true);
+        assertFalse(run(dh, "permission.EnablePermission", "{\"permissionId\":1}", 200).getJSONObject("permissionResult").getBoolean("value"));
+
+        // asked again, the user denies it for good: no rationale any more
+        answerPrompt(home, shadowOf(home).getLastRequestedPermission(), false);
+        assertFalse(run(dh, "permission.EnablePermission", "{\"permissionId\":1}", 200).getJSONObject("permissionResult").getBoolean("value"));
+    }
+
+    /**
+     * The user denies the next permission prompt the screen shows after the given one: the system
+     * hands the prompt's result to the activity on the main thread.
+     */
+    private static void answerPrompt(Activity home, ShadowActivity.PermissionsRequest shown, boolean rationale) {
+        new Thread(() -> {
+            ShadowActivity.PermissionsRequest request;
+            while ((request = shadowOf(home).getLastRequestedPermission()) == shown
+                    || shadowOf(home).peekNextStartedActivityForResult() == null) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            ShadowActivity.PermissionsRequest asked = request;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                for (String permission : asked.requestedPermissions) {
+                    shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(permission, rationale);
+                }
+                int[] results = new int[asked.requestedPermissions.length];
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                Intent answer = new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+                shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+            });
+        }).start();
     }
 }
