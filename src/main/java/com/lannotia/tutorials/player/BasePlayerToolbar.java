@@ -134,10 +134,10 @@ public abstract class BasePlayerToolbar extends DraggableOverlayToolbar {
                     } else {
                         spanString.setSpan(new StyleSpan(Typeface.NORMAL), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    // Nothing is written while the TextView has no layout, since getLayout() is
-                    // null before its first layout pass. Unchanged text is not set again.
+                    // getLayout() is null until the TextView is laid out; the text is then
+                    // always written. Unchanged text is not set again.
                     Layout tmpview = getStepDescriptionTextView().getLayout();
-                    if (tmpview != null && !tmpview.getText().toString().equals(spanString.toString())) {
+                    if (tmpview == null || !tmpview.getText().toString().equals(spanString.toString())) {
                         getStepDescriptionTextView().setText(spanString);
                         getStepDescriptionTextView().setTextColor(Color.parseColor("#191919"));
                     }

@@ -81,6 +81,7 @@ public class GuidePlayTest {
         link.click(settingsIcon);
         link.show(settings);
         assertTrue("second step shown", link.await(() -> "Tap <b>Wi-Fi</b>".equals(player.getActiveNodeText()), 10000));
+        assertTrue(link.await(() -> "Tap Wi-Fi".equals(stepText()), 5000));
         link.click(wifi);
 
         assertTrue("end dialog", link.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
