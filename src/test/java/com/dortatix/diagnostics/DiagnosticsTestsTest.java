@@ -208,6 +208,18 @@ public class DiagnosticsTestsTest {
     }
 
     @Test
+    public void touchIdFailsWhenNoScreenCanEnrollAFingerprint() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        DiagnosticsRun run = new DiagnosticsRun();
+        run.start("SENSORS_TOUCH_ID_INTERACTIVE", params("timeout", 20));
+        // No enrolled fingerprint: the test offers setup, and the device has no setup screen.
+        shadowOf(app).checkActivities(true);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("fail:Test Failed", DiagnosticsRun.outcome(run.result(15000)));
+    }
+
+    @Test
     public void missingSensorAnswersCanceled() throws Exception {
         DiagnosticsRun run = new DiagnosticsRun();
         run.start("SENSORS_PROXIMITY_SENSOR_INTERACTIVE", params("timeout", 20));

@@ -192,6 +192,8 @@ public class TouchIDTest extends TestLibraryActivity implements DiagnosticsInter
                 } catch (Exception e) {
                     dialog.dismiss();
                     Log.e("mce", LogFormatter.format("[TouchIDTest] (alertDialog) Exception_1: " + e));
+                    // No timeout runs while the dialog is up, so the failure is reported here.
+                    internalTestDone(false, false);
                 }
             }
         });
