@@ -30,6 +30,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.Collections;
 
@@ -217,6 +218,21 @@ public class DiagnosticsTestsTest {
         shadowOf(app).checkActivities(true);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("fail:Test Failed", DiagnosticsRun.outcome(run.result(15000)));
+    }
+
+    @Test
+    public void pressureShowsTheClientsTexts() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor barometer = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
+        shadowOf(sensors).addSensor(barometer);
+        DiagnosticsRun run = new DiagnosticsRun();
+        Activity activity = run.start("SENSORS_PRESSURE_QUALIFICATION",
+                params("testTitle", "Air check", "testInstructions", "Hold still", "timeout", 20));
+        assertEquals("Air check", ((TextView) activity.findViewById(R.id.generic_text_header_sec)).getText().toString());
+        assertEquals("Hold still", ((TextView) activity.findViewById(R.id.generic_text_instructions_sec)).getText().toString());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(barometer).setValues(new float[]{1013f}).setTimestamp(1).build());
+        assertEquals("pass:Test Success", DiagnosticsRun.outcome(run.result(15000)));
     }
 
     @Test

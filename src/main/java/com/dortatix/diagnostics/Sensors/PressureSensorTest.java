@@ -289,8 +289,8 @@ public class PressureSensorTest extends SensorLibraryActivity implements Diagnos
 	{
 		//override the test title, instructions
 		try{
-			header.setText(m_jsonTestParams.getString("TestTitle"));
-			mTextStatus.setText(m_jsonTestParams.getString("TestInstructions"));
+			header.setText(m_jsonTestParams.getString("testTitle"));
+			mTextStatus.setText(m_jsonTestParams.getString("testInstructions"));
 		}catch (Exception e)
 		{
 			// Defaults only fill fields that are still empty, so text set earlier is kept.
