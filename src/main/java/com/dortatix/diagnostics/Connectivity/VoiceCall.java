@@ -666,9 +666,9 @@ public class VoiceCall extends TestLibraryActivity implements b {
             alertTimer.shutdownNow();
         if (toast != null)
             toast.cancel();
-        // The listener is unregistered before its reference is dropped. The reverse order would
-        // pass null to listen.
-        if (telMgr != null)
+        // The listener is unregistered before its reference is dropped. A later cleanup finds it
+        // null and skips listen, which does not take a null listener.
+        if (telMgr != null && callListener != null)
             telMgr.listen(callListener, PhoneStateListener.LISTEN_NONE);
         if (callListener != null) {
             callListener = null;
