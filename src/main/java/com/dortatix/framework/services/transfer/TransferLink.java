@@ -597,6 +597,10 @@ public class TransferLink {
                 System.arraycopy(chunkIndicatorBytes, 0, socketBytes, 1, 1);
 
                 dataSent = Math.min(length, maxBuff);
+                // each chunk is decoded on its own, so it ends on a whole UTF-8 character
+                while (dataSent < length && (bytes[bytes.length - length + dataSent] & 0xC0) == 0x80) {
+                    dataSent--;
+                }
                 System.arraycopy(bytes, bytes.length - length, socketBytes, headerLength, dataSent);
                 length = length - dataSent;
                 Log.d("mce", format("[TransferHandler] (sendArrayToTarget)  sending via socket length:" + dataSent + headerLength));

@@ -160,6 +160,8 @@ public class TransferLinkTest {
         KernelTestSupport.waitFor(() -> named(client, "pong").size() == 1);
         assertEquals(pingId, named(client, "pong").get(0).getString("data"));
 
+        // a text longer than one chunk, of characters that take several bytes each
+        String smsBody = "see you " + "\u20ac".repeat(30000);
         JSONArray items = new JSONArray()
                 .put(item(2, "00000000-0000-0000-0000-00000000000a", new JSONObject().put("id", "1").put("name", "photo.jpg")
                         .put("path", photo.getPath()).put("size", bytes.length)))
@@ -167,7 +169,7 @@ public class TransferLinkTest {
                 .put(item(5, "00000000-0000-0000-0000-00000000000c", new JSONObject().put("number", "5559876").put("duration", "60")
                         .put("date", 1700000000000L).put("type", 2)))
                 .put(item(6, "00000000-0000-0000-0000-00000000000d", new JSONObject().put("title", "Dentist").put("dateStart", 1700000000000L)))
-                .put(item(1, "00000000-0000-0000-0000-00000000000e", new JSONObject().put("address", "5551234").put("body", "see you")
+                .put(item(1, "00000000-0000-0000-0000-00000000000e", new JSONObject().put("address", "5551234").put("body", smsBody)
                         .put("date", "1700000000000").put("messageType", 1)));
         client.promise.sendNotification(new JSONObject().put("name", "transfer").put("notification", items));
 
@@ -193,7 +195,7 @@ public class TransferLinkTest {
         }
         assertTrue(written.toString(), written.toString().contains(CallLog.Calls.CONTENT_URI + " [") && written.toString().contains("5559876"));
         assertTrue(written.toString(), written.toString().contains(CalendarContract.Events.CONTENT_URI + " [") && written.toString().contains("Dentist"));
-        assertTrue(written.toString(), written.toString().contains(Telephony.Sms.CONTENT_URI + " [") && written.toString().contains("see you"));
+        assertTrue(written.toString(), written.toString().contains(Telephony.Sms.CONTENT_URI + " [") && written.toString().contains(smsBody));
 
         // no more items: the receiver refreshes the gallery; the client then closes the receiver
         client.promise.sendNotification(new JSONObject().put("name", "noMoreItems"));
