@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -136,6 +137,11 @@ public class TransferLinkTest {
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         ShadowContentResolver resolver = shadowOf(context.getContentResolver());
         ContactsStore contacts = Robolectric.setupContentProvider(ContactsStore.class, ContactsContract.AUTHORITY);
+        // the receiving device's one calendar that takes events is calendar 3
+        RoboCursor calendars = new RoboCursor();
+        calendars.setColumnNames(Arrays.asList(CalendarContract.Calendars._ID));
+        calendars.setResults(new Object[][]{{"3"}});
+        resolver.setCursor(CalendarContract.Calendars.CONTENT_URI, calendars);
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg");
         photo.getParentFile().mkdirs();
         byte[] bytes = new byte[150000];
@@ -194,7 +200,8 @@ public class TransferLinkTest {
             written.add(insert.getUri() + " " + Arrays.toString(insert.getBulkContentValues()));
         }
         assertTrue(written.toString(), written.toString().contains(CallLog.Calls.CONTENT_URI + " [") && written.toString().contains("5559876"));
-        assertTrue(written.toString(), written.toString().contains(CalendarContract.Events.CONTENT_URI + " [") && written.toString().contains("Dentist"));
+        assertTrue(written.toString(), written.toString().contains(CalendarContract.Events.CONTENT_URI + " [") && written.toString().contains("Dentist")
+                && written.toString().contains("calendar_id=3"));
         assertTrue(written.toString(), written.toString().contains(Telephony.Sms.CONTENT_URI + " [") && written.toString().contains(smsBody));
 
         // no more items: the receiver refreshes the gallery; the client then closes the receiver

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.provider.CalendarContract;
 import android.util.Log;
 
@@ -79,7 +80,8 @@ public class CalendarHandler extends JSONArrayHandler {
     }
 
     /**
-     * Builds the row for one event. Callers always pass "1" as the calendar id.
+     * Builds the row for one event. Callers pass the receiving device's calendar id from
+     * getCalendarId.
      */
     private ContentValues createSingleCalendar(String title, String description, String accountName,
                                                String accountType, long dateStart, long dateEnd,
@@ -120,6 +122,19 @@ public class CalendarHandler extends JSONArrayHandler {
         return values;
     }
 
+    /**
+     * The receiving device's calendar that events are written to: its primary calendar among
+     * those the user may add events to, else the first of them; null when it has none.
+     */
+    private static String getCalendarId(Context context) {
+        try (Cursor c = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
+                new String[]{CalendarContract.Calendars._ID}, CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?",
+                new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)},
+                CalendarContract.Calendars.IS_PRIMARY + " DESC")) {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
 
     @Override
     public TransferableContentItemStatus writeContentItem(Context context, ArrayList<String> uuids) {
@@ -144,7 +159,7 @@ public class CalendarHandler extends JSONArrayHandler {
                 ArrayList<ContentValues> events = new ArrayList<>();
                 String accountName = "accountName";
                 String accountType = "accountType";
-                String calendarId = "1";
+                String calendarId = getCalendarId(context);
                 for (int i = 0; batch != null && i < batch.length(); i++) {
                     // There is no per-item catch here. An element without "details" throws, the
                     // outer catch takes over, and the whole batch reports GeneralError.
@@ -182,7 +197,7 @@ public class CalendarHandler extends JSONArrayHandler {
 
                 String accountName = "accountName";
                 String accountType = "accountType";
-                String calendarId = "1";
+                String calendarId = getCalendarId(context);
 
                 ContentValues event = createSingleCalendar(title,description, accountName, accountType,
                         dateStart ,dateEnd, calendarId, isAllDay, availability, duration,
