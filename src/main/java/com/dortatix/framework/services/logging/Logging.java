@@ -66,6 +66,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.NoSuchPaddingException;
 
@@ -773,9 +774,10 @@ public class Logging extends Service {
                             }
                         });
                         // Blocks the timer or handler thread while holding this instance's lock
-                        // until the upload promise settles. This stops a second pass from reading
-                        // rows that the first pass has not yet deleted.
-                        latch.await();
+                        // until the upload promise settles, for at most TIME_OUT. This stops a
+                        // second pass from reading rows that the first pass has not yet deleted;
+                        // an upload that never answers keeps its rows for a later pass.
+                        latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
                     }
 
                 } else {
