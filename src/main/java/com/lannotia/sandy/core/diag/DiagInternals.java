@@ -75,7 +75,7 @@ public abstract class DiagInternals {
 	 */
 	protected static DateTime toDateTime(long ticks) {
 		DATETIME dt = new DATETIME((byte)2);		
-		dt.setData(ticks);
+		dt.setData(ticks/1000L);
 		DateTime dateTime = new DateTime(DateTime.YEAR_MONTH_DATE_HOUR_MINUTE_SECOND_ZONE);
 		dateTime.day = dt.getData().getDate();
 		dateTime.hour = dt.getData().getHours();
@@ -90,8 +90,7 @@ public abstract class DiagInternals {
 	protected static String toDateTimeString(long ticks) {
 		DATETIME dt = new DATETIME((byte)2);		
 
-		// Unlike toDateTime, ticks is divided by 1000 before being set here. The same long
-		// therefore gives different instants in the two helpers.
+		// As in toDateTime, ticks is in milliseconds and DATETIME holds seconds.
 		dt.setData(ticks/1000L);
 		String dateFormat = "MMM-dd-yyyy HH:mm:ss.SSS";
 		// With no locale given, SimpleDateFormat uses the default locale for the month
