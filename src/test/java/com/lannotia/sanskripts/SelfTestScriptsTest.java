@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.BatteryManager;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -93,5 +95,17 @@ public class SelfTestScriptsTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void appInfoShowsTheInstallDate() throws Exception {
+        long installed = 1600000000000L;
+        PackageManager pm = scripts.dh.app.getPackageManager();
+        for (PackageInfo info : pm.getInstalledPackages(0)) {
+            shadowOf(pm).getInternalMutablePackageInfo(info.packageName).firstInstallTime = installed;
+        }
+        String log = scripts.out(TESTS + "IApplicationTest", "{}").getString("result");
+        String shown = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(installed));
+        assertTrue(log, log.contains("\"installedTime\":\"" + shown));
     }
 }

@@ -83,7 +83,7 @@ public abstract class DiagInternals {
 		dateTime.month = dt.getData().getMonth();
 		dateTime.seconds = dt.getData().getSeconds();
 		dateTime.timezone = 0.0;
-		dateTime.year = dt.getData().getYear();
+		dateTime.year = dt.getData().getYear() + 1900;
 		return dateTime;
 	}
 
