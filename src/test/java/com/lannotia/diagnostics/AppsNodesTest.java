@@ -12,8 +12,12 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.provider.Settings;
 
+import com.lannotia.diagnostics.messages.bearer.Execute;
+import com.lannotia.diagnostics.messages.data.DataRecord;
 import com.lannotia.diagnostics.modules.data.AppInfoData;
+import com.lannotia.diagnostics.modules.data.ShortcutInfoData;
 import com.lannotia.diagnostics.modules.objects.apps.UninstallerInvoker;
 import com.lannotia.messages.datatype.UINT_8;
 import com.lannotia.sandy.core.DiagnosticsLink;
@@ -113,5 +117,29 @@ public class AppsNodesTest {
         link.settle();
         shadowOf(invoker).receiveResult(request.intent, result, null);
         return invoker;
+    }
+
+    @Test
+    public void shortcutSentAsAsciiText() throws Exception {
+        final DiagnosticsLink link = new DiagnosticsLink();
+        ShortcutInfoData shortcut = new ShortcutInfoData();
+        shortcut.action = Settings.ACTION_WIFI_SETTINGS;
+        shortcut.category = shortcut.className = shortcut.dataUri = shortcut.datatype = shortcut.packageName = "";
+        shortcut.intenttype = 1;
+        shortcut.flags = Intent.FLAG_ACTIVITY_NEW_TASK;
+        // a peer that sends the JSON as ASCII text: one byte a character, the encoding byte 1 (ASCII)
+        DataRecord utf8 = new DataRecord(DataRecord.DataEncoding.UTF8, DataRecord.DataCompression.None, DataRecord.DataSerialization.JSON);
+        utf8.setData(ShortcutInfoData.class, shortcut);
+        byte[] sent = utf8.serialize();
+        sent[3] = DataRecord.DataEncoding.ASCII.getValue();
+        DataRecord ascii = new DataRecord();
+        ascii.deserialize(sent, 0);
+        final Execute.ExecRequest request = new Execute.ExecRequest();
+        request.setNode("/apps/short-cut");
+        request.setRecord(ascii);
+
+        Execute.ExecResponse response = (Execute.ExecResponse) link.call(() -> link.controller.sendWait(request, DiagnosticsLink.WAIT));
+        assertEquals(StatusCodes.Completed, response.getStatus());
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(link.app).getNextStartedActivity().getAction());
     }
 }

@@ -45,7 +45,7 @@ public class DataRecord implements Parcelable {
 
     public enum DataEncoding implements EnumConverter<Byte, DataEncoding> {
         NONE((byte) 0,null),
-        ASCII((byte) 1,null),
+        ASCII((byte) 1,"US-ASCII"),
         UTF8((byte) 2,"UTF-8"),
         UTF16LE((byte) 3,"UTF-16LE"),
         UTF16BE((byte) 4,"UTF-16BE");
