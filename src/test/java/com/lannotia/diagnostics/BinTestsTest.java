@@ -24,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
@@ -83,6 +85,22 @@ public class BinTestsTest {
     public void aDownloadDoneWithinTheFirstSecondIsNotSpreadOverTheDuration() throws Exception {
         // all 64 KiB arrive in the first second: bits over that one second
         assertEquals(64 * 1024 * 8, downloadSpeed(64 * 1024, 3), 0);
+    }
+
+    @Test
+    public void aSpeedTestServerThatNeverAnswersEndsWithNoSpeed() throws Exception {
+        DiagnosticsLink link = new DiagnosticsLink();
+        // the server takes the connection and says nothing
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            for (boolean upload : new boolean[]{false, true}) {
+                SpeeTestArgs args = new SpeeTestArgs();
+                args.fileURL = "https://127.0.0.1:" + silent.getLocalPort() + "/file.bin";
+                args.iteration = 1;
+                args.duration = 1;
+                args.isUpload = upload;
+                assertEquals(-1, exec(link, "/bin/tests/net/speed", args, new DOUBLE()).getData(), 0);
+            }
+        }
     }
 
     private static double downloadSpeed(int bytes, int duration) throws Exception {

@@ -81,6 +81,10 @@ public class SpeedTester {
 					URL url = new URL (urlString);
 					connection = (HttpsURLConnection)url.openConnection();
 					connection.setRequestMethod("GET");
+					// A server that takes the connection and never answers ends the test after
+					// its duration instead of holding the waiting loop below for good.
+					connection.setConnectTimeout(duration * 1000);
+					connection.setReadTimeout(duration * 1000);
 					int status_code = connection.getResponseCode();
 					DataInputStream reader = new DataInputStream(connection.getInputStream());
 					if (status_code == HttpsURLConnection.HTTP_OK) {
@@ -193,6 +197,8 @@ public class SpeedTester {
 					URL  url = new URL(uriString);
 					connection = (HttpsURLConnection) url.openConnection();
 					connection.setRequestMethod("POST");
+					connection.setConnectTimeout(duration * 1000);
+					connection.setReadTimeout(duration * 1000);
 					connection.setDoOutput(true);
 					// Chunked streaming sends the body as it is written, so writtenBytes tracks
 					// bytes actually handed to the connection instead of a buffered body.
