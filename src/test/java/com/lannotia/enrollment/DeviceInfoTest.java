@@ -1,5 +1,6 @@
 package com.lannotia.enrollment;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
 import com.lannotia.core.modules.data.EnrollmentData;
+import com.lannotia.enrollment.deviceinfo.Device;
 import com.lannotia.sandy.sandbag.enrollment.IEnrollment;
 import com.lannotia.sandy.sandbag.string;
 
@@ -20,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job: device info upload, at enrollment and again (updateDevInfo) when the phone number changed.
@@ -59,6 +64,31 @@ public class DeviceInfoTest
 
         String info = anchor.server.deviceInfo(uuid);
         assertTrue(info, info.contains("<info id=\"1411\">5559998888</info>"));
+    }
+
+    @Test
+    public void aScriptThreadAndTheMainThreadGetTheDeviceTogether() throws Exception
+    {
+        // a script thread, as in doDeviceInfoUpdate, waits for the main thread to build the Device
+        FutureTask<Device> script = new FutureTask<>(() -> Device.getInstance(anchor.app));
+        Thread thread = new Thread(script);
+        thread.start();
+        while (shadowOf(Looper.getMainLooper()).isIdle())
+        {
+            Thread.sleep(5);
+        }
+        // a deadlock would hold the main thread below for good: the script thread is stopped after 10 s
+        ScheduledExecutorService watchdog = Executors.newSingleThreadScheduledExecutor();
+        watchdog.schedule(thread::interrupt, 10, TimeUnit.SECONDS);
+        // the main thread asks too, as the register() that doDeviceInfoUpdate posts does
+        Device device = Device.getInstance(anchor.app);
+        while (!script.isDone())
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        watchdog.shutdownNow();
+        assertSame(device, script.get());
     }
 
     @Test

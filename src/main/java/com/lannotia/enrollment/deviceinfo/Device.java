@@ -133,14 +133,15 @@ public class Device {
      * The first context passed is kept for the life of the process, and later calls ignore their
      * argument.
      */
-    public static synchronized Device getInstance(final Context context) {
+    public static Device getInstance(final Context context) {
         if (me == null && Looper.myLooper() == null) {
             // The phone-state listeners are bound to the looper of the thread that builds them:
-            // a caller without one (enrollment run by a script) has the main thread build it.
+            // a caller without one (enrollment run by a script) has the main thread build it,
+            // through this method, and waits holding no lock that a main-thread caller needs.
             FutureTask<Device> build = new FutureTask<Device>(new Callable<Device>() {
                 @Override
                 public Device call() {
-                    return new Device(context);
+                    return getInstance(context);
                 }
             });
             new Handler(Looper.getMainLooper()).post(build);
@@ -150,7 +151,9 @@ public class Device {
                 throw new IllegalStateException(e);
             }
         }
-        if (me == null) me = new Device(context);//为设备类创建实例
+        synchronized (Device.class) {
+            if (me == null) me = new Device(context);//为设备类创建实例
+        }
 
         return me;
     }
