@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -175,6 +176,20 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 
 			synchronized (runningAgents) {
 			HashMap<String, DMAgent> agentsPerCase = runningAgents.get(caseId);
+			// Every stored agent of the case goes, running or not, with the exec and purge alarms
+			// that execAgent set under its id.
+			AlarmManager alarmMgr = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+			Cursor agents = AgentHelper.getInstance(getApplicationContext()).getReadableDatabase().query(
+					AgentInfo.TABLE_NAME, new String[] {"id"}, "case_id = ?", new String[] {caseId}, null, null, null);
+			while (agents.moveToNext()) {
+				alarmMgr.cancel(PendingIntent.getService(getApplicationContext(), agents.getInt(0),
+						new Intent(getApplicationContext(), DiagnosticsEngine.class), 0));
+				alarmMgr.cancel(PendingIntent.getService(getApplicationContext(), agents.getInt(0),
+						new Intent(getApplicationContext(), DiagnosticsPurge.class), 0));
+			}
+			agents.close();
+			AgentHelper.getInstance(getApplicationContext())
+					.deleteAgents(caseId);
 			if (agentsPerCase == null)
 				result = 0;
 			else {
@@ -184,8 +199,6 @@ public class DiagnosticsEngine extends Service implements IStateChangeListener {
 				}
 				
 				runningAgents.remove(caseId);
-				AgentHelper.getInstance(getApplicationContext())
-						.deleteAgents(caseId);
 				result = 1;
 
 				//No more cases running kill the service.

@@ -94,6 +94,30 @@ public class DiagnosticsEngineTest {
     }
 
     @Test
+    public void closingACaseEndsTheAlarmsOfItsAgentsRunningOrScheduled() throws Exception {
+        final DiagnosticsLink link = new DiagnosticsLink();
+        final EngineConnection engine = link.call(() -> EngineConnection.get(link.app));
+        AlarmManager alarms = link.app.getSystemService(AlarmManager.class);
+        final ExecutionPolicy policy = new ExecutionPolicy();
+        policy.setExecFrequency(7200000);
+        policy.setPurgeFrequency(3600000);
+        // case-5's agent starts in an hour, case-6's runs now
+        for (final String id : new String[]{"5", "6"}) {
+            policy.setStartTime(id.equals("5") ? System.currentTimeMillis() + 3600000 : 0);
+            assertEquals("case-" + id, link.call(() -> link.controller.openCase("case-" + id)));
+            assertTrue(new File(link.app.getFilesDir(), "diagnostics/cases/case-" + id + "/ctx-" + id).mkdir());
+            final int correlationId = link.call(() -> engine.createAgent("case-" + id, "/bin/tests/net/ping",
+                    WaitingAgent.class.getName(), policy, new DataRecord()));
+            assertEquals(1, (int) link.call(() -> engine.execAgent(correlationId, "ctx-" + id)));
+            assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+
+            assertTrue(link.call(() -> link.controller.closeCase("case-" + id)));
+            assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+            assertEquals(0, (int) link.call(() -> engine.getStatus("case-" + id, "ctx-" + id)));
+        }
+    }
+
+    @Test
     public void anAgentScheduledForLaterReportsItsStoredStateRepeatsAndIsAborted() throws Exception {
         final DiagnosticsLink link = new DiagnosticsLink();
         assertEquals("case-3", link.call(() -> link.controller.openCase("case-3")));
