@@ -103,6 +103,23 @@ public class BinTestsTest {
         }
     }
 
+    @Test
+    public void anUploadOfDuration0EndsWithNoSpeed() throws Exception {
+        DiagnosticsLink link = new DiagnosticsLink();
+        SSLSocketFactory system = HttpsURLConnection.getDefaultSSLSocketFactory();
+        try (LocalServer server = LocalServer.https(200, new byte[0])) {
+            HttpsURLConnection.setDefaultSSLSocketFactory(LocalServer.trustingContext().getSocketFactory());
+            SpeeTestArgs args = new SpeeTestArgs();
+            args.fileURL = "https://127.0.0.1:" + server.port() + "/upload";
+            args.iteration = 1;
+            args.duration = 0;
+            args.isUpload = true;
+            assertEquals(-1, exec(link, "/bin/tests/net/speed", args, new DOUBLE()).getData(), 0);
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(system);
+        }
+    }
+
     private static double downloadSpeed(int bytes, int duration) throws Exception {
         DiagnosticsLink link = new DiagnosticsLink();
         SSLSocketFactory system = HttpsURLConnection.getDefaultSSLSocketFactory();

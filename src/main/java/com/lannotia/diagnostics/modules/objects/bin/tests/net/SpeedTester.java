@@ -232,7 +232,9 @@ public class SpeedTester {
 		}).start();
 
 		while (true) {   //Wait for upload to begin
-			if (startTimer.get()==true ||errored.get()==true)
+			// With duration 0 there is nothing to sample, and the writer's one block can start and
+			// end between two polls, so there is no wait.
+			if (startTimer.get()==true ||errored.get()==true || timer.intValue() == 0)
 				break;
 			try {
 				Thread.sleep(200);
